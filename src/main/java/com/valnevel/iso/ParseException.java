@@ -1,0 +1,7 @@
+package com.valnevel.iso;
+
+public class ParseException extends Exception {
+	public ParseException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package com.valnevel.sd.exception;
+
+import com.valnevel.ut.exception.StreamException;
+
+public class BlobArrayStreamException extends StreamException {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,20 @@
+package ifs.ra.activities
+
+import android.view.View
+import kotlin.jvm.internal.Ref
+
+/**
+ * Holds the row view, list reference, index and value and forwards every click, with the clicked
+ * view, to ActionsNegotiation.
+ */
+class ActionsNegotiationExternalSyntheticLambda17(
+    val negotiation: ActionsNegotiation,
+    val itemView: View,
+    val itemsRef: Ref.ObjectRef<*>,
+    val index: Int,
+    val value: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        ActionsNegotiation.r8Lambda17(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+    }
+}

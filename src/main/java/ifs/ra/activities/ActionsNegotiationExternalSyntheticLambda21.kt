@@ -1,0 +1,20 @@
+package ifs.ra.activities
+
+import android.view.View
+import kotlin.jvm.internal.Ref
+
+/**
+ * Bundles one row's view, list reference, index and value so each click reaches ActionsNegotiation
+ * with them.
+ */
+class ActionsNegotiationExternalSyntheticLambda21(
+    val negotiation: ActionsNegotiation,
+    val itemView: View,
+    val itemsRef: Ref.ObjectRef<*>,
+    val index: Int,
+    val value: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        ActionsNegotiation.r8Lambda21(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+    }
+}

@@ -1,0 +1,20 @@
+package ifs.ra.activities
+
+import android.view.View
+import kotlin.jvm.internal.Ref
+
+/**
+ * Keeps the row's view, list reference, index and value, passing them and the clicked view to
+ * ActionsNegotiation.
+ */
+class ActionsNegotiationExternalSyntheticLambda36(
+    val negotiation: ActionsNegotiation,
+    val itemView: View,
+    val itemsRef: Ref.ObjectRef<*>,
+    val index: Int,
+    val value: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        ActionsNegotiation.r8Lambda36(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+    }
+}

@@ -1,0 +1,13 @@
+package ifs.ra.activities
+
+import android.view.View
+
+/**
+ * Applies the form's font when the version item view is bound.
+ */
+class GdprVersionItemViewBound(private val form: GDPRApi_form) : (View) -> Unit {
+    override fun invoke(view: View) {
+        form.changeFontType(view)
+    }
+
+}

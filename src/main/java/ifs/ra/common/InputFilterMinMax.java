@@ -1,0 +1,43 @@
+package ifs.ra.common;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class InputFilterMinMax implements InputFilter {
+
+    private int min, max;
+
+    public InputFilterMinMax(int _min, int _max) {
+
+        min = _min;
+        max = _max;
+    }
+
+    public InputFilterMinMax(String _min, String _max) {
+
+        min = Integer.parseInt(_min);
+        max = Integer.parseInt(_max);
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+
+        try {
+
+            // Source is appended to the end of dest, ignoring dstart and dend. With max 100, "10"
+            // plus "5" gives 105 and is refused. Text outside the int range throws and is also
+            // refused.
+            int input = Integer.parseInt(dest.toString() + source.toString());
+            if(isInRange(min, max, input)) return null;
+
+        } catch (NumberFormatException nfe) { }
+
+        return "";
+    }
+
+    private boolean isInRange(int a, int b, int c) {
+
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+}
