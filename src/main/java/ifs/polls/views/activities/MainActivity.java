@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 
         if (llista_answers.size() != 0) {
             for (int i =0; i< llista_answers.size();i++) {
-                if (llista_answers.get(i).getWfPollAnswerId() == idAnswer) {
+                if (idAnswer.equals(llista_answers.get(i).getWfPollAnswerId())) {
                     llista_answers.remove(i);
                     afegir = true;
                 }
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 
         if( llista_answers.size() != 0 ){
             for(int i = 0; i < llista_answers.size(); i++){
-                if (llista_answers.get(i).getWfPollAnswerId() == idAnswer) {
+                if (idAnswer.equals(llista_answers.get(i).getWfPollAnswerId())) {
                     llista_answers.remove(i);
                     afegir = true;
                 }

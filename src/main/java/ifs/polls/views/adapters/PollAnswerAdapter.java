@@ -112,7 +112,7 @@ public class PollAnswerAdapter extends ArrayAdapter<WfPollAnswer> {
             Theme.setImageViewEnabled(context, checkBox, false);
             // Mirem les respostes que hi ha guardades
             for (int i = 0; i < getLlistaAnswers().size(); i++) {
-                if (getLlistaAnswers().get(i).getWfPollAnswerId() == poll_item.getId()) {
+                if (poll_item.getId().equals(getLlistaAnswers().get(i).getWfPollAnswerId())) {
                     checkBox.setImageResource(R.drawable.checkbox_checked);
                     Theme.setImageViewEnabled(context, checkBox, true);
                 }
