@@ -8,7 +8,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 unpacked=$target/aar
 mkdir -p "$unpacked" "$target/classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
-packages=ifs.polls
+packages=ifs.polls:com.renreria.signature.sdk
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$unpacked/$name

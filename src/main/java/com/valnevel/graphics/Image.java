@@ -36,7 +36,7 @@ public class Image {
 	private int pixels[];
 	
 	public enum Mime {		
-		JPG(new byte[]{}) , PNG(new byte[]{}), UNKNOW(new byte[]{});
+		JPG(new byte[]{(byte)0xFF, (byte)0xD8, (byte)0xFF}) , PNG(new byte[]{(byte)0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}), UNKNOW(new byte[]{});
 		
 		private byte[] head;
 	

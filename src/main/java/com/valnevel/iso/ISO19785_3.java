@@ -51,13 +51,13 @@ public class ISO19785_3 {
 				"<Integrity>false</Integrity>\n";
 
 		s += "<CreationDate>" + now + "</CreationDate>\n";
-		sd = "<CreationDate>" + last + "</CreationDate>\n";
+		sd = "</BIRInfo>\n<BDBInfo>\n<CreationDate>" + last + "</CreationDate>\n";
 		
 		s += sd;
 
 		s += "<Type>SignatureSign</Type>\n" + 
 				"</BDBInfo>\n" + 
-				"<BDB>" + encode(exporter) + "";
+				"<BDB>" + encode(exporter) + "</BDB>\n</BIR>\n";
 		return s;
 	}
 			
@@ -98,7 +98,7 @@ public class ISO19785_3 {
 
 	public static BIRType read(String birTxt) throws XmlPullParserException, IOException{
 		XmlPullParser parser = Xml.newPullParser();
-		parser.setFeature("", false);
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 		parser.setInput(new StringReader(birTxt));
 		parser.nextTag();		
 		return readBIR(parser);
@@ -107,7 +107,7 @@ public class ISO19785_3 {
 	private static BIRType readBIR(XmlPullParser parser)
 			throws XmlPullParserException, IOException {
 		BIRType birType = new BIRType();
-		parser.require(XmlPullParser.START_TAG, "", "");
+		parser.require(XmlPullParser.START_TAG, "", "BIR");
 		while (parser.next() != XmlPullParser.END_TAG) {
 		    if (parser.getEventType() != XmlPullParser.START_TAG) {
 		        continue;
@@ -116,24 +116,24 @@ public class ISO19785_3 {
 
 		    if("Version".equals(name)){
 		    	readVersion(parser, birType);
-		    } else if("".equals(name)){
+		    } else if("CBEFFVersion".equals(name)){
 		    	readCBEFFVersion(parser, birType);
-		    } else if("".equals(name)){
+		    } else if("BIRInfo".equals(name)){
 		    	readBIRInfo(parser, birType);
-		    } else if("".equals(name)){
+		    } else if("BDBInfo".equals(name)){
 		    	readBDBInfo(parser, birType);
 		    } else if("SBInfo".equals(name)){
 		    	readSBInfo(parser, birType);
-		    } else if("".equals(name)){
+		    } else if("BIR".equals(name)){
 		    	List<BIRType> birs = birType.getBIR();
 		    	if(birs == null){
 		    		birs = new ArrayList<BIRType>();
 		    		birType.setBIR(birs);
 		    	}
 		    	birs.add(readBIR(parser));
-		    } else if("".equals(name)){
+		    } else if("BDB".equals(name)){
 		    	birType.setBDB(readText(parser));
-		    } else if("".equals(name)){
+		    } else if("SB".equals(name)){
 		    	birType.setSB(readText(parser));
 		    }
 		}
@@ -169,7 +169,7 @@ public class ISO19785_3 {
 
 	private static void readCBEFFVersion(XmlPullParser parser, BIRType birType) throws IOException, XmlPullParserException{
 		VersionType version = new VersionType();
-		parser.require(XmlPullParser.START_TAG, "", "");
+		parser.require(XmlPullParser.START_TAG, "", "CBEFFVersion");
 		while (parser.next() != XmlPullParser.END_TAG) {
 		    if (parser.getEventType() != XmlPullParser.START_TAG) {
 		        continue;
@@ -197,7 +197,7 @@ public class ISO19785_3 {
 
 	private static void readBIRInfo(XmlPullParser parser, BIRType birType) throws IOException, XmlPullParserException{
 		BIRInfoType birInfo = new BIRInfoType();
-		parser.require(XmlPullParser.START_TAG, "", "");
+		parser.require(XmlPullParser.START_TAG, "", "BIRInfo");
 		while (parser.next() != XmlPullParser.END_TAG) {
 		    if (parser.getEventType() != XmlPullParser.START_TAG) {
 		        continue;
@@ -278,7 +278,7 @@ public class ISO19785_3 {
 
 	private static void readBDBInfo(XmlPullParser parser, BIRType birType) throws IOException, XmlPullParserException{
 		BDBInfoType bdbInfo = new BDBInfoType();
-		parser.require(XmlPullParser.START_TAG, "", "");
+		parser.require(XmlPullParser.START_TAG, "", "BDBInfo");
 		while (parser.next() != XmlPullParser.END_TAG) {
 		    if (parser.getEventType() != XmlPullParser.START_TAG) {
 		        continue;

@@ -7,6 +7,11 @@ import com.renreria.signature.sdk.exception.SignatureSDKException;
 import com.valnevel.iso.ParseException;
 import com.valnevel.pad.PenData;
 import com.valnevel.sx.sigcom.SigObj;
+import com.valnevel.sx.sigcom.SigObj.CaptData;
+import com.valnevel.sx.sigcom.SigObj.DataStatus;
+import com.valnevel.sx.sigcom.SigObj.TextFormat;
+import com.valnevel.sx.sigcom.SigObj.TimeZone;
+import com.valnevel.ut.integrity.StoreIntegrity.IntegrityStatus;
 import com.valnevel.ut.integrity.StoreIntegrity;
 
 import java.io.File;
@@ -301,7 +306,7 @@ public class Signature {
 	 * @return The content of the field
 	 * @throws SignatureSDKException
 	 */
-	public String getAdditionalData(CaptureData type) throws SignatureSDKException {
+	public String getAdditionalData(CaptData type) throws SignatureSDKException {
 		SigObj.CaptData t = null;
 		switch(type){
 			case CaptDigitizer: t = SigObj.CaptData.CaptDigitizer; break;

@@ -347,7 +347,7 @@ public class SigRenderer extends Renderer implements Render.RenderCallback {
 
         // Only a finished path is handed to the boundary builder.
         if (pathBuilder.hasFinished()) {
-            boundaryBuilder.addPath(pathBuilder.getPathBuffer(), pathBuilder.getPathSize(), pathBuilder.getStride());
+            boundaryBuilder.addPath(pathBuilder.getPathBuffer(), 0, pathBuilder.getPathSize() / pathBuilder.getStride());
         }
         return 0;
     }

@@ -1,0 +1,8 @@
+package com.renreria.ink.willformat.aspects;
+
+public interface Measurable {
+    float getWidth();
+    float getHeight();
+    void setWidth(float width);
+    void setHeight(float height);
+}
