@@ -601,7 +601,7 @@ class GeocarSignature : BaseAppCompatActivity(), SyncHandlerDelegate {
         }
 
         /**
-         * Hace una expansion en el area del Dibujo en la [INICIO...FIN] de acuerdo al evento táctil
+         * Hace una expansion en el area del Dibujo en la (INICIO...FIN) de acuerdo al evento táctil
          *
          * @param historicalX Coordenada en X
          * @param historicalY Coordenada en Y
