@@ -15,6 +15,8 @@ for aar in "$target"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
+    # classes built on the old support library are pointed at AndroidX
+    if [ -f "$dir/classes.jar" ]; then python3 "$base/build/jetify.py" "$dir/classes.jar"; fi
     if [ -d "$dir/res" ]; then
       # aapt v1 reads none of these aapt2 forms: rewrite them in the unpacked copy
       find "$dir/res" -name '*.xml' -exec sed -i -E \
