@@ -8,6 +8,8 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 unpacked=$target/aar
 mkdir -p "$unpacked" "$target/classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
+# resources of the stand-ins for libraries that no registry serves
+if [ -d "$base/stubs/src/main/res" ]; then res_args+=(-S "$base/stubs/src/main/res"); fi
 packages=ifs.polls
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
