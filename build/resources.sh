@@ -8,6 +8,8 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 unpacked=$target/aar
 mkdir -p "$unpacked" "$target/classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
+# resources of the stand-ins for libraries that no registry serves
+if [ -d "$base/stubs/src/main/res" ]; then res_args+=(-S "$base/stubs/src/main/res"); fi
 packages=ifs.polls:com.renreria.signature.sdk
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
@@ -15,6 +17,8 @@ for aar in "$target"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
+    # classes built on the old support library are pointed at AndroidX
+    if [ -f "$dir/classes.jar" ]; then python3 "$base/build/jetify.py" "$dir/classes.jar"; fi
     if [ -d "$dir/res" ]; then
       # aapt v1 reads none of these aapt2 forms: rewrite them in the unpacked copy
       find "$dir/res" -name '*.xml' -exec sed -i -E \
