@@ -40,7 +40,7 @@ for aar in "$target"/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/ifs-ra.ap_" \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk
 # The code reads view ids as R.ViewIds.x and ifs.ra.ViewIds.x too: both are the ids of R.id.
 python3 - "$target/generated-sources/r/ifs/ra" <<'PY'
@@ -56,5 +56,6 @@ PY
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/ifs-ra.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
 android_custom_package=ifs.ra
 PROPS

@@ -668,7 +668,7 @@ public class Globals {
 		// value the preferences lack.
 		SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
 	    SharedPreferences.Editor editor = prefs.edit();
-	    editor.putLong("workfileId",id);
+	    editor.putLong("launch_workfileId",id);
 	    // commit() writes synchronously on the calling thread, so the value is on disk before this
 	    // method returns. Its boolean result is ignored.
 	    editor.commit();
@@ -1306,9 +1306,7 @@ public class Globals {
 		
 		if(vPrint ==0){
 			SharedPreferences prefs = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(mContext);
-			// The preference key differs from the field name. The key string, not the field, is
-			// what must match the code that writes this setting.
-			vPrint = prefs.getInt("fingerprint",0);
+			vPrint = prefs.getInt("print",0);
 		}
 		return vPrint;
 	}

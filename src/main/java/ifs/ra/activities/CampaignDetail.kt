@@ -13,7 +13,6 @@ import android.widget.ListView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat
 
 import ifs.ra.Globals
 import ifs.ra.R
@@ -78,7 +77,7 @@ class CampaignDetail : BaseActivity(), SyncHandlerDelegate {
             }
         }
         // Not exported, so only broadcasts from this app reach it.
-        ContextCompat.registerReceiver(this, mMessageReceiver, IntentFilter("unique_name"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(mMessageReceiver, IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED)
         setBrandColor()
     }
 

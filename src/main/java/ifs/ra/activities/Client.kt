@@ -777,7 +777,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
                     val country_id = (spCountry.selectedItem as Country).id!!
                     val iso = Globals.getvCountry()
 
-                    if (!Dni.verifyDni(doc, country_id, client_type, iso)) {
+                    if (!Dni.verifyDni(doc, country_id, client_type.toInt(), iso)) {
                         Utils.showMessage(
                             getString(R.string.title_error_dni),
                             getString(R.string.title_ok),

@@ -90,7 +90,7 @@ class CommentActivity : BaseActivity(), SyncHandlerDelegate {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so a touch outside the popup cannot close it. That would skip
         // the unsaved-changes prompt and the result set in doBack.
-        isFinishOnTouchOutside = false
+        setFinishOnTouchOutside(false)
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.workfile_comment_popup)
@@ -116,7 +116,7 @@ class CommentActivity : BaseActivity(), SyncHandlerDelegate {
         }
         // The filter is appended rather than assigned alone, so the layout's own filters, such as
         // a length limit, keep working.
-        if (Globals.getvCapitalLetters() == 1) {
+        if (Globals.getvCapitalLetters().toInt() == 1) {
             val oldFilters = findViewById<EditText>(R.id.etCommentMain).filters
             val newFilters = arrayOfNulls<InputFilter>(oldFilters.size + 1)
             System.arraycopy(oldFilters, 0, newFilters, 0, oldFilters.size)
@@ -478,7 +478,7 @@ class CommentActivity : BaseActivity(), SyncHandlerDelegate {
             etComment.clearFocus()
             // The comment marked last is read-only for everyone, and its button is hidden further
             // down.
-            if (comment.last) {
+            if (comment.last == true) {
                 etComment.isEnabled = false
                 Theme.setImageViewEnabled(this, btnRemove, false)
             } else {
@@ -489,7 +489,7 @@ class CommentActivity : BaseActivity(), SyncHandlerDelegate {
                 ) {
                     // The AllCaps filter is added to the existing filters instead of replacing
                     // them, so any limits from the layout stay in force.
-                    if (Globals.getvCapitalLetters() == 1) {
+                    if (Globals.getvCapitalLetters().toInt() == 1) {
                         val oldFilters = etComment.filters
                         val newFilters = arrayOfNulls<InputFilter>(oldFilters.size + 1)
                         System.arraycopy(oldFilters, 0, newFilters, 0, oldFilters.size)
@@ -592,7 +592,7 @@ class CommentActivity : BaseActivity(), SyncHandlerDelegate {
             if (timeChanged) {
                 txvCommentDate.text = "${txvCommentDate.text} (${getString(R.string.title_edited)}: ${Utils.getStringDateFromTimestampNoTimeZone(comment.modified!!)})"
             }
-            if (comment.last) {
+            if (comment.last == true) {
                 btnRemove.visibility = View.GONE
             } else {
                 btnRemove.setImageResource(R.drawable.clear_white)
@@ -713,7 +713,7 @@ class CommentActivity : BaseActivity(), SyncHandlerDelegate {
             final_matches_text = ArrayList()
             // With the capital letters setting on, the choices are uppercased to match the AllCaps
             // filter on the field. Otherwise the list is the recognizer's own list.
-            if (Globals.getvCapitalLetters() == 1) {
+            if (Globals.getvCapitalLetters().toInt() == 1) {
                 if (matches_text != null) {
                     for (str in matches_text.indices) {
                         final_matches_text.add(matches_text[str].uppercase(Locale.getDefault()))

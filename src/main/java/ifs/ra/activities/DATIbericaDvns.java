@@ -54,6 +54,9 @@ public class DATIbericaDvns extends ListViewPaginationActivity implements
 	private Dialog progressDialog;
 	private Boolean finalizada = false;
 
+	private SyncHandlerDATGetDVNS handlerDATGetDVNS;
+	private SyncHandlerDATAddDVN handlerDATAddDVN;
+
 	//Activity data
 	private long ref_id = 0;
     private long vehicle_id = 0;

@@ -421,7 +421,7 @@ class DeliveryAcceptance : BaseActivity(), View.OnClickListener, SyncHandlerDele
 
         handlerResendDeliveryAcceptanceLink = SyncHandlerResendDeliveryAcceptanceLink(this, this)
         handlerResendDeliveryAcceptanceLink?.id = id
-        handlerResendDeliveryAcceptanceLink?.acceptance_contact_method = acceptance_contact_method
+        handlerResendDeliveryAcceptanceLink?.acceptance_contact_method = acceptance_contact_method.toInt()
         handlerResendDeliveryAcceptanceLink?.vehicle_client_id = vehicle_client_id
         handlerResendDeliveryAcceptanceLink?.signature_vat_number = client_signature_document
         handlerResendDeliveryAcceptanceLink?.signature_name = client_signature_name
@@ -508,7 +508,7 @@ class DeliveryAcceptance : BaseActivity(), View.OnClickListener, SyncHandlerDele
                 val country: String = Globals.getvCountry()
                 // client_type comes from the extras or the selected client. Its default is 0, so
                 // the !! holds unless a null is assigned.
-                if (!Dni.verifyDni(dni, 0, this.client_type!!, country)) {
+                if (!Dni.verifyDni(dni, 0, this.client_type!!.toInt(), country)) {
                     Utils.showMessage(
                         getString(R.string.title_error_dni),
                         getString(R.string.title_ok),

@@ -218,7 +218,7 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
         }
 }
 
-    private lateinit var ctx:Context
+    lateinit var ctx:Context
 
     /**
      * Runs bar at once unless the main fragment is active and reports changes, in which case bar

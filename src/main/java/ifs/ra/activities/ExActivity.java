@@ -4157,7 +4157,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
         // Not exported, so only broadcasts from inside the app with the action "unique_name" reach
         // it.
-        ContextCompat.registerReceiver(this, mMessageReceiver, new IntentFilter("unique_name"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -352,7 +352,7 @@ public class FechaEntrega extends BaseActivity implements View.OnClickListener {
 			}
 		};
 		// Registering BroadcastReceiver
-		ContextCompat.registerReceiver(this, mMessageReceiver, new IntentFilter("unique_name"), ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
 		setBrandColor();
 	}
 

@@ -97,7 +97,7 @@ class GDPR_Renreria_signature : BaseAppCompatActivity(), SyncHandlerDelegate {
         // on only when its print flag is exactly 1.
         printConfig = extras!!.getParcelable("print_config")
         if (printConfig != null) {
-            bPrint = printConfig!!.print == 1.toShort()
+            bPrint = printConfig!!.print == 1
         }
         type = extras.getInt("type")
         client_name = extras.getString("client_name")
@@ -190,7 +190,7 @@ class GDPR_Renreria_signature : BaseAppCompatActivity(), SyncHandlerDelegate {
 
         //impresoras
         if (printConfig != null && printConfig!!.printers != null && printConfig!!.printers!!.size > 0) {
-            checkPrintControl(printConfig!!.print == 1.toShort())
+            checkPrintControl(printConfig!!.print == 1)
             spClientPrinter = findViewById(R.id.spClientPrinter)
             val printerAdapter = PrinterAdapter(this)
             printerAdapter.setNotifyOnChange(true)
@@ -251,20 +251,20 @@ class GDPR_Renreria_signature : BaseAppCompatActivity(), SyncHandlerDelegate {
             }
             spAdvisorPrinter!!.setSelection(getPrinterPosition(printConfig!!.advisor_printer_id))
             var chkPrintClient = findViewById<ImageView>(R.id.chkPrintClient)
-            checkControl(chkPrintClient, printConfig!!.print_client == 1.toShort())
+            checkControl(chkPrintClient, printConfig!!.print_client == 1)
             chkPrintClient.setOnClickListener {
                 // Toggles between 1 and 0. Any stored value other than 1 counts as off and becomes
                 // 1.
-                printConfig!!.print_client = (if (printConfig!!.print_client == 1.toShort()) 0 else 1).toShort()
-                checkControl(chkPrintClient, printConfig!!.print_client == 1.toShort())
+                printConfig!!.print_client = if (printConfig!!.print_client == 1) 0 else 1
+                checkControl(chkPrintClient, printConfig!!.print_client == 1)
             }
 
             //Advisor
             var chkPrintAdvisor = findViewById<ImageView>(R.id.chkPrintAdvisor)
-            checkControl(chkPrintAdvisor, printConfig!!.print_advisor == 1.toShort())
+            checkControl(chkPrintAdvisor, printConfig!!.print_advisor == 1)
             chkPrintAdvisor.setOnClickListener {
-                printConfig!!.print_advisor = (if (printConfig!!.print_advisor == 1.toShort()) 0 else 1).toShort()
-                checkControl(chkPrintAdvisor, printConfig!!.print_advisor == 1.toShort())
+                printConfig!!.print_advisor = if (printConfig!!.print_advisor == 1) 0 else 1
+                checkControl(chkPrintAdvisor, printConfig!!.print_advisor == 1)
             }
 
         } else
@@ -325,7 +325,7 @@ class GDPR_Renreria_signature : BaseAppCompatActivity(), SyncHandlerDelegate {
         bundle.putBoolean("save_client_data", bSaveClientData)
 
         if (printConfig != null) {
-            printConfig!!.print = (if (bPrint) 1 else 0).toShort()
+            printConfig!!.print = if (bPrint) 1 else 0
             printConfig!!.print_warehouse = 0
         }
         bundle.putParcelable("print_config", printConfig)

@@ -39,7 +39,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
-import androidx.legacy.app.ActivityCompat
+import androidx.core.app.ActivityCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -675,26 +675,26 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
             loading(getString(R.string.title_loading))
             handlerUpdateGeocarStatus = SyncHandlerUpdateGeocarStatus(this, this)
             handlerUpdateGeocarStatus?.let {
-                if (geocar.getUser_id() != viduser!!.toLong()) {
+                if (geocar.user_id != viduser!!.toLong()) {
                     it.geocar_user_id = viduser!!.toLong()
                 } else {
                     it.geocar_user_id = 0L
                 }
-                it.geocar_id = (geocar.getId())
+                it.geocar_id = (geocar.id)
                 it.status = nextStatus
                 // Coordinates are sent only once a fix or a restored position exists.
                 if (userLatLang != null) {
                     it.latitude = userLatLang!!.latitude
                     it.longitude = userLatLang!!.longitude
                 }
-                it.kms = geocar.getKms()
-                it.comments = geocar.getComments()
+                it.kms = geocar.kms
+                it.comments = geocar.comments
                 it.start()
             }
-            geocar.setStatus(nextStatus)
-            _geocars[pos].setStatus(geocar.getStatus())
-            if (geocar.getUser_id() != viduser!!.toLong()) {
-                geocar.setUser_id(viduser!!.toLong())
+            geocar.status = nextStatus
+            _geocars[pos].status = geocar.status
+            if (geocar.user_id != viduser!!.toLong()) {
+                geocar.user_id = viduser!!.toLong()
             }
             setGeocarStatus(geocar, pos)
         }
@@ -932,7 +932,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
             Theme.setImageButtonEnabled(this, btnHelp, true, Color.WHITE, Theme.getDisabledColor())
             Theme.setImageButtonEnabled(this, btnLogout, true, Color.WHITE, Theme.getDisabledColor())
 
-            branch_adapter!!.setColor_text_font(Theme.getTextColor())
+            branch_adapter!!.color_text_font = Theme.getTextColor()
 
         } else {
 
@@ -1312,22 +1312,22 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
     //region Map - Geocars
     private fun openGeocarDetail(geocar: Geocar, pos: Int) {
         setGeocarStatus(geocar, pos)
-        val data = Utils.getDateFromTimestamp(geocar.getGeocar_date().toLong())
+        val data = Utils.getDateFromTimestamp(geocar.geocar_date.toLong())
         val strData = Utils.formatDateTimeNoTimezone(Utils.getStringDateFormat() + " HH:mm", data)
         tvDate.text = strData
-        tvVehicleBrand.text = geocar.getBrand() + " " + geocar.getModel()
-        tvVehiclePlate.text = geocar.getLicense_plate()
-        tvVehicleVin.text = geocar.getVin()
-        tvClient.text = geocar.getClient_name()
-        tvClientAddress.text = geocar.getAddress()
-        tvClientTelephone.text = geocar.getClient_telephone()
-        if (!geocar.getClient_telephone().isNullOrEmpty()) {
+        tvVehicleBrand.text = geocar.brand + " " + geocar.model
+        tvVehiclePlate.text = geocar.license_plate
+        tvVehicleVin.text = geocar.vin
+        tvClient.text = geocar.client_name
+        tvClientAddress.text = geocar.address
+        tvClientTelephone.text = geocar.client_telephone
+        if (!geocar.client_telephone.isNullOrEmpty()) {
             btnPhone.visibility = View.VISIBLE
             btnPhone.setOnClickListener {
                 val callIntent = Intent(Intent.ACTION_DIAL)
                 // Dials only when some app handles ACTION_DIAL.
                 if (callIntent.resolveActivity(packageManager) != null) {
-                    callIntent.data = Uri.parse("tel:" + geocar.getClient_telephone())
+                    callIntent.data = Uri.parse("tel:" + geocar.client_telephone)
                     startActivity(callIntent)
                 }
             }
@@ -1337,9 +1337,9 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
             // Status 2 navigates to the company address; any other status navigates to the
             // geocar's coordinates. Nothing opens when the Google Maps app is absent.
             val uriStr = if (geocar.status == 2) {
-                "google.navigation:q=" + geocar.getCompany_address() + ", " + geocar.getCompany_city()
+                "google.navigation:q=" + geocar.company_address + ", " + geocar.company_city
             } else
-                "google.navigation:q=" + geocar.getLatitude() + "," + geocar.getLongitude()
+                "google.navigation:q=" + geocar.latitude + "," + geocar.longitude
             val gmmIntentUri = Uri.parse(uriStr)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
@@ -1348,7 +1348,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
             }
         }
         if (geocar.status != 3 && geocar.status != 5) {
-            centerMap(LatLng(geocar.getLatitude(), geocar.getLongitude()))
+            centerMap(LatLng(geocar.latitude, geocar.longitude))
         }
         val animFadein = AnimationUtils.loadAnimation(this, R.anim.abc_fade_in)
         animFadein.duration = 1500
@@ -1370,7 +1370,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         // The button shows for any geocar with status 0. From status 1 on, it shows only to the
         // geocar's own user, and INVISIBLE keeps its space in the layout.
         if (geocar.status > 0) {
-            if (geocar.getUser_id() != viduser!!.toLong()) {
+            if (geocar.user_id != viduser!!.toLong()) {
                 btnChangeStatus.visibility = View.INVISIBLE
             } else {
                 btnChangeStatus.visibility = View.VISIBLE
@@ -1380,9 +1380,9 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         }
         when (geocar.status) {
             0 -> {
-                if (geocar.getType() == 0 || geocar.getType() == 3) {
+                if (geocar.type == 0 || geocar.type == 3) {
                     next = 1
-                    if (geocar.getType() == 0) {
+                    if (geocar.type == 0) {
                         tvChangeStatus.text = getString(R.string.button_geocar_status_0_type_0)
                     }
                     else {
@@ -1397,7 +1397,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
                 cvStatus.setCardBackgroundColor(Color.parseColor("#A9D0F5"))
             }
             1 -> {
-                if (geocar.getType() == 3) {
+                if (geocar.type == 3) {
                     next = 5
                     tvChangeStatus.text = getString(R.string.button_geocar_status_4)
                 }
@@ -1445,7 +1445,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
                     // geoCAR, geocarNextStatus and geocarPosition, and is sent only when
                     // GeocarSignature returns (request 1). Every other move is sent at once.
                     if (next == 2 || next == 5) {
-                        getLegalTexts(geocar.getId())
+                        getLegalTexts(geocar.id)
                         geoCAR = geocar
                         geocarNextStatus = next
                         geocarPosition = pos
@@ -1498,7 +1498,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         var intent = Intent(this, GeocarSignature::class.java)
         val sbun = Bundle()
         sbun.putParcelable("print_config", printConfig)
-        sbun.putLong("ref_id", geoCAR!!.getId())
+        sbun.putLong("ref_id", geoCAR!!.id)
         intent.putExtras(sbun)
         startActivityForResult(intent, 1)
     }

@@ -105,7 +105,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
 		page = 1
         adapter = MenuPricingKitsAdapter(this)
 		// Must run after getBundle, which loads branchVatTypes.
-		adapter.vatTypes = branchVatTypes
+		adapter.setVatTypes(branchVatTypes)
 		lvKits.adapter = adapter
 		pagination(1)
 	}

@@ -529,7 +529,7 @@ class NewTrack : BaseAppCompatActivity(), SyncHandlerDelegate, OnMapsSdkInitiali
                 this.stopMark = mMap!!.addMarker(
                     MarkerOptions()
                         .position(myCoord)
-                        .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("round_red", 40, 40)))
+                        .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("round_red", 40, 40)!!))
                         .anchor(0.5f, 0.5f)
                 )
             } else {
@@ -687,7 +687,7 @@ class NewTrack : BaseAppCompatActivity(), SyncHandlerDelegate, OnMapsSdkInitiali
                     trackPol = PolylineOptions()
                     mMap!!.addMarker(MarkerOptions()
                         .position(myCoord)
-                        .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("round_green", 40, 40)))
+                        .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("round_green", 40, 40)!!))
                         .anchor(0.5f, 0.5f)
                     )
                 }
@@ -815,7 +815,7 @@ class NewTrack : BaseAppCompatActivity(), SyncHandlerDelegate, OnMapsSdkInitiali
         }
     }
 
-    private fun resizeMapIcons(iconName: String, width: Int, height: Int): Bitmap {
+    private fun resizeMapIcons(iconName: String, width: Int, height: Int): Bitmap? {
         val imageBitmap = BitmapFactory.decodeResource(
             resources,
             resources.getIdentifier(iconName, "drawable", packageName)

@@ -189,13 +189,13 @@ class OrSections : Activity(), SyncHandlerDelegate {
 				while (i < n) {
 					val ca = handlerGetDatosNegociacion!!.getCampanas()[i]
 					val se = SectionElement()
-					se.setId(ca.id)
-					se.setType(SectionElement.Type.CAMPAIGN.ordinal.toShort())
-					se.setCode(ca.getCampana())
-					se.setDescription(ca.getCampana())
+					se.id = ca.id
+					se.type = SectionElement.Type.CAMPAIGN.ordinal.toShort()
+					se.code = ca.getCampana()
+					se.description = ca.getCampana()
 					// Campaigns carry no action type of their own, so they are always filed under
 					// action type 1.
-					se.setAction_type(1)
+					se.action_type = 1
 					addSectionElement(se)
 					i += 1
 				}
@@ -205,11 +205,11 @@ class OrSections : Activity(), SyncHandlerDelegate {
 				while (o < m) {
 					val of = handlerGetDatosNegociacion!!.getOfertes()[o]
 					val se = SectionElement()
-					se.setId(of.getId())
-					se.setType(SectionElement.Type.OFFER.ordinal.toShort())
-					se.setCode(of.getcodigo())
-					se.setDescription(of.getDescripcionC())
-					se.setAction_type(of.getTipoAveria())
+					se.id = of.getId()
+					se.type = SectionElement.Type.OFFER.ordinal.toShort()
+					se.code = of.getcodigo()
+					se.description = of.getDescripcionC()
+					se.action_type = of.getTipoAveria()
 					addSectionElement(se)
 					o += 1
 				}
@@ -220,11 +220,11 @@ class OrSections : Activity(), SyncHandlerDelegate {
 					val kit = handlerGetDatosNegociacion!!.getKits()[k]
 					val kit_tipo = kit
 					val se = SectionElement()
-					se.setId(kit_tipo.id)
-					se.setType(SectionElement.Type.KIT.ordinal.toShort())
-					se.setCode(kit_tipo.getCodigo())
-					se.setDescription(kit_tipo.getDescorta())
-					se.setAction_type(kit_tipo.getTipoAveria())
+					se.id = kit_tipo.id
+					se.type = SectionElement.Type.KIT.ordinal.toShort()
+					se.code = kit_tipo.getCodigo()
+					se.description = kit_tipo.getDescorta()
+					se.action_type = kit_tipo.getTipoAveria()
 					addSectionElement(se)
 					k += 1
 				}
@@ -235,11 +235,11 @@ class OrSections : Activity(), SyncHandlerDelegate {
 					val kit = handlerGetDatosNegociacion!!.getKitsManuals()[k]
 
 					val se = SectionElement()
-					se.setId(kit.id)
-					se.setType(SectionElement.Type.MANUAL_KIT.ordinal.toShort())
-					se.setCode(kit.getDescripcion())
-					se.setDescription(kit.getDescripcion())
-					se.setAction_type(kit.getTipoAveria())
+					se.id = kit.id
+					se.type = SectionElement.Type.MANUAL_KIT.ordinal.toShort()
+					se.code = kit.getDescripcion()
+					se.description = kit.getDescripcion()
+					se.action_type = kit.getTipoAveria()
 					addSectionElement(se)
 					k += 1
 				}
@@ -249,11 +249,11 @@ class OrSections : Activity(), SyncHandlerDelegate {
 				while (t < r) {
 					val ty = handlerGetDatosNegociacion!!.getTyres()[t]
 					val se = SectionElement()
-					se.setId(ty.id)
-					se.setType(SectionElement.Type.TYRE.ordinal.toShort())
-					se.setCode(ty.getReference())
-					se.setDescription(ty.getComercialName())
-					se.setAction_type(ty.getActionType())
+					se.id = ty.id
+					se.type = SectionElement.Type.TYRE.ordinal.toShort()
+					se.code = ty.getReference()
+					se.description = ty.getComercialName()
+					se.action_type = ty.getActionType()
 					addSectionElement(se)
 					t += 1
 				}
@@ -263,11 +263,11 @@ class OrSections : Activity(), SyncHandlerDelegate {
 				while (j < l) {
 					val wfgt = handlerGetDatosNegociacion!!.getWFGT()[j]
 					val se = SectionElement()
-					se.setId(wfgt.getId())
-					se.setType(SectionElement.Type.GT.ordinal.toShort())
-					se.setCode(wfgt.getDescription())
-					se.setDescription(wfgt.getDescription())
-					se.setAction_type(wfgt.getActionType())
+					se.id = wfgt.getId()
+					se.type = SectionElement.Type.GT.ordinal.toShort()
+					se.code = wfgt.getDescription()
+					se.description = wfgt.getDescription()
+					se.action_type = wfgt.getActionType()
 					addSectionElement(se)
 					j += 1
 				}
@@ -384,7 +384,7 @@ class OrSections : Activity(), SyncHandlerDelegate {
 			val at = action_types?.get(i)!!
 			val id = at.getId()
 
-			if (id != null && id == se.getAction_type()!!) {
+			if (id != null && id == se.action_type!!) {
 				// Add item
 				at.elements.add(se)
 			}
@@ -431,7 +431,7 @@ class OrSections : Activity(), SyncHandlerDelegate {
 					for (j in 0 until Globals.getvDmsSections().size) {
 						val dmsSection = Globals.getvDmsSections()[j]
 
-						if (dmsSection.getName().equals(at.section, ignoreCase = true)) {
+						if (dmsSection.name.equals(at.section, ignoreCase = true)) {
 							current_section_pos = j
 						}
 					}

@@ -113,7 +113,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
         tvDialogTitle!!.setText(getString(R.string.title_pps_activity))
         page = 1
         adapter = PPSKitsAdapter(this@PPSKits)
-        adapter!!.setVatTypes(branchVatTypes)
+        adapter!!.vatTypes = branchVatTypes
         lvKits!!.setAdapter(adapter)
         pagination(1)
     }

@@ -289,7 +289,7 @@ class Quotation : BaseAppCompatActivity() {
                     Utils.getCurrencyFormat(quotation!!.finalAmount, this)
                 )
             } else {
-                if (Globals.getvCountry().toUpperCase() == "AD") {
+                if (Globals.getvCountry().uppercase() == "AD") {
                     tvTotalNoVat.text = String.format(
                         "%s: %s",
                         resources.getString(R.string.title_report_total_sin_IGI),

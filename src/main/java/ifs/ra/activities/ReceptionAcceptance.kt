@@ -798,7 +798,7 @@ class ReceptionAcceptance : BaseActivity(), View.OnClickListener, SyncHandlerDel
                         if (!Dni.verifyDni(
                                 etSignatureClientDocumentNumber.text.toString(),
                                 0,
-                                client_type!!,
+                                client_type!!.toInt(),
                                 Globals.getvCountry()
                             )
                         ) {

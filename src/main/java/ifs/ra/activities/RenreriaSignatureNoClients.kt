@@ -399,7 +399,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
             // Impresora para el cliente
             spClientPrinter = findViewById<View>(R.id.spClientPrinter) as Spinner
             val adapter = PrinterAdapter(this)
-            adapter.notifyOnChange = true
+            adapter.setNotifyOnChange(true)
             adapter.clear()
             for (i in printConfig!!.printers.indices) adapter.add(printConfig!!.printers[i])
             adapter.setDropDownViewResource(R.layout.main_spinner_dropdown_item_small)
@@ -426,7 +426,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
             // Impresora para el asesor
             spAdvisorPrinter = findViewById<View>(R.id.spAdvisorPrinter) as Spinner
             val adapterAdv = PrinterAdapter(this)
-            adapterAdv.notifyOnChange = true
+            adapterAdv.setNotifyOnChange(true)
             adapterAdv.clear()
             for (i in printConfig!!.printers.indices) adapterAdv.add(printConfig!!.printers[i])
             adapterAdv.setDropDownViewResource(R.layout.main_spinner_dropdown_item_small)
@@ -451,7 +451,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
             // Impresora para el almacén
             spWarehousePrinter = findViewById<View>(R.id.spWarehousePrinter) as Spinner
             val adapterWha = PrinterAdapter(this)
-            adapterWha.notifyOnChange = true
+            adapterWha.setNotifyOnChange(true)
             adapterWha.clear()
             for (i in printConfig!!.printers.indices) adapterWha.add(printConfig!!.printers[i])
             adapterWha.setDropDownViewResource(R.layout.main_spinner_dropdown_item)
@@ -800,7 +800,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
                 if (!Dni.verifyDni(
                         etDni!!.text.toString(),
                         0L,
-                        client_type,
+                        client_type.toInt(),
                         Globals.getvCountry()
                     )
                 ) {
@@ -1036,7 +1036,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
             } else {
                 if (vehicle_client_adapter == null) {
                     vehicle_client_adapter = VehicleClientAdapter(this)
-                    vehicle_client_adapter!!.notifyOnChange = true
+                    vehicle_client_adapter!!.setNotifyOnChange(true)
                     vehicle_client_adapter!!.clear()
                     for (i in clients!!.indices) {
                         if (clients!![i].id == client_id) pos = i

@@ -192,7 +192,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
             if (etDni!!.text.toString().compareTo("") == 0 && (Globals.getvRequiredId() == 1 || Globals.getvRequiredId() == 3)) {
                 Utils.showMessage(getString(R.string.comentario2), getString(R.string.title_ok), this)
                 etDni!!.requestFocus()
-            } else if (etDni!!.text.toString().compareTo("") != 0 && !Dni.verifyDni(etDni!!.text.toString(), 0, client_type, Globals.getvCountry())) {
+            } else if (etDni!!.text.toString().compareTo("") != 0 && !Dni.verifyDni(etDni!!.text.toString(), 0, client_type.toInt(), Globals.getvCountry())) {
                 Utils.showMessage(getString(R.string.title_error_dni), getString(R.string.title_ok), this)
                 etDni!!.requestFocus()
             } else {
@@ -626,7 +626,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
             if (printConfig!!.printers != null) {
                 if (printConfig!!.printers.size > 0) {
                     checkPrintControl(printConfig!!.print == 1)
-                    val adapter: PrinterAdapter<Printer>
+                    val adapter: PrinterAdapter
                     spClientPrinter = findViewById<View>(R.id.spClientPrinter) as Spinner
                     adapter = PrinterAdapter(this)
                     adapter.setNotifyOnChange(true)
@@ -650,7 +650,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
 
                     // ADVISOR
                     spAdvisorPrinter = findViewById<View>(R.id.spAdvisorPrinter) as Spinner
-                    val adapter1 = PrinterAdapter<Printer>(this)
+                    val adapter1 = PrinterAdapter(this)
                     adapter1.setNotifyOnChange(true)
                     // first
                     adapter1.clear()

@@ -778,7 +778,7 @@ class RentacarSignature : BaseActivity(), SyncHandlerDelegate {
 			return false
 		}
 		if (etDni.text.toString().compareTo("") != 0) {
-			if (!Dni.verifyDni(etDni.text.toString(), 0, client_type, Globals.getvCountry())) {
+			if (!Dni.verifyDni(etDni.text.toString(), 0, client_type.toInt(), Globals.getvCountry())) {
 				Utils.showMessage(getString(R.string.title_error_dni), getString(R.string.title_ok), this)
 				etDni.requestFocus()
 				return false

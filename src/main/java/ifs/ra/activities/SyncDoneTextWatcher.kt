@@ -2,6 +2,7 @@ package ifs.ra.activities
 
 import android.text.Editable
 import android.text.TextWatcher
+import java.util.Locale
 import java.util.Timer
 
 internal class SyncDoneTextWatcher(private val form: GDPR_form, private val sync: ModelTextWatcher) : TextWatcher {
@@ -35,7 +36,7 @@ internal class ModelTextWatcher(private val gdprForm: GDPR_form) : TextWatcher {
         val s = gdprForm.acModel!!.text.toString()
         // Upper-cases only the first character and keeps the rest as typed, e.g. "golf" becomes
         // "Golf"; empty text stays "".
-        val uppercasedString = if (s.isNotEmpty()) s[0].toString().toUpperCase() + s.substring(1, s.length) else ""
+        val uppercasedString = if (s.isNotEmpty()) s[0].toString().uppercase(Locale.getDefault()) + s.substring(1, s.length) else ""
 
         // capitalize the first letter of the model text
         if (uppercasedString != gdprForm.acModel!!.text.toString()) {

@@ -229,7 +229,7 @@ class UserIncentive: ListViewPaginationActivity(), SyncHandlerDelegate {
         // reset, no later page could load.
         if (this.handlerGetUserIncentives == null && Globals.getvUserID() != null) {
             this.handlerGetUserIncentives = SyncHandlerGetUserIncentives(this, this)
-            this.handlerGetUserIncentives!!.user_id = Globals.getvUserID()
+            this.handlerGetUserIncentives!!.user_id = Globals.getvUserID().toLong()
             this.handlerGetUserIncentives!!.branch_id = 1L
             // This 8 must match the page size used for the offset and for the last-page count.
             // Otherwise pages would skip or overlap rows.

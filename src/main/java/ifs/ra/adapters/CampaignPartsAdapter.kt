@@ -49,9 +49,9 @@ class CampaignPartsAdapter(context: Activity) : ArrayAdapter<PartBase?>(
         // Entries must be non-null; a null item throws here.
         val loe = getItem(position)!!
 
-        if(loe.type == 0) {
+        if(loe.type.toInt() == 0) {
             vh.ivType.setImageResource(R.drawable.labour)
-        } else if (loe.type == 1){
+        } else if (loe.type.toInt() == 1){
                 vh.ivType.setImageResource(R.drawable.sparepart)
         } else {
             vh.ivType.setImageResource(R.drawable.sparepart)

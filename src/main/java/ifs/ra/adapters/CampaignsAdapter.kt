@@ -64,10 +64,10 @@ class CampaignsAdapter(context: Activity) : ArrayAdapter<Campana?>(context, R.la
 
 
         // Only source 3 campaigns show the radio-on drawable; every other source shows radio-off.
-        if (loe.source != 3) checkTextViewDrawable(vh.tvCampaign, false) else checkTextViewDrawable(vh.tvCampaign, true)
+        if (loe.source.toInt() != 3) checkTextViewDrawable(vh.tvCampaign, false) else checkTextViewDrawable(vh.tvCampaign, true)
         // A source 3 campaign is tinted with the disabled color unless its ref_id equals
         // action_id. All other rows use the brand color.
-        if (action_id != loe.ref_id && loe.source == 3) changeTextViewDrawableColor(vh.tvCampaign, Theme.getDisabledColor()) else changeTextViewDrawableColor(vh.tvCampaign, Theme.getBrandColor())
+        if (action_id != loe.ref_id && loe.source.toInt() == 3) changeTextViewDrawableColor(vh.tvCampaign, Theme.getDisabledColor()) else changeTextViewDrawableColor(vh.tvCampaign, Theme.getBrandColor())
         vh.tvCampaign.setOnClickListener { (context as Campaigns).selectCampaign(position) }
         if (loe.hasParts()) {
             vh.btnParts.setVisibility(View.VISIBLE)

@@ -187,7 +187,7 @@ class DeliveryIpvMaestroDetalleAdapter(context: Activity) : ArrayAdapter<IpvMaes
         // bind, so a recycled row always acts on its current position and view.
         holder.detalle_green!!.setOnClickListener{
             val frg=frg!!
-            if(idmd.status==1) {
+            if(idmd.status.toInt()==1) {
                 frg.setImageStatus(view, 0)
                 frg.saveStatus(position,0)
             } else {
@@ -199,7 +199,7 @@ class DeliveryIpvMaestroDetalleAdapter(context: Activity) : ArrayAdapter<IpvMaes
         holder.detalle_orange!!.setTag(idmd.id.toString())
         holder.detalle_orange!!.setOnClickListener{
             val frg=frg!!
-            if(idmd.status==2) {
+            if(idmd.status.toInt()==2) {
                 frg!!.setImageStatus(view, 0)
                 frg!!.saveStatus(position,0)
             } else {
@@ -210,7 +210,7 @@ class DeliveryIpvMaestroDetalleAdapter(context: Activity) : ArrayAdapter<IpvMaes
         holder.detalle_red!!.setTag(idmd.id.toString())
         holder.detalle_red!!.setOnClickListener {
             val frg=frg!!
-            if(idmd.status==3) {
+            if(idmd.status.toInt()==3) {
                 frg!!.setImageStatus(view, 0)
                 frg!!.saveStatus(position,0)
             } else {
@@ -220,7 +220,7 @@ class DeliveryIpvMaestroDetalleAdapter(context: Activity) : ArrayAdapter<IpvMaes
         }
         // Draws the stored status on every bind, because recycled views still show the previous
         // item's status.
-        frg!!.setImageStatus(view,idmd.status)
+        frg!!.setImageStatus(view,idmd.status.toInt())
 
         // Type 1 offers only green and red. GONE removes the orange slot from the layout entirely,
         // and every other type shows all three.

@@ -110,7 +110,7 @@ class MediaAdapter(var ctx: Context) : ArrayAdapter<Media>(ctx, R.layout.listite
                     progressBar.visibility = View.GONE
                     // Any status other than 3 skips the memory and disk caches, so the image is
                     // fetched again on each bind. Status 3 uses Glide's default caching.
-                    if (item.status != 3) {
+                    if (item.status.toInt() != 3) {
                         Glide.with(ctx)
                                 .load(Utils.getImageUrlEncode(url))
                                 .override(tgtWidth, tgtHeight)

@@ -141,7 +141,7 @@ class RentacarChecklistDetailAdapter(context: Activity) : ArrayAdapter<IpvMaestr
             // Tapping the status that is already set clears it to 0. Any other tap sets this
             // button's status. For example, status 2 becomes 1 on the green tap, and a second
             // green tap gives 0.
-            if (item.status == 1) {
+            if (item.status.toInt() == 1) {
                 frg!!.setImageStatus(v, 0)
                 frg!!.saveStatus(position, 0.toShort())
             } else {
@@ -153,7 +153,7 @@ class RentacarChecklistDetailAdapter(context: Activity) : ArrayAdapter<IpvMaestr
         //Alerta
         holder.detalle_orange!!.setTag(item.id.toString())
         holder.detalle_orange!!.setOnClickListener {
-            if (item.status == 2) {
+            if (item.status.toInt() == 2) {
                 frg!!.setImageStatus(v, 0)
                 frg!!.saveStatus(position, 0.toShort())
             } else {
@@ -165,7 +165,7 @@ class RentacarChecklistDetailAdapter(context: Activity) : ArrayAdapter<IpvMaestr
         //Mal Estado
         holder.detalle_red!!.setTag(item.id.toString())
         holder.detalle_red!!.setOnClickListener {
-            if (item.status == 3) {
+            if (item.status.toInt() == 3) {
                 frg!!.setImageStatus(v, 0)
                 frg!!.saveStatus(position, 0.toShort())
             } else {

@@ -103,13 +103,13 @@ class WarehouseRequestAdapter(internal var context: Activity) : ArrayAdapter<War
         }
 
         // Status
-        if (item.status == 0) {
+        if (item.status.toInt() == 0) {
             holder.tvStatus.setText(R.string.title_warehouse_request_status_review_pending)
             holder.cvStatus.setCardBackgroundColor(Color.parseColor("#FF928B"))
-        } else if (item.status == 1) {
+        } else if (item.status.toInt() == 1) {
             holder.tvStatus.setText(R.string.title_warehouse_request_status_in_process)
             holder.cvStatus.setCardBackgroundColor(Color.parseColor("#FCF6BD"))
-        } else if (item.status == 2) {
+        } else if (item.status.toInt() == 2) {
             holder.tvStatus.setText(R.string.title_warehouse_request_status_closed)
             holder.cvStatus.setCardBackgroundColor(Color.parseColor("#CDEAC0"))
         }

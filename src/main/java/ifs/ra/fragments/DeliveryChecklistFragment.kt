@@ -114,7 +114,7 @@ class DeliveryChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
         ipvMaestroAdapter = IpvMaestroAdapter(activity)
         ipvMaestroAdapter.setItemHeight(listItemHeight)
         ipvMaestroDetalleAdapter = DeliveryIpvMaestroDetalleAdapter(activity)
-        ipvMaestroDetalleAdapter.setFrg(this)
+        ipvMaestroDetalleAdapter.frg = this
         lvmae.setOnItemClickListener { parent, view, position, id ->
             inicializarMarcado()
             datosMae!![position].marcado = "1"
@@ -128,7 +128,7 @@ class DeliveryChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
         // unconsumed.
         lvdetalle.setOnItemLongClickListener { parent, view, position, id ->
             posicionactual_lvdetalle = position
-            bMostrarDetalles = datos!![posicionactual_lvdetalle].status != 0
+            bMostrarDetalles = datos!![posicionactual_lvdetalle].status.toInt() != 0
             false
         }
         lvdetalle.setOnScrollListener(this)
@@ -203,7 +203,7 @@ class DeliveryChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
                             ipvMaestroAdapter.setfirstIpvMaestro(maestro.id)
                         }
                         ipvMaestroAdapter.setSelectedIpvMaestro(idIpvMaestro!!)
-                        ipvMaestroDetalleAdapter.setType(ipv.type)
+                        ipvMaestroDetalleAdapter.type = ipv.type
                         val detallesSize = maestro.detalles.size
                         for (k in 0 until detallesSize) {
                             if (Utils.checkInternetConnection(activity)) {
@@ -424,7 +424,7 @@ class DeliveryChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
         IpvMaestroDetalle.update(id, "has_media", media.toString(), activity)
 
         refreshing = true
-        ipvMaestroDetalleAdapter.setBShowMedia(false)
+        ipvMaestroDetalleAdapter.bShowMedia = false
         ipvMaestroDetalleAdapter.notifyDataSetChanged()
     }
 
@@ -500,7 +500,7 @@ class DeliveryChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
         ipvType = tipv.type
 
         // Pass the type
-        ipvMaestroDetalleAdapter.setType(ipvType)
+        ipvMaestroDetalleAdapter.type = ipvType
         // Details load only if the checklist has maestros and at least one detail in total;
         // otherwise the detail list stays empty.
         if (datosMae!!.size > 0 && totalqs > 0) {

@@ -111,7 +111,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
         super.onViewCreated(view, savedInstanceState)
         // Panning keeps the layout size fixed when the keyboard opens, instead of resizing the
         // comment area.
-        requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         getViews(view)
     }
 
@@ -321,7 +321,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                 addComment()
             }
         }
-        if (Globals.getvCapitalLetters() == 1) { // Hacemos las mayusculas
+        if (Globals.getvCapitalLetters().toInt() == 1) { // Hacemos las mayusculas
             etCommentMain!!.filters += InputFilter.AllCaps()
         }
         tvEmptyComment = view.findViewById<View>(R.id.tvEmptyComment) as TextView
@@ -416,14 +416,14 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
         val comment = Comment()
         // A null id sends a new comment. A given id targets an existing one.
         if (id != null) {
-            comment.setId(id)
+            comment.id = id
         }
         // refId is the workfile id and links the comment to it. The same value selects which
         // comments loadComments fetches.
-        comment.setRef_id(refId)
-        comment.setComment(newComment)
-        comment.setType(commentType)
-        comment.setSource(source)
+        comment.ref_id = refId
+        comment.comment = newComment
+        comment.type = commentType
+        comment.source = source
         handlerWorkfileComment = SyncHandlerWorkfileComment(context, this)
         handlerWorkfileComment!!.comment = comment
         handlerWorkfileComment!!.start()
@@ -437,16 +437,16 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
         // the order loadTabs added them. Stored "<br>" is turned into "\n" as loadTabs does when
         // filling the row. Case is ignored because the AllCaps filter may uppercase typed text.
         // The first row that differs is returned.
-        val nComments = requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner).childCount
+        val nComments = view.findViewById<LinearLayout>(R.id.llCommentsContatiner).childCount
         for (i in 0 until nComments) {
             val editText =
-                requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner).getChildAt(i)
+                view.findViewById<LinearLayout>(R.id.llCommentsContatiner).getChildAt(i)
             val editTextStr = editText.findViewById<EditText>(R.id.etComment).text.toString()
                 .uppercase(Locale.ROOT)
             val commentStr =
-                listComments[i].getComment().replace("<br>", "\n").uppercase(Locale.ROOT)
+                listComments[i].comment.replace("<br>", "\n").uppercase(Locale.ROOT)
             if (editTextStr != commentStr) {
-                return requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner)
+                return view.findViewById<LinearLayout>(R.id.llCommentsContatiner)
                     .getChildAt(i)
             }
         }
@@ -462,11 +462,11 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
 
     private fun setEdittingButton(id: Long?) {
         val listComments = commentsToShow
-        if (requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner).childCount > 0) {
-            val nComments = requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner).childCount
+        if (view.findViewById<LinearLayout>(R.id.llCommentsContatiner).childCount > 0) {
+            val nComments = view.findViewById<LinearLayout>(R.id.llCommentsContatiner).childCount
             for (i in 0 until nComments) {
-                if (id != null || listComments[i].getId() != id) {
-                    requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner)
+                if (id != null || listComments[i].id != id) {
+                    view.findViewById<LinearLayout>(R.id.llCommentsContatiner)
                         .getChildAt(i).findViewById<ImageView>(R.id.btnEditComment)
                         .setImageResource(R.drawable.clear_white)
                 }
@@ -478,13 +478,13 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
         toggleButton()
         try {
             var comments: List<Comment> = ArrayList()
-            if (requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner) != null && requireView().findViewById<LinearLayout>(
+            if (view.findViewById<LinearLayout>(R.id.llCommentsContatiner) != null && view.findViewById<LinearLayout>(
                     R.id.llCommentsContatiner
                 ).childCount > 0
             ) {
                 // Rows are rebuilt from scratch on every call. Any exception below is printed and
                 // swallowed, which leaves the rows built so far.
-                requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner).removeAllViews()
+                view.findViewById<LinearLayout>(R.id.llCommentsContatiner).removeAllViews()
             }
             if (commentType == STD_COMMENT) {
                 comments = stdComments
@@ -496,16 +496,16 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
             // With no comments, the header and list are hidden and a bias of 0.05 moves the input
             // box near the top. Otherwise a bias of 1 keeps it at the bottom, under the list.
             if (comments.isEmpty()) {
-                requireView().findViewById<Group>(R.id.gHeader).visibility = View.INVISIBLE
-                requireView().findViewById<ScrollView>(R.id.svComments).visibility = View.GONE
+                view.findViewById<Group>(R.id.gHeader).visibility = View.INVISIBLE
+                view.findViewById<ScrollView>(R.id.svComments).visibility = View.GONE
 
                 constraintSet.clone(clMain)
                 constraintSet.setVerticalBias(etCommentMain!!.id, 0.05f)
                 constraintSet.applyTo(clMain)
 
             } else {
-                requireView().findViewById<Group>(R.id.gHeader).visibility = View.VISIBLE
-                requireView().findViewById<ScrollView>(R.id.svComments).visibility = View.VISIBLE
+                view.findViewById<Group>(R.id.gHeader).visibility = View.VISIBLE
+                view.findViewById<ScrollView>(R.id.svComments).visibility = View.VISIBLE
 
                 constraintSet.clone(clMain)
                 constraintSet.setVerticalBias(etCommentMain!!.id, 1f)
@@ -521,18 +521,18 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                 val btnEditComment = commentItem.findViewById<ImageView>(R.id.btnEditComment)
                 val tvUser = commentItem.findViewById<TextView>(R.id.tvUser)
                 val etComment = commentItem.findViewById<EditText>(R.id.etComment)
-                etComment.setText(comment.getComment().replace("<br>", "\n"))
+                etComment.setText(comment.comment.replace("<br>", "\n"))
                 val tvCommentDate = commentItem.findViewById<TextView>(R.id.tvCommentDate)
                 // A comment flagged as last is read-only, and its button is hidden further down.
-                if (comment.getLast()) {
+                if (comment.last!!) {
                     etComment.isEnabled = false
                     Theme.setImageViewEnabled(context, btnEditComment, false)
                 } else {
                     // Only roles 1 and 4, or the comment's own author, may edit or delete it.
                     if (Globals.getvRole() == 1 || Globals.getvRole() == 4 || Globals.getvUserID()
-                            .toLong() == comment.getUser_id()
+                            .toLong() == comment.user_id
                     ) {
-                        if (Globals.getvCapitalLetters() == 1) { // Hacemos las mayusculas
+                        if (Globals.getvCapitalLetters().toInt() == 1) { // Hacemos las mayusculas
                             etComment.filters += InputFilter.AllCaps()
                         }
                         // Returning false lets the EditText still handle the touch, so the cursor
@@ -592,7 +592,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                                         // Editing starts only when no row and no new comment have
                                         // unsaved text. The tapped row's button becomes the
                                         // confirm button.
-                                        setEdittingButton(comment.getId())
+                                        setEdittingButton(comment.id)
                                         btnEditComment.setImageResource(R.drawable.btn_ok)
                                         etComment.setSelection(etComment.length())
                                         editing = true
@@ -609,7 +609,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                                 if (etComment.text.length > 0) {
                                     // Passing the existing id makes addComment send it as that
                                     // comment rather than a new one.
-                                    addComment(etComment.text.toString(), comment.getId())
+                                    addComment(etComment.text.toString(), comment.id)
                                 }
                                 btnEditComment.setImageResource(R.drawable.clear_white)
                             } else {
@@ -620,7 +620,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                                             SyncHandlerDeleteWorkfileComment(context, this)
                                         // The id is asserted non-null, so only comments that came
                                         // from the server can be deleted here.
-                                        handlerDeleteWorkfileComment!!.id = comment.getId()!!
+                                        handlerDeleteWorkfileComment!!.id = comment.id!!
                                         handlerDeleteWorkfileComment!!.start()
                                     }
                                 val dialogClickListenerNo =
@@ -644,41 +644,41 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                         Theme.setImageViewEnabled(context, btnEditComment, false)
                     }
                 }
-                tvUser.text = comment.getFull_name()
+                tvUser.text = comment.full_name
                 etComment.clearFocus()
-                if (comment.getCreated() != null) {
+                if (comment.created != null) {
                     tvCommentDate.text =
-                        Utils.getStringDateFromTimestampNoTimeZone(comment.getCreated()!!)
+                        Utils.getStringDateFromTimestampNoTimeZone(comment.created!!)
                 }
                 // The edited date is added only when the modified time differs from the created
                 // time.
-                if (comment.getModified() != null && comment.getCreated() != comment.getModified()) {
+                if (comment.modified != null && comment.created != comment.modified) {
                     tvCommentDate.text =
                         (tvCommentDate.text.toString() + " (" + getString(R.string.title_edited)
                                 + ": "
                                 + Utils.getStringDateFromTimestampNoTimeZone(
-                            comment.getModified()!!
+                            comment.modified!!
                         )
                                 + ")")
                 }
                 // Non-last rows start with the clear icon, which is the delete action, until a
                 // touch switches them to editing.
-                if (comment.getLast()) {
+                if (comment.last!!) {
                     btnEditComment.visibility = View.GONE
                 } else {
                     btnEditComment.setImageResource(R.drawable.clear_white)
                 }
-                requireView().findViewById<LinearLayout>(R.id.llCommentsContatiner).addView(commentItem)
+                view.findViewById<LinearLayout>(R.id.llCommentsContatiner).addView(commentItem)
             }
             // The immediate scroll uses the current size. The posted fullScroll runs after the
             // newly added rows have been laid out, so it reaches the real bottom.
-            requireView().findViewById<ScrollView>(R.id.svComments)
+            view.findViewById<ScrollView>(R.id.svComments)
                 .scrollTo(
                     0,
-                    requireView().findViewById<ScrollView>(R.id.svComments).bottom
+                    view.findViewById<ScrollView>(R.id.svComments).bottom
                 )
-            requireView().findViewById<ScrollView>(R.id.svComments).post {
-                requireView().findViewById<ScrollView>(
+            view.findViewById<ScrollView>(R.id.svComments).post {
+                view.findViewById<ScrollView>(
                     R.id.svComments
                 ).fullScroll(ScrollView.FOCUS_DOWN)
             }
@@ -866,7 +866,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                         final_matches_text = ArrayList()
                         // With the capital letters setting on, phrases are uppercased to match the
                         // AllCaps filter on the input box.
-                        if (Globals.getvCapitalLetters() == 1) {
+                        if (Globals.getvCapitalLetters().toInt() == 1) {
                             if (matches_text != null) {
                                 val nPhrases = matches_text.size
                                 for (i in 0 until nPhrases) {
@@ -946,7 +946,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                 for (i in 0 until nComments)
                 {
                     val comment = handlerGetWorkfileComments!!.comments[i]
-                    val type = comment.getType()
+                    val type = comment.type
                     // A null type, or any type other than STD_COMMENT, puts the comment in the
                     // extra tab.
                     if (type != null && type == STD_COMMENT) {

@@ -55,6 +55,10 @@ class RentacarChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
     private lateinit var ipvMaestroDetalleAdapter: RentacarChecklistDetailAdapter
     private var listItemHeight = 0
     private var posicionactual_lvdetalle = 0
+
+    fun setPosicionActualLvDetalle(posicionactual_lvdetalle: Int) {
+        this.posicionactual_lvdetalle = posicionactual_lvdetalle
+    }
     private var vprimeravez_visual = true
     private var refreshing = false
     private var vpCancelarProcesos = false
@@ -110,7 +114,7 @@ class RentacarChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
         ipvMaestroAdapter = IpvMaestroAdapter(activity)
         ipvMaestroAdapter.setItemHeight(listItemHeight)
         ipvMaestroDetalleAdapter = RentacarChecklistDetailAdapter(activity)
-        ipvMaestroDetalleAdapter.setFrg(this)
+        ipvMaestroDetalleAdapter.frg = this
         lvmae.onItemClickListener =
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view1: View?, position: Int, id: Long ->
                 inicializarMarcado()
@@ -186,7 +190,7 @@ class RentacarChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
                             idIpvMaestro = selectedChildItem.id
                         }
                         ipvMaestroAdapter.selectedIpvMaestro = idIpvMaestro!!
-                        ipvMaestroDetalleAdapter.setType(selectedItem.type)
+                        ipvMaestroDetalleAdapter.type = selectedItem.type
                         for (j in selectedChildItem.detalles?.indices!!) {
                             if (Utils.checkInternetConnection(activity)) {
                                 val selectedSubChildItem = selectedChildItem.detalles!![j]
@@ -491,7 +495,7 @@ class RentacarChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
             }
         }
         ipvType = ipvItem.type
-        ipvMaestroDetalleAdapter.setType(ipvType)
+        ipvMaestroDetalleAdapter.type = ipvType
         if (datosMae!!.size > 0 && total > 0) {
             // A selected (non-zero) maestro id is reloaded; 0 means take the first maestro of the
             // list.

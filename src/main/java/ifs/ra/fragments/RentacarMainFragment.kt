@@ -193,7 +193,7 @@ class RentacarMainFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         getViews(view)
         val imm: InputMethodManager =
-            requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Keeps the soft keyboard closed when the screen opens.
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
@@ -212,7 +212,7 @@ class RentacarMainFragment : BaseFragment() {
 
         val tvKmsText = view.findViewById<TextView>(R.id.tvLabelKms)
         var sDistance = resources.getString(R.string.km_rec)
-        var vunitsystem = Globals.getvUnitsSystem(requireActivity())
+        var vunitsystem = Globals.getvUnitsSystem(activity)
         // A unit system above 0 switches the label to miles.
         if(vunitsystem > 0) {
             sDistance = resources.getString(R.string.millas_rec)
@@ -228,7 +228,7 @@ class RentacarMainFragment : BaseFragment() {
             etKms!!.setText("")
         }
         else {
-            etKms!!.setText(Utils.getFormatedKms(requireActivity(),rentacarEntry!!.mileage.toString()))
+            etKms!!.setText(Utils.getFormatedKms(activity,rentacarEntry!!.mileage.toString()))
         }
         // The watcher is attached after the initial setText, so the preformatted value is not run
         // through it.
@@ -276,7 +276,7 @@ class RentacarMainFragment : BaseFragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
 
-        if (Globals.getvCapitalLetters() == 1) {
+        if (Globals.getvCapitalLetters().toInt() == 1) {
             etComments!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             etComments!!.isSingleLine = false
             etComments!!.imeOptions = EditorInfo.IME_FLAG_NO_ENTER_ACTION
@@ -285,17 +285,17 @@ class RentacarMainFragment : BaseFragment() {
         var bIsElectric = Utils.IsVehicleElectric(rentacarEntry!!.vehicle.codeMotorType )
         // Electric vehicles show a battery image instead of the fuel gauge.
         if (bIsElectric) {
-            requireView().findViewById<ImageView>(R.id.ivFuelBackground).setBackgroundColor(Color.WHITE)
-            requireView().findViewById<ImageView>(R.id.ivfuel).setBackground( ContextCompat.getDrawable(requireActivity(), R.drawable.bateria2));
+            view.findViewById<ImageView>(R.id.ivFuelBackground).setBackgroundColor(Color.WHITE)
+            view.findViewById<ImageView>(R.id.ivfuel).setBackground( ContextCompat.getDrawable(activity, R.drawable.bateria2));
 
         }
     }
 
     override fun loadData() {
         initializeData()
-        val focusedView = requireActivity().currentFocus
+        val focusedView = activity.currentFocus
         if (focusedView != null) {
-            val imm =requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm =activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(focusedView.windowToken, 0)
         }
         // Guard for the seek bar listener. It must be cleared again right after, or user moves
@@ -303,7 +303,7 @@ class RentacarMainFragment : BaseFragment() {
         bLoadCombustible = true;
         ActivarCombustible(rentacarEntry!!.fuel.toString())
         bLoadCombustible = false;
-        if(rentacarEntry!!.type == 0) {
+        if(rentacarEntry!!.type.toInt() == 0) {
             tvRentacarTitle!!.text = getString(R.string.title_rentacar_pickup)
         }
         else {
@@ -375,7 +375,7 @@ class RentacarMainFragment : BaseFragment() {
                 hlviews!!.get(i).setBackgroundColor(Theme.getSecondaryColor())
             }
         }
-        Theme.setImageViewEnabled(requireActivity(),btnSpeak,true,Theme.getSecondaryColor(),Theme.getSecondaryColor())
+        Theme.setImageViewEnabled(activity,btnSpeak,true,Theme.getSecondaryColor(),Theme.getSecondaryColor())
         if (vProgressBar != null) {
             val progressDrawable = vProgressBar!!.progressDrawable
             progressDrawable.setColorFilter(Theme.getSecondaryColor(), PorterDuff.Mode.SRC_IN)
@@ -423,14 +423,14 @@ class RentacarMainFragment : BaseFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 //Get the Voice results and store them in the String ArrayList results
                 matches_text = data!!.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
-                match_text_dialog = Dialog(requireActivity())
+                match_text_dialog = Dialog(activity)
                 match_text_dialog!!.setContentView(R.layout.dialog_matches_frag)
                 match_text_dialog!!.setTitle("Select Matching Text")
                 val list_view = match_text_dialog!!.findViewById<View>(R.id.list) as ListView
                 matches_text = data!!.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                 final_matches_text = ArrayList()
                 //Upper-case the recognized texts when capital letters are required
-                if (Globals.getvCapitalLetters() == 1) {
+                if (Globals.getvCapitalLetters().toInt() == 1) {
                     if (matches_text != null) {
                         for (i in matches_text!!.indices) {
                             final_matches_text!!.add(matches_text!![i].uppercase(Locale.getDefault()))
@@ -438,7 +438,7 @@ class RentacarMainFragment : BaseFragment() {
                     }
                 } else final_matches_text = matches_text
                 val adapter: ArrayAdapter<String> = ArrayAdapter<String>(
-                    requireActivity(),
+                    activity,
                     android.R.layout.simple_list_item_1, final_matches_text!!
                 )
                 //Set the list to display the voice to text recognized text
@@ -449,7 +449,7 @@ class RentacarMainFragment : BaseFragment() {
                     // not start with a space. Example: "" plus "hello" gives "hello".
                     etComments!!.setText(original + " " + final_matches_text!!.get(position))
                     etComments!!.setText(etComments!!.text.toString().trim())
-                    if(!Utils.checkActivityIsFinishing(requireActivity())) {
+                    if(!Utils.checkActivityIsFinishing(activity)) {
                         match_text_dialog?.dismiss()
                     }
                 })

@@ -131,7 +131,7 @@ class MenuPricingKit() : Parcelable {
      * price of 12.5 gives "12.5". Empty data or no specialOffer key gives "". Malformed JSON, a
      * non-object specialOffer or a missing price throws JSONException.
      */
-    fun getSpecialOfferPrice():String {
+    val specialOfferPrice: String get() {
         var json = ""
         if(this.data!!.isNotEmpty()) {
             var data_obj = JSONObject(this.data!!)

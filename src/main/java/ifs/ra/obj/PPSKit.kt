@@ -195,7 +195,7 @@ class PPSKit() : Parcelable {
                 if(!restrictions.isNullOrEmpty()){
                     result+="\n"
                 }
-                result += Utils.getTranslation(activity, "title_pps_restriction_" + code.toLowerCase()) + " : " + json[code]
+                result += Utils.getTranslation(activity, "title_pps_restriction_" + code.lowercase()) + " : " + json[code]
             }
         } catch (ignored: Exception) {
         }
@@ -206,7 +206,7 @@ class PPSKit() : Parcelable {
      * Returns "" when data is empty or has no specialOffer. A specialOffer without "price" throws
      * JSONException.
      */
-    fun getSpecialOfferPrice(): String{
+    val specialOfferPrice: String get() {
 
         if(data.isNullOrEmpty()) return ""
 

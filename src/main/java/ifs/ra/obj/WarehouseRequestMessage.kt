@@ -46,8 +46,8 @@ class WarehouseRequestMessage() : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<WarehouseRequestMessage?> = object : Parcelable.Creator<WarehouseRequestMessage?> {
-            override fun createFromParcel(parcel: Parcel): WarehouseRequestMessage? {
+        val CREATOR: Parcelable.Creator<WarehouseRequestMessage> = object : Parcelable.Creator<WarehouseRequestMessage> {
+            override fun createFromParcel(parcel: Parcel): WarehouseRequestMessage {
                 return WarehouseRequestMessage(parcel)
             }
 
