@@ -364,7 +364,7 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
         // The id-0 entry at position 0 means no category. syncDone puts it back first whenever it
         // refills the list.
         CategoriaKit kit = new CategoriaKit();
-        kit.setId(0);
+        kit.setId(0L);
         categoriaKitAdapter.add(kit);
         categoriaKitAdapter.setDropDownViewResource(R.layout.main_spinner_dropdown_item);
         spCategoria.setAdapter(categoriaKitAdapter);
@@ -529,7 +529,7 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
 
                     categoriaKitAdapter.clear();
                     CategoriaKit cat = new CategoriaKit();
-                    cat.setId(0);
+                    cat.setId(0L);
                     categoriaKitAdapter.add(cat);
 
                     Collections.sort(handlerGetKits.getCategoriasKits(), new Comparator<CategoriaKit>() {

@@ -67,6 +67,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
     private SyncHandlerGetKitsTipo handlerGetKitsTipo;
     private SyncHandlerUpdateKitTipo handlerUpdateKitTipo;
     private SyncHandlerAction handlerAction;
+    private BroadcastReceiver mMessageReceiver;
 
     private ClearableEditText etfiltro;
     private ImageButton btnbuscar;

@@ -978,8 +978,8 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					// sequential checklist loading and the kits reload index into this field.
 					ArrayList<Ipv> _ipvs = ipvs = handlerAddRA.getIpvs();
 					recepcion.setIpvs(_ipvs);
-					setSelectedIPV(0);
-                    setSelectedMaestro(0);
+					setSelectedIPV(0L);
+                    setSelectedMaestro(0L);
 					// If no section matches the reception's section id, index 0 is used. If
 					// several match, the last one wins.
 					if (Globals.getvSections(this) != null && Globals.getvSections(this).size() > 0) {
@@ -1235,7 +1235,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                         doShowManualKit(averia_pos, a.getId(), a.getTipo().longValue());
                     } else if (bShowKitsActionsSaved) {
 						bShowKitsActionsSaved = false;
-						doShowKits(1, 0, "");
+						doShowKits(1, 0L, "");
                     } else if (bShowOffersActionsSaved) {
                         bShowOffersActionsSaved = false;
                         doShowOffers();
@@ -1257,13 +1257,13 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                             	showActionCampaigns(action_pos);
                             } else if(bPPSKitsShown) {
                             	bPPSKitsShown = false;
-                            	showPPSKits(action_pos, 0);
+                            	showPPSKits(action_pos, 0L);
                             } else if(bActionSectionTypeShown) {
                             	bActionSectionTypeShown = false;
                             	doShowActionSectionType(action_pos);
                             } else if(bMenuPricingKitsShown) {
                             	bMenuPricingKitsShown = false;
-                            	showMenuPricingKits(action_pos, 0);
+                            	showMenuPricingKits(action_pos, 0L);
                             } else if(bActionInformationShown) {
                             	bActionInformationShown = false;
                             	doShowActionInformation(action_pos);
@@ -2810,9 +2810,9 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             gt.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(1L)));
             gt.putExtra("branch_id", recepcion.getIdEmpresa());
             WFGT obj = new WFGT();
-            obj.setSparepartsPrice(0);
-            obj.setLaboursPrice(0);
-            obj.setPaintPrice(0);
+            obj.setSparepartsPrice(0.0);
+            obj.setLaboursPrice(0.0);
+            obj.setPaintPrice(0.0);
             gt.putExtra("wfgt", obj);
 
             startActivityForResult(gt, 56);
@@ -2839,9 +2839,9 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             gt.putExtra("wfgt", recepcion.getAverias().get(averia_pos).getWFGT());
         } else {
             WFGT obj = new WFGT();
-            obj.setSparepartsPrice(0);
-            obj.setLaboursPrice(0);
-            obj.setPaintPrice(0);
+            obj.setSparepartsPrice(0.0);
+            obj.setLaboursPrice(0.0);
+            obj.setPaintPrice(0.0);
             obj.setActionId(action_id);
             gt.putExtra("wfgt", obj);
         }
@@ -2871,8 +2871,8 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("wfdat", recepcion.getAverias().get(averia_pos).wfdat);
         } else {
             WFDATIberica obj = new WFDATIberica();
-            obj.setSparepartsPrice(0);
-            obj.setLaboursPrice(0);
+            obj.setSparepartsPrice(0.0);
+            obj.setLaboursPrice(0.0);
             obj.setActionId(action_id);
             intent.putExtra("wfdat", obj);
         }
@@ -2894,8 +2894,8 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             gt.putExtra("branch_id", recepcion.getIdEmpresa());
             gt.putExtra("tipo", (recepcion.getAverias().size() > 0) ? Globals.DefaultValueForAccounting_type(MainActivity.this, 0, recepcion.getAverias().get(0).getTipo()) : -1);
             WFDATIberica obj = new WFDATIberica();
-            obj.setSparepartsPrice(0);
-            obj.setLaboursPrice(0);
+            obj.setSparepartsPrice(0.0);
+            obj.setLaboursPrice(0.0);
             gt.putExtra("wfdat", obj);
 
             startActivityForResult(gt, 96);
@@ -2919,8 +2919,8 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         // only the first kit in the list is passed.
         if (recepcion.getAverias().get(pos) != null && recepcion.getAverias().get(pos).getKitsManual() != null && recepcion.getAverias().get(pos).getKitsManual().size() == 0) {
             final KitManual obj = new KitManual();
-            obj.setPvpMat(0f);
-            obj.setPvpRef(0f);
+            obj.setPvpMat(0.0);
+            obj.setPvpRef(0.0);
 
             // Placeholder names are not copied into the kit description, so a new kit never shows
             // the "Action:@" text.
@@ -5164,7 +5164,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				}
 				if (averia.hasPPSKits())
 					return true;
-				if (averia.getCampaigns().size() > 0) {
+				if (averia.campaigns.size() > 0) {
 					return true;
 				}
 				if (averia.hasMenuPricingKits()) {
@@ -5837,7 +5837,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 	private void getOCWData() {
 		handlerGetOCWVehicleStatus = new SyncHandlerGetOCWVehicleStatus(this, this);
 
-		handlerGetOCWVehicleStatus.vehicle_id = recepcion.getIdMatricula();
+		handlerGetOCWVehicleStatus.vehicle_id = Long.valueOf(recepcion.getIdMatricula());
 		handlerGetOCWVehicleStatus.vin = mat_obj.getVin();
 		handlerGetOCWVehicleStatus.brand = recepcion.getBrand();
 		handlerGetOCWVehicleStatus.brand_id = recepcion.getBrandId();
@@ -5918,7 +5918,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 	private void getOCWEnrolLink() {
 		handlerGetOCWEnrolLink = new SyncHandlerGetOCWEnrolLink(this, this);
 
-		handlerGetOCWEnrolLink.vehicle_id = recepcion.getIdMatricula();
+		handlerGetOCWEnrolLink.vehicle_id = Long.valueOf(recepcion.getIdMatricula());
 		handlerGetOCWEnrolLink.vin = mat_obj.getVin();
 		handlerGetOCWEnrolLink.brand = recepcion.getBrand();
 		handlerGetOCWEnrolLink.brand_id = recepcion.getBrandId();

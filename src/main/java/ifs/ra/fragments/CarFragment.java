@@ -586,8 +586,8 @@ public class CarFragment extends BaseFragment implements
 		                        // matching the conversion in addPoint.
 		                        dragged.setX((int)(toX) * density);
 		                        dragged.setY((int)(toY) * density);
-		                        pd.setX((int)toX);
-		                        pd.setY((int)toY);
+		                        pd.setX((double)toX);
+		                        pd.setY((double)toY);
 		                    }
 		
 		                    index = lPuntosDesperfectos.indexOf(pd);
@@ -682,8 +682,8 @@ public class CarFragment extends BaseFragment implements
 							    pd.setTipo(iPointType);
 							    // The new marker is offset 10 dp right and down from the computed
 							    // touch position.
-							    pd.setX(toX+10);
-		                        pd.setY(toY+10);
+							    pd.setX(toX+10.0);
+		                        pd.setY(toY+10.0);
 		                        
 			                    lPuntosDesperfectos.add(pd);
 									

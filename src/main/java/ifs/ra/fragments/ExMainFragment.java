@@ -1939,7 +1939,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
             // is still attached, and the tooltip then shows with the builder's default colours.
             try
             {
-                if(act.hasUser(Globals.getvUserID()))
+                if(act.hasUser(Long.valueOf(Globals.getvUserID())))
                 {
                     builder.setBackgroundColor(Theme.getSecondaryColor());
                     Theme.setImageViewEnabled(getActivity(), ivUser, true, Theme.getSecondaryColor(), Theme.getSecondaryColor());
@@ -3135,7 +3135,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
             }
 
             handlerAddTracking.setWorkfileId(getReparation().getWorkfileId());
-            handlerAddTracking.setTrackingUserId(Globals.getvUserID());
+            handlerAddTracking.setTrackingUserId(Long.parseLong(Globals.getvUserID()));
             handlerAddTracking.setSource(source);
             handlerAddTracking.start();
     }
@@ -3149,7 +3149,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
         handlerAddTracking = new SyncHandlerAddTracking(getActivity(), this);
         handlerAddTracking.setRefId(id);
         handlerAddTracking.setWorkfileId(getReparation().getWorkfileId());
-        handlerAddTracking.setTrackingUserId(Globals.getvUserID());
+        handlerAddTracking.setTrackingUserId(Long.parseLong(Globals.getvUserID()));
         handlerAddTracking.setSource(source);
         handlerAddTracking.close_tracking_id = close_tracking_id;
         handlerAddTracking.start();
@@ -3917,7 +3917,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
 			bundle.putString("action_description", action.getAveria());
 			bundle.putLong("workfile_id", getReparation().getWorkfileId());
 			bundle.putInt("source", 1);
-			bundle.putInt("status", action.getStatus());
+			bundle.putInt("status", action.status);
 			bundle.putInt("action_type_id", action.getTipo());
 			bundle.putLong("branch_id", getReparation().branch_id);
 			bundle.putLong("section_type_id", action.section_id);

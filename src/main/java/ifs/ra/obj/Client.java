@@ -321,6 +321,18 @@ public class Client implements Parcelable {
 	public int describeContents() {
 	return(0);
 	}
+
+	public static final Parcelable.Creator<Client> CREATOR = new Parcelable.Creator<Client>() {
+		@Override
+		public Client createFromParcel(Parcel source) {
+			return new Client(source);
+		}
+
+		@Override
+		public Client[] newArray(int size) {
+			return new Client[size];
+		}
+	};
 	
 	public Long getBirthDate() {
 		return birthDate;

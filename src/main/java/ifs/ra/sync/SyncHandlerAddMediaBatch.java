@@ -65,7 +65,7 @@ public class SyncHandlerAddMediaBatch extends SyncHandler
 			for(JsonNode node:subNode.get("items")) {
 				
 				Foto media = new Foto();
-				media.setId(intFromJSON("id", node));
+				media.setId((long) intFromJSON("id", node));
 				// The link id is set to the same value as the media id.
 				media.setIdEnlace(media.getId());				
 				media.setTitulo(stringFromJSON("titulo", node));

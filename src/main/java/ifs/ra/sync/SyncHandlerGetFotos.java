@@ -57,7 +57,7 @@ public class SyncHandlerGetFotos extends SyncHandler
 			for (JsonNode fotoNode : jsonNode.get("items"))
 			{
 				Foto foto = new Foto();
-				foto.setId(intFromJSON("id", fotoNode));
+				foto.setId((long) intFromJSON("id", fotoNode));
 				foto.setTitulo(stringFromJSON("titulo", fotoNode));
 				foto.setContent(stringFromJSON("content", fotoNode));
 
