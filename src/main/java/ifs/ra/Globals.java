@@ -123,7 +123,7 @@ public class Globals {
     public static String idempresa;
     public static String nombreempresa;
     public static String direccioempresa;
-    public static String etusuario_value;
+    public static String etusuario_value = "";
 
     /** Codes user in request */
     public static final int CODE_FIRMA = 1;

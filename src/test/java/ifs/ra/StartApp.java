@@ -53,7 +53,8 @@ public class StartApp {
             View decor = login.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
-            File file = new File(System.getProperty("start.screenshot", "target/start.png"));
+            File file = new File(System.getProperty("start.screenshot", "target/start.png")).getAbsoluteFile();
+            file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -3,7 +3,7 @@ package ifs.ra.obj;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class Brand implements Parcelable {
+public class Brand implements Parcelable, java.io.Serializable {
 	private Long id;
 	private String brand;
 	public Integer vehicle_type_id;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class Country implements Parcelable {
+public class Country implements Parcelable, java.io.Serializable {
     private Long id;
     private String iso;
     private String country_name;

@@ -3,7 +3,7 @@ package ifs.ra.obj
 import android.os.Parcel
 import android.os.Parcelable
 
-class DmsClientType() : Parcelable {
+class DmsClientType() : Parcelable, java.io.Serializable {
     var name = ""
 
     private constructor(parcel: Parcel) : this() {

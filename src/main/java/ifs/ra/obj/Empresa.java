@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * order. A field added to one must go in the same position in the other, or every later read gets
  * the wrong value.
  */
-public class Empresa implements Parcelable {
+public class Empresa implements Parcelable, java.io.Serializable {
     private Long id;
     private String nomemp;
     private String poblaemp;

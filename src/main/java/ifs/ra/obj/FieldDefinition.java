@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Parcelable field description. writeToParcel and the Parcel constructor must stay in the same
  * order. A change of order or type in one breaks every field read after it.
  */
-public class FieldDefinition implements Parcelable {
+public class FieldDefinition implements Parcelable, java.io.Serializable {
 
     private String name;
     private int length;

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * value is written before name, and the Parcel constructor reads them in that same order. Both may
  * be null.
  */
-public class FieldValue implements Parcelable {
+public class FieldValue implements Parcelable, java.io.Serializable {
     private String value;
     public String name;
 

@@ -3,7 +3,7 @@ package ifs.ra.obj
 import android.os.Parcel
 import android.os.Parcelable
 
-class Section() : Parcelable {
+class Section() : Parcelable, java.io.Serializable {
     var name: String = ""                   //Nomi sekcioa
     var type: Int? = 0                      //Sekzio mota
     var link: String? = null                //Linka

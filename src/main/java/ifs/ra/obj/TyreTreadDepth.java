@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Parcelable holder for one set of tread-depth limits, keyed by units and type.
  */
-public class TyreTreadDepth implements Parcelable {
+public class TyreTreadDepth implements Parcelable, java.io.Serializable {
 
     private Long id;
     private int type;

@@ -7,7 +7,7 @@ import ifs.ra.Globals
 /**
  * One configured sync rule. A value of "1" enables its controller and operation pair.
  */
-class WebhookSync() : Parcelable {
+class WebhookSync() : Parcelable, java.io.Serializable {
 
     enum class Controller {
         CLIENT,

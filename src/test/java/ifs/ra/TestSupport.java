@@ -1,0 +1,65 @@
+package ifs.ra;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import ifs.ra.activities.Login;
+import stubs.keystore.AndroidKeyStoreStandIn;
+import stubserver.StubServer;
+
+/** What the app's tests share: the stand-in server on a free port, waiting for server calls, logging in. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server and points the app's host setting at it, as Preferencias does. */
+    public static StubServer startServer() throws IOException {
+        AndroidKeyStoreStandIn.install();
+        Globals.isLoginOut = false;
+        StubServer server = StubServer.start(0);
+        Globals.setvHostBD(RuntimeEnvironment.getApplication(), server.url());
+        return server;
+    }
+
+    /** Server calls answer on their own threads: runs the main looper until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** Logs in through the Login screen and returns the intent of the home screen it starts. */
+    public static Intent login(String user, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.etCuenta, "demo");
+        type(login, R.id.etUsuario, user);
+        type(login, R.id.etPassword, password);
+        login.findViewById(R.id.btnEntrar).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,85 @@
+package ifs.ra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ifs.ra.Globals;
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void advisorLogsInAndGoesToTheReceptionHome() {
+        Intent home = TestSupport.login("asesor", "asesor1");
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("1", Globals.get_LoginOk(RuntimeEnvironment.getApplication()));
+        assertTrue(Globals.getvValidation_key().length() > 0);
+    }
+
+    @Test
+    public void eachRoleGoesToItsHome() {
+        assertEquals(ExScheduler.class.getName(), TestSupport.login("taller", "taller1").getComponent().getClassName());
+        assertEquals(GeocarMain.class.getName(), TestSupport.login("chofer", "chofer1").getComponent().getClassName());
+        assertEquals(AutoRecScheduler.class.getName(), TestSupport.login("kiosco", "kiosco1").getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLoginWithTheMessage() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        TestSupport.type(login, R.id.etCuenta, "demo");
+        TestSupport.type(login, R.id.etUsuario, "asesor");
+        TestSupport.type(login, R.id.etPassword, "mala");
+        login.findViewById(R.id.btnEntrar).performClick();
+        TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && Globals.get_LoginOk(login).equals("0") && loginFinished(login));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(dialogText().contains(login.getString(R.string.passwordincorrecto)));
+    }
+
+    private static boolean loginFinished(Login login) {
+        return dialogText().contains(login.getString(R.string.passwordincorrecto));
+    }
+
+    private static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder text) {
+        if (view instanceof android.widget.TextView) text.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
+        }
+    }
+}
