@@ -12,6 +12,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,10 +28,11 @@ import static android.os.Looper.getMainLooper;
 /**
  * The README's start command: starts the stand-in server on this machine, points the app's host
  * setting at it, starts the launcher activity (Login) in Robolectric and saves a screenshot of what
- * it shows to target/start.png (or the path given as the first argument).
+ * it shows to target/start.png (or the path given as the first argument), on a tablet-sized screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class StartApp {
 
     public static void main(String[] args) {
