@@ -470,7 +470,7 @@ final class Receptions {
                     "autoreception", l(r.a, "autoreception"), "geocar_id", l(r.a, "geocar_id"), "workfile_type", l(r.a, "workfile_type"),
                     "workfile_id", l(wf, "id"), "fecha", nowText("dd/MM/yyyy HH:mm"), "fechaentrega", "", "horaentrega", "",
                     "kms", s(v, "kms"), "finalizada", 0, "guid", UUID.randomUUID().toString(), "tipohoja", "", "combustible", "",
-                    "comentarios", "", "internal_comments", "", "importer_id", l(db.get("brands", l(v, "brand_id")), "importer_id")));
+                    "comentarios", "", "internal_comments", "", "acceptance_contact_method", 0, "importer_id", l(db.get("brands", l(v, "brand_id")), "importer_id")));
             rec.put("numero", String.format("RA%06d", l(rec, "id")));
             wf.put("reception_id", l(rec, "id"));
             for (ObjectNode cl : db.find("checklists", x -> l(x, "por_defecto") == 1 && s(x, "stage").equals("reception")

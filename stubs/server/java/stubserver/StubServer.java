@@ -48,6 +48,11 @@ public final class StubServer {
     private final Store db;
     private final S3 s3 = new S3();
     private final Api api;
+    private volatile Request last;
+
+    /** An operation call as it arrived: its path and its body as the app sent it. */
+    public record Request(String path, String body) {
+    }
 
     private StubServer(int port, JsonNode seed) throws IOException {
         db = new Store(seed);
@@ -77,6 +82,11 @@ public final class StubServer {
     /** The base URL to give the app as its host setting. */
     public String url() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** The last operation call received, for tests of what the app sends. */
+    public Request lastRequest() {
+        return last;
     }
 
     public void stop() {
@@ -111,6 +121,7 @@ public final class StubServer {
     private void operation(HttpExchange ex, String endpoint) throws IOException {
         String ep = endpoint.toLowerCase();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        last = new Request(ex.getRequestURI().getPath(), body);
         // The app sends every '+' as "%2B" (all calls but login).
         if (!ep.equals("login")) body = body.replace("%2B", "+");
         ObjectNode args;

@@ -649,6 +649,8 @@ public class Globals {
 	private static String vAmazonId="";
 	private static String vAmazonSecret="";
 	private static String vAmazonBucket="";
+	// S3-compatible endpoint getauxiliars may give; empty means Amazon's own
+	private static String vAmazonEndpoint="";
 
     public static String sIdUsuario="";
 
@@ -3210,6 +3212,13 @@ public class Globals {
         vAmazonBucket = value;
     }
 
+    public static void setvAmazonEndpoint(Context context, String value) {
+        SharedPreferences.Editor pref_edit = Utils.new_EncryptedSharedPreferences(context).edit();
+        pref_edit.putString("amazon_endpoint", value);
+        pref_edit.commit();
+        vAmazonEndpoint = value;
+    }
+
     public static void setvStock(Context context, int value) {
         SharedPreferences.Editor pref_edit = Utils.new_EncryptedSharedPreferences(context).edit();
         pref_edit.putInt("stock", value);
@@ -4371,6 +4380,10 @@ public class Globals {
 
     public static String getvAmazonId() {
         return vAmazonId;
+    }
+
+    public static String getvAmazonEndpoint() {
+        return vAmazonEndpoint;
     }
 
     public static String getvAmazonSecret() {

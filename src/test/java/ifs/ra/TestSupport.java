@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import ifs.ra.activities.Login;
+import ifs.ra.sync.SyncHandler;
+import ifs.ra.sync.SyncHandlerDelegate;
 import stubs.keystore.AndroidKeyStoreStandIn;
 import stubserver.StubServer;
 
@@ -57,6 +59,34 @@ public final class TestSupport {
         login.findViewById(R.id.btnEntrar).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Starts a handler made with a {@link Done} delegate and waits until it has reported back. */
+    public static Done call(SyncHandler handler) {
+        Done done = (Done) handler.getDelegate();
+        handler.start();
+        waitFor(done::ended);
+        return done;
+    }
+
+    /** A delegate that records how a server call ended, as a screen would see it. */
+    public static final class Done implements SyncHandlerDelegate {
+        public Boolean ok;
+        public boolean caught;
+
+        @Override
+        public void catchHandlerMessage(SyncHandler handler) {
+            caught = true;
+        }
+
+        @Override
+        public void syncDone(boolean ok, SyncHandler handler) {
+            this.ok = ok;
+        }
+
+        boolean ended() {
+            return ok != null || caught;
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

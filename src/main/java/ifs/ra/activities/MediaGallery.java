@@ -1563,6 +1563,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 		data.putString("bucket", Globals.getvAmazonBucket());
 		data.putString("id", Globals.getvAmazonId());
 		data.putString("secret", Globals.getvAmazonSecret());
+		data.putString("endpoint", Globals.getvAmazonEndpoint());
 
 		// Construct a OneTimeWorkRequest.
 		final OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(UploadWorker.class)

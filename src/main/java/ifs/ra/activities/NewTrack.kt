@@ -958,7 +958,8 @@ class NewTrack : BaseAppCompatActivity(), SyncHandlerDelegate, OnMapsSdkInitiali
             .putString("key", key)
             .putString("bucket", Globals.getvAmazonBucket())
             .putString("id", Globals.getvAmazonId())
-            .putString("secret", Globals.getvAmazonSecret()).build()
+            .putString("secret", Globals.getvAmazonSecret())
+            .putString("endpoint", Globals.getvAmazonEndpoint()).build()
 
         val uploadWorkRequest = OneTimeWorkRequest.Builder(UploadWorker::class.java)
             .setInputData(data)

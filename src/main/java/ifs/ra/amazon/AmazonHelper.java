@@ -11,6 +11,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -219,6 +220,7 @@ public final class AmazonHelper {
         try {
             BasicAWSCredentials ourAWSCredentials = new BasicAWSCredentials(Globals.getvAmazonId(), Globals.getvAmazonSecret());
             tx = new TransferManager(ourAWSCredentials);
+            useEndpoint(tx.getAmazonS3Client());
 
             Upload upload = tx.upload(Globals.getvAmazonBucket(), keyname, file);
             Log.d("AmazonHelper", "uploadFile started " + file.getAbsolutePath() + " keyname : " + keyname);
@@ -314,6 +316,7 @@ public final class AmazonHelper {
 
             AmazonS3 s3Client = new AmazonS3Client(credentials);
             s3Client.setRegion(Region.getRegion(Regions.EU_WEST_1));
+            useEndpoint(s3Client);
             // Writes the object's content straight into the given file.
             s3Client.getObject(new GetObjectRequest(Globals.getvAmazonBucket(), key), file);
             return true;
@@ -321,6 +324,13 @@ public final class AmazonHelper {
             Utils.dlog(exception.getMessage());
             return false;
         }
+    }
+
+    /** Points the client at the endpoint getauxiliars gave, if any, with path-style access. */
+    private static void useEndpoint(AmazonS3 client) {
+        if (Globals.getvAmazonEndpoint().isEmpty()) return;
+        client.setEndpoint(Globals.getvAmazonEndpoint());
+        client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
     }
 
     /**

@@ -65,11 +65,15 @@ public class S3Uploader extends AsyncTask<S3UploadData,Void,TransferObserver> {
         AmazonS3Client s3UploadClient = new AmazonS3Client(ourAWSCredentials,clientConfiguration);
         s3UploadClient.setRegion(Region.getRegion(Regions.fromName("eu-west-1")));
 
-        // Transfer Acceleration needs acceleration to be enabled on the bucket.
+        // Transfer Acceleration needs acceleration to be enabled on the bucket. It overrides an
+        // endpoint, so a given endpoint is used instead, path-style.
+        String endpoint = Globals.getvAmazonEndpoint();
         S3ClientOptions options = S3ClientOptions.builder()
-                .setAccelerateModeEnabled(true)
+                .setAccelerateModeEnabled(endpoint.isEmpty())
+                .setPathStyleAccess(!endpoint.isEmpty())
                 .build();
         s3UploadClient.setS3ClientOptions(options);
+        if (!endpoint.isEmpty()) s3UploadClient.setEndpoint(endpoint);
         // Create a TransferUtility instance with the configured S3 client
         TransferUtility transferUtility = TransferUtility.builder().
                 context(context.get())

@@ -16,8 +16,8 @@ import com.amazonaws.services.s3.S3ClientOptions;
 import java.io.File;
 
 /**
- * Reads the input keys key, file_path, bucket, id and secret. A missing key gives null from
- * getString.
+ * Reads the input keys key, file_path, bucket, id, secret and endpoint. A missing key gives null
+ * from getString.
  */
 public class UploadWorker extends Worker {
     public UploadWorker(Context context, WorkerParameters workerParams) {
@@ -32,6 +32,8 @@ public class UploadWorker extends Worker {
         String bucket = data.getString("bucket");
         String username = data.getString("id");
         String password = data.getString("secret");
+        String endpoint = data.getString("endpoint");
+        boolean own_endpoint = endpoint != null && !endpoint.isEmpty();
 
         // doWork already runs on a background thread, so the blocking putObject is allowed here.
         try {
@@ -45,10 +47,13 @@ public class UploadWorker extends Worker {
             AmazonS3Client s3UploadClient = new AmazonS3Client(ourAWSCredentials, clientConfiguration);
             s3UploadClient.setRegion(Region.getRegion(Regions.fromName("eu-west-1")));
 
+            // Acceleration overrides an endpoint, so a given endpoint is used instead, path-style.
             S3ClientOptions options = S3ClientOptions.builder()
-                    .setAccelerateModeEnabled(true)
+                    .setAccelerateModeEnabled(!own_endpoint)
+                    .setPathStyleAccess(own_endpoint)
                     .build();
             s3UploadClient.setS3ClientOptions(options);
+            if (own_endpoint) s3UploadClient.setEndpoint(endpoint);
 
             s3UploadClient.putObject(bucket, key, new File(file_path));
         } catch (Exception e) {

@@ -131,6 +131,7 @@ public class MediaUploader{
                 .putString("bucket", Globals.getvAmazonBucket())
                 .putString("id", Globals.getvAmazonId())
                 .putString("secret", Globals.getvAmazonSecret())
+                .putString("endpoint", Globals.getvAmazonEndpoint())
                 .build();
         long media_id=0;
         if(media!=null)

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import ifs.ra.Globals;
 import ifs.ra.Utils;
 import ifs.ra.obj.AveriaTipo;
 import ifs.ra.obj.Brand;
@@ -147,6 +148,10 @@ public class SyncHandlerGetAuxiliars extends SyncHandler {
 
         if (resultNode.has("amazon_bucket")) {
             setAmazonbucket(stringFromJSON("amazon_bucket", resultNode));
+        }
+
+        if (resultNode.has("amazon_endpoint")) {
+            Globals.setvAmazonEndpoint(ctx, stringFromJSON("amazon_endpoint", resultNode));
         }
 
         if (resultNode.has("dms")) {
