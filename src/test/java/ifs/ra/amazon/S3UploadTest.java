@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ifs.ra.Globals;
 import ifs.ra.TestSupport;
@@ -62,6 +64,11 @@ public class S3UploadTest implements AmazonListener {
         String key = "dealer/demo/workfile/1/reception/1_damages.jpg";
 
         AmazonHelper.init(ctx);
+        // init reads the queue on the tasks' serial executor; let it finish, as it has long
+        // before a screen adds to it.
+        AtomicBoolean read = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> read.set(true));
+        TestSupport.waitFor(read::get);
         AmazonHelper.add(key, photo, false);
         TestSupport.waitFor(() -> uploaded != null);
         assertEquals(key, uploaded.getKey());
