@@ -877,7 +877,7 @@ public class Globals {
 	{
 		if (vAmazonId.compareTo("")!=0) return vAmazonId;
 		SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
-		vAmazonId  = prefs.getString("amazonbucket", "");
+		vAmazonId  = prefs.getString(PREF_AMAZON_ID, "");
 		return vAmazonId;
 	}
 	
@@ -3193,7 +3193,7 @@ public class Globals {
 
     public static void setvAmazonId(Context context, String value) {
         SharedPreferences.Editor pref_edit = Utils.new_EncryptedSharedPreferences(context).edit();
-        pref_edit.putString("amazonbucket", value);
+        pref_edit.putString(PREF_AMAZON_ID, value);
         pref_edit.commit();
         vAmazonId = value;
     }
