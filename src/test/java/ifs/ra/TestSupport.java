@@ -5,11 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -61,5 +64,18 @@ public final class TestSupport {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The message of the app's dialog on screen (Utils.showMessage, showTwoButtonsMessage), or "". */
+    public static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tvDialogMessage);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Taps the continue (OK / yes) button of the app's dialog on screen. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -202,7 +202,7 @@ class ChangePassword : BaseActivity(), SyncHandlerDelegate {
 	}
 	private fun showLoginPage() {
 		val intentAction = Intent(this, Login::class.java)
-		intentAction.putExtra("account", Globals.getvAccount())
+		intentAction.putExtra("account", account)
 		intentAction.putExtra("user_name", userName)
 		startActivity(intentAction)
 		finish()
@@ -212,9 +212,10 @@ class ChangePassword : BaseActivity(), SyncHandlerDelegate {
 	// --------------------------------------------------------------------------------------------------------------------------------
 	// listeners
 	private fun doAccept() {
-		// All three fields are required. Old password, then match, are checked in that order
-		// before any request is made.
-		if (etPassword!!.length() == 0 || etPassword2!!.length() == 0 || etOldPassword!!.length() == 0) {
+		// All three fields are required, the old password only when Login passed one (a recovery
+		// link has none). Old password, then match, are checked in that order before any request
+		// is made.
+		if (etPassword!!.length() == 0 || etPassword2!!.length() == 0 || (oldPassword.isNotEmpty() && etOldPassword!!.length() == 0)) {
 			Utils.showMessage(getString(R.string.comentario2), getString(R.string.title_ok), this)
 			etPassword!!.requestFocus()
 			return
@@ -238,8 +239,7 @@ class ChangePassword : BaseActivity(), SyncHandlerDelegate {
 			// Callbacks are routed by identity against the handler currently held, so a reply from
 			// a replaced handler matches neither branch.
 			if (handler === handlerGetValidationKeyData) {
-				// Account data from the validated key is stored globally. showLoginPage later
-				// reads the account from there.
+				// Account data from the validated key is stored globally and kept for showLoginPage.
 				Globals.setAccountData(this, handlerGetValidationKeyData!!.account, handlerGetValidationKeyData!!.validation_key)
 				account = handlerGetValidationKeyData!!.account
 				userFullName = handlerGetValidationKeyData!!.name

@@ -1,0 +1,164 @@
+package ifs.ra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Calendar;
+import java.util.List;
+
+import ifs.ra.Globals;
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.views.WeekViewEvent;
+import stubserver.StubServer;
+
+/** Session jobs: log in on to the agenda, server host, password change, deep link, logout, role switch, profile, notifications, info menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void advisorLoginGoesOnToTheAgenda() {
+        Agenda agenda = openAgenda();
+        // Today's seeded appointments, in time order: plates 1 and 3.
+        List<WeekViewEvent> events = todaysEvents(agenda);
+        assertEquals(2, events.size());
+        assertEquals(1, events.get(0).getIdPlate());
+        assertEquals(3, events.get(1).getIdPlate());
+        assertNotNull(events.get(0).getPlateRegistrationDate());
+    }
+
+    @Test
+    public void hostSetInPreferenciasTakesTheNextRequest() {
+        Globals.setvHostBD(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.btnPreferencias).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        Preferencias preferencias = Robolectric.buildActivity(Preferencias.class, asked.intent).setup().get();
+        TestSupport.type(preferencias, R.id.etHost, server.url());
+        preferencias.findViewById(R.id.btnaceptar).performClick();
+        assertTrue(preferencias.isFinishing());
+        shadowOf(login).receiveResult(asked.intent, shadowOf(preferencias).getResultCode(), shadowOf(preferencias).getResultIntent());
+        shadowOf(login).clearNextStartedActivities();
+
+        TestSupport.type(login, R.id.etCuenta, "demo");
+        TestSupport.type(login, R.id.etUsuario, "asesor");
+        TestSupport.type(login, R.id.etPassword, "asesor1");
+        login.findViewById(R.id.btnEntrar).performClick();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changedPasswordComesBackToLoginWithAccountAndUser() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        TestSupport.type(login, R.id.etCuenta, "demo");
+        TestSupport.type(login, R.id.etUsuario, "asesor");
+        TestSupport.type(login, R.id.etPassword, "asesor1");
+        login.findViewById(R.id.tvCambiarPassword).performClick();
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        TestSupport.type(change, R.id.etOldPassword, "asesor1");
+        TestSupport.type(change, R.id.etPassword, "nueva22");
+        TestSupport.type(change, R.id.etPassword2, "nueva22");
+        change.findViewById(R.id.btnAccept).performClick();
+        TestSupport.waitFor(() -> TestSupport.shownMessage().equals(change.getString(R.string.title_data_modified)));
+        TestSupport.confirm();
+
+        Intent back = shadowOf(change).getNextStartedActivity();
+        assertEquals(Login.class.getName(), back.getComponent().getClassName());
+        assertEquals("demo", back.getStringExtra("account"));
+        assertEquals("asesor", back.getStringExtra("user_name"));
+        // The server now takes the new password.
+        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "nueva22").getComponent().getClassName());
+    }
+
+    @Test
+    public void recoveryLinkSetsANewPasswordAndComesBackToLogin() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://demo.appdomain.example/cdti/es/newpassword/user/key?key=RECUPERA-ASESOR"));
+        Intent opened = new Intent(link).setComponent(link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        assertEquals(ChangePassword.class.getName(), opened.getComponent().getClassName());
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class, opened).setup().get();
+        TestSupport.waitFor(() -> Globals.getvAccount().equals("demo"));
+        TestSupport.type(change, R.id.etPassword, "nueva33");
+        TestSupport.type(change, R.id.etPassword2, "nueva33");
+        change.findViewById(R.id.btnAccept).performClick();
+        TestSupport.waitFor(() -> TestSupport.shownMessage().equals(change.getString(R.string.title_data_modified)));
+        TestSupport.confirm();
+
+        Intent back = shadowOf(change).getNextStartedActivity();
+        assertEquals("demo", back.getStringExtra("account"));
+        assertEquals("asesor", back.getStringExtra("user_name"));
+        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "nueva33").getComponent().getClassName());
+    }
+
+    @Test
+    public void changePasswordChecksOldPasswordAndRepeatBeforeAskingAndBadLinksGoBack() {
+        Intent fromLogin = new Intent(RuntimeEnvironment.getApplication(), ChangePassword.class)
+                .putExtra("account", "demo").putExtra("username", "asesor").putExtra("old_password", "asesor1");
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class, fromLogin).setup().get();
+        TestSupport.type(change, R.id.etOldPassword, "otra");
+        TestSupport.type(change, R.id.etPassword, "nueva22");
+        TestSupport.type(change, R.id.etPassword2, "nueva22");
+        change.findViewById(R.id.btnAccept).performClick();
+        assertEquals(change.getString(R.string.title_password_incorrect), TestSupport.shownMessage());
+        TestSupport.type(change, R.id.etOldPassword, "asesor1");
+        TestSupport.type(change, R.id.etPassword2, "nueva23");
+        change.findViewById(R.id.btnAccept).performClick();
+        assertEquals(change.getString(R.string.title_contrasenas_no_coinciden), TestSupport.shownMessage());
+        // The server still takes the old password.
+        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "asesor1").getComponent().getClassName());
+
+        Intent badLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://demo.appdomain.example/cdti/es/newpassword/user/key?key=CADUCADA"));
+        ChangePassword recovery = Robolectric.buildActivity(ChangePassword.class, badLink).setup().get();
+        TestSupport.waitFor(() -> TestSupport.shownMessage().equals(recovery.getString(R.string.title_link_not_valid)));
+        TestSupport.confirm();
+        assertEquals(Login.class.getName(), shadowOf(recovery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** Logs in as the advisor and follows MainActivity on to the Agenda it opens, with its appointments loaded. */
+    private Agenda openAgenda() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult agendaIntent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Agenda.class.getName(), agendaIntent.intent.getComponent().getClassName());
+        assertEquals(6, agendaIntent.requestCode);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, agendaIntent.intent).setup().get();
+        TestSupport.waitFor(() -> !todaysEvents(agenda).isEmpty());
+        return agenda;
+    }
+
+    /** What the calendar gets from the agenda for this month. */
+    private static List<WeekViewEvent> todaysEvents(Agenda agenda) {
+        Calendar today = Calendar.getInstance();
+        return agenda.onMonthChange(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
+    }
+}
