@@ -15,9 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import ifs.ra.activities.Login;
+import ifs.ra.sync.SyncHandler;
+import ifs.ra.sync.SyncHandlerDelegate;
 import stubs.keystore.AndroidKeyStoreStandIn;
 import stubserver.StubServer;
 
@@ -49,6 +53,23 @@ public final class TestSupport {
             }
         }
         fail("timed out waiting for the app");
+    }
+
+    /** Runs one of the app's server calls, made by make with the delegate it is given, and waits for its answer. */
+    public static <H extends SyncHandler> H call(Function<SyncHandlerDelegate, H> make) {
+        AtomicBoolean done = new AtomicBoolean();
+        H handler = make.apply(new SyncHandlerDelegate() {
+            public void syncDone(boolean ok, SyncHandler h) {
+                done.set(true);
+            }
+
+            public void catchHandlerMessage(SyncHandler h) {
+                done.set(true);
+            }
+        });
+        handler.start();
+        waitFor(done::get);
+        return handler;
     }
 
     /** Logs in through the Login screen and returns the intent of the home screen it starts. */

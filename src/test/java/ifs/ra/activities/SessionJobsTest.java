@@ -25,6 +25,9 @@ import java.util.List;
 import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.TestSupport;
+import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerAddReparation;
+import ifs.ra.sync.SyncHandlerGetTotalNotificationsNotSeen;
 import ifs.ra.views.WeekViewEvent;
 import stubserver.StubServer;
 
@@ -142,16 +145,80 @@ public class SessionJobsTest {
         assertEquals(Login.class.getName(), shadowOf(recovery).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void deepLinkOpensTheWorkfileWhereItsStatusBelongs() {
+        TestSupport.login("asesor", "asesor1");
+        SyncHandlerAddRA reception = addReception(1);
+        SyncHandlerAddRA repaired = addReception(2);
+        TestSupport.call(d -> {
+            SyncHandlerAddReparation h = new SyncHandlerAddReparation(RuntimeEnvironment.getApplication(), d);
+            h.setWorkfileId(repaired.getWorkfileId());
+            return h;
+        });
+
+        Intent home = launch(reception.getWorkfileId());
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Long.parseLong(reception.getId()), home.getLongExtra("launch_reception_id", 0));
+        assertEquals(ExScheduler.class.getName(), launch(repaired.getWorkfileId()).getComponent().getClassName());
+    }
+
+    @Test
+    public void deepLinkWithoutSessionLogsInFirstThenOpensTheWorkfile() {
+        TestSupport.login("asesor", "asesor1");
+        SyncHandlerAddRA reception = addReception(1);
+        // Login showing means no session.
+        Robolectric.buildActivity(Login.class).setup();
+
+        Intent toLogin = launch(reception.getWorkfileId());
+        assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
+        Login login = Robolectric.buildActivity(Login.class, toLogin).setup().get();
+        TestSupport.type(login, R.id.etPassword, "asesor1");
+        login.findViewById(R.id.btnEntrar).performClick();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Long.parseLong(reception.getId()), home.getLongExtra("launch_reception_id", 0));
+    }
+
+    @Test
+    public void logoutFromEachHomeReturnsToLogin() {
+        // The advisor's Agenda hands the logout back to MainActivity, which logs out. Without
+        // internet access (its ping finds none here) it closes the app at once instead of
+        // waiting to open Login; the server still ends the session.
+        Agenda agenda = openAgenda();
+        String key = Globals.getvValidation_key();
+        agenda.findViewById(R.id.btnlogout).performClick();
+        TestSupport.confirm();
+        assertEquals("logout", backToMain(agenda).getStringExtra("accion"));
+        assertTrue(main.isFinishing());
+        Globals.isLoginOut = false; // as the next login does
+        TestSupport.waitFor(() -> sessionRefused(key));
+
+        ExScheduler workshop = Robolectric.buildActivity(ExScheduler.class, TestSupport.login("taller", "taller1")).setup().get();
+        workshop.findViewById(R.id.btnlogout).performClick();
+        TestSupport.confirm();
+        assertLogsOutTo(workshop);
+
+        GeocarMain driver = Robolectric.buildActivity(GeocarMain.class, TestSupport.login("chofer", "chofer1")).setup().get();
+        driver.findViewById(R.id.btnLogout).performClick();
+        TestSupport.confirm();
+        assertLogsOutTo(driver);
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    private MainActivity main;
+    private ShadowActivity.IntentForResult agendaRequest;
 
     /** Logs in as the advisor and follows MainActivity on to the Agenda it opens, with its appointments loaded. */
     private Agenda openAgenda() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult agendaIntent = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Agenda.class.getName(), agendaIntent.intent.getComponent().getClassName());
-        assertEquals(6, agendaIntent.requestCode);
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, agendaIntent.intent).setup().get();
+        agendaRequest = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Agenda.class.getName(), agendaRequest.intent.getComponent().getClassName());
+        assertEquals(6, agendaRequest.requestCode);
+        shadowOf(main).clearNextStartedActivities();
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, agendaRequest.intent).setup().get();
         TestSupport.waitFor(() -> !todaysEvents(agenda).isEmpty());
         return agenda;
     }
@@ -160,5 +227,49 @@ public class SessionJobsTest {
     private static List<WeekViewEvent> todaysEvents(Agenda agenda) {
         Calendar today = Calendar.getInstance();
         return agenda.onMonthChange(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
+    }
+
+    /** Opens a reception for a seeded vehicle through the app's own call; its workfile is open (status 1). */
+    private static SyncHandlerAddRA addReception(long vehicleId) {
+        return TestSupport.call(d -> {
+            SyncHandlerAddRA h = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), d);
+            h.setId_matricula(String.valueOf(vehicleId));
+            h.setId_empresa(Globals.get_idempresa(RuntimeEnvironment.getApplication()));
+            h.setForceNoSchedule(true);
+            return h;
+        });
+    }
+
+    /** Another app's deep link to a workfile: LaunchApp as the system resolves it, and the screen it starts. */
+    private static Intent launch(long workfileId) {
+        Intent link = new Intent("ifs.ra.LAUNCH_CAR_APP", Uri.parse("ifsra://workfile?workfileId=" + workfileId));
+        link.setComponent(link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        LaunchApp launchApp = Robolectric.buildActivity(LaunchApp.class, link).setup().get();
+        TestSupport.waitFor(() -> shadowOf(launchApp).peekNextStartedActivity() != null);
+        return shadowOf(launchApp).getNextStartedActivity();
+    }
+
+    /** Agenda closes and MainActivity gets its answer, as Android hands it over. */
+    private Intent backToMain(Agenda agenda) {
+        assertTrue(agenda.isFinishing());
+        Intent answer = shadowOf(agenda).getResultIntent();
+        shadowOf(main).receiveResult(agendaRequest.intent, shadowOf(agenda).getResultCode(), answer);
+        return answer;
+    }
+
+    /** The home's logout call is answered and the home goes to Login. */
+    private static void assertLogsOutTo(Activity home) {
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    /** Whether the server now refuses the session key, asked through the app's own call. */
+    private static boolean sessionRefused(String key) {
+        return "00001_INVALID_VALIDATION_KEY".equals(TestSupport.call(d -> {
+            SyncHandlerGetTotalNotificationsNotSeen h = new SyncHandlerGetTotalNotificationsNotSeen(RuntimeEnvironment.getApplication(), d);
+            h.setValidationKey(key);
+            return h;
+        }).getErrorMessage());
     }
 }
