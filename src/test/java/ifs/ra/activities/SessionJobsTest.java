@@ -1,6 +1,7 @@
 package ifs.ra.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -205,6 +213,69 @@ public class SessionJobsTest {
         assertLogsOutTo(driver);
     }
 
+    @Test
+    public void advisorSwitchesToTheWorkshopAndBackToTheAgenda() {
+        Agenda agenda = openAgenda();
+        agenda.findViewById(R.id.btnSecondaryRole).performClick();
+        TestSupport.confirm();
+        assertEquals("goToExScheduler", backToMain(agenda).getStringExtra("accion"));
+        Intent toWorkshop = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExScheduler.class.getName(), toWorkshop.getComponent().getClassName());
+
+        ExScheduler workshop = Robolectric.buildActivity(ExScheduler.class, toWorkshop).setup().get();
+        workshop.findViewById(R.id.btnSecondaryRole).performClick();
+        TestSupport.confirm();
+        Intent toReception = shadowOf(workshop).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toReception.getComponent().getClassName());
+        shadowOf(workshop).clearNextStartedActivities();
+        MainActivity reception = Robolectric.buildActivity(MainActivity.class, toReception).setup().get();
+        TestSupport.waitFor(() -> shadowOf(reception).peekNextStartedActivityForResult() != null);
+        assertEquals(Agenda.class.getName(), shadowOf(reception).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void profileIsSavedOnceThePasswordIsConfirmedAndItsNfcTagLogsIn() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        // A tag with a UID, as the reader gets it from the system.
+        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
+                ClassParameter.from(byte[].class, new byte[]{0x04, (byte) 0xA1, 0x2B, 0x3C}),
+                ClassParameter.from(int[].class, new int[0]), ClassParameter.from(Bundle[].class, new Bundle[0]),
+                ClassParameter.from(long.class, 0L));
+        Agenda agenda = openAgenda();
+        agenda.findViewById(R.id.btnrecepcionista).performClick();
+        Receptor receptor = Robolectric.buildActivity(Receptor.class, nextForResult(agenda, 100)).setup().get();
+        TestSupport.type(receptor, R.id.etNombre, "Ana Ruiz Gil");
+        receptor.findViewById(R.id.btnNfc).performClick();
+        holdTag(receptor, tag);
+        receptor.findViewById(R.id.btnaceptar).performClick();
+        Intent askPassword = nextForResult(receptor, 1);
+        ReceptorPassword confirm = Robolectric.buildActivity(ReceptorPassword.class, askPassword).setup().get();
+        TestSupport.type(confirm, R.id.epassword, "asesor1");
+        confirm.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(receptor).receiveResult(askPassword, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        TestSupport.waitFor(receptor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(receptor).getResultCode());
+
+        // The tag now logs the advisor in; the name shown then comes from the server.
+        Globals.setvUserNombreCompleto(RuntimeEnvironment.getApplication(), "");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.btnNfc).performClick();
+        holdTag(login, tag);
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Ana Ruiz Gil", Globals.getvUserNombreCompleto(login));
+    }
+
+    @Test
+    public void aWrongPasswordConfirmsNothing() {
+        TestSupport.login("asesor", "asesor1");
+        ReceptorPassword confirm = Robolectric.buildActivity(ReceptorPassword.class).setup().get();
+        TestSupport.type(confirm, R.id.epassword, "asesor2");
+        confirm.findViewById(R.id.btnaceptar).performClick();
+        assertEquals(confirm.getString(R.string.title_password_incorrect), TestSupport.shownMessage());
+        assertFalse(confirm.isFinishing());
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private MainActivity main;
@@ -271,5 +342,24 @@ public class SessionJobsTest {
             h.setValidationKey(key);
             return h;
         }).getErrorMessage());
+    }
+
+    /** The screen that from just asked for with requestCode. */
+    private static Intent nextForResult(Activity from, int requestCode) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(requestCode, asked.requestCode);
+        shadowOf(from).clearNextStartedActivities();
+        return asked.intent;
+    }
+
+    /** Opens the NFC reader that from asked for, holds the tag to it and hands its answer back. */
+    private static void holdTag(Activity from, Tag tag) {
+        Intent asked = nextForResult(from, shadowOf(from).peekNextStartedActivityForResult().requestCode);
+        ActivityController<NfcOnOff> reader = Robolectric.buildActivity(NfcOnOff.class, asked).setup();
+        reader.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        TestSupport.waitFor(() -> reader.get().isFinishing());
+        // The reader's permission request is no screen of the app.
+        shadowOf(from).clearNextStartedActivities();
+        shadowOf(from).receiveResult(asked, shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
     }
 }
