@@ -196,8 +196,8 @@ final class Accounts {
     }
 
     private void notifications() {
-        api.on("notification-get_notifications", r -> o("items", arr(notificationsOf(r).stream()
-                .filter(x -> like(x, s(r.a, "content"), "title", "description", "plate", "nor")).toList())));
+        // "content" is the app's 1/0 flag for the texts, which every item carries here.
+        api.on("notification-get_notifications", r -> o("items", arr(notificationsOf(r))));
         api.on("notification-get_total_notifications_not_seen", r -> {
             List<ObjectNode> unseen = notificationsOf(r).stream().filter(x -> l(x, "status") == 0).toList();
             return o("total_not_seen", unseen.size(), "mandatory", unseen.stream().anyMatch(x -> l(x, "closable") == 0));

@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,6 +277,32 @@ public class SessionJobsTest {
         confirm.findViewById(R.id.btnaceptar).performClick();
         assertEquals(confirm.getString(R.string.title_password_incorrect), TestSupport.shownMessage());
         assertFalse(confirm.isFinishing());
+    }
+
+    @Test
+    public void notificationsAreListedAndMarkedSeen() {
+        Agenda agenda = openAgenda();
+        TextView bell = agenda.findViewById(R.id.tvBell);
+        TestSupport.waitFor(() -> bell.getVisibility() == View.VISIBLE && bell.getText().toString().equals("2"));
+        agenda.findViewById(R.id.btnBell).performClick();
+        Intent asked = nextForResult(agenda, 73);
+        Notifications inbox = Robolectric.buildActivity(Notifications.class, asked).setup().get();
+        LinearLayout list = inbox.findViewById(R.id.llTextContainer);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        // A message shows its own title; a finished workfile the app's heading.
+        assertEquals("Bienvenido", ((TextView) list.getChildAt(0).findViewById(R.id.titleNotification)).getText().toString());
+        assertEquals(inbox.getString(R.string.notification), ((TextView) list.getChildAt(1).findViewById(R.id.titleNotification)).getText().toString());
+
+        inbox.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.waitFor(inbox::isFinishing);
+        shadowOf(agenda).receiveResult(asked, shadowOf(inbox).getResultCode(), shadowOf(inbox).getResultIntent());
+        assertEquals(View.GONE, bell.getVisibility());
+        String key = Globals.getvValidation_key();
+        assertEquals(0, TestSupport.call(d -> {
+            SyncHandlerGetTotalNotificationsNotSeen h = new SyncHandlerGetTotalNotificationsNotSeen(RuntimeEnvironment.getApplication(), d);
+            h.setValidationKey(key);
+            return h;
+        }).getTotalNotSeen());
     }
 
     // ---------------------------------------------------------------------------------------
