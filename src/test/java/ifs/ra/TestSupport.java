@@ -80,7 +80,10 @@ public final class TestSupport {
         type(login, R.id.etPassword, password);
         login.findViewById(R.id.btnEntrar).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        Intent home = shadowOf(login).getNextStartedActivity();
+        // Robolectric keeps one list of started screens for the whole app.
+        shadowOf(login).clearNextStartedActivities();
+        return home;
     }
 
     public static void type(Activity activity, int id, String text) {

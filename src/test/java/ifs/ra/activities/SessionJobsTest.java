@@ -14,6 +14,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -119,7 +122,9 @@ public class SessionJobsTest {
         Intent opened = new Intent(link).setComponent(link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         assertEquals(ChangePassword.class.getName(), opened.getComponent().getClassName());
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class, opened).setup().get();
-        TestSupport.waitFor(() -> Globals.getvAccount().equals("demo"));
+        // The screen recreates itself once to apply the link's language; its loading shows until
+        // the link's account has come.
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         TestSupport.type(change, R.id.etPassword, "nueva33");
         TestSupport.type(change, R.id.etPassword2, "nueva33");
         change.findViewById(R.id.btnAccept).performClick();
@@ -305,6 +310,24 @@ public class SessionJobsTest {
         }).getTotalNotSeen());
     }
 
+    @Test
+    public void infoMenuOpensManualLegalNoticeAndConsentAndShowsTheVersion() {
+        Agenda agenda = openAgenda();
+        String[][] entries = {{agenda.getString(R.string.title_ayuda), "https://manuals.example/wiki/spaces/CAPP/overview"},
+                {agenda.getString(R.string.title_textolegal), "https://service.example/aviso-legal"},
+                {agenda.getString(R.string.title_consentimiento), "https://service.example/consentimiento-informado"}};
+        for (String[] entry : entries) {
+            agenda.findViewById(R.id.btnhelp).performClick();
+            assertNotNull(shownText("1.0"));
+            shownText(entry[0]).performClick();
+            Intent browser = nextForResult(agenda, 88);
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(entry[1], browser.getDataString());
+            // Back from the browser, the menu can be used again.
+            shadowOf(agenda).receiveResult(browser, Activity.RESULT_CANCELED, null);
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private MainActivity main;
@@ -390,5 +413,27 @@ public class SessionJobsTest {
         // The reader's permission request is no screen of the app.
         shadowOf(from).clearNextStartedActivities();
         shadowOf(from).receiveResult(asked, shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
+    }
+
+    /** The view showing text in any window on screen, popup menus included, or null. */
+    private static View shownText(String text) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<View> roots = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
+        for (View root : roots) {
+            View found = find(root, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
