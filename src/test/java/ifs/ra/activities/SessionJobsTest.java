@@ -3,7 +3,6 @@ package ifs.ra.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +207,7 @@ public class SessionJobsTest {
         assertEquals("logout", backToMain(agenda).getStringExtra("accion"));
         assertTrue(main.isFinishing());
         Globals.isLoginOut = false; // as the next login does
-        TestSupport.waitFor(() -> sessionRefused(key));
+        TestSupport.waitFor(() -> "00001_INVALID_VALIDATION_KEY".equals(unseen(key).getErrorMessage()));
 
         ExScheduler workshop = Robolectric.buildActivity(ExScheduler.class, TestSupport.login("taller", "taller1")).setup().get();
         workshop.findViewById(R.id.btnlogout).performClick();
@@ -302,12 +301,7 @@ public class SessionJobsTest {
         TestSupport.waitFor(inbox::isFinishing);
         shadowOf(agenda).receiveResult(asked, shadowOf(inbox).getResultCode(), shadowOf(inbox).getResultIntent());
         assertEquals(View.GONE, bell.getVisibility());
-        String key = Globals.getvValidation_key();
-        assertEquals(0, TestSupport.call(d -> {
-            SyncHandlerGetTotalNotificationsNotSeen h = new SyncHandlerGetTotalNotificationsNotSeen(RuntimeEnvironment.getApplication(), d);
-            h.setValidationKey(key);
-            return h;
-        }).getTotalNotSeen());
+        assertEquals(0, unseen(Globals.getvValidation_key()).getTotalNotSeen());
     }
 
     @Test
@@ -387,13 +381,13 @@ public class SessionJobsTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Whether the server now refuses the session key, asked through the app's own call. */
-    private static boolean sessionRefused(String key) {
-        return "00001_INVALID_VALIDATION_KEY".equals(TestSupport.call(d -> {
+    /** The bell's count of unseen notifications, asked through the app's own call with a session key. */
+    private static SyncHandlerGetTotalNotificationsNotSeen unseen(String key) {
+        return TestSupport.call(d -> {
             SyncHandlerGetTotalNotificationsNotSeen h = new SyncHandlerGetTotalNotificationsNotSeen(RuntimeEnvironment.getApplication(), d);
             h.setValidationKey(key);
             return h;
-        }).getErrorMessage());
+        });
     }
 
     /** The screen that from just asked for with requestCode. */
