@@ -196,8 +196,8 @@ final class Accounts {
     }
 
     private void notifications() {
-        api.on("notification-get_notifications", r -> o("items", arr(notificationsOf(r).stream()
-                .filter(x -> like(x, s(r.a, "content"), "title", "description", "plate", "nor")).toList())));
+        // "content" is the app's 1/0 flag for the texts, which every item carries here.
+        api.on("notification-get_notifications", r -> o("items", arr(notificationsOf(r))));
         api.on("notification-get_total_notifications_not_seen", r -> {
             List<ObjectNode> unseen = notificationsOf(r).stream().filter(x -> l(x, "status") == 0).toList();
             return o("total_not_seen", unseen.size(), "mandatory", unseen.stream().anyMatch(x -> l(x, "closable") == 0));
@@ -287,7 +287,8 @@ final class Accounts {
             for (String k : new String[]{"plate", "vin", "brand", "model", "technical_model", "motor_code", "color"}) out.put(k, s(v, k));
             out.put("id_brand", l(v, "brand_id"));
             out.put("id_model", l(v, "model_id"));
-            out.put("plate_registration_date", s(v, "plate_date"));
+            // The app reads this date in the appointment's own format, with a time.
+            out.put("plate_registration_date", s(v, "plate_date").isEmpty() ? "" : s(v, "plate_date") + " 00:00");
         }
         out.put("advisor", s(adv, "nombre"));
         ObjectNode rec = db.first("receptions", "id_schedule", l(x, "id"));

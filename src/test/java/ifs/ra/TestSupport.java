@@ -5,14 +5,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import ifs.ra.activities.Login;
 import ifs.ra.sync.SyncHandler;
@@ -50,6 +55,23 @@ public final class TestSupport {
         fail("timed out waiting for the app");
     }
 
+    /** Runs one of the app's server calls, made by make with the delegate it is given, and waits for its answer. */
+    public static <H extends SyncHandler> H call(Function<SyncHandlerDelegate, H> make) {
+        AtomicBoolean done = new AtomicBoolean();
+        H handler = make.apply(new SyncHandlerDelegate() {
+            public void syncDone(boolean ok, SyncHandler h) {
+                done.set(true);
+            }
+
+            public void catchHandlerMessage(SyncHandler h) {
+                done.set(true);
+            }
+        });
+        handler.start();
+        waitFor(done::get);
+        return handler;
+    }
+
     /** Logs in through the Login screen and returns the intent of the home screen it starts. */
     public static Intent login(String user, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -58,7 +80,10 @@ public final class TestSupport {
         type(login, R.id.etPassword, password);
         login.findViewById(R.id.btnEntrar).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        Intent home = shadowOf(login).getNextStartedActivity();
+        // Robolectric keeps one list of started screens for the whole app.
+        shadowOf(login).clearNextStartedActivities();
+        return home;
     }
 
     /** Starts a handler made with a {@link Done} delegate and waits until it has reported back. */
@@ -91,5 +116,18 @@ public final class TestSupport {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The message of the app's dialog on screen (Utils.showMessage, showTwoButtonsMessage), or "". */
+    public static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tvDialogMessage);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Taps the continue (OK / yes) button of the app's dialog on screen. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 }
