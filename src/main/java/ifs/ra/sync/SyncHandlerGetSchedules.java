@@ -113,16 +113,16 @@ public class SyncHandlerGetSchedules extends SyncHandler
                     if (endTime.after(endOfDay)) endTime = endOfDay;
 
 
-                    // Date.getYear counts from 1900 and getMonth from 0, and the values are passed
-                    // to WeekViewEvent in that form.
-                    anyStart=startTime.getYear();
-                    mesStart=startTime.getMonth();
+                    // Date.getYear counts from 1900 and getMonth from 0, while WeekViewEvent takes
+                    // the calendar year and a month from 1.
+                    anyStart=startTime.getYear()+1900;
+                    mesStart=startTime.getMonth()+1;
                     diaStart=startTime.getDate();
                     hourStart=startTime.getHours();
                     minutStart=startTime.getMinutes();
 
-                    anyEnd=endTime.getYear();
-                    mesEnd=endTime.getMonth();
+                    anyEnd=endTime.getYear()+1900;
+                    mesEnd=endTime.getMonth()+1;
                     diaEnd=endTime.getDate();
                     hourEnd=endTime.getHours();
                     minutEnd=endTime.getMinutes();
@@ -262,8 +262,8 @@ public class SyncHandlerGetSchedules extends SyncHandler
                 e.ReceptionCode=stringFromJSON("code", item);
 
                 // Calendar.getInstance supplies today's date and the current seconds and
-                // milliseconds. Only hour and minute come from the parsed times, so the parsed day
-                // reaches the event only through its constructor.
+                // milliseconds. Only hour and minute come from the parsed times, so the event is
+                // dated today, the day the calendar shows, whichever day was asked for.
                 Calendar startTime = Calendar.getInstance();
                 startTime.set(Calendar.HOUR_OF_DAY, hourStart);
                 startTime.set(Calendar.MINUTE, minutStart);
