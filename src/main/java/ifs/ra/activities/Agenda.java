@@ -3626,7 +3626,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 resetClosedCheck();
                 CarregarRecepcions(false);
             } else {
-                getMatricula(false);
+                SearchVehicleData();
             }
         } else {
             vBuscar = false;

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -37,6 +41,10 @@ import ifs.ra.R;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Recepcion;
 import ifs.ra.obj.Vehicle;
+import ifs.ra.sync.SyncHandler;
+import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerDelegate;
+import ifs.ra.sync.SyncHandlerGetRecepcio;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +52,12 @@ import stubserver.StubServer;
 public class AgendaJobsTest {
 
     private StubServer server;
+    private Intent home;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
+        home = TestSupport.login("asesor", "asesor1");
     }
 
     @After
@@ -86,9 +96,65 @@ public class AgendaJobsTest {
         assertEquals("1234ABC", ((Vehicle) result.getParcelableExtra("matricula")).getPlate());
     }
 
-    /** Logs the advisor in and opens the agenda with the extras MainActivity passes. */
-    static Agenda openAgenda() {
-        Intent home = TestSupport.login("asesor", "asesor1");
+    /** B3: a partial plate lists the matching vehicles; the one picked is loaded into the agenda. */
+    @Test
+    public void searchingAPlatePicksAmongTheMatches() {
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "12");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        Intent picker = waitForStarted(agenda, VehiclesAndWorkfiles.class);
+
+        VehiclesAndWorkfiles list = Robolectric.buildActivity(VehiclesAndWorkfiles.class, picker).setup().get();
+        ListView vehicles = list.findViewById(R.id.lvVehicles);
+        assertEquals(2, vehicles.getAdapter().getCount());
+        int row = ((Vehicle) vehicles.getAdapter().getItem(0)).getPlate().equals("9012GHJ") ? 0 : 1;
+        shadowOf(vehicles).performItemClick(row);
+        returnResult(agenda, picker, list);
+
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        assertEquals("Tauro", text(agenda, R.id.tvBrand));
+        assertEquals("Transportes Rio", text(agenda, R.id.tvClientName));
+    }
+
+    /** B2: today's open receptions are listed; picking one hands it back to MainActivity to reopen. */
+    @Test
+    public void reopeningAnOpenReceptionOfToday() {
+        String id = addReception(1, "1234ABC", 1);
+        Agenda agenda = openAgenda();
+        agenda.findViewById(R.id.btnOpen).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        ListView open = agenda.findViewById(R.id.lvlistaopen);
+        assertEquals(1, open.getAdapter().getCount());
+
+        shadowOf(open).performItemClick(0);
+        TestSupport.waitFor(agenda::isFinishing);
+        Intent result = shadowOf(agenda).getResultIntent();
+        assertEquals(id, result.getStringExtra("accion"));
+        assertTrue(result.getBooleanExtra("agenda", false));
+        assertEquals("1234ABC", ((Vehicle) result.getParcelableExtra("matricula")).getPlate());
+    }
+
+    /** B10: a long press on a vehicle's reception deletes it, on the screen and on the server. */
+    @Test
+    public void longPressDeletesAReception() {
+        String id = addReception(1, "1234ABC", 1);
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        ListView receptions = agenda.findViewById(R.id.lvlistarecepciones);
+        assertEquals(1, receptions.getAdapter().getCount());
+
+        View row = receptions.getAdapter().getView(0, null, receptions);
+        receptions.getOnItemLongClickListener().onItemLongClick(receptions, row, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        assertEquals(0, receptions.getAdapter().getCount());
+        assertEquals("00008_ELEMENT_NOT_FOUND", getReception(id).getErrorMessage());
+    }
+
+    /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
+    private Agenda openAgenda() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class);
         intent.putExtra("IDEMPRESA", home.getStringExtra("IDEMPRESA"));
         intent.putExtra("marcas", Globals.getvBrands());
@@ -98,6 +164,7 @@ public class AgendaJobsTest {
         intent.putExtra("rejection_reasons", Globals.getvRejectionReasons(RuntimeEnvironment.getApplication()));
         intent.putExtra("nobotonatras", false);
         intent.putExtra("IDRECEPCION", new Recepcion().getId());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         return agenda;
@@ -131,5 +198,58 @@ public class AgendaJobsTest {
         cal.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
         cal.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    /** Waits until the screen starts the given one for a result and returns its intent. */
+    static Intent waitForStarted(Activity from, Class<?> screen) {
+        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void returnResult(Activity to, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a reception for the vehicle, as MainActivity does when the agenda asks for a new one. */
+    static String addReception(long plateId, String plate, long clientId) {
+        SyncHandlerAddRA add = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), null);
+        add.setMatricula(plate);
+        add.setId_matricula(String.valueOf(plateId));
+        add.setId_empresa("1");
+        add.setId_cliente(String.valueOf(clientId));
+        add.setId_receptor(Globals.getvUserID());
+        add.setForceNoSchedule(true);
+        return call(add).getId();
+    }
+
+    static SyncHandlerGetRecepcio getReception(String id) {
+        SyncHandlerGetRecepcio get = new SyncHandlerGetRecepcio(RuntimeEnvironment.getApplication(), null);
+        get.setId_ra(id);
+        return call(get);
+    }
+
+    /** Runs one of the app's server calls and waits for its answer. */
+    static <T extends SyncHandler> T call(T handler) {
+        boolean[] done = {false};
+        handler.setDelegate(new SyncHandlerDelegate() {
+            public void catchHandlerMessage(SyncHandler h) {
+                done[0] = true;
+            }
+
+            public void syncDone(boolean ok, SyncHandler h) {
+                done[0] = true;
+            }
+        });
+        handler.start();
+        TestSupport.waitFor(() -> done[0]);
+        return handler;
     }
 }
