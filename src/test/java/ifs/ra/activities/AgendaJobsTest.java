@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +45,7 @@ import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerDelegate;
+import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 import stubserver.StubServer;
 
@@ -153,15 +155,57 @@ public class AgendaJobsTest {
         assertEquals("00008_ELEMENT_NOT_FOUND", getReception(id).getErrorMessage());
     }
 
+    /** B4: an unknown plate is registered with its client in Pedirdatos and a reception starts for it. */
+    @Test
+    public void registeringANewVehicleAndClient() {
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "4321XYZ");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null && ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        Intent form = waitForStarted(agenda, Pedirdatos.class);
+
+        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        TestSupport.type(pedir, R.id.emarcas, "Solara");
+        TestSupport.type(pedir, R.id.emodelo, "Cumbre");
+        TestSupport.type(pedir, R.id.enombre, "Lucia");
+        TestSupport.type(pedir, R.id.eapellido1, "Perez");
+        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.waitFor(pedir::isFinishing);
+        returnResult(agenda, form, pedir);
+
+        TestSupport.waitFor(agenda::isFinishing);
+        Vehicle added = shadowOf(agenda).getResultIntent().getParcelableExtra("matricula");
+        assertEquals("+", shadowOf(agenda).getResultIntent().getStringExtra("accion"));
+        assertEquals("4321XYZ", added.getPlate());
+        assertEquals("Solara", added.getBrand());
+        assertEquals("Perez", added.getLastname());
+    }
+
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
     private Agenda openAgenda() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class);
         intent.putExtra("IDEMPRESA", home.getStringExtra("IDEMPRESA"));
-        intent.putExtra("marcas", Globals.getvBrands());
-        intent.putExtra("bastidorws", Globals.getvWsBastidor());
+        // MainActivity passes what its getAuxiliars call brought.
+        SyncHandlerGetAuxiliars aux = new SyncHandlerGetAuxiliars(RuntimeEnvironment.getApplication(), null);
+        aux.setId(home.getStringExtra("IDUSUARIO"));
+        aux.setId_empresa(home.getStringExtra("IDEMPRESA"));
+        call(aux);
+        Context app = RuntimeEnvironment.getApplication();
+        Globals.setvBrands(aux.getBrand());
+        Globals.setvWsBastidor(app, aux.getBastidorws());
+        Globals.setvDMS(app, aux.getDms());
+        Globals.setvLocale(app, aux.getLocale());
+        Globals.setvCountry(app, aux.getCountry());
+        Globals.setvRequiredId(app, aux.getRequiredId());
+        Globals.setvMP(app, aux.getMP());
+        Globals.setvCountries(aux.getCountries());
+        Globals.setvUnitsSystem(app, aux.getUnitsSystem());
+        intent.putExtra("marcas", aux.getBrand());
+        intent.putExtra("bastidorws", aux.getBastidorws());
         intent.putExtra("empreses", home.getSerializableExtra("empreses"));
-        intent.putExtra("action_types", Globals.getvActionTypes(RuntimeEnvironment.getApplication()));
-        intent.putExtra("rejection_reasons", Globals.getvRejectionReasons(RuntimeEnvironment.getApplication()));
+        intent.putExtra("action_types", aux.getTiposAveria());
+        intent.putExtra("rejection_reasons", aux.getMotivosRechazo());
         intent.putExtra("nobotonatras", false);
         intent.putExtra("IDRECEPCION", new Recepcion().getId());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -251,5 +295,19 @@ public class AgendaJobsTest {
         handler.start();
         TestSupport.waitFor(() -> done[0]);
         return handler;
+    }
+
+    static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
+        }
     }
 }
