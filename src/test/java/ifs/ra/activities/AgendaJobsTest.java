@@ -43,6 +43,7 @@ import ifs.ra.TestSupport;
 import ifs.ra.obj.Recepcion;
 import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandler;
+import ifs.ra.sync.SyncHandlerAddClientMatricula;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerDelegate;
 import ifs.ra.sync.SyncHandlerGetAuxiliars;
@@ -166,7 +167,7 @@ public class AgendaJobsTest {
         Intent form = waitForStarted(agenda, Pedirdatos.class);
 
         Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
-        TestSupport.type(pedir, R.id.emarcas, "Solara");
+        TestSupport.type(pedir, R.id.emarcas, "solara");
         TestSupport.type(pedir, R.id.emodelo, "Cumbre");
         TestSupport.type(pedir, R.id.enombre, "Lucia");
         TestSupport.type(pedir, R.id.eapellido1, "Perez");
@@ -180,6 +181,33 @@ public class AgendaJobsTest {
         assertEquals("4321XYZ", added.getPlate());
         assertEquals("Solara", added.getBrand());
         assertEquals("Perez", added.getLastname());
+    }
+
+    /** B5: a vehicle without a brand is completed in PlateData before its reception starts. */
+    @Test
+    public void completingTheDataOfAVehicleWithoutBrand() {
+        SyncHandlerAddClientMatricula add = new SyncHandlerAddClientMatricula(RuntimeEnvironment.getApplication(), null);
+        add.setMatricula("7777KLM");
+        add.setFirstname("Rosa");
+        add.setLastname("Gil");
+        call(add);
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "7777KLM");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        Intent form = waitForStarted(agenda, PlateData.class);
+
+        PlateData plate = Robolectric.buildActivity(PlateData.class, form).setup().get();
+        TestSupport.type(plate, R.id.emarcas, "norvik");
+        TestSupport.type(plate, R.id.emodelo, "Polar");
+        plate.findViewById(R.id.baceptar).performClick();
+        TestSupport.waitFor(plate::isFinishing);
+        returnResult(agenda, form, plate);
+
+        TestSupport.waitFor(agenda::isFinishing);
+        Vehicle completed = shadowOf(agenda).getResultIntent().getParcelableExtra("matricula");
+        assertEquals("7777KLM", completed.getPlate());
+        assertEquals("Norvik", completed.getBrand());
+        assertEquals("Polar", completed.getModel());
     }
 
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
