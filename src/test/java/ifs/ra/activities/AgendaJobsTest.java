@@ -210,6 +210,29 @@ public class AgendaJobsTest {
         assertEquals("Polar", completed.getModel());
     }
 
+    /** B6: the client card of the vehicle found is edited and saved; the agenda and the server show the change. */
+    @Test
+    public void editingTheClientOfAVehicle() {
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        agenda.findViewById(R.id.btnClient).performClick();
+        Intent card = waitForStarted(agenda, Infodatoscliente.class);
+
+        Infodatoscliente client = Robolectric.buildActivity(Infodatoscliente.class, card).setup().get();
+        assertEquals("Martin", text(client, R.id.eapellido1));
+        TestSupport.type(client, R.id.ecorreo1, "carlos@nuevo.example");
+        client.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.waitFor(client::isFinishing);
+        returnResult(agenda, card, client);
+
+        assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
+    }
+
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
     private Agenda openAgenda() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class);
