@@ -273,6 +273,9 @@ final class Receptions {
         out.set("clients", arr(clientsOf(v).stream().map(this::clientOut).toList()));
         ObjectNode rent = last(db.where("rentacar_entries", "vehicle_id", l(v, "id")));
         if (rent != null) out.set("current_rentacar", rent);
+        // A quotation made for the vehicle that no reception has taken up yet.
+        db.find("quotations", x -> l(x, "vehicle_id") == l(v, "id") && db.first("receptions", "quotation_id", l(x, "id")) == null)
+                .stream().findFirst().ifPresent(q -> out.set("quotation", q));
         return out;
     }
 
@@ -468,6 +471,7 @@ final class Receptions {
             ObjectNode rec = db.add("receptions", o("id_matricula", vid, "id_cliente", client, "branch_id", branch,
                     "id_receptor", l(r.a, "id_receptor") > 0 ? l(r.a, "id_receptor") : l(r.user, "id"), "id_schedule", schedule,
                     "autoreception", l(r.a, "autoreception"), "geocar_id", l(r.a, "geocar_id"), "workfile_type", l(r.a, "workfile_type"),
+                    "quotation_id", l(r.a, "quotation"),
                     "workfile_id", l(wf, "id"), "fecha", nowText("dd/MM/yyyy HH:mm"), "fechaentrega", "", "horaentrega", "",
                     "kms", s(v, "kms"), "finalizada", 0, "guid", UUID.randomUUID().toString(), "tipohoja", "", "combustible", "",
                     "comentarios", "", "internal_comments", "", "importer_id", l(db.get("brands", l(v, "brand_id")), "importer_id")));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.graphics.Bitmap;
@@ -231,6 +232,29 @@ public class AgendaJobsTest {
         agenda.findViewById(R.id.btnbuscar).performClick();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
+    }
+
+    /** B8: a new reception for a vehicle with a pending quotation shows it; accepting hands its id to MainActivity. */
+    @Test
+    public void startingAReceptionFromItsQuotation() {
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "3456LMN");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        agenda.findViewById(R.id.btnuevo).performClick();
+        Intent shown = waitForStarted(agenda, Quotation.class);
+
+        Quotation quotation = Robolectric.buildActivity(Quotation.class, shown).setup().get();
+        LinearLayout actions = quotation.findViewById(R.id.llQuotations);
+        assertTrue(actions.getChildCount() > 0);
+        assertEquals("Mantenimiento anual", ((TextView) actions.getChildAt(0).findViewById(R.id.tvActionTitle)).getText().toString());
+        quotation.findViewById(R.id.btnContinue).performClick();
+        returnResult(agenda, shown, quotation);
+
+        TestSupport.waitFor(agenda::isFinishing);
+        Intent result = shadowOf(agenda).getResultIntent();
+        assertEquals("+", result.getStringExtra("accion"));
+        assertEquals(1L, result.getLongExtra("quotation", 0));
     }
 
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
