@@ -307,7 +307,8 @@ final class Accounts {
     }
 
     private List<ObjectNode> appointments(Req r, String from, String to, long advisor) {
-        return db.find("schedules", x -> inDays(s(x, "start_date"), from, to) && argsMatch(r, x, "branch_id")
+        // An appointment not yet given to a branch shows in every branch's agenda, for the advisor to assign.
+        return db.find("schedules", x -> inDays(s(x, "start_date"), from, to) && (l(x, "branch_id") == 0 || argsMatch(r, x, "branch_id"))
                 && (advisor == 0 || l(x, "id_advisor") == advisor)).stream()
                 .sorted(Comparator.comparing(x -> s(x, "start_date"))).map(this::appointment).toList();
     }

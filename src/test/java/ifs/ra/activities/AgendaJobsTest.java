@@ -49,6 +49,7 @@ import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerDelegate;
 import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
+import ifs.ra.sync.SyncHandlerGetSchedules;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +256,33 @@ public class AgendaJobsTest {
         Intent result = shadowOf(agenda).getResultIntent();
         assertEquals("+", result.getStringExtra("accion"));
         assertEquals(1L, result.getLongExtra("quotation", 0));
+    }
+
+    /** B9: an appointment without a branch is given one in ScheduleCompany; the server then holds it there. */
+    @Test
+    public void assigningAnAppointmentToABranch() {
+        Agenda agenda = openAgenda();
+        for (int i = 0; i < 2; i++) {
+            agenda.findViewById(R.id.btnNextMonth).performClick();
+            TestSupport.waitFor(() -> agenda.progressDialog == null);
+        }
+        tap(agenda, calendar(agenda), "Transportes Rio");
+        Intent picker = waitForStarted(agenda, ScheduleCompany.class);
+
+        ScheduleCompany branches = Robolectric.buildActivity(ScheduleCompany.class, picker).setup().get();
+        LinearLayout rows = branches.findViewById(R.id.llcompanies);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).findViewById(R.id.tvDescripcion).performClick();
+        branches.findViewById(R.id.btnaceptar).performClick();
+        returnResult(agenda, picker, branches);
+        TestSupport.waitFor(() -> shadowOf(agenda).peekNextStartedActivityForResult() != null);
+
+        SyncHandlerGetSchedules norte = new SyncHandlerGetSchedules(RuntimeEnvironment.getApplication(), null);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        norte.setData(day);
+        norte.setId_empresa("2");
+        assertEquals(2L, call(norte).getEvents().get(0).getIdCompany());
     }
 
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
