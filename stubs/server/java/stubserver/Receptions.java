@@ -255,9 +255,13 @@ final class Receptions {
     }
 
     private ObjectNode vehicleDetail(ObjectNode v, Req r) {
+        return vehicleDetail(v, r, l(r.a, "finalizadas") == 1);
+    }
+
+    private ObjectNode vehicleDetail(ObjectNode v, Req r, boolean finished) {
         ObjectNode out = vehicleOut(v, r, true);
         List<ObjectNode> recs = db.where("receptions", "id_matricula", l(v, "id"));
-        out.set("items", arr(recs.stream().filter(x -> l(r.a, "finalizadas") == 1 || l(x, "finalizada") != 1)
+        out.set("items", arr(recs.stream().filter(x -> finished || l(x, "finalizada") != 1)
                 .map(x -> with(x, "id", String.valueOf(l(x, "id")))).toList()));
         ObjectNode lastRec = last(recs);
         ObjectNode wf = lastRec == null ? null : db.get("workfiles", l(lastRec, "workfile_id"));
@@ -299,7 +303,8 @@ final class Receptions {
             List<ObjectNode> found = vehiclesLike(s(r.a, "plate").trim());
             if (found.isEmpty() || s(r.a, "plate").isBlank()) throw new Err("00008_ELEMENT_NOT_FOUND", "plate");
             if (found.size() > 1) return o("plates", arr(found.stream().map(x -> vehicleOut(x, r, true)).toList()));
-            ObjectNode out = vehicleDetail(found.get(0), r);
+            // The agenda lists the vehicle's open and, on request, finished receptions from this one answer.
+            ObjectNode out = vehicleDetail(found.get(0), r, true);
             out.set("workfiles", arr(db.where("workfiles", "plate_id", l(found.get(0), "id")).stream().map(w -> {
                 ObjectNode c = db.get("clients", l(w, "client_id"));
                 return o("id", l(w, "id"), "status", l(w, "status"), "modified", l(w, "modified"), "delivery_date", secs(s(w, "delivery_date")),

@@ -50,6 +50,7 @@ import ifs.ra.sync.SyncHandlerDelegate;
 import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerGetSchedules;
+import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -283,6 +284,36 @@ public class AgendaJobsTest {
         norte.setData(day);
         norte.setId_empresa("2");
         assertEquals(2L, call(norte).getEvents().get(0).getIdCompany());
+    }
+
+    /** B11: a finished reception of the vehicle opens its report, read-only. */
+    @Test
+    public void viewingTheReportOfAFinishedReception() {
+        String id = addReception(1, "1234ABC", 1);
+        SyncHandlerUpdateRecepcion finish = new SyncHandlerUpdateRecepcion(RuntimeEnvironment.getApplication(), null);
+        finish.setId_ra_recepcion(id);
+        finish.setId_matricula("1");
+        finish.setId_cliente("1");
+        finish.setId_empresa("1");
+        finish.setFinalizada(true);
+        finish.setRunningHours(0d);
+        finish.acceptance_contact_method = 0;
+        call(finish);
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        agenda.findViewById(R.id.ckbfinalizada).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        ListView finished = agenda.findViewById(R.id.lvlistarecepciones);
+        assertEquals(1, finished.getAdapter().getCount());
+
+        shadowOf(finished).performItemClick(0);
+        Intent shown = waitForStarted(agenda, Report.class);
+        assertEquals(id, shown.getStringExtra("ID_RA_RECEPCION"));
+        Report report = Robolectric.buildActivity(Report.class, shown).setup().get();
+        assertTrue(text(report, R.id.tvVehiculo).startsWith("1234ABC"));
+        assertEquals(View.GONE, report.findViewById(R.id.llEditable).getVisibility());
     }
 
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
