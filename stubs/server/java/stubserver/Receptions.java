@@ -476,7 +476,7 @@ final class Receptions {
             ObjectNode rec = db.add("receptions", o("id_matricula", vid, "id_cliente", client, "branch_id", branch,
                     "id_receptor", l(r.a, "id_receptor") > 0 ? l(r.a, "id_receptor") : l(r.user, "id"), "id_schedule", schedule,
                     "autoreception", l(r.a, "autoreception"), "geocar_id", l(r.a, "geocar_id"), "workfile_type", l(r.a, "workfile_type"),
-                    "quotation_id", l(r.a, "quotation"),
+                    "quotation_id", l(r.a, "quotation"), "acceptance_contact_method", 0,
                     "workfile_id", l(wf, "id"), "fecha", nowText("dd/MM/yyyy HH:mm"), "fechaentrega", "", "horaentrega", "",
                     "kms", s(v, "kms"), "finalizada", 0, "guid", UUID.randomUUID().toString(), "tipohoja", "", "combustible", "",
                     "comentarios", "", "internal_comments", "", "importer_id", l(db.get("brands", l(v, "brand_id")), "importer_id")));

@@ -46,6 +46,7 @@ import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddClientMatricula;
 import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerAddReparation;
 import ifs.ra.sync.SyncHandlerDelegate;
 import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
@@ -314,6 +315,26 @@ public class AgendaJobsTest {
         Report report = Robolectric.buildActivity(Report.class, shown).setup().get();
         assertTrue(text(report, R.id.tvVehiculo).startsWith("1234ABC"));
         assertEquals(View.GONE, report.findViewById(R.id.llEditable).getVisibility());
+    }
+
+    /** B12: a workfile already in the workshop opens read-only, with the extras the agenda passes. */
+    @Test
+    public void previewingAWorkfileInTheWorkshop() {
+        long workfile = getReception(addReception(1, "1234ABC", 1)).getRecepcion().getWorkfileId();
+        SyncHandlerAddReparation reparation = new SyncHandlerAddReparation(RuntimeEnvironment.getApplication(), null);
+        reparation.setWorkfileId(workfile);
+        call(reparation);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkfilePreview.class);
+        intent.putExtra("id", workfile);
+        intent.putExtra("workfile_status", 3);
+        intent.putExtra("from_ra", true);
+        intent.putExtra("branch_id", 1L);
+        WorkfilePreview preview = Robolectric.buildActivity(WorkfilePreview.class, intent).setup().get();
+        TestSupport.waitFor(() -> preview.progressDialog == null);
+        assertEquals("1234ABC", text(preview, R.id.tvMatricula));
+        assertTrue(text(preview, R.id.tvCliente).startsWith("Carlos"));
+        assertEquals(preview.getString(R.string.workfile_status_3), text(preview, R.id.tvEstado));
     }
 
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
