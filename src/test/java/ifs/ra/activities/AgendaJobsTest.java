@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -335,6 +336,24 @@ public class AgendaJobsTest {
         assertEquals("1234ABC", text(preview, R.id.tvMatricula));
         assertTrue(text(preview, R.id.tvCliente).startsWith("Carlos"));
         assertEquals(preview.getString(R.string.workfile_status_3), text(preview, R.id.tvEstado));
+    }
+
+    /** B13: the workfiles of the day shown open on the web. */
+    @Test
+    public void browsingTheDaysWorkfilesOnTheWeb() {
+        Agenda agenda = openAgenda();
+        agenda.findViewById(R.id.btnNextMonth).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        agenda.findViewById(R.id.btnWorkfiles).performClick();
+        Intent web = waitForStarted(agenda, WebViewer.class);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        String url = web.getStringExtra("url");
+        assertTrue(url, url.endsWith("/mp/demo/" + new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(day.getTime())));
+
+        WebViewer viewer = Robolectric.buildActivity(WebViewer.class, web).setup().get();
+        assertEquals(url, shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(agenda.getString(R.string.title_mp_workfiles_list), text(viewer, R.id.tvDialogTitle));
     }
 
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
