@@ -42,6 +42,7 @@ import java.util.Map;
 import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.TestSupport;
+import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Recepcion;
 import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandler;
@@ -53,6 +54,7 @@ import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerGetSchedules;
 import ifs.ra.sync.SyncHandlerUpdateRecepcion;
+import ifs.ra.sync.SyncHandlerWorkfileUpdate;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -354,6 +356,27 @@ public class AgendaJobsTest {
         WebViewer viewer = Robolectric.buildActivity(WebViewer.class, web).setup().get();
         assertEquals(url, shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(agenda.getString(R.string.title_mp_workfiles_list), text(viewer, R.id.tvDialogTitle));
+    }
+
+    /** B14: a vehicle whose repair is done gets a new delivery, which opens in DeliveryActivity. */
+    @Test
+    public void creatingTheDeliveryOfARepairedVehicle() {
+        long workfile = getReception(addReception(2, "5678DEF", 1)).getRecepcion().getWorkfileId();
+        SyncHandlerWorkfileUpdate done = new SyncHandlerWorkfileUpdate(RuntimeEnvironment.getApplication(), null);
+        done.id = workfile;
+        done.status = 16;
+        call(done);
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "5678DEF");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        agenda.findViewById(R.id.btnuevo).performClick();
+        assertTrue(dialogText().contains(agenda.getString(R.string.title_create_delivery)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+
+        Delivery delivery = waitForStarted(agenda, DeliveryActivity.class).getParcelableExtra("delivery");
+        assertTrue(delivery.getId() > 0);
+        assertEquals(workfile, delivery.getWorkfileId());
     }
 
     /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
