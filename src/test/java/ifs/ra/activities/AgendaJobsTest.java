@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ import ifs.ra.sync.SyncHandlerDelegate;
 import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerGetSchedules;
+import ifs.ra.sync.SyncHandlerSearchVehiclesAndWorkfiles;
 import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 import ifs.ra.sync.SyncHandlerWorkfileUpdate;
 import stubserver.StubServer;
@@ -91,6 +93,25 @@ public class AgendaJobsTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
         assertTrue(tomorrow.containsKey(new SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(day.getTime())));
+    }
+
+    /** B1: a day picked in DateSelector shows its appointments. */
+    @Test
+    public void pickingADayShowsItsAppointments() {
+        Agenda agenda = openAgenda();
+        agenda.findViewById(R.id.tvOpenHeaderDate).performClick();
+        Intent selector = waitForStarted(agenda, DateSelector.class);
+        DateSelector dates = Robolectric.buildActivity(DateSelector.class, selector).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        ((DatePicker) dates.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dates.findViewById(R.id.btnaceptar).performClick();
+        returnResult(agenda, selector, dates);
+
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        Map<String, Float> shown = calendar(agenda);
+        assertAtHour(shown, "Transportes Rio", 12);
+        assertFalse(shown.containsKey("Carlos"));
     }
 
     /** B7: tapping an appointment with a known vehicle hands a new reception for it back to MainActivity. */
@@ -188,6 +209,30 @@ public class AgendaJobsTest {
         assertEquals("4321XYZ", added.getPlate());
         assertEquals("Solara", added.getBrand());
         assertEquals("Perez", added.getLastname());
+    }
+
+    /** B4 rules: the new vehicle form sends nothing while the brand is not one of the list or the surname is missing. */
+    @Test
+    public void newVehicleFormRefusesAnUnknownBrandOrAMissingSurname() {
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), Pedirdatos.class);
+        form.putExtra("MATRICULA", "4321XYZ");
+        form.putExtra("marcas", auxiliars().getBrand());
+        form.putExtra("branch_id", 1L);
+        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        TestSupport.type(pedir, R.id.emarcas, "tesla");
+        TestSupport.type(pedir, R.id.emodelo, "Cumbre");
+        TestSupport.type(pedir, R.id.eapellido1, "Perez");
+        pedir.findViewById(R.id.baceptar).performClick();
+        assertTrue(dialogText().contains(pedir.getString(R.string.title_brand_not_found)));
+
+        TestSupport.type(pedir, R.id.emarcas, "solara");
+        TestSupport.type(pedir, R.id.eapellido1, "");
+        pedir.findViewById(R.id.baceptar).performClick();
+        assertTrue(dialogText().contains(pedir.getString(R.string.comentario2)));
+        assertFalse(pedir.isFinishing());
+        SyncHandlerSearchVehiclesAndWorkfiles lookup = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
+        lookup.filter = "4321XYZ";
+        assertEquals("00008_ELEMENT_NOT_FOUND", call(lookup).getErrorMessage());
     }
 
     /** B5: a vehicle without a brand is completed in PlateData before its reception starts. */
@@ -383,7 +428,22 @@ public class AgendaJobsTest {
     private Agenda openAgenda() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class);
         intent.putExtra("IDEMPRESA", home.getStringExtra("IDEMPRESA"));
-        // MainActivity passes what its getAuxiliars call brought.
+        SyncHandlerGetAuxiliars aux = auxiliars();
+        intent.putExtra("marcas", aux.getBrand());
+        intent.putExtra("bastidorws", aux.getBastidorws());
+        intent.putExtra("empreses", home.getSerializableExtra("empreses"));
+        intent.putExtra("action_types", aux.getTiposAveria());
+        intent.putExtra("rejection_reasons", aux.getMotivosRechazo());
+        intent.putExtra("nobotonatras", false);
+        intent.putExtra("IDRECEPCION", new Recepcion().getId());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        return agenda;
+    }
+
+    /** Runs MainActivity's getAuxiliars call and keeps in Globals what it keeps of it that these screens read. */
+    private SyncHandlerGetAuxiliars auxiliars() {
         SyncHandlerGetAuxiliars aux = new SyncHandlerGetAuxiliars(RuntimeEnvironment.getApplication(), null);
         aux.setId(home.getStringExtra("IDUSUARIO"));
         aux.setId_empresa(home.getStringExtra("IDEMPRESA"));
@@ -398,17 +458,7 @@ public class AgendaJobsTest {
         Globals.setvMP(app, aux.getMP());
         Globals.setvCountries(aux.getCountries());
         Globals.setvUnitsSystem(app, aux.getUnitsSystem());
-        intent.putExtra("marcas", aux.getBrand());
-        intent.putExtra("bastidorws", aux.getBastidorws());
-        intent.putExtra("empreses", home.getSerializableExtra("empreses"));
-        intent.putExtra("action_types", aux.getTiposAveria());
-        intent.putExtra("rejection_reasons", aux.getMotivosRechazo());
-        intent.putExtra("nobotonatras", false);
-        intent.putExtra("IDRECEPCION", new Recepcion().getId());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        return agenda;
+        return aux;
     }
 
     /** Draws the calendar as the screen does; returns each text written on it with its height. */
