@@ -8,18 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,9 +170,7 @@ public class AgendaJobsTest {
     public void longPressDeletesAReception() {
         String id = addReception(1, "1234ABC", 1);
         Agenda agenda = openAgenda();
-        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
-        agenda.findViewById(R.id.btnbuscar).performClick();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        search(agenda, "1234ABC");
         ListView receptions = agenda.findViewById(R.id.lvlistarecepciones);
         assertEquals(1, receptions.getAdapter().getCount());
 
@@ -266,9 +264,7 @@ public class AgendaJobsTest {
     @Test
     public void editingTheClientOfAVehicle() {
         Agenda agenda = openAgenda();
-        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
-        agenda.findViewById(R.id.btnbuscar).performClick();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        search(agenda, "1234ABC");
         agenda.findViewById(R.id.btnClient).performClick();
         Intent card = waitForStarted(agenda, Infodatoscliente.class);
 
@@ -289,9 +285,7 @@ public class AgendaJobsTest {
     @Test
     public void startingAReceptionFromItsQuotation() {
         Agenda agenda = openAgenda();
-        TestSupport.type(agenda, R.id.etMatricula, "3456LMN");
-        agenda.findViewById(R.id.btnbuscar).performClick();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        search(agenda, "3456LMN");
         agenda.findViewById(R.id.btnuevo).performClick();
         Intent shown = waitForStarted(agenda, Quotation.class);
 
@@ -339,19 +333,9 @@ public class AgendaJobsTest {
     @Test
     public void viewingTheReportOfAFinishedReception() {
         String id = addReception(1, "1234ABC", 1);
-        SyncHandlerUpdateRecepcion finish = new SyncHandlerUpdateRecepcion(RuntimeEnvironment.getApplication(), null);
-        finish.setId_ra_recepcion(id);
-        finish.setId_matricula("1");
-        finish.setId_cliente("1");
-        finish.setId_empresa("1");
-        finish.setFinalizada(true);
-        finish.setRunningHours(0d);
-        finish.acceptance_contact_method = 0;
-        call(finish);
+        finishReception(id, 1, 1);
         Agenda agenda = openAgenda();
-        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
-        agenda.findViewById(R.id.btnbuscar).performClick();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        search(agenda, "1234ABC");
         agenda.findViewById(R.id.ckbfinalizada).performClick();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         ListView finished = agenda.findViewById(R.id.lvlistarecepciones);
@@ -412,9 +396,7 @@ public class AgendaJobsTest {
         done.status = 16;
         call(done);
         Agenda agenda = openAgenda();
-        TestSupport.type(agenda, R.id.etMatricula, "5678DEF");
-        agenda.findViewById(R.id.btnbuscar).performClick();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        search(agenda, "5678DEF");
         agenda.findViewById(R.id.btnuevo).performClick();
         assertTrue(dialogText().contains(agenda.getString(R.string.title_create_delivery)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
@@ -509,6 +491,13 @@ public class AgendaJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Types the plate in the agenda's search box and searches, as the advisor does. */
+    private static void search(Agenda agenda, String plate) {
+        TestSupport.type(agenda, R.id.etMatricula, plate);
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+    }
+
     /** Opens a reception for the vehicle, as MainActivity does when the agenda asks for a new one. */
     static String addReception(long plateId, String plate, long clientId) {
         SyncHandlerAddRA add = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), null);
@@ -519,6 +508,19 @@ public class AgendaJobsTest {
         add.setId_receptor(Globals.getvUserID());
         add.setForceNoSchedule(true);
         return call(add).getId();
+    }
+
+    /** Saves the reception as finished, as MainActivity does once the report is signed. */
+    static void finishReception(String id, long plateId, long clientId) {
+        SyncHandlerUpdateRecepcion finish = new SyncHandlerUpdateRecepcion(RuntimeEnvironment.getApplication(), null);
+        finish.setId_ra_recepcion(id);
+        finish.setId_matricula(String.valueOf(plateId));
+        finish.setId_cliente(String.valueOf(clientId));
+        finish.setId_empresa("1");
+        finish.setFinalizada(true);
+        finish.setRunningHours(0d);
+        finish.acceptance_contact_method = 0;
+        call(finish);
     }
 
     static SyncHandlerGetRecepcio getReception(String id) {
