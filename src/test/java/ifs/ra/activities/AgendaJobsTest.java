@@ -233,6 +233,33 @@ public class AgendaJobsTest {
         assertEquals("00008_ELEMENT_NOT_FOUND", call(lookup).getErrorMessage());
     }
 
+    /** B4: in the new vehicle form a known client is found by name and picked; the vehicle is saved under that client. */
+    @Test
+    public void pickingAKnownClientForANewVehicle() {
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), Pedirdatos.class);
+        form.putExtra("MATRICULA", "4321XYZ");
+        form.putExtra("marcas", auxiliars().getBrand());
+        form.putExtra("branch_id", 1L);
+        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        TestSupport.type(pedir, R.id.efiltro, "martin");
+        pedir.findViewById(R.id.btnbuscar).performClick();
+        Intent matches = waitForStarted(pedir, Clientes.class);
+
+        Clientes clients = Robolectric.buildActivity(Clientes.class, matches).setup().get();
+        shadowOf((ListView) clients.findViewById(R.id.lvlistaclientes)).performItemClick(0);
+        returnResult(pedir, matches, clients);
+        assertEquals("Carlos", text(pedir, R.id.enombre));
+        assertEquals("12345678Z", text(pedir, R.id.edni));
+
+        TestSupport.type(pedir, R.id.emarcas, "solara");
+        TestSupport.type(pedir, R.id.emodelo, "Cumbre");
+        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.waitFor(pedir::isFinishing);
+        SyncHandlerSearchVehiclesAndWorkfiles saved = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
+        saved.filter = "4321XYZ";
+        assertEquals(Long.valueOf(1), call(saved).vehicle.getClientId());
+    }
+
     /** B5: a vehicle without a brand is completed in PlateData before its reception starts. */
     @Test
     public void completingTheDataOfAVehicleWithoutBrand() {
