@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,6 +69,7 @@ public class AgendaJobsTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         home = TestSupport.login("asesor", "asesor1");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @After
@@ -233,7 +233,11 @@ public class AgendaJobsTest {
         assertEquals("00008_ELEMENT_NOT_FOUND", call(lookup).getErrorMessage());
     }
 
-    /** B4: in the new vehicle form a known client is found by name and picked; the vehicle is saved under that client. */
+    /**
+     * B4: in the new vehicle form a known client is found by name and picked with their consent and
+     * ways to reach them (mail, SMS); mail is dropped; the vehicle is saved under that client, who
+     * is now reached by SMS only.
+     */
     @Test
     public void pickingAKnownClientForANewVehicle() {
         Intent form = new Intent(RuntimeEnvironment.getApplication(), Pedirdatos.class);
@@ -251,13 +255,24 @@ public class AgendaJobsTest {
         assertEquals("Carlos", text(pedir, R.id.enombre));
         assertEquals("12345678Z", text(pedir, R.id.edni));
 
+        pedir.findViewById(R.id.eContactMethod).performClick();
+        Intent methods = waitForStarted(pedir, ContactMethod.class);
+        ContactMethod method = Robolectric.buildActivity(ContactMethod.class, methods).setup().get();
+        ((LinearLayout) method.findViewById(R.id.llmotivos)).getChildAt(0).findViewById(R.id.tvContactMethod).performClick();
+        method.findViewById(R.id.btnaceptar).performClick();
+        returnResult(pedir, methods, method);
+        assertEquals(pedir.getString(R.string.title_contact_method_sms), text(pedir, R.id.eContactMethod));
+
         TestSupport.type(pedir, R.id.emarcas, "solara");
         TestSupport.type(pedir, R.id.emodelo, "Cumbre");
         pedir.findViewById(R.id.baceptar).performClick();
         TestSupport.waitFor(pedir::isFinishing);
         SyncHandlerSearchVehiclesAndWorkfiles saved = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
         saved.filter = "4321XYZ";
-        assertEquals(Long.valueOf(1), call(saved).vehicle.getClientId());
+        Vehicle vehicle = call(saved).vehicle;
+        assertEquals(Long.valueOf(1), vehicle.getClientId());
+        assertEquals(0, vehicle.contact_method_mail);
+        assertEquals(1, vehicle.contact_method_sms);
     }
 
     /** B5: a vehicle without a brand is completed in PlateData before its reception starts. */
@@ -445,7 +460,6 @@ public class AgendaJobsTest {
         intent.putExtra("rejection_reasons", aux.getMotivosRechazo());
         intent.putExtra("nobotonatras", false);
         intent.putExtra("IDRECEPCION", new Recepcion().getId());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         return agenda;
@@ -500,12 +514,15 @@ public class AgendaJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
     }
 
-    /** Waits until the screen starts the given one for a result and returns its intent. */
+    /** Waits until the screen starts the given one for a result and returns its intent (permission requests aside). */
     static Intent waitForStarted(Activity from, Class<?> screen) {
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        return started.intent;
+        while (true) {
+            TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+            Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+            if (started.getComponent() == null) continue;
+            assertEquals(screen.getName(), started.getComponent().getClassName());
+            return started;
+        }
     }
 
     /** Hands the finished screen's result back to the screen that started it. */
