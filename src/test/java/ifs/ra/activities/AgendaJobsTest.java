@@ -1,0 +1,606 @@
+package ifs.ra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import ifs.ra.Globals;
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.obj.Delivery;
+import ifs.ra.obj.Recepcion;
+import ifs.ra.obj.Vehicle;
+import ifs.ra.sync.SyncHandler;
+import ifs.ra.sync.SyncHandlerAddClientMatricula;
+import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerAddReparation;
+import ifs.ra.sync.SyncHandlerDelegate;
+import ifs.ra.sync.SyncHandlerGetAuxiliars;
+import ifs.ra.sync.SyncHandlerGetRecepcio;
+import ifs.ra.sync.SyncHandlerGetSchedules;
+import ifs.ra.sync.SyncHandlerSearchVehiclesAndWorkfiles;
+import ifs.ra.sync.SyncHandlerUpdateRecepcion;
+import ifs.ra.sync.SyncHandlerWorkfileUpdate;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class AgendaJobsTest {
+
+    private StubServer server;
+    private Intent home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        home = TestSupport.login("asesor", "asesor1");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** B1: the day's appointments show on the calendar at their hour; the next day shows its own. */
+    @Test
+    public void calendarShowsTheDaysAppointmentsAtTheirHour() {
+        Agenda agenda = openAgenda();
+        Map<String, Float> today = calendar(agenda);
+        assertAtHour(today, "Carlos", 9);
+        assertAtHour(today, "Transportes Rio", 11);
+
+        agenda.findViewById(R.id.btnNextMonth).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        Map<String, Float> tomorrow = calendar(agenda);
+        assertAtHour(tomorrow, "Carlos", 10);
+        assertFalse(tomorrow.containsKey("Transportes Rio"));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        assertTrue(tomorrow.containsKey(new SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(day.getTime())));
+    }
+
+    /** B1: a day picked in DateSelector shows its appointments. */
+    @Test
+    public void pickingADayShowsItsAppointments() {
+        Agenda agenda = openAgenda();
+        agenda.findViewById(R.id.tvOpenHeaderDate).performClick();
+        Intent selector = waitForStarted(agenda, DateSelector.class);
+        DateSelector dates = Robolectric.buildActivity(DateSelector.class, selector).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        ((DatePicker) dates.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dates.findViewById(R.id.btnaceptar).performClick();
+        returnResult(agenda, selector, dates);
+
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        Map<String, Float> shown = calendar(agenda);
+        assertAtHour(shown, "Transportes Rio", 12);
+        assertFalse(shown.containsKey("Carlos"));
+    }
+
+    /** B7: tapping an appointment with a known vehicle hands a new reception for it back to MainActivity. */
+    @Test
+    public void tappingAnAppointmentStartsItsReception() {
+        Agenda agenda = openAgenda();
+        tap(agenda, calendar(agenda), "Carlos");
+        TestSupport.waitFor(agenda::isFinishing);
+        Intent result = shadowOf(agenda).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(agenda).getResultCode());
+        assertEquals("+", result.getStringExtra("accion"));
+        assertEquals(1L, result.getLongExtra("id_schedule", 0));
+        assertEquals("1234ABC", ((Vehicle) result.getParcelableExtra("matricula")).getPlate());
+    }
+
+    /** B3: a partial plate lists the matching vehicles; the one picked is loaded into the agenda. */
+    @Test
+    public void searchingAPlatePicksAmongTheMatches() {
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "12");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        Intent picker = waitForStarted(agenda, VehiclesAndWorkfiles.class);
+
+        VehiclesAndWorkfiles list = Robolectric.buildActivity(VehiclesAndWorkfiles.class, picker).setup().get();
+        ListView vehicles = list.findViewById(R.id.lvVehicles);
+        assertEquals(2, vehicles.getAdapter().getCount());
+        int row = ((Vehicle) vehicles.getAdapter().getItem(0)).getPlate().equals("9012GHJ") ? 0 : 1;
+        shadowOf(vehicles).performItemClick(row);
+        returnResult(agenda, picker, list);
+
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        assertEquals("Tauro", text(agenda, R.id.tvBrand));
+        assertEquals("Transportes Rio", text(agenda, R.id.tvClientName));
+    }
+
+    /** B2: today's open receptions are listed; picking one hands it back to MainActivity to reopen. */
+    @Test
+    public void reopeningAnOpenReceptionOfToday() {
+        String id = addReception(1, "1234ABC", 1);
+        Agenda agenda = openAgenda();
+        agenda.findViewById(R.id.btnOpen).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        ListView open = agenda.findViewById(R.id.lvlistaopen);
+        assertEquals(1, open.getAdapter().getCount());
+
+        shadowOf(open).performItemClick(0);
+        TestSupport.waitFor(agenda::isFinishing);
+        Intent result = shadowOf(agenda).getResultIntent();
+        assertEquals(id, result.getStringExtra("accion"));
+        assertTrue(result.getBooleanExtra("agenda", false));
+        assertEquals("1234ABC", ((Vehicle) result.getParcelableExtra("matricula")).getPlate());
+    }
+
+    /** B10: a long press on a vehicle's reception deletes it, on the screen and on the server. */
+    @Test
+    public void longPressDeletesAReception() {
+        String id = addReception(1, "1234ABC", 1);
+        Agenda agenda = openAgenda();
+        search(agenda, "1234ABC");
+        ListView receptions = agenda.findViewById(R.id.lvlistarecepciones);
+        assertEquals(1, receptions.getAdapter().getCount());
+
+        View row = receptions.getAdapter().getView(0, null, receptions);
+        receptions.getOnItemLongClickListener().onItemLongClick(receptions, row, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        assertEquals(0, receptions.getAdapter().getCount());
+        assertEquals("00008_ELEMENT_NOT_FOUND", getReception(id).getErrorMessage());
+    }
+
+    /** B4: an unknown plate is registered with its client in Pedirdatos and a reception starts for it. */
+    @Test
+    public void registeringANewVehicleAndClient() {
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "4321XYZ");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null && ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        Intent form = waitForStarted(agenda, Pedirdatos.class);
+
+        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        TestSupport.type(pedir, R.id.emarcas, "solara");
+        TestSupport.type(pedir, R.id.emodelo, "Cumbre");
+        TestSupport.type(pedir, R.id.enombre, "Lucia");
+        TestSupport.type(pedir, R.id.eapellido1, "Perez");
+        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.waitFor(pedir::isFinishing);
+        returnResult(agenda, form, pedir);
+
+        TestSupport.waitFor(agenda::isFinishing);
+        Vehicle added = shadowOf(agenda).getResultIntent().getParcelableExtra("matricula");
+        assertEquals("+", shadowOf(agenda).getResultIntent().getStringExtra("accion"));
+        assertEquals("4321XYZ", added.getPlate());
+        assertEquals("Solara", added.getBrand());
+        assertEquals("Perez", added.getLastname());
+    }
+
+    /** B4 rules: the new vehicle form sends nothing while the brand is not one of the list or the surname is missing. */
+    @Test
+    public void newVehicleFormRefusesAnUnknownBrandOrAMissingSurname() {
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), Pedirdatos.class);
+        form.putExtra("MATRICULA", "4321XYZ");
+        form.putExtra("marcas", auxiliars().getBrand());
+        form.putExtra("branch_id", 1L);
+        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        TestSupport.type(pedir, R.id.emarcas, "tesla");
+        TestSupport.type(pedir, R.id.emodelo, "Cumbre");
+        TestSupport.type(pedir, R.id.eapellido1, "Perez");
+        pedir.findViewById(R.id.baceptar).performClick();
+        assertTrue(dialogText().contains(pedir.getString(R.string.title_brand_not_found)));
+
+        TestSupport.type(pedir, R.id.emarcas, "solara");
+        TestSupport.type(pedir, R.id.eapellido1, "");
+        pedir.findViewById(R.id.baceptar).performClick();
+        assertTrue(dialogText().contains(pedir.getString(R.string.comentario2)));
+        assertFalse(pedir.isFinishing());
+        SyncHandlerSearchVehiclesAndWorkfiles lookup = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
+        lookup.filter = "4321XYZ";
+        assertEquals("00008_ELEMENT_NOT_FOUND", call(lookup).getErrorMessage());
+    }
+
+    /**
+     * B4: in the new vehicle form a known client is found by name and picked with their consent and
+     * ways to reach them (mail, SMS); mail is dropped; the vehicle is saved under that client, who
+     * is now reached by SMS only.
+     */
+    @Test
+    public void pickingAKnownClientForANewVehicle() {
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), Pedirdatos.class);
+        form.putExtra("MATRICULA", "4321XYZ");
+        form.putExtra("marcas", auxiliars().getBrand());
+        form.putExtra("branch_id", 1L);
+        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        TestSupport.type(pedir, R.id.efiltro, "martin");
+        pedir.findViewById(R.id.btnbuscar).performClick();
+        Intent matches = waitForStarted(pedir, Clientes.class);
+
+        Clientes clients = Robolectric.buildActivity(Clientes.class, matches).setup().get();
+        shadowOf((ListView) clients.findViewById(R.id.lvlistaclientes)).performItemClick(0);
+        returnResult(pedir, matches, clients);
+        assertEquals("Carlos", text(pedir, R.id.enombre));
+        assertEquals("12345678Z", text(pedir, R.id.edni));
+
+        pedir.findViewById(R.id.eContactMethod).performClick();
+        Intent methods = waitForStarted(pedir, ContactMethod.class);
+        ContactMethod method = Robolectric.buildActivity(ContactMethod.class, methods).setup().get();
+        ((LinearLayout) method.findViewById(R.id.llmotivos)).getChildAt(0).findViewById(R.id.tvContactMethod).performClick();
+        method.findViewById(R.id.btnaceptar).performClick();
+        returnResult(pedir, methods, method);
+        assertEquals(pedir.getString(R.string.title_contact_method_sms), text(pedir, R.id.eContactMethod));
+
+        TestSupport.type(pedir, R.id.emarcas, "solara");
+        TestSupport.type(pedir, R.id.emodelo, "Cumbre");
+        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.waitFor(pedir::isFinishing);
+        SyncHandlerSearchVehiclesAndWorkfiles saved = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
+        saved.filter = "4321XYZ";
+        Vehicle vehicle = call(saved).vehicle;
+        assertEquals(Long.valueOf(1), vehicle.getClientId());
+        assertEquals(0, vehicle.contact_method_mail);
+        assertEquals(1, vehicle.contact_method_sms);
+    }
+
+    /** B5: a vehicle without a brand is completed in PlateData before its reception starts. */
+    @Test
+    public void completingTheDataOfAVehicleWithoutBrand() {
+        SyncHandlerAddClientMatricula add = new SyncHandlerAddClientMatricula(RuntimeEnvironment.getApplication(), null);
+        add.setMatricula("7777KLM");
+        add.setFirstname("Rosa");
+        add.setLastname("Gil");
+        call(add);
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "7777KLM");
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        Intent form = waitForStarted(agenda, PlateData.class);
+
+        PlateData plate = Robolectric.buildActivity(PlateData.class, form).setup().get();
+        TestSupport.type(plate, R.id.emarcas, "norvik");
+        TestSupport.type(plate, R.id.emodelo, "Polar");
+        plate.findViewById(R.id.baceptar).performClick();
+        TestSupport.waitFor(plate::isFinishing);
+        returnResult(agenda, form, plate);
+
+        TestSupport.waitFor(agenda::isFinishing);
+        Vehicle completed = shadowOf(agenda).getResultIntent().getParcelableExtra("matricula");
+        assertEquals("7777KLM", completed.getPlate());
+        assertEquals("Norvik", completed.getBrand());
+        assertEquals("Polar", completed.getModel());
+    }
+
+    /** B6: the client card of the vehicle found is edited and saved; the agenda and the server show the change. */
+    @Test
+    public void editingTheClientOfAVehicle() {
+        Agenda agenda = openAgenda();
+        search(agenda, "1234ABC");
+        agenda.findViewById(R.id.btnClient).performClick();
+        Intent card = waitForStarted(agenda, Infodatoscliente.class);
+
+        Infodatoscliente client = Robolectric.buildActivity(Infodatoscliente.class, card).setup().get();
+        assertEquals("Martin", text(client, R.id.eapellido1));
+        TestSupport.type(client, R.id.ecorreo1, "carlos@nuevo.example");
+        client.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.waitFor(client::isFinishing);
+        returnResult(agenda, card, client);
+
+        assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
+    }
+
+    /** B8: a new reception for a vehicle with a pending quotation shows it; accepting hands its id to MainActivity. */
+    @Test
+    public void startingAReceptionFromItsQuotation() {
+        Agenda agenda = openAgenda();
+        search(agenda, "3456LMN");
+        agenda.findViewById(R.id.btnuevo).performClick();
+        Intent shown = waitForStarted(agenda, Quotation.class);
+
+        Quotation quotation = Robolectric.buildActivity(Quotation.class, shown).setup().get();
+        LinearLayout actions = quotation.findViewById(R.id.llQuotations);
+        assertTrue(actions.getChildCount() > 0);
+        assertEquals("Mantenimiento anual", ((TextView) actions.getChildAt(0).findViewById(R.id.tvActionTitle)).getText().toString());
+        quotation.findViewById(R.id.btnContinue).performClick();
+        returnResult(agenda, shown, quotation);
+
+        TestSupport.waitFor(agenda::isFinishing);
+        Intent result = shadowOf(agenda).getResultIntent();
+        assertEquals("+", result.getStringExtra("accion"));
+        assertEquals(1L, result.getLongExtra("quotation", 0));
+    }
+
+    /** B9: an appointment without a branch is given one in ScheduleCompany; the server then holds it there. */
+    @Test
+    public void assigningAnAppointmentToABranch() {
+        Agenda agenda = openAgenda();
+        for (int i = 0; i < 2; i++) {
+            agenda.findViewById(R.id.btnNextMonth).performClick();
+            TestSupport.waitFor(() -> agenda.progressDialog == null);
+        }
+        tap(agenda, calendar(agenda), "Transportes Rio");
+        Intent picker = waitForStarted(agenda, ScheduleCompany.class);
+
+        ScheduleCompany branches = Robolectric.buildActivity(ScheduleCompany.class, picker).setup().get();
+        LinearLayout rows = branches.findViewById(R.id.llcompanies);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).findViewById(R.id.tvDescripcion).performClick();
+        branches.findViewById(R.id.btnaceptar).performClick();
+        returnResult(agenda, picker, branches);
+        TestSupport.waitFor(() -> shadowOf(agenda).peekNextStartedActivityForResult() != null);
+
+        SyncHandlerGetSchedules norte = new SyncHandlerGetSchedules(RuntimeEnvironment.getApplication(), null);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        norte.setData(day);
+        norte.setId_empresa("2");
+        assertEquals(2L, call(norte).getEvents().get(0).getIdCompany());
+    }
+
+    /** B11: a finished reception of the vehicle opens its report, read-only. */
+    @Test
+    public void viewingTheReportOfAFinishedReception() {
+        String id = addReception(1, "1234ABC", 1);
+        finishReception(id, 1, 1);
+        Agenda agenda = openAgenda();
+        search(agenda, "1234ABC");
+        agenda.findViewById(R.id.ckbfinalizada).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        ListView finished = agenda.findViewById(R.id.lvlistarecepciones);
+        assertEquals(1, finished.getAdapter().getCount());
+
+        shadowOf(finished).performItemClick(0);
+        Intent shown = waitForStarted(agenda, Report.class);
+        assertEquals(id, shown.getStringExtra("ID_RA_RECEPCION"));
+        Report report = Robolectric.buildActivity(Report.class, shown).setup().get();
+        assertTrue(text(report, R.id.tvVehiculo).startsWith("1234ABC"));
+        assertEquals(View.GONE, report.findViewById(R.id.llEditable).getVisibility());
+    }
+
+    /** B12: a workfile already in the workshop opens read-only, with the extras the agenda passes. */
+    @Test
+    public void previewingAWorkfileInTheWorkshop() {
+        long workfile = getReception(addReception(1, "1234ABC", 1)).getRecepcion().getWorkfileId();
+        SyncHandlerAddReparation reparation = new SyncHandlerAddReparation(RuntimeEnvironment.getApplication(), null);
+        reparation.setWorkfileId(workfile);
+        call(reparation);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkfilePreview.class);
+        intent.putExtra("id", workfile);
+        intent.putExtra("workfile_status", 3);
+        intent.putExtra("from_ra", true);
+        intent.putExtra("branch_id", 1L);
+        WorkfilePreview preview = Robolectric.buildActivity(WorkfilePreview.class, intent).setup().get();
+        TestSupport.waitFor(() -> preview.progressDialog == null);
+        assertEquals("1234ABC", text(preview, R.id.tvMatricula));
+        assertTrue(text(preview, R.id.tvCliente).startsWith("Carlos"));
+        assertEquals(preview.getString(R.string.workfile_status_3), text(preview, R.id.tvEstado));
+    }
+
+    /** B13: the workfiles of the day shown open on the web. */
+    @Test
+    public void browsingTheDaysWorkfilesOnTheWeb() {
+        Agenda agenda = openAgenda();
+        agenda.findViewById(R.id.btnNextMonth).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        agenda.findViewById(R.id.btnWorkfiles).performClick();
+        Intent web = waitForStarted(agenda, WebViewer.class);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        String url = web.getStringExtra("url");
+        assertTrue(url, url.endsWith("/mp/demo/" + new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(day.getTime())));
+
+        WebViewer viewer = Robolectric.buildActivity(WebViewer.class, web).setup().get();
+        assertEquals(url, shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(agenda.getString(R.string.title_mp_workfiles_list), text(viewer, R.id.tvDialogTitle));
+    }
+
+    /** B14: a vehicle whose repair is done gets a new delivery, which opens in DeliveryActivity. */
+    @Test
+    public void creatingTheDeliveryOfARepairedVehicle() {
+        long workfile = getReception(addReception(2, "5678DEF", 1)).getRecepcion().getWorkfileId();
+        SyncHandlerWorkfileUpdate done = new SyncHandlerWorkfileUpdate(RuntimeEnvironment.getApplication(), null);
+        done.id = workfile;
+        done.status = 16;
+        call(done);
+        Agenda agenda = openAgenda();
+        search(agenda, "5678DEF");
+        agenda.findViewById(R.id.btnuevo).performClick();
+        assertTrue(dialogText().contains(agenda.getString(R.string.title_create_delivery)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+
+        Delivery delivery = waitForStarted(agenda, DeliveryActivity.class).getParcelableExtra("delivery");
+        assertTrue(delivery.getId() > 0);
+        assertEquals(workfile, delivery.getWorkfileId());
+    }
+
+    /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
+    private Agenda openAgenda() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class);
+        intent.putExtra("IDEMPRESA", home.getStringExtra("IDEMPRESA"));
+        SyncHandlerGetAuxiliars aux = auxiliars();
+        intent.putExtra("marcas", aux.getBrand());
+        intent.putExtra("bastidorws", aux.getBastidorws());
+        intent.putExtra("empreses", home.getSerializableExtra("empreses"));
+        intent.putExtra("action_types", aux.getTiposAveria());
+        intent.putExtra("rejection_reasons", aux.getMotivosRechazo());
+        intent.putExtra("nobotonatras", false);
+        intent.putExtra("IDRECEPCION", new Recepcion().getId());
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        return agenda;
+    }
+
+    /** Runs MainActivity's getAuxiliars call and keeps in Globals what it keeps of it that these screens read. */
+    private SyncHandlerGetAuxiliars auxiliars() {
+        SyncHandlerGetAuxiliars aux = new SyncHandlerGetAuxiliars(RuntimeEnvironment.getApplication(), null);
+        aux.setId(home.getStringExtra("IDUSUARIO"));
+        aux.setId_empresa(home.getStringExtra("IDEMPRESA"));
+        call(aux);
+        Context app = RuntimeEnvironment.getApplication();
+        Globals.setvBrands(aux.getBrand());
+        Globals.setvWsBastidor(app, aux.getBastidorws());
+        Globals.setvDMS(app, aux.getDms());
+        Globals.setvLocale(app, aux.getLocale());
+        Globals.setvCountry(app, aux.getCountry());
+        Globals.setvRequiredId(app, aux.getRequiredId());
+        Globals.setvMP(app, aux.getMP());
+        Globals.setvCountries(aux.getCountries());
+        Globals.setvUnitsSystem(app, aux.getUnitsSystem());
+        return aux;
+    }
+
+    /** Draws the calendar as the screen does; returns each text written on it with its height. */
+    static Map<String, Float> calendar(Agenda agenda) {
+        View cal = agenda.findViewById(R.id.weekView);
+        cal.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        cal.layout(0, 0, 800, 4000);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 4000, Bitmap.Config.ARGB_8888));
+        cal.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        Map<String, Float> texts = new HashMap<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++)
+            texts.put(shadow.getDrawnTextEvent(i).text, shadow.getDrawnTextEvent(i).y);
+        return texts;
+    }
+
+    private static void assertAtHour(Map<String, Float> calendar, String text, int hour) {
+        float y = calendar.get(text);
+        assertTrue(text, y > calendar.get(String.format(Locale.getDefault(), "%02d:00", hour))
+                && y < calendar.get(String.format(Locale.getDefault(), "%02d:00", hour + 1)));
+    }
+
+    /** Taps the calendar where the text is written, as the user taps an appointment. */
+    static void tap(Agenda agenda, Map<String, Float> calendar, String text) {
+        View cal = agenda.findViewById(R.id.weekView);
+        float y = calendar.get(text) - 2;
+        long now = SystemClock.uptimeMillis();
+        cal.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+        cal.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    /** Waits until the screen starts the given one for a result and returns its intent (permission requests aside). */
+    static Intent waitForStarted(Activity from, Class<?> screen) {
+        while (true) {
+            TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+            Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+            if (started.getComponent() == null) continue;
+            assertEquals(screen.getName(), started.getComponent().getClassName());
+            return started;
+        }
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void returnResult(Activity to, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types the plate in the agenda's search box and searches, as the advisor does. */
+    private static void search(Agenda agenda, String plate) {
+        TestSupport.type(agenda, R.id.etMatricula, plate);
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+    }
+
+    /** Opens a reception for the vehicle, as MainActivity does when the agenda asks for a new one. */
+    static String addReception(long plateId, String plate, long clientId) {
+        SyncHandlerAddRA add = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), null);
+        add.setMatricula(plate);
+        add.setId_matricula(String.valueOf(plateId));
+        add.setId_empresa("1");
+        add.setId_cliente(String.valueOf(clientId));
+        add.setId_receptor(Globals.getvUserID());
+        add.setForceNoSchedule(true);
+        return call(add).getId();
+    }
+
+    /** Saves the reception as finished, as MainActivity does once the report is signed. */
+    static void finishReception(String id, long plateId, long clientId) {
+        SyncHandlerUpdateRecepcion finish = new SyncHandlerUpdateRecepcion(RuntimeEnvironment.getApplication(), null);
+        finish.setId_ra_recepcion(id);
+        finish.setId_matricula(String.valueOf(plateId));
+        finish.setId_cliente(String.valueOf(clientId));
+        finish.setId_empresa("1");
+        finish.setFinalizada(true);
+        finish.setRunningHours(0d);
+        finish.acceptance_contact_method = 0;
+        call(finish);
+    }
+
+    static SyncHandlerGetRecepcio getReception(String id) {
+        SyncHandlerGetRecepcio get = new SyncHandlerGetRecepcio(RuntimeEnvironment.getApplication(), null);
+        get.setId_ra(id);
+        return call(get);
+    }
+
+    /** Runs one of the app's server calls and waits for its answer. */
+    static <T extends SyncHandler> T call(T handler) {
+        boolean[] done = {false};
+        handler.setDelegate(new SyncHandlerDelegate() {
+            public void catchHandlerMessage(SyncHandler h) {
+                done[0] = true;
+            }
+
+            public void syncDone(boolean ok, SyncHandler h) {
+                done[0] = true;
+            }
+        });
+        handler.start();
+        TestSupport.waitFor(() -> done[0]);
+        return handler;
+    }
+
+    static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
+        }
+    }
+}
