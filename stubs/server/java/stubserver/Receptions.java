@@ -714,7 +714,7 @@ final class Receptions {
             return out;
         }).filter(x -> like(x, s(r.a, "filter"), "plate", "vin", "nor", "client_name", "numero", "keytag")
                 && (s(r.a, "status").isBlank() ? l(x, "workfile_status") != WF_DONE
-                        : Set.of(s(r.a, "status").split(",")).contains(String.valueOf(l(x, "workfile_status"))))
+                        : Set.of(s(r.a, "status").split(",\\s*")).contains(String.valueOf(l(x, "workfile_status"))))
                 && (s(r.a, "filter").isBlank() ? inDays(s(x, "fecha"), s(r.a, "start_date"), s(r.a, "end_date")) : true)).toList())));
     }
 

@@ -2,6 +2,7 @@ package ifs.ra.obj;
 
 import android.content.Context;
 import android.os.Parcel;
+import android.text.TextUtils;
 import android.os.Parcelable;
 
 import ifs.ra.Globals;
@@ -719,32 +720,32 @@ public class Reparation implements Parcelable {
         // convertToWheels turns -1 into 0. The reception values decide which it is: where the
         // reception value is empty or "0", a depth of 0 goes back to -1. Example: tyre_1_mm -1
         // becomes wheel depth 0, comes back as 0, and with Rueda1_mm "" returns to -1. With
-        // Rueda1_mm "4" the 0 stays. Every Recepcion getter used here must return a non-null
-        // string, or isEmpty throws.
+        // Rueda1_mm "4" the 0 stays. A reception value left empty is held as null and counts as
+        // empty.
         if (recepcion != null) {
 
             // In case of 0 values
-            if (recepcion.getRueda1_mm().isEmpty() || recepcion.getRueda1_mm().equalsIgnoreCase("0")) {
+            if (TextUtils.isEmpty(recepcion.getRueda1_mm()) || recepcion.getRueda1_mm().equalsIgnoreCase("0")) {
                 if (tyre_1_mm == 0)
                     tyre_1_mm = -1.0;
             }
-            if (recepcion.getRueda2_mm().isEmpty() || recepcion.getRueda2_mm().equalsIgnoreCase("0")) {
+            if (TextUtils.isEmpty(recepcion.getRueda2_mm()) || recepcion.getRueda2_mm().equalsIgnoreCase("0")) {
                 if (tyre_2_mm == 0)
                     tyre_2_mm = -1.0;
             }
-            if (recepcion.getRueda3_mm().isEmpty() || recepcion.getRueda3_mm().equalsIgnoreCase("0")) {
+            if (TextUtils.isEmpty(recepcion.getRueda3_mm()) || recepcion.getRueda3_mm().equalsIgnoreCase("0")) {
                 if (tyre_3_mm == 0)
                     tyre_3_mm = -1.0;
             }
-            if (recepcion.getRueda4_mm().isEmpty() || recepcion.getRueda4_mm().equalsIgnoreCase("0")) {
+            if (TextUtils.isEmpty(recepcion.getRueda4_mm()) || recepcion.getRueda4_mm().equalsIgnoreCase("0")) {
                 if (tyre_4_mm == 0)
                     tyre_4_mm = -1.0;
             }
-            if (recepcion.getRuedaRec_mm().isEmpty() || recepcion.getRuedaRec_mm().equalsIgnoreCase("0")) {
+            if (TextUtils.isEmpty(recepcion.getRuedaRec_mm()) || recepcion.getRuedaRec_mm().equalsIgnoreCase("0")) {
                 if (spare_tyre_mm == 0)
                     spare_tyre_mm = -1.0;
             }
-            if (recepcion.getSecSpareTyre().isEmpty() || recepcion.getSecSpareTyre().equalsIgnoreCase("0")) {
+            if (TextUtils.isEmpty(recepcion.getSecSpareTyre()) || recepcion.getSecSpareTyre().equalsIgnoreCase("0")) {
                 if (sec_spare_tyre == 0)
                     sec_spare_tyre = -1.0;
             }
