@@ -259,10 +259,10 @@ final class Receptions {
         List<ObjectNode> recs = db.where("receptions", "id_matricula", l(v, "id"));
         out.set("items", arr(recs.stream().filter(x -> l(r.a, "finalizadas") == 1 || l(x, "finalizada") != 1)
                 .map(x -> with(x, "id", String.valueOf(l(x, "id")))).toList()));
-        ObjectNode lastRec = last(recs);
-        ObjectNode wf = lastRec == null ? null : db.get("workfiles", l(lastRec, "workfile_id"));
-        out.put("last_workfile_status", l(wf, "status"));
+        ObjectNode wf = last(db.where("workfiles", "plate_id", l(v, "id")));
+        out.put("last_workfile_status", wf == null ? -1 : l(wf, "status"));
         out.put("last_workfile_id", l(wf, "id"));
+        out.put("last_workfile_date", l(wf, "created"));
         out.put("last_workfile_nor", s(wf, "nor"));
         ObjectNode ext = wf == null ? null : last(db.where("extensions", "workfile_id", l(wf, "id")));
         out.put("last_reparation_id", l(ext, "id"));
@@ -666,12 +666,17 @@ final class Receptions {
         out.setAll(lines().counts(e));
         out.put("id", id);
         out.put("status", l(e, "status"));
+        out.put("extension_from_scratch", l(wf, "from_scratch"));
         return out;
     }
 
     private void extensions() {
         api.on("extension-add", r -> {
-            ObjectNode wf = need("workfiles", l(r.a, "workfile_id"), "workfile_id");
+            // Without a workfile the extension starts one of its own for the plate (an extension from scratch).
+            ObjectNode plate = r.a.has("workfile_id") ? null : need("vehicles", l(r.a, "plate_id"), "plate_id");
+            ObjectNode wf = plate == null ? need("workfiles", l(r.a, "workfile_id"), "workfile_id")
+                    : db.add("workfiles", o("plate_id", l(plate, "id"), "client_id", l(plate, "client_id"), "branch_id",
+                    r.user.path("branch_ids").path(0).asLong(), "nor", "", "user_id", l(r.user, "id"), "reception_id", 0, "from_scratch", 1));
             ObjectNode e = db.add("extensions", o("workfile_id", l(wf, "id"), "plate_id", l(wf, "plate_id"), "id_cliente", l(wf, "client_id"),
                     "user_id", l(r.a, "user_id") > 0 ? l(r.a, "user_id") : l(r.user, "id"), "status", 0, "start_date", Store.now(), "end_date", 0,
                     "branch_id", l(wf, "branch_id")));

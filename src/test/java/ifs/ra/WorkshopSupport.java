@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.function.Function;
@@ -102,5 +103,15 @@ public final class WorkshopSupport {
     /** The text of a row of the list, as its adapter draws it. */
     public static String row(ListView list, int position) {
         return text(list.getAdapter().getView(position, null, list));
+    }
+
+    /** The text the latest dialog shows. */
+    public static String dialogText() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps a button of the latest dialog (the app's dialogs are plain Dialogs with btnContinue / btnCancel). */
+    public static void press(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
@@ -47,6 +50,12 @@ public class ExSchedulerTest {
 
     @After
     public void tearDown() {
+        // The date range and its distance from today outlive the screen: back to the first login's.
+        Globals.setvStartDate(home, 0L);
+        Globals.setvEndDate(home, 0L);
+        Globals.setvStartDayDiff(home, 0);
+        Globals.setvEndDayDiff(home, 0);
+        Globals.setvFirstTimeLogin(home, 0);
         server.stop();
     }
 
@@ -80,5 +89,65 @@ public class ExSchedulerTest {
         String day = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(tomorrow.getTime());
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("fecha", day));
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    /** D2: a plate with no workfile gets a workfile extension of its own. */
+    @Test
+    public void addsAnExtensionForAPlateFoundInTheSearch() {
+        Plates plates = searchPlate("5678DEF");
+        ListView found = plates.findViewById(R.id.lvPlates);
+        shadowOf(found).performItemClick(0);
+        ExActivity workfile = openExtension(plates);
+        assertEquals("5678DEF", ((TextView) workfile.findViewById(R.id.tvMatricula)).getText().toString());
+    }
+
+    /** D2: a plate whose reception has ended is offered to extend that workfile. */
+    @Test
+    public void aPlateWithAFinishedReceptionExtendsItsWorkfile() {
+        Plates plates = searchPlate("1234ABC");
+        shadowOf((ListView) plates.findViewById(R.id.lvPlates)).performItemClick(0);
+        assertTrue(WorkshopSupport.dialogText().contains(plates.getString(R.string.title_plate_reception_ended)
+                .replace("##NOR##", "--").split("##")[0]));
+        WorkshopSupport.press(R.id.btnContinue);
+        ExActivity workfile = openExtension(plates);
+        assertEquals(1L, workfile.reparation.getWorkfileId().longValue());
+    }
+
+    /** D2: an unknown plate goes to the registration form first, and the registered vehicle gets the extension. */
+    @Test
+    public void anUnknownPlateIsRegisteredBeforeItsExtension() {
+        Plates plates = searchPlate("0000XYZ");
+        plates.findViewById(R.id.btnaceptar).performClick();
+        WorkshopSupport.press(R.id.btnContinue);
+        Intent returned = shadowOf(plates).getResultIntent();
+        shadowOf(home).receiveResult(platesIntent, shadowOf(plates).getResultCode(), returned);
+        Intent form = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Pedirdatos.class.getName(), form.getComponent().getClassName());
+        assertEquals("0000XYZ", form.getStringExtra("MATRICULA"));
+        shadowOf(home).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("id_matricula", 2L));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(2L, next.getLongExtra("plate_id", 0));
+    }
+
+    private Intent platesIntent;
+
+    private Plates searchPlate(String plate) {
+        home.findViewById(R.id.btnAddEx).performClick();
+        platesIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        Plates plates = Robolectric.buildActivity(Plates.class, platesIntent).setup().get();
+        TestSupport.type(plates, R.id.etAddExSearch, plate);
+        plates.findViewById(R.id.ivAddExSearch).performClick();
+        ListView found = plates.findViewById(R.id.lvPlates);
+        TestSupport.waitFor(() -> found.getAdapter().getCount() == 1 || ShadowDialog.getLatestDialog() != null
+                && WorkshopSupport.dialogText().contains(plates.getString(R.string.title_plate_not_found)));
+        return plates;
+    }
+
+    private ExActivity openExtension(Plates plates) {
+        assertTrue(plates.isFinishing());
+        shadowOf(home).receiveResult(platesIntent, shadowOf(plates).getResultCode(), shadowOf(plates).getResultIntent());
+        ExActivity workfile = Robolectric.buildActivity(ExActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> workfile.reparation.getId() != null && workfile.reparation.getId() > 0);
+        return workfile;
     }
 }
