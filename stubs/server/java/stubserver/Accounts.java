@@ -387,8 +387,9 @@ final class Accounts {
             long user = l(r.a, "tracking_user_id") > 0 ? l(r.a, "tracking_user_id") : l(r.user, "id");
             ObjectNode open = db.find("trackings", x -> l(x, "user_id") == user && x.path("end_time").isNull()).stream().findFirst().orElse(null);
             if (open != null && l(open, "ref_id") != l(r.a, "ref_id"))
-                throw new Err("73003_USER_WORKING_IN_OTHER_ACTION", "ref_id");
-            if (open != null) return idOf(open);
+                throw new Err("73003_USER_WORKING_IN_OTHER_ACTION", "tracking_user_id");
+            // The same call starts and stops: an open tracking of this user on this element is stopped.
+            if (open != null) return idOf(close(l(open, "id")));
             return idOf(db.add("trackings", o("ref_id", l(r.a, "ref_id"), "workfile_id", l(r.a, "workfile_id"), "user_id", user,
                     "source", l(r.a, "source"), "start_time", Store.now(), "end_time", null)));
         });
@@ -422,7 +423,7 @@ final class Accounts {
                     "description", s(action, "description"));
         });
         api.on("extension-get_total_time", r -> o("total", db.where("trackings", "ref_id", l(r.a, "action_id")).stream()
-                .mapToLong(t -> (t.path("end_time").isNull() ? Store.now() : l(t, "end_time")) - l(t, "start_time")).sum()));
+                .mapToLong(t -> (t.path("end_time").isNull() ? Store.now() : l(t, "end_time")) - l(t, "start_time")).sum() / 3600.0));
 
         for (ObjectNode g : db.all("geocars"))
             if (g.has("day")) g.put("geocar_date", LocalDate.now().plusDays(l(g, "day")).atTime(10, 0)

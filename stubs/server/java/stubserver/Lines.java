@@ -294,6 +294,8 @@ final class Lines {
         });
         api.on("action-update_status", r -> {
             ObjectNode a = api.need("actions", l(r.a, "id"));
+            if (!db.find("trackings", t -> l(t, "ref_id") == l(a, "id") && t.path("end_time").isNull()).isEmpty())
+                throw new Err("73001_ACTION_TRACKING_OPENED", "status");
             a.put("status", l(r.a, "status")).put("acceptance_contact_method", l(r.a, "acceptance_contact_method"));
             if (r.a.has("description")) a.put("status_description", s(r.a, "description"));
             return idOf(a);
@@ -401,7 +403,8 @@ final class Lines {
 
     private static ObjectNode tracking(List<ObjectNode> ts) {
         ObjectNode lastT = last(ts);
-        long total = ts.stream().mapToLong(t -> (t.path("end_time").isNull() ? Store.now() : l(t, "end_time")) - l(t, "start_time")).sum();
+        // Hours, as the app shows them ("1.50 h").
+        double total = ts.stream().mapToLong(t -> (t.path("end_time").isNull() ? Store.now() : l(t, "end_time")) - l(t, "start_time")).sum() / 3600.0;
         return o("last_tracking_id", l(lastT, "id"), "tracking_end_time", lastT == null ? null : lastT.get("end_time"),
                 "total_tracking_time", total, "total_operation_time", total,
                 "tracking_started", lastT != null && lastT.path("end_time").isNull() ? "1" : "0");

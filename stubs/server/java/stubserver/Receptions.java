@@ -693,10 +693,14 @@ final class Receptions {
             ObjectNode e = need("extensions", l(r.a, "id"), "id");
             ObjectNode f = rec(r);
             f.remove("wheels");
+            // The promised date comes as the seconds of its wall-clock time read as UTC; it is read back as text.
+            if (r.a.path("delivery_date").isNumber())
+                f.put("delivery_date", java.time.LocalDateTime.ofEpochSecond(l(r.a, "delivery_date"), 0, java.time.ZoneOffset.UTC)
+                        .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
             e.setAll(f);
             updateWheels(r.a.path("wheels"));
             if (r.a.has("nor")) db.get("workfiles", l(e, "workfile_id")).put("nor", s(r.a, "nor"));
-            if (r.a.has("delivery_date")) db.get("workfiles", l(e, "workfile_id")).put("delivery_date", s(r.a, "delivery_date"));
+            if (r.a.has("delivery_date")) db.get("workfiles", l(e, "workfile_id")).put("delivery_date", s(f, "delivery_date"));
             return idOf(e);
         });
         api.on("extension-list", r -> o("items", arr(db.find("extensions", x -> inDays(String.valueOf(l(x, "start_date")), s(r.a, "start_date"), s(r.a, "end_date"))

@@ -1,21 +1,34 @@
 package ifs.ra;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.function.Function;
 
+import ifs.ra.activities.ExActivity;
+import ifs.ra.activities.ExScheduler;
+import ifs.ra.obj.Recepcion;
+import ifs.ra.obj.Reparation;
 import ifs.ra.obj.Averia;
 
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerDelegate;
+import ifs.ra.sync.SyncHandlerGetReparation;
+import ifs.ra.sync.SyncHandlerUpdateActionStatus;
 import ifs.ra.sync.SyncHandlerUpdateAverias;
 import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 
@@ -47,8 +60,8 @@ public final class WorkshopSupport {
     }
 
     /**
-     * Opens a reception of the seeded vehicle with the customer's requested actions and finishes it,
-     * so that its workfile reaches the workshop (status 2).
+     * Opens a reception of the seeded vehicle with the customer's requested actions, accepted, and
+     * finishes it, so that its workfile reaches the workshop (status 2).
      */
     public static SyncHandlerAddRA receivedWorkfile(long vehicleId, String... actions) {
         SyncHandlerAddRA ra = call(d -> {
@@ -58,7 +71,7 @@ public final class WorkshopSupport {
             h.setId_receptor(Globals.getvUserID());
             return h;
         });
-        if (actions.length > 0) call(d -> {
+        SyncHandlerUpdateAverias lines = actions.length == 0 ? null : call(d -> {
             SyncHandlerUpdateAverias h = new SyncHandlerUpdateAverias(RuntimeEnvironment.getApplication(), d);
             ArrayList<Averia> list = new ArrayList<>();
             for (String a : actions) {
@@ -69,6 +82,13 @@ public final class WorkshopSupport {
             h.setId_ra_recepcion(ra.getId());
             h.setSource(0);
             h.setAverias(list);
+            return h;
+        });
+        // The customer accepted them at reception.
+        if (lines != null) for (Averia a : lines.getAveriasUpdated()) call(d -> {
+            SyncHandlerUpdateActionStatus h = new SyncHandlerUpdateActionStatus(RuntimeEnvironment.getApplication(), d);
+            h.setId(a.getId());
+            h.setStatus(3);
             return h;
         });
         call(d -> {
@@ -113,5 +133,64 @@ public final class WorkshopSupport {
     /** Taps a button of the latest dialog (the app's dialogs are plain Dialogs with btnContinue / btnCancel). */
     public static void press(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+    }
+
+    /**
+     * Opens the workfile from the workshop's home the way the user does: ExScheduler (which loads the
+     * branch's settings) lists it, its row is tapped, and ExActivity loads its extension.
+     */
+    public static ExActivity openWorkfile(Intent home, SyncHandlerAddRA ra) {
+        ExScheduler scheduler = Robolectric.buildActivity(ExScheduler.class, home).setup().get();
+        ListView list = scheduler.findViewById(R.id.lvlistarecepciones);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0 && Globals.getvExtensionMandatoryFields() != null);
+        int row = 0;
+        while (!((Recepcion) list.getAdapter().getItem(row)).getId().equals(ra.getId())) row++;
+        shadowOf(list).performItemClick(row);
+        ExActivity ex = Robolectric.buildActivity(ExActivity.class, shadowOf(scheduler).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> ex.reparation.getId() != null && ex.reparation.getId() > 0 && ex.getFragmentManager().findFragmentById(R.id.container) != null);
+        shadowOf(ex).clearNextStartedActivities();
+        return ex;
+    }
+
+    /** The home's date range and its distance from today outlive the screen: back to the first login's. */
+    public static void resetHomeDates() {
+        Context c = RuntimeEnvironment.getApplication();
+        Globals.setvStartDate(c, 0L);
+        Globals.setvEndDate(c, 0L);
+        Globals.setvStartDayDiff(c, 0);
+        Globals.setvEndDayDiff(c, 0);
+        Globals.setvFirstTimeLogin(c, 0);
+    }
+
+    /** The workfile extension as the server now holds it, read through the app's own call (Extension/GET). */
+    public static Reparation reparation(long id) {
+        return call(d -> {
+            SyncHandlerGetReparation h = new SyncHandlerGetReparation(RuntimeEnvironment.getApplication(), d);
+            h.setId(id);
+            return h;
+        }).getReparation();
+    }
+
+    /** Taps the item with this label in the latest popup menu. */
+    public static void choose(String label) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (!find(popup.getContentView(), label)) throw new AssertionError("no item " + label + " in\n" + text(popup.getContentView()));
+    }
+
+    private static boolean find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            ((View) view.getParent()).performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (find(group.getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    /** The drawable resource an ImageView was last given. */
+    public static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 }

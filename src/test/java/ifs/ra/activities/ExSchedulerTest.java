@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
@@ -50,12 +49,7 @@ public class ExSchedulerTest {
 
     @After
     public void tearDown() {
-        // The date range and its distance from today outlive the screen: back to the first login's.
-        Globals.setvStartDate(home, 0L);
-        Globals.setvEndDate(home, 0L);
-        Globals.setvStartDayDiff(home, 0);
-        Globals.setvEndDayDiff(home, 0);
-        Globals.setvFirstTimeLogin(home, 0);
+        WorkshopSupport.resetHomeDates();
         server.stop();
     }
 

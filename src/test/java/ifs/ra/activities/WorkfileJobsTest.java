@@ -1,0 +1,181 @@
+package ifs.ra.activities;
+
+import static ifs.ra.WorkshopSupport.image;
+import static ifs.ra.WorkshopSupport.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.WorkshopSupport;
+import ifs.ra.fragments.ExMainFragment;
+import stubserver.StubServer;
+
+/** D3: the mechanic works on a workfile's actions in ExActivity's main tab. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkfileJobsTest {
+    private StubServer server;
+    private ExActivity workfile;
+    private LinearLayout rows;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        Intent home = TestSupport.login("taller", "taller1");
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite", "Revisar frenos"));
+        rows = main().getView().findViewById(R.id.llActionsContainer);
+        TestSupport.waitFor(() -> rows.getChildCount() == 2);
+    }
+
+    @After
+    public void tearDown() {
+        WorkshopSupport.resetHomeDates();
+        server.stop();
+    }
+
+    private ExMainFragment main() {
+        return (ExMainFragment) workfile.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private View row(int i) {
+        return rows.getChildAt(i);
+    }
+
+    /** Opens the action's time menu and confirms the item. */
+    private void track(int i, int item) {
+        row(i).findViewById(R.id.ibTracking).performClick();
+        TestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        WorkshopSupport.choose(workfile.getString(item));
+        press(R.id.btnContinue);
+    }
+
+    @Test
+    public void startsAndStopsTheTimeOfAnActionAndMarksItDone() {
+        assertEquals(R.drawable.tracking_add, image(row(0).findViewById(R.id.ibTracking)));
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.ivUser).getVisibility());
+        track(0, R.string.title_tracking_start);
+        TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_play);
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.ivUser).getVisibility());
+        track(0, R.string.title_tracking_stop);
+        TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_stop);
+        track(0, R.string.title_action_performed);
+        TestSupport.waitFor(() -> WorkshopSupport.text(row(0)).contains(workfile.getString(R.string.action_status_4)));
+    }
+
+    /** Adds an action through the operation search (ExSearchAction, 110) with free text. */
+    private void addAction(String text) {
+        int before = rows.getChildCount();
+        main().getView().findViewById(R.id.btnAddAction).performClick();
+        Intent search = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        assertEquals(ExSearchAction.class.getName(), search.getComponent().getClassName());
+        ExSearchAction screen = Robolectric.buildActivity(ExSearchAction.class, search).setup().get();
+        TestSupport.type(screen, R.id.etSearch, text);
+        screen.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(workfile).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestSupport.waitFor(() -> rows.getChildCount() == before + 1);
+    }
+
+    /** D4 and D3: an action added in the workshop waits to be sent to the advisor. */
+    @Test
+    public void addsAnActionAndSendsItToTheAdvisor() {
+        addAction("Cambiar escobillas");
+        assertTrue(WorkshopSupport.text(row(2)).contains("Cambiar escobillas\n" + workfile.getString(R.string.title_action_pending_sending)));
+        assertEquals(View.VISIBLE, main().getView().findViewById(R.id.BtnSendAll).getVisibility());
+        row(2).findViewById(R.id.btnSend).performClick();
+        press(R.id.btnContinue);
+        TestSupport.waitFor(() -> WorkshopSupport.text(row(2)).contains(workfile.getString(R.string.action_status_1)));
+    }
+
+    /** D4: a base operation found in the search brings its suggested elements (ActionBaseElement, 130) into the new action. */
+    @Test
+    public void aBaseOperationAddsItsSuggestedElements() {
+        main().getView().findViewById(R.id.btnAddAction).performClick();
+        Intent search = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        ExSearchAction screen = Robolectric.buildActivity(ExSearchAction.class, search).setup().get();
+        TestSupport.type(screen, R.id.etSearch, "manten");
+        screen.findViewById(R.id.btnSearch).performClick();
+        android.widget.ListView found = screen.findViewById(R.id.lvActions);
+        TestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
+        shadowOf(found).performItemClick(0);
+        screen.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(workfile).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestSupport.waitFor(() -> shadowOf(workfile).peekNextStartedActivityForResult() != null);
+        Intent elements = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        assertEquals(ActionBaseElement.class.getName(), elements.getComponent().getClassName());
+        ActionBaseElement pick = Robolectric.buildActivity(ActionBaseElement.class, elements).setup().get();
+        android.widget.ListView suggested = pick.findViewById(R.id.lvActionBaseElements);
+        assertEquals(2, suggested.getAdapter().getCount());
+        suggested.getAdapter().getView(0, null, suggested).findViewById(R.id.btnAdd).performClick();
+        pick.findViewById(R.id.btnAccept).performClick();
+        TestSupport.waitFor(() -> pick.isFinishing());
+        shadowOf(workfile).receiveResult(elements, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        TestSupport.waitFor(() -> rows.getChildCount() == 3);
+        assertTrue(WorkshopSupport.text(row(2)).startsWith("Mantenimiento periodico\n"));
+    }
+
+    /** D3: every action waiting to be sent goes to the advisor at once. */
+    @Test
+    public void sendsAllPendingActionsAtOnce() {
+        addAction("Cambiar escobillas");
+        addAction("Revisar luces");
+        main().getView().findViewById(R.id.BtnSendAll).performClick();
+        press(R.id.btnContinue);
+        TestSupport.waitFor(() -> WorkshopSupport.text(row(2)).contains(workfile.getString(R.string.action_status_1))
+                && WorkshopSupport.text(row(3)).contains(workfile.getString(R.string.action_status_1)));
+        assertEquals(View.GONE, main().getView().findViewById(R.id.BtnSendAll).getVisibility());
+        assertTrue(WorkshopSupport.text(row(0)).contains(workfile.getString(R.string.action_status_3)));
+    }
+
+    /** D3: the promised date picked in FechaEntrega (44) is saved with the workfile when leaving it. */
+    @Test
+    public void keepsThePromisedDateWhenLeavingTheWorkfile() {
+        main().getView().findViewById(R.id.tvDeliveryTime).performClick();
+        Intent picker = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        assertEquals(FechaEntrega.class.getName(), picker.getComponent().getClassName());
+        shadowOf(workfile).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("fecha", "20/12/2030").putExtra("hora", "18:30"));
+        workfile.findViewById(R.id.rlUser).performClick();
+        assertEquals(ExScheduler.class.getName(), shadowOf(workfile).getNextStartedActivity().getComponent().getClassName());
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> "20/12/2030 18:30".equals(WorkshopSupport.reparation(id).delivery_date));
+    }
+
+    /** D3: an action cannot be marked done while its time is running: the server refuses and the mechanic is told. */
+    @Test
+    public void aRunningTimeKeepsTheActionFromBeingMarkedDone() {
+        track(0, R.string.title_tracking_start);
+        TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_play);
+        track(0, R.string.title_action_performed);
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && WorkshopSupport.text(d.getWindow().getDecorView()).contains(workfile.getString(R.string.title_user_working_same_action))));
+        assertTrue(WorkshopSupport.text(row(0)).contains(workfile.getString(R.string.action_status_3)));
+    }
+
+    /** D3: starting the time of a second action while the first runs offers to stop the first, then starts the second. */
+    @Test
+    public void startingAnotherActionStopsTheRunningOne() {
+        track(0, R.string.title_tracking_start);
+        TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_play);
+        track(1, R.string.title_tracking_start);
+        TestSupport.waitFor(() -> WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_tracking_ac_dialog)));
+        assertTrue(WorkshopSupport.dialogText().contains("Cambiar aceite"));
+        press(R.id.btnContinue);
+        TestSupport.waitFor(() -> image(row(1).findViewById(R.id.ibTracking)) == R.drawable.player_play
+                && image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_stop);
+    }
+}
