@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,5 +180,38 @@ public class WorkfileJobsTest {
         press(R.id.btnContinue);
         TestSupport.waitFor(() -> image(row(1).findViewById(R.id.ibTracking)) == R.drawable.player_play
                 && image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_stop);
+    }
+
+    /** Opens the action's elements menu and taps the item. */
+    private Intent elements(int i, int item) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        row(i).findViewById(R.id.btnElements).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TestSupport.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        WorkshopSupport.choose(workfile.getString(item));
+        Intent started = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        return started;
+    }
+
+    /** D5: the action's elements menu opens the kit catalogues, manual kits and tyres for that action of the workfile. */
+    @Test
+    public void theElementsMenuOpensTheCataloguesForTheAction() {
+        long actionId = main().actions.get(1).getId();
+        Intent kits = elements(1, R.string.title_kits);
+        assertEquals(KitsTipo.class.getName(), kits.getComponent().getClassName());
+        assertEquals(actionId, kits.getLongExtra("action_id", 0));
+        assertEquals(String.valueOf(workfile.reparation.getId()), kits.getStringExtra("ID_RA_RECEPCION"));
+        assertEquals(1, kits.getIntExtra("Averias", -1));
+        shadowOf(workfile).receiveResult(kits, Activity.RESULT_CANCELED, null);
+        Intent manual = elements(1, R.string.title_kits_manuales);
+        assertEquals(ManualKits.class.getName(), manual.getComponent().getClassName());
+        assertEquals(actionId, manual.getLongExtra("action_id", 0));
+        assertEquals(1, manual.getIntExtra("source", 0));
+        shadowOf(workfile).receiveResult(manual, Activity.RESULT_CANCELED, null);
+        Intent tyres = elements(1, R.string.title_tyres);
+        assertEquals(Tyres.class.getName(), tyres.getComponent().getClassName());
+        assertEquals(actionId, tyres.getLongExtra("action_id", 0));
     }
 }
