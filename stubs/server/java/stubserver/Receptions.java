@@ -700,6 +700,8 @@ final class Receptions {
             e.setAll(f);
             updateWheels(r.a.path("wheels"));
             if (r.a.has("nor")) db.get("workfiles", l(e, "workfile_id")).put("nor", s(r.a, "nor"));
+            // A closed extension leaves its workfile with the repair finished, ready for delivery.
+            if (l(r.a, "status") == 1) db.get("workfiles", l(e, "workfile_id")).put("status", WF_DONE);
             if (r.a.has("delivery_date")) db.get("workfiles", l(e, "workfile_id")).put("delivery_date", s(f, "delivery_date"));
             return idOf(e);
         });

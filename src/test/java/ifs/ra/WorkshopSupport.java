@@ -23,10 +23,13 @@ import ifs.ra.activities.ExScheduler;
 import ifs.ra.obj.Recepcion;
 import ifs.ra.obj.Reparation;
 import ifs.ra.obj.Averia;
+import ifs.ra.obj.Ipv;
 
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerDelegate;
+import ifs.ra.sync.SyncHandlerUpdateKitTipo;
+import ifs.ra.sync.SyncHandlerValidarDatosRecepcion;
 import ifs.ra.sync.SyncHandlerGetReparation;
 import ifs.ra.sync.SyncHandlerUpdateActionStatus;
 import ifs.ra.sync.SyncHandlerUpdateAverias;
@@ -37,6 +40,8 @@ public final class WorkshopSupport {
 
     private WorkshopSupport() {
     }
+
+    private static long firstAction;
 
     /** Runs one server call through the app's handler made by the factory and returns it when it has answered. */
     public static <H extends SyncHandler> H call(Function<SyncHandlerDelegate, H> factory) {
@@ -84,6 +89,7 @@ public final class WorkshopSupport {
             h.setAverias(list);
             return h;
         });
+        if (lines != null) firstAction = lines.getAveriasUpdated().get(0).getId();
         // The customer accepted them at reception.
         if (lines != null) for (Averia a : lines.getAveriasUpdated()) call(d -> {
             SyncHandlerUpdateActionStatus h = new SyncHandlerUpdateActionStatus(RuntimeEnvironment.getApplication(), d);
@@ -169,6 +175,28 @@ public final class WorkshopSupport {
             h.setId(id);
             return h;
         }).getReparation();
+    }
+
+    /** The checklist items the server still requires before the extension closes (its validation call). */
+    public static ArrayList<Ipv> requiredChecks(long extensionId) {
+        return call(d -> {
+            SyncHandlerValidarDatosRecepcion h = new SyncHandlerValidarDatosRecepcion(RuntimeEnvironment.getApplication(), d);
+            h.setId(String.valueOf(extensionId));
+            h.setSource(1);
+            return h;
+        }).getIpvs();
+    }
+
+    /** Adds a catalogue kit to the reception's first action, as KitsTipo does at reception. */
+    public static void addKit(SyncHandlerAddRA ra, long kitId) {
+        call(d -> {
+            SyncHandlerUpdateKitTipo h = new SyncHandlerUpdateKitTipo(RuntimeEnvironment.getApplication(), d);
+            h.setId(String.valueOf(kitId));
+            h.setIdRa(ra.getId());
+            h.setUnidades(1);
+            h.setActionId(firstAction);
+            return h;
+        });
     }
 
     /** Taps the item with this label in the latest popup menu. */

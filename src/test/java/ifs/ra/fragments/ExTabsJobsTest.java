@@ -1,0 +1,117 @@
+package ifs.ra.fragments;
+
+import static ifs.ra.WorkshopSupport.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.WorkshopSupport;
+import ifs.ra.activities.ExActivity;
+import ifs.ra.sync.SyncHandlerAddRA;
+import stubserver.StubServer;
+
+/** D6-D10: the workfile's other tabs in ExActivity: checklist, damages, levels, history, tyres. */
+@RunWith(RobolectricTestRunner.class)
+public class ExTabsJobsTest {
+    private StubServer server;
+    private ExActivity workfile;
+    private Intent home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        home = TestSupport.login("taller", "taller1");
+    }
+
+    @After
+    public void tearDown() {
+        WorkshopSupport.resetHomeDates();
+        server.stop();
+    }
+
+    private Fragment tab(int button, String tag) {
+        workfile.findViewById(button).performClick();
+        TestSupport.waitFor(() -> workfile.getFragmentManager().findFragmentById(R.id.container) != null
+                && tag.equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
+                && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
+        return workfile.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private ListView list(Fragment f, int id, int count) {
+        ListView list = f.getView().findViewById(id);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    /** D6: the workfile's own checklist; checking an item is kept by the server, so the close check no longer asks for it. */
+    @Test
+    public void checksAnItemOfTheWorkfileChecklist() {
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
+        assertEquals(1, WorkshopSupport.requiredChecks(workfile.reparation.getId()).size());
+        Fragment checklist = tab(R.id.clChecklist, "fragment-checklist");
+        ListView details = list(checklist, R.id.lvdetalle, 1);
+        View item = details.getAdapter().getView(0, null, details);
+        assertTrue(WorkshopSupport.text(item).contains("Prueba en carretera"));
+        item.findViewById(R.id.detalle_green).performClick();
+        TestSupport.waitFor(() -> WorkshopSupport.requiredChecks(workfile.reparation.getId()).isEmpty());
+    }
+
+    /** D7: a damage marked on the diagram is sent with the extension when leaving the tab. */
+    @Test
+    public void marksADamageOnTheDiagram() {
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
+        Fragment damages = tab(R.id.clDamage, "fragment-car");
+        damages.getView().findViewById(R.id.clRojo).performClick();
+        View car = damages.getView().findViewById(R.id.car_points);
+        long now = SystemClock.uptimeMillis();
+        car.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        car.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 200, 0));
+        workfile.findViewById(R.id.clMain).performClick();
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getDamages().size() == 1);
+        assertEquals(1, WorkshopSupport.reparation(id).getDamages().get(0).getTipo().intValue());
+    }
+
+    /** D8: the kilometres typed in the levels tab are saved with the extension (Extension/EDIT) on leaving the workfile. */
+    @Test
+    public void savesTheKilometresOfTheLevelsTab() {
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
+        Fragment levels = tab(R.id.clHistory, "fragment-levels");
+        ((EditText) levels.getView().findViewById(R.id.ekm)).setText("46100");
+        workfile.findViewById(R.id.rlUser).performClick();
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> Integer.valueOf(46100).equals(WorkshopSupport.reparation(id).getKm()));
+    }
+
+    /** D9: the vehicle's history lists the work of its visits. */
+    @Test
+    public void showsTheVehicleHistory() {
+        SyncHandlerAddRA ra = WorkshopSupport.receivedWorkfile(1, "Cambiar aceite");
+        WorkshopSupport.addKit(ra, 1L);
+        workfile = WorkshopSupport.openWorkfile(home, ra);
+        Fragment levels = tab(R.id.clHistory, "fragment-levels");
+        levels.getView().findViewById(R.id.clHistory).performClick();
+        TestSupport.waitFor(() -> "fragment-history".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
+                && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
+        ListView history = list(workfile.getFragmentManager().findFragmentById(R.id.container), R.id.lvlistahistoria, 1);
+        assertTrue(WorkshopSupport.row(history, 0).contains("Cambio de aceite y filtro"));
+    }
+}
