@@ -214,4 +214,77 @@ public class WorkfileJobsTest {
         assertEquals(Tyres.class.getName(), tyres.getComponent().getClassName());
         assertEquals(actionId, tyres.getLongExtra("action_id", 0));
     }
+
+    /** Checks the workfile checklist's required road test in its tab, then goes back to the actions. */
+    private void checkRoadTest() {
+        workfile.findViewById(R.id.clChecklist).performClick();
+        TestSupport.waitFor(() -> "fragment-checklist".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
+                && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
+        android.widget.ListView details = workfile.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.lvdetalle);
+        TestSupport.waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() == 1);
+        details.getAdapter().getView(0, null, details).findViewById(R.id.detalle_green).performClick();
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> WorkshopSupport.requiredChecks(id).isEmpty());
+        workfile.findViewById(R.id.clMain).performClick();
+        TestSupport.waitFor(() -> "fragment-main".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
+                && main().getView() != null);
+        rows = main().getView().findViewById(R.id.llActionsContainer);
+        TestSupport.waitFor(() -> rows.getChildCount() == 2);
+    }
+
+    /** Types the kilometres in the levels tab, which stays shown. */
+    private void typeKilometres(String kms) {
+        workfile.findViewById(R.id.clHistory).performClick();
+        TestSupport.waitFor(() -> "fragment-levels".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
+                && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
+        ((android.widget.EditText) workfile.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.ekm)).setText(kms);
+    }
+
+    /** D14: with its checks and kilometres done the workfile closes (Extension/EDIT status 1) and the mechanic is back home. */
+    @Test
+    public void closesTheWorkfileOnceItsChecksAreDone() {
+        checkRoadTest();
+        typeKilometres("46100");
+        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_close_reparation_question)));
+        press(R.id.btnContinue);
+        TestSupport.waitFor(() -> workfile.isFinishing());
+        assertEquals(ExScheduler.class.getName(), shadowOf(workfile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
+    }
+
+    /** D14: a required check still open and the missing kilometres are listed in the warnings (Warnings, 35) before closing. */
+    @Test
+    public void anOpenRequiredCheckIsListedInTheWarnings() {
+        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> shadowOf(workfile).peekNextStartedActivityForResult() != null);
+        Intent warnings = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        assertEquals(Warnings.class.getName(), warnings.getComponent().getClassName());
+        java.util.ArrayList<ifs.ra.obj.Ipv> checks = warnings.getParcelableArrayListExtra("ipvs");
+        assertEquals("Control de taller", checks.get(0).getTitulo());
+        assertEquals(workfile.getString(R.string.title_kms_mandatory), warnings.getStringArrayListExtra("mandatory_fields_errors").get(0));
+    }
+
+    /** D14: an action not yet sent to the advisor keeps the workfile open. */
+    @Test
+    public void anActionWaitingToBeSentKeepsTheWorkfileOpen() {
+        checkRoadTest();
+        addAction("Cambiar escobillas");
+        typeKilometres("46100");
+        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.actions_pending_to_send)));
+        assertEquals(0, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
+    }
+
+    /** D14 and D8: kilometres below the vehicle's previous reading are questioned before closing. */
+    @Test
+    public void kilometresBelowThePreviousReadingAreQuestioned() {
+        checkRoadTest();
+        typeKilometres("20000");
+        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.previous_mileage_info)));
+    }
 }
