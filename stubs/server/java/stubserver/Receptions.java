@@ -667,6 +667,8 @@ final class Receptions {
         out.put("id", id);
         out.put("status", l(e, "status"));
         out.put("extension_from_scratch", l(wf, "from_scratch"));
+        // The app takes the workfile's reception id from "numero" here (Report opens it with that id).
+        out.put("numero", String.valueOf(l(wf, "reception_id")));
         return out;
     }
 
