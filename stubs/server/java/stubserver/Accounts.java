@@ -394,12 +394,20 @@ final class Accounts {
                     "source", l(r.a, "source"), "start_time", Store.now(), "end_time", null)));
         });
         api.on("tracking-add_user_tracking", r -> {
+            long user = l(r.user, "id");
             ObjectNode closed = close(l(r.a, "close_tracking_id"));
-            if (l(r.a, "tracking_reason_id") == 0)
-                return o("found", closed == null ? "0" : "1", "tracking_end_time", closed == null ? null : closed.get("end_time"), "opentrack", 0);
-            ObjectNode t = db.add("trackings", o("ref_id", 0, "user_id", l(r.user, "id"), "tracking_reason_id", l(r.a, "tracking_reason_id"),
+            // Without a tracking named to close, the same call stops the user's running unproductive time, else starts it.
+            ObjectNode running = closed != null ? null : db.find("trackings", x -> l(x, "user_id") == user && l(x, "tracking_reason_id") > 0
+                    && x.path("end_time").isNull()).stream().findFirst().orElse(null);
+            if (running != null) closed = close(l(running, "id"));
+            if (closed != null || l(r.a, "tracking_reason_id") == 0)
+                return o("found", closed == null ? "false" : "true", "tracking_end_time", closed == null ? null : closed.get("end_time"), "opentrack", 0);
+            db.add("trackings", o("ref_id", 0, "user_id", user, "tracking_reason_id", l(r.a, "tracking_reason_id"),
                     "importer_id", l(r.a, "importer_id"), "comments", s(r.a, "comments"), "start_time", Store.now(), "end_time", null));
-            return o("found", "1", "tracking_end_time", null, "opentrack", l(t, "id"));
+            // Time still running on an action: the app then offers to stop it.
+            ObjectNode onAction = db.find("trackings", x -> l(x, "user_id") == user && l(x, "ref_id") > 0 && x.path("end_time").isNull())
+                    .stream().findFirst().orElse(null);
+            return o("found", "true", "tracking_end_time", null, "opentrack", l(onAction, "id"));
         });
         api.on("tracking-check_last_unproductive_tracking", r -> {
             long user = l(r.a, "user_id") > 0 ? l(r.a, "user_id") : l(r.user, "id");

@@ -1,0 +1,71 @@
+package ifs.ra.activities;
+
+import static ifs.ra.WorkshopSupport.image;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.WorkshopSupport;
+import stubserver.StubServer;
+
+/** D15: the mechanic clocks unproductive time in and out, with a reason, from the workshop's home (Tracking, 92). */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+    private StubServer server;
+    private ExScheduler home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        home = Robolectric.buildActivity(ExScheduler.class, TestSupport.login("taller", "taller1")).setup().get();
+        TestSupport.waitFor(() -> image(home.findViewById(R.id.btnTrackingReason)) == R.drawable.tracking_play1);
+        shadowOf(home).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        WorkshopSupport.resetHomeDates();
+        server.stop();
+    }
+
+    /** Taps the clock, waits for the dialog it opens and accepts it with the reason at that position. */
+    private Intent clock(int reason) {
+        home.findViewById(R.id.btnTrackingReason).performClick();
+        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        Intent dialog = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Tracking.class.getName(), dialog.getComponent().getClassName());
+        Tracking tracking = Robolectric.buildActivity(Tracking.class, dialog).setup().get();
+        Spinner reasons = tracking.findViewById(R.id.spTrackingReason);
+        if (!dialog.getBooleanExtra("STOP", false)) {
+            TestSupport.waitFor(() -> reasons.getAdapter().getCount() == 3);
+            reasons.setSelection(reason);
+        }
+        tracking.findViewById(R.id.btnAccept).performClick();
+        TestSupport.waitFor(tracking::isFinishing);
+        shadowOf(home).receiveResult(dialog, shadowOf(tracking).getResultCode(), shadowOf(tracking).getResultIntent());
+        return dialog;
+    }
+
+    @Test
+    public void clocksUnproductiveTimeInAndOut() {
+        assertFalse(clock(1).getBooleanExtra("STOP", true));
+        TestSupport.waitFor(() -> image(home.findViewById(R.id.btnTrackingReason)) == R.drawable.tracking_stop1);
+        Intent stop = clock(0);
+        assertTrue(stop.getBooleanExtra("STOP", false));
+        assertEquals("Limpieza", stop.getStringExtra("TEXT"));
+        TestSupport.waitFor(() -> image(home.findViewById(R.id.btnTrackingReason)) == R.drawable.tracking_play1);
+    }
+}
