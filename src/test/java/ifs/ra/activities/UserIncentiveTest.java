@@ -1,0 +1,70 @@
+package ifs.ra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ifs.ra.Globals;
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.WorkshopSupport;
+import ifs.ra.obj.CheckDealerType;
+import stubserver.StubServer;
+
+/** D16: the user's incentive points, opened from the workshop's home on the dealers' DMS that has them. */
+@RunWith(RobolectricTestRunner.class)
+public class UserIncentiveTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        Globals.setvDMS(RuntimeEnvironment.getApplication(), 0);
+        WorkshopSupport.resetHomeDates();
+        server.stop();
+    }
+
+    private UserIncentive open(String user, String password) {
+        Intent intent = TestSupport.login(user, password);
+        // A dealer on that DMS: the login's DMS setting.
+        Globals.setvDMS(RuntimeEnvironment.getApplication(), CheckDealerType.DMS_AURGI);
+        ExScheduler home = Robolectric.buildActivity(ExScheduler.class, intent).setup().get();
+        home.findViewById(R.id.btnUserIncentive).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserIncentive.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(UserIncentive.class, next).setup().get();
+    }
+
+    @Test
+    public void listsTheUsersIncentivesWithTheirTotal() {
+        UserIncentive incentives = open("taller", "taller1");
+        LinearLayout rows = incentives.findViewById(R.id.llList);
+        TestSupport.waitFor(() -> rows.getChildCount() == 1);
+        assertTrue(WorkshopSupport.text(rows.getChildAt(0)).contains("Talleres Centro"));
+        assertTrue(WorkshopSupport.text(incentives.findViewById(R.id.tvTotalValue)).contains("Puntos"));
+    }
+
+    @Test
+    public void aUserWithoutIncentivesIsToldSoAndTheScreenCloses() {
+        UserIncentive incentives = open("mecanico", "mecanico1");
+        TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && WorkshopSupport.dialogText().contains(incentives.getString(R.string.title_zero_user_incentive)));
+        WorkshopSupport.press(R.id.btnContinue);
+        assertTrue(incentives.isFinishing());
+    }
+}
