@@ -605,7 +605,10 @@ final class Receptions {
             out.set("extensions", arr(db.where("extensions", "workfile_id", l(wf, "id")).stream().map(e -> {
                 ObjectNode x = lines().split(l(e, "id"), EXTENSION);
                 x.setAll(e);
-                x.set("actions", lines().actionsSplit(l(e, "id"), EXTENSION));
+                // The extension works on the reception's actions as well as its own, as Extension/GET_ACTIONS_BY_STATUS lists them.
+                ArrayNode actions = lines().actionsSplit(l(rec, "id"), RECEPTION);
+                lines().actionsSplit(l(e, "id"), EXTENSION).forEach(actions::add);
+                x.set("actions", actions);
                 x.set("checklists", checklists(l(e, "id"), EXTENSION, false));
                 x.set("media", mediaGroups(l(e, "id"), EXTENSION, r));
                 x.set("wf_tax", o("value", d(db.setting("auxiliars"), "labour_tax")));

@@ -27,7 +27,9 @@ import ifs.ra.obj.Ipv;
 
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerAddReparation;
 import ifs.ra.sync.SyncHandlerDelegate;
+import ifs.ra.sync.SyncHandlerUpdateReparation;
 import ifs.ra.sync.SyncHandlerUpdateKitTipo;
 import ifs.ra.sync.SyncHandlerValidarDatosRecepcion;
 import ifs.ra.sync.SyncHandlerGetReparation;
@@ -139,6 +141,23 @@ public final class WorkshopSupport {
     /** Taps a button of the latest dialog (the app's dialogs are plain Dialogs with btnContinue / btnCancel). */
     public static void press(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+    }
+
+    /** A received workfile whose extension the workshop has opened and closed (Extension/ADD, then EDIT status 1). */
+    public static SyncHandlerAddRA repairedWorkfile(long vehicleId, String... actions) {
+        SyncHandlerAddRA ra = receivedWorkfile(vehicleId, actions);
+        Reparation extension = call(d -> {
+            SyncHandlerAddReparation h = new SyncHandlerAddReparation(RuntimeEnvironment.getApplication(), d);
+            h.setWorkfileId(ra.getWorkfileId());
+            return h;
+        }).getReparation();
+        extension.setStatus(1);
+        call(d -> {
+            SyncHandlerUpdateReparation h = new SyncHandlerUpdateReparation(RuntimeEnvironment.getApplication(), d);
+            h.setReparation(extension);
+            return h;
+        });
+        return ra;
     }
 
     /**

@@ -144,4 +144,28 @@ public class ExSchedulerTest {
         TestSupport.waitFor(() -> workfile.reparation.getId() != null && workfile.reparation.getId() > 0);
         return workfile;
     }
+
+    /** D17: a workfile whose repair is finished is offered for delivery; declining opens its preview (WorkfilePreview, 25). */
+    @Test
+    public void previewsAFinishedWorkfileWhenNoDeliveryIsWanted() {
+        WorkshopSupport.repairedWorkfile(2, "Cambiar escobillas");
+        Spinner status = home.findViewById(R.id.spstatus);
+        CheckBox finished = (CheckBox) status.getAdapter().getDropDownView(4, null, status).findViewById(R.id.cbStatus);
+        assertEquals(home.getString(R.string.workfile_status_16), finished.getText().toString());
+        finished.setChecked(true);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        int row = 0;
+        while (!row(list, row).contains(home.getString(R.string.workfile_status_16))) row++;
+        shadowOf(list).performItemClick(row);
+        assertTrue(WorkshopSupport.dialogText().contains(home.getString(R.string.title_create_delivery)));
+        WorkshopSupport.press(R.id.btnCancel);
+        Intent preview = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(WorkfilePreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(16, preview.getIntExtra("workfile_status", 0));
+        WorkfilePreview screen = Robolectric.buildActivity(WorkfilePreview.class, preview).setup().get();
+        ListView actions = screen.findViewById(R.id.lvAcciones);
+        TestSupport.waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getCount() == 1);
+        assertEquals("5678DEF", ((TextView) screen.findViewById(R.id.tvMatricula)).getText().toString());
+        assertEquals(home.getString(R.string.workfile_status_16), ((TextView) screen.findViewById(R.id.tvEstado)).getText().toString());
+    }
 }
