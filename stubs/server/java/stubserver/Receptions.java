@@ -832,8 +832,9 @@ final class Receptions {
         }
     }
 
+    /** A car's four wheels; the app counts axles from 0 (the front one). */
     private void defaultWheels(long ref, int source) {
-        for (int axel = 1; axel <= 2; axel++)
+        for (int axel = 0; axel <= 1; axel++)
             for (int side = 0; side <= 1; side++)
                 db.add("wheels", o("ref_id", ref, "source", source, "axel", axel, "position", 0, "side", side, "type", 0,
                         "slot", 0, "status", 0, "depth", 0.0, "pads", 0.0, "width", 0.0, "aspect_ratio", 0.0, "diameter", 0.0,

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -113,5 +114,23 @@ public class ExTabsJobsTest {
                 && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
         ListView history = list(workfile.getFragmentManager().findFragmentById(R.id.container), R.id.lvlistahistoria, 1);
         assertTrue(WorkshopSupport.row(history, 0).contains("Cambio de aceite y filtro"));
+    }
+
+    /** D10: the car's tyres: the size and a wheel's tread depth go with the extension (Extension/EDIT) when leaving the tab. */
+    @Test
+    public void savesTheTyreSizeAndATreadDepth() {
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
+        Fragment tyres = tab(R.id.clTyres, "fragment-ruedas");
+        assertTrue(tyres instanceof ExTyresFragment);
+        ((EditText) tyres.getView().findViewById(R.id.etWidth)).setText("205");
+        LinearLayout wheel = tyres.getView().findViewById(R.id.rueda1_view);
+        // The green light sets the typical depth of a tyre in good state.
+        ((LinearLayout) wheel.getChildAt(0)).getChildAt(0).performClick();
+        String depth = ((EditText) ((LinearLayout) wheel.getChildAt(1)).getChildAt(1)).getText().toString();
+        assertTrue(depth, Double.parseDouble(depth.replace(',', '.')) > 0);
+        workfile.findViewById(R.id.clChecklist).performClick();
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getTyreWidth() == 205);
+        TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getWheels().stream().anyMatch(w -> w.getDepth() == Double.parseDouble(depth.replace(',', '.'))));
     }
 }
