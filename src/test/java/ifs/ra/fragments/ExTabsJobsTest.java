@@ -133,4 +133,18 @@ public class ExTabsJobsTest {
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getTyreWidth() == 205);
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getWheels().stream().anyMatch(w -> w.getDepth() == Double.parseDouble(depth.replace(',', '.'))));
     }
+
+    /** D10: a two-wheeler gets the moto tyres tab, whose front tread depth goes with the extension too. */
+    @Test
+    public void savesTheFrontTreadDepthOfATwoWheeler() {
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(3, "Cambiar aceite"));
+        Fragment tyres = tab(R.id.clTyres, "fragment-ruedas");
+        assertTrue(tyres instanceof ExMotoTyresFragment);
+        LinearLayout wheel = tyres.getView().findViewById(R.id.rueda1_view);
+        ((LinearLayout) wheel.getChildAt(0)).getChildAt(0).performClick();
+        String depth = ((EditText) ((LinearLayout) wheel.getChildAt(1)).getChildAt(1)).getText().toString();
+        workfile.findViewById(R.id.clChecklist).performClick();
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getWheels().stream().anyMatch(w -> w.getDepth() == Double.parseDouble(depth.replace(',', '.'))));
+    }
 }
