@@ -15,10 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.R;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
+import ifs.ra.obj.Averia;
+import ifs.ra.obj.Reparation;
+import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerAddReparation;
+import ifs.ra.sync.SyncHandlerAddTracking;
+import ifs.ra.sync.SyncHandlerGetLastTrackingInput;
 import stubserver.StubServer;
 
 /** D15: the mechanic clocks unproductive time in and out, with a reason, from the workshop's home (Tracking, 92). */
@@ -67,5 +75,29 @@ public class TrackingTest {
         assertTrue(stop.getBooleanExtra("STOP", false));
         assertEquals("Limpieza", stop.getStringExtra("TEXT"));
         TestSupport.waitFor(() -> image(home.findViewById(R.id.btnTrackingReason)) == R.drawable.tracking_play1);
+    }
+
+    /** D15: clocking in while the time of an action still runs offers to stop that action's time, and accepting stops it. */
+    @Test
+    public void clockingInWhileAnActionRunsOffersToStopIt() {
+        SyncHandlerAddRA ra = WorkshopSupport.receivedWorkfile(1, "Revisar frenos");
+        Reparation extension = WorkshopSupport.call(d -> {
+            SyncHandlerAddReparation h = new SyncHandlerAddReparation(RuntimeEnvironment.getApplication(), d);
+            h.setWorkfileId(ra.getWorkfileId());
+            return h;
+        }).getReparation();
+        WorkshopSupport.call(d -> {
+            SyncHandlerAddTracking h = new SyncHandlerAddTracking(RuntimeEnvironment.getApplication(), d);
+            h.setRefId(((Averia) extension.getRecepcion().getAverias().get(0)).getId());
+            h.setWorkfileId(ra.getWorkfileId());
+            h.setTrackingUserId(2L);
+            h.setSource(0);
+            return h;
+        });
+        clock(0);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WorkshopSupport.dialogText().contains("Revisar frenos"));
+        WorkshopSupport.press(R.id.btnContinue);
+        TestSupport.waitFor(() -> WorkshopSupport.call(d -> new SyncHandlerGetLastTrackingInput(RuntimeEnvironment.getApplication(), d)).tracking_status == 0);
     }
 }
