@@ -263,10 +263,10 @@ final class Receptions {
         List<ObjectNode> recs = db.where("receptions", "id_matricula", l(v, "id"));
         out.set("items", arr(recs.stream().filter(x -> finished || l(x, "finalizada") != 1)
                 .map(x -> with(x, "id", String.valueOf(l(x, "id")))).toList()));
-        ObjectNode lastRec = last(recs);
-        ObjectNode wf = lastRec == null ? null : db.get("workfiles", l(lastRec, "workfile_id"));
-        out.put("last_workfile_status", l(wf, "status"));
+        ObjectNode wf = last(db.where("workfiles", "plate_id", l(v, "id")));
+        out.put("last_workfile_status", wf == null ? -1 : l(wf, "status"));
         out.put("last_workfile_id", l(wf, "id"));
+        out.put("last_workfile_date", l(wf, "created"));
         out.put("last_workfile_nor", s(wf, "nor"));
         ObjectNode ext = wf == null ? null : last(db.where("extensions", "workfile_id", l(wf, "id")));
         out.put("last_reparation_id", l(ext, "id"));
@@ -614,7 +614,10 @@ final class Receptions {
             out.set("extensions", arr(db.where("extensions", "workfile_id", l(wf, "id")).stream().map(e -> {
                 ObjectNode x = lines().split(l(e, "id"), EXTENSION);
                 x.setAll(e);
-                x.set("actions", lines().actionsSplit(l(e, "id"), EXTENSION));
+                // The extension works on the reception's actions as well as its own, as Extension/GET_ACTIONS_BY_STATUS lists them.
+                ArrayNode actions = lines().actionsSplit(l(rec, "id"), RECEPTION);
+                lines().actionsSplit(l(e, "id"), EXTENSION).forEach(actions::add);
+                x.set("actions", actions);
                 x.set("checklists", checklists(l(e, "id"), EXTENSION, false));
                 x.set("media", mediaGroups(l(e, "id"), EXTENSION, r));
                 x.set("wf_tax", o("value", d(db.setting("auxiliars"), "labour_tax")));
@@ -675,12 +678,19 @@ final class Receptions {
         out.setAll(lines().counts(e));
         out.put("id", id);
         out.put("status", l(e, "status"));
+        out.put("extension_from_scratch", l(wf, "from_scratch"));
+        // The app takes the workfile's reception id from "numero" here (Report opens it with that id).
+        out.put("numero", String.valueOf(l(wf, "reception_id")));
         return out;
     }
 
     private void extensions() {
         api.on("extension-add", r -> {
-            ObjectNode wf = need("workfiles", l(r.a, "workfile_id"), "workfile_id");
+            // Without a workfile the extension starts one of its own for the plate (an extension from scratch).
+            ObjectNode plate = r.a.has("workfile_id") ? null : need("vehicles", l(r.a, "plate_id"), "plate_id");
+            ObjectNode wf = plate == null ? need("workfiles", l(r.a, "workfile_id"), "workfile_id")
+                    : db.add("workfiles", o("plate_id", l(plate, "id"), "client_id", l(plate, "client_id"), "branch_id",
+                    r.user.path("branch_ids").path(0).asLong(), "nor", "", "user_id", l(r.user, "id"), "reception_id", 0, "from_scratch", 1));
             ObjectNode e = db.add("extensions", o("workfile_id", l(wf, "id"), "plate_id", l(wf, "plate_id"), "id_cliente", l(wf, "client_id"),
                     "user_id", l(r.a, "user_id") > 0 ? l(r.a, "user_id") : l(r.user, "id"), "status", 0, "start_date", Store.now(), "end_date", 0,
                     "branch_id", l(wf, "branch_id")));
@@ -697,10 +707,16 @@ final class Receptions {
             ObjectNode e = need("extensions", l(r.a, "id"), "id");
             ObjectNode f = rec(r);
             f.remove("wheels");
+            // The promised date comes as the seconds of its wall-clock time read as UTC; it is read back as text.
+            if (r.a.path("delivery_date").isNumber())
+                f.put("delivery_date", java.time.LocalDateTime.ofEpochSecond(l(r.a, "delivery_date"), 0, java.time.ZoneOffset.UTC)
+                        .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
             e.setAll(f);
             updateWheels(r.a.path("wheels"));
             if (r.a.has("nor")) db.get("workfiles", l(e, "workfile_id")).put("nor", s(r.a, "nor"));
-            if (r.a.has("delivery_date")) db.get("workfiles", l(e, "workfile_id")).put("delivery_date", s(r.a, "delivery_date"));
+            // A closed extension leaves its workfile with the repair finished, ready for delivery.
+            if (l(r.a, "status") == 1) db.get("workfiles", l(e, "workfile_id")).put("status", WF_DONE);
+            if (r.a.has("delivery_date")) db.get("workfiles", l(e, "workfile_id")).put("delivery_date", s(f, "delivery_date"));
             return idOf(e);
         });
         api.on("extension-list", r -> o("items", arr(db.find("extensions", x -> inDays(String.valueOf(l(x, "start_date")), s(r.a, "start_date"), s(r.a, "end_date"))
@@ -723,7 +739,7 @@ final class Receptions {
             return out;
         }).filter(x -> like(x, s(r.a, "filter"), "plate", "vin", "nor", "client_name", "numero", "keytag")
                 && (s(r.a, "status").isBlank() ? l(x, "workfile_status") != WF_DONE
-                        : Set.of(s(r.a, "status").split(",")).contains(String.valueOf(l(x, "workfile_status"))))
+                        : Set.of(s(r.a, "status").split(",\\s*")).contains(String.valueOf(l(x, "workfile_status"))))
                 && (s(r.a, "filter").isBlank() ? inDays(s(x, "fecha"), s(r.a, "start_date"), s(r.a, "end_date")) : true)).toList())));
     }
 
@@ -825,8 +841,9 @@ final class Receptions {
         }
     }
 
+    /** A car's four wheels; the app counts axles from 0 (the front one). */
     private void defaultWheels(long ref, int source) {
-        for (int axel = 1; axel <= 2; axel++)
+        for (int axel = 0; axel <= 1; axel++)
             for (int side = 0; side <= 1; side++)
                 db.add("wheels", o("ref_id", ref, "source", source, "axel", axel, "position", 0, "side", side, "type", 0,
                         "slot", 0, "status", 0, "depth", 0.0, "pads", 0.0, "width", 0.0, "aspect_ratio", 0.0, "diameter", 0.0,

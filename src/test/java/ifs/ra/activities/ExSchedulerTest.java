@@ -1,0 +1,171 @@
+package ifs.ra.activities;
+
+import static ifs.ra.WorkshopSupport.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.WorkshopSupport;
+import stubserver.StubServer;
+
+/** D1: the workshop's home lists the workfiles received at reception, by status and date, and finds one by plate. */
+@RunWith(RobolectricTestRunner.class)
+public class ExSchedulerTest {
+    private StubServer server;
+    private ExScheduler home;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        Intent intent = TestSupport.login("taller", "taller1");
+        WorkshopSupport.receivedWorkfile(1);
+        WorkshopSupport.receivedWorkfile(3);
+        home = Robolectric.buildActivity(ExScheduler.class, intent).setup().get();
+        list = home.findViewById(R.id.lvlistarecepciones);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @After
+    public void tearDown() {
+        WorkshopSupport.resetHomeDates();
+        server.stop();
+    }
+
+    @Test
+    public void listsReceivedWorkfilesAndFindsOneByPlate() {
+        assertTrue(row(list, 0).contains(home.getString(R.string.workfile_status_2)));
+        TestSupport.type(home, R.id.etSearch, "9012 GHJ");
+        home.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(row(list, 0).contains("Tauro - Carga 3.5\n9012GHJ"));
+    }
+
+    @Test
+    public void untickingAStatusLeavesItsWorkfilesOut() {
+        Spinner status = home.findViewById(R.id.spstatus);
+        CheckBox received = (CheckBox) status.getAdapter().getDropDownView(0, null, status).findViewById(R.id.cbStatus);
+        assertEquals(home.getString(R.string.workfile_status_2), received.getText().toString());
+        received.setChecked(false);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        received.setChecked(true);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aStartDateAfterTheReceptionsLeavesThemOut() {
+        home.findViewById(R.id.tvStartDateData).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(DateSelector.class.getName(), picker.getComponent().getClassName());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(tomorrow.getTime());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("fecha", day));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    /** D2: a plate with no workfile gets a workfile extension of its own. */
+    @Test
+    public void addsAnExtensionForAPlateFoundInTheSearch() {
+        Plates plates = searchPlate("5678DEF");
+        ListView found = plates.findViewById(R.id.lvPlates);
+        shadowOf(found).performItemClick(0);
+        ExActivity workfile = openExtension(plates);
+        assertEquals("5678DEF", ((TextView) workfile.findViewById(R.id.tvMatricula)).getText().toString());
+    }
+
+    /** D2: a plate whose reception has ended is offered to extend that workfile. */
+    @Test
+    public void aPlateWithAFinishedReceptionExtendsItsWorkfile() {
+        Plates plates = searchPlate("1234ABC");
+        shadowOf((ListView) plates.findViewById(R.id.lvPlates)).performItemClick(0);
+        assertTrue(WorkshopSupport.dialogText().contains(plates.getString(R.string.title_plate_reception_ended)
+                .replace("##NOR##", "--").split("##")[0]));
+        WorkshopSupport.press(R.id.btnContinue);
+        ExActivity workfile = openExtension(plates);
+        assertEquals(1L, workfile.reparation.getWorkfileId().longValue());
+    }
+
+    /** D2: an unknown plate goes to the registration form first, and the registered vehicle gets the extension. */
+    @Test
+    public void anUnknownPlateIsRegisteredBeforeItsExtension() {
+        Plates plates = searchPlate("0000XYZ");
+        plates.findViewById(R.id.btnaceptar).performClick();
+        WorkshopSupport.press(R.id.btnContinue);
+        Intent returned = shadowOf(plates).getResultIntent();
+        shadowOf(home).receiveResult(platesIntent, shadowOf(plates).getResultCode(), returned);
+        Intent form = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Pedirdatos.class.getName(), form.getComponent().getClassName());
+        assertEquals("0000XYZ", form.getStringExtra("MATRICULA"));
+        shadowOf(home).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra("id_matricula", 2L));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(2L, next.getLongExtra("plate_id", 0));
+    }
+
+    private Intent platesIntent;
+
+    private Plates searchPlate(String plate) {
+        home.findViewById(R.id.btnAddEx).performClick();
+        platesIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        Plates plates = Robolectric.buildActivity(Plates.class, platesIntent).setup().get();
+        TestSupport.type(plates, R.id.etAddExSearch, plate);
+        plates.findViewById(R.id.ivAddExSearch).performClick();
+        ListView found = plates.findViewById(R.id.lvPlates);
+        TestSupport.waitFor(() -> found.getAdapter().getCount() == 1 || ShadowDialog.getLatestDialog() != null
+                && WorkshopSupport.dialogText().contains(plates.getString(R.string.title_plate_not_found)));
+        return plates;
+    }
+
+    private ExActivity openExtension(Plates plates) {
+        assertTrue(plates.isFinishing());
+        shadowOf(home).receiveResult(platesIntent, shadowOf(plates).getResultCode(), shadowOf(plates).getResultIntent());
+        ExActivity workfile = Robolectric.buildActivity(ExActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> workfile.reparation.getId() != null && workfile.reparation.getId() > 0);
+        return workfile;
+    }
+
+    /** D17: a workfile whose repair is finished is offered for delivery; declining opens its preview (WorkfilePreview, 25). */
+    @Test
+    public void previewsAFinishedWorkfileWhenNoDeliveryIsWanted() {
+        WorkshopSupport.repairedWorkfile(2, "Cambiar escobillas");
+        Spinner status = home.findViewById(R.id.spstatus);
+        CheckBox finished = (CheckBox) status.getAdapter().getDropDownView(4, null, status).findViewById(R.id.cbStatus);
+        assertEquals(home.getString(R.string.workfile_status_16), finished.getText().toString());
+        finished.setChecked(true);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        int row = 0;
+        while (!row(list, row).contains(home.getString(R.string.workfile_status_16))) row++;
+        shadowOf(list).performItemClick(row);
+        assertTrue(WorkshopSupport.dialogText().contains(home.getString(R.string.title_create_delivery)));
+        WorkshopSupport.press(R.id.btnCancel);
+        Intent preview = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(WorkfilePreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(16, preview.getIntExtra("workfile_status", 0));
+        WorkfilePreview screen = Robolectric.buildActivity(WorkfilePreview.class, preview).setup().get();
+        ListView actions = screen.findViewById(R.id.lvAcciones);
+        TestSupport.waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getCount() == 1);
+        assertEquals("5678DEF", ((TextView) screen.findViewById(R.id.tvMatricula)).getText().toString());
+        assertEquals(home.getString(R.string.workfile_status_16), ((TextView) screen.findViewById(R.id.tvEstado)).getText().toString());
+    }
+}

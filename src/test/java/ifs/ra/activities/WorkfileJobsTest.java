@@ -1,0 +1,290 @@
+package ifs.ra.activities;
+
+import static ifs.ra.WorkshopSupport.image;
+import static ifs.ra.WorkshopSupport.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.WorkshopSupport;
+import ifs.ra.fragments.ExMainFragment;
+import stubserver.StubServer;
+
+/** D3: the mechanic works on a workfile's actions in ExActivity's main tab. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkfileJobsTest {
+    private StubServer server;
+    private ExActivity workfile;
+    private LinearLayout rows;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        Intent home = TestSupport.login("taller", "taller1");
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite", "Revisar frenos"));
+        rows = main().getView().findViewById(R.id.llActionsContainer);
+        TestSupport.waitFor(() -> rows.getChildCount() == 2);
+    }
+
+    @After
+    public void tearDown() {
+        WorkshopSupport.resetHomeDates();
+        server.stop();
+    }
+
+    private ExMainFragment main() {
+        return (ExMainFragment) workfile.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private View row(int i) {
+        return rows.getChildAt(i);
+    }
+
+    /** Opens the action's time menu and confirms the item. */
+    private void track(int i, int item) {
+        row(i).findViewById(R.id.ibTracking).performClick();
+        TestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        WorkshopSupport.choose(workfile.getString(item));
+        press(R.id.btnContinue);
+    }
+
+    @Test
+    public void startsAndStopsTheTimeOfAnActionAndMarksItDone() {
+        assertEquals(R.drawable.tracking_add, image(row(0).findViewById(R.id.ibTracking)));
+        assertEquals(View.INVISIBLE, row(0).findViewById(R.id.ivUser).getVisibility());
+        track(0, R.string.title_tracking_start);
+        TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_play);
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.ivUser).getVisibility());
+        track(0, R.string.title_tracking_stop);
+        TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_stop);
+        track(0, R.string.title_action_performed);
+        TestSupport.waitFor(() -> WorkshopSupport.text(row(0)).contains(workfile.getString(R.string.action_status_4)));
+    }
+
+    /** Adds an action through the operation search (ExSearchAction, 110) with free text. */
+    private void addAction(String text) {
+        int before = rows.getChildCount();
+        main().getView().findViewById(R.id.btnAddAction).performClick();
+        Intent search = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        assertEquals(ExSearchAction.class.getName(), search.getComponent().getClassName());
+        ExSearchAction screen = Robolectric.buildActivity(ExSearchAction.class, search).setup().get();
+        TestSupport.type(screen, R.id.etSearch, text);
+        screen.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(workfile).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestSupport.waitFor(() -> rows.getChildCount() == before + 1);
+    }
+
+    /** D4 and D3: an action added in the workshop waits to be sent to the advisor. */
+    @Test
+    public void addsAnActionAndSendsItToTheAdvisor() {
+        addAction("Cambiar escobillas");
+        assertTrue(WorkshopSupport.text(row(2)).contains("Cambiar escobillas\n" + workfile.getString(R.string.title_action_pending_sending)));
+        assertEquals(View.VISIBLE, main().getView().findViewById(R.id.BtnSendAll).getVisibility());
+        row(2).findViewById(R.id.btnSend).performClick();
+        press(R.id.btnContinue);
+        TestSupport.waitFor(() -> WorkshopSupport.text(row(2)).contains(workfile.getString(R.string.action_status_1)));
+    }
+
+    /** D4: a base operation found in the search brings its suggested elements (ActionBaseElement, 130) into the new action. */
+    @Test
+    public void aBaseOperationAddsItsSuggestedElements() {
+        main().getView().findViewById(R.id.btnAddAction).performClick();
+        Intent search = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        ExSearchAction screen = Robolectric.buildActivity(ExSearchAction.class, search).setup().get();
+        TestSupport.type(screen, R.id.etSearch, "manten");
+        screen.findViewById(R.id.btnSearch).performClick();
+        android.widget.ListView found = screen.findViewById(R.id.lvActions);
+        TestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
+        shadowOf(found).performItemClick(0);
+        screen.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(workfile).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestSupport.waitFor(() -> shadowOf(workfile).peekNextStartedActivityForResult() != null);
+        Intent elements = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        assertEquals(ActionBaseElement.class.getName(), elements.getComponent().getClassName());
+        ActionBaseElement pick = Robolectric.buildActivity(ActionBaseElement.class, elements).setup().get();
+        android.widget.ListView suggested = pick.findViewById(R.id.lvActionBaseElements);
+        assertEquals(2, suggested.getAdapter().getCount());
+        suggested.getAdapter().getView(0, null, suggested).findViewById(R.id.btnAdd).performClick();
+        pick.findViewById(R.id.btnAccept).performClick();
+        TestSupport.waitFor(() -> pick.isFinishing());
+        shadowOf(workfile).receiveResult(elements, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        TestSupport.waitFor(() -> rows.getChildCount() == 3);
+        assertTrue(WorkshopSupport.text(row(2)).startsWith("Mantenimiento periodico\n"));
+    }
+
+    /** D3: every action waiting to be sent goes to the advisor at once. */
+    @Test
+    public void sendsAllPendingActionsAtOnce() {
+        addAction("Cambiar escobillas");
+        addAction("Revisar luces");
+        main().getView().findViewById(R.id.BtnSendAll).performClick();
+        press(R.id.btnContinue);
+        TestSupport.waitFor(() -> WorkshopSupport.text(row(2)).contains(workfile.getString(R.string.action_status_1))
+                && WorkshopSupport.text(row(3)).contains(workfile.getString(R.string.action_status_1)));
+        assertEquals(View.GONE, main().getView().findViewById(R.id.BtnSendAll).getVisibility());
+        assertTrue(WorkshopSupport.text(row(0)).contains(workfile.getString(R.string.action_status_3)));
+    }
+
+    /** D3: the promised date picked in FechaEntrega (44) is saved with the workfile when leaving it. */
+    @Test
+    public void keepsThePromisedDateWhenLeavingTheWorkfile() {
+        main().getView().findViewById(R.id.tvDeliveryTime).performClick();
+        Intent picker = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        assertEquals(FechaEntrega.class.getName(), picker.getComponent().getClassName());
+        shadowOf(workfile).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("fecha", "20/12/2030").putExtra("hora", "18:30"));
+        workfile.findViewById(R.id.rlUser).performClick();
+        assertEquals(ExScheduler.class.getName(), shadowOf(workfile).getNextStartedActivity().getComponent().getClassName());
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> "20/12/2030 18:30".equals(WorkshopSupport.reparation(id).delivery_date));
+    }
+
+    /** D3: an action cannot be marked done while its time is running: the server refuses and the mechanic is told. */
+    @Test
+    public void aRunningTimeKeepsTheActionFromBeingMarkedDone() {
+        track(0, R.string.title_tracking_start);
+        TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_play);
+        track(0, R.string.title_action_performed);
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && WorkshopSupport.text(d.getWindow().getDecorView()).contains(workfile.getString(R.string.title_user_working_same_action))));
+        assertTrue(WorkshopSupport.text(row(0)).contains(workfile.getString(R.string.action_status_3)));
+    }
+
+    /** D3: starting the time of a second action while the first runs offers to stop the first, then starts the second. */
+    @Test
+    public void startingAnotherActionStopsTheRunningOne() {
+        track(0, R.string.title_tracking_start);
+        TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_play);
+        track(1, R.string.title_tracking_start);
+        TestSupport.waitFor(() -> WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_tracking_ac_dialog)));
+        assertTrue(WorkshopSupport.dialogText().contains("Cambiar aceite"));
+        press(R.id.btnContinue);
+        TestSupport.waitFor(() -> image(row(1).findViewById(R.id.ibTracking)) == R.drawable.player_play
+                && image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_stop);
+    }
+
+    /** Opens the action's elements menu and taps the item. */
+    private Intent elements(int i, int item) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        row(i).findViewById(R.id.btnElements).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TestSupport.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        WorkshopSupport.choose(workfile.getString(item));
+        Intent started = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        return started;
+    }
+
+    /** D5: the action's elements menu opens the kit catalogues, manual kits and tyres for that action of the workfile. */
+    @Test
+    public void theElementsMenuOpensTheCataloguesForTheAction() {
+        long actionId = main().actions.get(1).getId();
+        Intent kits = elements(1, R.string.title_kits);
+        assertEquals(KitsTipo.class.getName(), kits.getComponent().getClassName());
+        assertEquals(actionId, kits.getLongExtra("action_id", 0));
+        assertEquals(String.valueOf(workfile.reparation.getId()), kits.getStringExtra("ID_RA_RECEPCION"));
+        assertEquals(1, kits.getIntExtra("Averias", -1));
+        shadowOf(workfile).receiveResult(kits, Activity.RESULT_CANCELED, null);
+        Intent manual = elements(1, R.string.title_kits_manuales);
+        assertEquals(ManualKits.class.getName(), manual.getComponent().getClassName());
+        assertEquals(actionId, manual.getLongExtra("action_id", 0));
+        assertEquals(1, manual.getIntExtra("source", 0));
+        shadowOf(workfile).receiveResult(manual, Activity.RESULT_CANCELED, null);
+        Intent tyres = elements(1, R.string.title_tyres);
+        assertEquals(Tyres.class.getName(), tyres.getComponent().getClassName());
+        assertEquals(actionId, tyres.getLongExtra("action_id", 0));
+    }
+
+    /** Checks the workfile checklist's required road test in its tab, then goes back to the actions. */
+    private void checkRoadTest() {
+        workfile.findViewById(R.id.clChecklist).performClick();
+        TestSupport.waitFor(() -> "fragment-checklist".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
+                && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
+        android.widget.ListView details = workfile.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.lvdetalle);
+        TestSupport.waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() == 1);
+        details.getAdapter().getView(0, null, details).findViewById(R.id.detalle_green).performClick();
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> WorkshopSupport.requiredChecks(id).isEmpty());
+        workfile.findViewById(R.id.clMain).performClick();
+        TestSupport.waitFor(() -> "fragment-main".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
+                && main().getView() != null);
+        rows = main().getView().findViewById(R.id.llActionsContainer);
+        TestSupport.waitFor(() -> rows.getChildCount() == 2);
+    }
+
+    /** Types the kilometres in the levels tab, which stays shown. */
+    private void typeKilometres(String kms) {
+        workfile.findViewById(R.id.clHistory).performClick();
+        TestSupport.waitFor(() -> "fragment-levels".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
+                && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
+        ((android.widget.EditText) workfile.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.ekm)).setText(kms);
+    }
+
+    /** D14: with its checks and kilometres done the workfile closes (Extension/EDIT status 1) and the mechanic is back home. */
+    @Test
+    public void closesTheWorkfileOnceItsChecksAreDone() {
+        checkRoadTest();
+        typeKilometres("46100");
+        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_close_reparation_question)));
+        press(R.id.btnContinue);
+        TestSupport.waitFor(() -> workfile.isFinishing());
+        assertEquals(ExScheduler.class.getName(), shadowOf(workfile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
+    }
+
+    /** D14: a required check still open and the missing kilometres are listed in the warnings (Warnings, 35) before closing. */
+    @Test
+    public void anOpenRequiredCheckIsListedInTheWarnings() {
+        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> shadowOf(workfile).peekNextStartedActivityForResult() != null);
+        Intent warnings = shadowOf(workfile).getNextStartedActivityForResult().intent;
+        assertEquals(Warnings.class.getName(), warnings.getComponent().getClassName());
+        java.util.ArrayList<ifs.ra.obj.Ipv> checks = warnings.getParcelableArrayListExtra("ipvs");
+        assertEquals("Control de taller", checks.get(0).getTitulo());
+        assertEquals(workfile.getString(R.string.title_kms_mandatory), warnings.getStringArrayListExtra("mandatory_fields_errors").get(0));
+    }
+
+    /** D14: an action not yet sent to the advisor keeps the workfile open. */
+    @Test
+    public void anActionWaitingToBeSentKeepsTheWorkfileOpen() {
+        checkRoadTest();
+        addAction("Cambiar escobillas");
+        typeKilometres("46100");
+        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.actions_pending_to_send)));
+        assertEquals(0, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
+    }
+
+    /** D14 and D8: kilometres below the vehicle's previous reading are questioned before closing. */
+    @Test
+    public void kilometresBelowThePreviousReadingAreQuestioned() {
+        checkRoadTest();
+        typeKilometres("20000");
+        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.previous_mileage_info)));
+    }
+}
