@@ -434,8 +434,11 @@ final class Accounts {
         });
         api.on("geocar-change_status", r -> {
             ObjectNode g = api.need("geocars", l(r.a, "id"));
-            for (String k : new String[]{"status", "latitude", "longitude", "comments", "signature", "legaltexts"})
+            for (String k : new String[]{"status", "comments", "signature", "legaltexts"})
                 if (r.a.has(k)) g.set(k, r.a.get(k));
+            // Where the driver was at the change; the job keeps the coordinates of its address.
+            g.set("status_latitude", r.a.get("latitude"));
+            g.set("status_longitude", r.a.get("longitude"));
             if (r.a.has("kms")) g.put("km", l(r.a, "kms"));
             if (l(r.a, "geocar_user_id") > 0) g.put("user_id", l(r.a, "geocar_user_id"));
             return idOf(g);

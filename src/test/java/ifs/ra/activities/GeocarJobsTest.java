@@ -1,0 +1,345 @@
+package ifs.ra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import ifs.ra.Globals;
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.Utils;
+import ifs.ra.obj.Geocar;
+import stubserver.StubServer;
+
+/**
+ * The driver's day (GeocarMain): seed jobs today for the driver in branch 1 are 1 (pickup, not
+ * started) and 2 (pickup, started); 3 is another user's delivery; 4 a transfer in branch 2. The map
+ * needs Google Play services, which are not here: it never becomes ready and the list and the
+ * job card work without it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeocarJobsTest {
+
+    private StubServer server;
+    private GeocarMain main;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent home = TestSupport.login("chofer", "chofer1");
+        main = Robolectric.buildActivity(GeocarMain.class, home).setup().get();
+        list = main.findViewById(R.id.lvGeocar);
+        // The branch spinner's first selection loads the list a second time; getAuxiliars
+        // answers last of all with the date label.
+        TextView date = main.findViewById(R.id.tvDateSelector);
+        TestSupport.waitFor(() -> list.getCount() == 2 && date.length() > 0 && !loading());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void driverSeesTheDaysJobsByDateBranchAndUser() {
+        assertEquals("Carlos Martin", rowText(0, R.id.tvClient));
+        assertTrue(rowText(0, R.id.tvVehicle).startsWith("5678DEF\nNorvik Fjord"));
+        assertEquals(View.GONE, main.findViewById(R.id.tvNoData).getVisibility());
+
+        main.findViewById(R.id.btnNextMonth).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 0 && !loading());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoData).getVisibility());
+
+        // Back to today through DateSelector.
+        main.findViewById(R.id.tvDateSelector).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(DateSelector.class.getName(), pick.getComponent().getClassName());
+        DateSelector selector = Robolectric.buildActivity(DateSelector.class, pick).setup().get();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        ((android.widget.DatePicker) selector.findViewById(R.id.datePicker))
+                .updateDate(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DATE));
+        selector.findViewById(R.id.btnaceptar).performClick();
+        returnTo(main, pick, selector);
+        TestSupport.waitFor(() -> list.getCount() == 2 && !loading());
+
+        // The driver works for two branches: the other one has its own job.
+        Spinner branches = main.findViewById(R.id.spBranch);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llBranch).getVisibility());
+        branches.setSelection(1);
+        TestSupport.waitFor(() -> list.getCount() == 1 && !loading());
+        assertEquals(4, job(0).getId());
+
+        // All users: the branch's jobs of other drivers too.
+        branches.setSelection(0);
+        TestSupport.waitFor(() -> list.getCount() == 2 && !loading());
+        main.findViewById(R.id.chkAll).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 4 && !loading());
+    }
+
+    @Test
+    public void driverCallsAndNavigatesOnlyWhereAnAppHandlesIt() {
+        open(0);
+        assertEquals("Calle Sol 3, Madrid", text(R.id.tvClientAddress));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnPhone).getVisibility());
+
+        // No dialer and no Maps app: nothing opens.
+        main.findViewById(R.id.btnPhone).performClick();
+        main.findViewById(R.id.btnDirection).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=40.4168,-3.7038"))
+                .setPackage("com.google.android.apps.maps");
+        installAppFor(new Intent(Intent.ACTION_DIAL));
+        installAppFor(maps);
+        main.findViewById(R.id.btnPhone).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:911111111", dial.getDataString());
+        main.findViewById(R.id.btnDirection).performClick();
+        assertEquals(maps.getData(), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void driverStartsAPickup() {
+        open(0);
+        assertEquals(main.getString(R.string.button_geocar_status_0_type_0), text(R.id.tvChangeStatus));
+        changeStatus();
+        assertEquals(main.getString(R.string.title_geocar_status_1), text(R.id.tvStatus));
+        assertEquals(main.getString(R.string.button_geocar_status_1), text(R.id.tvChangeStatus));
+
+        // The server keeps it: the list read again shows the job started.
+        main.findViewById(R.id.closeMapData).performClick();
+        TestSupport.waitFor(() -> !loading());
+        assertEquals(1, job(0).getStatus());
+    }
+
+    @Test
+    public void pickingUpTakesTheLegalTextsAndTheSignatureWithKmsAndComments() {
+        open(1);
+        changeStatus();
+        Intent texts = startedFor(LegalTextGroup.class);
+        assertEquals(2, ((ArrayList<?>) texts.getSerializableExtra("textoslegales")).size());
+        assertEquals(1, texts.getLongExtra("branch_id", 0));
+        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, texts).setup().get();
+        legal.findViewById(R.id.btnNext).performClick();
+        legal.findViewById(R.id.btncorrecto).performClick();
+        returnTo(main, texts, legal);
+
+        Intent sign = startedFor(GeocarSignature.class);
+        assertEquals(2, sign.getLongExtra("ref_id", 0));
+        GeocarSignature signature = Robolectric.buildActivity(GeocarSignature.class, sign).setup().get();
+        ((EditText) signature.findViewById(R.id.etKms)).setText("62150");
+
+        signature.findViewById(R.id.btnCamera).performClick();
+        Intent media = startedFor(signature, MediaGallery.class);
+        assertEquals(2L, media.getSerializableExtra("ref_id"));
+        assertEquals(Globals.MediaSource.Geocar.Value, media.getIntExtra("source", -1));
+
+        signature.findViewById(R.id.btnComments).performClick();
+        Intent comments = startedFor(signature, Informacion.class);
+        Informacion info = Robolectric.buildActivity(Informacion.class, comments).setup().get();
+        ((EditText) info.findViewById(R.id.etinformacion)).setText("Rayon en la puerta");
+        info.findViewById(R.id.btnaceptar).performClick();
+        returnTo(signature, comments, info);
+
+        assertTrue(!signature.findViewById(R.id.btncorrecto).isEnabled());
+        ViewGroup pad = signature.findViewById(R.id.linearLayout);
+        draw(pad.getChildAt(0));
+        signature.findViewById(R.id.btncorrecto).performClick();
+        assertNotNull(shadowOf(signature).getResultIntent().getStringExtra("signature"));
+        returnTo(main, sign, signature);
+        TestSupport.waitFor(() -> !loading());
+        assertEquals(main.getString(R.string.title_geocar_status_2), text(R.id.tvStatus));
+
+        // Picked up: the way now leads to the branch, and the next step ends the job.
+        Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=Calle Mayor 10, Madrid"))
+                .setPackage("com.google.android.apps.maps");
+        installAppFor(maps);
+        main.findViewById(R.id.btnDirection).performClick();
+        assertEquals(maps.getData(), shadowOf(main).getNextStartedActivity().getData());
+
+        main.findViewById(R.id.closeMapData).performClick();
+        TestSupport.waitFor(() -> !loading());
+        Geocar picked = job(position(2));
+        assertEquals(2, picked.getStatus());
+        assertEquals(62150, picked.getKms());
+        assertEquals("Rayon en la puerta", picked.getComments());
+
+        // Delivered to the branch: a final status, the card closes.
+        open(position(2));
+        changeStatus();
+        assertEquals(View.GONE, main.findViewById(R.id.btnChangeStatus).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.cvMapData).getVisibility());
+        TestSupport.waitFor(() -> !loading());
+        assertEquals(3, job(position(2)).getStatus());
+    }
+
+    @Test
+    public void closingTheLegalTextsDropsTheStatusChange() {
+        open(1);
+        changeStatus();
+        Intent texts = startedFor(LegalTextGroup.class);
+        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, texts).setup().get();
+        legal.findViewById(R.id.btnCloseDialog).performClick();
+        returnTo(main, texts, legal);
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.closeMapData).performClick();
+        TestSupport.waitFor(() -> !loading());
+        assertEquals(1, job(position(2)).getStatus());
+    }
+
+    @Test
+    public void anotherUsersJobCanBeTakenOnlyBeforeItStarts() {
+        main.findViewById(R.id.chkAll).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 4 && !loading());
+        open(position(5));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btnChangeStatus).getVisibility());
+
+        // A delivery goes 0 -> 4 (on the way) -> 5; the driver who starts it takes it over.
+        open(position(3));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnChangeStatus).getVisibility());
+        assertEquals(main.getString(R.string.button_geocar_status_0_type_1), text(R.id.tvChangeStatus));
+        changeStatus();
+        assertEquals(main.getString(R.string.title_geocar_status_4), text(R.id.tvStatus));
+        assertEquals(main.getString(R.string.button_geocar_status_4), text(R.id.tvChangeStatus));
+
+        main.findViewById(R.id.chkAll).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 3 && !loading());
+        assertEquals(4, job(position(3)).getStatus());
+    }
+
+    @Test
+    public void aTransferIsSignedWhenItArrives() {
+        ((Spinner) main.findViewById(R.id.spBranch)).setSelection(1);
+        TestSupport.waitFor(() -> list.getCount() == 1 && !loading());
+        open(0);
+        assertEquals(main.getString(R.string.button_geocar_status_1_type_3), text(R.id.tvChangeStatus));
+        changeStatus();
+        assertEquals(main.getString(R.string.title_geocar_status_1), text(R.id.tvStatus));
+        assertEquals(main.getString(R.string.button_geocar_status_4), text(R.id.tvChangeStatus));
+        changeStatus();
+        startedFor(LegalTextGroup.class);
+    }
+
+    @Test
+    public void profileOpensOnceAndLogoutGoesBackToLogin() {
+        main.findViewById(R.id.btnrecepcionista).performClick();
+        main.findViewById(R.id.btnrecepcionista).performClick();
+        Intent profile = startedFor(Receptor.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main).receiveResult(profile, Activity.RESULT_CANCELED, null);
+        main.findViewById(R.id.btnrecepcionista).performClick();
+        startedFor(Receptor.class);
+
+        main.findViewById(R.id.btnLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.waitFor(() -> main.isFinishing());
+        assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private boolean loading() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    private Geocar job(int position) {
+        return (Geocar) list.getAdapter().getItem(position);
+    }
+
+    private int position(long id) {
+        for (int i = 0; i < list.getCount(); i++) if (job(i).getId() == id) return i;
+        throw new AssertionError("job " + id + " not listed");
+    }
+
+    private String rowText(int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private void open(int position) {
+        list.performItemClick(null, position, 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cvMapData).getVisibility());
+    }
+
+    /** Taps the change button and confirms; the dialog has to ask first. */
+    private void changeStatus() {
+        main.findViewById(R.id.btnChangeStatus).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.action_change_status),
+                ((TextView) ask.findViewById(R.id.tvDialogMessage)).getText().toString());
+        ask.findViewById(R.id.btnContinue).performClick();
+        TestSupport.waitFor(() -> !loading());
+    }
+
+    private Intent startedFor(Class<?> screen) {
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return startedFor(main, screen);
+    }
+
+    private static Intent startedFor(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    private static void returnTo(Activity caller, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static void installAppFor(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = intent.getPackage() == null ? "app.dialer" : intent.getPackage();
+        info.activityInfo.name = "Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    private static void draw(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 20, 0));
+    }
+}
