@@ -103,6 +103,8 @@ class GDPRApiConsents: BaseActivity()
             setResult(-1, resultIntent)
             finish()
         }
+        btnNext.setOnClickListener { saveAllLegalText(); rank_position++; loadTextoLegal(0) }
+        btnPrev.setOnClickListener { saveAllLegalText(); rank_position--; loadTextoLegal(0) }
         btnCloseDialog.setOnClickListener{
             btnCloseDialog.isEnabled = false
             // Closing also saves the typed values, but it returns RESULT_CANCELED with status
@@ -237,6 +239,7 @@ class GDPRApiConsents: BaseActivity()
                     val v_option_text_a = v_option_edit_a.findViewById<TextView>(R.id.tvTextoLegal)
                     val v_answer_a      = v_option_edit_a.findViewById<ImageView>(R.id.chkAceptadoOpcion)
                     image_answers.add(v_answer_a)
+                    v_answer_a.setOnClickListener { CheckOpcion(consent, i, v_answer_a, image_answers, edit_answers, langpos) }
                     edit_answers.add(v_option_edit_a)
                     if(consent!!.getTipo() == 3)
                     {
@@ -262,6 +265,14 @@ class GDPRApiConsents: BaseActivity()
             }
             position+=1
         }
+        // Previous and next page through the ranks; accept shows on the last one.
+        val last = rank_position >= ranks.size - 1
+        btnPrev.visibility = if (rank_position > 0) View.VISIBLE else View.GONE
+        btnNext.visibility = if (last) View.GONE else View.VISIBLE
+        btncorrecto.visibility = if (last) View.VISIBLE else View.GONE
+        btnPrev.isEnabled = true
+        btnNext.isEnabled = true
+        btncorrecto.isEnabled = true
         // Posted so the scroll runs after the views just added have been laid out.
         scrollView.post(Runnable {
             scrollView.smoothScrollTo(0,scrolly) //Scroll to location

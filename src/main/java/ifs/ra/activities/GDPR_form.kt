@@ -35,6 +35,7 @@ import ifs.ra.sync.SyncHandler
 import ifs.ra.sync.SyncHandlerAddClientVehicleGDPR
 import ifs.ra.sync.SyncHandlerCloseClientGDPR
 import ifs.ra.sync.SyncHandlerDelegate
+import ifs.ra.sync.SyncHandlerGetAuxiliars
 import ifs.ra.sync.SyncHandlerGetClient
 import ifs.ra.sync.SyncHandlerGetModelos
 
@@ -64,6 +65,7 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
     protected var company_name = ""
     protected var legalTexts = ArrayList<TextoLegal>()
 
+    private var handlerGetAuxiliars: SyncHandlerGetAuxiliars? = null
     private var handlerGetClient: SyncHandlerGetClient? = null
     private var handlerAddClientVehicle: SyncHandlerAddClientVehicleGDPR? = null
     private var handlerCloseClient: SyncHandlerCloseClientGDPR? = null
@@ -92,6 +94,13 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
         setContentView(R.layout.gdpr_form)
         Globals.init(this)
         getViews()
+        // As every home does, the kiosk loads the account's settings: the brands, the branch's
+        // mandatory GDPR fields and the signature pad to use.
+        loading(getString(R.string.title_loading))
+        handlerGetAuxiliars = SyncHandlerGetAuxiliars(this, this)
+        handlerGetAuxiliars!!.setId(Globals.getvUserID(this))
+        handlerGetAuxiliars!!.setId_empresa(Globals.get_idempresa(this))
+        handlerGetAuxiliars!!.start()
     }
 
     private fun getViews() {
@@ -116,9 +125,8 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
         ckVehicle.setOnCheckedChangeListener { _, checked -> llVehicle.visibility = if (checked) View.VISIBLE else View.GONE }
         llVehicle.visibility = View.GONE
 
-        brands = Globals.getvBrands(this) ?: ArrayList()
         spBrand = findViewById(R.id.spBrand)!!
-        spBrand.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, brands.map { it.getBrand() })
+        showBrands(Globals.getvBrands(this) ?: ArrayList())
         spBrand.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (brand_id != brands[position].getId()) {
@@ -131,7 +139,8 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
 
-        model_adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, ArrayList<String>())
+        // The server filters the models already: the adapter's filter lets every loaded one through.
+        model_adapter = Pedirdatos.ModelAdapter<String>(this)
         acModel = findViewById(R.id.acModel)
         acModel!!.setAdapter(model_adapter)
         acModel!!.addTextChangedListener(ModelTextWatcher(this))
@@ -148,6 +157,11 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
         btnAccept.setOnClickListener { addClientVehicle() }
         val btnMenu = findViewById<ImageView>(R.id.btnMenu)!!
         btnMenu.setOnClickListener { showMenu(btnMenu) }
+    }
+
+    private fun showBrands(list: ArrayList<Brand>) {
+        brands = list
+        spBrand.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, brands.map { it.getBrand() })
     }
 
     protected open fun showMenu(anchor: View) {
@@ -352,7 +366,10 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
         if (handler !== handlerGetModels) hideLoading()
         if (!success) {
             if (handler === handlerGetModels) bSearchingModel = false
-            if (!handler.getCancelled()) Utils.checkAccess(this, handler)
+            // getClienteRA tells of no match with this error, as Pedirdatos reads it.
+            if (handler === handlerGetClient && "00008_ELEMENT_NOT_FOUND".equals(handler.getErrorMessage(), true))
+                onClientsFound(ArrayList())
+            else if (!handler.getCancelled()) Utils.checkAccess(this, handler)
             return
         }
         if (handler === handlerGetModels) {
@@ -362,6 +379,12 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
             model_adapter!!.notifyDataSetChanged()
             if (!Utils.checkActivityIsFinishing(this)) acModel!!.showDropDown()
             bSearchingModel = false
+        } else if (handler === handlerGetAuxiliars) {
+            val h = handlerGetAuxiliars!!
+            Globals.setvBrands(this, h.getBrand())
+            Globals.setvGDPRMandatoryFields(h.gdpr_mandatory_fields)
+            Globals.setvRenreriaSignature(this, h.renreria_signature.toInt())
+            showBrands(h.getBrand())
         } else if (handler === handlerGetClient) {
             onClientsFound(handlerGetClient!!.getClientes())
         } else if (handler === handlerAddClientVehicle) {
