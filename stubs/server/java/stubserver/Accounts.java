@@ -287,7 +287,7 @@ final class Accounts {
             for (String k : new String[]{"plate", "vin", "brand", "model", "technical_model", "motor_code", "color"}) out.put(k, s(v, k));
             out.put("id_brand", l(v, "brand_id"));
             out.put("id_model", l(v, "model_id"));
-            out.put("plate_registration_date", s(v, "plate_date"));
+            out.put("plate_registration_date", s(v, "plate_date").isBlank() ? "" : s(v, "plate_date") + " 00:00");
         }
         out.put("advisor", s(adv, "nombre"));
         ObjectNode rec = db.first("receptions", "id_schedule", l(x, "id"));

@@ -180,14 +180,19 @@ final class Lines {
         List<ObjectNode> mine = linesOf(l(rec, "id"), source);
         List<ObjectNode> kits = db.find("kits", k -> brandOk(k, v));
         return o("general_kits_selected", count(mine, x -> s(x, "kind").equals("kit") && l(x, "damage_id") == 0 && l(db.get("kits", l(x, "item_id")), "wheel") == 0),
-                "general_kits_available", kits.stream().filter(k -> l(k, "wheel") == 0).count(),
+                "general_kits_available", flag(kits.stream().anyMatch(k -> l(k, "wheel") == 0)),
                 "desperfectos_kits_selected", count(mine, x -> s(x, "kind").equals("kit") && l(x, "damage_id") > 0),
-                "desperfectos_kits_available", kits.stream().filter(k -> l(k, "wheel") == 0).count(),
+                "desperfectos_kits_available", flag(kits.stream().anyMatch(k -> l(k, "wheel") == 0)),
                 "ruedas_kits_selected", count(mine, x -> s(x, "kind").equals("kit") && l(db.get("kits", l(x, "item_id")), "wheel") == 1),
-                "ruedas_kits_available", kits.stream().filter(k -> l(k, "wheel") == 1).count(),
-                "ofertas_selected", count(mine, x -> s(x, "kind").equals("offer")), "ofertas_available", db.all("offers").size(),
+                "ruedas_kits_available", flag(kits.stream().anyMatch(k -> l(k, "wheel") == 1)),
+                "ofertas_selected", count(mine, x -> s(x, "kind").equals("offer")), "ofertas_available", flag(!db.all("offers").isEmpty()),
                 "tyres_selected", count(mine, x -> s(x, "kind").equals("tyre")), "tyres_available", db.all("tyres").size(),
                 "pps_available", db.find("service_kits", k -> s(k, "kind").equals("pps") && brandOk(k, v)).size());
+    }
+
+    /** The *_available fields are flags: the app checks them against 1. */
+    private static int flag(boolean any) {
+        return any ? 1 : 0;
     }
 
     private static long count(List<ObjectNode> l, Predicate<ObjectNode> p) {

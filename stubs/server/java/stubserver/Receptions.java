@@ -425,6 +425,7 @@ final class Receptions {
         out.put("nombre", s(db.get("users", l(rec, "id_receptor")), "nombre"));
         out.put("url_imagen_desperfectos", damagesUrl(r, id, RECEPTION));
         out.put("vehicle_client_id", l(rec, "vehicle_client_id") > 0 ? l(rec, "vehicle_client_id") : l(rec, "id_cliente"));
+        out.put("acceptance_contact_method", l(rec, "acceptance_contact_method"));
         ArrayNode checklists = checklists(id, RECEPTION, true);
         out.set("items", checklists);
         out.set("inspecciones", checklists);
@@ -477,6 +478,10 @@ final class Receptions {
                     && (l(x, "brand_id") == 0 || l(x, "brand_id") == l(db.get("vehicles", vid), "brand_id"))))
                 instantiate(cl, l(rec, "id"), RECEPTION);
             defaultWheels(l(rec, "id"), RECEPTION);
+            // The work the client asked for when booking becomes the reception's first actions.
+            ObjectNode booked = db.get("schedules", schedule);
+            if (booked != null) for (JsonNode w : booked.path("requested_work"))
+                db.add("actions", o("ref_id", l(rec, "id"), "source", RECEPTION, "status", 0, "descripcion", w.asText(), "description", w.asText()));
             return receptionOut(rec, r);
         });
         api.on("getrecepcion", r -> receptionOut(need("receptions", l(r.a, "id_ra"), "id_ra"), r));

@@ -5,16 +5,23 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import ifs.ra.activities.Login;
+import ifs.ra.sync.SyncHandler;
+import ifs.ra.sync.SyncHandlerDelegate;
 import stubs.keystore.AndroidKeyStoreStandIn;
 import stubserver.StubServer;
 
@@ -57,6 +64,47 @@ public final class TestSupport {
         login.findViewById(R.id.btnEntrar).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Runs one of the app's own server calls, to read back what the stand-in server now holds. */
+    public static final class Reply implements SyncHandlerDelegate {
+        private Boolean ok;
+
+        @Override
+        public void syncDone(boolean ok, SyncHandler handler) {
+            this.ok = ok;
+        }
+
+        @Override
+        public void catchHandlerMessage(SyncHandler handler) {
+            ok = false;
+        }
+
+        /** Starts the handler (built with this reply as its delegate) and waits: true when the call succeeded. */
+        public boolean run(SyncHandler handler) {
+            ok = null;
+            handler.start();
+            waitFor(() -> ok != null);
+            return ok;
+        }
+    }
+
+    /** Whether the latest dialog (the progress dialog while a server call runs) still shows. */
+    public static boolean dialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** The texts of the latest dialog that shows, one a line ("" when none shows). */
+    public static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        if (dialogShowing()) collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
     }
 
     public static void type(Activity activity, int id, String text) {
