@@ -135,8 +135,15 @@ public class AutoRecScheduler extends BaseActivity implements SyncHandlerDelegat
 	@SuppressWarnings("unchecked")
 	private void getViews() {
 
-		//Logo
+		//Logo: a long press asks whether to log the kiosk out
 		ImageView btnlogo = (ImageView) findViewById(R.id.btnlogo);
+		btnlogo.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				Logout();
+				return true;
+			}
+		});
 		TextView tv = (TextView) findViewById(R.id.tvSearch);
 		Utils.textViewUpperCase(tv);
 

@@ -630,6 +630,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
         bundle.putString("ClientDireccion", mat_obj.getAddress());
         bundle.putString("ClientMail", mat_obj.getMail());
         bundle.putString("textolegal", sTextLegal);
+        bundle.putString("Observaciones", ((android.widget.EditText) findViewById(R.id.etObservaciones)).getText().toString());
         bundle.putString("Matricula", mat_obj.getPlate());
         bundle.putString("ModeloTaller", mat_obj.getTechnicalModel());
         bundle.putString("CodigoMotor", mat_obj.getMotorCode());

@@ -1,5 +1,6 @@
 package ifs.ra.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 
 import ifs.ra.R;
 import ifs.ra.TestSupport;
@@ -153,6 +160,126 @@ public class KioskJobsTest {
         read.setAutoreception(1);
         assertTrue(reply.run(read));
         assertEquals(1, read.getTotalSelected());
+    }
+
+    /** Picks tomorrow at 10:30 on the date screen the reception opens and hands the result back (F5). */
+    private void pickDeliveryDate(AutorActivity reception) {
+        if (shadowOf(reception).peekNextStartedActivity() != null) shadowOf(reception).getNextStartedActivity(); // the offers, shown on arrival
+        reception.findViewById(R.id.tvDeliveryDate).performClick();
+        Intent dateIntent = shadowOf(reception).getNextStartedActivity();
+        assertEquals(FechaEntrega.class.getName(), dateIntent.getComponent().getClassName());
+        FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, dateIntent).setup().get();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = date.findViewById(R.id.timePicker);
+        time.setHour(10);
+        time.setMinute(30);
+        date.findViewById(R.id.btnaceptar).performClick();
+        assertTrue(date.isFinishing());
+        shadowOf(reception).receiveResult(dateIntent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
+    }
+
+    @Test
+    public void pickTheDeliveryDate() {
+        AutorActivity reception = openMyReception();
+        shadowOf(reception).getNextStartedActivity(); // the offers, shown on arrival
+        // The report can't open before there is a delivery date.
+        reception.findViewById(R.id.btnFirma).performClick();
+        assertTrue(TestSupport.dialogText().contains(reception.getString(R.string.title_fecha_hora_entrega_obligatorio)));
+        assertEquals(null, shadowOf(reception).peekNextStartedActivity());
+
+        pickDeliveryDate(reception);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String day = String.format(Locale.ROOT, "%02d/%02d/%d", tomorrow.get(Calendar.DAY_OF_MONTH), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.YEAR));
+        assertEquals(day + " 10:30", text(reception, R.id.tvDeliveryDate));
+        assertEquals(day, reception.recepcion.getFechaEntrega());
+    }
+
+    @Test
+    public void aDeliveryDateInThePastIsRefused() {
+        AutorActivity reception = openMyReception();
+        shadowOf(reception).getNextStartedActivity();
+        reception.findViewById(R.id.tvDeliveryDate).performClick();
+        FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, shadowOf(reception).getNextStartedActivity()).setup().get();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        date.findViewById(R.id.btnaceptar).performClick();
+        assertTrue(TestSupport.dialogText().contains(date.getString(R.string.title_fecha_inferior_actual)));
+        assertTrue(!date.isFinishing());
+    }
+
+    @Test
+    public void reviewAcceptTheLegalTextSignAndFinish() {
+        AutorActivity reception = openMyReception();
+        pickDeliveryDate(reception);
+        TestSupport.type(reception, R.id.etObservaciones, "Vibra al frenar");
+        reception.findViewById(R.id.btnFirma).performClick();
+        Intent reportIntent = shadowOf(reception).getNextStartedActivity();
+        assertEquals(AutorReport.class.getName(), reportIntent.getComponent().getClassName());
+        AutorReport report = Robolectric.buildActivity(AutorReport.class, reportIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        assertEquals("1234ABC", text(report, R.id.tvVehiculoMatricula));
+        assertEquals("Vibra al frenar", ((TextView) ((LinearLayout) report.findViewById(R.id.lComentarios)).getChildAt(0)).getText().toString());
+
+        // The legal texts come first, then the signature.
+        report.findViewById(R.id.btnfirma).performClick();
+        Intent legalIntent = shadowOf(report).getNextStartedActivity();
+        assertEquals(TextoLegal.class.getName(), legalIntent.getComponent().getClassName());
+        TextoLegal legal = Robolectric.buildActivity(TextoLegal.class, legalIntent).setup().get();
+        while (!legal.isFinishing()) legal.findViewById(R.id.btncorrecto).performClick();
+        shadowOf(report).receiveResult(legalIntent, shadowOf(legal).getResultCode(), shadowOf(legal).getResultIntent());
+
+        Intent signIntent = shadowOf(report).getNextStartedActivity();
+        assertEquals(Firma.class.getName(), signIntent.getComponent().getClassName());
+        assertEquals("12345678Z", signIntent.getStringExtra("DNI"));
+        Firma sign = Robolectric.buildActivity(Firma.class, signIntent).setup().get();
+        View pad = sign.findViewById(R.id.dlcFirma);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 30, 0));
+        sign.findViewById(R.id.ckTextoLegal).performClick();
+        sign.findViewById(R.id.btncorrecto).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+        shadowOf(report).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
+
+        // F7: the signed report closes the reception and the kiosk says goodbye.
+        shadowOf(reception).receiveResult(reportIntent, Activity.RESULT_OK, shadowOf(report).getResultIntent());
+        Intent closeIntent = shadowOf(reception).getNextStartedActivity();
+        assertEquals(AutoReceptionClose.class.getName(), closeIntent.getComponent().getClassName());
+        assertTrue(reception.isFinishing());
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetRecepcio read = new SyncHandlerGetRecepcio(reception, reply);
+        read.setId_ra(reception.recepcion.getId());
+        TestSupport.waitFor(() -> reply.run(read) && read.getRecepcion().getFinalizada());
+        assertEquals(signIntent.getStringExtra("NOM"), read.getRecepcion().getNomFirma());
+        assertEquals("12345678Z", read.getRecepcion().getDniFirma());
+    }
+
+    @Test
+    public void theClosingScreenGoesBackToTheSearchAfterTenSeconds() {
+        Intent closeIntent = new Intent(RuntimeEnvironment.getApplication(), AutoReceptionClose.class).putExtra("mail", "");
+        AutoReceptionClose close = Robolectric.buildActivity(AutoReceptionClose.class, closeIntent).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(null, shadowOf(close).getNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(AutoRecScheduler.class.getName(), shadowOf(close).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(close.isFinishing());
+    }
+
+    @Test
+    public void logOutOfTheKiosk() {
+        Intent home = TestSupport.login("kiosco", "kiosco1");
+        AutoRecScheduler scheduler = Robolectric.buildActivity(AutoRecScheduler.class, home).setup().get();
+        TestSupport.waitFor(() -> scheduler.progressDialog == null);
+        scheduler.findViewById(R.id.btnlogo).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.waitFor(() -> shadowOf(scheduler).peekNextStartedActivity() != null);
+        assertEquals(Login.class.getName(), shadowOf(scheduler).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(scheduler.isFinishing());
     }
 
     private static String text(Activity a, int id) {
