@@ -397,11 +397,12 @@ final class Receptions {
         ObjectNode v = wf == null ? null : db.get("vehicles", l(wf, "plate_id"));
         if (v != null) out.setAll(vehicleOut(v, r, false));
         ObjectNode c = wf == null ? null : db.get("clients", l(wf, "client_id"));
-        out.put("client_name", c == null ? "" : (s(c, "firstname") + " " + s(c, "lastname")).trim());
+        // client_name is the first name: the app joins client_lastname and client_secondlastname to it.
+        out.put("client_name", s(c, "firstname"));
         out.put("client_lastname", s(c, "lastname"));
         out.put("client_secondlastname", s(c, "secondlastname"));
         out.put("client_id_number", s(c, "vat_number"));
-        out.put("client", out.path("client_name").asText());
+        out.put("client", c == null ? "" : (s(c, "firstname") + " " + s(c, "lastname")).trim());
         out.put("id_matricula", l(v, "id"));
         out.put("license_plate_date", secs(s(v, "plate_date")));
         if (wf != null) branchFields(out, l(wf, "branch_id"));
