@@ -181,41 +181,14 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
     rlMain!!.setOnClickListener {
         if (!checkActiveFragment("fragment-main", true)) goToMainFragment()
     }
-    rlChecklist!!.setOnClickListener {
-        var bar = {
-            if (!checkActiveFragment("fragment-checklist", true)) {
-                if (checklistFragment == null) {
-                    checklistFragment = DeliveryChecklistFragment()
-                }
-                Utils.FragmentTransition(ctx as BaseAppCompatActivity?, R.id.container, checklistFragment, "fragment-checklist", false)
-            }
-        }
-
-        // Each navigation action goes through checkCommentsChangesBefore so unsaved edits in the
-        // main fragment are confirmed before leaving.
-        checkCommentsChangesBefore(bar)
-    }
-        btnFirma!!.setOnClickListener{
-            var bar = { doValidateNegotiationData() }
-
-            checkCommentsChangesBefore(bar)
-        }
-        btnClient!!.setOnClickListener{
-            var bar = { showClientData() }
-
-            checkCommentsChangesBefore(bar)
-        }
-        rlUser!!.setOnClickListener{
-            // Leaving the screen happens only here, because onBackPressed does nothing.
-            var bar = { finish() }
-
-            checkCommentsChangesBefore(bar)
-        }
-        btnTrack!!.setOnClickListener{
-            var bar = { showTracking() }
-
-            checkCommentsChangesBefore(bar)
-        }
+    // Each navigation action goes through checkCommentsChangesBefore so unsaved edits in the
+    // main fragment are confirmed before leaving.
+    rlChecklist!!.setOnClickListener { checkCommentsChangesBefore(DeliveryChecklistAction(this)) }
+        btnFirma!!.setOnClickListener { checkCommentsChangesBefore(DeliverySaveAction(this)) }
+        btnClient!!.setOnClickListener { checkCommentsChangesBefore(DeliveryClientDataAction(this)) }
+        // Leaving the screen happens only here, because onBackPressed does nothing.
+        rlUser!!.setOnClickListener { checkCommentsChangesBefore(DeliveryCloseAction(this)) }
+        btnTrack!!.setOnClickListener { checkCommentsChangesBefore(DeliveryTrackingAction(this)) }
 }
 
     lateinit var ctx:Context

@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.DatePicker;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import ifs.ra.R;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
+import ifs.ra.obj.IpvMaestroDetalle;
 import ifs.ra.sync.SyncHandlerAddDelivery;
 import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
+import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import stubserver.StubServer;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
@@ -78,6 +87,67 @@ public class DeliveryJobsTest {
         assertEquals("1234ABC", text(screen, R.id.tvMatricula));
         assertEquals("Carlos Martin Lopez", text(screen, R.id.tvCliente));
         assertEquals("Talleres Centro", text(screen, R.id.tvEmpresa));
+    }
+
+    @Test
+    public void commentAndNextVisitDate() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        TestSupport.type(screen, R.id.etCommentMain, "Lavado incluido");
+        screen.findViewById(R.id.btnAddComment).performClick();
+        LinearLayout comments = screen.findViewById(R.id.llCommentsContatiner);
+        TestSupport.waitFor(() -> comments.getChildCount() == 1 && screen.progressDialog == null);
+        assertEquals("Lavado incluido", ((TextView) comments.getChildAt(0).findViewById(R.id.etComment)).getText().toString());
+
+        screen.findViewById(R.id.etNextVisit).performClick();
+        Intent dateIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FechaEntrega.class.getName(), dateIntent.getComponent().getClassName());
+        FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, dateIntent).setup().get();
+        Calendar visit = Calendar.getInstance();
+        visit.add(Calendar.MONTH, 6);
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(visit.get(Calendar.YEAR), visit.get(Calendar.MONTH), visit.get(Calendar.DAY_OF_MONTH));
+        date.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(screen).receiveResult(dateIntent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
+        long nextVisit = screen.getDelivery().getNextVisit();
+        assertTrue(nextVisit > System.currentTimeMillis() / 1000 + 150L * 24 * 3600);
+        // Leaving the screen saves the delivery.
+        controller.pause().stop();
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(screen, reply);
+        read.setId(screen.getDelivery().getId());
+        TestSupport.waitFor(() -> reply.run(read) && read.getDelivery().getNextVisit() == nextVisit);
+        SyncHandlerGetWorkfileComment stored = new SyncHandlerGetWorkfileComment(screen, reply);
+        stored.workfile_id = screen.getDelivery().getWorkfileId();
+        assertTrue(reply.run(stored));
+        assertEquals("Lavado incluido", stored.comments.get(0).getComment());
+    }
+
+    @Test
+    public void checklistItemStatusAndRemark() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        screen.findViewById(R.id.rlChecklist).performClick();
+        TestSupport.waitFor(() -> screen.getFragmentManager().findFragmentByTag("fragment-checklist") != null && screen.progressDialog == null);
+        ListView items = screen.findViewById(R.id.lvdetalle);
+        assertEquals(1, items.getAdapter().getCount());
+        View row = items.getAdapter().getView(0, null, items);
+        assertEquals("Vehiculo limpio", ((TextView) row.findViewById(R.id.tvdescrip)).getText().toString());
+        row.findViewById(R.id.detalle_green).performClick();
+
+        // A remark on the item goes through the information screen.
+        row.findViewById(R.id.imgobser).performClick();
+        Intent remark = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Informacion.class.getName(), remark.getComponent().getClassName());
+        shadowOf(screen).receiveResult(remark, Activity.RESULT_OK, new Intent().putExtra("COMEN", "Aspirado interior"));
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(screen, reply);
+        read.setId(screen.getDelivery().getId());
+        TestSupport.waitFor(() -> reply.run(read) && "Aspirado interior".equals(detail(read).getObservaciones()));
+        assertEquals(1, detail(read).getStatus());
+    }
+
+    private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
+        return info.checklists.get(0).getMaestros().get(0).getDetalles().get(0);
     }
 
     private static String text(Activity a, int id) {
