@@ -556,7 +556,7 @@ final class Receptions {
         });
         api.on("validardatosrecepcion", r -> {
             long id = l(r.a, "id");
-            int source = (int) l(r.a, "source") == EXTENSION ? EXTENSION : RECEPTION;
+            int source = (int) l(r.a, "source") == EXTENSION || (int) l(r.a, "source") == DELIVERY ? (int) l(r.a, "source") : RECEPTION;
             ArrayNode required = Store.JSON.createArrayNode();
             for (ObjectNode cl : db.where("wf_checklists", "ref_id", id, "source", source)) {
                 List<ObjectNode> open = db.find("wf_details", x -> l(x, "wf_checklist_id") == l(cl, "id") && l(x, "obligatorio") == 1 && l(x, "estado") == 0);
@@ -565,7 +565,8 @@ final class Receptions {
                         "titulo", s(x, "master_titulo"), "detalles", arr(List.of(o("id", l(x, "id"), "descripcion", s(x, "descripcion")))))).toList())));
             }
             ObjectNode out = lines().validation(id, source);
-            ObjectNode rec = db.get(source == EXTENSION ? "extensions" : "receptions", id);
+            ObjectNode rec = db.get(source == EXTENSION ? "extensions" : source == DELIVERY ? "deliveries" : "receptions", id);
+            if (source == DELIVERY && rec != null) rec = db.get("receptions", l(db.get("workfiles", l(rec, "workfile_id")), "reception_id"));
             ObjectNode c = rec == null ? null : db.get("clients", l(rec, "id_cliente"));
             out.set("required_items", required);
             out.set("mandatory_pictures", Store.JSON.createArrayNode());

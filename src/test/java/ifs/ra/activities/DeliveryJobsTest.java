@@ -1,5 +1,6 @@
 package ifs.ra.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -26,11 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import ifs.ra.R;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
+import ifs.ra.obj.Ipv;
 import ifs.ra.obj.IpvMaestroDetalle;
 import ifs.ra.sync.SyncHandlerAddDelivery;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
+import ifs.ra.sync.SyncHandlerUpdateDelivery;
 import stubserver.StubServer;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
@@ -128,7 +133,7 @@ public class DeliveryJobsTest {
         screen.findViewById(R.id.rlChecklist).performClick();
         TestSupport.waitFor(() -> screen.getFragmentManager().findFragmentByTag("fragment-checklist") != null && screen.progressDialog == null);
         ListView items = screen.findViewById(R.id.lvdetalle);
-        assertEquals(1, items.getAdapter().getCount());
+        assertEquals(2, items.getAdapter().getCount());
         View row = items.getAdapter().getView(0, null, items);
         assertEquals("Vehiculo limpio", ((TextView) row.findViewById(R.id.tvdescrip)).getText().toString());
         row.findViewById(R.id.detalle_green).performClick();
@@ -144,6 +149,57 @@ public class DeliveryJobsTest {
         read.setId(screen.getDelivery().getId());
         TestSupport.waitFor(() -> reply.run(read) && "Aspirado interior".equals(detail(read).getObservaciones()));
         assertEquals(1, detail(read).getStatus());
+    }
+
+    @Test
+    public void roadTestAndClientDataOpenFromTheDelivery() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        screen.findViewById(R.id.btnTrack).performClick();
+        Intent tracks = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Recorridos.class.getName(), tracks.getComponent().getClassName());
+        assertEquals(String.valueOf(screen.getDelivery().getId()), tracks.getStringExtra("id_recepcion"));
+        assertEquals(5, tracks.getIntExtra("source", 0));
+        shadowOf(screen).receiveResult(tracks, Activity.RESULT_CANCELED, null);
+
+        screen.findViewById(R.id.btnClient).performClick();
+        Intent client = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Infodatoscliente.class.getName(), client.getComponent().getClassName());
+        assertEquals(1L, client.getLongExtra("IDCLIENTE", 0));
+        assertEquals("12345678Z", client.getStringExtra("ClientCif"));
+        assertTrue(client.getBooleanExtra("readonly", false));
+    }
+
+    @Test
+    public void aPendingMandatoryItemShowsTheWarningsBeforeThePreview() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        screen.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent warningsIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Warnings.class.getName(), warningsIntent.getComponent().getClassName());
+        ArrayList<?> pending = (ArrayList<?>) warningsIntent.getSerializableExtra("ipvs");
+        assertEquals("Documentacion entregada", ((Ipv) pending.get(0)).getMaestros().get(0).getDetalles().get(0).getDescripcion());
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
+        warnings.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(screen).receiveResult(warningsIntent, shadowOf(warnings).getResultCode(), shadowOf(warnings).getResultIntent());
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeliveryPreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(false, preview.getBooleanExtra("can_close", true));
+        assertEquals(false, preview.getBooleanExtra("mandatory_checklists_answered", true));
+    }
+
+    @Test
+    public void aNextVisitThatHasPassedStopsThePreview() {
+        Delivery delivery = newDelivery();
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerUpdateDelivery saved = new SyncHandlerUpdateDelivery(RuntimeEnvironment.getApplication(), reply);
+        saved.setId(delivery.getId());
+        saved.setNextVisit(System.currentTimeMillis() / 1000 - 24 * 3600);
+        assertTrue(reply.run(saved));
+        DeliveryActivity screen = openDelivery(delivery);
+        screen.findViewById(R.id.btnFirma).performClick();
+        assertTrue(TestSupport.dialogText().contains(screen.getString(R.string.title_next_visit_date_earlier_than_current_date)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
     }
 
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
