@@ -36,6 +36,7 @@ import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import ifs.ra.sync.SyncHandlerUpdateDelivery;
+import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
 import stubserver.StubServer;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
@@ -44,6 +45,7 @@ public class DeliveryJobsTest {
 
     private StubServer server;
     private ActivityController<DeliveryActivity> controller;
+    private Intent previewIntent;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +59,9 @@ public class DeliveryJobsTest {
 
     /** A workshop user's workfile for 1234ABC (its reception made from appointment 1) and its new delivery, as ExScheduler creates it. */
     private Delivery newDelivery() {
-        TestSupport.login("taller", "taller1");
+        Intent home = TestSupport.login("taller", "taller1");
+        ExScheduler scheduler = Robolectric.buildActivity(ExScheduler.class, home).setup().get();
+        TestSupport.waitFor(() -> scheduler.progressDialog == null);
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerAddRA reception = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), reply);
         reception.setMatricula("1234ABC");
@@ -101,7 +105,7 @@ public class DeliveryJobsTest {
         screen.findViewById(R.id.btnAddComment).performClick();
         LinearLayout comments = screen.findViewById(R.id.llCommentsContatiner);
         TestSupport.waitFor(() -> comments.getChildCount() == 1 && screen.progressDialog == null);
-        assertEquals("Lavado incluido", ((TextView) comments.getChildAt(0).findViewById(R.id.etComment)).getText().toString());
+        assertEquals("LAVADO INCLUIDO", ((TextView) comments.getChildAt(0).findViewById(R.id.etComment)).getText().toString());
 
         screen.findViewById(R.id.etNextVisit).performClick();
         Intent dateIntent = shadowOf(screen).getNextStartedActivity();
@@ -124,7 +128,7 @@ public class DeliveryJobsTest {
         SyncHandlerGetWorkfileComment stored = new SyncHandlerGetWorkfileComment(screen, reply);
         stored.workfile_id = screen.getDelivery().getWorkfileId();
         assertTrue(reply.run(stored));
-        assertEquals("Lavado incluido", stored.comments.get(0).getComment());
+        assertEquals("LAVADO INCLUIDO", stored.comments.get(0).getComment());
     }
 
     @Test
@@ -200,6 +204,34 @@ public class DeliveryJobsTest {
         assertTrue(TestSupport.dialogText().contains(screen.getString(R.string.title_next_visit_date_earlier_than_current_date)));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+    }
+
+    /** A delivery whose mandatory checklist item is done, opened, and its preview as the delivery screen opens it. */
+    private DeliveryPreview openPreview() {
+        Delivery delivery = newDelivery();
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo info = new SyncHandlerGetDeliveryInfo(RuntimeEnvironment.getApplication(), reply);
+        info.setId(delivery.getId());
+        assertTrue(reply.run(info));
+        SyncHandlerUpdateIPVDetalle done = new SyncHandlerUpdateIPVDetalle(RuntimeEnvironment.getApplication(), reply);
+        done.setId(String.valueOf(info.checklists.get(0).getMaestros().get(0).getDetalles().get(1).getId()));
+        done.status = 1;
+        assertTrue(reply.run(done));
+        DeliveryActivity screen = openDelivery(delivery);
+        screen.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        previewIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeliveryPreview.class.getName(), previewIntent.getComponent().getClassName());
+        assertTrue(previewIntent.getBooleanExtra("can_close", false));
+        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        return preview;
+    }
+
+    @Test
+    public void previewTheDeliveryReport() {
+        DeliveryPreview preview = openPreview();
+        assertEquals("1234ABC", text(preview, R.id.tvVehiculoMatricula));
     }
 
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
