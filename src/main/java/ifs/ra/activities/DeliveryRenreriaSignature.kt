@@ -318,7 +318,7 @@ class DeliveryRenreriaSignature : BaseActivity() {
                 spClientPrinter!!.setAdapter(clientPrinterAdapter)
                 // Añadimos el evento de seleccion
                 spClientPrinter!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         // The position maps straight into printers because the adapter holds the
                         // same items in the same order.
                         if (printConfig!!.printers!!.size > 0) {
@@ -344,7 +344,7 @@ class DeliveryRenreriaSignature : BaseActivity() {
                 spAdvisorPrinter!!.setAdapter(advisorPrinterAdapter)
                 // Añadimos el evento de seleccion
                 spAdvisorPrinter!!.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         if (printConfig!!.printers!!.size > 0) {
                             printConfig!!.advisor_printer_id = printConfig!!.printers!![position].id
                         }

@@ -389,6 +389,7 @@ public class SyncHandlerGetDeliveryInfo extends SyncHandler {
 
         // The name parts are the same keys already used to build the reception's display name.
         // This Client keeps them as separate fields.
+        cliente.setId(longFromJSON("client_id", result));
         cliente.setNombre(stringFromJSON("client_name", result));
         cliente.setLastname(stringFromJSON("client_lastname", result));
         cliente.setSecondlastname(stringFromJSON("client_secondlastname", result));

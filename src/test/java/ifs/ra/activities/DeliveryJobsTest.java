@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.DatePicker;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -232,6 +233,40 @@ public class DeliveryJobsTest {
     public void previewTheDeliveryReport() {
         DeliveryPreview preview = openPreview();
         assertEquals("1234ABC", text(preview, R.id.tvVehiculoMatricula));
+    }
+
+    /** Accepts the delivery's legal texts on the screen the preview opens and hands them back. */
+    private void acceptLegalTexts(DeliveryPreview preview) {
+        TestSupport.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        Intent legalIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(LegalTextGroup.class.getName(), legalIntent.getComponent().getClassName());
+        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
+        while (!legal.isFinishing()) {
+            View next = legal.findViewById(R.id.btnNext);
+            (next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto)).performClick();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(legal).getResultCode());
+        shadowOf(preview).receiveResult(legalIntent, Activity.RESULT_OK, shadowOf(legal).getResultIntent());
+    }
+
+    @Test
+    public void signOnTheRenreriaPadWhoseLicenceIsRefused() {
+        DeliveryPreview preview = openPreview();
+        preview.findViewById(R.id.btnfirma).performClick();
+        acceptLegalTexts(preview);
+        Intent signIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DeliveryRenreriaSignature.class.getName(), signIntent.getComponent().getClassName());
+        assertEquals(1L, signIntent.getLongExtra("owner_id", 0));
+        DeliveryRenreriaSignature sign = Robolectric.buildActivity(DeliveryRenreriaSignature.class, signIntent).setup().get();
+        View pad = sign.findViewById(R.id.signatureCanvas);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        sign.findViewById(R.id.btncorrecto).performClick();
+        // The pad's licence check refuses the placeholder licence: the screen still accepts, with no signature image.
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+        assertEquals(null, shadowOf(sign).getResultIntent().getStringExtra("signature"));
+        assertTrue(!TestSupport.dialogShowing());
     }
 
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
