@@ -223,7 +223,11 @@ final class Accounts {
         api.on("pollmaster-check_poll", r -> {
             ObjectNode m = pollMaster(r.a);
             boolean done = m != null && db.first("wf_polls", "poll_master_id", l(m, "id"), "workfile_id", l(r.a, "workfile_id"), "state", 1) != null;
-            return o("poll_value", m == null || done ? 0 : l(m, "id"));
+            // 1: a poll to answer; 2: one to answer but the client has no mail or mobile to send it to.
+            ObjectNode wf = db.get("workfiles", l(r.a, "workfile_id"));
+            ObjectNode c = wf == null ? null : db.get("clients", l(wf, "client_id"));
+            boolean contact = c != null && !(s(c, "mail") + s(c, "mobile")).isBlank();
+            return o("poll_value", m == null || done ? 0 : contact ? 1 : 2);
         });
         api.on("wfpoll-get", r -> {
             ObjectNode m = l(r.a, "poll_master_id") > 0 ? db.get("poll_masters", l(r.a, "poll_master_id")) : pollMaster(r.a);

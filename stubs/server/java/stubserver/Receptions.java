@@ -28,6 +28,8 @@ import java.util.UUID;
 final class Receptions {
     static final int RECEPTION = 0, EXTENSION = 1, RENTACAR = 2, DELIVERY = 5;
     static final int WF_OPEN = 1, WF_RECEIVED = 2, WF_REPARATION = 3, WF_DONE = 16;
+    /** A delivery under way and a delivered car: the homes open the delivery at 9 and its report above 10. */
+    static final int WF_DELIVERING = 9, WF_DELIVERED = 11;
     private static final Set<String> CLIENT_KEYS = Set.of("vat_number", "firstname", "lastname", "secondlastname", "address",
             "address_extension", "telephone", "city", "state", "country", "mobile", "mail", "postal_code", "company", "lang",
             "send_commercial", "contact_method", "contact_method_config", "type", "comments", "country_id", "country_iso",
@@ -732,6 +734,7 @@ final class Receptions {
             ObjectNode wf = need("workfiles", l(r.a, "workfile_id"), "workfile_id");
             ObjectNode open = db.find("deliveries", x -> l(x, "workfile_id") == l(wf, "id") && l(x, "status") != 2).stream().findFirst().orElse(null);
             if (open != null) return idOf(open);
+            wf.put("status", WF_DELIVERING);
             ObjectNode d = db.add("deliveries", o("workfile_id", l(wf, "id"), "branch_id", l(wf, "branch_id"), "reception_id", String.valueOf(l(wf, "reception_id")),
                     "user_id", l(r.user, "id"), "start_date", Store.now(), "end_date", 0, "status", 0, "next_visit", 0));
             ObjectNode v = db.get("vehicles", l(wf, "plate_id"));
@@ -781,7 +784,7 @@ final class Receptions {
             if (l(r.a, "status") == 2) {
                 d.put("end_date", Store.now());
                 ObjectNode wf = db.get("workfiles", l(d, "workfile_id"));
-                if (wf != null) wf.put("status", WF_DONE);
+                if (wf != null) wf.put("status", WF_DELIVERED);
             }
             return idOf(d);
         });

@@ -26,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
@@ -36,6 +38,7 @@ import ifs.ra.sync.SyncHandlerAddDelivery;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
+import ifs.ra.sync.SyncHandlerStatusWorkfile;
 import ifs.ra.sync.SyncHandlerUpdateDelivery;
 import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
 import stubserver.StubServer;
@@ -58,11 +61,30 @@ public class DeliveryJobsTest {
         server.stop();
     }
 
-    /** A workshop user's workfile for 1234ABC (its reception made from appointment 1) and its new delivery, as ExScheduler creates it. */
-    private Delivery newDelivery() {
+    /** The workshop user's home, which loads the session's settings. */
+    private void workshopHome() {
         Intent home = TestSupport.login("taller", "taller1");
         ExScheduler scheduler = Robolectric.buildActivity(ExScheduler.class, home).setup().get();
         TestSupport.waitFor(() -> scheduler.progressDialog == null);
+    }
+
+    /** The advisor's agenda, started with the extras its container MainActivity passes. */
+    private Agenda advisorAgenda() {
+        TestSupport.login("asesor", "asesor1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class)
+                .putExtra("IDEMPRESA", "1").putExtra("empreses", Globals.getvCompanies()).putExtra("nobotonatras", false);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        return agenda;
+    }
+
+    private Delivery newDelivery() {
+        workshopHome();
+        return deliveryFor1234ABC();
+    }
+
+    /** A workfile for 1234ABC (its reception made from appointment 1) and its new delivery, as the homes create it. */
+    private Delivery deliveryFor1234ABC() {
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerAddRA reception = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), reply);
         reception.setMatricula("1234ABC");
@@ -83,8 +105,12 @@ public class DeliveryJobsTest {
 
     /** Opens the delivery screen as ExScheduler does and waits for the delivery's data. */
     private DeliveryActivity openDelivery(Delivery delivery) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
-                .putExtra("delivery", delivery).putExtra("from_ta", true);
+        return openDelivery(new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
+                .putExtra("delivery", delivery).putExtra("from_ta", true));
+    }
+
+    /** Opens the delivery screen with the starter's intent and waits for the delivery's data. */
+    private DeliveryActivity openDelivery(Intent intent) {
         controller = Robolectric.buildActivity(DeliveryActivity.class, intent).setup();
         DeliveryActivity screen = controller.get();
         TestSupport.waitFor(() -> screen.progressDialog == null);
@@ -210,6 +236,11 @@ public class DeliveryJobsTest {
     /** A delivery whose mandatory checklist item is done, opened, and its preview as the delivery screen opens it. */
     private DeliveryPreview openPreview() {
         Delivery delivery = newDelivery();
+        return openPreview(delivery, new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
+                .putExtra("delivery", delivery).putExtra("from_ta", true));
+    }
+
+    private DeliveryPreview openPreview(Delivery delivery, Intent deliveryIntent) {
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetDeliveryInfo info = new SyncHandlerGetDeliveryInfo(RuntimeEnvironment.getApplication(), reply);
         info.setId(delivery.getId());
@@ -218,7 +249,7 @@ public class DeliveryJobsTest {
         done.setId(String.valueOf(info.checklists.get(0).getMaestros().get(0).getDetalles().get(1).getId()));
         done.status = 1;
         assertTrue(reply.run(done));
-        DeliveryActivity screen = openDelivery(delivery);
+        DeliveryActivity screen = openDelivery(deliveryIntent);
         screen.findViewById(R.id.btnFirma).performClick();
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         previewIntent = shadowOf(screen).getNextStartedActivity();
@@ -267,6 +298,48 @@ public class DeliveryJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         assertEquals(null, shadowOf(sign).getResultIntent().getStringExtra("signature"));
         assertTrue(!TestSupport.dialogShowing());
+    }
+
+    @Test
+    public void signCloseTheDeliveryAndOfferThePoll() {
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        // As the agenda opens a delivery: the delivery alone, no from_ta.
+        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        DeliveryActivity screen = controller.get();
+        Globals.setvRenreriaSignature(preview, 0);
+        preview.findViewById(R.id.btnfirma).performClick();
+        acceptLegalTexts(preview);
+        Intent signIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DeliverySignature.class.getName(), signIntent.getComponent().getClassName());
+        DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
+        View pad = sign.findViewById(R.id.dlcFirma);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        sign.findViewById(R.id.btncorrecto).performClick();
+        assertTrue(shadowOf(sign).getResultIntent().getStringExtra("signature").length() > 0);
+        shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+
+        // E8: the delivery screen saves the signed delivery and closes.
+        shadowOf(screen).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        TestSupport.waitFor(screen::isFinishing);
+        Intent closed = shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerStatusWorkfile workfile = new SyncHandlerStatusWorkfile(agenda, reply);
+        workfile.setId(closed.getLongExtra("workfile_id", 0));
+        assertTrue(reply.run(workfile));
+        assertEquals(11, workfile.getStatus());
+
+        // The agenda then offers the satisfaction poll.
+        shadowOf(agenda).callOnActivityResult(69, Activity.RESULT_OK, closed);
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(agenda.getString(R.string.answer_poll)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        Intent poll = shadowOf(agenda).getNextStartedActivity();
+        assertEquals(ifs.polls.views.activities.MainActivity.class.getName(), poll.getComponent().getClassName());
+        assertEquals(closed.getLongExtra("workfile_id", -1), poll.getLongExtra("workfile_id", 0));
     }
 
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
