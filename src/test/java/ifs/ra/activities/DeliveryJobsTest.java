@@ -342,6 +342,37 @@ public class DeliveryJobsTest {
         assertEquals(closed.getLongExtra("workfile_id", -1), poll.getLongExtra("workfile_id", 0));
     }
 
+    @Test
+    public void viewAFinishedDeliveryAndPrintIt() {
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerUpdateDelivery close = new SyncHandlerUpdateDelivery(agenda, reply);
+        close.setId(delivery.getId());
+        close.setStatus((short) 2);
+        close.setNomFirma("Carlos Martin");
+        close.setDniFirma("12345678Z");
+        assertTrue(reply.run(close));
+
+        // As the agenda opens the report of a delivered car.
+        delivery.setStatus(2);
+        Intent intent = new Intent(agenda, DeliveryPreview.class).putExtra("delivery", delivery).putExtra("code", "")
+                .putExtra("hideClientSignatureOptions", true).putExtra("finalizada", true);
+        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, intent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        assertEquals(" Carlos Martin", text(preview, R.id.tvClienteFirmaName));
+        assertEquals(View.GONE, preview.findViewById(R.id.btnfirma).getVisibility());
+        assertTrue(((LinearLayout) preview.findViewById(R.id.llTextoLegalContainer)).getChildCount() > 0);
+
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.btnPrint).getVisibility());
+        preview.findViewById(R.id.btnPrint).performClick();
+        Intent printIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Print.class.getName(), printIntent.getComponent().getClassName());
+        Print print = Robolectric.buildActivity(Print.class, printIntent).setup().get();
+        print.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.waitFor(print::isFinishing);
+    }
+
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
         return info.checklists.get(0).getMaestros().get(0).getDetalles().get(0);
     }
