@@ -373,6 +373,40 @@ public class DeliveryJobsTest {
         TestSupport.waitFor(print::isFinishing);
     }
 
+    @Test
+    public void sendTheAcceptanceLinkByMail() {
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        // The extras the preview's acceptance button passes.
+        Intent intent = new Intent(agenda, DeliveryAcceptance.class).putExtra("id", delivery.getId()).putExtra("client_id", 1L)
+                .putExtra("vehicle_id", 1L).putExtra("owner_id", 1L).putExtra("vehicle_client_id", 1L).putExtra("client_name", "Carlos Martin Lopez")
+                .putExtra("client_mail", "").putExtra("client_vat_number", "12345678Z").putExtra("client_mobile", "")
+                .putExtra("acceptance_contact_method", (short) 0).putExtra("client_type", (short) 0);
+        DeliveryAcceptance acceptance = Robolectric.buildActivity(DeliveryAcceptance.class, intent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        // The vehicle's client fills in the signer's data; the link goes by mail.
+        assertEquals("carlos.martin@correo.example", ((TextView) acceptance.findViewById(R.id.etSignatureClientEmail)).getText().toString());
+        acceptance.findViewById(R.id.chkAcceptanceMail).performClick();
+        TestSupport.type(acceptance, R.id.etSignatureClientEmail, "carlos.martin@");
+        assertTrue(!acceptance.findViewById(R.id.ivAccept).isEnabled());
+        TestSupport.type(acceptance, R.id.etSignatureClientEmail, "carlos@nuevo.example");
+        assertTrue(acceptance.findViewById(R.id.ivAccept).isEnabled());
+        acceptance.findViewById(R.id.ivAccept).performClick();
+        // The mail differs from the client's: keep it for this delivery only.
+        assertTrue(TestSupport.dialogText().contains(acceptance.getString(R.string.title_save_data_to_client_delivery)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(acceptance.getString(R.string.title_delivery_acceptance_sent)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(acceptance).getResultCode());
+        assertEquals(1, shadowOf(acceptance).getResultIntent().getShortExtra("acceptance_contact_method", (short) 0));
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(agenda, reply);
+        read.setId(delivery.getId());
+        assertTrue(reply.run(read));
+        assertEquals(1, read.getDelivery().acceptance_contact_method);
+    }
+
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
         return info.checklists.get(0).getMaestros().get(0).getDetalles().get(0);
     }
