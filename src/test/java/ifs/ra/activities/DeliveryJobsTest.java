@@ -362,7 +362,8 @@ public class DeliveryJobsTest {
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
         assertEquals(" Carlos Martin", text(preview, R.id.tvClienteFirmaName));
         assertEquals(View.GONE, preview.findViewById(R.id.btnfirma).getVisibility());
-        assertTrue(((LinearLayout) preview.findViewById(R.id.llTextoLegalContainer)).getChildCount() > 0);
+        // The accepted legal texts are listed once their call answers.
+        TestSupport.waitFor(() -> ((LinearLayout) preview.findViewById(R.id.llTextoLegalContainer)).getChildCount() > 0);
 
         assertEquals(View.VISIBLE, preview.findViewById(R.id.btnPrint).getVisibility());
         preview.findViewById(R.id.btnPrint).performClick();
@@ -405,6 +406,65 @@ public class DeliveryJobsTest {
         read.setId(delivery.getId());
         assertTrue(reply.run(read));
         assertEquals(1, read.getDelivery().acceptance_contact_method);
+    }
+
+    /** The advisor's preview of a delivery on an account without vehicle clients: the signer types his data on the signature screen. */
+    private DeliveryPreview previewWithoutVehicleClients(int renreria) {
+        Agenda agenda = advisorAgenda();
+        Globals.setvVehicleClients(agenda, 0);
+        Globals.setvRenreriaSignature(agenda, renreria);
+        Delivery delivery = deliveryFor1234ABC();
+        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        preview.findViewById(R.id.btnfirma).performClick();
+        acceptLegalTexts(preview);
+        return preview;
+    }
+
+    private static void draw(View pad) {
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+    }
+
+    @Test
+    public void theSignerTypesHisDataAndSigns() {
+        DeliveryPreview preview = previewWithoutVehicleClients(0);
+        Intent signIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DeliverySignatureNoClients.class.getName(), signIntent.getComponent().getClassName());
+        DeliverySignatureNoClients sign = Robolectric.buildActivity(DeliverySignatureNoClients.class, signIntent).setup().get();
+        TestSupport.type(sign, R.id.etNom, "Lucia Martin");
+        TestSupport.type(sign, R.id.etDni, "87654321X");
+        draw(sign.findViewById(R.id.dlcFirma));
+        // Without a valid mail the signature can't be accepted.
+        TestSupport.type(sign, R.id.email, "lucia@");
+        assertTrue(!sign.findViewById(R.id.btncorrecto).isEnabled());
+        TestSupport.type(sign, R.id.email, "lucia@correo.example");
+        sign.findViewById(R.id.btncorrecto).performClick();
+        assertTrue(TestSupport.dialogText().contains(sign.getString(R.string.title_save_data_to_client)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+
+        Intent signed = shadowOf(preview).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals("Lucia Martin", signed.getStringExtra("nomfirma"));
+        assertEquals("87654321X", signed.getStringExtra("dnifirma"));
+        assertEquals("lucia@correo.example", signed.getStringExtra("mail"));
+        assertTrue(signed.getStringExtra("signature").length() > 0);
+        assertEquals(false, signed.getBooleanExtra("save_client_data", true));
+    }
+
+    @Test
+    public void theSignerTypesHisDataOnTheRenreriaPadWhoseLicenceIsRefused() {
+        DeliveryPreview preview = previewWithoutVehicleClients(1);
+        Intent signIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DeliveryRenreriaSignatureNoClients.class.getName(), signIntent.getComponent().getClassName());
+        DeliveryRenreriaSignatureNoClients sign = Robolectric.buildActivity(DeliveryRenreriaSignatureNoClients.class, signIntent).setup().get();
+        draw(sign.findViewById(R.id.signatureCanvas));
+        sign.findViewById(R.id.btncorrecto).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+        assertEquals(null, shadowOf(sign).getResultIntent().getStringExtra("signature"));
+        assertEquals("Carlos Martin Lopez", shadowOf(sign).getResultIntent().getStringExtra("nomfirma").trim());
+        assertTrue(!TestSupport.dialogShowing());
     }
 
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
