@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -68,8 +69,12 @@ public class DeliveryJobsTest {
         TestSupport.waitFor(() -> scheduler.progressDialog == null);
     }
 
-    /** The advisor's agenda, started with the extras its container MainActivity passes. */
+    /**
+     * The advisor's agenda, started with the extras its container MainActivity passes. The account's
+     * auxiliary settings, which MainActivity loads for the advisor, come from the workshop home here.
+     */
     private Agenda advisorAgenda() {
+        workshopHome();
         TestSupport.login("asesor", "asesor1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class)
                 .putExtra("IDEMPRESA", "1").putExtra("empreses", Globals.getvCompanies()).putExtra("nobotonatras", false);
@@ -415,9 +420,21 @@ public class DeliveryJobsTest {
         Globals.setvRenreriaSignature(agenda, renreria);
         Delivery delivery = deliveryFor1234ABC();
         DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        // The preview asks for the legal texts as it opens; the signer starts once they are there.
+        TestSupport.waitFor(() -> legalTextsLoaded(preview));
         preview.findViewById(R.id.btnfirma).performClick();
         acceptLegalTexts(preview);
         return preview;
+    }
+
+    private static boolean legalTextsLoaded(DeliveryPreview preview) {
+        try {
+            java.lang.reflect.Field texts = DeliveryPreview.class.getDeclaredField("textoslegales");
+            texts.setAccessible(true);
+            return !((java.util.List<?>) texts.get(preview)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void draw(View pad) {
@@ -465,6 +482,32 @@ public class DeliveryJobsTest {
         assertEquals(null, shadowOf(sign).getResultIntent().getStringExtra("signature"));
         assertEquals("Carlos Martin Lopez", shadowOf(sign).getResultIntent().getStringExtra("nomfirma").trim());
         assertTrue(!TestSupport.dialogShowing());
+    }
+
+    @Test
+    public void addTheClientWhoCollectsTheCar() {
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        Spinner clients = preview.findViewById(R.id.spVehicleClients);
+        TestSupport.waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
+        preview.findViewById(R.id.btnAddVehicleClient).performClick();
+        Intent clientIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Client.class.getName(), clientIntent.getComponent().getClassName());
+        assertEquals(1L, clientIntent.getLongExtra("vehicle_id", 0));
+        Client client = Robolectric.buildActivity(Client.class, clientIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.type(client, R.id.etName, "Lucia");
+        TestSupport.type(client, R.id.etLastname, "Martin");
+        TestSupport.type(client, R.id.etMail, "lucia@correo.example");
+        client.findViewById(R.id.ivAccept).performClick();
+        TestSupport.waitFor(client::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(client).getResultCode());
+        shadowOf(preview).receiveResult(clientIntent, Activity.RESULT_OK, shadowOf(client).getResultIntent());
+
+        // The preview lists the vehicle's clients again, the new one chosen to sign.
+        TestSupport.waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 2);
+        assertEquals("lucia@correo.example", text(preview, R.id.etSignatureClientEmail));
     }
 
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
