@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,9 @@ import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Ipv;
 import ifs.ra.obj.IpvMaestroDetalle;
+import ifs.ra.obj.Media;
 import ifs.ra.sync.SyncHandlerAddDelivery;
+import ifs.ra.sync.SyncHandlerAddMedia;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
@@ -51,6 +55,7 @@ public class DeliveryJobsTest {
     private StubServer server;
     private ActivityController<DeliveryActivity> controller;
     private Intent previewIntent;
+    private long receptionId;
 
     @Before
     public void setUp() throws Exception {
@@ -99,6 +104,7 @@ public class DeliveryJobsTest {
         reception.setId_receptor("1");
         reception.setId_schedule(1L);
         assertTrue(reply.run(reception));
+        receptionId = Long.parseLong(reception.getId());
         SyncHandlerAddDelivery add = new SyncHandlerAddDelivery(RuntimeEnvironment.getApplication(), reply);
         add.workfile_id = reception.getWorkfileId();
         assertTrue(reply.run(add));
@@ -508,6 +514,32 @@ public class DeliveryJobsTest {
         // The preview lists the vehicle's clients again, the new one chosen to sign.
         TestSupport.waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 2);
         assertEquals("lucia@correo.example", text(preview, R.id.etSignatureClientEmail));
+    }
+
+    @Test
+    public void enlargeAPhotoOfTheCar() {
+        workshopHome();
+        Delivery delivery = deliveryFor1234ABC();
+        // A photo taken at reception.
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerAddMedia photo = new SyncHandlerAddMedia(RuntimeEnvironment.getApplication(), reply);
+        photo.media = new Media("frontal.jpg");
+        photo.media.ref_id = receptionId;
+        assertTrue(reply.run(photo));
+        DeliveryPreview preview = openPreview(delivery, new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
+                .putExtra("delivery", delivery).putExtra("from_ta", true));
+        RecyclerView photos = preview.findViewById(R.id.recyclerView);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        photos.measure(0, 0);
+        photos.layout(0, 0, 600, 200);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent enlarge = shadowOf(preview).getNextStartedActivity();
+        assertEquals(AmpliarFoto.class.getName(), enlarge.getComponent().getClassName());
+        assertEquals(false, enlarge.getBooleanExtra("edit", true));
+        AmpliarFoto viewer = Robolectric.buildActivity(AmpliarFoto.class, enlarge).setup().get();
+        assertEquals(View.GONE, viewer.findViewById(R.id.btnEditar).getVisibility());
+        viewer.findViewById(R.id.btnCloseDialog).performClick();
+        assertTrue(viewer.isFinishing());
     }
 
     private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
