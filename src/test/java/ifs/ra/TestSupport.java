@@ -107,6 +107,20 @@ public final class TestSupport {
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
     }
 
+    /**
+     * Whether a list a screen fills from a server call without showing it yet (legal texts loaded
+     * for a later step) has arrived: the user acts once the screen has it.
+     */
+    public static boolean loaded(Activity screen, String listField) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(listField);
+            field.setAccessible(true);
+            return !((java.util.List<?>) field.get(screen)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

@@ -179,16 +179,16 @@ public class DeliveryJobsTest {
         View row = items.getAdapter().getView(0, null, items);
         assertEquals("Vehiculo limpio", ((TextView) row.findViewById(R.id.tvdescrip)).getText().toString());
         row.findViewById(R.id.detalle_green).performClick();
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(screen, reply);
+        read.setId(screen.getDelivery().getId());
+        TestSupport.waitFor(() -> reply.run(read) && detail(read).getStatus() == 1);
 
         // A remark on the item goes through the information screen.
         row.findViewById(R.id.imgobser).performClick();
         Intent remark = shadowOf(screen).getNextStartedActivity();
         assertEquals(Informacion.class.getName(), remark.getComponent().getClassName());
         shadowOf(screen).receiveResult(remark, Activity.RESULT_OK, new Intent().putExtra("COMEN", "Aspirado interior"));
-
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(screen, reply);
-        read.setId(screen.getDelivery().getId());
         TestSupport.waitFor(() -> reply.run(read) && "Aspirado interior".equals(detail(read).getObservaciones()));
         assertEquals(1, detail(read).getStatus());
     }
@@ -427,20 +427,10 @@ public class DeliveryJobsTest {
         Delivery delivery = deliveryFor1234ABC();
         DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
-        TestSupport.waitFor(() -> legalTextsLoaded(preview));
+        TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         preview.findViewById(R.id.btnfirma).performClick();
         acceptLegalTexts(preview);
         return preview;
-    }
-
-    private static boolean legalTextsLoaded(DeliveryPreview preview) {
-        try {
-            java.lang.reflect.Field texts = DeliveryPreview.class.getDeclaredField("textoslegales");
-            texts.setAccessible(true);
-            return !((java.util.List<?>) texts.get(preview)).isEmpty();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void draw(View pad) {

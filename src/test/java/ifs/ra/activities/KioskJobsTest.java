@@ -220,7 +220,7 @@ public class KioskJobsTest {
         Intent reportIntent = shadowOf(reception).getNextStartedActivity();
         assertEquals(AutorReport.class.getName(), reportIntent.getComponent().getClassName());
         AutorReport report = Robolectric.buildActivity(AutorReport.class, reportIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && TestSupport.loaded(report, "textoslegales"));
         assertEquals("1234ABC", text(report, R.id.tvVehiculoMatricula));
         assertEquals("Vibra al frenar", ((TextView) ((LinearLayout) report.findViewById(R.id.lComentarios)).getChildAt(0)).getText().toString());
 
