@@ -28,6 +28,8 @@ import java.util.UUID;
 final class Receptions {
     static final int RECEPTION = 0, EXTENSION = 1, RENTACAR = 2, DELIVERY = 5;
     static final int WF_OPEN = 1, WF_RECEIVED = 2, WF_REPARATION = 3, WF_DONE = 16;
+    /** A delivery under way and a delivered car: the homes open the delivery at 9 and its report above 10. */
+    static final int WF_DELIVERING = 9, WF_DELIVERED = 11;
     private static final Set<String> CLIENT_KEYS = Set.of("vat_number", "firstname", "lastname", "secondlastname", "address",
             "address_extension", "telephone", "city", "state", "country", "mobile", "mail", "postal_code", "company", "lang",
             "send_commercial", "contact_method", "contact_method_config", "type", "comments", "country_id", "country_iso",
@@ -405,11 +407,12 @@ final class Receptions {
         ObjectNode v = wf == null ? null : db.get("vehicles", l(wf, "plate_id"));
         if (v != null) out.setAll(vehicleOut(v, r, false));
         ObjectNode c = wf == null ? null : db.get("clients", l(wf, "client_id"));
-        out.put("client_name", c == null ? "" : (s(c, "firstname") + " " + s(c, "lastname")).trim());
+        // client_name is the first name: the app joins client_lastname and client_secondlastname to it.
+        out.put("client_name", s(c, "firstname"));
         out.put("client_lastname", s(c, "lastname"));
         out.put("client_secondlastname", s(c, "secondlastname"));
         out.put("client_id_number", s(c, "vat_number"));
-        out.put("client", out.path("client_name").asText());
+        out.put("client", c == null ? "" : (s(c, "firstname") + " " + s(c, "lastname")).trim());
         out.put("id_matricula", l(v, "id"));
         out.put("license_plate_date", secs(s(v, "plate_date")));
         if (wf != null) branchFields(out, l(wf, "branch_id"));
@@ -433,6 +436,7 @@ final class Receptions {
         out.put("nombre", s(db.get("users", l(rec, "id_receptor")), "nombre"));
         out.put("url_imagen_desperfectos", damagesUrl(r, id, RECEPTION));
         out.put("vehicle_client_id", l(rec, "vehicle_client_id") > 0 ? l(rec, "vehicle_client_id") : l(rec, "id_cliente"));
+        out.put("acceptance_contact_method", l(rec, "acceptance_contact_method"));
         ArrayNode checklists = checklists(id, RECEPTION, true);
         out.set("items", checklists);
         out.set("inspecciones", checklists);
@@ -486,6 +490,10 @@ final class Receptions {
                     && (l(x, "brand_id") == 0 || l(x, "brand_id") == l(db.get("vehicles", vid), "brand_id"))))
                 instantiate(cl, l(rec, "id"), RECEPTION);
             defaultWheels(l(rec, "id"), RECEPTION);
+            // The work the client asked for when booking becomes the reception's first actions.
+            ObjectNode booked = db.get("schedules", schedule);
+            if (booked != null) for (JsonNode w : booked.path("requested_work"))
+                db.add("actions", o("ref_id", l(rec, "id"), "source", RECEPTION, "status", 0, "descripcion", w.asText(), "description", w.asText()));
             return receptionOut(rec, r);
         });
         api.on("getrecepcion", r -> receptionOut(need("receptions", l(r.a, "id_ra"), "id_ra"), r));
@@ -559,7 +567,7 @@ final class Receptions {
         });
         api.on("validardatosrecepcion", r -> {
             long id = l(r.a, "id");
-            int source = (int) l(r.a, "source") == EXTENSION ? EXTENSION : RECEPTION;
+            int source = (int) l(r.a, "source") == EXTENSION || (int) l(r.a, "source") == DELIVERY ? (int) l(r.a, "source") : RECEPTION;
             ArrayNode required = Store.JSON.createArrayNode();
             for (ObjectNode cl : db.where("wf_checklists", "ref_id", id, "source", source)) {
                 List<ObjectNode> open = db.find("wf_details", x -> l(x, "wf_checklist_id") == l(cl, "id") && l(x, "obligatorio") == 1 && l(x, "estado") == 0);
@@ -568,7 +576,8 @@ final class Receptions {
                         "titulo", s(x, "master_titulo"), "detalles", arr(List.of(o("id", l(x, "id"), "descripcion", s(x, "descripcion")))))).toList())));
             }
             ObjectNode out = lines().validation(id, source);
-            ObjectNode rec = db.get(source == EXTENSION ? "extensions" : "receptions", id);
+            ObjectNode rec = db.get(source == EXTENSION ? "extensions" : source == DELIVERY ? "deliveries" : "receptions", id);
+            if (source == DELIVERY && rec != null) rec = db.get("receptions", l(db.get("workfiles", l(rec, "workfile_id")), "reception_id"));
             ObjectNode c = rec == null ? null : db.get("clients", l(rec, "id_cliente"));
             out.set("required_items", required);
             out.set("mandatory_pictures", Store.JSON.createArrayNode());
@@ -750,6 +759,7 @@ final class Receptions {
             ObjectNode wf = need("workfiles", l(r.a, "workfile_id"), "workfile_id");
             ObjectNode open = db.find("deliveries", x -> l(x, "workfile_id") == l(wf, "id") && l(x, "status") != 2).stream().findFirst().orElse(null);
             if (open != null) return idOf(open);
+            wf.put("status", WF_DELIVERING);
             ObjectNode d = db.add("deliveries", o("workfile_id", l(wf, "id"), "branch_id", l(wf, "branch_id"), "reception_id", String.valueOf(l(wf, "reception_id")),
                     "user_id", l(r.user, "id"), "start_date", Store.now(), "end_date", 0, "status", 0, "next_visit", 0));
             ObjectNode v = db.get("vehicles", l(wf, "plate_id"));
@@ -799,7 +809,7 @@ final class Receptions {
             if (l(r.a, "status") == 2) {
                 d.put("end_date", Store.now());
                 ObjectNode wf = db.get("workfiles", l(d, "workfile_id"));
-                if (wf != null) wf.put("status", WF_DONE);
+                if (wf != null) wf.put("status", WF_DELIVERED);
             }
             return idOf(d);
         });

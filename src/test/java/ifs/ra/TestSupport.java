@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,6 +113,61 @@ public final class TestSupport {
 
         boolean ended() {
             return ok != null || caught;
+        }
+    }
+
+    /** Runs one of the app's own server calls, to read back what the stand-in server now holds. */
+    public static final class Reply implements SyncHandlerDelegate {
+        private Boolean ok;
+
+        @Override
+        public void syncDone(boolean ok, SyncHandler handler) {
+            this.ok = ok;
+        }
+
+        @Override
+        public void catchHandlerMessage(SyncHandler handler) {
+            ok = false;
+        }
+
+        /** Starts the handler (built with this reply as its delegate) and waits: true when the call succeeded. */
+        public boolean run(SyncHandler handler) {
+            ok = null;
+            handler.start();
+            waitFor(() -> ok != null);
+            return ok;
+        }
+    }
+
+    /** Whether the latest dialog (the progress dialog while a server call runs) still shows. */
+    public static boolean dialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** The texts of the latest dialog that shows, one a line ("" when none shows). */
+    public static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        if (dialogShowing()) collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    /**
+     * Whether a list a screen fills from a server call without showing it yet (legal texts loaded
+     * for a later step) has arrived: the user acts once the screen has it.
+     */
+    public static boolean loaded(Activity screen, String listField) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(listField);
+            field.setAccessible(true);
+            return !((java.util.List<?>) field.get(screen)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -1,0 +1,542 @@
+package ifs.ra.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ifs.ra.Globals;
+import ifs.ra.R;
+import ifs.ra.TestSupport;
+import ifs.ra.obj.Delivery;
+import ifs.ra.obj.Ipv;
+import ifs.ra.obj.IpvMaestroDetalle;
+import ifs.ra.obj.Media;
+import ifs.ra.sync.SyncHandlerAddDelivery;
+import ifs.ra.sync.SyncHandlerAddMedia;
+import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
+import ifs.ra.sync.SyncHandlerGetWorkfileComment;
+import ifs.ra.sync.SyncHandlerStatusWorkfile;
+import ifs.ra.sync.SyncHandlerUpdateDelivery;
+import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
+import stubserver.StubServer;
+
+/** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryJobsTest {
+
+    private StubServer server;
+    private ActivityController<DeliveryActivity> controller;
+    private Intent previewIntent;
+    private long receptionId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The workshop user's home, which loads the session's settings. */
+    private void workshopHome() {
+        Intent home = TestSupport.login("taller", "taller1");
+        ExScheduler scheduler = Robolectric.buildActivity(ExScheduler.class, home).setup().get();
+        TestSupport.waitFor(() -> scheduler.progressDialog == null);
+    }
+
+    /**
+     * The advisor's agenda, started with the extras its container MainActivity passes. The account's
+     * auxiliary settings, which MainActivity loads for the advisor, come from the workshop home here.
+     */
+    private Agenda advisorAgenda() {
+        workshopHome();
+        TestSupport.login("asesor", "asesor1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class)
+                .putExtra("IDEMPRESA", "1").putExtra("empreses", Globals.getvCompanies()).putExtra("nobotonatras", false);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        return agenda;
+    }
+
+    private Delivery newDelivery() {
+        workshopHome();
+        return deliveryFor1234ABC();
+    }
+
+    /** A workfile for 1234ABC (its reception made from appointment 1) and its new delivery, as the homes create it. */
+    private Delivery deliveryFor1234ABC() {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerAddRA reception = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), reply);
+        reception.setMatricula("1234ABC");
+        reception.setId_matricula("1");
+        reception.setId_empresa("1");
+        reception.setId_cliente("1");
+        reception.setId_receptor("1");
+        reception.setId_schedule(1L);
+        assertTrue(reply.run(reception));
+        receptionId = Long.parseLong(reception.getId());
+        SyncHandlerAddDelivery add = new SyncHandlerAddDelivery(RuntimeEnvironment.getApplication(), reply);
+        add.workfile_id = reception.getWorkfileId();
+        assertTrue(reply.run(add));
+        Delivery delivery = new Delivery();
+        delivery.setId(add.id);
+        delivery.setStatus(1);
+        return delivery;
+    }
+
+    /** Opens the delivery screen as ExScheduler does and waits for the delivery's data. */
+    private DeliveryActivity openDelivery(Delivery delivery) {
+        return openDelivery(new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
+                .putExtra("delivery", delivery).putExtra("from_ta", true));
+    }
+
+    /** Opens the delivery screen with the starter's intent and waits for the delivery's data. */
+    private DeliveryActivity openDelivery(Intent intent) {
+        controller = Robolectric.buildActivity(DeliveryActivity.class, intent).setup();
+        DeliveryActivity screen = controller.get();
+        TestSupport.waitFor(() -> screen.progressDialog == null);
+        return screen;
+    }
+
+    @Test
+    public void openADeliveryForAWorkfile() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        assertEquals("1234ABC", text(screen, R.id.tvMatricula));
+        assertEquals("Carlos Martin Lopez", text(screen, R.id.tvCliente));
+        assertEquals("Talleres Centro", text(screen, R.id.tvEmpresa));
+    }
+
+    @Test
+    public void commentAndNextVisitDate() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        TestSupport.type(screen, R.id.etCommentMain, "Lavado incluido");
+        screen.findViewById(R.id.btnAddComment).performClick();
+        LinearLayout comments = screen.findViewById(R.id.llCommentsContatiner);
+        TestSupport.waitFor(() -> comments.getChildCount() == 1 && screen.progressDialog == null);
+        assertEquals("LAVADO INCLUIDO", ((TextView) comments.getChildAt(0).findViewById(R.id.etComment)).getText().toString());
+
+        screen.findViewById(R.id.etNextVisit).performClick();
+        Intent dateIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FechaEntrega.class.getName(), dateIntent.getComponent().getClassName());
+        FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, dateIntent).setup().get();
+        Calendar visit = Calendar.getInstance();
+        visit.add(Calendar.MONTH, 6);
+        ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(visit.get(Calendar.YEAR), visit.get(Calendar.MONTH), visit.get(Calendar.DAY_OF_MONTH));
+        date.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(screen).receiveResult(dateIntent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
+        long nextVisit = screen.getDelivery().getNextVisit();
+        assertTrue(nextVisit > System.currentTimeMillis() / 1000 + 150L * 24 * 3600);
+        // Leaving the screen saves the delivery.
+        controller.pause().stop();
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(screen, reply);
+        read.setId(screen.getDelivery().getId());
+        TestSupport.waitFor(() -> reply.run(read) && read.getDelivery().getNextVisit() == nextVisit);
+        SyncHandlerGetWorkfileComment stored = new SyncHandlerGetWorkfileComment(screen, reply);
+        stored.workfile_id = screen.getDelivery().getWorkfileId();
+        assertTrue(reply.run(stored));
+        assertEquals("LAVADO INCLUIDO", stored.comments.get(0).getComment());
+    }
+
+    @Test
+    public void checklistItemStatusAndRemark() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        screen.findViewById(R.id.rlChecklist).performClick();
+        TestSupport.waitFor(() -> screen.getFragmentManager().findFragmentByTag("fragment-checklist") != null && screen.progressDialog == null);
+        ListView items = screen.findViewById(R.id.lvdetalle);
+        assertEquals(2, items.getAdapter().getCount());
+        View row = items.getAdapter().getView(0, null, items);
+        assertEquals("Vehiculo limpio", ((TextView) row.findViewById(R.id.tvdescrip)).getText().toString());
+        row.findViewById(R.id.detalle_green).performClick();
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(screen, reply);
+        read.setId(screen.getDelivery().getId());
+        TestSupport.waitFor(() -> reply.run(read) && detail(read).getStatus() == 1);
+
+        // A remark on the item goes through the information screen.
+        row.findViewById(R.id.imgobser).performClick();
+        Intent remark = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Informacion.class.getName(), remark.getComponent().getClassName());
+        shadowOf(screen).receiveResult(remark, Activity.RESULT_OK, new Intent().putExtra("COMEN", "Aspirado interior"));
+        TestSupport.waitFor(() -> reply.run(read) && "Aspirado interior".equals(detail(read).getObservaciones()));
+        assertEquals(1, detail(read).getStatus());
+    }
+
+    @Test
+    public void roadTestAndClientDataOpenFromTheDelivery() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        screen.findViewById(R.id.btnTrack).performClick();
+        Intent tracks = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Recorridos.class.getName(), tracks.getComponent().getClassName());
+        assertEquals(String.valueOf(screen.getDelivery().getId()), tracks.getStringExtra("id_recepcion"));
+        assertEquals(5, tracks.getIntExtra("source", 0));
+        shadowOf(screen).receiveResult(tracks, Activity.RESULT_CANCELED, null);
+
+        screen.findViewById(R.id.btnClient).performClick();
+        Intent client = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Infodatoscliente.class.getName(), client.getComponent().getClassName());
+        assertEquals(1L, client.getLongExtra("IDCLIENTE", 0));
+        assertEquals("12345678Z", client.getStringExtra("ClientCif"));
+        assertTrue(client.getBooleanExtra("readonly", false));
+    }
+
+    @Test
+    public void aPendingMandatoryItemShowsTheWarningsBeforeThePreview() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        screen.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent warningsIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Warnings.class.getName(), warningsIntent.getComponent().getClassName());
+        ArrayList<?> pending = (ArrayList<?>) warningsIntent.getSerializableExtra("ipvs");
+        assertEquals("Documentacion entregada", ((Ipv) pending.get(0)).getMaestros().get(0).getDetalles().get(0).getDescripcion());
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
+        warnings.findViewById(R.id.btnaceptar).performClick();
+        shadowOf(screen).receiveResult(warningsIntent, shadowOf(warnings).getResultCode(), shadowOf(warnings).getResultIntent());
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeliveryPreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(false, preview.getBooleanExtra("can_close", true));
+        assertEquals(false, preview.getBooleanExtra("mandatory_checklists_answered", true));
+    }
+
+    @Test
+    public void aNextVisitThatHasPassedStopsThePreview() {
+        Delivery delivery = newDelivery();
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerUpdateDelivery saved = new SyncHandlerUpdateDelivery(RuntimeEnvironment.getApplication(), reply);
+        saved.setId(delivery.getId());
+        saved.setNextVisit(System.currentTimeMillis() / 1000 - 24 * 3600);
+        assertTrue(reply.run(saved));
+        DeliveryActivity screen = openDelivery(delivery);
+        screen.findViewById(R.id.btnFirma).performClick();
+        assertTrue(TestSupport.dialogText().contains(screen.getString(R.string.title_next_visit_date_earlier_than_current_date)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+    }
+
+    /** A delivery whose mandatory checklist item is done, opened, and its preview as the delivery screen opens it. */
+    private DeliveryPreview openPreview() {
+        Delivery delivery = newDelivery();
+        return openPreview(delivery, new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
+                .putExtra("delivery", delivery).putExtra("from_ta", true));
+    }
+
+    private DeliveryPreview openPreview(Delivery delivery, Intent deliveryIntent) {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo info = new SyncHandlerGetDeliveryInfo(RuntimeEnvironment.getApplication(), reply);
+        info.setId(delivery.getId());
+        assertTrue(reply.run(info));
+        SyncHandlerUpdateIPVDetalle done = new SyncHandlerUpdateIPVDetalle(RuntimeEnvironment.getApplication(), reply);
+        done.setId(String.valueOf(info.checklists.get(0).getMaestros().get(0).getDetalles().get(1).getId()));
+        done.status = 1;
+        assertTrue(reply.run(done));
+        DeliveryActivity screen = openDelivery(deliveryIntent);
+        screen.findViewById(R.id.btnFirma).performClick();
+        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        previewIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeliveryPreview.class.getName(), previewIntent.getComponent().getClassName());
+        assertTrue(previewIntent.getBooleanExtra("can_close", false));
+        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        return preview;
+    }
+
+    @Test
+    public void previewTheDeliveryReport() {
+        DeliveryPreview preview = openPreview();
+        assertEquals("1234ABC", text(preview, R.id.tvVehiculoMatricula));
+    }
+
+    /** Accepts the delivery's legal texts on the screen the preview opens and hands them back. */
+    private void acceptLegalTexts(DeliveryPreview preview) {
+        TestSupport.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        Intent legalIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(LegalTextGroup.class.getName(), legalIntent.getComponent().getClassName());
+        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
+        while (!legal.isFinishing()) {
+            View next = legal.findViewById(R.id.btnNext);
+            (next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto)).performClick();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(legal).getResultCode());
+        shadowOf(preview).receiveResult(legalIntent, Activity.RESULT_OK, shadowOf(legal).getResultIntent());
+    }
+
+    @Test
+    public void signOnTheRenreriaPadWhoseLicenceIsRefused() {
+        DeliveryPreview preview = openPreview();
+        preview.findViewById(R.id.btnfirma).performClick();
+        acceptLegalTexts(preview);
+        Intent signIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DeliveryRenreriaSignature.class.getName(), signIntent.getComponent().getClassName());
+        assertEquals(1L, signIntent.getLongExtra("owner_id", 0));
+        DeliveryRenreriaSignature sign = Robolectric.buildActivity(DeliveryRenreriaSignature.class, signIntent).setup().get();
+        View pad = sign.findViewById(R.id.signatureCanvas);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        sign.findViewById(R.id.btncorrecto).performClick();
+        // The pad's licence check refuses the placeholder licence: the screen still accepts, with no signature image.
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+        assertEquals(null, shadowOf(sign).getResultIntent().getStringExtra("signature"));
+        assertTrue(!TestSupport.dialogShowing());
+    }
+
+    @Test
+    public void signCloseTheDeliveryAndOfferThePoll() {
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        // As the agenda opens a delivery: the delivery alone, no from_ta.
+        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        DeliveryActivity screen = controller.get();
+        Globals.setvRenreriaSignature(preview, 0);
+        preview.findViewById(R.id.btnfirma).performClick();
+        acceptLegalTexts(preview);
+        Intent signIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DeliverySignature.class.getName(), signIntent.getComponent().getClassName());
+        DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
+        View pad = sign.findViewById(R.id.dlcFirma);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        sign.findViewById(R.id.btncorrecto).performClick();
+        assertTrue(shadowOf(sign).getResultIntent().getStringExtra("signature").length() > 0);
+        shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+
+        // E8: the delivery screen saves the signed delivery and closes.
+        shadowOf(screen).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        TestSupport.waitFor(screen::isFinishing);
+        Intent closed = shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerStatusWorkfile workfile = new SyncHandlerStatusWorkfile(agenda, reply);
+        workfile.setId(closed.getLongExtra("workfile_id", 0));
+        assertTrue(reply.run(workfile));
+        assertEquals(11, workfile.getStatus());
+
+        // The agenda then offers the satisfaction poll.
+        shadowOf(agenda).callOnActivityResult(69, Activity.RESULT_OK, closed);
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(agenda.getString(R.string.answer_poll)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        Intent poll = shadowOf(agenda).getNextStartedActivity();
+        assertEquals(ifs.polls.views.activities.MainActivity.class.getName(), poll.getComponent().getClassName());
+        assertEquals(closed.getLongExtra("workfile_id", -1), poll.getLongExtra("workfile_id", 0));
+    }
+
+    @Test
+    public void viewAFinishedDeliveryAndPrintIt() {
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerUpdateDelivery close = new SyncHandlerUpdateDelivery(agenda, reply);
+        close.setId(delivery.getId());
+        close.setStatus((short) 2);
+        close.setNomFirma("Carlos Martin");
+        close.setDniFirma("12345678Z");
+        assertTrue(reply.run(close));
+
+        // As the agenda opens the report of a delivered car.
+        delivery.setStatus(2);
+        Intent intent = new Intent(agenda, DeliveryPreview.class).putExtra("delivery", delivery).putExtra("code", "")
+                .putExtra("hideClientSignatureOptions", true).putExtra("finalizada", true);
+        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, intent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        assertEquals(" Carlos Martin", text(preview, R.id.tvClienteFirmaName));
+        assertEquals(View.GONE, preview.findViewById(R.id.btnfirma).getVisibility());
+        // The accepted legal texts are listed once their call answers.
+        TestSupport.waitFor(() -> ((LinearLayout) preview.findViewById(R.id.llTextoLegalContainer)).getChildCount() > 0);
+
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.btnPrint).getVisibility());
+        preview.findViewById(R.id.btnPrint).performClick();
+        Intent printIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Print.class.getName(), printIntent.getComponent().getClassName());
+        Print print = Robolectric.buildActivity(Print.class, printIntent).setup().get();
+        print.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.waitFor(print::isFinishing);
+    }
+
+    @Test
+    public void sendTheAcceptanceLinkByMail() {
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        // The extras the preview's acceptance button passes.
+        Intent intent = new Intent(agenda, DeliveryAcceptance.class).putExtra("id", delivery.getId()).putExtra("client_id", 1L)
+                .putExtra("vehicle_id", 1L).putExtra("owner_id", 1L).putExtra("vehicle_client_id", 1L).putExtra("client_name", "Carlos Martin Lopez")
+                .putExtra("client_mail", "").putExtra("client_vat_number", "12345678Z").putExtra("client_mobile", "")
+                .putExtra("acceptance_contact_method", (short) 0).putExtra("client_type", (short) 0);
+        DeliveryAcceptance acceptance = Robolectric.buildActivity(DeliveryAcceptance.class, intent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        // The vehicle's client fills in the signer's data; the link goes by mail.
+        assertEquals("carlos.martin@correo.example", ((TextView) acceptance.findViewById(R.id.etSignatureClientEmail)).getText().toString());
+        acceptance.findViewById(R.id.chkAcceptanceMail).performClick();
+        TestSupport.type(acceptance, R.id.etSignatureClientEmail, "carlos.martin@");
+        assertTrue(!acceptance.findViewById(R.id.ivAccept).isEnabled());
+        TestSupport.type(acceptance, R.id.etSignatureClientEmail, "carlos@nuevo.example");
+        assertTrue(acceptance.findViewById(R.id.ivAccept).isEnabled());
+        acceptance.findViewById(R.id.ivAccept).performClick();
+        // The mail differs from the client's: keep it for this delivery only.
+        assertTrue(TestSupport.dialogText().contains(acceptance.getString(R.string.title_save_data_to_client_delivery)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(acceptance.getString(R.string.title_delivery_acceptance_sent)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(acceptance).getResultCode());
+        assertEquals(1, shadowOf(acceptance).getResultIntent().getShortExtra("acceptance_contact_method", (short) 0));
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(agenda, reply);
+        read.setId(delivery.getId());
+        assertTrue(reply.run(read));
+        assertEquals(1, read.getDelivery().acceptance_contact_method);
+    }
+
+    /** The advisor's preview of a delivery on an account without vehicle clients: the signer types his data on the signature screen. */
+    private DeliveryPreview previewWithoutVehicleClients(int renreria) {
+        Agenda agenda = advisorAgenda();
+        Globals.setvVehicleClients(agenda, 0);
+        Globals.setvRenreriaSignature(agenda, renreria);
+        Delivery delivery = deliveryFor1234ABC();
+        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        // The preview asks for the legal texts as it opens; the signer starts once they are there.
+        TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
+        preview.findViewById(R.id.btnfirma).performClick();
+        acceptLegalTexts(preview);
+        return preview;
+    }
+
+    private static void draw(View pad) {
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+    }
+
+    @Test
+    public void theSignerTypesHisDataAndSigns() {
+        DeliveryPreview preview = previewWithoutVehicleClients(0);
+        Intent signIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DeliverySignatureNoClients.class.getName(), signIntent.getComponent().getClassName());
+        DeliverySignatureNoClients sign = Robolectric.buildActivity(DeliverySignatureNoClients.class, signIntent).setup().get();
+        TestSupport.type(sign, R.id.etNom, "Lucia Martin");
+        TestSupport.type(sign, R.id.etDni, "87654321X");
+        draw(sign.findViewById(R.id.dlcFirma));
+        // Without a valid mail the signature can't be accepted.
+        TestSupport.type(sign, R.id.email, "lucia@");
+        assertTrue(!sign.findViewById(R.id.btncorrecto).isEnabled());
+        TestSupport.type(sign, R.id.email, "lucia@correo.example");
+        sign.findViewById(R.id.btncorrecto).performClick();
+        assertTrue(TestSupport.dialogText().contains(sign.getString(R.string.title_save_data_to_client)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+
+        Intent signed = shadowOf(preview).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals("Lucia Martin", signed.getStringExtra("nomfirma"));
+        assertEquals("87654321X", signed.getStringExtra("dnifirma"));
+        assertEquals("lucia@correo.example", signed.getStringExtra("mail"));
+        assertTrue(signed.getStringExtra("signature").length() > 0);
+        assertEquals(false, signed.getBooleanExtra("save_client_data", true));
+    }
+
+    @Test
+    public void theSignerTypesHisDataOnTheRenreriaPadWhoseLicenceIsRefused() {
+        DeliveryPreview preview = previewWithoutVehicleClients(1);
+        Intent signIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DeliveryRenreriaSignatureNoClients.class.getName(), signIntent.getComponent().getClassName());
+        DeliveryRenreriaSignatureNoClients sign = Robolectric.buildActivity(DeliveryRenreriaSignatureNoClients.class, signIntent).setup().get();
+        draw(sign.findViewById(R.id.signatureCanvas));
+        sign.findViewById(R.id.btncorrecto).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+        assertEquals(null, shadowOf(sign).getResultIntent().getStringExtra("signature"));
+        assertEquals("Carlos Martin Lopez", shadowOf(sign).getResultIntent().getStringExtra("nomfirma").trim());
+        assertTrue(!TestSupport.dialogShowing());
+    }
+
+    @Test
+    public void addTheClientWhoCollectsTheCar() {
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        Spinner clients = preview.findViewById(R.id.spVehicleClients);
+        TestSupport.waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
+        preview.findViewById(R.id.btnAddVehicleClient).performClick();
+        Intent clientIntent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Client.class.getName(), clientIntent.getComponent().getClassName());
+        assertEquals(1L, clientIntent.getLongExtra("vehicle_id", 0));
+        Client client = Robolectric.buildActivity(Client.class, clientIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.type(client, R.id.etName, "Lucia");
+        TestSupport.type(client, R.id.etLastname, "Martin");
+        TestSupport.type(client, R.id.etMail, "lucia@correo.example");
+        client.findViewById(R.id.ivAccept).performClick();
+        TestSupport.waitFor(client::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(client).getResultCode());
+        shadowOf(preview).receiveResult(clientIntent, Activity.RESULT_OK, shadowOf(client).getResultIntent());
+
+        // The preview lists the vehicle's clients again, the new one chosen to sign.
+        TestSupport.waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 2);
+        assertEquals("lucia@correo.example", text(preview, R.id.etSignatureClientEmail));
+    }
+
+    @Test
+    public void enlargeAPhotoOfTheCar() {
+        workshopHome();
+        Delivery delivery = deliveryFor1234ABC();
+        // A photo taken at reception.
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerAddMedia photo = new SyncHandlerAddMedia(RuntimeEnvironment.getApplication(), reply);
+        photo.media = new Media("frontal.jpg");
+        photo.media.ref_id = receptionId;
+        assertTrue(reply.run(photo));
+        DeliveryPreview preview = openPreview(delivery, new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
+                .putExtra("delivery", delivery).putExtra("from_ta", true));
+        RecyclerView photos = preview.findViewById(R.id.recyclerView);
+        assertEquals(1, photos.getAdapter().getItemCount());
+        photos.measure(0, 0);
+        photos.layout(0, 0, 600, 200);
+        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent enlarge = shadowOf(preview).getNextStartedActivity();
+        assertEquals(AmpliarFoto.class.getName(), enlarge.getComponent().getClassName());
+        assertEquals(false, enlarge.getBooleanExtra("edit", true));
+        AmpliarFoto viewer = Robolectric.buildActivity(AmpliarFoto.class, enlarge).setup().get();
+        assertEquals(View.GONE, viewer.findViewById(R.id.btnEditar).getVisibility());
+        viewer.findViewById(R.id.btnCloseDialog).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    private static IpvMaestroDetalle detail(SyncHandlerGetDeliveryInfo info) {
+        return info.checklists.get(0).getMaestros().get(0).getDetalles().get(0);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
