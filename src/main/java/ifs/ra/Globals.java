@@ -621,6 +621,8 @@ public class Globals {
 	 * Used by init when no host has been stored, and by formatServerUrl and SyncHandler when the
 	 * host is empty.
 	 */
+	/** Address that Utils.hasInternetAccess pings to tell whether the device is online. */
+	public static String vPingHost = "8.8.8.8";
 	public static String vHostDefault="https://ws1.service.example";
 	
 	private static String vHost="";

@@ -845,7 +845,7 @@ public class Utils {
 
 		Runtime runtime = Runtime.getRuntime();
 		try {
-			Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+			Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + Globals.vPingHost);
 			int     exitValue = ipProcess.waitFor();
 			hasInternet = (exitValue == 0);
 		}

@@ -50,6 +50,7 @@ public class StartApp {
         try {
             AndroidKeyStoreStandIn.install();
             Globals.setvHostBD(RuntimeEnvironment.getApplication(), server.url());
+            Globals.vPingHost = "127.0.0.1";
             Login login = Robolectric.buildActivity(Login.class).setup().get();
             shadowOf(getMainLooper()).idle();
             View decor = login.getWindow().getDecorView();

@@ -37,6 +37,7 @@ public final class TestSupport {
     public static StubServer startServer() throws IOException {
         AndroidKeyStoreStandIn.install();
         Globals.isLoginOut = false;
+        Globals.vPingHost = "127.0.0.1";
         StubServer server = StubServer.start(0);
         Globals.setvHostBD(RuntimeEnvironment.getApplication(), server.url());
         return server;
