@@ -490,8 +490,8 @@ final class Receptions {
                     && (l(x, "brand_id") == 0 || l(x, "brand_id") == l(db.get("vehicles", vid), "brand_id"))))
                 instantiate(cl, l(rec, "id"), RECEPTION);
             defaultWheels(l(rec, "id"), RECEPTION);
-            // The work the client asked for when booking becomes the reception's first actions.
-            ObjectNode booked = db.get("schedules", schedule);
+            // At the kiosk, the work the client asked for when booking becomes the reception's first actions.
+            ObjectNode booked = l(r.a, "autoreception") == 1 ? db.get("schedules", schedule) : null;
             if (booked != null) for (JsonNode w : booked.path("requested_work"))
                 db.add("actions", o("ref_id", l(rec, "id"), "source", RECEPTION, "status", 0, "descripcion", w.asText(), "description", w.asText()));
             return receptionOut(rec, r);
