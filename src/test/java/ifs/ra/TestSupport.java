@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -35,12 +39,79 @@ public final class TestSupport {
 
     /** Starts the stand-in server and points the app's host setting at it, as Preferencias does. */
     public static StubServer startServer() throws IOException {
+        resetState();
         AndroidKeyStoreStandIn.install();
         Globals.isLoginOut = false;
         Globals.vPingHost = "127.0.0.1";
         StubServer server = StubServer.start(0);
         Globals.setvHostBD(RuntimeEnvironment.getApplication(), server.url());
         return server;
+    }
+
+    private static Map<Field, Object> globalsAtStart;
+
+    /**
+     * Each test starts from a clean app: the static Globals values as the class first had them in
+     * this sandbox, and Robolectric's app-wide list of started screens emptied.
+     */
+    public static void resetState() {
+        try {
+            if (globalsAtStart == null) {
+                globalsAtStart = new HashMap<>();
+                for (Field field : Globals.class.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+                    field.setAccessible(true);
+                    globalsAtStart.put(field, field.get(null));
+                }
+            } else {
+                for (Map.Entry<Field, Object> value : globalsAtStart.entrySet()) value.getKey().set(null, value.getValue());
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /**
+     * The view with this id, as a person sees it: fails unless it is shown, has a size, and lies
+     * inside the window or inside the reach of a scrolling parent that does.
+     */
+    public static <V extends View> V shown(Activity screen, int id) {
+        V view = screen.findViewById(id);
+        if (view == null) fail("no view " + screen.getResources().getResourceEntryName(id) + " on " + screen.getClass().getSimpleName());
+        return shown(view);
+    }
+
+    public static <V extends View> V shown(V view) {
+        shadowOf(getMainLooper()).idle();
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        if (!view.isShown()) fail(name + " is not shown");
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) fail(name + " has no size: " + view.getWidth() + "x" + view.getHeight());
+        if (!inReach(view)) fail(name + " lies outside the window and outside any scrolling parent's reach");
+        return view;
+    }
+
+    private static boolean inReach(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        if (at[0] < root.getWidth() && at[1] < root.getHeight() && at[0] + view.getWidth() > 0 && at[1] + view.getHeight() > 0) return true;
+        for (android.view.ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            View scroller = (View) parent;
+            if (scroller.canScrollVertically(1) || scroller.canScrollVertically(-1) || scroller.canScrollHorizontally(1)
+                    || scroller.canScrollHorizontally(-1)) return inReach(scroller);
+        }
+        return false;
+    }
+
+    /** Taps a view that shows (see {@link #shown(Activity, int)}) and lets the app handle the tap. */
+    public static void tap(Activity screen, int id) {
+        tap(shown(screen, id));
+    }
+
+    public static void tap(View view) {
+        shown(view).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Server calls answer on their own threads: runs the main looper until the condition holds. */
