@@ -14,12 +14,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -48,28 +53,67 @@ public final class TestSupport {
         return server;
     }
 
-    private static Map<Field, Object> globalsAtStart;
+    /** The app's static state (session values, cached preferences, theme colours, upload queue, screen flags). */
+    private static final String[] STATIC_STATE = {"ifs.ra.Globals", "ifs.ra.Utils", "ifs.ra.Theme", "ifs.ra.amazon.AmazonHelper",
+            "ifs.ra.activities.Agenda", "ifs.ra.activities.ExScheduler", "ifs.ra.activities.MediaGallery", "ifs.ra.fragments.ExMainFragment",
+            "ifs.ra.obj.Dni", "ifs.polls.utils.Globals", "ifs.polls.utils.Utils", "ifs.polls.utils.Theme"};
+
+    private static Map<Field, Object> staticsAtStart;
 
     /**
-     * Each test starts from a clean app: the static Globals values as the class first had them in
-     * this sandbox, and Robolectric's app-wide list of started screens emptied.
+     * Each test starts from a clean app: the app's static values as their classes first had them
+     * in this sandbox (Robolectric keeps one sandbox, and so one copy of each class, for many test
+     * classes), and Robolectric's app-wide list of started screens emptied.
      */
     public static void resetState() {
         try {
-            if (globalsAtStart == null) {
-                globalsAtStart = new HashMap<>();
-                for (Field field : Globals.class.getDeclaredFields()) {
-                    if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
-                    field.setAccessible(true);
-                    globalsAtStart.put(field, field.get(null));
+            if (staticsAtStart == null) {
+                staticsAtStart = new HashMap<>();
+                for (String name : STATIC_STATE) {
+                    for (Field field : Class.forName(name).getDeclaredFields()) {
+                        if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+                        field.setAccessible(true);
+                        staticsAtStart.put(field, field.get(null));
+                    }
                 }
             } else {
-                for (Map.Entry<Field, Object> value : globalsAtStart.entrySet()) value.getKey().set(null, value.getValue());
+                for (Map.Entry<Field, Object> value : staticsAtStart.entrySet()) value.getKey().set(null, value.getValue());
             }
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /**
+     * Waits until the app has started a screen of this class and takes it off Robolectric's
+     * app-wide list of started screens; anything else started meanwhile (the system's permission
+     * request, a browser) stays on it.
+     */
+    public static Intent started(Class<? extends Activity> screen) {
+        return startedForResult(screen).intent;
+    }
+
+    /** As {@link #started(Class)}, with the request code it was started with (-1 for none). */
+    public static ShadowActivity.IntentForResult startedForResult(Class<? extends Activity> screen) {
+        ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        List<Intent> intents = ReflectionHelpers.getField(instrumentation, "startedActivities");
+        List<ShadowActivity.IntentForResult> forResult = ReflectionHelpers.getField(instrumentation, "startedActivitiesForResults");
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent : intents) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        intents.remove(found[0]);
+        for (ShadowActivity.IntentForResult asked : forResult) {
+            if (asked.intent == found[0]) {
+                forResult.remove(asked);
+                return asked;
+            }
+        }
+        return new ShadowActivity.IntentForResult(found[0], -1, null);
     }
 
     /**
@@ -152,8 +196,9 @@ public final class TestSupport {
         type(login, R.id.etCuenta, "demo");
         type(login, R.id.etUsuario, user);
         type(login, R.id.etPassword, password);
-        login.findViewById(R.id.btnEntrar).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        tap(login, R.id.btnEntrar);
+        // The first app screen started: the home of the user's role.
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && shadowOf(login).peekNextStartedActivity().getComponent() != null);
         Intent home = shadowOf(login).getNextStartedActivity();
         // Robolectric keeps one list of started screens for the whole app.
         shadowOf(login).clearNextStartedActivities();

@@ -133,11 +133,6 @@ public final class WorkshopSupport {
         return text(list.getAdapter().getView(position, null, list));
     }
 
-    /** The text the latest dialog shows. */
-    public static String dialogText() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
     /** Taps a button of the latest dialog (the app's dialogs are plain Dialogs with btnContinue / btnCancel). */
     public static void press(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();

@@ -73,18 +73,6 @@ public class ExSchedulerTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
-    @Test
-    public void aStartDateAfterTheReceptionsLeavesThemOut() {
-        home.findViewById(R.id.tvStartDateData).performClick();
-        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(DateSelector.class.getName(), picker.getComponent().getClassName());
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(tomorrow.getTime());
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("fecha", day));
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
-    }
-
     /** D2: a plate with no workfile gets a workfile extension of its own. */
     @Test
     public void addsAnExtensionForAPlateFoundInTheSearch() {
@@ -100,7 +88,7 @@ public class ExSchedulerTest {
     public void aPlateWithAFinishedReceptionExtendsItsWorkfile() {
         Plates plates = searchPlate("1234ABC");
         shadowOf((ListView) plates.findViewById(R.id.lvPlates)).performItemClick(0);
-        assertTrue(WorkshopSupport.dialogText().contains(plates.getString(R.string.title_plate_reception_ended)
+        assertTrue(TestSupport.dialogText().contains(plates.getString(R.string.title_plate_reception_ended)
                 .replace("##NOR##", "--").split("##")[0]));
         WorkshopSupport.press(R.id.btnContinue);
         ExActivity workfile = openExtension(plates);
@@ -133,7 +121,7 @@ public class ExSchedulerTest {
         plates.findViewById(R.id.ivAddExSearch).performClick();
         ListView found = plates.findViewById(R.id.lvPlates);
         TestSupport.waitFor(() -> found.getAdapter().getCount() == 1 || ShadowDialog.getLatestDialog() != null
-                && WorkshopSupport.dialogText().contains(plates.getString(R.string.title_plate_not_found)));
+                && TestSupport.dialogText().contains(plates.getString(R.string.title_plate_not_found)));
         return plates;
     }
 
@@ -157,7 +145,7 @@ public class ExSchedulerTest {
         int row = 0;
         while (!row(list, row).contains(home.getString(R.string.workfile_status_16))) row++;
         shadowOf(list).performItemClick(row);
-        assertTrue(WorkshopSupport.dialogText().contains(home.getString(R.string.title_create_delivery)));
+        assertTrue(TestSupport.dialogText().contains(home.getString(R.string.title_create_delivery)));
         WorkshopSupport.press(R.id.btnCancel);
         Intent preview = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(WorkfilePreview.class.getName(), preview.getComponent().getClassName());

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
@@ -21,6 +22,7 @@ import ifs.ra.TestSupport;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class LoginTest {
 
     private StubServer server;
@@ -56,30 +58,9 @@ public class LoginTest {
         TestSupport.type(login, R.id.etCuenta, "demo");
         TestSupport.type(login, R.id.etUsuario, "asesor");
         TestSupport.type(login, R.id.etPassword, "mala");
-        login.findViewById(R.id.btnEntrar).performClick();
-        TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && Globals.get_LoginOk(login).equals("0") && loginFinished(login));
+        TestSupport.tap(login, R.id.btnEntrar);
+        TestSupport.waitFor(() -> Globals.get_LoginOk(login).equals("0")
+                && TestSupport.dialogText().contains(login.getString(R.string.passwordincorrecto)));
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertTrue(dialogText().contains(login.getString(R.string.passwordincorrecto)));
-    }
-
-    private static boolean loginFinished(Login login) {
-        return dialogText().contains(login.getString(R.string.passwordincorrecto));
-    }
-
-    private static String dialogText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder text) {
-        if (view instanceof android.widget.TextView) text.append(((android.widget.TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
-        }
     }
 }

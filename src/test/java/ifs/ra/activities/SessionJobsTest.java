@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -46,6 +47,7 @@ import stubserver.StubServer;
 
 /** Session jobs: log in on to the agenda, server host, password change, deep link, logout, role switch, profile, notifications, info menu. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class SessionJobsTest {
 
     private StubServer server;
@@ -75,21 +77,19 @@ public class SessionJobsTest {
     public void hostSetInPreferenciasTakesTheNextRequest() {
         Globals.setvHostBD(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.findViewById(R.id.btnPreferencias).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-        Preferencias preferencias = Robolectric.buildActivity(Preferencias.class, asked.intent).setup().get();
+        TestSupport.tap(login, R.id.btnPreferencias);
+        Intent asked = TestSupport.started(Preferencias.class);
+        Preferencias preferencias = Robolectric.buildActivity(Preferencias.class, asked).setup().get();
         TestSupport.type(preferencias, R.id.etHost, server.url());
-        preferencias.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(preferencias, R.id.btnaceptar);
         assertTrue(preferencias.isFinishing());
-        shadowOf(login).receiveResult(asked.intent, shadowOf(preferencias).getResultCode(), shadowOf(preferencias).getResultIntent());
-        shadowOf(login).clearNextStartedActivities();
+        shadowOf(login).receiveResult(asked, shadowOf(preferencias).getResultCode(), shadowOf(preferencias).getResultIntent());
 
         TestSupport.type(login, R.id.etCuenta, "demo");
         TestSupport.type(login, R.id.etUsuario, "asesor");
         TestSupport.type(login, R.id.etPassword, "asesor1");
-        login.findViewById(R.id.btnEntrar).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.tap(login, R.id.btnEntrar);
+        TestSupport.started(MainActivity.class);
     }
 
     @Test
@@ -98,17 +98,16 @@ public class SessionJobsTest {
         TestSupport.type(login, R.id.etCuenta, "demo");
         TestSupport.type(login, R.id.etUsuario, "asesor");
         TestSupport.type(login, R.id.etPassword, "asesor1");
-        login.findViewById(R.id.tvCambiarPassword).performClick();
-        ChangePassword change = Robolectric.buildActivity(ChangePassword.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        TestSupport.tap(login, R.id.tvCambiarPassword);
+        ChangePassword change = Robolectric.buildActivity(ChangePassword.class, TestSupport.started(ChangePassword.class)).setup().get();
         TestSupport.type(change, R.id.etOldPassword, "asesor1");
         TestSupport.type(change, R.id.etPassword, "nueva22");
         TestSupport.type(change, R.id.etPassword2, "nueva22");
-        change.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(change, R.id.btnAccept);
         TestSupport.waitFor(() -> TestSupport.shownMessage().equals(change.getString(R.string.title_data_modified)));
         TestSupport.confirm();
 
-        Intent back = shadowOf(change).getNextStartedActivity();
-        assertEquals(Login.class.getName(), back.getComponent().getClassName());
+        Intent back = TestSupport.started(Login.class);
         assertEquals("demo", back.getStringExtra("account"));
         assertEquals("asesor", back.getStringExtra("user_name"));
         // The server now takes the new password.
@@ -126,11 +125,11 @@ public class SessionJobsTest {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         TestSupport.type(change, R.id.etPassword, "nueva33");
         TestSupport.type(change, R.id.etPassword2, "nueva33");
-        change.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(change, R.id.btnAccept);
         TestSupport.waitFor(() -> TestSupport.shownMessage().equals(change.getString(R.string.title_data_modified)));
         TestSupport.confirm();
 
-        Intent back = shadowOf(change).getNextStartedActivity();
+        Intent back = TestSupport.started(Login.class);
         assertEquals("demo", back.getStringExtra("account"));
         assertEquals("asesor", back.getStringExtra("user_name"));
         assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "nueva33").getComponent().getClassName());
@@ -144,11 +143,11 @@ public class SessionJobsTest {
         TestSupport.type(change, R.id.etOldPassword, "otra");
         TestSupport.type(change, R.id.etPassword, "nueva22");
         TestSupport.type(change, R.id.etPassword2, "nueva22");
-        change.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(change, R.id.btnAccept);
         assertEquals(change.getString(R.string.title_password_incorrect), TestSupport.shownMessage());
         TestSupport.type(change, R.id.etOldPassword, "asesor1");
         TestSupport.type(change, R.id.etPassword2, "nueva23");
-        change.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(change, R.id.btnAccept);
         assertEquals(change.getString(R.string.title_contrasenas_no_coinciden), TestSupport.shownMessage());
         // The server still takes the old password.
         assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "asesor1").getComponent().getClassName());
@@ -157,7 +156,7 @@ public class SessionJobsTest {
         ChangePassword recovery = Robolectric.buildActivity(ChangePassword.class, badLink).setup().get();
         TestSupport.waitFor(() -> TestSupport.shownMessage().equals(recovery.getString(R.string.title_link_not_valid)));
         TestSupport.confirm();
-        assertEquals(Login.class.getName(), shadowOf(recovery).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(Login.class);
     }
 
     @Test
@@ -171,10 +170,9 @@ public class SessionJobsTest {
             return h;
         });
 
-        Intent home = launch(reception.getWorkfileId());
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = launch(reception.getWorkfileId(), MainActivity.class);
         assertEquals(Long.parseLong(reception.getId()), home.getLongExtra("launch_reception_id", 0));
-        assertEquals(ExScheduler.class.getName(), launch(repaired.getWorkfileId()).getComponent().getClassName());
+        launch(repaired.getWorkfileId(), ExScheduler.class);
     }
 
     @Test
@@ -184,14 +182,11 @@ public class SessionJobsTest {
         // Login showing means no session.
         Robolectric.buildActivity(Login.class).setup();
 
-        Intent toLogin = launch(reception.getWorkfileId());
-        assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
+        Intent toLogin = launch(reception.getWorkfileId(), Login.class);
         Login login = Robolectric.buildActivity(Login.class, toLogin).setup().get();
         TestSupport.type(login, R.id.etPassword, "asesor1");
-        login.findViewById(R.id.btnEntrar).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        TestSupport.tap(login, R.id.btnEntrar);
+        Intent home = TestSupport.started(MainActivity.class);
         assertEquals(Long.parseLong(reception.getId()), home.getLongExtra("launch_reception_id", 0));
     }
 
@@ -202,7 +197,7 @@ public class SessionJobsTest {
         // waiting to open Login; the server still ends the session.
         Agenda agenda = openAgenda();
         String key = Globals.getvValidation_key();
-        agenda.findViewById(R.id.btnlogout).performClick();
+        TestSupport.tap(agenda, R.id.btnlogout);
         TestSupport.confirm();
         assertEquals("logout", backToMain(agenda).getStringExtra("accion"));
         assertTrue(main.isFinishing());
@@ -210,12 +205,12 @@ public class SessionJobsTest {
         TestSupport.waitFor(() -> "00001_INVALID_VALIDATION_KEY".equals(unseen(key).getErrorMessage()));
 
         ExScheduler workshop = Robolectric.buildActivity(ExScheduler.class, TestSupport.login("taller", "taller1")).setup().get();
-        workshop.findViewById(R.id.btnlogout).performClick();
+        TestSupport.tap(workshop, R.id.btnlogout);
         TestSupport.confirm();
         assertLogsOutTo(workshop);
 
         GeocarMain driver = Robolectric.buildActivity(GeocarMain.class, TestSupport.login("chofer", "chofer1")).setup().get();
-        driver.findViewById(R.id.btnLogout).performClick();
+        TestSupport.tap(driver, R.id.btnLogout);
         TestSupport.confirm();
         assertLogsOutTo(driver);
     }
@@ -223,21 +218,17 @@ public class SessionJobsTest {
     @Test
     public void advisorSwitchesToTheWorkshopAndBackToTheAgenda() {
         Agenda agenda = openAgenda();
-        agenda.findViewById(R.id.btnSecondaryRole).performClick();
+        TestSupport.tap(agenda, R.id.btnSecondaryRole);
         TestSupport.confirm();
         assertEquals("goToExScheduler", backToMain(agenda).getStringExtra("accion"));
-        Intent toWorkshop = shadowOf(main).getNextStartedActivity();
-        assertEquals(ExScheduler.class.getName(), toWorkshop.getComponent().getClassName());
+        Intent toWorkshop = TestSupport.started(ExScheduler.class);
 
         ExScheduler workshop = Robolectric.buildActivity(ExScheduler.class, toWorkshop).setup().get();
-        workshop.findViewById(R.id.btnSecondaryRole).performClick();
+        TestSupport.tap(workshop, R.id.btnSecondaryRole);
         TestSupport.confirm();
-        Intent toReception = shadowOf(workshop).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toReception.getComponent().getClassName());
-        shadowOf(workshop).clearNextStartedActivities();
-        MainActivity reception = Robolectric.buildActivity(MainActivity.class, toReception).setup().get();
-        TestSupport.waitFor(() -> shadowOf(reception).peekNextStartedActivityForResult() != null);
-        assertEquals(Agenda.class.getName(), shadowOf(reception).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent toReception = TestSupport.started(MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, toReception).setup();
+        assertEquals(6, TestSupport.startedForResult(Agenda.class).requestCode);
     }
 
     @Test
@@ -249,16 +240,16 @@ public class SessionJobsTest {
                 ClassParameter.from(int[].class, new int[0]), ClassParameter.from(Bundle[].class, new Bundle[0]),
                 ClassParameter.from(long.class, 0L));
         Agenda agenda = openAgenda();
-        agenda.findViewById(R.id.btnrecepcionista).performClick();
-        Receptor receptor = Robolectric.buildActivity(Receptor.class, nextForResult(agenda, 100)).setup().get();
+        TestSupport.tap(agenda, R.id.btnrecepcionista);
+        Receptor receptor = Robolectric.buildActivity(Receptor.class, nextForResult(Receptor.class, 100)).setup().get();
         TestSupport.type(receptor, R.id.etNombre, "Ana Ruiz Gil");
-        receptor.findViewById(R.id.btnNfc).performClick();
+        TestSupport.tap(receptor, R.id.btnNfc);
         holdTag(receptor, tag);
-        receptor.findViewById(R.id.btnaceptar).performClick();
-        Intent askPassword = nextForResult(receptor, 1);
+        TestSupport.tap(receptor, R.id.btnaceptar);
+        Intent askPassword = nextForResult(ReceptorPassword.class, 1);
         ReceptorPassword confirm = Robolectric.buildActivity(ReceptorPassword.class, askPassword).setup().get();
         TestSupport.type(confirm, R.id.epassword, "asesor1");
-        confirm.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(confirm, R.id.btnaceptar);
         shadowOf(receptor).receiveResult(askPassword, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         TestSupport.waitFor(receptor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(receptor).getResultCode());
@@ -266,10 +257,9 @@ public class SessionJobsTest {
         // The tag now logs the advisor in; the name shown then comes from the server.
         Globals.setvUserNombreCompleto(RuntimeEnvironment.getApplication(), "");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.findViewById(R.id.btnNfc).performClick();
+        TestSupport.tap(login, R.id.btnNfc);
         holdTag(login, tag);
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(MainActivity.class);
         assertEquals("Ana Ruiz Gil", Globals.getvUserNombreCompleto(login));
     }
 
@@ -278,7 +268,7 @@ public class SessionJobsTest {
         TestSupport.login("asesor", "asesor1");
         ReceptorPassword confirm = Robolectric.buildActivity(ReceptorPassword.class).setup().get();
         TestSupport.type(confirm, R.id.epassword, "asesor2");
-        confirm.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(confirm, R.id.btnaceptar);
         assertEquals(confirm.getString(R.string.title_password_incorrect), TestSupport.shownMessage());
         assertFalse(confirm.isFinishing());
     }
@@ -288,8 +278,8 @@ public class SessionJobsTest {
         Agenda agenda = openAgenda();
         TextView bell = agenda.findViewById(R.id.tvBell);
         TestSupport.waitFor(() -> bell.getVisibility() == View.VISIBLE && bell.getText().toString().equals("2"));
-        agenda.findViewById(R.id.btnBell).performClick();
-        Intent asked = nextForResult(agenda, 73);
+        TestSupport.tap(agenda, R.id.btnBell);
+        Intent asked = nextForResult(Notifications.class, 73);
         Notifications inbox = Robolectric.buildActivity(Notifications.class, asked).setup().get();
         LinearLayout list = inbox.findViewById(R.id.llTextContainer);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
@@ -297,7 +287,7 @@ public class SessionJobsTest {
         assertEquals("Bienvenido", ((TextView) list.getChildAt(0).findViewById(R.id.titleNotification)).getText().toString());
         assertEquals(inbox.getString(R.string.notification), ((TextView) list.getChildAt(1).findViewById(R.id.titleNotification)).getText().toString());
 
-        inbox.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(inbox, R.id.btnaceptar);
         TestSupport.waitFor(inbox::isFinishing);
         shadowOf(agenda).receiveResult(asked, shadowOf(inbox).getResultCode(), shadowOf(inbox).getResultIntent());
         assertEquals(View.GONE, bell.getVisibility());
@@ -311,10 +301,12 @@ public class SessionJobsTest {
                 {agenda.getString(R.string.title_textolegal), "https://service.example/aviso-legal"},
                 {agenda.getString(R.string.title_consentimiento), "https://service.example/consentimiento-informado"}};
         for (String[] entry : entries) {
-            agenda.findViewById(R.id.btnhelp).performClick();
+            TestSupport.tap(agenda, R.id.btnhelp);
             assertNotNull(shownText("1.0"));
-            shownText(entry[0]).performClick();
-            Intent browser = nextForResult(agenda, 88);
+            TestSupport.tap(shownText(entry[0]));
+            ShadowActivity.IntentForResult asked = shadowOf(agenda).getNextStartedActivityForResult();
+            assertEquals(88, asked.requestCode);
+            Intent browser = asked.intent;
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals(entry[1], browser.getDataString());
             // Back from the browser, the menu can be used again.
@@ -330,11 +322,8 @@ public class SessionJobsTest {
     /** Logs in as the advisor and follows MainActivity on to the Agenda it opens, with its appointments loaded. */
     private Agenda openAgenda() {
         main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
-        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        agendaRequest = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Agenda.class.getName(), agendaRequest.intent.getComponent().getClassName());
+        agendaRequest = TestSupport.startedForResult(Agenda.class);
         assertEquals(6, agendaRequest.requestCode);
-        shadowOf(main).clearNextStartedActivities();
         Agenda agenda = Robolectric.buildActivity(Agenda.class, agendaRequest.intent).setup().get();
         TestSupport.waitFor(() -> !todaysEvents(agenda).isEmpty());
         return agenda;
@@ -358,12 +347,11 @@ public class SessionJobsTest {
     }
 
     /** Another app's deep link to a workfile: LaunchApp as the system resolves it, and the screen it starts. */
-    private static Intent launch(long workfileId) {
+    private static Intent launch(long workfileId, Class<? extends Activity> expected) {
         Intent link = new Intent("ifs.ra.LAUNCH_CAR_APP", Uri.parse("ifsra://workfile?workfileId=" + workfileId));
         link.setComponent(link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
-        LaunchApp launchApp = Robolectric.buildActivity(LaunchApp.class, link).setup().get();
-        TestSupport.waitFor(() -> shadowOf(launchApp).peekNextStartedActivity() != null);
-        return shadowOf(launchApp).getNextStartedActivity();
+        Robolectric.buildActivity(LaunchApp.class, link).setup();
+        return TestSupport.started(expected);
     }
 
     /** Agenda closes and MainActivity gets its answer, as Android hands it over. */
@@ -376,8 +364,7 @@ public class SessionJobsTest {
 
     /** The home's logout call is answered and the home goes to Login. */
     private static void assertLogsOutTo(Activity home) {
-        TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(Login.class);
         assertTrue(home.isFinishing());
     }
 
@@ -390,22 +377,19 @@ public class SessionJobsTest {
         });
     }
 
-    /** The screen that from just asked for with requestCode. */
-    private static Intent nextForResult(Activity from, int requestCode) {
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+    /** The screen of this class that the app asked for, with requestCode. */
+    private static Intent nextForResult(Class<? extends Activity> screen, int requestCode) {
+        ShadowActivity.IntentForResult asked = TestSupport.startedForResult(screen);
         assertEquals(requestCode, asked.requestCode);
-        shadowOf(from).clearNextStartedActivities();
         return asked.intent;
     }
 
     /** Opens the NFC reader that from asked for, holds the tag to it and hands its answer back. */
     private static void holdTag(Activity from, Tag tag) {
-        Intent asked = nextForResult(from, shadowOf(from).peekNextStartedActivityForResult().requestCode);
+        Intent asked = TestSupport.started(NfcOnOff.class);
         ActivityController<NfcOnOff> reader = Robolectric.buildActivity(NfcOnOff.class, asked).setup();
         reader.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         TestSupport.waitFor(() -> reader.get().isFinishing());
-        // The reader's permission request is no screen of the app.
-        shadowOf(from).clearNextStartedActivities();
         shadowOf(from).receiveResult(asked, shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
     }
 

@@ -96,7 +96,7 @@ public class TrackingTest {
         });
         clock(0);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && WorkshopSupport.dialogText().contains("Revisar frenos"));
+                && TestSupport.dialogText().contains("Revisar frenos"));
         WorkshopSupport.press(R.id.btnContinue);
         TestSupport.waitFor(() -> WorkshopSupport.call(d -> new SyncHandlerGetLastTrackingInput(RuntimeEnvironment.getApplication(), d)).tracking_status == 0);
     }

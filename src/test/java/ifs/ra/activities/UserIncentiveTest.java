@@ -63,7 +63,7 @@ public class UserIncentiveTest {
     public void aUserWithoutIncentivesIsToldSoAndTheScreenCloses() {
         UserIncentive incentives = open("mecanico", "mecanico1");
         TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && WorkshopSupport.dialogText().contains(incentives.getString(R.string.title_zero_user_incentive)));
+                && TestSupport.dialogText().contains(incentives.getString(R.string.title_zero_user_incentive)));
         WorkshopSupport.press(R.id.btnContinue);
         assertTrue(incentives.isFinishing());
     }

@@ -101,7 +101,7 @@ public class WorkfileEntryPointsTest {
         workfile = WorkshopSupport.openWorkfile(home, ra);
         assertEquals(android.view.View.VISIBLE, workfile.findViewById(R.id.cllaunch).getVisibility());
         workfile.findViewById(R.id.cllaunch).performClick();
-        assertTrue(WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_app_not_found)));
+        assertTrue(TestSupport.dialogText().contains(workfile.getString(R.string.title_app_not_found)));
 
         PackageInfo app = new PackageInfo();
         app.packageName = "de.ilexius.att";

@@ -175,8 +175,8 @@ public class WorkfileJobsTest {
         track(0, R.string.title_tracking_start);
         TestSupport.waitFor(() -> image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_play);
         track(1, R.string.title_tracking_start);
-        TestSupport.waitFor(() -> WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_tracking_ac_dialog)));
-        assertTrue(WorkshopSupport.dialogText().contains("Cambiar aceite"));
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(workfile.getString(R.string.title_tracking_ac_dialog)));
+        assertTrue(TestSupport.dialogText().contains("Cambiar aceite"));
         press(R.id.btnContinue);
         TestSupport.waitFor(() -> image(row(1).findViewById(R.id.ibTracking)) == R.drawable.player_play
                 && image(row(0).findViewById(R.id.ibTracking)) == R.drawable.player_stop);
@@ -247,7 +247,7 @@ public class WorkfileJobsTest {
         typeKilometres("46100");
         workfile.findViewById(R.id.btnFirma).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_close_reparation_question)));
+                && TestSupport.dialogText().contains(workfile.getString(R.string.title_close_reparation_question)));
         press(R.id.btnContinue);
         TestSupport.waitFor(() -> workfile.isFinishing());
         assertEquals(ExScheduler.class.getName(), shadowOf(workfile).getNextStartedActivity().getComponent().getClassName());
@@ -274,7 +274,7 @@ public class WorkfileJobsTest {
         typeKilometres("46100");
         workfile.findViewById(R.id.btnFirma).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.actions_pending_to_send)));
+                && TestSupport.dialogText().contains(workfile.getString(R.string.actions_pending_to_send)));
         assertEquals(0, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
     }
 
@@ -285,6 +285,6 @@ public class WorkfileJobsTest {
         typeKilometres("20000");
         workfile.findViewById(R.id.btnFirma).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && WorkshopSupport.dialogText().contains(workfile.getString(R.string.previous_mileage_info)));
+                && TestSupport.dialogText().contains(workfile.getString(R.string.previous_mileage_info)));
     }
 }
