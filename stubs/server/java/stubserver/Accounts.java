@@ -262,9 +262,14 @@ final class Accounts {
         api.on("wfpoll-edit", r -> {
             JsonNode w = r.a.path("wf_poll");
             ObjectNode p = api.need("wf_polls", l(w, "id"));
-            p.put("state", l(w, "state"));
             ObjectNode answers = p.withObject("/answers");
-            for (JsonNode q : w.path("questions")) answers.set(q.path("id").asText(), q.path("answers_values"));
+            boolean given = false;
+            for (JsonNode q : w.path("questions")) {
+                answers.set(q.path("id").asText(), q.path("answers_values"));
+                given |= q.path("answers_values").size() > 0;
+            }
+            // The app resends the state it read (0); a poll whose answers are stored is answered (1).
+            p.put("state", given ? 1 : l(w, "state"));
             return o("id", l(p, "id"));
         });
     }
