@@ -1075,9 +1075,23 @@ final class Receptions {
             return o("id", l(m, "id"));
         });
         api.on("media-list_from_temporary_files", r -> {
-            Set<String> names = new java.util.HashSet<>();
-            r.a.path("files").forEach(f -> names.add(s(f, "name")));
-            return o("items", arr(db.find("media", m -> names.contains(s(m, "filename"))).stream().map(m -> mediaOut(m, r)).toList()));
+            // The device keeps a local copy under its key's last segment (or its id): each file
+            // names its media, which now has that device path. Types are answered in the app's
+            // meaning (0 image, 1 video), one below the stored ones.
+            List<ObjectNode> found = new ArrayList<>();
+            r.a.path("files").forEach(f -> {
+                String path = s(f, "name");
+                String file = path.substring(path.lastIndexOf('/') + 1);
+                String id = file.contains(".") ? file.substring(0, file.indexOf('.')) : file;
+                for (ObjectNode m : db.find("media", m -> s(m, "filename").equals(path) || s(m, "keyname").endsWith("/" + file)
+                        || String.valueOf(l(m, "id")).equals(id))) {
+                    m.put("device_path", path);
+                    ObjectNode out = mediaOut(m, r);
+                    out.put("type", Math.max(0, l(m, "type") - 1));
+                    found.add(out);
+                }
+            });
+            return o("items", arr(found));
         });
         api.on("getlistafotosra", r -> o("items", arr(db.where("media", "ref_id", l(r.a, "id"), "source", l(r.a, "source")).stream()
                 .map(m -> mediaOut(m, r)).toList())));

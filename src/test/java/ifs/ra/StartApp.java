@@ -51,6 +51,7 @@ public class StartApp {
             AndroidKeyStoreStandIn.install();
             Globals.setvHostBD(RuntimeEnvironment.getApplication(), server.url());
             Globals.vPingHost = "127.0.0.1";
+            TestSupport.startProviders();
             Login login = Robolectric.buildActivity(Login.class).setup().get();
             shadowOf(getMainLooper()).idle();
             View decor = login.getWindow().getDecorView();

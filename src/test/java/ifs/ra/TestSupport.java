@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,13 +53,28 @@ public final class TestSupport {
         Globals.vPingHost = "127.0.0.1";
         StubServer server = StubServer.start(0);
         Globals.setvHostBD(RuntimeEnvironment.getApplication(), server.url());
+        startProviders();
         return server;
     }
 
-    /** The app's static state (session values, cached preferences, theme colours, upload queue, screen flags). */
+    /**
+     * Starts the app as Android does: in its own process, named after its package (Robolectric
+     * leaves the application's process name empty, and WorkManager runs work only in the app's
+     * process), with the start-up provider the manifest declares (Robolectric creates none):
+     * androidx.startup's, which initialises WorkManager.
+     */
+    public static void startProviders() {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        ShadowApplication.setProcessName(packageName);
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = packageName;
+        Robolectric.setupContentProvider(InitializationProvider.class);
+    }
+
+    /** The app's static state (session values, cached preferences, theme colours, upload queues, screen flags). */
     private static final String[] STATIC_STATE = {"ifs.ra.Globals", "ifs.ra.Utils", "ifs.ra.Theme", "ifs.ra.amazon.AmazonHelper",
             "ifs.ra.activities.Agenda", "ifs.ra.activities.ExScheduler", "ifs.ra.activities.MediaGallery", "ifs.ra.fragments.ExMainFragment",
-            "ifs.ra.obj.Dni", "ifs.polls.utils.Globals", "ifs.polls.utils.Utils", "ifs.polls.utils.Theme"};
+            "ifs.ra.obj.Dni", "ifs.polls.utils.Globals", "ifs.polls.utils.Utils", "ifs.polls.utils.Theme",
+            "androidx.work.impl.WorkManagerImpl"};
 
     private static Map<Field, Object> staticsAtStart;
 

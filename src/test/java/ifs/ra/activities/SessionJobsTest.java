@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -33,14 +34,20 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.TestSupport;
+import ifs.ra.Utils;
+import ifs.ra.obj.Media;
+import ifs.ra.sync.SyncHandlerAddMedia;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerAddReparation;
+import ifs.ra.sync.SyncHandlerGetListaFotos;
 import ifs.ra.sync.SyncHandlerGetTotalNotificationsNotSeen;
 import ifs.ra.views.WeekViewEvent;
 import stubserver.StubServer;
@@ -295,6 +302,33 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void pendingMediaIsUploadedFromTheAgendaMenu() throws Exception {
+        Agenda agenda = openAgenda();
+        // A reception photo whose upload could not run: the server has its record (status 0) and
+        // the media folder keeps the local copy, named after its key, as the gallery leaves it.
+        SyncHandlerAddRA reception = addReception(1);
+        SyncHandlerAddMedia add = TestSupport.call(d -> {
+            SyncHandlerAddMedia h = new SyncHandlerAddMedia(agenda, d);
+            h.media = new Media("foto.jpg");
+            h.media.ref_id = Long.parseLong(reception.getId());
+            h.media.title = "Frontal";
+            return h;
+        });
+        File local = new File(Utils.GetMediaFolder(agenda), add.media.keyName.substring(add.media.keyName.lastIndexOf('/') + 1));
+        local.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        TestSupport.tap(agenda, R.id.btnhelp);
+        TestSupport.tap(shownText(agenda.getString(R.string.title_upload_media)));
+        TestSupport.confirm();
+        // Uploaded to S3, the media is marked done (status 3) and its local copy removed.
+        TestSupport.waitFor(() -> photoStatus(agenda, reception.getId()) == 3);
+        assertFalse(local.exists());
+    }
+
+    @Test
     public void infoMenuOpensManualLegalNoticeAndConsentAndShowsTheVersion() {
         Agenda agenda = openAgenda();
         String[][] entries = {{agenda.getString(R.string.title_ayuda), "https://manuals.example/wiki/spaces/CAPP/overview"},
@@ -391,6 +425,15 @@ public class SessionJobsTest {
         reader.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         TestSupport.waitFor(() -> reader.get().isFinishing());
         shadowOf(from).receiveResult(asked, shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
+    }
+
+    /** The status of the reception's photo, as the gallery's call reads it. */
+    private static int photoStatus(Activity screen, String receptionId) {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetListaFotos photos = new SyncHandlerGetListaFotos(screen, reply);
+        photos.setId(receptionId);
+        assertTrue(reply.run(photos));
+        return photos.getFotos().get(0).getStatus();
     }
 
     /** The view showing text in any window on screen, popup menus included, or null. */
