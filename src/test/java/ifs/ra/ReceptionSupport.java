@@ -1,0 +1,129 @@
+package ifs.ra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import ifs.ra.activities.Agenda;
+import ifs.ra.activities.MainActivity;
+import ifs.ra.activities.Pedirdatos;
+import ifs.ra.activities.SearchAction;
+import ifs.ra.fragments.MainFragment;
+import stubserver.StubServer;
+
+/** The reception tests' way in: the advisor's login, the agenda, a new reception on MainActivity. */
+public final class ReceptionSupport {
+
+    private ReceptionSupport() {
+    }
+
+    private static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
+
+    /**
+     * Starts the stand-in server (TestSupport.startServer) with spinners that report a selection
+     * as Android does, after layout and only for an item the adapter holds: the reception's
+     * spinners are filled after their first selection. Stop with {@link #stopServer}.
+     */
+    public static StubServer startServer() throws java.io.IOException {
+        System.setProperty(REAL_SPINNERS, "true");
+        return TestSupport.startServer();
+    }
+
+    public static void stopServer(StubServer server) {
+        server.stop();
+        System.clearProperty(REAL_SPINNERS);
+    }
+
+    /**
+     * Logs in as the advisor, lets MainActivity open the agenda, registers the new plate there
+     * through Pedirdatos (brand Solara, model Cumbre, client Lucia Perez) and hands the agenda's
+     * "new reception" back: returns MainActivity showing the new reception on MainFragment.
+     */
+    public static MainActivity newReception(String plate) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        Intent opened = waitForStarted(main, Agenda.class);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.type(agenda, R.id.etMatricula, plate);
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null && TestSupport.dialogShowing());
+        TestSupport.confirm();
+        Intent form = waitForStarted(agenda, Pedirdatos.class);
+        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        TestSupport.type(pedir, R.id.emarcas, "solara");
+        TestSupport.type(pedir, R.id.emodelo, "Cumbre");
+        TestSupport.type(pedir, R.id.enombre, "Lucia");
+        TestSupport.type(pedir, R.id.eapellido1, "Perez");
+        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.waitFor(pedir::isFinishing);
+        returnResult(agenda, form, pedir);
+        TestSupport.waitFor(agenda::isFinishing);
+        returnResult(main, opened, agenda);
+        TestSupport.waitFor(() -> mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
+        return main;
+    }
+
+    /** The reception's main tab, when it shows. */
+    public static MainFragment mainFragment(MainActivity main) {
+        android.app.Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
+        return shown instanceof MainFragment && shown.isResumed() ? (MainFragment) shown : null;
+    }
+
+    /** The action rows MainFragment shows, top first. */
+    public static LinearLayout actionRows(MainActivity main) {
+        return TestSupport.shown(main, R.id.llAveriasContainer);
+    }
+
+    /**
+     * Adds an action line as the advisor does: taps the add button, taps the new row's
+     * description, which opens SearchAction, types the operation there and takes it; returns the
+     * row, showing its item buttons.
+     */
+    public static View addAction(MainActivity main, String text) {
+        LinearLayout rows = actionRows(main);
+        int before = rows.getChildCount();
+        TestSupport.tap(main, R.id.btAddAveria);
+        TestSupport.waitFor(() -> rows.getChildCount() > before);
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        EditText description = TestSupport.shown(row.findViewById(R.id.etDescripcionNonClearable));
+        // A tap on the field gives it the focus, which opens SearchAction.
+        description.requestFocus();
+        Intent search = waitForStarted(main, SearchAction.class);
+        SearchAction screen = Robolectric.buildActivity(SearchAction.class, search).setup().get();
+        TestSupport.type(screen, R.id.etSearch, text);
+        TestSupport.tap(screen, R.id.btnaceptar);
+        TestSupport.waitFor(screen::isFinishing);
+        returnResult(main, search, screen);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        View added = actionRows(main).getChildAt(before);
+        assertEquals(text, ((EditText) added.findViewById(R.id.etDescripcionNonClearable)).getText().toString());
+        return added;
+    }
+
+    /** Waits until the screen starts the given one for a result and returns its intent (permission requests aside). */
+    public static Intent waitForStarted(Activity from, Class<?> screen) {
+        while (true) {
+            TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+            Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+            if (started.getComponent() == null) continue;
+            if (!screen.getName().equals(started.getComponent().getClassName())) continue;
+            return started;
+        }
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    public static void returnResult(Activity to, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        TestSupport.waitFor(() -> true);
+    }
+}
