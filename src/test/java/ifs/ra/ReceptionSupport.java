@@ -72,6 +72,19 @@ public final class ReceptionSupport {
         return main;
     }
 
+    /**
+     * Starts WorkManager as the app's androidx.startup provider does at launch (Robolectric runs no
+     * startup provider); the media uploads go through it.
+     */
+    public static void startWorkManager() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notYet) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+    }
+
     /** The reception's main tab, when it shows. */
     public static MainFragment mainFragment(MainActivity main) {
         android.app.Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);

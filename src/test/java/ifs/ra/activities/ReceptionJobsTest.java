@@ -1,0 +1,264 @@
+package ifs.ra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ifs.ra.R;
+import ifs.ra.ReceptionSupport;
+import ifs.ra.Shots;
+import ifs.ra.TestSupport;
+import ifs.ra.obj.Averia;
+import ifs.ra.obj.Ipv;
+import ifs.ra.obj.Recepcion;
+import ifs.ra.sync.SyncHandlerGetChecklistRA;
+import ifs.ra.sync.SyncHandlerGetListaFotos;
+import ifs.ra.sync.SyncHandlerGetRecepcio;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public class ReceptionJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReceptionSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        ReceptionSupport.stopServer(server);
+    }
+
+    /** C1: kms, key tag and fuel set in the header are saved with the reception when the advisor moves on. */
+    @Test
+    public void headerValuesAreSaved() {
+        MainActivity main = ReceptionSupport.newReception("7001RCP");
+        TestSupport.shown(main, R.id.ekms);
+        TestSupport.type(main, R.id.ekms, "45210");
+        TestSupport.shown(main, R.id.etkeytag);
+        TestSupport.type(main, R.id.etkeytag, "L12");
+        drag(TestSupport.shown(main, R.id.VerticalSeekBar), 0.5f);
+        TestSupport.tap(main, R.id.rlCar);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        Recepcion saved = reception(main.recepcion.getId());
+        assertEquals("45210", saved.getKms());
+        assertEquals("L12", saved.getKeytag());
+        assertEquals("50", saved.getCombustible());
+    }
+
+    /** C2: an operation picked in SearchAction offers its suggested elements; the one taken is added with the action. */
+    @Test
+    public void actionLineWithItsSuggestedElements() {
+        MainActivity main = ReceptionSupport.newReception("7002RCP");
+        LinearLayout rows = ReceptionSupport.actionRows(main);
+        int before = rows.getChildCount();
+        TestSupport.tap(main, R.id.btAddAveria);
+        TestSupport.waitFor(() -> rows.getChildCount() > before);
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        ((EditText) TestSupport.shown(row.findViewById(R.id.etDescripcionNonClearable))).requestFocus();
+        Intent search = ReceptionSupport.waitForStarted(main, SearchAction.class);
+        SearchAction searching = Robolectric.buildActivity(SearchAction.class, search).setup().get();
+        TestSupport.type(searching, R.id.etSearch, "Mantenimiento");
+        TestSupport.tap(searching, R.id.btnSearch);
+        ListView found = TestSupport.shown(searching, R.id.lvActions);
+        TestSupport.waitFor(() -> found.getChildCount() > 0);
+        found.performItemClick(TestSupport.shown(found.getChildAt(0)), 0, 0);
+        TestSupport.tap(searching, R.id.btnaceptar);
+        ReceptionSupport.returnResult(main, search, searching);
+
+        Intent offered = ReceptionSupport.waitForStarted(main, ActionBaseElement.class);
+        ActionBaseElement elements = Robolectric.buildActivity(ActionBaseElement.class, offered).setup().get();
+        ListView list = TestSupport.shown(elements, R.id.lvActionBaseElements);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.btnAdd));
+        TestSupport.tap(elements, R.id.btnAccept);
+        TestSupport.waitFor(elements::isFinishing);
+        ReceptionSupport.returnResult(main, offered, elements);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        Averia action = reception(main.recepcion.getId()).getAverias().get(0);
+        assertEquals("MANTENIMIENTO PERIODICO", action.getAveria().toUpperCase());
+        assertEquals(1L, action.action_base_id);
+    }
+
+    /** C3: a damage marked on the diagram with its type is saved with the reception. */
+    @Test
+    public void damageMarkedOnTheDiagram() {
+        MainActivity main = ReceptionSupport.newReception("7003RCP");
+        TestSupport.tap(main, R.id.rlCar);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(main, R.id.clVerde);
+        touch(TestSupport.shown(main, R.id.car_points), 0.5f, 0.5f);
+        TestSupport.tap(main, R.id.rlMain);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        java.util.List<ifs.ra.obj.PuntosDesperfectos> damages = reception(main.recepcion.getId()).getlPuntosDesperfectos();
+        assertEquals(1, damages.size());
+        assertEquals(Integer.valueOf(3), damages.get(0).getTipo());
+    }
+
+    /** C4: an inspection item rated red in the checklist tab is stored on the server. */
+    @Test
+    public void checklistItemRated() {
+        MainActivity main = ReceptionSupport.newReception("7004RCP");
+        TestSupport.tap(main, R.id.rlChecklist);
+        ListView items = TestSupport.shown(main, R.id.lvdetalle);
+        TestSupport.waitFor(() -> items.getChildCount() > 0 && !TestSupport.dialogShowing());
+        TestSupport.tap(items.getChildAt(0).findViewById(R.id.detalle_red));
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        Ipv checklist = main.recepcion.getIpvs().get(0);
+        SyncHandlerGetChecklistRA get = new SyncHandlerGetChecklistRA(RuntimeEnvironment.getApplication(), null);
+        TestSupport.Reply reply = new TestSupport.Reply();
+        get.setDelegate(reply);
+        Ipv asked = new Ipv();
+        asked.setId(checklist.getId());
+        asked.setImportador(checklist.getImportador());
+        get.setIpv(asked);
+        assertTrue(reply.run(get));
+        assertEquals((short) 3, get.getIpv().getMaestros().get(0).getDetalles().get(0).getStatus());
+    }
+
+    /** C6: an oil level set in Niveles is saved with the reception. */
+    @Test
+    public void fluidLevelsAreSaved() {
+        MainActivity main = ReceptionSupport.newReception("7006RCP");
+        TestSupport.tap(main, R.id.rlLevels);
+        Intent opened = ReceptionSupport.waitForStarted(main, Niveles.class);
+        Niveles levels = Robolectric.buildActivity(Niveles.class, opened).setup().get();
+        drag(TestSupport.shown(levels, R.id.vbAceite), 0.75f);
+        TestSupport.tap(levels, R.id.btnaceptar);
+        ReceptionSupport.returnResult(main, opened, levels);
+        TestSupport.tap(main, R.id.rlCar);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        assertEquals(75.0, reception(main.recepcion.getId()).getAceite(), 0.01);
+    }
+
+    /** C7: a photo taken with the camera, kept in Savephoto, is uploaded to the reception's gallery and opens in AmpliarFoto. */
+    @Test
+    public void photoTakenKeptAndEnlarged() {
+        MainActivity main = ReceptionSupport.newReception("7007RCP");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        // The tablet has its storage mounted, as the camera's files need.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ReceptionSupport.startWorkManager();
+        TestSupport.tap(main, R.id.btnCamara);
+        Intent opened = ReceptionSupport.waitForStarted(main, MediaGallery.class);
+        MediaGallery gallery = Robolectric.buildActivity(MediaGallery.class, opened).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(gallery, R.id.imgfoto);
+        Intent shooting = ReceptionSupport.waitForStarted(gallery, Fotoapparat_c.class);
+        Fotoapparat_c camera = Robolectric.buildActivity(Fotoapparat_c.class, shooting).setup().get();
+        TestSupport.tap(camera, R.id.btnCapturar);
+        Intent review = ReceptionSupport.waitForStarted(camera, Savephoto.class);
+        Savephoto kept = Robolectric.buildActivity(Savephoto.class, review).setup().get();
+        TestSupport.tap(kept, R.id.ivguardar);
+        TestSupport.waitFor(kept::isFinishing);
+        ReceptionSupport.returnResult(camera, review, kept);
+        TestSupport.waitFor(camera::isFinishing);
+        ReceptionSupport.returnResult(gallery, shooting, camera);
+        GridView grid = TestSupport.shown(gallery, R.id.gridView);
+        TestSupport.waitFor(() -> grid.getChildCount() == 1 && !TestSupport.dialogShowing());
+
+        SyncHandlerGetListaFotos held = new SyncHandlerGetListaFotos(RuntimeEnvironment.getApplication(), null);
+        TestSupport.Reply reply = new TestSupport.Reply();
+        held.setDelegate(reply);
+        held.setId(main.recepcion.getId());
+        held.setSource(0);
+        assertTrue(reply.run(held));
+        assertEquals(1, held.getFotos().size());
+
+        grid.performItemClick(TestSupport.shown(grid.getChildAt(0)), 0, 0);
+        Intent enlarged = ReceptionSupport.waitForStarted(gallery, AmpliarFoto.class);
+        AmpliarFoto photo = Robolectric.buildActivity(AmpliarFoto.class, enlarged).setup().get();
+        TestSupport.shown(photo, R.id.ivFoto);
+        TestSupport.tap(photo, R.id.btnCloseDialog);
+        assertTrue(photo.isFinishing());
+    }
+
+    /** C21: signing a reception that lacks its mandatory data shows the warnings first. */
+    @Test
+    public void validationShowsTheWarnings() {
+        MainActivity main = ReceptionSupport.newReception("7021RCP");
+        TestSupport.tap(main, R.id.btnFirma);
+        Intent opened = ReceptionSupport.waitForStarted(main, Warnings.class);
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, opened).setup().get();
+        LinearLayout missing = TestSupport.shown(warnings, R.id.llMandatoryFieldsContainer);
+        assertTrue(TestSupport.shown(missing.getChildAt(0)) != null);
+        assertTrue(text(missing).contains(warnings.getString(R.string.title_kms_mandatory)));
+        TestSupport.tap(warnings, R.id.btnaceptar);
+        assertTrue(warnings.isFinishing());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i))).append('\n');
+        return all.toString();
+    }
+
+    /** Taps the view at the given share of its width and height, as a finger does (raw coordinates on the screen). */
+    private static void touch(View view, float across, float down) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() * across, y = at[1] + view.getHeight() * down;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent lift = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        press.offsetLocation(-at[0], -at[1]);
+        lift.offsetLocation(-at[0], -at[1]);
+        view.dispatchTouchEvent(press);
+        view.dispatchTouchEvent(lift);
+        TestSupport.waitFor(() -> true);
+    }
+
+    /** Touches the fuel bar at the given share of its height from the bottom, as the advisor's finger does. */
+    private static void drag(View bar, float fromBottom) {
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        float x = bar.getWidth() / 2f, y = bar.getHeight() * (1 - fromBottom);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.waitFor(() -> true);
+    }
+
+    /** The reception as the stand-in server now holds it, read through the app's own call. */
+    private static Recepcion reception(String id) {
+        SyncHandlerGetRecepcio get = new SyncHandlerGetRecepcio(RuntimeEnvironment.getApplication(), null);
+        get.setId_ra(id);
+        TestSupport.Reply reply = new TestSupport.Reply();
+        get.setDelegate(reply);
+        assertTrue(reply.run(get));
+        return get.getRecepcion();
+    }
+}
