@@ -60,7 +60,13 @@ public class ReceptionItemsJobsTest {
     private void back(Activity screen) {
         TestSupport.waitFor(screen::isFinishing);
         ReceptionSupport.returnResult(main, opened, screen);
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> !busy(main));
+    }
+
+    /** Whether the screen's own progress dialog shows (a finished item screen may leave its own behind). */
+    private static boolean busy(Activity screen) {
+        android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && latest.getOwnerActivity() == screen;
     }
 
     /** The reception's items as the server now holds them (the negotiation's read, getDatosNegociacion). */
@@ -95,5 +101,60 @@ public class ReceptionItemsJobsTest {
         assertEquals("K-ACE", kit.getCodigo());
         assertEquals(1, kit.getUnidades());
         assertEquals(70.0, kit.getPvp(), 0.001);
+    }
+
+    /** C9: the manual kit button; a labour picked from the catalogue (PartBases) makes the kit, saved on the action. */
+    @Test
+    public void manualKitWithALabour() {
+        ManualKits kit = open("2222MAN", R.id.btnKitsManual, ManualKits.class);
+        TestSupport.tap(kit, R.id.llAddLabour);
+        Intent asked = ReceptionSupport.waitForStarted(kit, PartBases.class);
+        PartBases labours = Robolectric.buildActivity(PartBases.class, asked).setup().get();
+        TestSupport.tap(listRow(labours, R.id.lvlistaparts, 0).findViewById(R.id.btnAdd));
+        ReceptionSupport.returnResult(kit, asked, labours);
+        TestSupport.tap(kit, R.id.btnaceptar);
+        back(kit);
+        ifs.ra.obj.KitManual held = held().getKitsManuals().get(0);
+        assertEquals("Revision general", held.getDescripcion());
+        assertEquals(48.0, held.getPvpMat(), 0.001);
+    }
+
+    /** C10: the offers button; an offer's photo opens the slider, and one unit of it goes onto the action. */
+    @Test
+    public void offerWithItsPhoto() {
+        Ofertas offers = open("3333OFE", R.id.btnActionOffers, Ofertas.class);
+        View first = listRow(offers, R.id.lvlistaofertas, 0);
+        TestSupport.tap(first.findViewById(R.id.imgfoto));
+        Intent photos = shadowOf(offers).getNextStartedActivity();
+        ImageSlider slider = Robolectric.buildActivity(ImageSlider.class, photos).setup().get();
+        TestSupport.shown(slider, R.id.viewPager);
+        TestSupport.tap(slider, R.id.btnCloseDialog);
+        TestSupport.tap(first.findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(offers, R.id.btnaceptar);
+        back(offers);
+        ifs.ra.obj.Oferta offer = held().getOfertes().get(0);
+        assertEquals("OF-LIMP", offer.getcodigo());
+        assertEquals(1, offer.getUnidades());
+    }
+
+    /** C11: the tyres button lists the catalogue for the car's measures; one tyre goes onto the action. */
+    @Test
+    public void tyreFromTheCatalogue() {
+        Tyres tyres = open("4444NEU", R.id.btnActionTyres, Tyres.class);
+        TestSupport.type(tyres, R.id.etWidth, "205");
+        TestSupport.type(tyres, R.id.etAspectRatio, "55");
+        TestSupport.type(tyres, R.id.etDiameter, "16");
+        TestSupport.tap(tyres, R.id.btnbuscar);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(listRow(tyres, R.id.lvlistatyres, 0).findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(tyres, R.id.btnaceptar);
+        back(tyres);
+        // The reception files the tyres it gets back on the action (Tyre/UPDATE_WF).
+        TestSupport.waitFor(() -> !held().getTyres().isEmpty());
+        ifs.ra.obj.Tyre tyre = held().getTyres().get(0);
+        assertEquals("RM-2055516V", tyre.getReference());
+        assertEquals(1, tyre.getUnits());
     }
 }
