@@ -19,7 +19,10 @@ import org.robolectric.annotation.Config;
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.TestSupport;
+import ifs.ra.obj.KitTipo;
+import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
+import ifs.ra.sync.SyncHandlerUpdateKitTipo;
 import stubserver.StubServer;
 
 /** Reception flow C, its end: road test, comments, OCW, negotiation, report and signature, poll, courtesy car. */
@@ -61,5 +64,62 @@ public class ReceptionEndJobsTest {
         assertTrue(reply.run(stored));
         assertEquals(1, stored.comments.size());
         assertEquals("RUIDO EN LA SUSPENSION DELANTERA", stored.comments.get(0).getComment().toUpperCase());
+    }
+
+    /** A new reception with an action line that holds the oil-change kit (K-ACE). */
+    private MainActivity receptionWithAKit(String plate) {
+        MainActivity main = ReceptionSupport.newReception(plate);
+        ReceptionSupport.addAction(main, "Cambio de aceite");
+        TestSupport.waitFor(() -> main.recepcion.getAverias().get(0).getId() > 0);
+        SyncHandlerUpdateKitTipo kit = new SyncHandlerUpdateKitTipo(main, new TestSupport.Done());
+        kit.setId("1");
+        kit.setIdRa(main.recepcion.getId());
+        kit.setActionId(main.recepcion.getAverias().get(0).getId());
+        kit.setUnidades(1);
+        assertTrue(TestSupport.call(kit).ok);
+        // As on the return from the kits screen: the reception reads which kits it now holds.
+        main.reloadReceptionSelectedKits();
+        TestSupport.waitFor(() -> main.recepcion.getGeneralKitsSelected() == 1);
+        return main;
+    }
+
+    /** Taps the signature button and accepts the warnings of a reception whose header is still empty. */
+    private void signAndPassTheWarnings(MainActivity main) {
+        TestSupport.tap(main, R.id.btnFirma);
+        Intent warningsIntent = ReceptionSupport.waitForStarted(main, Warnings.class);
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
+        // Warnings is the validation step's screen (C21); its layout comes with that job.
+        warnings.findViewById(R.id.btnaceptar).performClick();
+        ReceptionSupport.returnResult(main, warningsIntent, warnings);
+    }
+
+    @Test
+    public void c22RejectAKitInTheNegotiation() {
+        MainActivity main = receptionWithAKit("5522NEG");
+        signAndPassTheWarnings(main);
+        Intent negIntent = ReceptionSupport.waitForStarted(main, Negociacion.class);
+        Negociacion neg = Robolectric.buildActivity(Negociacion.class, negIntent).setup().get();
+        LinearLayout kits = neg.findViewById(R.id.llKitsContainer);
+        TestSupport.waitFor(() -> kits.getChildCount() == 1 && !TestSupport.dialogShowing());
+        assertEquals("K-ACE", ((TextView) TestSupport.shown(kits.getChildAt(0).findViewById(R.id.tvcodigo))).getText().toString());
+        TestSupport.tap(kits.getChildAt(0).findViewById(R.id.detalle_red));
+        Intent reasonIntent = ReceptionSupport.waitForStarted(neg, NegociacionRechazo.class);
+        NegociacionRechazo reasons = Robolectric.buildActivity(NegociacionRechazo.class, reasonIntent).setup().get();
+        LinearLayout rows = reasons.findViewById(R.id.llmotivos);
+        TestSupport.tap(rows.getChildAt(0).findViewById(R.id.tvDescripcion));
+        ReceptionSupport.returnResult(neg, reasonIntent, reasons);
+        TestSupport.tap(neg, R.id.btnaceptar);
+        TestSupport.waitFor(neg::isFinishing);
+        ReceptionSupport.returnResult(main, negIntent, neg);
+        // Then the report follows.
+        ReceptionSupport.waitForStarted(main, Report.class);
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
+        stored.setId(Long.parseLong(main.recepcion.getId()));
+        assertTrue(reply.run(stored));
+        KitTipo kit = stored.getKits().get(0);
+        assertEquals(3, kit.getEstado());
+        assertEquals(1, (int) kit.getIdRechazo());
     }
 }
