@@ -1051,7 +1051,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
                         // are overwritten with the selected client's data right after setup.
                         override fun onItemSelected(
                             parent: AdapterView<*>?,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.KitTipo;
+import ifs.ra.obj.Recepcion;
+import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import ifs.ra.sync.SyncHandlerUpdateKitTipo;
@@ -121,5 +125,68 @@ public class ReceptionEndJobsTest {
         KitTipo kit = stored.getKits().get(0);
         assertEquals(3, kit.getEstado());
         assertEquals(1, (int) kit.getIdRechazo());
+    }
+
+    /** From the reception's signature button to the report (no negotiation: the reception holds no kits). */
+    private Report openReport(MainActivity main) {
+        signAndPassTheWarnings(main);
+        Intent reportIntent = ReceptionSupport.waitForStarted(main, Report.class);
+        reportIntent.putExtra("validada", reportIntent.getBooleanExtra("validada", false));
+        Report report = Robolectric.buildActivity(Report.class, reportIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && TestSupport.loaded(report, "textoslegales"));
+        lastReportIntent = reportIntent;
+        return report;
+    }
+
+    private Intent lastReportIntent;
+
+    /** Accepts each legal text the report shows before the signature. */
+    private void acceptLegalTexts(Report report) {
+        Intent legalIntent = ReceptionSupport.waitForStarted(report, LegalTextGroup.class);
+        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
+        while (!legal.isFinishing()) {
+            View next = legal.findViewById(R.id.btnNext);
+            // LegalTextGroup is the legal texts' screen (flow H); its layout comes with those jobs.
+            (next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto)).performClick();
+        }
+        ReceptionSupport.returnResult(report, legalIntent, legal);
+    }
+
+    private static void draw(View pad) {
+        TestSupport.shown(pad);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+    }
+
+    private Recepcion stored(MainActivity main) {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetRecepcio get = new SyncHandlerGetRecepcio(RuntimeEnvironment.getApplication(), reply);
+        get.setId_ra(main.recepcion.getId());
+        assertTrue(reply.run(get));
+        return get.getRecepcion();
+    }
+
+    @Test
+    public void c23SignTheReportOnTheRenreriaPadUpToItsLicenceRefusal() {
+        MainActivity main = ReceptionSupport.newReception("5523REN");
+        Report report = openReport(main);
+        assertEquals("5523REN", ((TextView) TestSupport.shown(report, R.id.tvVehiculo)).getText().toString().split("\n")[0]);
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        assertEquals("Lucia Perez", ((TextView) TestSupport.shown(pad, R.id.etNom)).getText().toString().trim());
+        draw(pad.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        // The pad's licence check refuses the placeholder licence: the pad answers with no signature image.
+        TestSupport.waitFor(pad::isFinishing);
+        assertEquals(null, org.robolectric.Shadows.shadowOf(pad).getResultIntent().getStringExtra("firma"));
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        TestSupport.waitFor(() -> stored(main).getFinalizada());
+        assertEquals("Lucia Perez", stored(main).getNomFirma().trim());
     }
 }
