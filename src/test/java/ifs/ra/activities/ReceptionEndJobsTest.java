@@ -1,0 +1,192 @@
+package ifs.ra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ifs.ra.R;
+import ifs.ra.ReceptionSupport;
+import ifs.ra.TestSupport;
+import ifs.ra.obj.KitTipo;
+import ifs.ra.obj.Recepcion;
+import ifs.ra.sync.SyncHandlerGetRecepcio;
+import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
+import ifs.ra.sync.SyncHandlerGetWorkfileComment;
+import ifs.ra.sync.SyncHandlerUpdateKitTipo;
+import stubserver.StubServer;
+
+/** Reception flow C, its end: road test, comments, OCW, negotiation, report and signature, poll, courtesy car. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public class ReceptionEndJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReceptionSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        ReceptionSupport.stopServer(server);
+    }
+
+    @Test
+    public void c19AddAReceptionComment() {
+        MainActivity main = ReceptionSupport.newReception("5519CMT");
+        TestSupport.tap(main, R.id.btscomments);
+        Intent opened = ReceptionSupport.waitForStarted(main, CommentActivity.class);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, opened).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.shown(comments, R.id.tvEmptyComment);
+        TestSupport.type(comments, R.id.etCommentMain, "Ruido en la suspension delantera");
+        TestSupport.tap(comments, R.id.btnAddComment);
+        LinearLayout rows = comments.findViewById(R.id.llCommentsContatiner);
+        TestSupport.waitFor(() -> rows.getChildCount() == 1 && !TestSupport.dialogShowing());
+        assertEquals("RUIDO EN LA SUSPENSION DELANTERA",
+                ((TextView) TestSupport.shown(rows.getChildAt(0).findViewById(R.id.etComment))).getText().toString().toUpperCase());
+        assertEquals("Ana Ruiz", ((TextView) TestSupport.shown(rows.getChildAt(0).findViewById(R.id.tvUser))).getText().toString());
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetWorkfileComment stored = new SyncHandlerGetWorkfileComment(RuntimeEnvironment.getApplication(), reply);
+        stored.workfile_id = main.recepcion.getWorkfileId();
+        assertTrue(reply.run(stored));
+        assertEquals(1, stored.comments.size());
+        assertEquals("RUIDO EN LA SUSPENSION DELANTERA", stored.comments.get(0).getComment().toUpperCase());
+    }
+
+    /** A new reception with an action line that holds the oil-change kit (K-ACE). */
+    private MainActivity receptionWithAKit(String plate) {
+        MainActivity main = ReceptionSupport.newReception(plate);
+        ReceptionSupport.addAction(main, "Cambio de aceite");
+        TestSupport.waitFor(() -> main.recepcion.getAverias().get(0).getId() > 0);
+        SyncHandlerUpdateKitTipo kit = new SyncHandlerUpdateKitTipo(main, new TestSupport.Done());
+        kit.setId("1");
+        kit.setIdRa(main.recepcion.getId());
+        kit.setActionId(main.recepcion.getAverias().get(0).getId());
+        kit.setUnidades(1);
+        assertTrue(TestSupport.call(kit).ok);
+        // As on the return from the kits screen: the reception reads which kits it now holds.
+        main.reloadReceptionSelectedKits();
+        TestSupport.waitFor(() -> main.recepcion.getGeneralKitsSelected() == 1);
+        return main;
+    }
+
+    /** Taps the signature button and accepts the warnings of a reception whose header is still empty. */
+    private void signAndPassTheWarnings(MainActivity main) {
+        TestSupport.tap(main, R.id.btnFirma);
+        Intent warningsIntent = ReceptionSupport.waitForStarted(main, Warnings.class);
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
+        // Warnings is the validation step's screen (C21); its layout comes with that job.
+        warnings.findViewById(R.id.btnaceptar).performClick();
+        ReceptionSupport.returnResult(main, warningsIntent, warnings);
+    }
+
+    @Test
+    public void c22RejectAKitInTheNegotiation() {
+        MainActivity main = receptionWithAKit("5522NEG");
+        signAndPassTheWarnings(main);
+        Intent negIntent = ReceptionSupport.waitForStarted(main, Negociacion.class);
+        Negociacion neg = Robolectric.buildActivity(Negociacion.class, negIntent).setup().get();
+        LinearLayout kits = neg.findViewById(R.id.llKitsContainer);
+        TestSupport.waitFor(() -> kits.getChildCount() == 1 && !TestSupport.dialogShowing());
+        assertEquals("K-ACE", ((TextView) TestSupport.shown(kits.getChildAt(0).findViewById(R.id.tvcodigo))).getText().toString());
+        TestSupport.tap(kits.getChildAt(0).findViewById(R.id.detalle_red));
+        Intent reasonIntent = ReceptionSupport.waitForStarted(neg, NegociacionRechazo.class);
+        NegociacionRechazo reasons = Robolectric.buildActivity(NegociacionRechazo.class, reasonIntent).setup().get();
+        LinearLayout rows = reasons.findViewById(R.id.llmotivos);
+        TestSupport.tap(rows.getChildAt(0).findViewById(R.id.tvDescripcion));
+        ReceptionSupport.returnResult(neg, reasonIntent, reasons);
+        TestSupport.tap(neg, R.id.btnaceptar);
+        TestSupport.waitFor(neg::isFinishing);
+        ReceptionSupport.returnResult(main, negIntent, neg);
+        // Then the report follows.
+        ReceptionSupport.waitForStarted(main, Report.class);
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
+        stored.setId(Long.parseLong(main.recepcion.getId()));
+        assertTrue(reply.run(stored));
+        KitTipo kit = stored.getKits().get(0);
+        assertEquals(3, kit.getEstado());
+        assertEquals(1, (int) kit.getIdRechazo());
+    }
+
+    /** From the reception's signature button to the report (no negotiation: the reception holds no kits). */
+    private Report openReport(MainActivity main) {
+        signAndPassTheWarnings(main);
+        Intent reportIntent = ReceptionSupport.waitForStarted(main, Report.class);
+        reportIntent.putExtra("validada", reportIntent.getBooleanExtra("validada", false));
+        Report report = Robolectric.buildActivity(Report.class, reportIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && TestSupport.loaded(report, "textoslegales"));
+        lastReportIntent = reportIntent;
+        return report;
+    }
+
+    private Intent lastReportIntent;
+
+    /** Accepts each legal text the report shows before the signature. */
+    private void acceptLegalTexts(Report report) {
+        Intent legalIntent = ReceptionSupport.waitForStarted(report, LegalTextGroup.class);
+        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
+        while (!legal.isFinishing()) {
+            View next = legal.findViewById(R.id.btnNext);
+            // LegalTextGroup is the legal texts' screen (flow H); its layout comes with those jobs.
+            (next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto)).performClick();
+        }
+        ReceptionSupport.returnResult(report, legalIntent, legal);
+    }
+
+    private static void draw(View pad) {
+        TestSupport.shown(pad);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+    }
+
+    private Recepcion stored(MainActivity main) {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetRecepcio get = new SyncHandlerGetRecepcio(RuntimeEnvironment.getApplication(), reply);
+        get.setId_ra(main.recepcion.getId());
+        assertTrue(reply.run(get));
+        return get.getRecepcion();
+    }
+
+    @Test
+    public void c23SignTheReportOnTheRenreriaPadUpToItsLicenceRefusal() {
+        MainActivity main = ReceptionSupport.newReception("5523REN");
+        Report report = openReport(main);
+        assertEquals("5523REN", ((TextView) TestSupport.shown(report, R.id.tvVehiculo)).getText().toString().split("\n")[0]);
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        assertEquals("Lucia Perez", ((TextView) TestSupport.shown(pad, R.id.etNom)).getText().toString().trim());
+        draw(pad.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        // The pad's licence check refuses the placeholder licence: the pad answers with no signature image.
+        TestSupport.waitFor(pad::isFinishing);
+        assertEquals(null, org.robolectric.Shadows.shadowOf(pad).getResultIntent().getStringExtra("firma"));
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        TestSupport.waitFor(() -> stored(main).getFinalizada());
+        assertEquals("Lucia Perez", stored(main).getNomFirma().trim());
+    }
+}
