@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +51,7 @@ import stubserver.StubServer;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class DeliveryJobsTest {
 
     private StubServer server;
@@ -140,18 +142,19 @@ public class DeliveryJobsTest {
     public void commentAndNextVisitDate() {
         DeliveryActivity screen = openDelivery(newDelivery());
         TestSupport.type(screen, R.id.etCommentMain, "Lavado incluido");
-        screen.findViewById(R.id.btnAddComment).performClick();
+        TestSupport.tap(screen, R.id.btnAddComment);
         LinearLayout comments = screen.findViewById(R.id.llCommentsContatiner);
         TestSupport.waitFor(() -> comments.getChildCount() == 1 && screen.progressDialog == null);
         assertEquals("LAVADO INCLUIDO", ((TextView) comments.getChildAt(0).findViewById(R.id.etComment)).getText().toString());
 
-        screen.findViewById(R.id.etNextVisit).performClick();
+        TestSupport.tap(screen, R.id.etNextVisit);
         Intent dateIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(FechaEntrega.class.getName(), dateIntent.getComponent().getClassName());
         FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, dateIntent).setup().get();
         Calendar visit = Calendar.getInstance();
         visit.add(Calendar.MONTH, 6);
         ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(visit.get(Calendar.YEAR), visit.get(Calendar.MONTH), visit.get(Calendar.DAY_OF_MONTH));
+        // FechaEntrega's layout belongs to another part (not yet fixed on this branch): clicked, not tapped.
         date.findViewById(R.id.btnaceptar).performClick();
         shadowOf(screen).receiveResult(dateIntent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
         long nextVisit = screen.getDelivery().getNextVisit();
@@ -172,19 +175,21 @@ public class DeliveryJobsTest {
     @Test
     public void checklistItemStatusAndRemark() {
         DeliveryActivity screen = openDelivery(newDelivery());
-        screen.findViewById(R.id.rlChecklist).performClick();
+        TestSupport.tap(screen, R.id.rlChecklist);
         TestSupport.waitFor(() -> screen.getFragmentManager().findFragmentByTag("fragment-checklist") != null && screen.progressDialog == null);
         ListView items = screen.findViewById(R.id.lvdetalle);
         assertEquals(2, items.getAdapter().getCount());
-        View row = items.getAdapter().getView(0, null, items);
+        TestSupport.shown(items);
+        View row = items.getChildAt(0);
         assertEquals("Vehiculo limpio", ((TextView) row.findViewById(R.id.tvdescrip)).getText().toString());
-        row.findViewById(R.id.detalle_green).performClick();
+        TestSupport.tap(row.findViewById(R.id.detalle_green));
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(screen, reply);
         read.setId(screen.getDelivery().getId());
         TestSupport.waitFor(() -> reply.run(read) && detail(read).getStatus() == 1);
 
         // A remark on the item goes through the information screen.
+        // The row layout (ex_listitem_visual_cl) belongs to the reception part: clicked, not tapped.
         row.findViewById(R.id.imgobser).performClick();
         Intent remark = shadowOf(screen).getNextStartedActivity();
         assertEquals(Informacion.class.getName(), remark.getComponent().getClassName());
@@ -196,14 +201,14 @@ public class DeliveryJobsTest {
     @Test
     public void roadTestAndClientDataOpenFromTheDelivery() {
         DeliveryActivity screen = openDelivery(newDelivery());
-        screen.findViewById(R.id.btnTrack).performClick();
+        TestSupport.tap(screen, R.id.btnTrack);
         Intent tracks = shadowOf(screen).getNextStartedActivity();
         assertEquals(Recorridos.class.getName(), tracks.getComponent().getClassName());
         assertEquals(String.valueOf(screen.getDelivery().getId()), tracks.getStringExtra("id_recepcion"));
         assertEquals(5, tracks.getIntExtra("source", 0));
         shadowOf(screen).receiveResult(tracks, Activity.RESULT_CANCELED, null);
 
-        screen.findViewById(R.id.btnClient).performClick();
+        TestSupport.tap(screen, R.id.btnClient);
         Intent client = shadowOf(screen).getNextStartedActivity();
         assertEquals(Infodatoscliente.class.getName(), client.getComponent().getClassName());
         assertEquals(1L, client.getLongExtra("IDCLIENTE", 0));
@@ -214,13 +219,14 @@ public class DeliveryJobsTest {
     @Test
     public void aPendingMandatoryItemShowsTheWarningsBeforeThePreview() {
         DeliveryActivity screen = openDelivery(newDelivery());
-        screen.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(screen, R.id.btnFirma);
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent warningsIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Warnings.class.getName(), warningsIntent.getComponent().getClassName());
         ArrayList<?> pending = (ArrayList<?>) warningsIntent.getSerializableExtra("ipvs");
         assertEquals("Documentacion entregada", ((Ipv) pending.get(0)).getMaestros().get(0).getDetalles().get(0).getDescripcion());
         Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
+        // Warnings' layout belongs to another part: clicked, not tapped.
         warnings.findViewById(R.id.btnaceptar).performClick();
         shadowOf(screen).receiveResult(warningsIntent, shadowOf(warnings).getResultCode(), shadowOf(warnings).getResultIntent());
         Intent preview = shadowOf(screen).getNextStartedActivity();
@@ -238,7 +244,7 @@ public class DeliveryJobsTest {
         saved.setNextVisit(System.currentTimeMillis() / 1000 - 24 * 3600);
         assertTrue(reply.run(saved));
         DeliveryActivity screen = openDelivery(delivery);
-        screen.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(screen, R.id.btnFirma);
         assertTrue(TestSupport.dialogText().contains(screen.getString(R.string.title_next_visit_date_earlier_than_current_date)));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
@@ -261,7 +267,7 @@ public class DeliveryJobsTest {
         done.status = 1;
         assertTrue(reply.run(done));
         DeliveryActivity screen = openDelivery(deliveryIntent);
-        screen.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(screen, R.id.btnFirma);
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         previewIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(DeliveryPreview.class.getName(), previewIntent.getComponent().getClassName());
@@ -285,6 +291,7 @@ public class DeliveryJobsTest {
         LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
         while (!legal.isFinishing()) {
             View next = legal.findViewById(R.id.btnNext);
+            // LegalTextGroup's layout belongs to the GDPR part: clicked, not tapped.
             (next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto)).performClick();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(legal).getResultCode());
@@ -293,18 +300,21 @@ public class DeliveryJobsTest {
 
     @Test
     public void signOnTheRenreriaPadWhoseLicenceIsRefused() {
-        DeliveryPreview preview = openPreview();
-        preview.findViewById(R.id.btnfirma).performClick();
+        // The advisor signs: opened from the workshop (from_ta) the preview hides its sign button.
+        Agenda agenda = advisorAgenda();
+        Delivery delivery = deliveryFor1234ABC();
+        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
         Intent signIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(DeliveryRenreriaSignature.class.getName(), signIntent.getComponent().getClassName());
         assertEquals(1L, signIntent.getLongExtra("owner_id", 0));
         DeliveryRenreriaSignature sign = Robolectric.buildActivity(DeliveryRenreriaSignature.class, signIntent).setup().get();
-        View pad = sign.findViewById(R.id.signatureCanvas);
+        View pad = TestSupport.shown(sign, R.id.signatureCanvas);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
-        sign.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(sign, R.id.btncorrecto);
         // The pad's licence check refuses the placeholder licence: the screen still accepts, with no signature image.
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         assertEquals(null, shadowOf(sign).getResultIntent().getStringExtra("signature"));
@@ -319,16 +329,16 @@ public class DeliveryJobsTest {
         DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
         DeliveryActivity screen = controller.get();
         Globals.setvRenreriaSignature(preview, 0);
-        preview.findViewById(R.id.btnfirma).performClick();
+        TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
         Intent signIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(DeliverySignature.class.getName(), signIntent.getComponent().getClassName());
         DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
-        View pad = sign.findViewById(R.id.dlcFirma);
+        View pad = TestSupport.shown(sign, R.id.dlcFirma);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
-        sign.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(sign, R.id.btncorrecto);
         assertTrue(shadowOf(sign).getResultIntent().getStringExtra("signature").length() > 0);
         shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
@@ -347,7 +357,7 @@ public class DeliveryJobsTest {
         // The agenda then offers the satisfaction poll.
         shadowOf(agenda).callOnActivityResult(69, Activity.RESULT_OK, closed);
         TestSupport.waitFor(() -> TestSupport.dialogText().contains(agenda.getString(R.string.answer_poll)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
         Intent poll = shadowOf(agenda).getNextStartedActivity();
         assertEquals(ifs.polls.views.activities.MainActivity.class.getName(), poll.getComponent().getClassName());
         assertEquals(closed.getLongExtra("workfile_id", -1), poll.getLongExtra("workfile_id", 0));
@@ -377,11 +387,11 @@ public class DeliveryJobsTest {
         TestSupport.waitFor(() -> ((LinearLayout) preview.findViewById(R.id.llTextoLegalContainer)).getChildCount() > 0);
 
         assertEquals(View.VISIBLE, preview.findViewById(R.id.btnPrint).getVisibility());
-        preview.findViewById(R.id.btnPrint).performClick();
+        TestSupport.tap(preview, R.id.btnPrint);
         Intent printIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(Print.class.getName(), printIntent.getComponent().getClassName());
         Print print = Robolectric.buildActivity(Print.class, printIntent).setup().get();
-        print.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(print, R.id.btncorrecto);
         TestSupport.waitFor(print::isFinishing);
     }
 
@@ -398,17 +408,17 @@ public class DeliveryJobsTest {
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
         // The vehicle's client fills in the signer's data; the link goes by mail.
         assertEquals("carlos.martin@correo.example", ((TextView) acceptance.findViewById(R.id.etSignatureClientEmail)).getText().toString());
-        acceptance.findViewById(R.id.chkAcceptanceMail).performClick();
+        TestSupport.tap(acceptance, R.id.chkAcceptanceMail);
         TestSupport.type(acceptance, R.id.etSignatureClientEmail, "carlos.martin@");
         assertTrue(!acceptance.findViewById(R.id.ivAccept).isEnabled());
         TestSupport.type(acceptance, R.id.etSignatureClientEmail, "carlos@nuevo.example");
         assertTrue(acceptance.findViewById(R.id.ivAccept).isEnabled());
-        acceptance.findViewById(R.id.ivAccept).performClick();
+        TestSupport.tap(acceptance, R.id.ivAccept);
         // The mail differs from the client's: keep it for this delivery only.
         assertTrue(TestSupport.dialogText().contains(acceptance.getString(R.string.title_save_data_to_client_delivery)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));
         TestSupport.waitFor(() -> TestSupport.dialogText().contains(acceptance.getString(R.string.title_delivery_acceptance_sent)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
         assertEquals(Activity.RESULT_OK, shadowOf(acceptance).getResultCode());
         assertEquals(1, shadowOf(acceptance).getResultIntent().getShortExtra("acceptance_contact_method", (short) 0));
 
@@ -428,7 +438,7 @@ public class DeliveryJobsTest {
         DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
-        preview.findViewById(R.id.btnfirma).performClick();
+        TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
         return preview;
     }
@@ -447,14 +457,14 @@ public class DeliveryJobsTest {
         DeliverySignatureNoClients sign = Robolectric.buildActivity(DeliverySignatureNoClients.class, signIntent).setup().get();
         TestSupport.type(sign, R.id.etNom, "Lucia Martin");
         TestSupport.type(sign, R.id.etDni, "87654321X");
-        draw(sign.findViewById(R.id.dlcFirma));
+        draw(TestSupport.shown(sign, R.id.dlcFirma));
         // Without a valid mail the signature can't be accepted.
         TestSupport.type(sign, R.id.email, "lucia@");
         assertTrue(!sign.findViewById(R.id.btncorrecto).isEnabled());
         TestSupport.type(sign, R.id.email, "lucia@correo.example");
-        sign.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(sign, R.id.btncorrecto);
         assertTrue(TestSupport.dialogText().contains(sign.getString(R.string.title_save_data_to_client)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));
         shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
 
         Intent signed = shadowOf(preview).getResultIntent();
@@ -472,8 +482,8 @@ public class DeliveryJobsTest {
         Intent signIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(DeliveryRenreriaSignatureNoClients.class.getName(), signIntent.getComponent().getClassName());
         DeliveryRenreriaSignatureNoClients sign = Robolectric.buildActivity(DeliveryRenreriaSignatureNoClients.class, signIntent).setup().get();
-        draw(sign.findViewById(R.id.signatureCanvas));
-        sign.findViewById(R.id.btncorrecto).performClick();
+        draw(TestSupport.shown(sign, R.id.signatureCanvas));
+        TestSupport.tap(sign, R.id.btncorrecto);
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         assertEquals(null, shadowOf(sign).getResultIntent().getStringExtra("signature"));
         assertEquals("Carlos Martin Lopez", shadowOf(sign).getResultIntent().getStringExtra("nomfirma").trim());
@@ -487,7 +497,7 @@ public class DeliveryJobsTest {
         DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
         Spinner clients = preview.findViewById(R.id.spVehicleClients);
         TestSupport.waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
-        preview.findViewById(R.id.btnAddVehicleClient).performClick();
+        TestSupport.tap(preview, R.id.btnAddVehicleClient);
         Intent clientIntent = shadowOf(preview).getNextStartedActivity();
         assertEquals(Client.class.getName(), clientIntent.getComponent().getClassName());
         assertEquals(1L, clientIntent.getLongExtra("vehicle_id", 0));
@@ -496,7 +506,7 @@ public class DeliveryJobsTest {
         TestSupport.type(client, R.id.etName, "Lucia");
         TestSupport.type(client, R.id.etLastname, "Martin");
         TestSupport.type(client, R.id.etMail, "lucia@correo.example");
-        client.findViewById(R.id.ivAccept).performClick();
+        TestSupport.tap(client, R.id.ivAccept);
         TestSupport.waitFor(client::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(client).getResultCode());
         shadowOf(preview).receiveResult(clientIntent, Activity.RESULT_OK, shadowOf(client).getResultIntent());
@@ -520,15 +530,14 @@ public class DeliveryJobsTest {
                 .putExtra("delivery", delivery).putExtra("from_ta", true));
         RecyclerView photos = preview.findViewById(R.id.recyclerView);
         assertEquals(1, photos.getAdapter().getItemCount());
-        photos.measure(0, 0);
-        photos.layout(0, 0, 600, 200);
-        photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.shown(photos);
+        TestSupport.tap(photos.getChildAt(0));
         Intent enlarge = shadowOf(preview).getNextStartedActivity();
         assertEquals(AmpliarFoto.class.getName(), enlarge.getComponent().getClassName());
         assertEquals(false, enlarge.getBooleanExtra("edit", true));
         AmpliarFoto viewer = Robolectric.buildActivity(AmpliarFoto.class, enlarge).setup().get();
         assertEquals(View.GONE, viewer.findViewById(R.id.btnEditar).getVisibility());
-        viewer.findViewById(R.id.btnCloseDialog).performClick();
+        TestSupport.tap(viewer, R.id.btnCloseDialog);
         assertTrue(viewer.isFinishing());
     }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,7 @@ import stubserver.StubServer;
 
 /** Self-reception kiosk: find my appointment, confirm my data, fill, offers, date, sign, finish, log out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class KioskJobsTest {
 
     private StubServer server;
@@ -61,7 +63,7 @@ public class KioskJobsTest {
         AutoRecScheduler scheduler = Robolectric.buildActivity(AutoRecScheduler.class, home).setup().get();
         TestSupport.waitFor(() -> scheduler.progressDialog == null);
         TestSupport.type(scheduler, R.id.etSearch, "1234abc");
-        scheduler.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(scheduler, R.id.btnbuscar);
         TestSupport.waitFor(() -> scheduler.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE && scheduler.progressDialog == null);
         return scheduler;
     }
@@ -69,7 +71,7 @@ public class KioskJobsTest {
     /** F1 and F2, then the reception the kiosk opens for the appointment (it shows the offers first). */
     private AutorActivity openMyReception() {
         AutoRecScheduler scheduler = findAppointment();
-        scheduler.findViewById(R.id.btnOk).performClick();
+        TestSupport.tap(scheduler, R.id.btnOk);
         TestSupport.waitFor(() -> shadowOf(scheduler).peekNextStartedActivity() != null);
         controller = Robolectric.buildActivity(AutorActivity.class, shadowOf(scheduler).getNextStartedActivity()).setup();
         AutorActivity reception = controller.get();
@@ -84,7 +86,7 @@ public class KioskJobsTest {
         assertEquals("Martin", text(scheduler, R.id.tvClientDataclientLastname));
         TestSupport.type(scheduler, R.id.etClientPhone, "699000111");
         TestSupport.type(scheduler, R.id.etClientMail, "Carlos@Nuevo.example");
-        scheduler.findViewById(R.id.btnOk).performClick();
+        TestSupport.tap(scheduler, R.id.btnOk);
         TestSupport.waitFor(() -> shadowOf(scheduler).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(scheduler).getNextStartedActivity();
@@ -108,11 +110,11 @@ public class KioskJobsTest {
         AutoRecScheduler scheduler = Robolectric.buildActivity(AutoRecScheduler.class, home).setup().get();
         TestSupport.waitFor(() -> scheduler.progressDialog == null);
         TestSupport.type(scheduler, R.id.etSearch, "0000ZZZ");
-        scheduler.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(scheduler, R.id.btnbuscar);
         TestSupport.waitFor(() -> scheduler.progressDialog == null && TestSupport.dialogText().contains(scheduler.getString(R.string.title_no_autoreception_found)));
+        // Nothing to confirm: neither the form nor its continue button shows.
         assertEquals(View.GONE, scheduler.findViewById(R.id.llClientData).getVisibility());
-        scheduler.findViewById(R.id.btnOk).performClick();
-        assertEquals(null, shadowOf(scheduler).getNextStartedActivity());
+        assertEquals(View.GONE, scheduler.findViewById(R.id.btnOk).getVisibility());
     }
 
     @Test
@@ -124,8 +126,9 @@ public class KioskJobsTest {
         ((SeekBar) reception.findViewById(R.id.VerticalSeekBar)).setProgress(4);
         assertEquals("4/8", text(reception, R.id.labelPercentage));
         // The client drops the second requested job with its clear button and confirms.
-        work.getChildAt(1).findViewById(R.id.etDescripcion).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        View clear = TestSupport.shown(work.getChildAt(1).findViewById(R.id.etDescripcion));
+        clear.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, clear.getWidth() - 4, 4, 0));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
         assertEquals(1, work.getChildCount());
         controller.pause();
 
@@ -145,10 +148,12 @@ public class KioskJobsTest {
         Ofertas offers = Robolectric.buildActivity(Ofertas.class, offersIntent).setup().get();
         ListView list = offers.findViewById(R.id.lvlistaofertas);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && !TestSupport.dialogShowing());
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.btnAdd).performClick();
+        TestSupport.shown(list);
+        View row = list.getChildAt(0);
+        TestSupport.tap(row.findViewById(R.id.btnAdd));
         assertEquals("1", ((TextView) row.findViewById(R.id.etunidades)).getText().toString());
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        // Ofertas' layout belongs to another part: clicked, not tapped.
         offers.findViewById(R.id.btnaceptar).performClick();
         TestSupport.waitFor(offers::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(offers).getResultCode());
@@ -165,7 +170,7 @@ public class KioskJobsTest {
     /** Picks tomorrow at 10:30 on the date screen the reception opens and hands the result back (F5). */
     private void pickDeliveryDate(AutorActivity reception) {
         if (shadowOf(reception).peekNextStartedActivity() != null) shadowOf(reception).getNextStartedActivity(); // the offers, shown on arrival
-        reception.findViewById(R.id.tvDeliveryDate).performClick();
+        TestSupport.tap(reception, R.id.tvDeliveryDate);
         Intent dateIntent = shadowOf(reception).getNextStartedActivity();
         assertEquals(FechaEntrega.class.getName(), dateIntent.getComponent().getClassName());
         FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, dateIntent).setup().get();
@@ -175,6 +180,7 @@ public class KioskJobsTest {
         TimePicker time = date.findViewById(R.id.timePicker);
         time.setHour(10);
         time.setMinute(30);
+        // FechaEntrega's layout belongs to another part: clicked, not tapped.
         date.findViewById(R.id.btnaceptar).performClick();
         assertTrue(date.isFinishing());
         shadowOf(reception).receiveResult(dateIntent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
@@ -185,7 +191,7 @@ public class KioskJobsTest {
         AutorActivity reception = openMyReception();
         shadowOf(reception).getNextStartedActivity(); // the offers, shown on arrival
         // The report can't open before there is a delivery date.
-        reception.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(reception, R.id.btnFirma);
         assertTrue(TestSupport.dialogText().contains(reception.getString(R.string.title_fecha_hora_entrega_obligatorio)));
         assertEquals(null, shadowOf(reception).peekNextStartedActivity());
 
@@ -201,7 +207,7 @@ public class KioskJobsTest {
     public void aDeliveryDateInThePastIsRefused() {
         AutorActivity reception = openMyReception();
         shadowOf(reception).getNextStartedActivity();
-        reception.findViewById(R.id.tvDeliveryDate).performClick();
+        TestSupport.tap(reception, R.id.tvDeliveryDate);
         FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, shadowOf(reception).getNextStartedActivity()).setup().get();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -216,7 +222,7 @@ public class KioskJobsTest {
         AutorActivity reception = openMyReception();
         pickDeliveryDate(reception);
         TestSupport.type(reception, R.id.etObservaciones, "Vibra al frenar");
-        reception.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(reception, R.id.btnFirma);
         Intent reportIntent = shadowOf(reception).getNextStartedActivity();
         assertEquals(AutorReport.class.getName(), reportIntent.getComponent().getClassName());
         AutorReport report = Robolectric.buildActivity(AutorReport.class, reportIntent).setup().get();
@@ -225,23 +231,22 @@ public class KioskJobsTest {
         assertEquals("Vibra al frenar", ((TextView) ((LinearLayout) report.findViewById(R.id.lComentarios)).getChildAt(0)).getText().toString());
 
         // The legal texts come first, then the signature.
-        report.findViewById(R.id.btnfirma).performClick();
+        TestSupport.tap(report, R.id.btnfirma);
         Intent legalIntent = shadowOf(report).getNextStartedActivity();
         assertEquals(TextoLegal.class.getName(), legalIntent.getComponent().getClassName());
         TextoLegal legal = Robolectric.buildActivity(TextoLegal.class, legalIntent).setup().get();
-        while (!legal.isFinishing()) legal.findViewById(R.id.btncorrecto).performClick();
+        while (!legal.isFinishing()) TestSupport.tap(legal, R.id.btncorrecto);
         shadowOf(report).receiveResult(legalIntent, shadowOf(legal).getResultCode(), shadowOf(legal).getResultIntent());
 
         Intent signIntent = shadowOf(report).getNextStartedActivity();
         assertEquals(Firma.class.getName(), signIntent.getComponent().getClassName());
         assertEquals("12345678Z", signIntent.getStringExtra("DNI"));
         Firma sign = Robolectric.buildActivity(Firma.class, signIntent).setup().get();
-        View pad = sign.findViewById(R.id.dlcFirma);
+        View pad = TestSupport.shown(sign, R.id.dlcFirma);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 30, 0));
-        sign.findViewById(R.id.ckTextoLegal).performClick();
-        sign.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(sign, R.id.btncorrecto);
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         shadowOf(report).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
@@ -275,8 +280,8 @@ public class KioskJobsTest {
         Intent home = TestSupport.login("kiosco", "kiosco1");
         AutoRecScheduler scheduler = Robolectric.buildActivity(AutoRecScheduler.class, home).setup().get();
         TestSupport.waitFor(() -> scheduler.progressDialog == null);
-        scheduler.findViewById(R.id.btnlogo).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.shown(scheduler, R.id.btnlogo).performLongClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
         TestSupport.waitFor(() -> shadowOf(scheduler).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(scheduler).getNextStartedActivity().getComponent().getClassName());
         assertTrue(scheduler.isFinishing());
