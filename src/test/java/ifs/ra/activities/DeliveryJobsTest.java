@@ -277,10 +277,13 @@ public class DeliveryJobsTest {
         return preview;
     }
 
+    /** At 16:10 the preview takes its wide layout (the other tests open it at 4:3). */
     @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
     public void previewTheDeliveryReport() {
         DeliveryPreview preview = openPreview();
-        assertEquals("1234ABC", text(preview, R.id.tvVehiculoMatricula));
+        assertEquals("1234ABC", ((TextView) TestSupport.shown(preview, R.id.tvVehiculoMatricula)).getText().toString());
+        TestSupport.shown(preview, R.id.tvClienteNombre);
     }
 
     /** Accepts the delivery's legal texts on the screen the preview opens and hands them back. */
