@@ -71,7 +71,7 @@ public class Workshops extends BaseActivity implements View.OnClickListener {
         Bundle b = new Bundle();
 
         Intent i = new Intent();
-        i.putExtra("workshop_id", workshop_id.intValue());
+        i.putExtra("workshop_id", workshop_id);
 
         i.putExtras(b);
         setResult(RESULT_OK, i);
