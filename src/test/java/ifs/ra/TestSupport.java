@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import ifs.ra.activities.Login;
+import ifs.ra.amazon.AmazonHelper;
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerDelegate;
 import stubs.keystore.AndroidKeyStoreStandIn;
@@ -74,7 +75,7 @@ public final class TestSupport {
     private static final String[] STATIC_STATE = {"ifs.ra.Globals", "ifs.ra.Utils", "ifs.ra.Theme", "ifs.ra.amazon.AmazonHelper",
             "ifs.ra.activities.Agenda", "ifs.ra.activities.ExScheduler", "ifs.ra.activities.MediaGallery", "ifs.ra.fragments.ExMainFragment",
             "ifs.ra.obj.Dni", "ifs.polls.utils.Globals", "ifs.polls.utils.Utils", "ifs.polls.utils.Theme",
-            "androidx.work.impl.WorkManagerImpl"};
+            "androidx.startup.AppInitializer", "androidx.work.impl.WorkManagerImpl"};
 
     private static Map<Field, Object> staticsAtStart;
 
@@ -100,6 +101,8 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // The upload queue's listeners: screens of earlier tests.
+        ReflectionHelpers.<List<?>>getStaticField(AmazonHelper.class, "listeners").clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
