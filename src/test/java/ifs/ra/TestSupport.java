@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import ifs.ra.activities.Login;
 import ifs.ra.amazon.AmazonHelper;
@@ -117,14 +118,17 @@ public final class TestSupport {
 
     /** As {@link #started(Class)}, with the request code it was started with (-1 for none). */
     public static ShadowActivity.IntentForResult startedForResult(Class<? extends Activity> screen) {
+        return take(intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    /** Waits for the first started screen that matches, and takes it off Robolectric's list. */
+    private static ShadowActivity.IntentForResult take(Predicate<Intent> wanted) {
         ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         List<Intent> intents = ReflectionHelpers.getField(instrumentation, "startedActivities");
         List<ShadowActivity.IntentForResult> forResult = ReflectionHelpers.getField(instrumentation, "startedActivitiesForResults");
         Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent intent : intents) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) found[0] = intent;
-            }
+            found[0] = intents.stream().filter(wanted).findFirst().orElse(null);
             return found[0] != null;
         });
         intents.remove(found[0]);
@@ -217,11 +221,11 @@ public final class TestSupport {
         type(login, R.id.etCuenta, "demo");
         type(login, R.id.etUsuario, user);
         type(login, R.id.etPassword, password);
+        // Robolectric keeps one list of started screens for the whole app: the home is the first
+        // screen of the app started from here on.
+        shadowOf(login).clearNextStartedActivities();
         tap(login, R.id.btnEntrar);
-        // The first app screen started: the home of the user's role.
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && shadowOf(login).peekNextStartedActivity().getComponent() != null);
-        Intent home = shadowOf(login).getNextStartedActivity();
-        // Robolectric keeps one list of started screens for the whole app.
+        Intent home = take(intent -> intent.getComponent() != null).intent;
         shadowOf(login).clearNextStartedActivities();
         return home;
     }
