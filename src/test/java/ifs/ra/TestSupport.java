@@ -32,8 +32,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import ifs.ra.activities.Login;
+import ifs.ra.amazon.AmazonHelper;
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerDelegate;
 import stubs.keystore.AndroidKeyStoreStandIn;
@@ -74,7 +76,7 @@ public final class TestSupport {
     private static final String[] STATIC_STATE = {"ifs.ra.Globals", "ifs.ra.Utils", "ifs.ra.Theme", "ifs.ra.amazon.AmazonHelper",
             "ifs.ra.activities.Agenda", "ifs.ra.activities.ExScheduler", "ifs.ra.activities.MediaGallery", "ifs.ra.fragments.ExMainFragment",
             "ifs.ra.obj.Dni", "ifs.polls.utils.Globals", "ifs.polls.utils.Utils", "ifs.polls.utils.Theme",
-            "androidx.work.impl.WorkManagerImpl"};
+            "androidx.startup.AppInitializer", "androidx.work.impl.WorkManagerImpl"};
 
     private static Map<Field, Object> staticsAtStart;
 
@@ -100,6 +102,8 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // The upload queue's listeners: screens of earlier tests.
+        ReflectionHelpers.<List<?>>getStaticField(AmazonHelper.class, "listeners").clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
@@ -114,14 +118,17 @@ public final class TestSupport {
 
     /** As {@link #started(Class)}, with the request code it was started with (-1 for none). */
     public static ShadowActivity.IntentForResult startedForResult(Class<? extends Activity> screen) {
+        return take(intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    /** Waits for the first started screen that matches, and takes it off Robolectric's list. */
+    private static ShadowActivity.IntentForResult take(Predicate<Intent> wanted) {
         ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         List<Intent> intents = ReflectionHelpers.getField(instrumentation, "startedActivities");
         List<ShadowActivity.IntentForResult> forResult = ReflectionHelpers.getField(instrumentation, "startedActivitiesForResults");
         Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent intent : intents) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) found[0] = intent;
-            }
+            found[0] = intents.stream().filter(wanted).findFirst().orElse(null);
             return found[0] != null;
         });
         intents.remove(found[0]);
@@ -214,11 +221,11 @@ public final class TestSupport {
         type(login, R.id.etCuenta, "demo");
         type(login, R.id.etUsuario, user);
         type(login, R.id.etPassword, password);
+        // Robolectric keeps one list of started screens for the whole app: the home is the first
+        // screen of the app started from here on.
+        shadowOf(login).clearNextStartedActivities();
         tap(login, R.id.btnEntrar);
-        // The first app screen started: the home of the user's role.
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && shadowOf(login).peekNextStartedActivity().getComponent() != null);
-        Intent home = shadowOf(login).getNextStartedActivity();
-        // Robolectric keeps one list of started screens for the whole app.
+        Intent home = take(intent -> intent.getComponent() != null).intent;
         shadowOf(login).clearNextStartedActivities();
         return home;
     }
