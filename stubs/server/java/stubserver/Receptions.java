@@ -212,9 +212,12 @@ final class Receptions {
                 .stream().map(c -> {
                     ObjectNode out = clientOut(c);
                     out.put("client_type", String.valueOf(l(c, "type")));
-                    out.put("birthdate", s(c, "birthdate"));
+                    out.put("birthdate", isoDate(s(c, "birthdate")));
                     ObjectNode g = last(db.where("gdpr", "client_id", l(c, "id")));
-                    out.set("consents", arr(g == null ? List.of() : iter(g.path("legaltexts"))));
+                    // The answers stored on the client's last GDPR record, on their texts.
+                    out.set("consents", arr(g == null ? List.of() : iter(g.path("legaltexts")).stream()
+                            .filter(t -> db.get("legal_texts", l(t, "id")) != null)
+                            .map(t -> englishLegal(db.get("legal_texts", l(t, "id")), t)).toList()));
                     out.set("legalTextsAuthorizations", Store.JSON.createArrayNode());
                     return out;
                 }).toList())));
@@ -226,6 +229,13 @@ final class Receptions {
         if (v == null || l(v, "client_id") == l(c, "id")) return;
         if (l(v, "client_id") == 0) v.put("client_id", l(c, "id"));
         else if (iter(v.path("client_ids")).stream().noneMatch(x -> x.asLong() == l(c, "id"))) v.withArray("client_ids").add(l(c, "id"));
+    }
+
+    /** A date as the consents API answers it: yyyy-MM-dd, or "" when none (stored as Unix seconds, 0 for none). */
+    static String isoDate(String date) {
+        if (!date.matches("-?\\d+")) return date;
+        long seconds = Long.parseLong(date);
+        return seconds == 0 ? "" : java.time.Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate().toString();
     }
 
     static Long secs(String date) {
@@ -1010,6 +1020,12 @@ final class Receptions {
         });
         api.on("updatetextoslegalesra", r -> {
             long ref = l(r.a, "id_ra_recepcion");
+            // The GDPR kiosk's texts are the consents of the client's GDPR record.
+            if (l(r.user, "role") == 6) {
+                ObjectNode g = need("gdpr", ref, "id_ra_recepcion");
+                g.set("legaltexts", r.a.path("textoslegales"));
+                return idOf(g);
+            }
             ObjectNode acc = db.first("legal_acceptances", "ref_id", ref);
             ObjectNode f = o("ref_id", ref, "final_price", s(r.a, "final_price"), "textoslegales", r.a.path("textoslegales"));
             return idOf(acc == null ? db.add("legal_acceptances", f) : db.update("legal_acceptances", l(acc, "id"), f));

@@ -98,6 +98,7 @@ class GDPRApiConsents: BaseActivity()
             saveAllLegalText()
             btncorrecto.isEnabled = true
             val resultIntent = Intent()
+            resultIntent.putParcelableArrayListExtra("consents", consents)
             // -1 is the value of Activity.RESULT_OK. The typed values are saved into the consents
             // before finishing.
             setResult(-1, resultIntent)
@@ -616,7 +617,8 @@ class GDPRApiConsents: BaseActivity()
                     else
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
-                    finals.setPadding(0,0,0,0)
+                    // The flow lays words side by side: each keeps a gap after it.
+                    finals.setPadding(0,0,marginleft,0)
                     finals.layoutParams = params
                     finals.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
                     llegaltext.addView(finals, params)

@@ -9,6 +9,7 @@ import com.github.zawadz88.materialpopupmenu.popupMenu
 import ifs.ra.Globals
 import ifs.ra.R
 import ifs.ra.Utils
+import ifs.ra.obj.TextoLegal
 import ifs.ra.sync.SyncHandler
 import ifs.ra.sync.SyncHandlerGetClientsGdprApi
 
@@ -66,7 +67,12 @@ class GDPRApi_form : GDPR_form() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == Globals.CODE_GDPR_API_CONSENTS) {
-            if (resultCode == Activity.RESULT_OK) showSignature()
+            if (resultCode == Activity.RESULT_OK) {
+                // The answers come back in the consents; they go to the GDPR record before signing.
+                data?.getParcelableArrayListExtra<TextoLegal>("consents")?.let { legalTexts = it }
+                saveLegalTexts()
+                showSignature()
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }

@@ -38,6 +38,7 @@ import ifs.ra.sync.SyncHandlerDelegate
 import ifs.ra.sync.SyncHandlerGetAuxiliars
 import ifs.ra.sync.SyncHandlerGetClient
 import ifs.ra.sync.SyncHandlerGetModelos
+import ifs.ra.sync.SyncHandlerUpdateTextosLegales
 
 /**
  * GDPR kiosk: the client's data (found by document number or typed in) and optionally a vehicle
@@ -311,6 +312,7 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
     @Suppress("UNCHECKED_CAST")
     private fun onLegalTextsSigned(data: Intent?) {
         (data?.getSerializableExtra("textoslegales") as? ArrayList<TextoLegal>)?.let { legalTexts = it }
+        saveLegalTexts()
         val signed = legalTexts.firstOrNull { it.signature != null && it.signature.isNotEmpty() }
         if (Globals.getvRenreriaSignature() == 1 || signed == null) {
             showSignature()
@@ -319,6 +321,15 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
             result.putString("signature", Base64.encodeToString(signed.signature, Base64.DEFAULT))
             closeClient(result)
         }
+    }
+
+    /** The client's answers go to the GDPR record, as the other screens send theirs for a reception. */
+    protected fun saveLegalTexts() {
+        val h = SyncHandlerUpdateTextosLegales(this, this)
+        h.setIdRecepcion(client_gdpr_id.toLong())
+        h.setTextosLegales(legalTexts)
+        h.setFinalPrice(Utils.getCurrencyFormat(Utils.getTaxPrice(0.0), this))
+        h.start()
     }
 
     protected fun showSignature() {
@@ -334,7 +345,11 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
         h.client_gdpr_id = client_gdpr_id
         h.client_id = client_id
         h.brand_id = brand_id
-        h.signature = result.getString("signature", "")
+        // Without a signature from the pad, the one the client drew on the legal texts stands.
+        h.signature = result.getString("signature", "").ifEmpty {
+            legalTexts.firstOrNull { it.signature != null && it.signature.isNotEmpty() }
+                ?.let { Base64.encodeToString(it.signature, Base64.DEFAULT) } ?: ""
+        }
         h.certification = result.getString("certification", "")
         h.order_code = result.getString("order_code", "")
         h.type = result.getInt("type")

@@ -265,7 +265,8 @@ open class LegalTextGroup : BaseActivity() {
                 flow.addView(et, LinearLayout.LayoutParams(dp(100), ViewGroup.LayoutParams.WRAP_CONTENT))
             } else if (word.isNotEmpty()) {
                 // A lone line break takes a full row, which starts a new line in the flow.
-                flow.addView(htmlTextView(word), if (word == "<br/>")
+                // The flow lays words side by side: each keeps a gap after it.
+                flow.addView(htmlTextView(word).apply { setPadding(0, 0, dp(5), 0) }, if (word == "<br/>")
                     LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(5))
                 else
                     LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))

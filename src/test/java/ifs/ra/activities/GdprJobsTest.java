@@ -31,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 import ifs.ra.R;
 import ifs.ra.TestSupport;
@@ -41,6 +45,7 @@ import ifs.ra.obj.TextoLegal;
 import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerDelegate;
+import ifs.ra.sync.SyncHandlerGetClientsGdprApi;
 import ifs.ra.sync.SyncHandlerGetMatricula;
 import stubserver.StubServer;
 
@@ -50,6 +55,7 @@ import stubserver.StubServer;
  * the placeholder the SDK refuses: the pad then returns no signature.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class GdprJobsTest {
 
     private StubServer server;
@@ -71,12 +77,12 @@ public class GdprJobsTest {
         TestSupport.type(form, R.id.etNombre, "Lucia");
         TestSupport.type(form, R.id.etApellido1, "Gomez");
         TestSupport.type(form, R.id.etMail, "lucia@correo.example");
-        ((CheckBox) form.findViewById(R.id.ckVehicle)).setChecked(true);
+        TestSupport.tap(form, R.id.ckVehicle);
         assertEquals(View.VISIBLE, form.findViewById(R.id.llVehicle).getVisibility());
         TestSupport.type(form, R.id.etMatricula, "4321KLM");
 
         // The model autocomplete of the brand picked: capitalised, searched after a pause.
-        ((Spinner) form.findViewById(R.id.spBrand)).setSelection(1);
+        TestSupport.<Spinner>shown(form, R.id.spBrand).setSelection(1);
         TestSupport.waitFor(() -> form.getBrand_id() == 2);
         AutoCompleteTextView model = form.findViewById(R.id.acModel);
         model.setText("fj");
@@ -85,7 +91,7 @@ public class GdprJobsTest {
         assertEquals("Fjord", model.getAdapter().getItem(0));
         model.getOnItemClickListener().onItemClick(null, null, 0, 0);
 
-        form.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(form, R.id.btnAccept);
         Intent texts = startedFor(form, GDPR_legaltext.class);
         assertEquals("Talleres Centro", texts.getStringExtra("company_name"));
         GDPR_legaltext legal = Robolectric.buildActivity(GDPR_legaltext.class, texts).setup().get();
@@ -93,11 +99,11 @@ public class GdprJobsTest {
         assertFalse(legal.findViewById(R.id.btnNext).isEnabled());
         draw(pad(legal));
         assertTrue(legal.findViewById(R.id.btnNext).isEnabled());
-        legal.findViewById(R.id.btnNext).performClick();
+        TestSupport.tap(legal, R.id.btnNext);
         // Page 2: surveys, yes or no.
         assertFalse(legal.findViewById(R.id.btncorrecto).isEnabled());
         choose(legal, 0);
-        legal.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(legal, R.id.btncorrecto);
         @SuppressWarnings("unchecked")
         ArrayList<TextoLegal> answered = (ArrayList<TextoLegal>) shadowOf(legal).getResultIntent().getSerializableExtra("textoslegales");
         assertTrue(answered.get(0).signature.length > 0);
@@ -110,21 +116,25 @@ public class GdprJobsTest {
         GDPR_Renreria_signature renreria = Robolectric.buildActivity(GDPR_Renreria_signature.class, sign).setup().get();
         assertEquals(View.VISIBLE, renreria.findViewById(R.id.etOrderCode).getVisibility());
         draw(renreria.findViewById(R.id.signatureCanvas));
-        renreria.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(renreria, R.id.btncorrecto);
         Intent signed = shadowOf(renreria).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(renreria).getResultCode());
         assertNull(signed.getStringExtra("signature"));
         assertNull(signed.getStringExtra("certification"));
         returnTo(form, sign, renreria);
 
-        // The record is closed and the form emptied for the next client.
+        // The record is closed and the form emptied for the next client; the close carries the
+        // signature the client drew on the legal texts, as the pad gave none.
         TestSupport.waitFor(() -> dialogShows(form.getString(R.string.gdpr_finished)));
+        assertTrue(closedWithASignature());
+        // The server keeps the client's answers, as the consents API reads them back.
+        assertEquals(1, consentsOf(form, "87654321X").get(1).getOpciones().get(0).getSeleccionado());
         assertEquals("", text(form, R.id.etNif));
         assertFalse(((CheckBox) form.findViewById(R.id.ckVehicle)).isChecked());
 
         // The server keeps the client: the search finds it.
         TestSupport.type(form, R.id.etNif, "87654321X");
-        form.findViewById(R.id.btnSearch).performClick();
+        TestSupport.tap(form, R.id.btnSearch);
         TestSupport.waitFor(() -> text(form, R.id.etNombre).equals("Lucia"));
         assertEquals("lucia@correo.example", text(form, R.id.etMail));
         // and the vehicle, as Vehicle/GET reads it.
@@ -152,13 +162,13 @@ public class GdprJobsTest {
         TestSupport.type(form, R.id.etNif, "87654321X");
         TestSupport.type(form, R.id.etNombre, "Lucia");
         TestSupport.type(form, R.id.etApellido1, "Gomez");
-        form.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(form, R.id.btnAccept);
         assertTrue(dialogShows(form.getString(R.string.gdpr_mandatory_fields)));
         assertTrue(form.findViewById(R.id.etMail).hasFocus());
         assertNull(shadowOf(form).getNextStartedActivity());
 
         TestSupport.type(form, R.id.etMail, "lucia@correo.example");
-        form.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(form, R.id.btnAccept);
         startedFor(form, GDPR_legaltext.class);
     }
 
@@ -166,33 +176,34 @@ public class GdprJobsTest {
     public void searchFillsTheOneMatchOffersSeveralAndSaysWhenNone() {
         GDPR_form form = start("rgpd", "rgpd1", GDPR_form.class);
         TestSupport.type(form, R.id.etNif, "12345678Z");
-        form.findViewById(R.id.btnSearch).performClick();
+        TestSupport.tap(form, R.id.btnSearch);
         TestSupport.waitFor(() -> text(form, R.id.etNombre).equals("Carlos"));
         assertEquals("Martin", text(form, R.id.etApellido1));
 
         TestSupport.type(form, R.id.etNif, "600");
-        form.findViewById(R.id.btnSearch).performClick();
+        TestSupport.tap(form, R.id.btnSearch);
         Intent pick = startedFor(form, GDPRClientsList.class);
         GDPRClientsList clients = Robolectric.buildActivity(GDPRClientsList.class, pick).setup().get();
         ListView rows = clients.findViewById(R.id.llClientsList);
         assertEquals(2, rows.getCount());
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+        rows.performItemClick(TestSupport.shown(rows.getChildAt(1)), 1, 0);
         returnTo(form, pick, clients);
         assertEquals("B11111111", text(form, R.id.etNif));
         assertEquals("Transportes Rio", text(form, R.id.etNombre));
 
         TestSupport.type(form, R.id.etNif, "00000000T");
-        form.findViewById(R.id.btnSearch).performClick();
+        TestSupport.tap(form, R.id.btnSearch);
         TestSupport.waitFor(() -> dialogShows(form.getString(R.string.title_cliente_no_existe)));
     }
 
     @Test
-    public void apiKioskAnswersTheConsentsWithTheirLinksBeforeSigning() {
+    public void apiKioskRegistersAClientWhoseAnsweredConsentsItFindsAgain() {
         GDPRApi_form form = start("rgpdapi", "rgpdapi1", GDPRApi_form.class);
-        TestSupport.type(form, R.id.etNif, "12345678Z");
-        form.findViewById(R.id.btnSearch).performClick();
-        TestSupport.waitFor(() -> text(form, R.id.etNombre).equals("Carlos"));
-        form.findViewById(R.id.btnAccept).performClick();
+        TestSupport.type(form, R.id.etNif, "55555555K");
+        TestSupport.type(form, R.id.etNombre, "Elena");
+        TestSupport.type(form, R.id.etApellido1, "Prieto");
+        TestSupport.type(form, R.id.etMail, "elena@correo.example");
+        TestSupport.tap(form, R.id.btnAccept);
 
         Intent open = startedFor(form, GDPRApiConsents.class);
         GDPRApiConsents consents = Robolectric.buildActivity(GDPRApiConsents.class, open).setup().get();
@@ -203,35 +214,62 @@ public class GdprJobsTest {
         assertEquals("https://centro.taller.example/privacidad", link.getStringExtra("url"));
 
         assertEquals(View.GONE, consents.findViewById(R.id.btncorrecto).getVisibility());
-        consents.findViewById(R.id.btnNext).performClick();
+        TestSupport.tap(consents, R.id.btnNext);
         ImageView yes = consents.findViewById(R.id.llTextContainer).findViewById(R.id.chkAceptadoOpcion);
-        yes.performClick();
+        TestSupport.tap(yes);
         assertEquals(R.drawable.radio_on, shadowOf(yes.getDrawable()).getCreatedFromResId());
-        consents.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(consents, R.id.btncorrecto);
         returnTo(form, open, consents);
 
-        // Up to the Renreria pad; the consents API has no order code.
+        // The Renreria pad (no order code for the consents API) refuses its licence; the record closes.
         Intent sign = startedFor(form, GDPR_Renreria_signature.class);
         GDPR_Renreria_signature renreria = Robolectric.buildActivity(GDPR_Renreria_signature.class, sign).setup().get();
         assertEquals(View.INVISIBLE, renreria.findViewById(R.id.etOrderCode).getVisibility());
+        draw(renreria.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(renreria, R.id.btncorrecto);
+        returnTo(form, sign, renreria);
+        TestSupport.waitFor(() -> dialogShows(form.getString(R.string.gdpr_finished)));
+
+        // The kiosk finds the client it has just registered, with the answers given.
+        TestSupport.confirm();
+        TestSupport.type(form, R.id.etNif, "55555555K");
+        TestSupport.tap(form, R.id.btnSearch);
+        TestSupport.waitFor(() -> text(form, R.id.etNombre).equals("Elena"));
+        assertEquals(1, consentsOf(form, "55555555K").get(1).getOpciones().get(0).getSeleccionado());
     }
 
     @Test
     public void profileOpensFromEitherKiosksMenu() {
         GDPR_form form = start("rgpd", "rgpd1", GDPR_form.class);
-        form.findViewById(R.id.btnMenu).performClick();
+        TestSupport.tap(form, R.id.btnMenu);
         tapMenuItem(form.getString(R.string.Recepcionista));
         assertEquals(89, shadowOf(form).getNextStartedActivityForResult().requestCode);
         startedFor(form, Receptor.class);
 
         GDPRApi_form api = start("rgpdapi", "rgpdapi1", GDPRApi_form.class);
-        api.findViewById(R.id.btnMenu).performClick();
+        TestSupport.tap(api, R.id.btnMenu);
         tapMenuItem(api.getString(R.string.Recepcionista));
         Intent profile = shadowOf(api).getNextStartedActivityForResult().intent;
         assertEquals(Receptor.class.getName(), profile.getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The consents the server holds for the client, read through the consents API's own call. */
+    private static List<TextoLegal> consentsOf(Activity screen, String nif) {
+        SyncHandlerGetClientsGdprApi read = TestSupport.call(d -> {
+            SyncHandlerGetClientsGdprApi h = new SyncHandlerGetClientsGdprApi(screen, d);
+            h.setVatNumber(nif);
+            return h;
+        });
+        return read.getClientes().get(0).getConsents();
+    }
+
+    /** Whether the app's last call closed the GDPR record with a signature. */
+    private boolean closedWithASignature() {
+        String sent = URLDecoder.decode(server.lastRequest().body(), StandardCharsets.UTF_8);
+        return sent.contains("CLOSE_CLIENT_GDPR") && sent.matches("(?s).*\"signature\":\"[^\"]+\".*");
+    }
 
     /** Logs in, checks the home the login opens, and waits until the account's settings are in. */
     private static <T extends GDPR_form> T start(String user, String password, Class<T> home) {
@@ -279,7 +317,7 @@ public class GdprJobsTest {
             View row = items.getChildAt(i);
             TextView tv = row instanceof ViewGroup ? find(row, TextView.class) : null;
             if (tv != null && label.contentEquals(tv.getText())) {
-                row.performClick();
+                TestSupport.tap(row);
                 return;
             }
         }
@@ -298,7 +336,7 @@ public class GdprJobsTest {
         for (int i = 0; i < page.getChildCount(); i++) {
             View child = page.getChildAt(i);
             if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof ImageView && seen++ == option) {
-                ((ViewGroup) child).getChildAt(0).performClick();
+                TestSupport.tap(((ViewGroup) child).getChildAt(0));
                 return;
             }
         }
@@ -318,6 +356,7 @@ public class GdprJobsTest {
     }
 
     private static void draw(View pad) {
+        TestSupport.shown(pad);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));

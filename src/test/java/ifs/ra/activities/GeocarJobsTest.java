@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ import stubserver.StubServer;
  * job card work without it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class GeocarJobsTest {
 
     private StubServer server;
@@ -78,18 +80,19 @@ public class GeocarJobsTest {
         assertTrue(rowText(0, R.id.tvVehicle).startsWith("5678DEF\nNorvik Fjord"));
         assertEquals(View.GONE, main.findViewById(R.id.tvNoData).getVisibility());
 
-        main.findViewById(R.id.btnNextMonth).performClick();
+        TestSupport.tap(main, R.id.btnNextMonth);
         TestSupport.waitFor(() -> list.getCount() == 0 && !loading());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoData).getVisibility());
 
         // Back to today through DateSelector.
-        main.findViewById(R.id.tvDateSelector).performClick();
+        TestSupport.tap(main, R.id.tvDateSelector);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(DateSelector.class.getName(), pick.getComponent().getClassName());
         DateSelector selector = Robolectric.buildActivity(DateSelector.class, pick).setup().get();
         java.util.Calendar today = java.util.Calendar.getInstance();
         ((android.widget.DatePicker) selector.findViewById(R.id.datePicker))
                 .updateDate(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DATE));
+        // DateSelector's accept button has no size in its layout (not this part's): clicked directly.
         selector.findViewById(R.id.btnaceptar).performClick();
         returnTo(main, pick, selector);
         TestSupport.waitFor(() -> list.getCount() == 2 && !loading());
@@ -97,14 +100,14 @@ public class GeocarJobsTest {
         // The driver works for two branches: the other one has its own job.
         Spinner branches = main.findViewById(R.id.spBranch);
         assertEquals(View.VISIBLE, main.findViewById(R.id.llBranch).getVisibility());
-        branches.setSelection(1);
+        TestSupport.shown(branches).setSelection(1);
         TestSupport.waitFor(() -> list.getCount() == 1 && !loading());
         assertEquals(4, job(0).getId());
 
         // All users: the branch's jobs of other drivers too.
         branches.setSelection(0);
         TestSupport.waitFor(() -> list.getCount() == 2 && !loading());
-        main.findViewById(R.id.chkAll).performClick();
+        TestSupport.tap(main, R.id.chkAll);
         TestSupport.waitFor(() -> list.getCount() == 4 && !loading());
     }
 
@@ -115,19 +118,19 @@ public class GeocarJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnPhone).getVisibility());
 
         // No dialer and no Maps app: nothing opens.
-        main.findViewById(R.id.btnPhone).performClick();
-        main.findViewById(R.id.btnDirection).performClick();
+        TestSupport.tap(main, R.id.btnPhone);
+        TestSupport.tap(main, R.id.btnDirection);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=40.4168,-3.7038"))
                 .setPackage("com.google.android.apps.maps");
         installAppFor(new Intent(Intent.ACTION_DIAL));
         installAppFor(maps);
-        main.findViewById(R.id.btnPhone).performClick();
+        TestSupport.tap(main, R.id.btnPhone);
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:911111111", dial.getDataString());
-        main.findViewById(R.id.btnDirection).performClick();
+        TestSupport.tap(main, R.id.btnDirection);
         assertEquals(maps.getData(), shadowOf(main).getNextStartedActivity().getData());
     }
 
@@ -140,7 +143,7 @@ public class GeocarJobsTest {
         assertEquals(main.getString(R.string.button_geocar_status_1), text(R.id.tvChangeStatus));
 
         // The server keeps it: the list read again shows the job started.
-        main.findViewById(R.id.closeMapData).performClick();
+        TestSupport.tap(main, R.id.closeMapData);
         TestSupport.waitFor(() -> !loading());
         assertEquals(1, job(0).getStatus());
     }
@@ -153,31 +156,32 @@ public class GeocarJobsTest {
         assertEquals(2, ((ArrayList<?>) texts.getSerializableExtra("textoslegales")).size());
         assertEquals(1, texts.getLongExtra("branch_id", 0));
         LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, texts).setup().get();
-        legal.findViewById(R.id.btnNext).performClick();
-        legal.findViewById(R.id.btncorrecto).performClick();
+        TestSupport.tap(legal, R.id.btnNext);
+        TestSupport.tap(legal, R.id.btncorrecto);
         returnTo(main, texts, legal);
 
         Intent sign = startedFor(GeocarSignature.class);
         assertEquals(2, sign.getLongExtra("ref_id", 0));
         GeocarSignature signature = Robolectric.buildActivity(GeocarSignature.class, sign).setup().get();
-        ((EditText) signature.findViewById(R.id.etKms)).setText("62150");
+        TestSupport.type(signature, R.id.etKms, "62150");
 
-        signature.findViewById(R.id.btnCamera).performClick();
+        TestSupport.tap(signature, R.id.btnCamera);
         Intent media = startedFor(signature, MediaGallery.class);
         assertEquals(2L, media.getSerializableExtra("ref_id"));
         assertEquals(Globals.MediaSource.Geocar.Value, media.getIntExtra("source", -1));
 
-        signature.findViewById(R.id.btnComments).performClick();
+        TestSupport.tap(signature, R.id.btnComments);
         Intent comments = startedFor(signature, Informacion.class);
         Informacion info = Robolectric.buildActivity(Informacion.class, comments).setup().get();
-        ((EditText) info.findViewById(R.id.etinformacion)).setText("Rayon en la puerta");
+        TestSupport.type(info, R.id.etinformacion, "Rayon en la puerta");
+        // Informacion's accept button has no size in its layout (not this part's): clicked directly.
         info.findViewById(R.id.btnaceptar).performClick();
         returnTo(signature, comments, info);
 
         assertTrue(!signature.findViewById(R.id.btncorrecto).isEnabled());
         ViewGroup pad = signature.findViewById(R.id.linearLayout);
-        draw(pad.getChildAt(0));
-        signature.findViewById(R.id.btncorrecto).performClick();
+        draw(TestSupport.shown(pad.getChildAt(0)));
+        TestSupport.tap(signature, R.id.btncorrecto);
         assertNotNull(shadowOf(signature).getResultIntent().getStringExtra("signature"));
         returnTo(main, sign, signature);
         TestSupport.waitFor(() -> !loading());
@@ -187,10 +191,10 @@ public class GeocarJobsTest {
         Intent maps = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=Calle Mayor 10, Madrid"))
                 .setPackage("com.google.android.apps.maps");
         installAppFor(maps);
-        main.findViewById(R.id.btnDirection).performClick();
+        TestSupport.tap(main, R.id.btnDirection);
         assertEquals(maps.getData(), shadowOf(main).getNextStartedActivity().getData());
 
-        main.findViewById(R.id.closeMapData).performClick();
+        TestSupport.tap(main, R.id.closeMapData);
         TestSupport.waitFor(() -> !loading());
         Geocar picked = job(position(2));
         assertEquals(2, picked.getStatus());
@@ -212,21 +216,23 @@ public class GeocarJobsTest {
         changeStatus();
         Intent texts = startedFor(LegalTextGroup.class);
         LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, texts).setup().get();
-        legal.findViewById(R.id.btnCloseDialog).performClick();
+        TestSupport.tap(legal, R.id.btnCloseDialog);
         returnTo(main, texts, legal);
 
         assertNull(shadowOf(main).getNextStartedActivity());
-        main.findViewById(R.id.closeMapData).performClick();
+        TestSupport.tap(main, R.id.closeMapData);
         TestSupport.waitFor(() -> !loading());
         assertEquals(1, job(position(2)).getStatus());
     }
 
     @Test
     public void anotherUsersJobCanBeTakenOnlyBeforeItStarts() {
-        main.findViewById(R.id.chkAll).performClick();
+        TestSupport.tap(main, R.id.chkAll);
         TestSupport.waitFor(() -> list.getCount() == 4 && !loading());
         open(position(5));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btnChangeStatus).getVisibility());
+        TestSupport.tap(main, R.id.closeMapData);
+        TestSupport.waitFor(() -> list.getCount() == 4 && !loading());
 
         // A delivery goes 0 -> 4 (on the way) -> 5; the driver who starts it takes it over.
         open(position(3));
@@ -236,14 +242,16 @@ public class GeocarJobsTest {
         assertEquals(main.getString(R.string.title_geocar_status_4), text(R.id.tvStatus));
         assertEquals(main.getString(R.string.button_geocar_status_4), text(R.id.tvChangeStatus));
 
-        main.findViewById(R.id.chkAll).performClick();
+        TestSupport.tap(main, R.id.closeMapData);
+        TestSupport.waitFor(() -> list.getCount() == 4 && !loading());
+        TestSupport.tap(main, R.id.chkAll);
         TestSupport.waitFor(() -> list.getCount() == 3 && !loading());
         assertEquals(4, job(position(3)).getStatus());
     }
 
     @Test
     public void aTransferIsSignedWhenItArrives() {
-        ((Spinner) main.findViewById(R.id.spBranch)).setSelection(1);
+        TestSupport.<Spinner>shown(main, R.id.spBranch).setSelection(1);
         TestSupport.waitFor(() -> list.getCount() == 1 && !loading());
         open(0);
         assertEquals(main.getString(R.string.button_geocar_status_1_type_3), text(R.id.tvChangeStatus));
@@ -256,16 +264,16 @@ public class GeocarJobsTest {
 
     @Test
     public void profileOpensOnceAndLogoutGoesBackToLogin() {
-        main.findViewById(R.id.btnrecepcionista).performClick();
-        main.findViewById(R.id.btnrecepcionista).performClick();
+        TestSupport.tap(main, R.id.btnrecepcionista);
+        TestSupport.tap(main, R.id.btnrecepcionista);
         Intent profile = startedFor(Receptor.class);
         assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(main).receiveResult(profile, Activity.RESULT_CANCELED, null);
-        main.findViewById(R.id.btnrecepcionista).performClick();
+        TestSupport.tap(main, R.id.btnrecepcionista);
         startedFor(Receptor.class);
 
-        main.findViewById(R.id.btnLogout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.tap(main, R.id.btnLogout);
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
         TestSupport.waitFor(() -> main.isFinishing());
         assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -296,17 +304,19 @@ public class GeocarJobsTest {
     }
 
     private void open(int position) {
-        list.performItemClick(null, position, 0);
+        // The row shows: a person taps it.
+        View row = TestSupport.shown(list.getChildAt(position - list.getFirstVisiblePosition()));
+        list.performItemClick(row, position, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.cvMapData).getVisibility());
     }
 
     /** Taps the change button and confirms; the dialog has to ask first. */
     private void changeStatus() {
-        main.findViewById(R.id.btnChangeStatus).performClick();
+        TestSupport.tap(main, R.id.btnChangeStatus);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.action_change_status),
                 ((TextView) ask.findViewById(R.id.tvDialogMessage)).getText().toString());
-        ask.findViewById(R.id.btnContinue).performClick();
+        TestSupport.tap(ask.findViewById(R.id.btnContinue));
         TestSupport.waitFor(() -> !loading());
     }
 
