@@ -265,7 +265,8 @@ open class LegalTextGroup : BaseActivity() {
                 flow.addView(et, LinearLayout.LayoutParams(dp(100), ViewGroup.LayoutParams.WRAP_CONTENT))
             } else if (word.isNotEmpty()) {
                 // A lone line break takes a full row, which starts a new line in the flow.
-                flow.addView(htmlTextView(word), if (word == "<br/>")
+                // The flow lays words side by side: each keeps a gap after it.
+                flow.addView(htmlTextView(word).apply { setPadding(0, 0, dp(5), 0) }, if (word == "<br/>")
                     LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(5))
                 else
                     LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -330,6 +331,10 @@ open class LegalTextGroup : BaseActivity() {
         btnPrev.visibility = if (rank_position > 0) View.VISIBLE else View.GONE
         btnNext.visibility = if (last) View.GONE else View.VISIBLE
         btncorrecto.visibility = if (last) View.VISIBLE else View.GONE
+        // Each button's word shows with it.
+        findViewById<View>(R.id.tvlPrev).visibility = btnPrev.visibility
+        findViewById<View>(R.id.tvlNext).visibility = btnNext.visibility
+        findViewById<View>(R.id.tvlCorrecto).visibility = btncorrecto.visibility
         val accepted = rankTexts().all { isAccepted(it) }
         btnNext.isEnabled = accepted
         btncorrecto.isEnabled = accepted
