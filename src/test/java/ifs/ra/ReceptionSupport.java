@@ -85,6 +85,28 @@ public final class ReceptionSupport {
         }
     }
 
+    /**
+     * Logs in as the advisor, searches the known plate in the agenda and starts a new reception
+     * for it: returns MainActivity showing it on MainFragment.
+     */
+    public static MainActivity receptionFor(String plate) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        Intent opened = waitForStarted(main, Agenda.class);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.type(agenda, R.id.etMatricula, plate);
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        agenda.findViewById(R.id.btnuevo).performClick();
+        TestSupport.waitFor(() -> agenda.isFinishing() || TestSupport.dialogShowing());
+        if (!agenda.isFinishing()) TestSupport.confirm();
+        TestSupport.waitFor(agenda::isFinishing);
+        returnResult(main, opened, agenda);
+        TestSupport.waitFor(() -> mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
+        return main;
+    }
+
     /** The reception's main tab, when it shows. */
     public static MainFragment mainFragment(MainActivity main) {
         android.app.Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);

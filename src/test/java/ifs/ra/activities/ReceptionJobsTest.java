@@ -146,6 +146,71 @@ public class ReceptionJobsTest {
         assertEquals((short) 3, get.getIpv().getMaestros().get(0).getDetalles().get(0).getStatus());
     }
 
+    /** C5: a wheel rated red on the tyres tab is saved with its depth. */
+    @Test
+    public void tyreDepthIsSaved() {
+        MainActivity main = ReceptionSupport.newReception("7005RCP");
+        TestSupport.tap(main, R.id.rlRuedas);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        LinearLayout lights = (LinearLayout) ((LinearLayout) TestSupport.shown(main, R.id.rueda1_view)).getChildAt(0);
+        TestSupport.tap(lights.getChildAt(2));
+        TestSupport.tap(main, R.id.rlMain);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        // Red stands for the lowest depths: the wheel is saved with the depth that red stands for.
+        assertEquals(1.6, Double.parseDouble(reception(main.recepcion.getId()).getRueda1_mm()), 0.01);
+    }
+
+    /** C5: a truck's tyres tab draws its axles; an axle added there is held by the server, and a wheel opens WheelData for its axle. */
+    @Test
+    public void truckAxles() {
+        MainActivity main = ReceptionSupport.receptionFor("3302CAM");
+        TestSupport.tap(main, R.id.rlRuedas);
+        TestSupport.waitFor(() -> main.findViewById(R.id.wheels_container) != null);
+        ViewGroup axles = TestSupport.shown(main, R.id.wheels_container);
+        TestSupport.waitFor(() -> axles.getChildCount() > 0 && !TestSupport.dialogShowing());
+        int before = wheels(main).size();
+        TestSupport.tap(main, R.id.tvAddAxel);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && main.findViewById(R.id.tvAddAxel).isEnabled());
+        assertTrue(wheels(main).size() > before);
+
+        // The wheels are the images the tab itself listens to (the axle arrows have their own listeners).
+        Object tab = main.getFragmentManager().findFragmentById(R.id.container);
+        View wheel = null;
+        for (int i = 0; i < axles.getChildCount() && wheel == null; i++)
+            if (shadowOf(axles.getChildAt(i)).getOnClickListener() == tab) wheel = axles.getChildAt(i);
+        TestSupport.tap(wheel);
+        Intent opened = ReceptionSupport.waitForStarted(main, WheelData.class);
+        assertTrue(opened.getParcelableArrayListExtra("wheels").size() > 0);
+    }
+
+    /** C5: a bus shows its axles and a tractor its four wheels on the tyres tab. */
+    @Test
+    public void busAndTractorTyreTabs() {
+        MainActivity bus = ReceptionSupport.receptionFor("3303BUS");
+        TestSupport.tap(bus, R.id.rlRuedas);
+        TestSupport.waitFor(() -> bus.findViewById(R.id.wheels_container) != null);
+        ViewGroup axles = TestSupport.shown(bus, R.id.wheels_container);
+        TestSupport.waitFor(() -> axles.getChildCount() > 0 && !TestSupport.dialogShowing());
+        bus.finish();
+
+        MainActivity tractor = ReceptionSupport.receptionFor("3301TRC");
+        TestSupport.tap(tractor, R.id.rlRuedas);
+        TestSupport.waitFor(() -> tractor.findViewById(R.id.rueda1_view) != null && !TestSupport.dialogShowing());
+        TestSupport.shown(tractor, R.id.rueda1_view);
+        TestSupport.shown(tractor, R.id.rueda4_view);
+    }
+
+    private static java.util.ArrayList<ifs.ra.obj.WFWheel> wheels(MainActivity main) {
+        ifs.ra.sync.SyncHandlerWFWheelList list = new ifs.ra.sync.SyncHandlerWFWheelList(RuntimeEnvironment.getApplication(), null);
+        TestSupport.Reply reply = new TestSupport.Reply();
+        list.setDelegate(reply);
+        list.setRefId(Long.parseLong(main.recepcion.getId()));
+        list.setSource((short) 0);
+        assertTrue(reply.run(list));
+        return list.getWheels();
+    }
+
     /** C6: an oil level set in Niveles is saved with the reception. */
     @Test
     public void fluidLevelsAreSaved() {
