@@ -49,7 +49,12 @@ public final class ReceptionSupport {
      * "new reception" back: returns MainActivity showing the new reception on MainFragment.
      */
     public static MainActivity newReception(String plate) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        return newReception("asesor", "asesor1", plate);
+    }
+
+    /** The same, logged in as another advisor of the README (settings that only that user has on). */
+    public static MainActivity newReception(String user, String password, String plate) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, password)).setup().get();
         Intent opened = waitForStarted(main, Agenda.class);
         Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
@@ -107,6 +112,21 @@ public final class ReceptionSupport {
         return main;
     }
 
+    /**
+     * A new reception of a car with offers opens Ofertas first (the stand-in offers its catalogue
+     * to every car): leaves it with the tablet's back key as the advisor does, so MainActivity goes
+     * on with the reception.
+     */
+    public static void closeOffers(MainActivity main) {
+        Intent offered = waitForStarted(main, ifs.ra.activities.Ofertas.class);
+        ifs.ra.activities.Ofertas offers = Robolectric.buildActivity(ifs.ra.activities.Ofertas.class, offered).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        offers.onBackPressed();
+        TestSupport.waitFor(offers::isFinishing);
+        returnResult(main, offered, offers);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+    }
+
     /** The reception's main tab, when it shows. */
     public static MainFragment mainFragment(MainActivity main) {
         android.app.Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
@@ -139,9 +159,19 @@ public final class ReceptionSupport {
         TestSupport.waitFor(screen::isFinishing);
         returnResult(main, search, screen);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
-        View added = actionRows(main).getChildAt(before);
-        assertEquals(text, ((EditText) added.findViewById(R.id.etDescripcionNonClearable)).getText().toString());
+        View added = actionRow(main, text);
+        assertTrue(text, added != null);
         return added;
+    }
+
+    /** The action row MainFragment now shows with this description (rows are drawn anew after each change), or null. */
+    public static View actionRow(MainActivity main, String text) {
+        LinearLayout rows = actionRows(main);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            EditText description = rows.getChildAt(i).findViewById(R.id.etDescripcionNonClearable);
+            if (description != null && description.getText().toString().equalsIgnoreCase(text)) return rows.getChildAt(i);
+        }
+        return null;
     }
 
     /** Waits until the screen starts the given one for a result and returns its intent (permission requests aside). */

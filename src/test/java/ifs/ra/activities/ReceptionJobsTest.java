@@ -103,9 +103,30 @@ public class ReceptionJobsTest {
         ReceptionSupport.returnResult(main, offered, elements);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
-        Averia action = reception(main.recepcion.getId()).getAverias().get(0);
+        Averia action = action(main, "Mantenimiento periodico");
         assertEquals("MANTENIMIENTO PERIODICO", action.getAveria().toUpperCase());
         assertEquals(1L, action.action_base_id);
+    }
+
+    /** C2, gated (user secciones, sections on): an action line's type and section are picked in ActionSectionType and saved. */
+    @Test
+    public void actionSectionPicked() {
+        MainActivity main = ReceptionSupport.newReception("secciones", "secciones1", "7012RCP");
+        ReceptionSupport.closeOffers(main);
+        View row = ReceptionSupport.addAction(main, "Revisar luces");
+        EditText type = TestSupport.shown(row.findViewById(R.id.etTipo));
+        type.requestFocus();
+        Intent opened = ReceptionSupport.waitForStarted(main, ActionSectionType.class);
+        ActionSectionType picking = Robolectric.buildActivity(ActionSectionType.class, opened).setup().get();
+        android.widget.Spinner sections = TestSupport.shown(picking, R.id.spSectionType);
+        TestSupport.shown(picking, R.id.spActionType);
+        assertEquals("Electricidad", ((ifs.ra.obj.Section) sections.getSelectedItem()).getDescription());
+        TestSupport.tap(picking, R.id.btnAccept);
+        ReceptionSupport.returnResult(main, opened, picking);
+        TestSupport.tap(main, R.id.rlCar);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        assertEquals(Long.valueOf(301), action(main, "Revisar luces").getSection());
     }
 
     /** C3: a damage marked on the diagram with its type is saved with the reception. */
@@ -284,6 +305,25 @@ public class ReceptionJobsTest {
         assertTrue(warnings.isFinishing());
     }
 
+    /** At 1280x800 the reception takes its 16:10 layouts: the action rows, Niveles and Warnings show. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void receptionScreensAt1280x800() {
+        MainActivity main = ReceptionSupport.newReception("7080RCP");
+        View row = ReceptionSupport.addAction(main, "Cambio de escobillas");
+        TestSupport.shown(row.findViewById(R.id.btnKits));
+        TestSupport.tap(main, R.id.rlLevels);
+        Intent levels = ReceptionSupport.waitForStarted(main, Niveles.class);
+        Niveles niveles = Robolectric.buildActivity(Niveles.class, levels).setup().get();
+        TestSupport.shown(niveles, R.id.vbAceite);
+        TestSupport.shown(niveles, R.id.btnaceptar);
+        TestSupport.tap(main, R.id.btnFirma);
+        Intent opened = ReceptionSupport.waitForStarted(main, Warnings.class);
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, opened).setup().get();
+        TestSupport.shown(warnings, R.id.llMandatoryFieldsContainer);
+        TestSupport.shown(warnings, R.id.btnaceptar);
+    }
+
     private static String text(View view) {
         if (view instanceof TextView) return ((TextView) view).getText().toString();
         StringBuilder all = new StringBuilder();
@@ -315,6 +355,13 @@ public class ReceptionJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.waitFor(() -> true);
+    }
+
+    /** The action line of the reception, as the stand-in server now holds it, with this description. */
+    private static Averia action(MainActivity main, String description) {
+        for (Averia a : reception(main.recepcion.getId()).getAverias())
+            if (a.getAveria().equalsIgnoreCase(description)) return a;
+        throw new AssertionError("no action " + description);
     }
 
     /** The reception as the stand-in server now holds it, read through the app's own call. */
