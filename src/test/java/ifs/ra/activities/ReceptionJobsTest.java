@@ -55,7 +55,10 @@ public class ReceptionJobsTest {
         ReceptionSupport.stopServer(server);
     }
 
-    /** C1: kms, key tag and fuel set in the header are saved with the reception when the advisor moves on. */
+    /**
+     * C1: kms, key tag and fuel set in the header are saved with the reception when the advisor
+     * moves on; the campaigns tile lists the car's campaigns.
+     */
     @Test
     public void headerValuesAreSaved() {
         MainActivity main = ReceptionSupport.newReception("7001RCP");
@@ -64,6 +67,14 @@ public class ReceptionJobsTest {
         TestSupport.shown(main, R.id.etkeytag);
         TestSupport.type(main, R.id.etkeytag, "L12");
         drag(TestSupport.shown(main, R.id.VerticalSeekBar), 0.5f);
+        TestSupport.tap(main, R.id.clCampanas);
+        Intent listed = ReceptionSupport.waitForStarted(main, Campanas.class);
+        Campanas campaigns = Robolectric.buildActivity(Campanas.class, listed).setup().get();
+        ListView list = TestSupport.shown(campaigns, R.id.lvlistacampanas);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertTrue(text(TestSupport.shown(list.getChildAt(0))).contains("CMP-01"));
+        TestSupport.tap(campaigns, R.id.btnAccept);
+        ReceptionSupport.returnResult(main, listed, campaigns);
         TestSupport.tap(main, R.id.rlCar);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
@@ -286,7 +297,8 @@ public class ReceptionJobsTest {
         grid.performItemClick(TestSupport.shown(grid.getChildAt(0)), 0, 0);
         Intent enlarged = ReceptionSupport.waitForStarted(gallery, AmpliarFoto.class);
         AmpliarFoto photo = Robolectric.buildActivity(AmpliarFoto.class, enlarged).setup().get();
-        TestSupport.shown(photo, R.id.ivFoto);
+        android.widget.ImageView enlargedPhoto = TestSupport.shown(photo, R.id.ivFoto);
+        TestSupport.waitFor(() -> enlargedPhoto.getDrawable() != null);
         TestSupport.tap(photo, R.id.btnCloseDialog);
         assertTrue(photo.isFinishing());
     }
