@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
-import ifs.ra.Shots;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Averia;
 import ifs.ra.obj.Ipv;
