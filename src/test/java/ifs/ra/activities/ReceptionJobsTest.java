@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
-import ifs.ra.Shots;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Averia;
 import ifs.ra.obj.Ipv;
@@ -55,7 +54,10 @@ public class ReceptionJobsTest {
         ReceptionSupport.stopServer(server);
     }
 
-    /** C1: kms, key tag and fuel set in the header are saved with the reception when the advisor moves on. */
+    /**
+     * C1: kms, key tag and fuel set in the header are saved with the reception when the advisor
+     * moves on; the campaigns tile lists the car's campaigns.
+     */
     @Test
     public void headerValuesAreSaved() {
         MainActivity main = ReceptionSupport.newReception("7001RCP");
@@ -64,6 +66,14 @@ public class ReceptionJobsTest {
         TestSupport.shown(main, R.id.etkeytag);
         TestSupport.type(main, R.id.etkeytag, "L12");
         drag(TestSupport.shown(main, R.id.VerticalSeekBar), 0.5f);
+        TestSupport.tap(main, R.id.clCampanas);
+        Intent listed = ReceptionSupport.waitForStarted(main, Campanas.class);
+        Campanas campaigns = Robolectric.buildActivity(Campanas.class, listed).setup().get();
+        ListView list = TestSupport.shown(campaigns, R.id.lvlistacampanas);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertTrue(text(TestSupport.shown(list.getChildAt(0))).contains("CMP-01"));
+        TestSupport.tap(campaigns, R.id.btnAccept);
+        ReceptionSupport.returnResult(main, listed, campaigns);
         TestSupport.tap(main, R.id.rlCar);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
@@ -103,9 +113,30 @@ public class ReceptionJobsTest {
         ReceptionSupport.returnResult(main, offered, elements);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
-        Averia action = reception(main.recepcion.getId()).getAverias().get(0);
+        Averia action = action(main, "Mantenimiento periodico");
         assertEquals("MANTENIMIENTO PERIODICO", action.getAveria().toUpperCase());
         assertEquals(1L, action.action_base_id);
+    }
+
+    /** C2, gated (user secciones, sections on): an action line's type and section are picked in ActionSectionType and saved. */
+    @Test
+    public void actionSectionPicked() {
+        MainActivity main = ReceptionSupport.newReception("secciones", "secciones1", "7012RCP");
+        ReceptionSupport.closeOffers(main);
+        View row = ReceptionSupport.addAction(main, "Revisar luces");
+        EditText type = TestSupport.shown(row.findViewById(R.id.etTipo));
+        type.requestFocus();
+        Intent opened = ReceptionSupport.waitForStarted(main, ActionSectionType.class);
+        ActionSectionType picking = Robolectric.buildActivity(ActionSectionType.class, opened).setup().get();
+        android.widget.Spinner sections = TestSupport.shown(picking, R.id.spSectionType);
+        TestSupport.shown(picking, R.id.spActionType);
+        assertEquals("Electricidad", ((ifs.ra.obj.Section) sections.getSelectedItem()).getDescription());
+        TestSupport.tap(picking, R.id.btnAccept);
+        ReceptionSupport.returnResult(main, opened, picking);
+        TestSupport.tap(main, R.id.rlCar);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        assertEquals(Long.valueOf(301), action(main, "Revisar luces").getSection());
     }
 
     /** C3: a damage marked on the diagram with its type is saved with the reception. */
@@ -144,6 +175,71 @@ public class ReceptionJobsTest {
         get.setIpv(asked);
         assertTrue(reply.run(get));
         assertEquals((short) 3, get.getIpv().getMaestros().get(0).getDetalles().get(0).getStatus());
+    }
+
+    /** C5: a wheel rated red on the tyres tab is saved with its depth. */
+    @Test
+    public void tyreDepthIsSaved() {
+        MainActivity main = ReceptionSupport.newReception("7005RCP");
+        TestSupport.tap(main, R.id.rlRuedas);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        LinearLayout lights = (LinearLayout) ((LinearLayout) TestSupport.shown(main, R.id.rueda1_view)).getChildAt(0);
+        TestSupport.tap(lights.getChildAt(2));
+        TestSupport.tap(main, R.id.rlMain);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        // Red stands for the lowest depths: the wheel is saved with the depth that red stands for.
+        assertEquals(1.6, Double.parseDouble(reception(main.recepcion.getId()).getRueda1_mm()), 0.01);
+    }
+
+    /** C5: a truck's tyres tab draws its axles; an axle added there is held by the server, and a wheel opens WheelData for its axle. */
+    @Test
+    public void truckAxles() {
+        MainActivity main = ReceptionSupport.receptionFor("3302CAM");
+        TestSupport.tap(main, R.id.rlRuedas);
+        TestSupport.waitFor(() -> main.findViewById(R.id.wheels_container) != null);
+        ViewGroup axles = TestSupport.shown(main, R.id.wheels_container);
+        TestSupport.waitFor(() -> axles.getChildCount() > 0 && !TestSupport.dialogShowing());
+        int before = wheels(main).size();
+        TestSupport.tap(main, R.id.tvAddAxel);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && main.findViewById(R.id.tvAddAxel).isEnabled());
+        assertTrue(wheels(main).size() > before);
+
+        // The wheels are the images the tab itself listens to (the axle arrows have their own listeners).
+        Object tab = main.getFragmentManager().findFragmentById(R.id.container);
+        View wheel = null;
+        for (int i = 0; i < axles.getChildCount() && wheel == null; i++)
+            if (shadowOf(axles.getChildAt(i)).getOnClickListener() == tab) wheel = axles.getChildAt(i);
+        TestSupport.tap(wheel);
+        Intent opened = ReceptionSupport.waitForStarted(main, WheelData.class);
+        assertTrue(opened.getParcelableArrayListExtra("wheels").size() > 0);
+    }
+
+    /** C5: a bus shows its axles and a tractor its four wheels on the tyres tab. */
+    @Test
+    public void busAndTractorTyreTabs() {
+        MainActivity bus = ReceptionSupport.receptionFor("3303BUS");
+        TestSupport.tap(bus, R.id.rlRuedas);
+        TestSupport.waitFor(() -> bus.findViewById(R.id.wheels_container) != null);
+        ViewGroup axles = TestSupport.shown(bus, R.id.wheels_container);
+        TestSupport.waitFor(() -> axles.getChildCount() > 0 && !TestSupport.dialogShowing());
+        bus.finish();
+
+        MainActivity tractor = ReceptionSupport.receptionFor("3301TRC");
+        TestSupport.tap(tractor, R.id.rlRuedas);
+        TestSupport.waitFor(() -> tractor.findViewById(R.id.rueda1_view) != null && !TestSupport.dialogShowing());
+        TestSupport.shown(tractor, R.id.rueda1_view);
+        TestSupport.shown(tractor, R.id.rueda4_view);
+    }
+
+    private static java.util.ArrayList<ifs.ra.obj.WFWheel> wheels(MainActivity main) {
+        ifs.ra.sync.SyncHandlerWFWheelList list = new ifs.ra.sync.SyncHandlerWFWheelList(RuntimeEnvironment.getApplication(), null);
+        TestSupport.Reply reply = new TestSupport.Reply();
+        list.setDelegate(reply);
+        list.setRefId(Long.parseLong(main.recepcion.getId()));
+        list.setSource((short) 0);
+        assertTrue(reply.run(list));
+        return list.getWheels();
     }
 
     /** C6: an oil level set in Niveles is saved with the reception. */
@@ -200,7 +296,8 @@ public class ReceptionJobsTest {
         grid.performItemClick(TestSupport.shown(grid.getChildAt(0)), 0, 0);
         Intent enlarged = ReceptionSupport.waitForStarted(gallery, AmpliarFoto.class);
         AmpliarFoto photo = Robolectric.buildActivity(AmpliarFoto.class, enlarged).setup().get();
-        TestSupport.shown(photo, R.id.ivFoto);
+        android.widget.ImageView enlargedPhoto = TestSupport.shown(photo, R.id.ivFoto);
+        TestSupport.waitFor(() -> enlargedPhoto.getDrawable() != null);
         TestSupport.tap(photo, R.id.btnCloseDialog);
         assertTrue(photo.isFinishing());
     }
@@ -217,6 +314,25 @@ public class ReceptionJobsTest {
         assertTrue(text(missing).contains(warnings.getString(R.string.title_kms_mandatory)));
         TestSupport.tap(warnings, R.id.btnaceptar);
         assertTrue(warnings.isFinishing());
+    }
+
+    /** At 1280x800 the reception takes its 16:10 layouts: the action rows, Niveles and Warnings show. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void receptionScreensAt1280x800() {
+        MainActivity main = ReceptionSupport.newReception("7080RCP");
+        View row = ReceptionSupport.addAction(main, "Cambio de escobillas");
+        TestSupport.shown(row.findViewById(R.id.btnKits));
+        TestSupport.tap(main, R.id.rlLevels);
+        Intent levels = ReceptionSupport.waitForStarted(main, Niveles.class);
+        Niveles niveles = Robolectric.buildActivity(Niveles.class, levels).setup().get();
+        TestSupport.shown(niveles, R.id.vbAceite);
+        TestSupport.shown(niveles, R.id.btnaceptar);
+        TestSupport.tap(main, R.id.btnFirma);
+        Intent opened = ReceptionSupport.waitForStarted(main, Warnings.class);
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, opened).setup().get();
+        TestSupport.shown(warnings, R.id.llMandatoryFieldsContainer);
+        TestSupport.shown(warnings, R.id.btnaceptar);
     }
 
     private static String text(View view) {
@@ -250,6 +366,13 @@ public class ReceptionJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.waitFor(() -> true);
+    }
+
+    /** The action line of the reception, as the stand-in server now holds it, with this description. */
+    private static Averia action(MainActivity main, String description) {
+        for (Averia a : reception(main.recepcion.getId()).getAverias())
+            if (a.getAveria().equalsIgnoreCase(description)) return a;
+        throw new AssertionError("no action " + description);
     }
 
     /** The reception as the stand-in server now holds it, read through the app's own call. */
