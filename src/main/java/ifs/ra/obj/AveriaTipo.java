@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class AveriaTipo implements Parcelable {
 	private Integer id;
 	private String description;
-	private Integer accountType;
+	private Integer accountType = 0;
 	private boolean sincargo;
 	public ArrayList<SectionElement> elements;
 	public String section;
