@@ -33,7 +33,7 @@ public class ReceptionItemsJobsTest {
     private View row;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = ReceptionSupport.startServer();
     }
 
@@ -156,5 +156,53 @@ public class ReceptionItemsJobsTest {
         ifs.ra.obj.Tyre tyre = held().getTyres().get(0);
         assertEquals("RM-2055516V", tyre.getReference());
         assertEquals(1, tyre.getUnits());
+    }
+
+    /** C14: the bodywork estimate button; a part picked with its operation (GTEstimate) is rated and filed on the action. */
+    @Test
+    public void bodyworkEstimate() {
+        GTEstimateV2 estimate = open("5555GTM", R.id.btnGT, GTEstimateV2.class);
+        TestSupport.tap(estimate, R.id.llAddCupi);
+        Intent asked = ReceptionSupport.waitForStarted(estimate, GTEstimate.class);
+        GTEstimate parts = Robolectric.buildActivity(GTEstimate.class, asked).setup().get();
+        TestSupport.waitFor(() -> !busy(parts));
+        ListView lv = parts.findViewById(R.id.lvcupieslist);
+        View first = listRow(parts, R.id.lvcupieslist, 0);
+        android.widget.Spinner operation = TestSupport.shown(first.findViewById(R.id.spAction));
+        operation.setSelection(1);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(parts, R.id.btnaceptar);
+        TestSupport.waitFor(parts::isFinishing);
+        ReceptionSupport.returnResult(estimate, asked, parts);
+        TestSupport.waitFor(() -> !busy(estimate));
+        TestSupport.type(estimate, R.id.etDescripcion, "Golpe en el capo");
+        TestSupport.tap(estimate, R.id.btnaceptar);
+        back(estimate);
+        ifs.ra.obj.WFGT held = held().getWFGT().get(0);
+        assertEquals(62.92, held.getLaboursPrice(), 0.001);
+        assertEquals(254.10, held.getSparepartsPrice(), 0.001);
+    }
+
+    /** C15: the DAT button; a labour picked from the DVN catalogue (DATIbericaDvns) goes onto the estimate of the action. */
+    @Test
+    public void datEstimate() {
+        DATIberica estimate = open("6666DAT", R.id.btnDAT, DATIberica.class);
+        TestSupport.tap(estimate, R.id.llAddCupi);
+        Intent asked = ReceptionSupport.waitForStarted(estimate, DATIbericaDvns.class);
+        DATIbericaDvns dvns = Robolectric.buildActivity(DATIbericaDvns.class, asked).setup().get();
+        View first = listRow(dvns, R.id.lvcupieslist, 0);
+        android.widget.Spinner operation = TestSupport.shown(first.findViewById(R.id.spAction));
+        operation.setSelection(1);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(dvns, R.id.btnaceptar);
+        TestSupport.waitFor(dvns::isFinishing);
+        ReceptionSupport.returnResult(estimate, asked, dvns);
+        TestSupport.waitFor(() -> !busy(estimate));
+        TestSupport.type(estimate, R.id.etDescripcion, "Faro roto");
+        TestSupport.tap(estimate, R.id.btnaceptar);
+        back(estimate);
+        ifs.ra.obj.WFDATIberica held = held().dats.get(0);
+        assertEquals("Faro roto", held.getDescription());
+        assertTrue(held.getLaboursPrice() > 0);
     }
 }
