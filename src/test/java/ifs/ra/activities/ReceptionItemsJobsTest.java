@@ -33,7 +33,7 @@ public class ReceptionItemsJobsTest {
     private View row;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = ReceptionSupport.startServer();
     }
 
@@ -204,5 +204,20 @@ public class ReceptionItemsJobsTest {
         ifs.ra.obj.WFDATIberica held = held().dats.get(0);
         assertEquals("Faro roto", held.getDescription());
         assertTrue(held.getLaboursPrice() > 0);
+    }
+
+    /** C16: the campaigns button lists the campaigns of the car's brand; its detail shows the work, and the campaign taken goes onto the action. */
+    @Test
+    public void campaignOfTheBrand() {
+        Campaigns campaigns = open("7777CAM", R.id.btnActionCampaigns, Campaigns.class);
+        View first = listRow(campaigns, R.id.lvCampaigns, 0);
+        TestSupport.tap(first.findViewById(R.id.btnParts));
+        CampaignDetail detail = Robolectric.buildActivity(CampaignDetail.class, shadowOf(campaigns).getNextStartedActivity()).setup().get();
+        TestSupport.tap(detail, R.id.btnAccept);
+        TestSupport.tap(listRow(campaigns, R.id.lvCampaigns, 0).findViewById(R.id.tvCampaign));
+        TestSupport.waitFor(() -> !busy(campaigns));
+        TestSupport.tap(campaigns, R.id.ivAccept);
+        back(campaigns);
+        assertEquals("CMP-01", held().getCampanas().get(0).code);
     }
 }
