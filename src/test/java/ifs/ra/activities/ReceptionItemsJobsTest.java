@@ -220,4 +220,27 @@ public class ReceptionItemsJobsTest {
         back(campaigns);
         assertEquals("CMP-01", held().getCampanas().get(0).code);
     }
+
+    /** C17: a car whose kit was postponed at an earlier visit; the deferred sales tile lists it and the kit is accepted this time. */
+    @Test
+    public void postponedKitAcceptedNow() {
+        main = ifs.ra.ItemsSupport.receptionAfterAPostponedKit(2, "5678DEF", 1);
+        TestSupport.tap(main, R.id.clDeferred);
+        opened = ReceptionSupport.waitForStarted(main, DeferredSales.class);
+        DeferredSales deferred = Robolectric.buildActivity(DeferredSales.class, opened).setup().get();
+        TestSupport.waitFor(() -> !busy(deferred));
+        android.widget.LinearLayout items = deferred.findViewById(R.id.llDeferredContainer);
+        assertEquals("Cambio de aceite y filtro", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.tvdescrip)).getText().toString());
+        TestSupport.tap(items.getChildAt(0).findViewById(R.id.detalle_green));
+        TestSupport.tap(deferred, R.id.btnaceptar);
+        assertEquals(1, shadowOf(deferred).getResultIntent().getIntExtra("kits", 0));
+        back(deferred);
+        // The server no longer holds the kit as postponed (updateDeferredSalesRA).
+        TestSupport.waitFor(() -> {
+            TestSupport.Reply reply = new TestSupport.Reply();
+            ifs.ra.sync.SyncHandlerGetDeferredSalesRA read = new ifs.ra.sync.SyncHandlerGetDeferredSalesRA(main, reply);
+            read.setId(Long.valueOf(main.recepcion.getId()));
+            return reply.run(read) && read.getDeferredSales().isEmpty();
+        });
+    }
 }

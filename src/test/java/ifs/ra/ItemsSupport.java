@@ -1,0 +1,111 @@
+package ifs.ra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import ifs.ra.activities.Agenda;
+import ifs.ra.activities.MainActivity;
+import ifs.ra.obj.Averia;
+import ifs.ra.obj.KitTipo;
+import ifs.ra.sync.SyncHandlerAddRA;
+import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
+import ifs.ra.sync.SyncHandlerUpdateAverias;
+import ifs.ra.sync.SyncHandlerUpdateDatosNegociacion;
+import ifs.ra.sync.SyncHandlerUpdateKitTipo;
+import ifs.ra.sync.SyncHandlerUpdateRecepcion;
+
+/** The item tests' way in for a car that has been here before: its earlier visit, then a new reception from the agenda. */
+public final class ItemsSupport {
+
+    private ItemsSupport() {
+    }
+
+    /**
+     * Logs in as the advisor and, before the agenda opens, files an earlier visit of the seeded
+     * vehicle through the app's own calls: a reception with one action and one catalogue kit that
+     * the customer postponed (negotiation status 2, sale date given), finished. Then searches the
+     * plate in the agenda and starts a new reception of it: returns MainActivity showing it.
+     */
+    public static MainActivity receptionAfterAPostponedKit(long vehicleId, String plate, long kitId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        Intent opened = ReceptionSupport.waitForStarted(main, Agenda.class);
+        earlierVisit(vehicleId, kitId);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.type(agenda, R.id.etMatricula, plate);
+        TestSupport.tap(agenda, R.id.btnbuscar);
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.tap(agenda, R.id.btnuevo);
+        TestSupport.waitFor(agenda::isFinishing);
+        ReceptionSupport.returnResult(main, opened, agenda);
+        TestSupport.waitFor(() -> ReceptionSupport.mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
+        return main;
+    }
+
+    private static void earlierVisit(long vehicleId, long kitId) {
+        SyncHandlerAddRA ra = WorkshopSupport.call(d -> {
+            SyncHandlerAddRA h = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), d);
+            h.setId_matricula(String.valueOf(vehicleId));
+            h.setId_empresa("1");
+            h.setId_receptor(Globals.getvUserID());
+            h.setForceNoSchedule(true);
+            return h;
+        });
+        SyncHandlerUpdateAverias lines = WorkshopSupport.call(d -> {
+            SyncHandlerUpdateAverias h = new SyncHandlerUpdateAverias(RuntimeEnvironment.getApplication(), d);
+            ArrayList<Averia> list = new ArrayList<>();
+            Averia averia = new Averia("Mantenimiento", 1);
+            averia.setId(0L);
+            list.add(averia);
+            h.setId_ra_recepcion(ra.getId());
+            h.setSource(0);
+            h.setAverias(list);
+            return h;
+        });
+        WorkshopSupport.call(d -> {
+            SyncHandlerUpdateKitTipo h = new SyncHandlerUpdateKitTipo(RuntimeEnvironment.getApplication(), d);
+            h.setId(String.valueOf(kitId));
+            h.setIdRa(ra.getId());
+            h.setUnidades(1);
+            h.setActionId(lines.getAveriasUpdated().get(0).getId());
+            return h;
+        });
+        ArrayList<KitTipo> kits = WorkshopSupport.call(d -> {
+            SyncHandlerGetDatosNegociacion h = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), d);
+            h.setId(Long.valueOf(ra.getId()));
+            return h;
+        }).getKits();
+        for (KitTipo kit : kits) {
+            kit.setEstado(2);
+            kit.setFechaVenta("01/06/2027");
+        }
+        WorkshopSupport.call(d -> {
+            SyncHandlerUpdateDatosNegociacion h = new SyncHandlerUpdateDatosNegociacion(RuntimeEnvironment.getApplication(), d);
+            h.setId(Long.valueOf(ra.getId()));
+            h.setKits(kits);
+            h.setCampanas(new ArrayList<>());
+            h.setOfertes(new ArrayList<>());
+            h.setKitsmanuals(new ArrayList<>());
+            h.setTyres(new ArrayList<>());
+            h.setWFGT(new ArrayList<>());
+            return h;
+        });
+        WorkshopSupport.call(d -> {
+            SyncHandlerUpdateRecepcion h = new SyncHandlerUpdateRecepcion(RuntimeEnvironment.getApplication(), d);
+            h.setId_ra_recepcion(ra.getId());
+            h.setId_matricula(String.valueOf(vehicleId));
+            h.setId_empresa("1");
+            h.setKms(ra.getKms());
+            h.setNor("OR" + ra.getId());
+            h.setRunningHours(0.0);
+            h.setFinalizada(true);
+            return h;
+        });
+    }
+}
