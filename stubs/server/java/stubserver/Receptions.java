@@ -446,6 +446,7 @@ final class Receptions {
         out.setAll(lines().counts(rec));
         ObjectNode v = db.get("vehicles", l(rec, "id_matricula"));
         out.put("previous_mileage", l(v, "previous_mileage"));
+        out.put("menu_pricing", l(db.get("brands", l(v, "brand_id")), "menu_pricing"));
         out.set("client_status", arr(db.where("client_status", "client_id", l(rec, "id_cliente"))));
         out.set("maintenance_programs", arr(db.find("maintenance_programs", x -> l(x, "brand_id") == 0 || l(x, "brand_id") == l(v, "brand_id"))));
         ArrayNode campaigns = lines().campaignsFor(v, id, RECEPTION);

@@ -29,13 +29,22 @@ public final class ItemsSupport {
     /**
      * Logs in as the advisor and, before the agenda opens, files an earlier visit of the seeded
      * vehicle through the app's own calls: a reception with one action and one catalogue kit that
-     * the customer postponed (negotiation status 2, sale date given), finished. Then searches the
-     * plate in the agenda and starts a new reception of it: returns MainActivity showing it.
+     * the customer postponed (negotiation status 2, sale date given), finished. Then starts a new
+     * reception of the plate from the agenda: returns MainActivity showing it.
      */
     public static MainActivity receptionAfterAPostponedKit(long vehicleId, String plate, long kitId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        return reception("asesor", "asesor1", plate, () -> earlierVisit(vehicleId, kitId));
+    }
+
+    /**
+     * Logs in as the user, runs the set-up once the session exists, then searches the seeded plate
+     * in the agenda and starts a new reception of it, as the advisor does: returns MainActivity
+     * showing it.
+     */
+    public static MainActivity reception(String user, String password, String plate, Runnable before) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, password)).setup().get();
         Intent opened = ReceptionSupport.waitForStarted(main, Agenda.class);
-        earlierVisit(vehicleId, kitId);
+        before.run();
         Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         TestSupport.type(agenda, R.id.etMatricula, plate);

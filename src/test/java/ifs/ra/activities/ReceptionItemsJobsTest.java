@@ -44,8 +44,15 @@ public class ReceptionItemsJobsTest {
 
     /** A new reception of the plate with one action line, whose item button is tapped: returns the screen it opens. */
     private <A extends Activity> A open(String plate, int button, Class<A> screen) {
-        main = ReceptionSupport.newReception(plate);
+        return open(ReceptionSupport.newReception(plate), button, screen);
+    }
+
+    /** The item button of a new action line on the reception shown: returns the screen it opens. */
+    private <A extends Activity> A open(MainActivity reception, int button, Class<A> screen) {
+        main = reception;
         row = ReceptionSupport.addAction(main, "Revision general");
+        // The line is saved before its items are added (the reception's updateAverias answers).
+        TestSupport.waitFor(() -> actionId() > 0);
         TestSupport.tap(row.findViewById(button));
         Intent started = ReceptionSupport.waitForStarted(main, screen);
         A shown = Robolectric.buildActivity(screen, started).setup().get();
@@ -76,6 +83,11 @@ public class ReceptionItemsJobsTest {
         read.setId(Long.valueOf(main.recepcion.getId()));
         assertTrue(reply.run(read));
         return read;
+    }
+
+    /** The id of the action line added last (the one whose button opened the item screen). */
+    private long actionId() {
+        return main.recepcion.getAverias().get(main.recepcion.getAverias().size() - 1).getId();
     }
 
     private static View listRow(Activity screen, int list, int position) {
@@ -241,6 +253,44 @@ public class ReceptionItemsJobsTest {
             ifs.ra.sync.SyncHandlerGetDeferredSalesRA read = new ifs.ra.sync.SyncHandlerGetDeferredSalesRA(main, reply);
             read.setId(Long.valueOf(main.recepcion.getId()));
             return reply.run(read) && read.getDeferredSales().isEmpty();
+        });
+    }
+
+    /** C12: with brand kits on (user asesorpps), a car of the brand (6606VNT) gets a brand kit on its action. */
+    @Test
+    public void brandKit() {
+        PPSKits kits = open(ifs.ra.ItemsSupport.reception("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
+        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !busy(kits));
+        TestSupport.tap(kits, R.id.btnAccept);
+        back(kits);
+        // The brand's catalogue for the action now counts the kit taken (PPS/GET_VEHICLE_KITS).
+        TestSupport.waitFor(() -> {
+            TestSupport.Reply reply = new TestSupport.Reply();
+            ifs.ra.sync.SyncHandlerPPSGetVehicleKits read = new ifs.ra.sync.SyncHandlerPPSGetVehicleKits(main, reply);
+            read.ref_id = actionId();
+            read.source = 3;
+            read.vehicle_id = 5;
+            return reply.run(read) && "PPS-30".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
+        });
+    }
+
+    /** C13: a car of a brand with menu pricing (3707ARC) gets a service menu kit on its action. */
+    @Test
+    public void menuPricingKit() {
+        MenuPricingKits kits = open(ifs.ra.ItemsSupport.reception("asesor", "asesor1", "3707ARC", () -> { }), R.id.btnMenuPricingKits, MenuPricingKits.class);
+        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !busy(kits));
+        TestSupport.tap(kits, R.id.btnAccept);
+        back(kits);
+        // The service menu for the action now counts the kit taken (MenuPricing/GET_VEHICLE_KITS).
+        TestSupport.waitFor(() -> {
+            TestSupport.Reply reply = new TestSupport.Reply();
+            ifs.ra.sync.SyncHandlerMenuPricingGetVehicleKits read = new ifs.ra.sync.SyncHandlerMenuPricingGetVehicleKits(main, reply);
+            read.ref_id = actionId();
+            read.source = 3;
+            read.vehicle_id = 6;
+            return reply.run(read) && "MP-AC".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
         });
     }
 }
