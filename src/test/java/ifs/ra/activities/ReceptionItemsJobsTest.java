@@ -293,4 +293,16 @@ public class ReceptionItemsJobsTest {
             return reply.run(read) && "MP-AC".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
         });
     }
+
+    /** The item screens pick other layouts at 16:10: the kit catalogue and its rows (VAT spinner rows too) at 1280x800. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void kitsAtSixteenByTen() {
+        KitsTipo kits = open("8888WID", R.id.btnKits, KitsTipo.class);
+        View first = listRow(kits, R.id.lvlistakits, 0);
+        TestSupport.shown(first.findViewById(R.id.spVatTypes));
+        TestSupport.tap(first.findViewById(R.id.btnAdd));
+        ReceptionSupport.waitForStarted(kits, KitPrice.class);
+        TestSupport.shown(kits, R.id.btnaceptar);
+    }
 }
