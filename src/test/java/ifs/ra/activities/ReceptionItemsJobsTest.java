@@ -44,8 +44,15 @@ public class ReceptionItemsJobsTest {
 
     /** A new reception of the plate with one action line, whose item button is tapped: returns the screen it opens. */
     private <A extends Activity> A open(String plate, int button, Class<A> screen) {
-        main = ReceptionSupport.newReception(plate);
+        return open(ReceptionSupport.newReception(plate), button, screen);
+    }
+
+    /** The item button of a new action line on the reception shown: returns the screen it opens. */
+    private <A extends Activity> A open(MainActivity reception, int button, Class<A> screen) {
+        main = reception;
         row = ReceptionSupport.addAction(main, "Revision general");
+        // The line is saved before its items are added (the reception's updateAverias answers).
+        TestSupport.waitFor(() -> actionId() > 0);
         TestSupport.tap(row.findViewById(button));
         Intent started = ReceptionSupport.waitForStarted(main, screen);
         A shown = Robolectric.buildActivity(screen, started).setup().get();
@@ -76,6 +83,11 @@ public class ReceptionItemsJobsTest {
         read.setId(Long.valueOf(main.recepcion.getId()));
         assertTrue(reply.run(read));
         return read;
+    }
+
+    /** The id of the action line added last (the one whose button opened the item screen). */
+    private long actionId() {
+        return main.recepcion.getAverias().get(main.recepcion.getAverias().size() - 1).getId();
     }
 
     private static View listRow(Activity screen, int list, int position) {
@@ -156,5 +168,141 @@ public class ReceptionItemsJobsTest {
         ifs.ra.obj.Tyre tyre = held().getTyres().get(0);
         assertEquals("RM-2055516V", tyre.getReference());
         assertEquals(1, tyre.getUnits());
+    }
+
+    /** C14: the bodywork estimate button; a part picked with its operation (GTEstimate) is rated and filed on the action. */
+    @Test
+    public void bodyworkEstimate() {
+        GTEstimateV2 estimate = open("5555GTM", R.id.btnGT, GTEstimateV2.class);
+        TestSupport.tap(estimate, R.id.llAddCupi);
+        Intent asked = ReceptionSupport.waitForStarted(estimate, GTEstimate.class);
+        GTEstimate parts = Robolectric.buildActivity(GTEstimate.class, asked).setup().get();
+        TestSupport.waitFor(() -> !busy(parts));
+        ListView lv = parts.findViewById(R.id.lvcupieslist);
+        View first = listRow(parts, R.id.lvcupieslist, 0);
+        android.widget.Spinner operation = TestSupport.shown(first.findViewById(R.id.spAction));
+        operation.setSelection(1);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(parts, R.id.btnaceptar);
+        TestSupport.waitFor(parts::isFinishing);
+        ReceptionSupport.returnResult(estimate, asked, parts);
+        TestSupport.waitFor(() -> !busy(estimate));
+        TestSupport.type(estimate, R.id.etDescripcion, "Golpe en el capo");
+        TestSupport.tap(estimate, R.id.btnaceptar);
+        back(estimate);
+        ifs.ra.obj.WFGT held = held().getWFGT().get(0);
+        assertEquals(62.92, held.getLaboursPrice(), 0.001);
+        assertEquals(254.10, held.getSparepartsPrice(), 0.001);
+    }
+
+    /** C15: the DAT button; a labour picked from the DVN catalogue (DATIbericaDvns) goes onto the estimate of the action. */
+    @Test
+    public void datEstimate() {
+        DATIberica estimate = open("6666DAT", R.id.btnDAT, DATIberica.class);
+        TestSupport.tap(estimate, R.id.llAddCupi);
+        Intent asked = ReceptionSupport.waitForStarted(estimate, DATIbericaDvns.class);
+        DATIbericaDvns dvns = Robolectric.buildActivity(DATIbericaDvns.class, asked).setup().get();
+        View first = listRow(dvns, R.id.lvcupieslist, 0);
+        android.widget.Spinner operation = TestSupport.shown(first.findViewById(R.id.spAction));
+        operation.setSelection(1);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(dvns, R.id.btnaceptar);
+        TestSupport.waitFor(dvns::isFinishing);
+        ReceptionSupport.returnResult(estimate, asked, dvns);
+        TestSupport.waitFor(() -> !busy(estimate));
+        TestSupport.type(estimate, R.id.etDescripcion, "Faro roto");
+        TestSupport.tap(estimate, R.id.btnaceptar);
+        back(estimate);
+        ifs.ra.obj.WFDATIberica held = held().dats.get(0);
+        assertEquals("Faro roto", held.getDescription());
+        assertTrue(held.getLaboursPrice() > 0);
+    }
+
+    /** C16: the campaigns button lists the campaigns of the car's brand; its detail shows the work, and the campaign taken goes onto the action. */
+    @Test
+    public void campaignOfTheBrand() {
+        Campaigns campaigns = open("7777CAM", R.id.btnActionCampaigns, Campaigns.class);
+        View first = listRow(campaigns, R.id.lvCampaigns, 0);
+        TestSupport.tap(first.findViewById(R.id.btnParts));
+        CampaignDetail detail = Robolectric.buildActivity(CampaignDetail.class, shadowOf(campaigns).getNextStartedActivity()).setup().get();
+        TestSupport.tap(detail, R.id.btnAccept);
+        TestSupport.tap(listRow(campaigns, R.id.lvCampaigns, 0).findViewById(R.id.tvCampaign));
+        TestSupport.waitFor(() -> !busy(campaigns));
+        TestSupport.tap(campaigns, R.id.ivAccept);
+        back(campaigns);
+        assertEquals("CMP-01", held().getCampanas().get(0).code);
+    }
+
+    /** C17: a car whose kit was postponed at an earlier visit; the deferred sales tile lists it and the kit is accepted this time. */
+    @Test
+    public void postponedKitAcceptedNow() {
+        main = ifs.ra.ItemsSupport.receptionAfterAPostponedKit(2, "5678DEF", 1);
+        TestSupport.tap(main, R.id.clDeferred);
+        opened = ReceptionSupport.waitForStarted(main, DeferredSales.class);
+        DeferredSales deferred = Robolectric.buildActivity(DeferredSales.class, opened).setup().get();
+        TestSupport.waitFor(() -> !busy(deferred));
+        android.widget.LinearLayout items = deferred.findViewById(R.id.llDeferredContainer);
+        assertEquals("Cambio de aceite y filtro", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.tvdescrip)).getText().toString());
+        TestSupport.tap(items.getChildAt(0).findViewById(R.id.detalle_green));
+        TestSupport.tap(deferred, R.id.btnaceptar);
+        assertEquals(1, shadowOf(deferred).getResultIntent().getIntExtra("kits", 0));
+        back(deferred);
+        // The server no longer holds the kit as postponed (updateDeferredSalesRA).
+        TestSupport.waitFor(() -> {
+            TestSupport.Reply reply = new TestSupport.Reply();
+            ifs.ra.sync.SyncHandlerGetDeferredSalesRA read = new ifs.ra.sync.SyncHandlerGetDeferredSalesRA(main, reply);
+            read.setId(Long.valueOf(main.recepcion.getId()));
+            return reply.run(read) && read.getDeferredSales().isEmpty();
+        });
+    }
+
+    /** C12: with brand kits on (user asesorpps), a car of the brand (6606VNT) gets a brand kit on its action. */
+    @Test
+    public void brandKit() {
+        PPSKits kits = open(ifs.ra.ItemsSupport.reception("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
+        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !busy(kits));
+        TestSupport.tap(kits, R.id.btnAccept);
+        back(kits);
+        // The brand's catalogue for the action now counts the kit taken (PPS/GET_VEHICLE_KITS).
+        TestSupport.waitFor(() -> {
+            TestSupport.Reply reply = new TestSupport.Reply();
+            ifs.ra.sync.SyncHandlerPPSGetVehicleKits read = new ifs.ra.sync.SyncHandlerPPSGetVehicleKits(main, reply);
+            read.ref_id = actionId();
+            read.source = 3;
+            read.vehicle_id = 5;
+            return reply.run(read) && "PPS-30".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
+        });
+    }
+
+    /** C13: a car of a brand with menu pricing (3707ARC) gets a service menu kit on its action. */
+    @Test
+    public void menuPricingKit() {
+        MenuPricingKits kits = open(ifs.ra.ItemsSupport.reception("asesor", "asesor1", "3707ARC", () -> { }), R.id.btnMenuPricingKits, MenuPricingKits.class);
+        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !busy(kits));
+        TestSupport.tap(kits, R.id.btnAccept);
+        back(kits);
+        // The service menu for the action now counts the kit taken (MenuPricing/GET_VEHICLE_KITS).
+        TestSupport.waitFor(() -> {
+            TestSupport.Reply reply = new TestSupport.Reply();
+            ifs.ra.sync.SyncHandlerMenuPricingGetVehicleKits read = new ifs.ra.sync.SyncHandlerMenuPricingGetVehicleKits(main, reply);
+            read.ref_id = actionId();
+            read.source = 3;
+            read.vehicle_id = 6;
+            return reply.run(read) && "MP-AC".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
+        });
+    }
+
+    /** The item screens pick other layouts at 16:10: the kit catalogue and its rows (VAT spinner rows too) at 1280x800. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void kitsAtSixteenByTen() {
+        KitsTipo kits = open("8888WID", R.id.btnKits, KitsTipo.class);
+        View first = listRow(kits, R.id.lvlistakits, 0);
+        TestSupport.shown(first.findViewById(R.id.spVatTypes));
+        TestSupport.tap(first.findViewById(R.id.btnAdd));
+        ReceptionSupport.waitForStarted(kits, KitPrice.class);
+        TestSupport.shown(kits, R.id.btnaceptar);
     }
 }
