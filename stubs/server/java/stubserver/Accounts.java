@@ -125,6 +125,9 @@ final class Accounts {
         api.on("getauxiliars", r -> {
             long branch = l(r.a, "branch_id");
             ObjectNode res = db.setting("auxiliars").deepCopy();
+            // A branch may hold its own settings over the account's.
+            ObjectNode own = db.get("branches", branch);
+            if (own != null && own.path("auxiliars").isObject()) res.setAll((ObjectNode) own.get("auxiliars"));
             res.put("amazon_endpoint", r.base);
             res.set("sections", arr(db.find("sections", x -> branch == 0 || l(x, "branch_id") == branch).stream()
                     .map(x -> o("section", s(x, "section"), "branch_id", l(x, "branch_id"), "section_id", l(x, "id"), "type", l(x, "type"))).toList()));

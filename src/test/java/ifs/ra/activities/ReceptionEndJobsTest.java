@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ifs.ra.R;
+import ifs.ra.ReceptionEndSupport;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.KitTipo;
@@ -188,5 +189,69 @@ public class ReceptionEndJobsTest {
         ReceptionSupport.returnResult(main, lastReportIntent, report);
         TestSupport.waitFor(() -> stored(main).getFinalizada());
         assertEquals("Lucia Perez", stored(main).getNomFirma().trim());
+    }
+
+    /** Signs the report on the plain pad (user firma: its branch has no Renreria pad); returns the signature sent. */
+    private void signOnThePlainPad(MainActivity main) {
+        Report report = openReport(main);
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, Firma.class);
+        Firma pad = Robolectric.buildActivity(Firma.class, padIntent).setup().get();
+        assertEquals("Lucia Perez", ((TextView) TestSupport.shown(pad, R.id.etNombre)).getText().toString());
+        draw(pad.findViewById(R.id.dlcFirma));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(pad::isFinishing);
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+    }
+
+    @Test
+    public void c23c24SignOnThePlainPadAndAnswerThePoll() {
+        MainActivity main = ReceptionEndSupport.newReception("firma", "firma1", "5524FIR");
+        signOnThePlainPad(main);
+        TestSupport.waitFor(() -> stored(main).getFinalizada());
+        assertEquals("Lucia Perez", stored(main).getNomFirma());
+
+        // C24: once signed, the poll is offered.
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(main.getString(R.string.answer_poll))
+                || TestSupport.dialogText().contains(main.getString(R.string.title_poll_available_without_contact_method)));
+        TestSupport.confirm();
+        Intent pollIntent = ReceptionSupport.waitForStarted(main, ifs.polls.views.activities.MainActivity.class);
+        ifs.polls.views.activities.MainActivity poll = Robolectric.buildActivity(ifs.polls.views.activities.MainActivity.class, pollIntent).setup().get();
+        TestSupport.waitFor(() -> poll.findViewById(ifs.polls.R.id.listaquestions) != null);
+        android.widget.ListView questions = poll.findViewById(ifs.polls.R.id.listaquestions);
+        TestSupport.waitFor(() -> questions.getChildCount() == 2);
+        android.widget.EditText opinion = TestSupport.shown(questions.getChildAt(0).findViewById(ifs.polls.R.id.editTextQuestion));
+        opinion.setText("Muy buena");
+        LinearLayout yesNo = questions.getChildAt(1).findViewById(ifs.polls.R.id.llAnswers);
+        TestSupport.tap(yesNo.getChildAt(0).findViewById(ifs.polls.R.id.radioButton));
+        TestSupport.tap(poll, ifs.polls.R.id.btnaceptar);
+        TestSupport.confirm();
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains("Gracias por su opinion"));
+        TestSupport.confirm();
+        TestSupport.waitFor(poll::isFinishing);
+
+        // The stand-in holds the answers: the poll module's own read gives them back.
+        java.util.concurrent.atomic.AtomicReference<Boolean> done = new java.util.concurrent.atomic.AtomicReference<>();
+        ifs.polls.sync.SyncHandlerGetPoll read = new ifs.polls.sync.SyncHandlerGetPoll(poll, new ifs.polls.sync.SyncHandlerDelegate() {
+            public void syncDone(boolean ok, ifs.polls.sync.SyncHandler h) {
+                done.set(ok);
+            }
+
+            public void catchHandlerMessage(ifs.polls.sync.SyncHandler h) {
+                done.set(false);
+            }
+        });
+        read.setWorkfileId(main.recepcion.getWorkfileId());
+        read.setSource(0);
+        read.setBrandId(1);
+        read.setCompanyId(main.recepcion.getIdEmpresa());
+        read.start();
+        TestSupport.waitFor(() -> done.get() != null);
+        assertTrue(done.get());
+        assertEquals("Muy buena", read.getPoll().getQuestions().get(0).getAnswerValue().get(0).getAnswerValueText());
+        assertEquals(1, read.getPoll().getQuestions().get(1).getAnswerValue().size());
     }
 }
