@@ -25,6 +25,7 @@ import ifs.ra.TestSupport;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.obj.Recepcion;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
+import ifs.ra.sync.SyncHandlerRentacarGetCurrentEntry;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import ifs.ra.sync.SyncHandlerUpdateKitTipo;
@@ -253,5 +254,48 @@ public class ReceptionEndJobsTest {
         assertTrue(done.get());
         assertEquals("Muy buena", read.getPoll().getQuestions().get(0).getAnswerValue().get(0).getAnswerValueText());
         assertEquals(1, read.getPoll().getQuestions().get(1).getAnswerValue().size());
+    }
+
+    @Test
+    public void c25CheckOutTheCourtesyCarAfterSigning() {
+        // cortesia has the rent-a-car setting; 5678DEF's client has a courtesy car booked.
+        MainActivity main = ReceptionEndSupport.existingReception("cortesia", "cortesia1", "5678DEF");
+        Report report = openReport(main);
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        draw(pad.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(pad::isFinishing);
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+
+        // The courtesy car is offered once the reception is signed.
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(main.getString(R.string.si)) && !TestSupport.dialogText().contains("encuesta"));
+        TestSupport.confirm();
+        Intent carIntent = ReceptionSupport.waitForStarted(main, RentacarActivity.class);
+        RentacarActivity car = Robolectric.buildActivity(RentacarActivity.class, carIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        assertEquals("5678DEF", ((TextView) TestSupport.shown(car, R.id.tvMatricula)).getText().toString());
+        TestSupport.type(car, R.id.etKms, "18250");
+        TestSupport.shown(car, R.id.etKms);
+        TestSupport.tap(car, R.id.btnFirma);
+        Intent signIntent = ReceptionSupport.waitForStarted(car, RentacarRenreriaSignature.class);
+        RentacarRenreriaSignature sign = Robolectric.buildActivity(RentacarRenreriaSignature.class, signIntent).setup().get();
+        draw(sign.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(sign, R.id.btncorrecto);
+        TestSupport.waitFor(sign::isFinishing);
+        ReceptionSupport.returnResult(car, signIntent, sign);
+        TestSupport.waitFor(car::isFinishing);
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerRentacarGetCurrentEntry entry = new SyncHandlerRentacarGetCurrentEntry(RuntimeEnvironment.getApplication(), reply);
+        entry.rentacarId = 1;
+        assertTrue(reply.run(entry));
+        assertEquals(1, entry.rentacarEntry.getStatus());
+        assertEquals(18250L, entry.rentacarEntry.getMileage());
     }
 }
