@@ -361,7 +361,7 @@ final class Receptions {
             ObjectNode st = o("enrolled", enrolled, "isConnectCapable", 1, "serviceAppointmentActivation", enrolled,
                     "preferredDealer", enrolled, "workshopMode", 0, "errors", Store.JSON.createArrayNode(),
                     "licenses", Store.JSON.createArrayNode(), "functionsOnDemand", Store.JSON.createArrayNode());
-            return o("found", vin.isEmpty() ? "0" : "1", "response", o(vin, st).toString());
+            return o("found", vin.isEmpty() ? "false" : "true", "response", o(vin, st).toString());
         });
         api.on("wfmaintenanceprogram-list", r -> {
             ObjectNode wf = db.get("workfiles", l(r.a, "workfile_id"));

@@ -298,4 +298,22 @@ public class ReceptionEndJobsTest {
         assertEquals(1, entry.rentacarEntry.getStatus());
         assertEquals(18250L, entry.rentacarEntry.getMileage());
     }
+
+    @Test
+    public void c20ConnectedCarStatusAndEnrolmentLink() {
+        // ocw has the OCW settings; 7007OCW is a Volta (brand 7) whose owner has a mail.
+        MainActivity main = ReceptionEndSupport.existingReception("ocw", "ocw1", "7007OCW");
+        View ocw = main.findViewById(R.id.btnOCW);
+        TestSupport.waitFor(() -> ocw.getVisibility() == View.VISIBLE && ocw.isEnabled() && !TestSupport.dialogShowing());
+        TestSupport.tap(main, R.id.btnOCW);
+        Intent opened = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(OCWData.class.getName(), opened.getComponent().getClassName());
+        OCWData data = Robolectric.buildActivity(OCWData.class, opened).setup().get();
+        // Not enrolled yet: the screen offers the enrolment link the stand-in generated.
+        TestSupport.shown(data, R.id.tvEnrolled);
+        TestSupport.tap(data, R.id.clEnroll);
+        Intent link = org.robolectric.Shadows.shadowOf(data).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertTrue(link.getDataString().contains("/ocw/enrol/"));
+    }
 }
