@@ -72,6 +72,41 @@ public final class ReceptionSupport {
         return main;
     }
 
+    /**
+     * Starts WorkManager as the app's androidx.startup provider does at launch (Robolectric runs no
+     * startup provider); the media uploads go through it.
+     */
+    public static void startWorkManager() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notYet) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+    }
+
+    /**
+     * Logs in as the advisor, searches the known plate in the agenda and starts a new reception
+     * for it: returns MainActivity showing it on MainFragment.
+     */
+    public static MainActivity receptionFor(String plate) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        Intent opened = waitForStarted(main, Agenda.class);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.type(agenda, R.id.etMatricula, plate);
+        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        agenda.findViewById(R.id.btnuevo).performClick();
+        TestSupport.waitFor(() -> agenda.isFinishing() || TestSupport.dialogShowing());
+        if (!agenda.isFinishing()) TestSupport.confirm();
+        TestSupport.waitFor(agenda::isFinishing);
+        returnResult(main, opened, agenda);
+        TestSupport.waitFor(() -> mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
+        return main;
+    }
+
     /** The reception's main tab, when it shows. */
     public static MainFragment mainFragment(MainActivity main) {
         android.app.Fragment shown = main.getFragmentManager().findFragmentById(R.id.container);
