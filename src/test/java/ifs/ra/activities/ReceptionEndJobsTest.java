@@ -74,7 +74,10 @@ public class ReceptionEndJobsTest {
 
     /** A new reception with an action line that holds the oil-change kit (K-ACE). */
     private MainActivity receptionWithAKit(String plate) {
-        MainActivity main = ReceptionSupport.newReception(plate);
+        return withAKit(ReceptionSupport.newReception(plate));
+    }
+
+    private MainActivity withAKit(MainActivity main) {
         ReceptionSupport.addAction(main, "Cambio de aceite");
         TestSupport.waitFor(() -> main.recepcion.getAverias().get(0).getId() > 0);
         SyncHandlerUpdateKitTipo kit = new SyncHandlerUpdateKitTipo(main, new TestSupport.Done());
@@ -94,8 +97,7 @@ public class ReceptionEndJobsTest {
         TestSupport.tap(main, R.id.btnFirma);
         Intent warningsIntent = ReceptionSupport.waitForStarted(main, Warnings.class);
         Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
-        // Warnings is the validation step's screen (C21); its layout comes with that job.
-        warnings.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(warnings, R.id.btnaceptar);
         ReceptionSupport.returnResult(main, warningsIntent, warnings);
     }
 
@@ -315,5 +317,39 @@ public class ReceptionEndJobsTest {
         Intent link = org.robolectric.Shadows.shadowOf(data).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertTrue(link.getDataString().contains("/ocw/enrol/"));
+    }
+
+    @Test
+    public void c22PostponeAnActionsKitWhenActionsAreNegotiated() {
+        // firma's branch negotiates action by action (mandatory actions).
+        MainActivity main = withAKit(ReceptionEndSupport.newReception("firma", "firma1", "5522ACT"));
+        signAndPassTheWarnings(main);
+        Intent negIntent = ReceptionSupport.waitForStarted(main, ActionsNegotiation.class);
+        ActionsNegotiation neg = Robolectric.buildActivity(ActionsNegotiation.class, negIntent).setup().get();
+        LinearLayout actions = neg.findViewById(R.id.llActionsContainer);
+        TestSupport.waitFor(() -> actions.getChildCount() == 1 && !TestSupport.dialogShowing());
+        TestSupport.shown(actions.getChildAt(0).findViewById(R.id.tvaction));
+        View kit = ((LinearLayout) actions.getChildAt(0).findViewById(R.id.llElements)).getChildAt(0);
+        assertEquals("K-ACE", ((TextView) TestSupport.shown(kit.findViewById(R.id.tvcodigo))).getText().toString());
+        TestSupport.tap(kit.findViewById(R.id.detalle_orange));
+        Intent dateIntent = ReceptionSupport.waitForStarted(neg, NegociacionFecha.class);
+        NegociacionFecha date = Robolectric.buildActivity(NegociacionFecha.class, dateIntent).setup().get();
+        TestSupport.tap(date, R.id.tv3Meses);
+        String when = ((TextView) TestSupport.shown(date, R.id.etFecha)).getText().toString();
+        TestSupport.tap(date, R.id.btnaceptar);
+        ReceptionSupport.returnResult(neg, dateIntent, date);
+        TestSupport.tap(neg, R.id.btnaceptar);
+        TestSupport.waitFor(neg::isFinishing);
+        ReceptionSupport.returnResult(main, negIntent, neg);
+        ReceptionSupport.waitForStarted(main, Report.class);
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
+        stored.setId(Long.parseLong(main.recepcion.getId()));
+        assertTrue(reply.run(stored));
+        // Negotiated by action: the postponed kit is read back under its action.
+        KitTipo kit = stored.actions.stream().filter(a -> !a.getKits().isEmpty()).findFirst().get().getKits().get(0);
+        assertEquals(2, kit.getEstado());
+        assertTrue(!when.isEmpty());
     }
 }
