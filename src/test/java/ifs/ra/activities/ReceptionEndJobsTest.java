@@ -335,7 +335,6 @@ public class ReceptionEndJobsTest {
         Intent dateIntent = ReceptionSupport.waitForStarted(neg, NegociacionFecha.class);
         NegociacionFecha date = Robolectric.buildActivity(NegociacionFecha.class, dateIntent).setup().get();
         TestSupport.tap(date, R.id.tv3Meses);
-        String when = ((TextView) TestSupport.shown(date, R.id.etFecha)).getText().toString();
         TestSupport.tap(date, R.id.btnaceptar);
         ReceptionSupport.returnResult(neg, dateIntent, date);
         TestSupport.tap(neg, R.id.btnaceptar);
@@ -348,8 +347,46 @@ public class ReceptionEndJobsTest {
         stored.setId(Long.parseLong(main.recepcion.getId()));
         assertTrue(reply.run(stored));
         // Negotiated by action: the postponed kit is read back under its action.
-        KitTipo kit = stored.actions.stream().filter(a -> !a.getKits().isEmpty()).findFirst().get().getKits().get(0);
-        assertEquals(2, kit.getEstado());
-        assertTrue(!when.isEmpty());
+        KitTipo postponed = stored.actions.stream().filter(a -> !a.getKits().isEmpty()).findFirst().get().getKits().get(0);
+        assertEquals(2, postponed.getEstado());
+        assertTrue(postponed.getFechaVenta() != null && !postponed.getFechaVenta().isEmpty());
+    }
+
+    @Test
+    public void c23PlanTheActionsMechanicAndColumnFromTheReport() {
+        // planifica has the planning setting: the report's action lines open the planning.
+        MainActivity main = ReceptionEndSupport.newReception("planifica", "planifica1", "5523PLA");
+        ReceptionSupport.addAction(main, "Cambio de aceite");
+        Report report = openReport(main);
+        LinearLayout actions = report.findViewById(R.id.lAveries);
+        TestSupport.tap(((LinearLayout) actions.getChildAt(0)).getChildAt(0));
+        Intent planIntent = ReceptionSupport.waitForStarted(report, PlanningUsersColumns.class);
+        PlanningUsersColumns plan = Robolectric.buildActivity(PlanningUsersColumns.class, planIntent).setup().get();
+        LinearLayout users = plan.findViewById(R.id.llUsers);
+        LinearLayout columns = plan.findViewById(R.id.llColumns);
+        TestSupport.waitFor(() -> users.getChildCount() > 0 && columns.getChildCount() > 0);
+        String mechanic = ((TextView) users.getChildAt(0).findViewById(R.id.tvDescription)).getText().toString();
+        TestSupport.tap(users.getChildAt(0));
+        TestSupport.tap(columns.getChildAt(0));
+        TestSupport.tap(plan, R.id.btnAccept);
+        TestSupport.waitFor(plan::isFinishing);
+        ReceptionSupport.returnResult(report, planIntent, plan);
+
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        draw(pad.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(pad::isFinishing);
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        TestSupport.waitFor(() -> stored(main).getFinalizada() && !stored(main).getPlanningList().isEmpty());
+        ifs.ra.obj.Planning planned = stored(main).getPlanningList().get(0);
+        assertEquals(1, planned.getUsers().size());
+        assertTrue(!mechanic.isEmpty() && planned.getUsers().get(0).getId() > 0);
+        assertEquals(1, planned.getColumns().size());
     }
 }
