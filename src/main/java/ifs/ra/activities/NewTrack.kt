@@ -333,7 +333,7 @@ class NewTrack : BaseAppCompatActivity(), SyncHandlerDelegate, OnMapsSdkInitiali
                     // move the current user to the first position
                     Collections.swap(drivers_list, 0, rolIndex)
                     val ret = Globals.getSecondary_role(this)
-                    if (ret!! > 0) {
+                    if (ret!! > 0 && rolIndex > 0) {
                         // with a secondary role, drop the entry before the current user's old position
                         drivers_list.removeAt(rolIndex - 1)
                     }

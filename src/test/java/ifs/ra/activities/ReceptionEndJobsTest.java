@@ -389,4 +389,19 @@ public class ReceptionEndJobsTest {
         assertTrue(!mechanic.isEmpty() && planned.getUsers().get(0).getId() > 0);
         assertEquals(1, planned.getColumns().size());
     }
+
+    @Test
+    public void c18RoadTestListAndNewTrack() {
+        MainActivity main = ReceptionSupport.newReception("5518REC");
+        TestSupport.tap(main, R.id.btnRecorrido);
+        Intent listIntent = ReceptionSupport.waitForStarted(main, Recorridos.class);
+        Recorridos tracks = Robolectric.buildActivity(Recorridos.class, listIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.shown(tracks, R.id.lvlista);
+        TestSupport.tap(tracks, R.id.btnuevo);
+        Intent newIntent = ReceptionSupport.waitForStarted(tracks, NewTrack.class);
+        NewTrack track = Robolectric.buildActivity(NewTrack.class, newIntent).setup().get();
+        TestSupport.shown(track, R.id.tvDate);
+        TestSupport.shown(track, R.id.fabStart);
+    }
 }
