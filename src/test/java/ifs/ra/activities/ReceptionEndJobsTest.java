@@ -404,4 +404,26 @@ public class ReceptionEndJobsTest {
         TestSupport.shown(track, R.id.tvDate);
         TestSupport.shown(track, R.id.fabStart);
     }
+
+    /** At 16:10 the road test list and the negotiation take their own layouts. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void roadTestsAndNegotiationOpenAt1280x800() {
+        MainActivity main = receptionWithAKit("5580WID");
+        TestSupport.tap(main, R.id.btnRecorrido);
+        Intent listIntent = ReceptionSupport.waitForStarted(main, Recorridos.class);
+        Recorridos tracks = Robolectric.buildActivity(Recorridos.class, listIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.shown(tracks, R.id.btnuevo);
+        TestSupport.tap(tracks, R.id.btnCloseDialog);
+        ReceptionSupport.returnResult(main, listIntent, tracks);
+
+        signAndPassTheWarnings(main);
+        Intent negIntent = ReceptionSupport.waitForStarted(main, Negociacion.class);
+        Negociacion neg = Robolectric.buildActivity(Negociacion.class, negIntent).setup().get();
+        LinearLayout kits = neg.findViewById(R.id.llKitsContainer);
+        TestSupport.waitFor(() -> kits.getChildCount() == 1 && !TestSupport.dialogShowing());
+        TestSupport.shown(kits.getChildAt(0).findViewById(R.id.detalle_green));
+        TestSupport.shown(neg, R.id.btnaceptar);
+    }
 }
