@@ -19,11 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ifs.ra.R;
+import ifs.ra.ReceptionEndSupport;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.obj.Recepcion;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
+import ifs.ra.sync.SyncHandlerRentacarGetCurrentEntry;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import ifs.ra.sync.SyncHandlerUpdateKitTipo;
@@ -72,7 +74,10 @@ public class ReceptionEndJobsTest {
 
     /** A new reception with an action line that holds the oil-change kit (K-ACE). */
     private MainActivity receptionWithAKit(String plate) {
-        MainActivity main = ReceptionSupport.newReception(plate);
+        return withAKit(ReceptionSupport.newReception(plate));
+    }
+
+    private MainActivity withAKit(MainActivity main) {
         ReceptionSupport.addAction(main, "Cambio de aceite");
         TestSupport.waitFor(() -> main.recepcion.getAverias().get(0).getId() > 0);
         SyncHandlerUpdateKitTipo kit = new SyncHandlerUpdateKitTipo(main, new TestSupport.Done());
@@ -92,8 +97,7 @@ public class ReceptionEndJobsTest {
         TestSupport.tap(main, R.id.btnFirma);
         Intent warningsIntent = ReceptionSupport.waitForStarted(main, Warnings.class);
         Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
-        // Warnings is the validation step's screen (C21); its layout comes with that job.
-        warnings.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(warnings, R.id.btnaceptar);
         ReceptionSupport.returnResult(main, warningsIntent, warnings);
     }
 
@@ -188,5 +192,238 @@ public class ReceptionEndJobsTest {
         ReceptionSupport.returnResult(main, lastReportIntent, report);
         TestSupport.waitFor(() -> stored(main).getFinalizada());
         assertEquals("Lucia Perez", stored(main).getNomFirma().trim());
+    }
+
+    /** Signs the report on the plain pad (user firma: its branch has no Renreria pad); returns the signature sent. */
+    private void signOnThePlainPad(MainActivity main) {
+        Report report = openReport(main);
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, Firma.class);
+        Firma pad = Robolectric.buildActivity(Firma.class, padIntent).setup().get();
+        assertEquals("Lucia Perez", ((TextView) TestSupport.shown(pad, R.id.etNombre)).getText().toString());
+        draw(pad.findViewById(R.id.dlcFirma));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(pad::isFinishing);
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+    }
+
+    @Test
+    public void c23c24SignOnThePlainPadAndAnswerThePoll() {
+        MainActivity main = ReceptionEndSupport.newReception("firma", "firma1", "5524FIR");
+        signOnThePlainPad(main);
+        TestSupport.waitFor(() -> stored(main).getFinalizada());
+        assertEquals("Lucia Perez", stored(main).getNomFirma());
+
+        // C24: once signed, the poll is offered.
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(main.getString(R.string.answer_poll))
+                || TestSupport.dialogText().contains(main.getString(R.string.title_poll_available_without_contact_method)));
+        TestSupport.confirm();
+        Intent pollIntent = ReceptionSupport.waitForStarted(main, ifs.polls.views.activities.MainActivity.class);
+        ifs.polls.views.activities.MainActivity poll = Robolectric.buildActivity(ifs.polls.views.activities.MainActivity.class, pollIntent).setup().get();
+        TestSupport.waitFor(() -> poll.findViewById(ifs.polls.R.id.listaquestions) != null);
+        android.widget.ListView questions = poll.findViewById(ifs.polls.R.id.listaquestions);
+        TestSupport.waitFor(() -> questions.getChildCount() == 2);
+        android.widget.EditText opinion = TestSupport.shown(questions.getChildAt(0).findViewById(ifs.polls.R.id.editTextQuestion));
+        opinion.setText("Muy buena");
+        LinearLayout yesNo = questions.getChildAt(1).findViewById(ifs.polls.R.id.llAnswers);
+        TestSupport.tap(yesNo.getChildAt(0).findViewById(ifs.polls.R.id.radioButton));
+        TestSupport.tap(poll, ifs.polls.R.id.btnaceptar);
+        TestSupport.confirm();
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains("Gracias por su opinion"));
+        TestSupport.confirm();
+        TestSupport.waitFor(poll::isFinishing);
+
+        // The stand-in holds the answers: the poll module's own read gives them back.
+        java.util.concurrent.atomic.AtomicReference<Boolean> done = new java.util.concurrent.atomic.AtomicReference<>();
+        ifs.polls.sync.SyncHandlerGetPoll read = new ifs.polls.sync.SyncHandlerGetPoll(poll, new ifs.polls.sync.SyncHandlerDelegate() {
+            public void syncDone(boolean ok, ifs.polls.sync.SyncHandler h) {
+                done.set(ok);
+            }
+
+            public void catchHandlerMessage(ifs.polls.sync.SyncHandler h) {
+                done.set(false);
+            }
+        });
+        read.setWorkfileId(main.recepcion.getWorkfileId());
+        read.setSource(0);
+        read.setBrandId(1);
+        read.setCompanyId(main.recepcion.getIdEmpresa());
+        read.start();
+        TestSupport.waitFor(() -> done.get() != null);
+        assertTrue(done.get());
+        assertEquals("Muy buena", read.getPoll().getQuestions().get(0).getAnswerValue().get(0).getAnswerValueText());
+        assertEquals(1, read.getPoll().getQuestions().get(1).getAnswerValue().size());
+    }
+
+    @Test
+    public void c25CheckOutTheCourtesyCarAfterSigning() {
+        // cortesia has the rent-a-car setting; 5678DEF's client has a courtesy car booked.
+        MainActivity main = ReceptionEndSupport.existingReception("cortesia", "cortesia1", "5678DEF");
+        Report report = openReport(main);
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        draw(pad.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(pad::isFinishing);
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+
+        // The courtesy car is offered once the reception is signed.
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(main.getString(R.string.si)) && !TestSupport.dialogText().contains("encuesta"));
+        TestSupport.confirm();
+        Intent carIntent = ReceptionSupport.waitForStarted(main, RentacarActivity.class);
+        RentacarActivity car = Robolectric.buildActivity(RentacarActivity.class, carIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        assertEquals("5678DEF", ((TextView) TestSupport.shown(car, R.id.tvMatricula)).getText().toString());
+        TestSupport.type(car, R.id.etKms, "18250");
+        TestSupport.shown(car, R.id.etKms);
+        TestSupport.tap(car, R.id.btnFirma);
+        Intent signIntent = ReceptionSupport.waitForStarted(car, RentacarRenreriaSignature.class);
+        RentacarRenreriaSignature sign = Robolectric.buildActivity(RentacarRenreriaSignature.class, signIntent).setup().get();
+        draw(sign.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(sign, R.id.btncorrecto);
+        TestSupport.waitFor(sign::isFinishing);
+        ReceptionSupport.returnResult(car, signIntent, sign);
+        TestSupport.waitFor(car::isFinishing);
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerRentacarGetCurrentEntry entry = new SyncHandlerRentacarGetCurrentEntry(RuntimeEnvironment.getApplication(), reply);
+        entry.rentacarId = 1;
+        assertTrue(reply.run(entry));
+        assertEquals(1, entry.rentacarEntry.getStatus());
+        assertEquals(18250L, entry.rentacarEntry.getMileage());
+    }
+
+    @Test
+    public void c20ConnectedCarStatusAndEnrolmentLink() {
+        // ocw has the OCW settings; 7007OCW is a Volta (brand 7) whose owner has a mail.
+        MainActivity main = ReceptionEndSupport.existingReception("ocw", "ocw1", "7007OCW");
+        View ocw = main.findViewById(R.id.btnOCW);
+        TestSupport.waitFor(() -> ocw.getVisibility() == View.VISIBLE && ocw.isEnabled() && !TestSupport.dialogShowing());
+        TestSupport.tap(main, R.id.btnOCW);
+        Intent opened = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(OCWData.class.getName(), opened.getComponent().getClassName());
+        OCWData data = Robolectric.buildActivity(OCWData.class, opened).setup().get();
+        // Not enrolled yet: the screen offers the enrolment link the stand-in generated.
+        TestSupport.shown(data, R.id.tvEnrolled);
+        TestSupport.tap(data, R.id.clEnroll);
+        Intent link = org.robolectric.Shadows.shadowOf(data).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertTrue(link.getDataString().contains("/ocw/enrol/"));
+    }
+
+    @Test
+    public void c22PostponeAnActionsKitWhenActionsAreNegotiated() {
+        // firma's branch negotiates action by action (mandatory actions).
+        MainActivity main = withAKit(ReceptionEndSupport.newReception("firma", "firma1", "5522ACT"));
+        signAndPassTheWarnings(main);
+        Intent negIntent = ReceptionSupport.waitForStarted(main, ActionsNegotiation.class);
+        ActionsNegotiation neg = Robolectric.buildActivity(ActionsNegotiation.class, negIntent).setup().get();
+        LinearLayout actions = neg.findViewById(R.id.llActionsContainer);
+        TestSupport.waitFor(() -> actions.getChildCount() == 1 && !TestSupport.dialogShowing());
+        TestSupport.shown(actions.getChildAt(0).findViewById(R.id.tvaction));
+        View kit = ((LinearLayout) actions.getChildAt(0).findViewById(R.id.llElements)).getChildAt(0);
+        assertEquals("K-ACE", ((TextView) TestSupport.shown(kit.findViewById(R.id.tvcodigo))).getText().toString());
+        TestSupport.tap(kit.findViewById(R.id.detalle_orange));
+        Intent dateIntent = ReceptionSupport.waitForStarted(neg, NegociacionFecha.class);
+        NegociacionFecha date = Robolectric.buildActivity(NegociacionFecha.class, dateIntent).setup().get();
+        TestSupport.tap(date, R.id.tv3Meses);
+        TestSupport.tap(date, R.id.btnaceptar);
+        ReceptionSupport.returnResult(neg, dateIntent, date);
+        TestSupport.tap(neg, R.id.btnaceptar);
+        TestSupport.waitFor(neg::isFinishing);
+        ReceptionSupport.returnResult(main, negIntent, neg);
+        ReceptionSupport.waitForStarted(main, Report.class);
+
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
+        stored.setId(Long.parseLong(main.recepcion.getId()));
+        assertTrue(reply.run(stored));
+        // Negotiated by action: the postponed kit is read back under its action.
+        KitTipo postponed = stored.actions.stream().filter(a -> !a.getKits().isEmpty()).findFirst().get().getKits().get(0);
+        assertEquals(2, postponed.getEstado());
+        assertTrue(postponed.getFechaVenta() != null && !postponed.getFechaVenta().isEmpty());
+    }
+
+    @Test
+    public void c23PlanTheActionsMechanicAndColumnFromTheReport() {
+        // planifica has the planning setting: the report's action lines open the planning.
+        MainActivity main = ReceptionEndSupport.newReception("planifica", "planifica1", "5523PLA");
+        ReceptionSupport.addAction(main, "Cambio de aceite");
+        Report report = openReport(main);
+        LinearLayout actions = report.findViewById(R.id.lAveries);
+        TestSupport.tap(((LinearLayout) actions.getChildAt(0)).getChildAt(0));
+        Intent planIntent = ReceptionSupport.waitForStarted(report, PlanningUsersColumns.class);
+        PlanningUsersColumns plan = Robolectric.buildActivity(PlanningUsersColumns.class, planIntent).setup().get();
+        LinearLayout users = plan.findViewById(R.id.llUsers);
+        LinearLayout columns = plan.findViewById(R.id.llColumns);
+        TestSupport.waitFor(() -> users.getChildCount() > 0 && columns.getChildCount() > 0);
+        String mechanic = ((TextView) users.getChildAt(0).findViewById(R.id.tvDescription)).getText().toString();
+        TestSupport.tap(users.getChildAt(0));
+        TestSupport.tap(columns.getChildAt(0));
+        TestSupport.tap(plan, R.id.btnAccept);
+        TestSupport.waitFor(plan::isFinishing);
+        ReceptionSupport.returnResult(report, planIntent, plan);
+
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        draw(pad.findViewById(R.id.signatureCanvas));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(pad::isFinishing);
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        TestSupport.waitFor(() -> stored(main).getFinalizada() && !stored(main).getPlanningList().isEmpty());
+        ifs.ra.obj.Planning planned = stored(main).getPlanningList().get(0);
+        assertEquals(1, planned.getUsers().size());
+        assertTrue(!mechanic.isEmpty() && planned.getUsers().get(0).getId() > 0);
+        assertEquals(1, planned.getColumns().size());
+    }
+
+    @Test
+    public void c18RoadTestListAndNewTrack() {
+        MainActivity main = ReceptionSupport.newReception("5518REC");
+        TestSupport.tap(main, R.id.btnRecorrido);
+        Intent listIntent = ReceptionSupport.waitForStarted(main, Recorridos.class);
+        Recorridos tracks = Robolectric.buildActivity(Recorridos.class, listIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.shown(tracks, R.id.lvlista);
+        TestSupport.tap(tracks, R.id.btnuevo);
+        Intent newIntent = ReceptionSupport.waitForStarted(tracks, NewTrack.class);
+        NewTrack track = Robolectric.buildActivity(NewTrack.class, newIntent).setup().get();
+        TestSupport.shown(track, R.id.tvDate);
+        TestSupport.shown(track, R.id.fabStart);
+    }
+
+    /** At 16:10 the road test list and the negotiation take their own layouts. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void roadTestsAndNegotiationOpenAt1280x800() {
+        MainActivity main = receptionWithAKit("5580WID");
+        TestSupport.tap(main, R.id.btnRecorrido);
+        Intent listIntent = ReceptionSupport.waitForStarted(main, Recorridos.class);
+        Recorridos tracks = Robolectric.buildActivity(Recorridos.class, listIntent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.shown(tracks, R.id.btnuevo);
+        TestSupport.tap(tracks, R.id.btnCloseDialog);
+        ReceptionSupport.returnResult(main, listIntent, tracks);
+
+        signAndPassTheWarnings(main);
+        Intent negIntent = ReceptionSupport.waitForStarted(main, Negociacion.class);
+        Negociacion neg = Robolectric.buildActivity(Negociacion.class, negIntent).setup().get();
+        LinearLayout kits = neg.findViewById(R.id.llKitsContainer);
+        TestSupport.waitFor(() -> kits.getChildCount() == 1 && !TestSupport.dialogShowing());
+        TestSupport.shown(kits.getChildAt(0).findViewById(R.id.detalle_green));
+        TestSupport.shown(neg, R.id.btnaceptar);
     }
 }
