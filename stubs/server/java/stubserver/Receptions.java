@@ -264,7 +264,15 @@ final class Receptions {
         ObjectNode out = vehicleOut(v, r, true);
         List<ObjectNode> recs = db.where("receptions", "id_matricula", l(v, "id"));
         out.set("items", arr(recs.stream().filter(x -> finished || l(x, "finalizada") != 1)
-                .map(x -> with(x, "id", String.valueOf(l(x, "id")))).toList()));
+                .map(x -> {
+                    // Each row carries its workfile's status and the workfile's latest workshop extension.
+                    ObjectNode row = with(x, "id", String.valueOf(l(x, "id")));
+                    ObjectNode rowWf = db.get("workfiles", l(x, "workfile_id"));
+                    ObjectNode rowExt = rowWf == null ? null : last(db.where("extensions", "workfile_id", l(rowWf, "id")));
+                    row.put("workfile_status", l(rowWf, "status"));
+                    row.put("reparation_id", l(rowExt, "id"));
+                    return row;
+                }).toList()));
         ObjectNode wf = last(db.where("workfiles", "plate_id", l(v, "id")));
         out.put("last_workfile_status", wf == null ? -1 : l(wf, "status"));
         out.put("last_workfile_id", l(wf, "id"));

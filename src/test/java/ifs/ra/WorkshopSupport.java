@@ -140,7 +140,7 @@ public final class WorkshopSupport {
 
     /** Taps a button of the latest dialog (the app's dialogs are plain Dialogs with btnContinue / btnCancel). */
     public static void press(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(buttonId));
     }
 
     /** A received workfile whose extension the workshop has opened and closed (Extension/ADD, then EDIT status 1). */
@@ -226,7 +226,7 @@ public final class WorkshopSupport {
 
     private static boolean find(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            ((View) view.getParent()).performClick();
+            TestSupport.tap((View) view.getParent());
             return true;
         }
         if (view instanceof ViewGroup) {

@@ -466,6 +466,9 @@ public class SyncHandlerGetMatricula extends SyncHandler {
 					re.setDesperfectos(stringFromJSON("desperfectos", recNode));
 					re.setNor(stringFromJSON("nor", recNode));
 					re.setGuid(stringFromJSON("guid", recNode));
+					re.setWorkfileId(longFromJSON("workfile_id", recNode));
+					re.setWorkfileStatus(intFromJSON("workfile_status", recNode));
+					re.setReparationId(longFromJSON("reparation_id", recNode));
 					re.code = stringFromJSON("code", recNode);
 					// Every nested list (campanas, inspecciones, maestros, detalles, kits, videos)
 					// is cleared before filling. An absent key therefore yields an empty list, not

@@ -371,6 +371,9 @@ public class SyncHandlerSearchVehiclesAndWorkfiles extends SyncHandler {
 					r.setDesperfectos(stringFromJSON("desperfectos", nodo));
 					r.setNor(stringFromJSON("nor", nodo));														
 					r.setGuid(stringFromJSON("guid", nodo));
+					r.setWorkfileId(longFromJSON("workfile_id", nodo));
+					r.setWorkfileStatus(intFromJSON("workfile_status", nodo));
+					r.setReparationId(longFromJSON("reparation_id", nodo));
 					
 					/// campañas
 					r.getCampanas().clear();

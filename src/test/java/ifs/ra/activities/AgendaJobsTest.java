@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
@@ -59,6 +60,7 @@ import ifs.ra.sync.SyncHandlerWorkfileUpdate;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AgendaJobsTest {
 
@@ -85,7 +87,7 @@ public class AgendaJobsTest {
         assertAtHour(today, "Carlos", 9);
         assertAtHour(today, "Transportes Rio", 11);
 
-        agenda.findViewById(R.id.btnNextMonth).performClick();
+        TestSupport.tap(agenda, R.id.btnNextMonth);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         Map<String, Float> tomorrow = calendar(agenda);
         assertAtHour(tomorrow, "Carlos", 10);
@@ -99,13 +101,13 @@ public class AgendaJobsTest {
     @Test
     public void pickingADayShowsItsAppointments() {
         Agenda agenda = openAgenda();
-        agenda.findViewById(R.id.tvOpenHeaderDate).performClick();
+        TestSupport.tap(agenda, R.id.tvOpenHeaderDate);
         Intent selector = waitForStarted(agenda, DateSelector.class);
         DateSelector dates = Robolectric.buildActivity(DateSelector.class, selector).setup().get();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 2);
         ((DatePicker) dates.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dates.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(dates, R.id.btnaceptar);
         returnResult(agenda, selector, dates);
 
         TestSupport.waitFor(() -> agenda.progressDialog == null);
@@ -132,7 +134,7 @@ public class AgendaJobsTest {
     public void searchingAPlatePicksAmongTheMatches() {
         Agenda agenda = openAgenda();
         TestSupport.type(agenda, R.id.etMatricula, "12");
-        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(agenda, R.id.btnbuscar);
         Intent picker = waitForStarted(agenda, VehiclesAndWorkfiles.class);
 
         VehiclesAndWorkfiles list = Robolectric.buildActivity(VehiclesAndWorkfiles.class, picker).setup().get();
@@ -152,7 +154,7 @@ public class AgendaJobsTest {
     public void reopeningAnOpenReceptionOfToday() {
         String id = addReception(1, "1234ABC", 1);
         Agenda agenda = openAgenda();
-        agenda.findViewById(R.id.btnOpen).performClick();
+        TestSupport.tap(agenda, R.id.btnOpen);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         ListView open = agenda.findViewById(R.id.lvlistaopen);
         assertEquals(1, open.getAdapter().getCount());
@@ -176,7 +178,7 @@ public class AgendaJobsTest {
 
         View row = receptions.getAdapter().getView(0, null, receptions);
         receptions.getOnItemLongClickListener().onItemLongClick(receptions, row, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         assertEquals(0, receptions.getAdapter().getCount());
         assertEquals("00008_ELEMENT_NOT_FOUND", getReception(id).getErrorMessage());
@@ -187,9 +189,9 @@ public class AgendaJobsTest {
     public void registeringANewVehicleAndClient() {
         Agenda agenda = openAgenda();
         TestSupport.type(agenda, R.id.etMatricula, "4321XYZ");
-        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(agenda, R.id.btnbuscar);
         TestSupport.waitFor(() -> agenda.progressDialog == null && ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
         Intent form = waitForStarted(agenda, Pedirdatos.class);
 
         Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
@@ -197,7 +199,7 @@ public class AgendaJobsTest {
         TestSupport.type(pedir, R.id.emodelo, "Cumbre");
         TestSupport.type(pedir, R.id.enombre, "Lucia");
         TestSupport.type(pedir, R.id.eapellido1, "Perez");
-        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.tap(pedir, R.id.baceptar);
         TestSupport.waitFor(pedir::isFinishing);
         returnResult(agenda, form, pedir);
 
@@ -220,12 +222,12 @@ public class AgendaJobsTest {
         TestSupport.type(pedir, R.id.emarcas, "tesla");
         TestSupport.type(pedir, R.id.emodelo, "Cumbre");
         TestSupport.type(pedir, R.id.eapellido1, "Perez");
-        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.tap(pedir, R.id.baceptar);
         assertTrue(dialogText().contains(pedir.getString(R.string.title_brand_not_found)));
 
         TestSupport.type(pedir, R.id.emarcas, "solara");
         TestSupport.type(pedir, R.id.eapellido1, "");
-        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.tap(pedir, R.id.baceptar);
         assertTrue(dialogText().contains(pedir.getString(R.string.comentario2)));
         assertFalse(pedir.isFinishing());
         SyncHandlerSearchVehiclesAndWorkfiles lookup = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
@@ -246,7 +248,7 @@ public class AgendaJobsTest {
         form.putExtra("branch_id", 1L);
         Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
         TestSupport.type(pedir, R.id.efiltro, "martin");
-        pedir.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(pedir, R.id.btnbuscar);
         Intent matches = waitForStarted(pedir, Clientes.class);
 
         Clientes clients = Robolectric.buildActivity(Clientes.class, matches).setup().get();
@@ -255,17 +257,17 @@ public class AgendaJobsTest {
         assertEquals("Carlos", text(pedir, R.id.enombre));
         assertEquals("12345678Z", text(pedir, R.id.edni));
 
-        pedir.findViewById(R.id.eContactMethod).performClick();
+        TestSupport.tap(pedir, R.id.eContactMethod);
         Intent methods = waitForStarted(pedir, ContactMethod.class);
         ContactMethod method = Robolectric.buildActivity(ContactMethod.class, methods).setup().get();
-        ((LinearLayout) method.findViewById(R.id.llmotivos)).getChildAt(0).findViewById(R.id.tvContactMethod).performClick();
-        method.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(((LinearLayout) method.findViewById(R.id.llmotivos)).getChildAt(0).findViewById(R.id.tvContactMethod));
+        TestSupport.tap(method, R.id.btnaceptar);
         returnResult(pedir, methods, method);
         assertEquals(pedir.getString(R.string.title_contact_method_sms), text(pedir, R.id.eContactMethod));
 
         TestSupport.type(pedir, R.id.emarcas, "solara");
         TestSupport.type(pedir, R.id.emodelo, "Cumbre");
-        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.tap(pedir, R.id.baceptar);
         TestSupport.waitFor(pedir::isFinishing);
         SyncHandlerSearchVehiclesAndWorkfiles saved = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
         saved.filter = "4321XYZ";
@@ -285,13 +287,13 @@ public class AgendaJobsTest {
         call(add);
         Agenda agenda = openAgenda();
         TestSupport.type(agenda, R.id.etMatricula, "7777KLM");
-        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(agenda, R.id.btnbuscar);
         Intent form = waitForStarted(agenda, PlateData.class);
 
         PlateData plate = Robolectric.buildActivity(PlateData.class, form).setup().get();
         TestSupport.type(plate, R.id.emarcas, "norvik");
         TestSupport.type(plate, R.id.emodelo, "Polar");
-        plate.findViewById(R.id.baceptar).performClick();
+        TestSupport.tap(plate, R.id.baceptar);
         TestSupport.waitFor(plate::isFinishing);
         returnResult(agenda, form, plate);
 
@@ -307,18 +309,18 @@ public class AgendaJobsTest {
     public void editingTheClientOfAVehicle() {
         Agenda agenda = openAgenda();
         search(agenda, "1234ABC");
-        agenda.findViewById(R.id.btnClient).performClick();
+        TestSupport.tap(agenda, R.id.btnClient);
         Intent card = waitForStarted(agenda, Infodatoscliente.class);
 
         Infodatoscliente client = Robolectric.buildActivity(Infodatoscliente.class, card).setup().get();
         assertEquals("Martin", text(client, R.id.eapellido1));
         TestSupport.type(client, R.id.ecorreo1, "carlos@nuevo.example");
-        client.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(client, R.id.btnaceptar);
         TestSupport.waitFor(client::isFinishing);
         returnResult(agenda, card, client);
 
         assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
-        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(agenda, R.id.btnbuscar);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
     }
@@ -328,14 +330,14 @@ public class AgendaJobsTest {
     public void startingAReceptionFromItsQuotation() {
         Agenda agenda = openAgenda();
         search(agenda, "3456LMN");
-        agenda.findViewById(R.id.btnuevo).performClick();
+        TestSupport.tap(agenda, R.id.btnuevo);
         Intent shown = waitForStarted(agenda, Quotation.class);
 
         Quotation quotation = Robolectric.buildActivity(Quotation.class, shown).setup().get();
         LinearLayout actions = quotation.findViewById(R.id.llQuotations);
         assertTrue(actions.getChildCount() > 0);
         assertEquals("Mantenimiento anual", ((TextView) actions.getChildAt(0).findViewById(R.id.tvActionTitle)).getText().toString());
-        quotation.findViewById(R.id.btnContinue).performClick();
+        TestSupport.tap(quotation, R.id.btnContinue);
         returnResult(agenda, shown, quotation);
 
         TestSupport.waitFor(agenda::isFinishing);
@@ -349,7 +351,7 @@ public class AgendaJobsTest {
     public void assigningAnAppointmentToABranch() {
         Agenda agenda = openAgenda();
         for (int i = 0; i < 2; i++) {
-            agenda.findViewById(R.id.btnNextMonth).performClick();
+            TestSupport.tap(agenda, R.id.btnNextMonth);
             TestSupport.waitFor(() -> agenda.progressDialog == null);
         }
         tap(agenda, calendar(agenda), "Transportes Rio");
@@ -358,8 +360,8 @@ public class AgendaJobsTest {
         ScheduleCompany branches = Robolectric.buildActivity(ScheduleCompany.class, picker).setup().get();
         LinearLayout rows = branches.findViewById(R.id.llcompanies);
         assertEquals(2, rows.getChildCount());
-        rows.getChildAt(1).findViewById(R.id.tvDescripcion).performClick();
-        branches.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(rows.getChildAt(1).findViewById(R.id.tvDescripcion));
+        TestSupport.tap(branches, R.id.btnaceptar);
         returnResult(agenda, picker, branches);
         TestSupport.waitFor(() -> shadowOf(agenda).peekNextStartedActivityForResult() != null);
 
@@ -378,7 +380,7 @@ public class AgendaJobsTest {
         finishReception(id, 1, 1);
         Agenda agenda = openAgenda();
         search(agenda, "1234ABC");
-        agenda.findViewById(R.id.ckbfinalizada).performClick();
+        TestSupport.tap(agenda, R.id.ckbfinalizada);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         ListView finished = agenda.findViewById(R.id.lvlistarecepciones);
         assertEquals(1, finished.getAdapter().getCount());
@@ -391,33 +393,34 @@ public class AgendaJobsTest {
         assertEquals(View.GONE, report.findViewById(R.id.llEditable).getVisibility());
     }
 
-    /** B12: a workfile already in the workshop opens read-only, with the extras the agenda passes. */
+    /** B12: the open reception of a vehicle whose workfile is already in the workshop opens the workfile's preview, read-only. */
     @Test
     public void previewingAWorkfileInTheWorkshop() {
         long workfile = getReception(addReception(1, "1234ABC", 1)).getRecepcion().getWorkfileId();
         SyncHandlerAddReparation reparation = new SyncHandlerAddReparation(RuntimeEnvironment.getApplication(), null);
         reparation.setWorkfileId(workfile);
         call(reparation);
+        Agenda agenda = openAgenda();
+        search(agenda, "1234ABC");
+        ListView receptions = TestSupport.shown(agenda, R.id.lvlistarecepciones);
+        shadowOf(receptions).performItemClick(0);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkfilePreview.class);
-        intent.putExtra("id", workfile);
-        intent.putExtra("workfile_status", 3);
-        intent.putExtra("from_ra", true);
-        intent.putExtra("branch_id", 1L);
+        Intent intent = waitForStarted(agenda, WorkfilePreview.class);
+        assertEquals(workfile, intent.getLongExtra("id", 0));
         WorkfilePreview preview = Robolectric.buildActivity(WorkfilePreview.class, intent).setup().get();
         TestSupport.waitFor(() -> preview.progressDialog == null);
-        assertEquals("1234ABC", text(preview, R.id.tvMatricula));
-        assertTrue(text(preview, R.id.tvCliente).startsWith("Carlos"));
-        assertEquals(preview.getString(R.string.workfile_status_3), text(preview, R.id.tvEstado));
+        assertEquals("1234ABC", text(TestSupport.shown(preview, R.id.tvMatricula)));
+        assertTrue(text(TestSupport.shown(preview, R.id.tvCliente)).startsWith("Carlos"));
+        assertEquals(preview.getString(R.string.workfile_status_3), text(TestSupport.shown(preview, R.id.tvEstado)));
     }
 
     /** B13: the workfiles of the day shown open on the web. */
     @Test
     public void browsingTheDaysWorkfilesOnTheWeb() {
         Agenda agenda = openAgenda();
-        agenda.findViewById(R.id.btnNextMonth).performClick();
+        TestSupport.tap(agenda, R.id.btnNextMonth);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
-        agenda.findViewById(R.id.btnWorkfiles).performClick();
+        TestSupport.tap(agenda, R.id.btnWorkfiles);
         Intent web = waitForStarted(agenda, WebViewer.class);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
@@ -439,9 +442,9 @@ public class AgendaJobsTest {
         call(done);
         Agenda agenda = openAgenda();
         search(agenda, "5678DEF");
-        agenda.findViewById(R.id.btnuevo).performClick();
+        TestSupport.tap(agenda, R.id.btnuevo);
         assertTrue(dialogText().contains(agenda.getString(R.string.title_create_delivery)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
 
         Delivery delivery = waitForStarted(agenda, DeliveryActivity.class).getParcelableExtra("delivery");
         assertTrue(delivery.getId() > 0);
@@ -462,6 +465,7 @@ public class AgendaJobsTest {
         intent.putExtra("IDRECEPCION", new Recepcion().getId());
         Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.shown(agenda, R.id.weekView);
         return agenda;
     }
 
@@ -512,6 +516,8 @@ public class AgendaJobsTest {
         cal.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
         cal.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        // Back to the size the screen gives it, after the tall drawing of calendar().
+        cal.requestLayout();
     }
 
     /** Waits until the screen starts the given one for a result and returns its intent (permission requests aside). */
@@ -532,13 +538,17 @@ public class AgendaJobsTest {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text((TextView) activity.findViewById(id));
+    }
+
+    static String text(TextView view) {
+        return view.getText().toString();
     }
 
     /** Types the plate in the agenda's search box and searches, as the advisor does. */
     private static void search(Agenda agenda, String plate) {
         TestSupport.type(agenda, R.id.etMatricula, plate);
-        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(agenda, R.id.btnbuscar);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
     }
 

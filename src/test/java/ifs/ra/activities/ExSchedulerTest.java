@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +32,7 @@ import stubserver.StubServer;
 
 /** D1: the workshop's home lists the workfiles received at reception, by status and date, and finds one by plate. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class ExSchedulerTest {
     private StubServer server;
     private ExScheduler home;
@@ -57,7 +59,7 @@ public class ExSchedulerTest {
     public void listsReceivedWorkfilesAndFindsOneByPlate() {
         assertTrue(row(list, 0).contains(home.getString(R.string.workfile_status_2)));
         TestSupport.type(home, R.id.etSearch, "9012 GHJ");
-        home.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(home, R.id.btnbuscar);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(row(list, 0).contains("Tauro - Carga 3.5\n9012GHJ"));
     }
@@ -75,7 +77,7 @@ public class ExSchedulerTest {
 
     @Test
     public void aStartDateAfterTheReceptionsLeavesThemOut() {
-        home.findViewById(R.id.tvStartDateData).performClick();
+        TestSupport.tap(home, R.id.tvStartDateData);
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(DateSelector.class.getName(), picker.getComponent().getClassName());
         Calendar tomorrow = Calendar.getInstance();
@@ -111,7 +113,7 @@ public class ExSchedulerTest {
     @Test
     public void anUnknownPlateIsRegisteredBeforeItsExtension() {
         Plates plates = searchPlate("0000XYZ");
-        plates.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(plates, R.id.btnaceptar);
         WorkshopSupport.press(R.id.btnContinue);
         Intent returned = shadowOf(plates).getResultIntent();
         shadowOf(home).receiveResult(platesIntent, shadowOf(plates).getResultCode(), returned);
@@ -126,11 +128,11 @@ public class ExSchedulerTest {
     private Intent platesIntent;
 
     private Plates searchPlate(String plate) {
-        home.findViewById(R.id.btnAddEx).performClick();
+        TestSupport.tap(home, R.id.btnAddEx);
         platesIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         Plates plates = Robolectric.buildActivity(Plates.class, platesIntent).setup().get();
         TestSupport.type(plates, R.id.etAddExSearch, plate);
-        plates.findViewById(R.id.ivAddExSearch).performClick();
+        TestSupport.tap(plates, R.id.ivAddExSearch);
         ListView found = plates.findViewById(R.id.lvPlates);
         TestSupport.waitFor(() -> found.getAdapter().getCount() == 1 || ShadowDialog.getLatestDialog() != null
                 && WorkshopSupport.dialogText().contains(plates.getString(R.string.title_plate_not_found)));

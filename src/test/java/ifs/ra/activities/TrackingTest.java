@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,7 @@ import stubserver.StubServer;
 
 /** D15: the mechanic clocks unproductive time in and out, with a reason, from the workshop's home (Tracking, 92). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class TrackingTest {
     private StubServer server;
     private ExScheduler home;
@@ -51,7 +53,7 @@ public class TrackingTest {
 
     /** Taps the clock, waits for the dialog it opens and accepts it with the reason at that position. */
     private Intent clock(int reason) {
-        home.findViewById(R.id.btnTrackingReason).performClick();
+        TestSupport.tap(home, R.id.btnTrackingReason);
         TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         Intent dialog = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Tracking.class.getName(), dialog.getComponent().getClassName());
@@ -61,7 +63,7 @@ public class TrackingTest {
             TestSupport.waitFor(() -> reasons.getAdapter().getCount() == 3);
             reasons.setSelection(reason);
         }
-        tracking.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(tracking, R.id.btnAccept);
         TestSupport.waitFor(tracking::isFinishing);
         shadowOf(home).receiveResult(dialog, shadowOf(tracking).getResultCode(), shadowOf(tracking).getResultIntent());
         return dialog;

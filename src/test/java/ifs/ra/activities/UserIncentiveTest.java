@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import ifs.ra.Globals;
@@ -24,6 +25,7 @@ import stubserver.StubServer;
 
 /** D16: the user's incentive points, opened from the workshop's home on the dealers' DMS that has them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class UserIncentiveTest {
     private StubServer server;
 
@@ -44,7 +46,7 @@ public class UserIncentiveTest {
         // A dealer on that DMS: the login's DMS setting.
         Globals.setvDMS(RuntimeEnvironment.getApplication(), CheckDealerType.DMS_AURGI);
         ExScheduler home = Robolectric.buildActivity(ExScheduler.class, intent).setup().get();
-        home.findViewById(R.id.btnUserIncentive).performClick();
+        TestSupport.tap(home, R.id.btnUserIncentive);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(UserIncentive.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(UserIncentive.class, next).setup().get();
