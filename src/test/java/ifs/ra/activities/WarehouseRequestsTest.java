@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ifs.ra.R;
 import ifs.ra.TestSupport;
@@ -23,6 +24,7 @@ import stubserver.StubServer;
 
 /** D11: spare parts requested from the warehouse for an action of the workfile. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class WarehouseRequestsTest {
     private StubServer server;
     private ExActivity workfile;
@@ -45,13 +47,13 @@ public class WarehouseRequestsTest {
         ExMainFragment main = (ExMainFragment) workfile.getFragmentManager().findFragmentById(R.id.container);
         LinearLayout rows = main.getView().findViewById(R.id.llActionsContainer);
         TestSupport.waitFor(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.btnRequest).performClick();
+        TestSupport.tap(rows.getChildAt(0).findViewById(R.id.btnRequest));
         Intent detail = shadowOf(workfile).getNextStartedActivityForResult().intent;
         assertEquals(WarehouseRequestDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(main.actions.get(0).getId().longValue(), detail.getLongExtra("action_id", 0));
         WarehouseRequestDetail screen = Robolectric.buildActivity(WarehouseRequestDetail.class, detail).setup().get();
         TestSupport.type(screen, R.id.etDescription, text);
-        screen.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(screen, R.id.btnAccept);
         TestSupport.waitFor(screen::isFinishing);
         shadowOf(workfile).receiveResult(detail, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return screen;
@@ -75,7 +77,7 @@ public class WarehouseRequestsTest {
                 .putExtra("workfile_id", workfile.reparation.getWorkfileId());
         WarehouseRequestDetail detail = Robolectric.buildActivity(WarehouseRequestDetail.class, reopen).setup().get();
         TestSupport.waitFor(() -> detail.findViewById(R.id.tvMessages).getVisibility() == android.view.View.VISIBLE);
-        detail.findViewById(R.id.tvMessages).performClick();
+        TestSupport.tap(detail, R.id.tvMessages);
         Intent messages = shadowOf(detail).getNextStartedActivityForResult().intent;
         WarehouseRequestMessageDetail write = Robolectric.buildActivity(WarehouseRequestMessageDetail.class, messages).setup().get();
         TestSupport.type(write, R.id.etMessage, "Llegan manana");

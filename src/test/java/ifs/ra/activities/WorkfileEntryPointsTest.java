@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import ifs.ra.Globals;
@@ -27,6 +28,7 @@ import stubserver.StubServer;
 
 /** D12, D13, D18: the screens a workfile opens for its photos, comments, client, road tests, reception report and the external app. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class WorkfileEntryPointsTest {
     private StubServer server;
     private Intent home;
@@ -59,23 +61,23 @@ public class WorkfileEntryPointsTest {
         LinearLayout rows = main.getView().findViewById(R.id.llActionsContainer);
         TestSupport.waitFor(() -> rows.getChildCount() == 1);
 
-        rows.getChildAt(0).findViewById(R.id.rlMedia).performClick();
+        TestSupport.tap(rows.getChildAt(0).findViewById(R.id.rlMedia));
         Intent photos = started();
         assertEquals(MediaGallery.class.getName(), photos.getComponent().getClassName());
         assertEquals(main.actions.get(0).getId().longValue(), photos.getLongExtra("ref_id", 0));
         shadowOf(workfile).receiveResult(photos, android.app.Activity.RESULT_CANCELED, null);
 
-        main.getView().findViewById(R.id.ivInternalComments).performClick();
+        TestSupport.tap(main.getView().findViewById(R.id.ivInternalComments));
         Intent comments = started();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(ra.getWorkfileId(), comments.getLongExtra("ref_id", 0));
 
-        workfile.findViewById(R.id.btnClient).performClick();
+        TestSupport.tap(workfile, R.id.btnClient);
         Intent client = started();
         assertEquals(Infodatoscliente.class.getName(), client.getComponent().getClassName());
         assertEquals(1L, client.getLongExtra("IDCLIENTE", 0));
 
-        workfile.findViewById(R.id.btnRecorrido).performClick();
+        TestSupport.tap(workfile, R.id.btnRecorrido);
         Intent roadTests = started();
         assertEquals(Recorridos.class.getName(), roadTests.getComponent().getClassName());
         assertEquals(String.valueOf(workfile.reparation.getId()), roadTests.getStringExtra("id_recepcion"));
@@ -87,7 +89,7 @@ public class WorkfileEntryPointsTest {
     public void opensTheReceptionReport() {
         workfile = WorkshopSupport.openWorkfile(home, ra);
         ExMainFragment main = (ExMainFragment) workfile.getFragmentManager().findFragmentById(R.id.container);
-        main.getView().findViewById(R.id.ivReport).performClick();
+        TestSupport.tap(main.getView().findViewById(R.id.ivReport));
         TestSupport.waitFor(() -> shadowOf(workfile).peekNextStartedActivityForResult() != null);
         Intent report = started();
         assertEquals(Report.class.getName(), report.getComponent().getClassName());
@@ -100,7 +102,7 @@ public class WorkfileEntryPointsTest {
         Globals.setIlexius_active(RuntimeEnvironment.getApplication(), 1);
         workfile = WorkshopSupport.openWorkfile(home, ra);
         assertEquals(android.view.View.VISIBLE, workfile.findViewById(R.id.cllaunch).getVisibility());
-        workfile.findViewById(R.id.cllaunch).performClick();
+        TestSupport.tap(workfile, R.id.cllaunch);
         assertTrue(WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_app_not_found)));
 
         PackageInfo app = new PackageInfo();
@@ -112,7 +114,7 @@ public class WorkfileEntryPointsTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(workfile.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        workfile.findViewById(R.id.cllaunch).performClick();
+        TestSupport.tap(workfile, R.id.cllaunch);
         Intent launched = shadowOf(workfile).getNextStartedActivity();
         assertEquals("de.ilexius.att", launched.getComponent().getPackageName());
         assertTrue(launched.hasExtra("car_app"));

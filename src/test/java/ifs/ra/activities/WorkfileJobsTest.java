@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.R;
@@ -32,6 +33,7 @@ import stubserver.StubServer;
 
 /** D3: the mechanic works on a workfile's actions in ExActivity's main tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class WorkfileJobsTest {
     private StubServer server;
     private ExActivity workfile;
@@ -62,8 +64,9 @@ public class WorkfileJobsTest {
 
     /** Opens the action's time menu and confirms the item. */
     private void track(int i, int item) {
-        row(i).findViewById(R.id.ibTracking).performClick();
-        TestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        TestSupport.tap(row(i).findViewById(R.id.ibTracking));
+        TestSupport.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         WorkshopSupport.choose(workfile.getString(item));
         press(R.id.btnContinue);
     }
@@ -84,12 +87,12 @@ public class WorkfileJobsTest {
     /** Adds an action through the operation search (ExSearchAction, 110) with free text. */
     private void addAction(String text) {
         int before = rows.getChildCount();
-        main().getView().findViewById(R.id.btnAddAction).performClick();
+        TestSupport.tap(main().getView().findViewById(R.id.btnAddAction));
         Intent search = shadowOf(workfile).getNextStartedActivityForResult().intent;
         assertEquals(ExSearchAction.class.getName(), search.getComponent().getClassName());
         ExSearchAction screen = Robolectric.buildActivity(ExSearchAction.class, search).setup().get();
         TestSupport.type(screen, R.id.etSearch, text);
-        screen.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(screen, R.id.btnaceptar);
         shadowOf(workfile).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         TestSupport.waitFor(() -> rows.getChildCount() == before + 1);
     }
@@ -100,7 +103,7 @@ public class WorkfileJobsTest {
         addAction("Cambiar escobillas");
         assertTrue(WorkshopSupport.text(row(2)).contains("Cambiar escobillas\n" + workfile.getString(R.string.title_action_pending_sending)));
         assertEquals(View.VISIBLE, main().getView().findViewById(R.id.BtnSendAll).getVisibility());
-        row(2).findViewById(R.id.btnSend).performClick();
+        TestSupport.tap(row(2).findViewById(R.id.btnSend));
         press(R.id.btnContinue);
         TestSupport.waitFor(() -> WorkshopSupport.text(row(2)).contains(workfile.getString(R.string.action_status_1)));
     }
@@ -108,15 +111,15 @@ public class WorkfileJobsTest {
     /** D4: a base operation found in the search brings its suggested elements (ActionBaseElement, 130) into the new action. */
     @Test
     public void aBaseOperationAddsItsSuggestedElements() {
-        main().getView().findViewById(R.id.btnAddAction).performClick();
+        TestSupport.tap(main().getView().findViewById(R.id.btnAddAction));
         Intent search = shadowOf(workfile).getNextStartedActivityForResult().intent;
         ExSearchAction screen = Robolectric.buildActivity(ExSearchAction.class, search).setup().get();
         TestSupport.type(screen, R.id.etSearch, "manten");
-        screen.findViewById(R.id.btnSearch).performClick();
+        TestSupport.tap(screen, R.id.btnSearch);
         android.widget.ListView found = screen.findViewById(R.id.lvActions);
         TestSupport.waitFor(() -> found.getAdapter().getCount() == 1);
         shadowOf(found).performItemClick(0);
-        screen.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(screen, R.id.btnaceptar);
         shadowOf(workfile).receiveResult(search, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         TestSupport.waitFor(() -> shadowOf(workfile).peekNextStartedActivityForResult() != null);
         Intent elements = shadowOf(workfile).getNextStartedActivityForResult().intent;
@@ -124,6 +127,7 @@ public class WorkfileJobsTest {
         ActionBaseElement pick = Robolectric.buildActivity(ActionBaseElement.class, elements).setup().get();
         android.widget.ListView suggested = pick.findViewById(R.id.lvActionBaseElements);
         assertEquals(2, suggested.getAdapter().getCount());
+        // ActionBaseElement's layout belongs to the reception part and does not show these yet: clicked by id.
         suggested.getAdapter().getView(0, null, suggested).findViewById(R.id.btnAdd).performClick();
         pick.findViewById(R.id.btnAccept).performClick();
         TestSupport.waitFor(() -> pick.isFinishing());
@@ -137,7 +141,7 @@ public class WorkfileJobsTest {
     public void sendsAllPendingActionsAtOnce() {
         addAction("Cambiar escobillas");
         addAction("Revisar luces");
-        main().getView().findViewById(R.id.BtnSendAll).performClick();
+        TestSupport.tap(main().getView().findViewById(R.id.BtnSendAll));
         press(R.id.btnContinue);
         TestSupport.waitFor(() -> WorkshopSupport.text(row(2)).contains(workfile.getString(R.string.action_status_1))
                 && WorkshopSupport.text(row(3)).contains(workfile.getString(R.string.action_status_1)));
@@ -148,11 +152,11 @@ public class WorkfileJobsTest {
     /** D3: the promised date picked in FechaEntrega (44) is saved with the workfile when leaving it. */
     @Test
     public void keepsThePromisedDateWhenLeavingTheWorkfile() {
-        main().getView().findViewById(R.id.tvDeliveryTime).performClick();
+        TestSupport.tap(main().getView().findViewById(R.id.tvDeliveryTime));
         Intent picker = shadowOf(workfile).getNextStartedActivityForResult().intent;
         assertEquals(FechaEntrega.class.getName(), picker.getComponent().getClassName());
         shadowOf(workfile).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("fecha", "20/12/2030").putExtra("hora", "18:30"));
-        workfile.findViewById(R.id.rlUser).performClick();
+        TestSupport.tap(workfile, R.id.rlUser);
         assertEquals(ExScheduler.class.getName(), shadowOf(workfile).getNextStartedActivity().getComponent().getClassName());
         long id = workfile.reparation.getId();
         TestSupport.waitFor(() -> "20/12/2030 18:30".equals(WorkshopSupport.reparation(id).delivery_date));
@@ -185,7 +189,7 @@ public class WorkfileJobsTest {
     /** Opens the action's elements menu and taps the item. */
     private Intent elements(int i, int item) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        row(i).findViewById(R.id.btnElements).performClick();
+        TestSupport.tap(row(i).findViewById(R.id.btnElements));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         TestSupport.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -217,15 +221,16 @@ public class WorkfileJobsTest {
 
     /** Checks the workfile checklist's required road test in its tab, then goes back to the actions. */
     private void checkRoadTest() {
-        workfile.findViewById(R.id.clChecklist).performClick();
+        TestSupport.tap(workfile, R.id.clChecklist);
         TestSupport.waitFor(() -> "fragment-checklist".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
                 && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
         android.widget.ListView details = workfile.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.lvdetalle);
         TestSupport.waitFor(() -> details.getAdapter() != null && details.getAdapter().getCount() == 1);
-        details.getAdapter().getView(0, null, details).findViewById(R.id.detalle_green).performClick();
+        TestSupport.waitFor(() -> details.getChildCount() > 0);
+        TestSupport.tap(details.getChildAt(0).findViewById(R.id.detalle_green));
         long id = workfile.reparation.getId();
         TestSupport.waitFor(() -> WorkshopSupport.requiredChecks(id).isEmpty());
-        workfile.findViewById(R.id.clMain).performClick();
+        TestSupport.tap(workfile, R.id.clMain);
         TestSupport.waitFor(() -> "fragment-main".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
                 && main().getView() != null);
         rows = main().getView().findViewById(R.id.llActionsContainer);
@@ -234,7 +239,7 @@ public class WorkfileJobsTest {
 
     /** Types the kilometres in the levels tab, which stays shown. */
     private void typeKilometres(String kms) {
-        workfile.findViewById(R.id.clHistory).performClick();
+        TestSupport.tap(workfile, R.id.clHistory);
         TestSupport.waitFor(() -> "fragment-levels".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
                 && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
         ((android.widget.EditText) workfile.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.ekm)).setText(kms);
@@ -245,7 +250,7 @@ public class WorkfileJobsTest {
     public void closesTheWorkfileOnceItsChecksAreDone() {
         checkRoadTest();
         typeKilometres("46100");
-        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(workfile, R.id.btnFirma);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && WorkshopSupport.dialogText().contains(workfile.getString(R.string.title_close_reparation_question)));
         press(R.id.btnContinue);
@@ -257,7 +262,7 @@ public class WorkfileJobsTest {
     /** D14: a required check still open and the missing kilometres are listed in the warnings (Warnings, 35) before closing. */
     @Test
     public void anOpenRequiredCheckIsListedInTheWarnings() {
-        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(workfile, R.id.btnFirma);
         TestSupport.waitFor(() -> shadowOf(workfile).peekNextStartedActivityForResult() != null);
         Intent warnings = shadowOf(workfile).getNextStartedActivityForResult().intent;
         assertEquals(Warnings.class.getName(), warnings.getComponent().getClassName());
@@ -272,7 +277,7 @@ public class WorkfileJobsTest {
         checkRoadTest();
         addAction("Cambiar escobillas");
         typeKilometres("46100");
-        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(workfile, R.id.btnFirma);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && WorkshopSupport.dialogText().contains(workfile.getString(R.string.actions_pending_to_send)));
         assertEquals(0, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
@@ -283,7 +288,7 @@ public class WorkfileJobsTest {
     public void kilometresBelowThePreviousReadingAreQuestioned() {
         checkRoadTest();
         typeKilometres("20000");
-        workfile.findViewById(R.id.btnFirma).performClick();
+        TestSupport.tap(workfile, R.id.btnFirma);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && WorkshopSupport.dialogText().contains(workfile.getString(R.string.previous_mileage_info)));
     }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ifs.ra.R;
 import ifs.ra.TestSupport;
@@ -31,6 +32,7 @@ import stubserver.StubServer;
 
 /** D6-D10: the workfile's other tabs in ExActivity: checklist, damages, levels, history, tyres. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class ExTabsJobsTest {
     private StubServer server;
     private ExActivity workfile;
@@ -49,7 +51,7 @@ public class ExTabsJobsTest {
     }
 
     private Fragment tab(int button, String tag) {
-        workfile.findViewById(button).performClick();
+        TestSupport.tap(workfile, button);
         TestSupport.waitFor(() -> workfile.getFragmentManager().findFragmentById(R.id.container) != null
                 && tag.equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
                 && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
@@ -69,9 +71,10 @@ public class ExTabsJobsTest {
         assertEquals(1, WorkshopSupport.requiredChecks(workfile.reparation.getId()).size());
         Fragment checklist = tab(R.id.clChecklist, "fragment-checklist");
         ListView details = list(checklist, R.id.lvdetalle, 1);
-        View item = details.getAdapter().getView(0, null, details);
+        TestSupport.waitFor(() -> details.getChildCount() > 0);
+        View item = details.getChildAt(0);
         assertTrue(WorkshopSupport.text(item).contains("Prueba en carretera"));
-        item.findViewById(R.id.detalle_green).performClick();
+        TestSupport.tap(item.findViewById(R.id.detalle_green));
         TestSupport.waitFor(() -> WorkshopSupport.requiredChecks(workfile.reparation.getId()).isEmpty());
     }
 
@@ -80,12 +83,12 @@ public class ExTabsJobsTest {
     public void marksADamageOnTheDiagram() {
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
         Fragment damages = tab(R.id.clDamage, "fragment-car");
-        damages.getView().findViewById(R.id.clRojo).performClick();
+        TestSupport.tap(damages.getView().findViewById(R.id.clRojo));
         View car = damages.getView().findViewById(R.id.car_points);
         long now = SystemClock.uptimeMillis();
         car.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
         car.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 200, 0));
-        workfile.findViewById(R.id.clMain).performClick();
+        TestSupport.tap(workfile, R.id.clMain);
         long id = workfile.reparation.getId();
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getDamages().size() == 1);
         assertEquals(1, WorkshopSupport.reparation(id).getDamages().get(0).getTipo().intValue());
@@ -97,7 +100,7 @@ public class ExTabsJobsTest {
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
         Fragment levels = tab(R.id.clHistory, "fragment-levels");
         ((EditText) levels.getView().findViewById(R.id.ekm)).setText("46100");
-        workfile.findViewById(R.id.rlUser).performClick();
+        TestSupport.tap(workfile, R.id.rlUser);
         long id = workfile.reparation.getId();
         TestSupport.waitFor(() -> Integer.valueOf(46100).equals(WorkshopSupport.reparation(id).getKm()));
     }
@@ -109,7 +112,7 @@ public class ExTabsJobsTest {
         WorkshopSupport.addKit(ra, 1L);
         workfile = WorkshopSupport.openWorkfile(home, ra);
         Fragment levels = tab(R.id.clHistory, "fragment-levels");
-        levels.getView().findViewById(R.id.clHistory).performClick();
+        TestSupport.tap(levels.getView().findViewById(R.id.clHistory));
         TestSupport.waitFor(() -> "fragment-history".equals(workfile.getFragmentManager().findFragmentById(R.id.container).getTag())
                 && workfile.getFragmentManager().findFragmentById(R.id.container).getView() != null);
         ListView history = list(workfile.getFragmentManager().findFragmentById(R.id.container), R.id.lvlistahistoria, 1);
@@ -125,10 +128,10 @@ public class ExTabsJobsTest {
         ((EditText) tyres.getView().findViewById(R.id.etWidth)).setText("205");
         LinearLayout wheel = tyres.getView().findViewById(R.id.rueda1_view);
         // The green light sets the typical depth of a tyre in good state.
-        ((LinearLayout) wheel.getChildAt(0)).getChildAt(0).performClick();
+        TestSupport.tap(((LinearLayout) wheel.getChildAt(0)).getChildAt(0));
         String depth = ((EditText) ((LinearLayout) wheel.getChildAt(1)).getChildAt(1)).getText().toString();
         assertTrue(depth, Double.parseDouble(depth.replace(',', '.')) > 0);
-        workfile.findViewById(R.id.clChecklist).performClick();
+        TestSupport.tap(workfile, R.id.clChecklist);
         long id = workfile.reparation.getId();
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getTyreWidth() == 205);
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getWheels().stream().anyMatch(w -> w.getDepth() == Double.parseDouble(depth.replace(',', '.'))));
@@ -141,9 +144,9 @@ public class ExTabsJobsTest {
         Fragment tyres = tab(R.id.clTyres, "fragment-ruedas");
         assertTrue(tyres instanceof ExMotoTyresFragment);
         LinearLayout wheel = tyres.getView().findViewById(R.id.rueda1_view);
-        ((LinearLayout) wheel.getChildAt(0)).getChildAt(0).performClick();
+        TestSupport.tap(((LinearLayout) wheel.getChildAt(0)).getChildAt(0));
         String depth = ((EditText) ((LinearLayout) wheel.getChildAt(1)).getChildAt(1)).getText().toString();
-        workfile.findViewById(R.id.clChecklist).performClick();
+        TestSupport.tap(workfile, R.id.clChecklist);
         long id = workfile.reparation.getId();
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getWheels().stream().anyMatch(w -> w.getDepth() == Double.parseDouble(depth.replace(',', '.'))));
     }
