@@ -126,6 +126,8 @@ final class Accounts {
             long branch = l(r.a, "branch_id");
             ObjectNode res = db.setting("auxiliars").deepCopy();
             res.put("amazon_endpoint", r.base);
+            // A user whose dealer runs another DMS carries it in its flags, as its login answers it.
+            if (r.user != null && r.user.path("flags").has("dms")) res.put("dms", l(r.user.get("flags"), "dms"));
             res.set("sections", arr(db.find("sections", x -> branch == 0 || l(x, "branch_id") == branch).stream()
                     .map(x -> o("section", s(x, "section"), "branch_id", l(x, "branch_id"), "section_id", l(x, "id"), "type", l(x, "type"))).toList()));
             res.set("drivers", arr(staff("driver", branch, "name")));

@@ -269,7 +269,7 @@ final class Lines {
             }
             keep.add(l(ln, "id"));
         }
-        for (ObjectNode ln : linesOf(action, kind)) if (!keep.contains(l(ln, "id"))) db.remove("lines", l(ln, "id"));
+        for (ObjectNode ln : linesOf(action, kind)) if (!keep.contains(l(ln, "id")) && l(ln, "from_base") != 1) db.remove("lines", l(ln, "id"));
     }
 
     /** For lists that only name lines already made elsewhere (manual kits, estimates): drop those left out. */
@@ -289,7 +289,8 @@ final class Lines {
             for (JsonNode e : r.a.path("elements")) {
                 String kind = ELEMENT_KIND.getOrDefault(l(e, "type"), "kit");
                 ObjectNode item = db.get(kind.equals("kit") ? "kits" : kind + "s", l(e, "id"));
-                if (item != null) newLine(kind, item, l(a, "id"), 0, 0, Math.max(1, d(e, "units")));
+                // Made here, not named by the app's later lists of the action's lines: updateaverias keeps them.
+                if (item != null) newLine(kind, item, l(a, "id"), 0, 0, Math.max(1, d(e, "units"))).put("from_base", 1);
             }
             return idOf(a);
         });

@@ -36,15 +36,13 @@ public class UserIncentiveTest {
 
     @After
     public void tearDown() {
-        Globals.setvDMS(RuntimeEnvironment.getApplication(), 0);
         WorkshopSupport.resetHomeDates();
         server.stop();
     }
 
     private UserIncentive open(String user, String password) {
         Intent intent = TestSupport.login(user, password);
-        // A dealer on that DMS: the login's DMS setting.
-        Globals.setvDMS(RuntimeEnvironment.getApplication(), CheckDealerType.DMS_AURGI);
+        assertEquals(CheckDealerType.DMS_AURGI, Globals.getvDMS(RuntimeEnvironment.getApplication()).intValue());
         ExScheduler home = Robolectric.buildActivity(ExScheduler.class, intent).setup().get();
         TestSupport.tap(home, R.id.btnUserIncentive);
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -54,16 +52,17 @@ public class UserIncentiveTest {
 
     @Test
     public void listsTheUsersIncentivesWithTheirTotal() {
-        UserIncentive incentives = open("taller", "taller1");
+        UserIncentive incentives = open("incentivos", "incentivos1");
         LinearLayout rows = incentives.findViewById(R.id.llList);
         TestSupport.waitFor(() -> rows.getChildCount() == 1);
+        TestSupport.shown(rows.getChildAt(0));
         assertTrue(WorkshopSupport.text(rows.getChildAt(0)).contains("Talleres Centro"));
         assertTrue(WorkshopSupport.text(incentives.findViewById(R.id.tvTotalValue)).contains("Puntos"));
     }
 
     @Test
     public void aUserWithoutIncentivesIsToldSoAndTheScreenCloses() {
-        UserIncentive incentives = open("mecanico", "mecanico1");
+        UserIncentive incentives = open("sinpuntos", "sinpuntos1");
         TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && WorkshopSupport.dialogText().contains(incentives.getString(R.string.title_zero_user_incentive)));
         WorkshopSupport.press(R.id.btnContinue);

@@ -134,6 +134,10 @@ public class WorkfileJobsTest {
         shadowOf(workfile).receiveResult(elements, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         TestSupport.waitFor(() -> rows.getChildCount() == 3);
         assertTrue(WorkshopSupport.text(row(2)).startsWith("Mantenimiento periodico\n"));
+        // The workfile saves its actions (updateAverias) after the addition; the server keeps the element.
+        long id = workfile.reparation.getId();
+        TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getActions().stream()
+                .anyMatch(a -> "Mantenimiento periodico".equals(((ifs.ra.obj.Averia) a).getAveria()) && ((ifs.ra.obj.Averia) a).getKits().size() == 1));
     }
 
     /** D3: every action waiting to be sent goes to the advisor at once. */
