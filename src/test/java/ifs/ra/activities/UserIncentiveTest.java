@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import ifs.ra.Globals;
@@ -24,6 +25,7 @@ import stubserver.StubServer;
 
 /** D16: the user's incentive points, opened from the workshop's home on the dealers' DMS that has them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class UserIncentiveTest {
     private StubServer server;
 
@@ -34,17 +36,15 @@ public class UserIncentiveTest {
 
     @After
     public void tearDown() {
-        Globals.setvDMS(RuntimeEnvironment.getApplication(), 0);
         WorkshopSupport.resetHomeDates();
         server.stop();
     }
 
     private UserIncentive open(String user, String password) {
         Intent intent = TestSupport.login(user, password);
-        // A dealer on that DMS: the login's DMS setting.
-        Globals.setvDMS(RuntimeEnvironment.getApplication(), CheckDealerType.DMS_AURGI);
+        assertEquals(CheckDealerType.DMS_AURGI, Globals.getvDMS(RuntimeEnvironment.getApplication()).intValue());
         ExScheduler home = Robolectric.buildActivity(ExScheduler.class, intent).setup().get();
-        home.findViewById(R.id.btnUserIncentive).performClick();
+        TestSupport.tap(home, R.id.btnUserIncentive);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(UserIncentive.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(UserIncentive.class, next).setup().get();
@@ -52,16 +52,17 @@ public class UserIncentiveTest {
 
     @Test
     public void listsTheUsersIncentivesWithTheirTotal() {
-        UserIncentive incentives = open("taller", "taller1");
+        UserIncentive incentives = open("incentivos", "incentivos1");
         LinearLayout rows = incentives.findViewById(R.id.llList);
         TestSupport.waitFor(() -> rows.getChildCount() == 1);
+        TestSupport.shown(rows.getChildAt(0));
         assertTrue(WorkshopSupport.text(rows.getChildAt(0)).contains("Talleres Centro"));
         assertTrue(WorkshopSupport.text(incentives.findViewById(R.id.tvTotalValue)).contains("Puntos"));
     }
 
     @Test
     public void aUserWithoutIncentivesIsToldSoAndTheScreenCloses() {
-        UserIncentive incentives = open("mecanico", "mecanico1");
+        UserIncentive incentives = open("sinpuntos", "sinpuntos1");
         TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && TestSupport.dialogText().contains(incentives.getString(R.string.title_zero_user_incentive)));
         WorkshopSupport.press(R.id.btnContinue);
