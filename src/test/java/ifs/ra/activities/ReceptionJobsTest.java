@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
-import ifs.ra.Shots;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Averia;
 import ifs.ra.obj.Ipv;
@@ -55,7 +54,10 @@ public class ReceptionJobsTest {
         ReceptionSupport.stopServer(server);
     }
 
-    /** C1: kms, key tag and fuel set in the header are saved with the reception when the advisor moves on. */
+    /**
+     * C1: kms, key tag and fuel set in the header are saved with the reception when the advisor
+     * moves on; the campaigns tile lists the car's campaigns.
+     */
     @Test
     public void headerValuesAreSaved() {
         MainActivity main = ReceptionSupport.newReception("7001RCP");
@@ -64,6 +66,14 @@ public class ReceptionJobsTest {
         TestSupport.shown(main, R.id.etkeytag);
         TestSupport.type(main, R.id.etkeytag, "L12");
         drag(TestSupport.shown(main, R.id.VerticalSeekBar), 0.5f);
+        TestSupport.tap(main, R.id.clCampanas);
+        Intent listed = ReceptionSupport.waitForStarted(main, Campanas.class);
+        Campanas campaigns = Robolectric.buildActivity(Campanas.class, listed).setup().get();
+        ListView list = TestSupport.shown(campaigns, R.id.lvlistacampanas);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertTrue(text(TestSupport.shown(list.getChildAt(0))).contains("CMP-01"));
+        TestSupport.tap(campaigns, R.id.btnAccept);
+        ReceptionSupport.returnResult(main, listed, campaigns);
         TestSupport.tap(main, R.id.rlCar);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
@@ -103,9 +113,30 @@ public class ReceptionJobsTest {
         ReceptionSupport.returnResult(main, offered, elements);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
-        Averia action = reception(main.recepcion.getId()).getAverias().get(0);
+        Averia action = action(main, "Mantenimiento periodico");
         assertEquals("MANTENIMIENTO PERIODICO", action.getAveria().toUpperCase());
         assertEquals(1L, action.action_base_id);
+    }
+
+    /** C2, gated (user secciones, sections on): an action line's type and section are picked in ActionSectionType and saved. */
+    @Test
+    public void actionSectionPicked() {
+        MainActivity main = ReceptionSupport.newReception("secciones", "secciones1", "7012RCP");
+        ReceptionSupport.closeOffers(main);
+        View row = ReceptionSupport.addAction(main, "Revisar luces");
+        EditText type = TestSupport.shown(row.findViewById(R.id.etTipo));
+        type.requestFocus();
+        Intent opened = ReceptionSupport.waitForStarted(main, ActionSectionType.class);
+        ActionSectionType picking = Robolectric.buildActivity(ActionSectionType.class, opened).setup().get();
+        android.widget.Spinner sections = TestSupport.shown(picking, R.id.spSectionType);
+        TestSupport.shown(picking, R.id.spActionType);
+        assertEquals("Electricidad", ((ifs.ra.obj.Section) sections.getSelectedItem()).getDescription());
+        TestSupport.tap(picking, R.id.btnAccept);
+        ReceptionSupport.returnResult(main, opened, picking);
+        TestSupport.tap(main, R.id.rlCar);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        assertEquals(Long.valueOf(301), action(main, "Revisar luces").getSection());
     }
 
     /** C3: a damage marked on the diagram with its type is saved with the reception. */
@@ -265,7 +296,8 @@ public class ReceptionJobsTest {
         grid.performItemClick(TestSupport.shown(grid.getChildAt(0)), 0, 0);
         Intent enlarged = ReceptionSupport.waitForStarted(gallery, AmpliarFoto.class);
         AmpliarFoto photo = Robolectric.buildActivity(AmpliarFoto.class, enlarged).setup().get();
-        TestSupport.shown(photo, R.id.ivFoto);
+        android.widget.ImageView enlargedPhoto = TestSupport.shown(photo, R.id.ivFoto);
+        TestSupport.waitFor(() -> enlargedPhoto.getDrawable() != null);
         TestSupport.tap(photo, R.id.btnCloseDialog);
         assertTrue(photo.isFinishing());
     }
@@ -282,6 +314,25 @@ public class ReceptionJobsTest {
         assertTrue(text(missing).contains(warnings.getString(R.string.title_kms_mandatory)));
         TestSupport.tap(warnings, R.id.btnaceptar);
         assertTrue(warnings.isFinishing());
+    }
+
+    /** At 1280x800 the reception takes its 16:10 layouts: the action rows, Niveles and Warnings show. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void receptionScreensAt1280x800() {
+        MainActivity main = ReceptionSupport.newReception("7080RCP");
+        View row = ReceptionSupport.addAction(main, "Cambio de escobillas");
+        TestSupport.shown(row.findViewById(R.id.btnKits));
+        TestSupport.tap(main, R.id.rlLevels);
+        Intent levels = ReceptionSupport.waitForStarted(main, Niveles.class);
+        Niveles niveles = Robolectric.buildActivity(Niveles.class, levels).setup().get();
+        TestSupport.shown(niveles, R.id.vbAceite);
+        TestSupport.shown(niveles, R.id.btnaceptar);
+        TestSupport.tap(main, R.id.btnFirma);
+        Intent opened = ReceptionSupport.waitForStarted(main, Warnings.class);
+        Warnings warnings = Robolectric.buildActivity(Warnings.class, opened).setup().get();
+        TestSupport.shown(warnings, R.id.llMandatoryFieldsContainer);
+        TestSupport.shown(warnings, R.id.btnaceptar);
     }
 
     private static String text(View view) {
@@ -315,6 +366,13 @@ public class ReceptionJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.waitFor(() -> true);
+    }
+
+    /** The action line of the reception, as the stand-in server now holds it, with this description. */
+    private static Averia action(MainActivity main, String description) {
+        for (Averia a : reception(main.recepcion.getId()).getAverias())
+            if (a.getAveria().equalsIgnoreCase(description)) return a;
+        throw new AssertionError("no action " + description);
     }
 
     /** The reception as the stand-in server now holds it, read through the app's own call. */
