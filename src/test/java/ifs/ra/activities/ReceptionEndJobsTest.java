@@ -118,10 +118,8 @@ public class ReceptionEndJobsTest {
         ReceptionSupport.returnResult(neg, reasonIntent, reasons);
         TestSupport.tap(neg, R.id.btnaceptar);
         TestSupport.waitFor(neg::isFinishing);
-        ReceptionSupport.returnResult(main, negIntent, neg);
-        // Then the report follows.
-        ReceptionSupport.waitForStarted(main, Report.class);
 
+        // What the negotiation saved (read before the reception screen syncs its own action lines).
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
         stored.setId(Long.parseLong(main.recepcion.getId()));
@@ -129,6 +127,9 @@ public class ReceptionEndJobsTest {
         KitTipo kit = stored.getKits().get(0);
         assertEquals(3, kit.getEstado());
         assertEquals(1, (int) kit.getIdRechazo());
+        ReceptionSupport.returnResult(main, negIntent, neg);
+        // Then the report follows.
+        ReceptionSupport.waitForStarted(main, Report.class);
     }
 
     /** From the reception's signature button to the report (no negotiation: the reception holds no kits). */
@@ -339,9 +340,8 @@ public class ReceptionEndJobsTest {
         ReceptionSupport.returnResult(neg, dateIntent, date);
         TestSupport.tap(neg, R.id.btnaceptar);
         TestSupport.waitFor(neg::isFinishing);
-        ReceptionSupport.returnResult(main, negIntent, neg);
-        ReceptionSupport.waitForStarted(main, Report.class);
 
+        // What the negotiation saved (read before the reception screen syncs its own action lines).
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
         stored.setId(Long.parseLong(main.recepcion.getId()));
@@ -350,6 +350,8 @@ public class ReceptionEndJobsTest {
         KitTipo postponed = stored.actions.stream().filter(a -> !a.getKits().isEmpty()).findFirst().get().getKits().get(0);
         assertEquals(2, postponed.getEstado());
         assertTrue(postponed.getFechaVenta() != null && !postponed.getFechaVenta().isEmpty());
+        ReceptionSupport.returnResult(main, negIntent, neg);
+        ReceptionSupport.waitForStarted(main, Report.class);
     }
 
     @Test
