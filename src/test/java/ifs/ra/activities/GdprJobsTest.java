@@ -277,7 +277,7 @@ public class GdprJobsTest {
         assertEquals(home.getName(), intent.getComponent().getClassName());
         T form = Robolectric.buildActivity(home, intent).setup().get();
         Spinner brands = form.findViewById(R.id.spBrand);
-        TestSupport.waitFor(() -> brands.getCount() == 3 && !loading());
+        TestSupport.waitFor(() -> brands.getCount() >= 3 && !loading());
         return form;
     }
 

@@ -140,7 +140,7 @@ public class ExTabsJobsTest {
     /** D10: a two-wheeler gets the moto tyres tab, whose front tread depth goes with the extension too. */
     @Test
     public void savesTheFrontTreadDepthOfATwoWheeler() {
-        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(3, "Cambiar aceite"));
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(8, "Cambiar aceite"));
         Fragment tyres = tab(R.id.clTyres, "fragment-ruedas");
         assertTrue(tyres instanceof ExMotoTyresFragment);
         LinearLayout wheel = tyres.getView().findViewById(R.id.rueda1_view);
