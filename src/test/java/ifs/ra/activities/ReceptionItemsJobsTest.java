@@ -100,6 +100,14 @@ public class ReceptionItemsJobsTest {
     @Test
     public void kitsFromTheCatalogue() {
         KitsTipo kits = open("1111KIT", R.id.btnKits, KitsTipo.class);
+        // The kit's description opens its labours and parts (KitParts).
+        TestSupport.tap(listRow(kits, R.id.lvlistakits, 0).findViewById(R.id.tvdescrip));
+        Intent partsShown = ReceptionSupport.waitForStarted(kits, KitParts.class);
+        KitParts parts = Robolectric.buildActivity(KitParts.class, partsShown).setup().get();
+        TestSupport.waitFor(() -> !busy(parts));
+        assertEquals("K-ACE", ((android.widget.TextView) TestSupport.shown(parts, R.id.tvKit)).getText().toString().split(" ")[0]);
+        TestSupport.tap(parts, R.id.btn_ok);
+        ReceptionSupport.returnResult(kits, partsShown, parts);
         TestSupport.tap(listRow(kits, R.id.lvlistakits, 0).findViewById(R.id.btnAdd));
         Intent asked = ReceptionSupport.waitForStarted(kits, KitPrice.class);
         KitPrice price = Robolectric.buildActivity(KitPrice.class, asked).setup().get();
