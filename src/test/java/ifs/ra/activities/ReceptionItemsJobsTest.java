@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
@@ -26,6 +27,7 @@ import stubserver.StubServer;
 
 /** Reception jobs C8–C17: each item screen, opened from an action row's button, adds its item to the action. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class ReceptionItemsJobsTest {
     private StubServer server;
@@ -250,6 +252,7 @@ public class ReceptionItemsJobsTest {
         DeferredSales deferred = Robolectric.buildActivity(DeferredSales.class, opened).setup().get();
         TestSupport.waitFor(() -> !busy(deferred));
         android.widget.LinearLayout items = deferred.findViewById(R.id.llDeferredContainer);
+        TestSupport.waitFor(() -> items.getChildCount() > 0);
         assertEquals("Cambio de aceite y filtro", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.tvdescrip)).getText().toString());
         TestSupport.tap(items.getChildAt(0).findViewById(R.id.detalle_green));
         TestSupport.tap(deferred, R.id.btnaceptar);
@@ -278,7 +281,7 @@ public class ReceptionItemsJobsTest {
             ifs.ra.sync.SyncHandlerPPSGetVehicleKits read = new ifs.ra.sync.SyncHandlerPPSGetVehicleKits(main, reply);
             read.ref_id = actionId();
             read.source = 3;
-            read.vehicle_id = 5;
+            read.vehicle_id = 201;
             return reply.run(read) && "PPS-30".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
         });
     }
@@ -297,7 +300,7 @@ public class ReceptionItemsJobsTest {
             ifs.ra.sync.SyncHandlerMenuPricingGetVehicleKits read = new ifs.ra.sync.SyncHandlerMenuPricingGetVehicleKits(main, reply);
             read.ref_id = actionId();
             read.source = 3;
-            read.vehicle_id = 6;
+            read.vehicle_id = 202;
             return reply.run(read) && "MP-AC".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
         });
     }
