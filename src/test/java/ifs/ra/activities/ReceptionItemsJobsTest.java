@@ -55,6 +55,10 @@ public class ReceptionItemsJobsTest {
         row = ReceptionSupport.addAction(main, "Revision general");
         // The line is saved before its items are added (the reception's updateAverias answers).
         TestSupport.waitFor(() -> actionId() > 0);
+        // The rows are drawn anew once the line is saved: tap the button of the row now shown.
+        TestSupport.waitFor(() -> ReceptionSupport.actionRow(main, "Revision general") != null
+                && ReceptionSupport.actionRow(main, "Revision general").findViewById(button).isShown());
+        row = ReceptionSupport.actionRow(main, "Revision general");
         TestSupport.tap(row.findViewById(button));
         Intent started = ReceptionSupport.waitForStarted(main, screen);
         A shown = Robolectric.buildActivity(screen, started).setup().get();
