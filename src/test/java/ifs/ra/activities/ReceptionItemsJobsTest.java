@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
@@ -26,6 +27,7 @@ import stubserver.StubServer;
 
 /** Reception jobs C8–C17: each item screen, opened from an action row's button, adds its item to the action. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class ReceptionItemsJobsTest {
     private StubServer server;
@@ -53,6 +55,10 @@ public class ReceptionItemsJobsTest {
         row = ReceptionSupport.addAction(main, "Revision general");
         // The line is saved before its items are added (the reception's updateAverias answers).
         TestSupport.waitFor(() -> actionId() > 0);
+        // The rows are drawn anew once the line is saved: tap the button of the row now shown.
+        TestSupport.waitFor(() -> ReceptionSupport.actionRow(main, "Revision general") != null
+                && ReceptionSupport.actionRow(main, "Revision general").findViewById(button).isShown());
+        row = ReceptionSupport.actionRow(main, "Revision general");
         TestSupport.tap(row.findViewById(button));
         Intent started = ReceptionSupport.waitForStarted(main, screen);
         A shown = Robolectric.buildActivity(screen, started).setup().get();
@@ -100,6 +106,14 @@ public class ReceptionItemsJobsTest {
     @Test
     public void kitsFromTheCatalogue() {
         KitsTipo kits = open("1111KIT", R.id.btnKits, KitsTipo.class);
+        // The kit's description opens its labours and parts (KitParts).
+        TestSupport.tap(listRow(kits, R.id.lvlistakits, 0).findViewById(R.id.tvdescrip));
+        Intent partsShown = ReceptionSupport.waitForStarted(kits, KitParts.class);
+        KitParts parts = Robolectric.buildActivity(KitParts.class, partsShown).setup().get();
+        TestSupport.waitFor(() -> !busy(parts));
+        assertEquals("K-ACE", ((android.widget.TextView) TestSupport.shown(parts, R.id.tvKit)).getText().toString().split(" ")[0]);
+        TestSupport.tap(parts, R.id.btn_ok);
+        ReceptionSupport.returnResult(kits, partsShown, parts);
         TestSupport.tap(listRow(kits, R.id.lvlistakits, 0).findViewById(R.id.btnAdd));
         Intent asked = ReceptionSupport.waitForStarted(kits, KitPrice.class);
         KitPrice price = Robolectric.buildActivity(KitPrice.class, asked).setup().get();
@@ -242,6 +256,7 @@ public class ReceptionItemsJobsTest {
         DeferredSales deferred = Robolectric.buildActivity(DeferredSales.class, opened).setup().get();
         TestSupport.waitFor(() -> !busy(deferred));
         android.widget.LinearLayout items = deferred.findViewById(R.id.llDeferredContainer);
+        TestSupport.waitFor(() -> items.getChildCount() > 0);
         assertEquals("Cambio de aceite y filtro", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.tvdescrip)).getText().toString());
         TestSupport.tap(items.getChildAt(0).findViewById(R.id.detalle_green));
         TestSupport.tap(deferred, R.id.btnaceptar);
@@ -270,7 +285,7 @@ public class ReceptionItemsJobsTest {
             ifs.ra.sync.SyncHandlerPPSGetVehicleKits read = new ifs.ra.sync.SyncHandlerPPSGetVehicleKits(main, reply);
             read.ref_id = actionId();
             read.source = 3;
-            read.vehicle_id = 5;
+            read.vehicle_id = 201;
             return reply.run(read) && "PPS-30".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
         });
     }
@@ -289,7 +304,7 @@ public class ReceptionItemsJobsTest {
             ifs.ra.sync.SyncHandlerMenuPricingGetVehicleKits read = new ifs.ra.sync.SyncHandlerMenuPricingGetVehicleKits(main, reply);
             read.ref_id = actionId();
             read.source = 3;
-            read.vehicle_id = 6;
+            read.vehicle_id = 202;
             return reply.run(read) && "MP-AC".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
         });
     }
