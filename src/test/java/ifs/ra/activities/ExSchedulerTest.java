@@ -125,6 +125,17 @@ public class ExSchedulerTest {
         assertEquals(2L, next.getLongExtra("plate_id", 0));
     }
 
+    /** D2 at 16:10, where the plate search picks its wide layout: the match shows and is picked. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void findsAPlateOnAWideScreen() {
+        Plates plates = searchPlate("5678DEF");
+        ListView found = TestSupport.shown(plates, R.id.lvPlates);
+        TestSupport.shown(found.getChildAt(0));
+        shadowOf(found).performItemClick(0);
+        assertTrue(plates.isFinishing());
+    }
+
     private Intent platesIntent;
 
     private Plates searchPlate(String plate) {
