@@ -239,6 +239,8 @@ public class WorkfileJobsTest {
                 && main().getView() != null);
         rows = main().getView().findViewById(R.id.llActionsContainer);
         TestSupport.waitFor(() -> rows.getChildCount() == 2);
+        // Back on the actions, no description takes the focus and opens the operation search on its own.
+        org.junit.Assert.assertNull(shadowOf(workfile).peekNextStartedActivityForResult());
     }
 
     /** Types the kilometres in the levels tab, which stays shown. */
