@@ -307,6 +307,7 @@ public class DeliveryJobsTest {
         Agenda agenda = advisorAgenda();
         Delivery delivery = deliveryFor1234ABC();
         DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
         Intent signIntent = shadowOf(preview).getNextStartedActivity();
@@ -332,6 +333,7 @@ public class DeliveryJobsTest {
         DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
         DeliveryActivity screen = controller.get();
         Globals.setvRenreriaSignature(preview, 0);
+        TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
         Intent signIntent = shadowOf(preview).getNextStartedActivity();
