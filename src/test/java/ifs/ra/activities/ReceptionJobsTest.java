@@ -173,8 +173,8 @@ public class ReceptionJobsTest {
         asked.setId(checklist.getId());
         asked.setImportador(checklist.getImportador());
         get.setIpv(asked);
-        assertTrue(reply.run(get));
-        assertEquals((short) 3, get.getIpv().getMaestros().get(0).getDetalles().get(0).getStatus());
+        // The rating is sent on its own call: read the checklist back until the server holds it.
+        TestSupport.waitFor(() -> reply.run(get) && get.getIpv().getMaestros().get(0).getDetalles().get(0).getStatus() == 3);
     }
 
     /** C5: a wheel rated red on the tyres tab is saved with its depth. */
