@@ -81,6 +81,19 @@ public class ReceptionJobsTest {
         assertEquals("45210", saved.getKms());
         assertEquals("L12", saved.getKeytag());
         assertEquals("50", saved.getCombustible());
+
+        // Back on the header, the kms typed bring up the maintenance programs tile and its list.
+        TestSupport.tap(main, R.id.rlMain);
+        TestSupport.waitFor(() -> main.findViewById(R.id.clMaintenancePrograms) != null
+                && main.findViewById(R.id.clMaintenancePrograms).isShown());
+        TestSupport.tap(main, R.id.clMaintenancePrograms);
+        Intent programs = ReceptionSupport.waitForStarted(main, MaintenancePrograms.class);
+        MaintenancePrograms plan = Robolectric.buildActivity(MaintenancePrograms.class, programs).setup().get();
+        LinearLayout rows = TestSupport.shown(plan, R.id.llList);
+        TestSupport.waitFor(() -> rows.getChildCount() > 0);
+        assertTrue(text(TestSupport.shown(rows.getChildAt(0))).contains("MP45"));
+        TestSupport.tap(plan, R.id.btnAccept);
+        assertTrue(plan.isFinishing());
     }
 
     /** C2: an operation picked in SearchAction offers its suggested elements; the one taken is added with the action. */
