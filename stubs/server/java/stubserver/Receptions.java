@@ -523,6 +523,9 @@ final class Receptions {
             boolean finishing = l(f, "finalizada") == 1 && l(rec, "finalizada") != 1;
             rec.setAll(f);
             rec.put("modified", Store.now());
+            // Sent for remote acceptance: the reception gets the code of the client's acceptance link once.
+            if (l(rec, "acceptance_contact_method") > 0 && s(rec, "code").isEmpty())
+                rec.put("code", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
             if (r.a.has("planning")) rec.set("planning", r.a.get("planning"));
             if (r.a.has("legaltexts")) rec.set("legaltexts", r.a.get("legaltexts"));
             updateWheels(r.a.path("wheels"));

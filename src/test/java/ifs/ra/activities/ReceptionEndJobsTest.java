@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,13 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.ReceptionEndSupport;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.obj.Recepcion;
+import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
+import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 import ifs.ra.sync.SyncHandlerRentacarGetCurrentEntry;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
@@ -427,5 +431,106 @@ public class ReceptionEndJobsTest {
         TestSupport.waitFor(() -> kits.getChildCount() == 1 && !TestSupport.dialogShowing());
         TestSupport.shown(kits.getChildAt(0).findViewById(R.id.detalle_green));
         TestSupport.shown(neg, R.id.btnaceptar);
+    }
+    /**
+     * Logs in as the advisor with a reception of 1234ABC (Carlos) saved finished with the given remote acceptance
+     * method, as MainActivity saves a signed one; the agenda's list of finished receptions opens its report.
+     */
+    private Report finishedReceptionReport(int acceptanceContactMethod) {
+        Intent home = TestSupport.login("asesor", "asesor1");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        finishedId = TestSupport.call(d -> {
+            SyncHandlerAddRA add = new SyncHandlerAddRA(app, d);
+            add.setMatricula("1234ABC");
+            add.setId_matricula("1");
+            add.setId_empresa("1");
+            add.setId_cliente("1");
+            add.setId_receptor(Globals.getvUserID());
+            add.setForceNoSchedule(true);
+            return add;
+        }).getId();
+        TestSupport.call(d -> {
+            SyncHandlerUpdateRecepcion finish = new SyncHandlerUpdateRecepcion(app, d);
+            finish.setId_ra_recepcion(finishedId);
+            finish.setId_matricula("1");
+            finish.setId_cliente("1");
+            finish.setId_empresa("1");
+            finish.setFinalizada(true);
+            finish.setRunningHours(0d);
+            finish.acceptance_contact_method = acceptanceContactMethod;
+            return finish;
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Intent opened = ReceptionSupport.waitForStarted(main, Agenda.class);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
+        TestSupport.tap(agenda, R.id.btnbuscar);
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.tap(agenda, R.id.ckbfinalizada);
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        ListView finished = TestSupport.shown(agenda, R.id.lvlistarecepciones);
+        TestSupport.waitFor(() -> finished.getChildCount() > 0);
+        org.robolectric.Shadows.shadowOf(finished).performItemClick(0);
+        Intent shown = ReceptionSupport.waitForStarted(agenda, Report.class);
+        Report report = Robolectric.buildActivity(Report.class, shown).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        return report;
+    }
+
+    private String finishedId;
+
+    private Recepcion finishedReception(android.app.Activity screen) {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetRecepcio get = new SyncHandlerGetRecepcio(screen, reply);
+        get.setId_ra(finishedId);
+        assertTrue(reply.run(get));
+        return get.getRecepcion();
+    }
+
+    /** C23: the report of a reception whose client was sent the acceptance link by SMS sends it again, now by mail. */
+    @Test
+    public void c23ResendTheReceptionAcceptanceLinkFromTheReport() {
+        Report report = finishedReceptionReport(2);
+        TestSupport.tap(report, R.id.btnAcceptance);
+        Intent sent = ReceptionSupport.waitForStarted(report, ReceptionAcceptance.class);
+        ReceptionAcceptance acceptance = Robolectric.buildActivity(ReceptionAcceptance.class, sent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        assertEquals("carlos.martin@correo.example", ((TextView) TestSupport.shown(acceptance, R.id.etSignatureClientEmail)).getText().toString());
+        TestSupport.tap(acceptance, R.id.chkAcceptanceSMS);
+        TestSupport.tap(acceptance, R.id.chkAcceptanceMail);
+        assertTrue(acceptance.findViewById(R.id.ivAccept).isEnabled());
+        TestSupport.tap(acceptance, R.id.ivAccept);
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains(acceptance.getString(R.string.title_reception_acceptance_sent)));
+        TestSupport.confirm();
+        TestSupport.waitFor(acceptance::isFinishing);
+        ReceptionSupport.returnResult(report, sent, acceptance);
+        assertEquals(1, (int) finishedReception(report).acceptance_contact_method);
+    }
+
+    /** C23: from the agenda's report of a finished reception, the vehicle's return date is picked among the advisor's free hours on the out-of-workshop pad. */
+    @Test
+    public void c23PickTheOutOfWorkshopReturnDateFromTheReport() {
+        Report report = finishedReceptionReport(0);
+        TestSupport.tap(report, R.id.btnOutOfWorkshop);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignature.class);
+        RenreriaSignature pad = Robolectric.buildActivity(RenreriaSignature.class, padIntent).setup().get();
+        TestSupport.tap(pad, R.id.btnOutOfWorkshop);
+        Intent picked = ReceptionSupport.waitForStarted(pad, OutOfWorkshop.class);
+        OutOfWorkshop hours = Robolectric.buildActivity(OutOfWorkshop.class, picked).setup().get();
+        ListView slots = TestSupport.shown(hours, R.id.lvHours);
+        TestSupport.waitFor(() -> slots.getChildCount() > 2 && !TestSupport.dialogShowing());
+        // The first free hour of tomorrow (the second day shown): free hours take a tap, taken ones none.
+        View free = null;
+        for (int r = 0; free == null && r < slots.getChildCount(); r++) {
+            View hour = slots.getChildAt(r).findViewById(R.id.btnhour1);
+            if (hour.hasOnClickListeners()) free = hour;
+        }
+        TestSupport.tap(free);
+        TestSupport.tap(hours, R.id.btnok);
+        TestSupport.waitFor(hours::isFinishing);
+        String date = org.robolectric.Shadows.shadowOf(hours).getResultIntent().getStringExtra("out_of_workshop_entry_date");
+        ReceptionSupport.returnResult(pad, picked, hours);
+        TestSupport.waitFor(() -> finishedReception(report).getOut_of_workshop_entry_date() == Long.parseLong(date));
     }
 }
