@@ -41,7 +41,7 @@ public final class ReceptionEndSupport {
         TestSupport.type(pedir, R.id.emodelo, "Cumbre");
         TestSupport.type(pedir, R.id.enombre, "Lucia");
         TestSupport.type(pedir, R.id.eapellido1, "Perez");
-        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.tap(pedir, R.id.baceptar);
         TestSupport.waitFor(pedir::isFinishing);
         ReceptionSupport.returnResult(agenda, form, pedir);
         TestSupport.waitFor(agenda::isFinishing);

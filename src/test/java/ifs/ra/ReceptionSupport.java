@@ -59,7 +59,7 @@ public final class ReceptionSupport {
         Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         TestSupport.type(agenda, R.id.etMatricula, plate);
-        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(agenda, R.id.btnbuscar);
         TestSupport.waitFor(() -> agenda.progressDialog == null && TestSupport.dialogShowing());
         TestSupport.confirm();
         Intent form = waitForStarted(agenda, Pedirdatos.class);
@@ -68,7 +68,7 @@ public final class ReceptionSupport {
         TestSupport.type(pedir, R.id.emodelo, "Cumbre");
         TestSupport.type(pedir, R.id.enombre, "Lucia");
         TestSupport.type(pedir, R.id.eapellido1, "Perez");
-        pedir.findViewById(R.id.baceptar).performClick();
+        TestSupport.tap(pedir, R.id.baceptar);
         TestSupport.waitFor(pedir::isFinishing);
         returnResult(agenda, form, pedir);
         TestSupport.waitFor(agenda::isFinishing);
@@ -101,9 +101,9 @@ public final class ReceptionSupport {
         Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         TestSupport.type(agenda, R.id.etMatricula, plate);
-        agenda.findViewById(R.id.btnbuscar).performClick();
+        TestSupport.tap(agenda, R.id.btnbuscar);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
-        agenda.findViewById(R.id.btnuevo).performClick();
+        TestSupport.tap(agenda, R.id.btnuevo);
         TestSupport.waitFor(() -> agenda.isFinishing() || TestSupport.dialogShowing());
         if (!agenda.isFinishing()) TestSupport.confirm();
         TestSupport.waitFor(agenda::isFinishing);

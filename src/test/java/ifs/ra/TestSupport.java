@@ -314,7 +314,7 @@ public final class TestSupport {
     }
 
     public static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        ((EditText) shown(activity, id)).setText(text);
     }
 
     /** The message of the app's dialog on screen (Utils.showMessage, showTwoButtonsMessage), or "". */

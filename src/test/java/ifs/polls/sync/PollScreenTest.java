@@ -195,8 +195,7 @@ public class PollScreenTest {
     }
 
     private static void press(View button) {
-        button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.tap(button);
     }
 
     /** Opens the poll screen with the agenda's intent and waits for the poll from the server. */

@@ -154,8 +154,7 @@ public class DeliveryJobsTest {
         Calendar visit = Calendar.getInstance();
         visit.add(Calendar.MONTH, 6);
         ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(visit.get(Calendar.YEAR), visit.get(Calendar.MONTH), visit.get(Calendar.DAY_OF_MONTH));
-        // FechaEntrega's layout belongs to another part (not yet fixed on this branch): clicked, not tapped.
-        date.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(date, R.id.btnaceptar);
         shadowOf(screen).receiveResult(dateIntent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
         long nextVisit = screen.getDelivery().getNextVisit();
         assertTrue(nextVisit > System.currentTimeMillis() / 1000 + 150L * 24 * 3600);
@@ -189,8 +188,7 @@ public class DeliveryJobsTest {
         TestSupport.waitFor(() -> reply.run(read) && detail(read).getStatus() == 1);
 
         // A remark on the item goes through the information screen.
-        // The row layout (ex_listitem_visual_cl) belongs to the reception part: clicked, not tapped.
-        row.findViewById(R.id.imgobser).performClick();
+        TestSupport.tap(row.findViewById(R.id.imgobser));
         Intent remark = shadowOf(screen).getNextStartedActivity();
         assertEquals(Informacion.class.getName(), remark.getComponent().getClassName());
         shadowOf(screen).receiveResult(remark, Activity.RESULT_OK, new Intent().putExtra("COMEN", "Aspirado interior"));
@@ -226,8 +224,7 @@ public class DeliveryJobsTest {
         ArrayList<?> pending = (ArrayList<?>) warningsIntent.getSerializableExtra("ipvs");
         assertEquals("Documentacion entregada", ((Ipv) pending.get(0)).getMaestros().get(0).getDetalles().get(0).getDescripcion());
         Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
-        // Warnings' layout belongs to another part: clicked, not tapped.
-        warnings.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(warnings, R.id.btnaceptar);
         shadowOf(screen).receiveResult(warningsIntent, shadowOf(warnings).getResultCode(), shadowOf(warnings).getResultIntent());
         Intent preview = shadowOf(screen).getNextStartedActivity();
         assertEquals(DeliveryPreview.class.getName(), preview.getComponent().getClassName());
@@ -294,8 +291,7 @@ public class DeliveryJobsTest {
         LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
         while (!legal.isFinishing()) {
             View next = legal.findViewById(R.id.btnNext);
-            // LegalTextGroup's layout belongs to the GDPR part: clicked, not tapped.
-            (next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto)).performClick();
+            TestSupport.tap(next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto));
         }
         assertEquals(Activity.RESULT_OK, shadowOf(legal).getResultCode());
         shadowOf(preview).receiveResult(legalIntent, Activity.RESULT_OK, shadowOf(legal).getResultIntent());

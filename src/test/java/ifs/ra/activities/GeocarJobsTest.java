@@ -92,8 +92,7 @@ public class GeocarJobsTest {
         java.util.Calendar today = java.util.Calendar.getInstance();
         ((android.widget.DatePicker) selector.findViewById(R.id.datePicker))
                 .updateDate(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DATE));
-        // DateSelector's accept button has no size in its layout (not this part's): clicked directly.
-        selector.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(selector, R.id.btnaceptar);
         returnTo(main, pick, selector);
         TestSupport.waitFor(() -> list.getCount() == 2 && !loading());
 
@@ -174,8 +173,7 @@ public class GeocarJobsTest {
         Intent comments = startedFor(signature, Informacion.class);
         Informacion info = Robolectric.buildActivity(Informacion.class, comments).setup().get();
         TestSupport.type(info, R.id.etinformacion, "Rayon en la puerta");
-        // Informacion's accept button has no size in its layout (not this part's): clicked directly.
-        info.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(info, R.id.btnaceptar);
         returnTo(signature, comments, info);
 
         assertTrue(!signature.findViewById(R.id.btncorrecto).isEnabled());

@@ -153,8 +153,7 @@ public class KioskJobsTest {
         TestSupport.tap(row.findViewById(R.id.btnAdd));
         assertEquals("1", ((TextView) row.findViewById(R.id.etunidades)).getText().toString());
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
-        // Ofertas' layout belongs to another part: clicked, not tapped.
-        offers.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(offers, R.id.btnaceptar);
         TestSupport.waitFor(offers::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(offers).getResultCode());
         assertEquals("T", shadowOf(offers).getResultIntent().getStringExtra("Ofertas"));
@@ -180,8 +179,7 @@ public class KioskJobsTest {
         TimePicker time = date.findViewById(R.id.timePicker);
         time.setHour(10);
         time.setMinute(30);
-        // FechaEntrega's layout belongs to another part: clicked, not tapped.
-        date.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(date, R.id.btnaceptar);
         assertTrue(date.isFinishing());
         shadowOf(reception).receiveResult(dateIntent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
     }
@@ -212,7 +210,7 @@ public class KioskJobsTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        date.findViewById(R.id.btnaceptar).performClick();
+        TestSupport.tap(date, R.id.btnaceptar);
         assertTrue(TestSupport.dialogText().contains(date.getString(R.string.title_fecha_inferior_actual)));
         assertTrue(!date.isFinishing());
     }

@@ -151,8 +151,7 @@ public class ReceptionEndJobsTest {
         LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
         while (!legal.isFinishing()) {
             View next = legal.findViewById(R.id.btnNext);
-            // LegalTextGroup is the legal texts' screen (flow H); its layout comes with those jobs.
-            (next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto)).performClick();
+            TestSupport.tap(next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto));
         }
         ReceptionSupport.returnResult(report, legalIntent, legal);
     }

@@ -127,9 +127,8 @@ public class WorkfileJobsTest {
         ActionBaseElement pick = Robolectric.buildActivity(ActionBaseElement.class, elements).setup().get();
         android.widget.ListView suggested = pick.findViewById(R.id.lvActionBaseElements);
         assertEquals(2, suggested.getAdapter().getCount());
-        // ActionBaseElement's layout belongs to the reception part and does not show these yet: clicked by id.
-        suggested.getAdapter().getView(0, null, suggested).findViewById(R.id.btnAdd).performClick();
-        pick.findViewById(R.id.btnAccept).performClick();
+        TestSupport.tap(suggested.getChildAt(0).findViewById(R.id.btnAdd));
+        TestSupport.tap(pick, R.id.btnAccept);
         TestSupport.waitFor(() -> pick.isFinishing());
         shadowOf(workfile).receiveResult(elements, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         TestSupport.waitFor(() -> rows.getChildCount() == 3);
