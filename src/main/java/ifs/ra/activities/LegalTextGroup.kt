@@ -331,10 +331,6 @@ open class LegalTextGroup : BaseActivity() {
         btnPrev.visibility = if (rank_position > 0) View.VISIBLE else View.GONE
         btnNext.visibility = if (last) View.GONE else View.VISIBLE
         btncorrecto.visibility = if (last) View.VISIBLE else View.GONE
-        // Each button's word shows with it.
-        findViewById<View>(R.id.tvlPrev).visibility = btnPrev.visibility
-        findViewById<View>(R.id.tvlNext).visibility = btnNext.visibility
-        findViewById<View>(R.id.tvlCorrecto).visibility = btncorrecto.visibility
         val accepted = rankTexts().all { isAccepted(it) }
         btnNext.isEnabled = accepted
         btncorrecto.isEnabled = accepted

@@ -139,8 +139,9 @@ public class AgendaJobsTest {
 
         VehiclesAndWorkfiles list = Robolectric.buildActivity(VehiclesAndWorkfiles.class, picker).setup().get();
         ListView vehicles = list.findViewById(R.id.lvVehicles);
-        assertEquals(2, vehicles.getAdapter().getCount());
-        int row = ((Vehicle) vehicles.getAdapter().getItem(0)).getPlate().equals("9012GHJ") ? 0 : 1;
+        assertEquals(3, vehicles.getAdapter().getCount()); // 1234ABC, 9012GHJ and the motorbike 1250MTO
+        int row = 0;
+        while (!((Vehicle) vehicles.getAdapter().getItem(row)).getPlate().equals("9012GHJ")) row++;
         shadowOf(vehicles).performItemClick(row);
         returnResult(agenda, picker, list);
 
