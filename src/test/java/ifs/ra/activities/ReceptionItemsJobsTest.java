@@ -52,7 +52,9 @@ public class ReceptionItemsJobsTest {
         main = reception;
         row = ReceptionSupport.addAction(main, "Revision general");
         // The line is saved before its items are added (the reception's updateAverias answers).
-        TestSupport.waitFor(() -> actionId() > 0);
+        // The rows are drawn anew when the line is saved: the button is tapped on the row shown then.
+        TestSupport.waitFor(() -> actionId() > 0 && (row = ReceptionSupport.actionRow(main, "Revision general")) != null
+                && row.findViewById(button).isShown());
         TestSupport.tap(row.findViewById(button));
         Intent started = ReceptionSupport.waitForStarted(main, screen);
         A shown = Robolectric.buildActivity(screen, started).setup().get();
@@ -240,8 +242,8 @@ public class ReceptionItemsJobsTest {
         TestSupport.tap(main, R.id.clDeferred);
         opened = ReceptionSupport.waitForStarted(main, DeferredSales.class);
         DeferredSales deferred = Robolectric.buildActivity(DeferredSales.class, opened).setup().get();
-        TestSupport.waitFor(() -> !busy(deferred));
         android.widget.LinearLayout items = deferred.findViewById(R.id.llDeferredContainer);
+        TestSupport.waitFor(() -> !busy(deferred) && items.getChildCount() > 0);
         assertEquals("Cambio de aceite y filtro", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.tvdescrip)).getText().toString());
         TestSupport.tap(items.getChildAt(0).findViewById(R.id.detalle_green));
         TestSupport.tap(deferred, R.id.btnaceptar);
