@@ -140,7 +140,8 @@ public class AgendaJobsTest {
         VehiclesAndWorkfiles list = Robolectric.buildActivity(VehiclesAndWorkfiles.class, picker).setup().get();
         ListView vehicles = list.findViewById(R.id.lvVehicles);
         assertEquals(2, vehicles.getAdapter().getCount());
-        int row = ((Vehicle) vehicles.getAdapter().getItem(0)).getPlate().equals("9012GHJ") ? 0 : 1;
+        int row = 0;
+        while (!((Vehicle) vehicles.getAdapter().getItem(row)).getPlate().equals("9012GHJ")) row++;
         shadowOf(vehicles).performItemClick(row);
         returnResult(agenda, picker, list);
 

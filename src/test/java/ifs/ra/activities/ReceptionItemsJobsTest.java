@@ -254,7 +254,6 @@ public class ReceptionItemsJobsTest {
         TestSupport.tap(main, R.id.clDeferred);
         opened = ReceptionSupport.waitForStarted(main, DeferredSales.class);
         DeferredSales deferred = Robolectric.buildActivity(DeferredSales.class, opened).setup().get();
-        TestSupport.waitFor(() -> !busy(deferred));
         android.widget.LinearLayout items = deferred.findViewById(R.id.llDeferredContainer);
         TestSupport.waitFor(() -> items.getChildCount() > 0);
         assertEquals("Cambio de aceite y filtro", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.tvdescrip)).getText().toString());
