@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import ifs.polls.R;
@@ -47,7 +46,6 @@ import stubserver.StubServer;
  * screen, stored on the stand-in server, and shown read-only ("answered") when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class PollScreenTest {
 
     private StubServer server;

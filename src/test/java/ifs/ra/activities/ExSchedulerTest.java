@@ -32,7 +32,6 @@ import stubserver.StubServer;
 
 /** D1: the workshop's home lists the workfiles received at reception, by status and date, and finds one by plate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class ExSchedulerTest {
     private StubServer server;
     private ExScheduler home;

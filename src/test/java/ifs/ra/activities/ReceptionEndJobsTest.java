@@ -37,7 +37,6 @@ import stubserver.StubServer;
 
 /** Reception flow C, its end: road test, comments, OCW, negotiation, report and signature, poll, courtesy car. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class ReceptionEndJobsTest {
 
     private StubServer server;

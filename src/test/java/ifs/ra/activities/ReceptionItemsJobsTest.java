@@ -28,7 +28,6 @@ import stubserver.StubServer;
 /** Reception jobs C8–C17: each item screen, opened from an action row's button, adds its item to the action. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class ReceptionItemsJobsTest {
     private StubServer server;
     private MainActivity main;

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +31,6 @@ import stubserver.StubServer;
 
 /** D15: the mechanic clocks unproductive time in and out, with a reason, from the workshop's home (Tracking, 92). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class TrackingTest {
     private StubServer server;
     private ExScheduler home;

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import ifs.ra.Globals;
@@ -25,7 +24,6 @@ import stubserver.StubServer;
 
 /** D16: the user's incentive points, opened from the workshop's home on the dealers' DMS that has them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class UserIncentiveTest {
     private StubServer server;
 

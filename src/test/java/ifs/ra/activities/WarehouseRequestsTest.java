@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ifs.ra.R;
 import ifs.ra.TestSupport;
@@ -24,7 +23,6 @@ import stubserver.StubServer;
 
 /** D11: spare parts requested from the warehouse for an action of the workfile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class WarehouseRequestsTest {
     private StubServer server;
     private ExActivity workfile;

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import ifs.ra.Globals;
@@ -28,7 +27,6 @@ import stubserver.StubServer;
 
 /** D12, D13, D18: the screens a workfile opens for its photos, comments, client, road tests, reception report and the external app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class WorkfileEntryPointsTest {
     private StubServer server;
     private Intent home;

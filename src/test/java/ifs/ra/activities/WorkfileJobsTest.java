@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.R;
@@ -33,7 +32,6 @@ import stubserver.StubServer;
 
 /** D3: the mechanic works on a workfile's actions in ExActivity's main tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class WorkfileJobsTest {
     private StubServer server;
     private ExActivity workfile;

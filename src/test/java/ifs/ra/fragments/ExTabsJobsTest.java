@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ifs.ra.R;
 import ifs.ra.TestSupport;
@@ -32,7 +31,6 @@ import stubserver.StubServer;
 
 /** D6-D10: the workfile's other tabs in ExActivity: checklist, damages, levels, history, tyres. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h768dp-land")
 public class ExTabsJobsTest {
     private StubServer server;
     private ExActivity workfile;
