@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.activities.Agenda;
+import ifs.ra.activities.KitPrice;
+import ifs.ra.activities.KitsTipo;
 import ifs.ra.activities.MainActivity;
 import ifs.ra.activities.Pedirdatos;
 import ifs.ra.activities.SearchAction;
@@ -162,6 +164,37 @@ public final class ReceptionSupport {
         View added = actionRow(main, text);
         assertTrue(text, added != null);
         return added;
+    }
+
+    /**
+     * Taps the item button of the action row with this description once the line is saved (the
+     * rows are drawn anew then); returns the intent of the item screen it starts.
+     */
+    public static Intent tapItemButton(MainActivity main, String action, int button, Class<?> screen) {
+        TestSupport.waitFor(() -> savedAction(main, action) && actionRow(main, action) != null
+                && actionRow(main, action).findViewById(button).isShown());
+        TestSupport.tap(actionRow(main, action).findViewById(button));
+        return waitForStarted(main, screen);
+    }
+
+    private static boolean savedAction(MainActivity main, String action) {
+        for (ifs.ra.obj.Averia averia : main.recepcion.getAverias()) {
+            if (action.equalsIgnoreCase(averia.getAveria())) return averia.getId() > 0;
+        }
+        return false;
+    }
+
+    /** On the kits catalogue: adds the first kit, gives the price its KitPrice asks, and waits until the kit is sent. */
+    public static void addFirstKit(KitsTipo kits, String price) {
+        android.widget.ListView list = kits.findViewById(R.id.lvlistakits);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.btnAdd));
+        Intent asked = waitForStarted(kits, KitPrice.class);
+        KitPrice screen = Robolectric.buildActivity(KitPrice.class, asked).setup().get();
+        TestSupport.type(screen, R.id.etPrice, price);
+        TestSupport.tap(screen, R.id.btnaceptar);
+        returnResult(kits, asked, screen);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
     }
 
     /** The action row MainFragment now shows with this description (rows are drawn anew after each change), or null. */

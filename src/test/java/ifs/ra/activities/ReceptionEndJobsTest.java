@@ -28,7 +28,6 @@ import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerRentacarGetCurrentEntry;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
-import ifs.ra.sync.SyncHandlerUpdateKitTipo;
 import stubserver.StubServer;
 
 /** Reception flow C, its end: road test, comments, OCW, negotiation, report and signature, poll, courtesy car. */
@@ -54,7 +53,7 @@ public class ReceptionEndJobsTest {
         TestSupport.tap(main, R.id.btscomments);
         Intent opened = ReceptionSupport.waitForStarted(main, CommentActivity.class);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, opened).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> comments.progressDialog == null && !TestSupport.dialogShowing());
         TestSupport.shown(comments, R.id.tvEmptyComment);
         TestSupport.type(comments, R.id.etCommentMain, "Ruido en la suspension delantera");
         TestSupport.tap(comments, R.id.btnAddComment);
@@ -79,17 +78,24 @@ public class ReceptionEndJobsTest {
 
     private MainActivity withAKit(MainActivity main) {
         ReceptionSupport.addAction(main, "Cambio de aceite");
-        TestSupport.waitFor(() -> main.recepcion.getAverias().get(0).getId() > 0);
-        SyncHandlerUpdateKitTipo kit = new SyncHandlerUpdateKitTipo(main, new TestSupport.Done());
-        kit.setId("1");
-        kit.setIdRa(main.recepcion.getId());
-        kit.setActionId(main.recepcion.getAverias().get(0).getId());
-        kit.setUnidades(1);
-        assertTrue(TestSupport.call(kit).ok);
-        // As on the return from the kits screen: the reception reads which kits it now holds.
-        main.reloadReceptionSelectedKits();
-        TestSupport.waitFor(() -> main.recepcion.getGeneralKitsSelected() == 1);
+        Intent opened = ReceptionSupport.tapItemButton(main, "Cambio de aceite", R.id.btnKits, KitsTipo.class);
+        KitsTipo kits = Robolectric.buildActivity(KitsTipo.class, opened).setup().get();
+        ReceptionSupport.addFirstKit(kits, "70");
+        TestSupport.tap(kits, R.id.btnaceptar);
+        TestSupport.waitFor(kits::isFinishing);
+        ReceptionSupport.returnResult(main, opened, kits);
+        // The reception saves the line with its kit and reads which kits it now holds.
+        TestSupport.waitFor(() -> main.recepcion.getGeneralKitsSelected() == 1 && heldKits(main) == 1);
         return main;
+    }
+
+    private int heldKits(MainActivity main) {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetDatosNegociacion held = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
+        held.setId(Long.parseLong(main.recepcion.getId()));
+        assertTrue(reply.run(held));
+        // A branch that negotiates action by action reads the kits back under their actions.
+        return held.getKits().size() + held.actions.stream().mapToInt(a -> a.getKits().size()).sum();
     }
 
     /** Taps the signature button and accepts the warnings of a reception whose header is still empty. */
@@ -181,7 +187,7 @@ public class ReceptionEndJobsTest {
         acceptLegalTexts(report);
         Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
         RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
         assertEquals("Lucia Perez", ((TextView) TestSupport.shown(pad, R.id.etNom)).getText().toString().trim());
         draw(pad.findViewById(R.id.signatureCanvas));
         TestSupport.tap(pad, R.id.btncorrecto);
@@ -268,7 +274,7 @@ public class ReceptionEndJobsTest {
         acceptLegalTexts(report);
         Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
         RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
         draw(pad.findViewById(R.id.signatureCanvas));
         TestSupport.tap(pad, R.id.btncorrecto);
         TestSupport.waitFor(pad::isFinishing);
@@ -281,7 +287,7 @@ public class ReceptionEndJobsTest {
         TestSupport.confirm();
         Intent carIntent = ReceptionSupport.waitForStarted(main, RentacarActivity.class);
         RentacarActivity car = Robolectric.buildActivity(RentacarActivity.class, carIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> car.progressDialog == null && !TestSupport.dialogShowing());
         assertEquals("5678DEF", ((TextView) TestSupport.shown(car, R.id.tvMatricula)).getText().toString());
         TestSupport.type(car, R.id.etKms, "18250");
         TestSupport.shown(car, R.id.etKms);
@@ -378,7 +384,7 @@ public class ReceptionEndJobsTest {
         acceptLegalTexts(report);
         Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
         RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
         draw(pad.findViewById(R.id.signatureCanvas));
         TestSupport.tap(pad, R.id.btncorrecto);
         TestSupport.waitFor(pad::isFinishing);
@@ -398,7 +404,7 @@ public class ReceptionEndJobsTest {
         TestSupport.tap(main, R.id.btnRecorrido);
         Intent listIntent = ReceptionSupport.waitForStarted(main, Recorridos.class);
         Recorridos tracks = Robolectric.buildActivity(Recorridos.class, listIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> tracks.progressDialog == null && !TestSupport.dialogShowing());
         TestSupport.shown(tracks, R.id.lvlista);
         TestSupport.tap(tracks, R.id.btnuevo);
         Intent newIntent = ReceptionSupport.waitForStarted(tracks, NewTrack.class);
@@ -415,7 +421,7 @@ public class ReceptionEndJobsTest {
         TestSupport.tap(main, R.id.btnRecorrido);
         Intent listIntent = ReceptionSupport.waitForStarted(main, Recorridos.class);
         Recorridos tracks = Robolectric.buildActivity(Recorridos.class, listIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> tracks.progressDialog == null && !TestSupport.dialogShowing());
         TestSupport.shown(tracks, R.id.btnuevo);
         TestSupport.tap(tracks, R.id.btnCloseDialog);
         ReceptionSupport.returnResult(main, listIntent, tracks);

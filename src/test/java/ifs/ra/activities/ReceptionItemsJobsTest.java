@@ -52,15 +52,9 @@ public class ReceptionItemsJobsTest {
     /** The item button of a new action line on the reception shown: returns the screen it opens. */
     private <A extends Activity> A open(MainActivity reception, int button, Class<A> screen) {
         main = reception;
-        row = ReceptionSupport.addAction(main, "Revision general");
-        // The line is saved before its items are added (the reception's updateAverias answers).
-        TestSupport.waitFor(() -> actionId() > 0);
-        // The rows are drawn anew once the line is saved: tap the button of the row now shown.
-        TestSupport.waitFor(() -> ReceptionSupport.actionRow(main, "Revision general") != null
-                && ReceptionSupport.actionRow(main, "Revision general").findViewById(button).isShown());
+        ReceptionSupport.addAction(main, "Revision general");
+        Intent started = ReceptionSupport.tapItemButton(main, "Revision general", button, screen);
         row = ReceptionSupport.actionRow(main, "Revision general");
-        TestSupport.tap(row.findViewById(button));
-        Intent started = ReceptionSupport.waitForStarted(main, screen);
         A shown = Robolectric.buildActivity(screen, started).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
         opened = started;
@@ -114,13 +108,7 @@ public class ReceptionItemsJobsTest {
         assertEquals("K-ACE", ((android.widget.TextView) TestSupport.shown(parts, R.id.tvKit)).getText().toString().split(" ")[0]);
         TestSupport.tap(parts, R.id.btn_ok);
         ReceptionSupport.returnResult(kits, partsShown, parts);
-        TestSupport.tap(listRow(kits, R.id.lvlistakits, 0).findViewById(R.id.btnAdd));
-        Intent asked = ReceptionSupport.waitForStarted(kits, KitPrice.class);
-        KitPrice price = Robolectric.buildActivity(KitPrice.class, asked).setup().get();
-        TestSupport.type(price, R.id.etPrice, "70");
-        TestSupport.tap(price, R.id.btnaceptar);
-        ReceptionSupport.returnResult(kits, asked, price);
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        ReceptionSupport.addFirstKit(kits, "70");
         TestSupport.tap(kits, R.id.btnaceptar);
         back(kits);
         KitTipo kit = held().getKits().get(0);
