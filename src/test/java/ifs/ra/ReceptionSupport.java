@@ -93,6 +93,22 @@ public final class ReceptionSupport {
     }
 
     /**
+     * Waits until the media uploads the app queued have ended, so that their last status reaches
+     * the gallery of this test (not a later test's screens).
+     */
+    public static void waitForUploads() {
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        TestSupport.waitFor(() -> {
+            try {
+                return work.getWorkInfosByTag("ifs.ra.amazon.UploadWorker").get().stream().allMatch(w -> w.getState().isFinished());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestSupport.waitFor(() -> true);
+    }
+
+    /**
      * Logs in as the advisor, searches the known plate in the agenda and starts a new reception
      * for it: returns MainActivity showing it on MainFragment.
      */

@@ -300,6 +300,7 @@ public class ReceptionJobsTest {
         TestSupport.waitFor(() -> enlargedPhoto.getDrawable() != null);
         TestSupport.tap(photo, R.id.btnCloseDialog);
         assertTrue(photo.isFinishing());
+        ReceptionSupport.waitForUploads();
     }
 
     /** C21: signing a reception that lacks its mandatory data shows the warnings first. */
