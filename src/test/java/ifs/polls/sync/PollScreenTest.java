@@ -169,6 +169,8 @@ public class PollScreenTest {
         DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
         Globals.setvRenreriaSignature(preview, 0);
+        // The preview asks for the legal texts as it opens; the signer starts once they are there.
+        TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         press(preview.findViewById(ifs.ra.R.id.btnfirma));
 
         Intent legalIntent = TestSupport.started(LegalTextGroup.class);
