@@ -147,8 +147,7 @@ public class DeliveryJobsTest {
         assertEquals("LAVADO INCLUIDO", ((TextView) comments.getChildAt(0).findViewById(R.id.etComment)).getText().toString());
 
         TestSupport.tap(screen, R.id.etNextVisit);
-        Intent dateIntent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(FechaEntrega.class.getName(), dateIntent.getComponent().getClassName());
+        Intent dateIntent = TestSupport.started(FechaEntrega.class);
         FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, dateIntent).setup().get();
         Calendar visit = Calendar.getInstance();
         visit.add(Calendar.MONTH, 6);
@@ -188,8 +187,7 @@ public class DeliveryJobsTest {
 
         // A remark on the item goes through the information screen.
         TestSupport.tap(row.findViewById(R.id.imgobser));
-        Intent remark = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Informacion.class.getName(), remark.getComponent().getClassName());
+        Intent remark = TestSupport.started(Informacion.class);
         shadowOf(screen).receiveResult(remark, Activity.RESULT_OK, new Intent().putExtra("COMEN", "Aspirado interior"));
         TestSupport.waitFor(() -> reply.run(read) && "Aspirado interior".equals(detail(read).getObservaciones()));
         assertEquals(1, detail(read).getStatus());
@@ -199,15 +197,13 @@ public class DeliveryJobsTest {
     public void roadTestAndClientDataOpenFromTheDelivery() {
         DeliveryActivity screen = openDelivery(newDelivery());
         TestSupport.tap(screen, R.id.btnTrack);
-        Intent tracks = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Recorridos.class.getName(), tracks.getComponent().getClassName());
+        Intent tracks = TestSupport.started(Recorridos.class);
         assertEquals(String.valueOf(screen.getDelivery().getId()), tracks.getStringExtra("id_recepcion"));
         assertEquals(5, tracks.getIntExtra("source", 0));
         shadowOf(screen).receiveResult(tracks, Activity.RESULT_CANCELED, null);
 
         TestSupport.tap(screen, R.id.btnClient);
-        Intent client = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Infodatoscliente.class.getName(), client.getComponent().getClassName());
+        Intent client = TestSupport.started(Infodatoscliente.class);
         assertEquals(1L, client.getLongExtra("IDCLIENTE", 0));
         assertEquals("12345678Z", client.getStringExtra("ClientCif"));
         assertTrue(client.getBooleanExtra("readonly", false));
@@ -217,16 +213,13 @@ public class DeliveryJobsTest {
     public void aPendingMandatoryItemShowsTheWarningsBeforeThePreview() {
         DeliveryActivity screen = openDelivery(newDelivery());
         TestSupport.tap(screen, R.id.btnFirma);
-        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent warningsIntent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Warnings.class.getName(), warningsIntent.getComponent().getClassName());
+        Intent warningsIntent = TestSupport.started(Warnings.class);
         ArrayList<?> pending = (ArrayList<?>) warningsIntent.getSerializableExtra("ipvs");
         assertEquals("Documentacion entregada", ((Ipv) pending.get(0)).getMaestros().get(0).getDetalles().get(0).getDescripcion());
         Warnings warnings = Robolectric.buildActivity(Warnings.class, warningsIntent).setup().get();
         TestSupport.tap(warnings, R.id.btnaceptar);
         shadowOf(screen).receiveResult(warningsIntent, shadowOf(warnings).getResultCode(), shadowOf(warnings).getResultIntent());
-        Intent preview = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DeliveryPreview.class.getName(), preview.getComponent().getClassName());
+        Intent preview = TestSupport.started(DeliveryPreview.class);
         assertEquals(false, preview.getBooleanExtra("can_close", true));
         assertEquals(false, preview.getBooleanExtra("mandatory_checklists_answered", true));
     }
@@ -264,9 +257,7 @@ public class DeliveryJobsTest {
         assertTrue(reply.run(done));
         DeliveryActivity screen = openDelivery(deliveryIntent);
         TestSupport.tap(screen, R.id.btnFirma);
-        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        previewIntent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DeliveryPreview.class.getName(), previewIntent.getComponent().getClassName());
+        previewIntent = TestSupport.started(DeliveryPreview.class);
         assertTrue(previewIntent.getBooleanExtra("can_close", false));
         DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
@@ -284,9 +275,7 @@ public class DeliveryJobsTest {
 
     /** Accepts the delivery's legal texts on the screen the preview opens and hands them back. */
     private void acceptLegalTexts(DeliveryPreview preview) {
-        TestSupport.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
-        Intent legalIntent = shadowOf(preview).getNextStartedActivity();
-        assertEquals(LegalTextGroup.class.getName(), legalIntent.getComponent().getClassName());
+        Intent legalIntent = TestSupport.started(LegalTextGroup.class);
         LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
         while (!legal.isFinishing()) {
             View next = legal.findViewById(R.id.btnNext);
@@ -305,8 +294,7 @@ public class DeliveryJobsTest {
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
-        Intent signIntent = shadowOf(preview).getNextStartedActivity();
-        assertEquals(DeliveryRenreriaSignature.class.getName(), signIntent.getComponent().getClassName());
+        Intent signIntent = TestSupport.started(DeliveryRenreriaSignature.class);
         assertEquals(1L, signIntent.getLongExtra("owner_id", 0));
         DeliveryRenreriaSignature sign = Robolectric.buildActivity(DeliveryRenreriaSignature.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.signatureCanvas);
@@ -331,8 +319,7 @@ public class DeliveryJobsTest {
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
-        Intent signIntent = shadowOf(preview).getNextStartedActivity();
-        assertEquals(DeliverySignature.class.getName(), signIntent.getComponent().getClassName());
+        Intent signIntent = TestSupport.started(DeliverySignature.class);
         DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.dlcFirma);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -358,8 +345,7 @@ public class DeliveryJobsTest {
         shadowOf(agenda).callOnActivityResult(69, Activity.RESULT_OK, closed);
         TestSupport.waitFor(() -> TestSupport.dialogText().contains(agenda.getString(R.string.answer_poll)));
         TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
-        Intent poll = shadowOf(agenda).getNextStartedActivity();
-        assertEquals(ifs.polls.views.activities.MainActivity.class.getName(), poll.getComponent().getClassName());
+        Intent poll = TestSupport.started(ifs.polls.views.activities.MainActivity.class);
         assertEquals(closed.getLongExtra("workfile_id", -1), poll.getLongExtra("workfile_id", 0));
     }
 
@@ -388,8 +374,7 @@ public class DeliveryJobsTest {
 
         assertEquals(View.VISIBLE, preview.findViewById(R.id.btnPrint).getVisibility());
         TestSupport.tap(preview, R.id.btnPrint);
-        Intent printIntent = shadowOf(preview).getNextStartedActivity();
-        assertEquals(Print.class.getName(), printIntent.getComponent().getClassName());
+        Intent printIntent = TestSupport.started(Print.class);
         Print print = Robolectric.buildActivity(Print.class, printIntent).setup().get();
         TestSupport.tap(print, R.id.btncorrecto);
         TestSupport.waitFor(print::isFinishing);
@@ -452,8 +437,7 @@ public class DeliveryJobsTest {
     @Test
     public void theSignerTypesHisDataAndSigns() {
         DeliveryPreview preview = previewWithoutVehicleClients(0);
-        Intent signIntent = shadowOf(preview).getNextStartedActivity();
-        assertEquals(DeliverySignatureNoClients.class.getName(), signIntent.getComponent().getClassName());
+        Intent signIntent = TestSupport.started(DeliverySignatureNoClients.class);
         DeliverySignatureNoClients sign = Robolectric.buildActivity(DeliverySignatureNoClients.class, signIntent).setup().get();
         TestSupport.type(sign, R.id.etNom, "Lucia Martin");
         TestSupport.type(sign, R.id.etDni, "87654321X");
@@ -479,8 +463,7 @@ public class DeliveryJobsTest {
     @Test
     public void theSignerTypesHisDataOnTheRenreriaPadWhoseLicenceIsRefused() {
         DeliveryPreview preview = previewWithoutVehicleClients(1);
-        Intent signIntent = shadowOf(preview).getNextStartedActivity();
-        assertEquals(DeliveryRenreriaSignatureNoClients.class.getName(), signIntent.getComponent().getClassName());
+        Intent signIntent = TestSupport.started(DeliveryRenreriaSignatureNoClients.class);
         DeliveryRenreriaSignatureNoClients sign = Robolectric.buildActivity(DeliveryRenreriaSignatureNoClients.class, signIntent).setup().get();
         draw(TestSupport.shown(sign, R.id.signatureCanvas));
         TestSupport.tap(sign, R.id.btncorrecto);
@@ -498,8 +481,7 @@ public class DeliveryJobsTest {
         Spinner clients = preview.findViewById(R.id.spVehicleClients);
         TestSupport.waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
         TestSupport.tap(preview, R.id.btnAddVehicleClient);
-        Intent clientIntent = shadowOf(preview).getNextStartedActivity();
-        assertEquals(Client.class.getName(), clientIntent.getComponent().getClassName());
+        Intent clientIntent = TestSupport.started(Client.class);
         assertEquals(1L, clientIntent.getLongExtra("vehicle_id", 0));
         Client client = Robolectric.buildActivity(Client.class, clientIntent).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
@@ -532,8 +514,7 @@ public class DeliveryJobsTest {
         assertEquals(1, photos.getAdapter().getItemCount());
         TestSupport.shown(photos);
         TestSupport.tap(photos.getChildAt(0));
-        Intent enlarge = shadowOf(preview).getNextStartedActivity();
-        assertEquals(AmpliarFoto.class.getName(), enlarge.getComponent().getClassName());
+        Intent enlarge = TestSupport.started(AmpliarFoto.class);
         assertEquals(false, enlarge.getBooleanExtra("edit", true));
         AmpliarFoto viewer = Robolectric.buildActivity(AmpliarFoto.class, enlarge).setup().get();
         assertEquals(View.GONE, viewer.findViewById(R.id.btnEditar).getVisibility());

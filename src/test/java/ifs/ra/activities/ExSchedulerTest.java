@@ -140,7 +140,7 @@ public class ExSchedulerTest {
     private ExActivity openExtension(Plates plates) {
         assertTrue(plates.isFinishing());
         shadowOf(home).receiveResult(platesIntent, shadowOf(plates).getResultCode(), shadowOf(plates).getResultIntent());
-        ExActivity workfile = Robolectric.buildActivity(ExActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ExActivity workfile = Robolectric.buildActivity(ExActivity.class, TestSupport.started(ExActivity.class)).setup().get();
         TestSupport.waitFor(() -> workfile.reparation.getId() != null && workfile.reparation.getId() > 0);
         return workfile;
     }

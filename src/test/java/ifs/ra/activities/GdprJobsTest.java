@@ -295,11 +295,9 @@ public class GdprJobsTest {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
+    @SuppressWarnings("unchecked")
     private static Intent startedFor(Activity from, Class<?> screen) {
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
+        return TestSupport.started((Class<? extends Activity>) screen);
     }
 
     private static void returnTo(Activity caller, Intent started, Activity finished) {

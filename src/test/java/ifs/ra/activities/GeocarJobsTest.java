@@ -84,8 +84,7 @@ public class GeocarJobsTest {
 
         // Back to today through DateSelector.
         TestSupport.tap(main, R.id.tvDateSelector);
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        assertEquals(DateSelector.class.getName(), pick.getComponent().getClassName());
+        Intent pick = TestSupport.started(DateSelector.class);
         DateSelector selector = Robolectric.buildActivity(DateSelector.class, pick).setup().get();
         java.util.Calendar today = java.util.Calendar.getInstance();
         ((android.widget.DatePicker) selector.findViewById(R.id.datePicker))

@@ -71,7 +71,7 @@ public class KioskJobsTest {
         AutoRecScheduler scheduler = findAppointment();
         TestSupport.tap(scheduler, R.id.btnOk);
         TestSupport.waitFor(() -> shadowOf(scheduler).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(AutorActivity.class, shadowOf(scheduler).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(AutorActivity.class, TestSupport.started(AutorActivity.class)).setup();
         AutorActivity reception = controller.get();
         TestSupport.waitFor(() -> shadowOf(reception).peekNextStartedActivity() != null);
         return reception;
@@ -87,8 +87,7 @@ public class KioskJobsTest {
         TestSupport.tap(scheduler, R.id.btnOk);
         TestSupport.waitFor(() -> shadowOf(scheduler).peekNextStartedActivity() != null);
 
-        Intent next = shadowOf(scheduler).getNextStartedActivity();
-        assertEquals(AutorActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = TestSupport.started(AutorActivity.class);
         assertEquals(1L, next.getLongExtra("id_schedule", 0));
         assertEquals("carlos@nuevo.example", ((Vehicle) next.getParcelableExtra("matricula")).getMail());
         assertTrue(scheduler.isFinishing());
@@ -141,8 +140,7 @@ public class KioskJobsTest {
     @Test
     public void chooseAnOffer() {
         AutorActivity reception = openMyReception();
-        Intent offersIntent = shadowOf(reception).getNextStartedActivity();
-        assertEquals(Ofertas.class.getName(), offersIntent.getComponent().getClassName());
+        Intent offersIntent = TestSupport.started(Ofertas.class);
         Ofertas offers = Robolectric.buildActivity(Ofertas.class, offersIntent).setup().get();
         ListView list = offers.findViewById(R.id.lvlistaofertas);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && !TestSupport.dialogShowing());
@@ -168,8 +166,7 @@ public class KioskJobsTest {
     private void pickDeliveryDate(AutorActivity reception) {
         if (shadowOf(reception).peekNextStartedActivity() != null) shadowOf(reception).getNextStartedActivity(); // the offers, shown on arrival
         TestSupport.tap(reception, R.id.tvDeliveryDate);
-        Intent dateIntent = shadowOf(reception).getNextStartedActivity();
-        assertEquals(FechaEntrega.class.getName(), dateIntent.getComponent().getClassName());
+        Intent dateIntent = TestSupport.started(FechaEntrega.class);
         FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, dateIntent).setup().get();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -204,7 +201,7 @@ public class KioskJobsTest {
         AutorActivity reception = openMyReception();
         shadowOf(reception).getNextStartedActivity();
         TestSupport.tap(reception, R.id.tvDeliveryDate);
-        FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, shadowOf(reception).getNextStartedActivity()).setup().get();
+        FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, TestSupport.started(FechaEntrega.class)).setup().get();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
@@ -219,8 +216,7 @@ public class KioskJobsTest {
         pickDeliveryDate(reception);
         TestSupport.type(reception, R.id.etObservaciones, "Vibra al frenar");
         TestSupport.tap(reception, R.id.btnFirma);
-        Intent reportIntent = shadowOf(reception).getNextStartedActivity();
-        assertEquals(AutorReport.class.getName(), reportIntent.getComponent().getClassName());
+        Intent reportIntent = TestSupport.started(AutorReport.class);
         AutorReport report = Robolectric.buildActivity(AutorReport.class, reportIntent).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing() && TestSupport.loaded(report, "textoslegales"));
         assertEquals("1234ABC", text(report, R.id.tvVehiculoMatricula));
@@ -228,14 +224,12 @@ public class KioskJobsTest {
 
         // The legal texts come first, then the signature.
         TestSupport.tap(report, R.id.btnfirma);
-        Intent legalIntent = shadowOf(report).getNextStartedActivity();
-        assertEquals(TextoLegal.class.getName(), legalIntent.getComponent().getClassName());
+        Intent legalIntent = TestSupport.started(TextoLegal.class);
         TextoLegal legal = Robolectric.buildActivity(TextoLegal.class, legalIntent).setup().get();
         while (!legal.isFinishing()) TestSupport.tap(legal, R.id.btncorrecto);
         shadowOf(report).receiveResult(legalIntent, shadowOf(legal).getResultCode(), shadowOf(legal).getResultIntent());
 
-        Intent signIntent = shadowOf(report).getNextStartedActivity();
-        assertEquals(Firma.class.getName(), signIntent.getComponent().getClassName());
+        Intent signIntent = TestSupport.started(Firma.class);
         assertEquals("12345678Z", signIntent.getStringExtra("DNI"));
         Firma sign = Robolectric.buildActivity(Firma.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.dlcFirma);
@@ -249,8 +243,7 @@ public class KioskJobsTest {
 
         // F7: the signed report closes the reception and the kiosk says goodbye.
         shadowOf(reception).receiveResult(reportIntent, Activity.RESULT_OK, shadowOf(report).getResultIntent());
-        Intent closeIntent = shadowOf(reception).getNextStartedActivity();
-        assertEquals(AutoReceptionClose.class.getName(), closeIntent.getComponent().getClassName());
+        Intent closeIntent = TestSupport.started(AutoReceptionClose.class);
         assertTrue(reception.isFinishing());
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetRecepcio read = new SyncHandlerGetRecepcio(reception, reply);
@@ -267,7 +260,7 @@ public class KioskJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(null, shadowOf(close).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(AutoRecScheduler.class.getName(), shadowOf(close).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(AutoRecScheduler.class);
         assertTrue(close.isFinishing());
     }
 
@@ -279,7 +272,7 @@ public class KioskJobsTest {
         TestSupport.shown(scheduler, R.id.btnlogo).performLongClick();
         TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
         TestSupport.waitFor(() -> shadowOf(scheduler).peekNextStartedActivity() != null);
-        assertEquals(Login.class.getName(), shadowOf(scheduler).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(Login.class);
         assertTrue(scheduler.isFinishing());
     }
 

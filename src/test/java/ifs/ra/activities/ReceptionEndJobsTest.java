@@ -317,8 +317,7 @@ public class ReceptionEndJobsTest {
         View ocw = main.findViewById(R.id.btnOCW);
         TestSupport.waitFor(() -> ocw.getVisibility() == View.VISIBLE && ocw.isEnabled() && !TestSupport.dialogShowing());
         TestSupport.tap(main, R.id.btnOCW);
-        Intent opened = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(OCWData.class.getName(), opened.getComponent().getClassName());
+        Intent opened = TestSupport.started(OCWData.class);
         OCWData data = Robolectric.buildActivity(OCWData.class, opened).setup().get();
         // Not enrolled yet: the screen offers the enrolment link the stand-in generated.
         TestSupport.shown(data, R.id.tvEnrolled);

@@ -43,8 +43,7 @@ public class UserIncentiveTest {
         assertEquals(CheckDealerType.DMS_AURGI, Globals.getvDMS(RuntimeEnvironment.getApplication()).intValue());
         ExScheduler home = Robolectric.buildActivity(ExScheduler.class, intent).setup().get();
         TestSupport.tap(home, R.id.btnUserIncentive);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(UserIncentive.class.getName(), next.getComponent().getClassName());
+        Intent next = TestSupport.started(UserIncentive.class);
         return Robolectric.buildActivity(UserIncentive.class, next).setup().get();
     }
 

@@ -158,7 +158,7 @@ public class WorkfileJobsTest {
         assertEquals(FechaEntrega.class.getName(), picker.getComponent().getClassName());
         shadowOf(workfile).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("fecha", "20/12/2030").putExtra("hora", "18:30"));
         TestSupport.tap(workfile, R.id.rlUser);
-        assertEquals(ExScheduler.class.getName(), shadowOf(workfile).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(ExScheduler.class);
         long id = workfile.reparation.getId();
         TestSupport.waitFor(() -> "20/12/2030 18:30".equals(WorkshopSupport.reparation(id).delivery_date));
     }
@@ -258,7 +258,7 @@ public class WorkfileJobsTest {
                 && TestSupport.dialogText().contains(workfile.getString(R.string.title_close_reparation_question)));
         press(R.id.btnContinue);
         TestSupport.waitFor(() -> workfile.isFinishing());
-        assertEquals(ExScheduler.class.getName(), shadowOf(workfile).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.started(ExScheduler.class);
         assertEquals(1, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
     }
 
