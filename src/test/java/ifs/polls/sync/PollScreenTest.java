@@ -167,7 +167,8 @@ public class PollScreenTest {
         press(screen.findViewById(ifs.ra.R.id.btnFirma));
         Intent previewIntent = TestSupport.started(DeliveryPreview.class);
         DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && org.robolectric.util.ReflectionHelpers.getField(preview, "progressDialog") == null
+                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0);
         Globals.setvRenreriaSignature(preview, 0);
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));

@@ -260,7 +260,9 @@ public class DeliveryJobsTest {
         previewIntent = TestSupport.started(DeliveryPreview.class);
         assertTrue(previewIntent.getBooleanExtra("can_close", false));
         DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        // The delivery's data has arrived (its vehicle known) and the preview's own loading is over.
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && org.robolectric.util.ReflectionHelpers.getField(preview, "progressDialog") == null
+                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0);
         return preview;
     }
 
