@@ -168,7 +168,9 @@ public class PollScreenTest {
         Intent previewIntent = TestSupport.started(DeliveryPreview.class);
         DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing() && org.robolectric.util.ReflectionHelpers.getField(preview, "progressDialog") == null
-                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0);
+                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0
+                && java.util.stream.Stream.of("handlerGetTextoLegal", "handlerGetDeliveryInfo", "handlerGetListaWFTrack", "handlerGetVehicleClients")
+                        .allMatch(call -> org.robolectric.util.ReflectionHelpers.getField(preview, call) == null));
         Globals.setvRenreriaSignature(preview, 0);
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));

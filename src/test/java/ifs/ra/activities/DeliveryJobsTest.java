@@ -262,7 +262,9 @@ public class DeliveryJobsTest {
         DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
         // The delivery's data has arrived (its vehicle known) and the preview's own loading is over.
         TestSupport.waitFor(() -> !TestSupport.dialogShowing() && org.robolectric.util.ReflectionHelpers.getField(preview, "progressDialog") == null
-                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0);
+                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0
+                && java.util.stream.Stream.of("handlerGetTextoLegal", "handlerGetDeliveryInfo", "handlerGetListaWFTrack", "handlerGetVehicleClients")
+                        .allMatch(call -> org.robolectric.util.ReflectionHelpers.getField(preview, call) == null));
         return preview;
     }
 
