@@ -526,7 +526,7 @@ class NewTrack : BaseAppCompatActivity(), SyncHandlerDelegate, OnMapsSdkInitiali
             )
             // The stop marker is reused and moved, so there is never more than one.
             if (this.stopMark == null) {
-                this.stopMark = mMap!!.addMarker(
+                this.stopMark = mMap?.addMarker(
                     MarkerOptions()
                         .position(myCoord)
                         .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("round_red", 40, 40)!!))

@@ -2,13 +2,24 @@ package ifs.ra.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ifs.ra.Globals;
@@ -24,13 +36,18 @@ import ifs.ra.R;
 import ifs.ra.ReceptionEndSupport;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.TestSupport;
+import ifs.ra.Utils;
+import ifs.ra.location.LocationService;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.obj.Recepcion;
+import ifs.ra.obj.Recorrido;
+import ifs.ra.obj.User;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 import ifs.ra.sync.SyncHandlerRentacarGetCurrentEntry;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
+import ifs.ra.sync.SyncHandlerGetListaWFTrack;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import stubserver.StubServer;
 
@@ -400,18 +417,85 @@ public class ReceptionEndJobsTest {
     }
 
     @Test
-    public void c18RoadTestListAndNewTrack() {
+    public void c18RoadTestRecordedAndCommented() throws Exception {
         MainActivity main = ReceptionSupport.newReception("5518REC");
+        ReceptionSupport.startWorkManager();
         TestSupport.tap(main, R.id.btnRecorrido);
         Intent listIntent = ReceptionSupport.waitForStarted(main, Recorridos.class);
-        Recorridos tracks = Robolectric.buildActivity(Recorridos.class, listIntent).setup().get();
-        TestSupport.waitFor(() -> tracks.progressDialog == null && !TestSupport.dialogShowing());
-        TestSupport.shown(tracks, R.id.lvlista);
+        ActivityController<Recorridos> listScreen = Robolectric.buildActivity(Recorridos.class, listIntent).setup();
+        Recorridos tracks = listScreen.get();
+        TestSupport.waitFor(() -> tracks.progressDialog == null && !TestSupport.dialogShowing() && TestSupport.loaded(tracks, "company_drivers"));
+        ListView list = TestSupport.shown(tracks, R.id.lvlista);
+        assertEquals(0, list.getCount());
+
+        // The tablet's user lets the app use the location, which is switched on.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         TestSupport.tap(tracks, R.id.btnuevo);
         Intent newIntent = ReceptionSupport.waitForStarted(tracks, NewTrack.class);
+        listScreen.pause();
         NewTrack track = Robolectric.buildActivity(NewTrack.class, newIntent).setup().get();
-        TestSupport.shown(track, R.id.tvDate);
+        Spinner drivers = TestSupport.shown(track, R.id.spDriver);
+        assertEquals("Pedro Sanz", ((User) drivers.getSelectedItem()).getnombre());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        assertEquals(LocationService.ACTION_START, service.getAction());
+
+        // The test plays the GPS: each fix arrives as LocationService broadcasts it.
+        fix(40.4168);
+        TextView gps = TestSupport.shown(track, R.id.tvGps);
+        TestSupport.waitFor(() -> gps.getText().toString().equals(track.getString(R.string.title_gps_location_adquired)));
+        TestSupport.tap(track, R.id.fabStart);
+        for (int i = 1; i <= 3; i++) fix(40.4168 + i * 0.002);
+        TextView distance = TestSupport.shown(track, R.id.tvDistance);
+        TestSupport.waitFor(() -> TestSupport.shown(track, R.id.btnAccept).isEnabled()
+                && !distance.getText().toString().equals(Utils.formatDistance(track, 0.0)));
+        TestSupport.tap(track, R.id.fabStop);
         TestSupport.shown(track, R.id.fabStart);
+        TestSupport.tap(track, R.id.btnAccept);
+        TestSupport.confirm();
+        TestSupport.waitFor(track::isFinishing);
+        ReceptionSupport.waitForUploads();
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfosByTag("ifs.ra.amazon.UploadWorker").get().get(0).getState());
+        assertEquals(LocationService.ACTION_STOP, shadowOf(app).getNextStartedService().getAction());
+        ReceptionSupport.returnResult(tracks, newIntent, track);
+        listScreen.resume();
+        TestSupport.waitFor(() -> list.getCount() == 1 && !TestSupport.dialogShowing());
+
+        Recorrido stored = storedTracks(main).get(0);
+        assertEquals("Pedro Sanz", stored.getNombreProbador());
+        assertTrue(stored.getKmLlegada() > 0.4 && stored.getKmLlegada() < 0.5);
+
+        list.performItemClick(TestSupport.shown(list.getChildAt(0)), 0, 0);
+        Intent summaryIntent = ReceptionSupport.waitForStarted(tracks, SummaryTrack.class);
+        SummaryTrack summary = Robolectric.buildActivity(SummaryTrack.class, summaryIntent).setup().get();
+        // The details header unfolds the comment under the map.
+        TestSupport.tap(summary, R.id.headerBottom);
+        TestSupport.type(summary, R.id.etComments, "Vibra a 90 km/h");
+        TestSupport.tap(summary, R.id.btnAccept);
+        TestSupport.waitFor(summary::isFinishing);
+        assertEquals("Vibra a 90 km/h", storedTracks(main).get(0).getComentarios());
+    }
+
+    /** Sends one GPS fix as LocationService does (a local broadcast with the Location). */
+    private static void fix(double latitude) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(-3.7038);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent(LocationService.ACTION_LOCATION_UPDATES).putExtra(LocationService.EXTRA_LOCATION, location));
+        TestSupport.waitFor(() -> true);
+    }
+
+    /** The reception's road tests the stand-in holds, read through the app's own list call. */
+    private static java.util.ArrayList<Recorrido> storedTracks(MainActivity main) {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerGetListaWFTrack read = new SyncHandlerGetListaWFTrack(RuntimeEnvironment.getApplication(), reply);
+        read.setIdRa(main.recepcion.getId());
+        read.setSource("0");
+        assertTrue(reply.run(read));
+        return read.getRecorridos();
     }
 
     /** At 16:10 the road test list and the negotiation take their own layouts. */
