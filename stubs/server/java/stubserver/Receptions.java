@@ -539,6 +539,8 @@ final class Receptions {
             ObjectNode v = db.get("vehicles", l(rec, "id_matricula"));
             if (v != null && r.a.has("kms") && l(r.a, "kms") > 0 && l(r.a, "kms") != l(v, "kms"))
                 v.put("previous_mileage", l(v, "kms")).put("kms", l(r.a, "kms"));
+            // The vehicle's ITV and tachograph dates travel with the reception.
+            for (String k : new String[]{"itv", "tachograph_date"}) if (v != null && !s(r.a, k).isEmpty()) v.put(k, s(r.a, k));
             ObjectNode c = db.get("clients", l(rec, "id_cliente"));
             if (c != null && l(r.a, "save_client_data") == 1 && !s(r.a, "email").isBlank()) c.put("mail", s(r.a, "email"));
             if (l(r.a, "print") == 1) db.add("prints", o("workfile_id", l(wf, "id"), "ref_id", l(rec, "id"), "source", RECEPTION));

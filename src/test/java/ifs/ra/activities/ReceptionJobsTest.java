@@ -397,4 +397,54 @@ public class ReceptionJobsTest {
         assertTrue(reply.run(get));
         return get.getRecepcion();
     }
+
+    /**
+     * C1 rest (user cabecera, header sections on; seeded truck 55H1CAM of a client with a status
+     * and a custom notification): the client status and custom notification screens list them;
+     * running hours, the section picked and the ITV date picked in DateSelector are saved.
+     */
+    @Test
+    public void truckHeaderWithClientStatusNoticesItvAndSection() {
+        MainActivity main = ifs.ra.ItemsSupport.reception("cabecera", "cabecera1", "55H1CAM", () -> { });
+        TestSupport.shown(main, R.id.etnor);
+        TestSupport.tap(main, R.id.btnClientStatus);
+        Intent status = ReceptionSupport.waitForStarted(main, ClientStatus.class);
+        ClientStatus statusScreen = Robolectric.buildActivity(ClientStatus.class, status).setup().get();
+        assertTrue(text(TestSupport.shown(statusScreen, R.id.llClientStatus)).contains("Pago a 30 dias"));
+        TestSupport.tap(statusScreen, R.id.btnAccept);
+        ReceptionSupport.returnResult(main, status, statusScreen);
+
+        TestSupport.waitFor(() -> main.findViewById(R.id.clNotification).isShown());
+        TestSupport.tap(main, R.id.clNotification);
+        Intent notices = ReceptionSupport.waitForStarted(main, Custom_notifications.class);
+        Custom_notifications noticesScreen = Robolectric.buildActivity(Custom_notifications.class, notices).setup().get();
+        ListView list = TestSupport.shown(noticesScreen, R.id.lvlistnotification);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertTrue(text(TestSupport.shown(list.getChildAt(0))).contains("Precinto del tacografo"));
+        TestSupport.tap(noticesScreen, R.id.btnCloseDialog);
+        ReceptionSupport.returnResult(main, notices, noticesScreen);
+
+        TestSupport.type(main, R.id.etRunningHours, "1250");
+        TestSupport.<android.widget.Spinner>shown(main, R.id.sptipodehoja).setSelection(1);
+        TestSupport.tap(main, R.id.clItv);
+        Intent itv = ReceptionSupport.waitForStarted(main, DateSelector.class);
+        DateSelector picker = Robolectric.buildActivity(DateSelector.class, itv).setup().get();
+        TestSupport.tap(picker, R.id.btnNextMonth);
+        TestSupport.tap(picker, R.id.btnaceptar);
+        String picked = shadowOf(picker).getResultIntent().getStringExtra("fecha");
+        ReceptionSupport.returnResult(main, itv, picker);
+        TestSupport.tap(main, R.id.rlCar);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        Recepcion saved = reception(main.recepcion.getId());
+        assertEquals(1250.0, saved.getRunningHours(), 0.001);
+        assertEquals(Long.valueOf(5501), saved.getSectionId());
+        ifs.ra.sync.SyncHandlerGetMatricula vehicle = new ifs.ra.sync.SyncHandlerGetMatricula(RuntimeEnvironment.getApplication(), null);
+        vehicle.setMat(new ifs.ra.obj.Vehicle());
+        vehicle.setMatricula("55H1CAM");
+        TestSupport.Reply reply = new TestSupport.Reply();
+        vehicle.setDelegate(reply);
+        assertTrue(reply.run(vehicle));
+        assertEquals(picked, ifs.ra.Utils.formatDateWithouTime(vehicle.getMat().getItv()));
+    }
 }
