@@ -915,14 +915,20 @@ final class Receptions {
         });
         api.on("wfwheel-list", r -> o("wheels", arr(db.where("wheels", "ref_id", l(r.a, "ref_id"), "source", l(r.a, "source")))));
         api.on("wfwheel-add_axel_wheels", r -> {
+            // Without a position the pair goes outside the axle's outermost wheels (0 on a new axle).
+            long position = r.a.has("position") ? l(r.a, "position")
+                    : db.where("wheels", "ref_id", l(r.a, "ref_id"), "source", l(r.a, "source"), "axel", l(r.a, "axel"))
+                            .stream().mapToLong(w -> l(w, "position") + 1).max().orElse(0);
             for (int side = 0; side <= 1; side++)
                 db.add("wheels", o("ref_id", l(r.a, "ref_id"), "source", l(r.a, "source"), "axel", l(r.a, "axel"),
-                        "position", l(r.a, "position"), "side", side, "type", 0, "slot", 0, "status", 0, "depth", 0.0, "pads", 0.0,
+                        "position", position, "side", side, "type", 0, "slot", 0, "status", 0, "depth", 0.0, "pads", 0.0,
                         "width", 0.0, "aspect_ratio", 0.0, "diameter", 0.0, "load_index", "", "speed_rating", "", "brand", ""));
             return o("wheels", arr(db.where("wheels", "ref_id", l(r.a, "ref_id"), "source", l(r.a, "source"))));
         });
         api.on("wfwheel-delete_axel_wheels", r -> {
-            db.where("wheels", "ref_id", l(r.a, "ref_id"), "source", l(r.a, "source"), "axel", l(r.a, "axel"))
+            // The pair at the given position goes (position 0: the whole axle); without one, the whole axle.
+            db.where("wheels", "ref_id", l(r.a, "ref_id"), "source", l(r.a, "source"), "axel", l(r.a, "axel")).stream()
+                    .filter(w -> !r.a.has("position") || l(r.a, "position") == 0 || l(w, "position") == l(r.a, "position"))
                     .forEach(w -> db.remove("wheels", l(w, "id")));
             return o("wheels", arr(db.where("wheels", "ref_id", l(r.a, "ref_id"), "source", l(r.a, "source"))));
         });

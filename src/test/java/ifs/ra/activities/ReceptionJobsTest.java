@@ -397,4 +397,130 @@ public class ReceptionJobsTest {
         assertTrue(reply.run(get));
         return get.getRecepcion();
     }
+
+    /** C5: the motorbike's tyres tab is MotoTyresFragment; the depth a wheel's light gives it is saved with the reception. */
+    @Test
+    public void motorbikeTyreDepth() {
+        MainActivity main = ReceptionSupport.receptionFor("4550MTO");
+        TestSupport.tap(main, R.id.rlRuedas);
+        TestSupport.waitFor(() -> main.findViewById(R.id.ruedaRec_view) != null && !TestSupport.dialogShowing());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof ifs.ra.fragments.MotoTyresFragment);
+        LinearLayout wheel = TestSupport.shown(main, R.id.rueda2_view);
+        TestSupport.tap(((LinearLayout) wheel.getChildAt(0)).getChildAt(1));
+        TestSupport.tap(((LinearLayout) wheel.getChildAt(1)).getChildAt(0));
+        String depth = ((EditText) ((LinearLayout) wheel.getChildAt(1)).getChildAt(1)).getText().toString();
+        TestSupport.tap(main, R.id.rlMain);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        // Orange and one step up: the rear wheel is saved with the depth the tab shows.
+        assertTrue(depth, Double.parseDouble(depth.replace(",", ".")) > 0);
+        assertEquals(Double.parseDouble(depth.replace(",", ".")), Double.parseDouble(reception(main.recepcion.getId()).getRueda2_mm()), 0.01);
+    }
+
+    /** C5: a trailer's tyres tab adds an axle and deletes it again; the server holds each change. */
+    @Test
+    public void trailerAxles() {
+        MainActivity main = ReceptionSupport.receptionFor("3304REM");
+        ViewGroup axles = tyresTab(main);
+        int before = wheels(main).size();
+        TestSupport.tap(main, R.id.tvAddAxel);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && main.findViewById(R.id.tvAddAxel).isEnabled());
+        java.util.List<ifs.ra.obj.WFWheel> added = wheels(main);
+        assertEquals(before + 2, added.size());
+        assertEquals(2, added.get(added.size() - 1).getAxel());
+
+        // The new axle is drawn last: its minus button takes it away.
+        View remove = null;
+        for (int i = 0; i < axles.getChildCount(); i++)
+            if (axles.getChildAt(i) instanceof android.widget.ImageView
+                    && shadowOf(((android.widget.ImageView) axles.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.ruedas_selector_minus)
+                remove = axles.getChildAt(i);
+        TestSupport.tap(remove);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && wheels(main).size() == before);
+        for (ifs.ra.obj.WFWheel w : wheels(main)) assertTrue(w.getAxel() < 2);
+    }
+
+    /** C5: WheelData sets an axle's state and size for all its wheels; they are saved and handed back to the tab. */
+    @Test
+    public void wheelDataSaved() {
+        MainActivity main = ReceptionSupport.receptionFor("3304REM");
+        ViewGroup axles = tyresTab(main);
+        Object tab = main.getFragmentManager().findFragmentById(R.id.container);
+        View wheel = null;
+        for (int i = 0; i < axles.getChildCount() && wheel == null; i++)
+            if (shadowOf(axles.getChildAt(i)).getOnClickListener() == tab) wheel = axles.getChildAt(i);
+        TestSupport.tap(wheel);
+        Intent opened = ReceptionSupport.waitForStarted(main, WheelData.class);
+        short axle = opened.getShortExtra("axel", (short) -1);
+        WheelData data = Robolectric.buildActivity(WheelData.class, opened).setup().get();
+        TestSupport.tap(data, R.id.iv_axel_status_red);
+        TestSupport.type(data, R.id.etWidth, "385");
+        TestSupport.type(data, R.id.etAspectRatio, "65");
+        TestSupport.type(data, R.id.et_axel_depth, "3.5");
+        TestSupport.tap(data, R.id.btn_all);
+        TestSupport.tap(data, R.id.btnaceptar);
+        TestSupport.waitFor(data::isFinishing);
+        ReceptionSupport.returnResult(main, opened, data);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        int saved = 0;
+        for (ifs.ra.obj.WFWheel w : wheels(main)) {
+            if (w.getAxel() != axle) continue;
+            saved++;
+            assertEquals(385.0, w.getWidth(), 0.01);
+            assertEquals(65.0, w.getAspectRatio(), 0.01);
+            assertEquals(3.5, w.getDepth(), 0.01);
+            assertEquals(2, (int) w.getStatus());
+        }
+        assertTrue(saved > 0);
+    }
+
+    /** C5 at 16:10: WheelData takes its wide layout, with the axle's values, its wheels and accept showing. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void wheelDataAt1610() {
+        MainActivity main = ReceptionSupport.receptionFor("3304REM");
+        ViewGroup axles = tyresTab(main);
+        Object tab = main.getFragmentManager().findFragmentById(R.id.container);
+        for (int i = 0; i < axles.getChildCount(); i++)
+            if (shadowOf(axles.getChildAt(i)).getOnClickListener() == tab) {
+                TestSupport.tap(axles.getChildAt(i));
+                break;
+            }
+        WheelData data = Robolectric.buildActivity(WheelData.class, ReceptionSupport.waitForStarted(main, WheelData.class)).setup().get();
+        TestSupport.shown(data, R.id.btn_all);
+        LinearLayout wheels = TestSupport.shown(data, R.id.llWheelsList);
+        TestSupport.shown(wheels.getChildAt(wheels.getChildCount() - 1).findViewById(R.id.et_depth));
+        TestSupport.shown(data, R.id.btnaceptar);
+    }
+
+    /** C5: the warning date picked in DateSelector from the tyres tab is saved with the reception. */
+    @Test
+    public void tyreWarningDate() {
+        MainActivity main = ReceptionSupport.receptionFor("4550MTO");
+        TestSupport.tap(main, R.id.rlRuedas);
+        TestSupport.waitFor(() -> main.findViewById(R.id.clWarningDate) != null && !TestSupport.dialogShowing());
+        TestSupport.tap(main, R.id.clWarningDate);
+        Intent opened = ReceptionSupport.waitForStarted(main, DateSelector.class);
+        DateSelector dates = Robolectric.buildActivity(DateSelector.class, opened).setup().get();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, 45);
+        ((android.widget.DatePicker) TestSupport.shown(dates, R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        TestSupport.tap(dates, R.id.btnaceptar);
+        ReceptionSupport.returnResult(main, opened, dates);
+        TestSupport.tap(main, R.id.rlMain);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+
+        String saved = reception(main.recepcion.getId()).getFechaAviso();
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(day.getTime()), saved.substring(0, 10));
+    }
+
+    /** Opens the tyres tab of a truck or trailer and waits until its axles are drawn. */
+    private static ViewGroup tyresTab(MainActivity main) {
+        TestSupport.tap(main, R.id.rlRuedas);
+        TestSupport.waitFor(() -> main.findViewById(R.id.wheels_container) != null);
+        ViewGroup axles = TestSupport.shown(main, R.id.wheels_container);
+        TestSupport.waitFor(() -> axles.getChildCount() > 0 && !TestSupport.dialogShowing());
+        return axles;
+    }
 }
