@@ -398,7 +398,7 @@ public class ReceptionJobsTest {
         return get.getRecepcion();
     }
 
-    /** C5: the motorbike's tyres tab is MotoTyresFragment; the depth a wheel's light gives it is saved with the reception. */
+    /** C5: the motorbike's tyres tab is MotoTyresFragment; the depth a wheel's light gives it and the winter tyre type are saved with the reception. */
     @Test
     public void motorbikeTyreDepth() {
         MainActivity main = ReceptionSupport.receptionFor("4550MTO");
@@ -409,12 +409,17 @@ public class ReceptionJobsTest {
         TestSupport.tap(((LinearLayout) wheel.getChildAt(0)).getChildAt(1));
         TestSupport.tap(((LinearLayout) wheel.getChildAt(1)).getChildAt(0));
         String depth = ((EditText) ((LinearLayout) wheel.getChildAt(1)).getChildAt(1)).getText().toString();
+        // The tyre type: winter, from the menu the special tyres tile opens.
+        TestSupport.tap(main, R.id.clWinter);
+        TestSupport.tap(main, R.id.clMenuTyresWinter);
         TestSupport.tap(main, R.id.rlMain);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
         // Orange and one step up: the rear wheel is saved with the depth the tab shows.
         assertTrue(depth, Double.parseDouble(depth.replace(",", ".")) > 0);
-        assertEquals(Double.parseDouble(depth.replace(",", ".")), Double.parseDouble(reception(main.recepcion.getId()).getRueda2_mm()), 0.01);
+        Recepcion saved = reception(main.recepcion.getId());
+        assertEquals(Double.parseDouble(depth.replace(",", ".")), Double.parseDouble(saved.getRueda2_mm()), 0.01);
+        assertEquals(1, saved.getInvierno());
     }
 
     /** C5: a trailer's tyres tab adds an axle and deletes it again; the server holds each change. */
