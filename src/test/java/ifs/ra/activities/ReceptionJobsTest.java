@@ -200,8 +200,9 @@ public class ReceptionJobsTest {
         TestSupport.tap(main, R.id.rlMain);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
-        // Red stands for the lowest depths: the wheel is saved with the depth that red stands for.
-        assertEquals(1.6, Double.parseDouble(reception(main.recepcion.getId()).getRueda1_mm()), 0.01);
+        // Red stands for the lowest depths: the wheel is saved with the depth that red stands for
+        // (the save goes on its own thread: read back until the server holds it).
+        TestSupport.waitFor(() -> Math.abs(Double.parseDouble(reception(main.recepcion.getId()).getRueda1_mm()) - 1.6) < 0.01);
     }
 
     /** C5: a truck's tyres tab draws its axles; an axle added there is held by the server, and a wheel opens WheelData for its axle. */
@@ -417,9 +418,8 @@ public class ReceptionJobsTest {
 
         // Orange and one step up: the rear wheel is saved with the depth the tab shows.
         assertTrue(depth, Double.parseDouble(depth.replace(",", ".")) > 0);
-        Recepcion saved = reception(main.recepcion.getId());
-        assertEquals(Double.parseDouble(depth.replace(",", ".")), Double.parseDouble(saved.getRueda2_mm()), 0.01);
-        assertEquals(1, saved.getInvierno());
+        TestSupport.waitFor(() -> reception(main.recepcion.getId()).getInvierno() == 1);
+        assertEquals(Double.parseDouble(depth.replace(",", ".")), Double.parseDouble(reception(main.recepcion.getId()).getRueda2_mm()), 0.01);
     }
 
     /** C5: a trailer's tyres tab adds an axle and deletes it again; the server holds each change. */
@@ -516,8 +516,8 @@ public class ReceptionJobsTest {
         TestSupport.tap(main, R.id.rlMain);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
-        String saved = reception(main.recepcion.getId()).getFechaAviso();
-        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(day.getTime()), saved.substring(0, 10));
+        String picked = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(day.getTime());
+        TestSupport.waitFor(() -> String.valueOf(reception(main.recepcion.getId()).getFechaAviso()).startsWith(picked));
     }
 
     /** Opens the tyres tab of a truck or trailer and waits until its axles are drawn. */
