@@ -88,8 +88,8 @@ public class ReceptionJobsTest {
         TestSupport.tap(main, R.id.clMaintenancePrograms);
         Intent programs = ReceptionSupport.waitForStarted(main, MaintenancePrograms.class);
         MaintenancePrograms plan = Robolectric.buildActivity(MaintenancePrograms.class, programs).setup().get();
-        LinearLayout rows = TestSupport.shown(plan, R.id.llList);
-        TestSupport.waitFor(() -> rows.getChildCount() > 0);
+        LinearLayout rows = plan.findViewById(R.id.llList);
+        TestSupport.waitFor(() -> rows.getChildCount() > 0 && !TestSupport.dialogShowing());
         assertTrue(text(TestSupport.shown(rows.getChildAt(0))).contains("MP45"));
         TestSupport.tap(plan, R.id.btnAccept);
         assertTrue(plan.isFinishing());
