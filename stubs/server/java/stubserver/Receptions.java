@@ -1069,10 +1069,11 @@ final class Receptions {
                 "audios", arr(all.stream().filter(m -> l(m, "type") == 3).toList()))));
     }
 
+    /** The app sends its own media types (0 image, 1 video, 2 audio, 3 document); they are stored one above. */
     private ObjectNode addMedia(Req r, JsonNode m, long ref, long source) {
         String name = s(m, "filename").isBlank() ? "media.jpg" : s(m, "filename");
         ObjectNode x = db.add("media", o("ref_id", ref, "source", source, "title", s(m, "title").isBlank() ? name : s(m, "title"),
-                "type", l(m, "type") == 0 ? 1 : l(m, "type"), "parent_id", l(m, "parent_id"), "filename", name, "status", 0, "device_path", name));
+                "type", l(m, "type") + 1, "parent_id", l(m, "parent_id"), "filename", name, "status", 0, "device_path", name));
         x.put("keyname", "dealer/" + s(r.user, "account") + "/media/" + source + "/" + ref + "/" + l(x, "id") + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_"));
         return x;
     }

@@ -397,4 +397,127 @@ public class ReceptionJobsTest {
         assertTrue(reply.run(get));
         return get.getRecepcion();
     }
+
+    /** C7: an audio recorded from the reception's gallery is saved, uploaded as the reception's media and listed in the gallery. */
+    @Test
+    public void audioRecordedKeptInTheGallery() throws Exception {
+        MainActivity main = ReceptionSupport.newReception("55M0001");
+        MediaGallery gallery = openGallery(main);
+        TestSupport.tap(gallery, R.id.imgAudio);
+        Intent recording = ReceptionSupport.waitForStarted(gallery, AudioRecorder.class);
+        AudioRecorder recorder = Robolectric.buildActivity(AudioRecorder.class, recording).setup().get();
+        TestSupport.tap(recorder, R.id.btnStartRecord);
+        // The microphone fills the recorder's file while it records (Robolectric's recorder writes nothing).
+        byte[] sound = "ftypM4A audio of the advisor".getBytes();
+        java.nio.file.Files.write(recorder.audioFile.toPath(), sound);
+        TestSupport.tap(recorder, R.id.btnStopRecord);
+        TestSupport.waitFor(recorder::isFinishing);
+        ReceptionSupport.returnResult(gallery, recording, recorder);
+        GridView grid = TestSupport.shown(gallery, R.id.gridView);
+        TestSupport.waitFor(() -> grid.getChildCount() == 1 && !TestSupport.dialogShowing());
+        ReceptionSupport.waitForUploads();
+
+        ifs.ra.obj.Foto held = heldMedia(main);
+        assertTrue(held.getIsAudio());
+        assertTrue(held.getKeyname().endsWith(".mp3"));
+        assertTrue(java.util.Arrays.equals(sound, read(held.getUrlVideo())));
+    }
+
+    /**
+     * C7: a shot is annotated before it is kept: Savephoto's edit opens Modificarfoto, Colores gives
+     * blue, a stroke is drawn, and the edited picture is the one the reception's gallery uploads.
+     */
+    @Test
+    public void photoAnnotatedBeforeKept() throws Exception {
+        MainActivity main = ReceptionSupport.newReception("55M0002");
+        MediaGallery gallery = openGallery(main);
+        TestSupport.tap(gallery, R.id.imgfoto);
+        Intent shooting = ReceptionSupport.waitForStarted(gallery, Fotoapparat_c.class);
+        Fotoapparat_c camera = Robolectric.buildActivity(Fotoapparat_c.class, shooting).setup().get();
+        TestSupport.tap(camera, R.id.btnCapturar);
+        Intent review = ReceptionSupport.waitForStarted(camera, Savephoto.class);
+        Savephoto kept = Robolectric.buildActivity(Savephoto.class, review).setup().get();
+        TestSupport.tap(kept, R.id.iveditar);
+        Intent editing = ReceptionSupport.waitForStarted(kept, Modificarfoto.class);
+        Modificarfoto editor = Robolectric.buildActivity(Modificarfoto.class, editing).setup().get();
+        TestSupport.waitFor(() -> editor.ivBackground.getDrawable() != null);
+        TestSupport.tap(editor, R.id.ipintar);
+        Intent picking = ReceptionSupport.waitForStarted(editor, Colores.class);
+        Colores colours = Robolectric.buildActivity(Colores.class, picking).setup().get();
+        TestSupport.tap(colours, R.id.imbazul);
+        ReceptionSupport.returnResult(editor, picking, colours);
+        stroke(TestSupport.shown(editor, R.id.dlc));
+        TestSupport.tap(editor, R.id.iguardar);
+        ReceptionSupport.returnResult(kept, editing, editor);
+        String edited = shadowOf(editor).getResultIntent().getStringExtra("FOTO");
+        assertTrue(new java.io.File(edited).exists());
+        TestSupport.tap(kept, R.id.ivguardar);
+        TestSupport.waitFor(kept::isFinishing);
+        assertEquals(edited, shadowOf(kept).getResultIntent().getStringExtra("PATH"));
+        ReceptionSupport.returnResult(camera, review, kept);
+        TestSupport.waitFor(camera::isFinishing);
+        ReceptionSupport.returnResult(gallery, shooting, camera);
+        GridView grid = TestSupport.shown(gallery, R.id.gridView);
+        TestSupport.waitFor(() -> grid.getChildCount() == 1 && !TestSupport.dialogShowing());
+        ReceptionSupport.waitForUploads();
+
+        ifs.ra.obj.Foto held = heldMedia(main);
+        assertTrue(held.getKeyname().endsWith("_editar.jpeg"));
+        byte[] uploaded = read(held.getUrlVideo());
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertTrue("the blue stroke is in the uploaded picture", hasBlue(picture));
+    }
+
+    /** Opens the reception's gallery from its media button, with the tablet's storage, camera and microphone allowed. */
+    private static MediaGallery openGallery(MainActivity main) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ReceptionSupport.startWorkManager();
+        TestSupport.tap(main, R.id.btnCamara);
+        Intent opened = ReceptionSupport.waitForStarted(main, MediaGallery.class);
+        MediaGallery gallery = Robolectric.buildActivity(MediaGallery.class, opened).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        return gallery;
+    }
+
+    /** The reception's only media, as the stand-in server now holds it. */
+    private static ifs.ra.obj.Foto heldMedia(MainActivity main) {
+        SyncHandlerGetListaFotos held = new SyncHandlerGetListaFotos(RuntimeEnvironment.getApplication(), null);
+        TestSupport.Reply reply = new TestSupport.Reply();
+        held.setDelegate(reply);
+        held.setId(main.recepcion.getId());
+        held.setSource(0);
+        assertTrue(reply.run(held));
+        assertEquals(1, held.getFotos().size());
+        return held.getFotos().get(0);
+    }
+
+    /** The file the S3 stand-in holds at this address. */
+    private static byte[] read(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Draws a finger stroke across the middle of the view. */
+    private static void stroke(View view) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * 0.2f, y, 0));
+        for (int step = 1; step < 10; step++)
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, view.getWidth() * (0.2f + step * 0.06f), y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, view.getWidth() * 0.8f, y, 0));
+        TestSupport.waitFor(() -> true);
+    }
+
+    /** Whether the picture holds a plainly blue pixel (the upload may recompress it). */
+    private static boolean hasBlue(android.graphics.Bitmap picture) {
+        for (int x = 0; x < picture.getWidth(); x++)
+            for (int y = 0; y < picture.getHeight(); y++) {
+                int c = picture.getPixel(x, y);
+                if (android.graphics.Color.blue(c) > 200 && android.graphics.Color.red(c) < 60 && android.graphics.Color.green(c) < 60) return true;
+            }
+        return false;
+    }
 }
