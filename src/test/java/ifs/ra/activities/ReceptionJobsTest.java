@@ -415,9 +415,8 @@ public class ReceptionJobsTest {
         ReceptionSupport.returnResult(gallery, recording, recorder);
         GridView grid = TestSupport.shown(gallery, R.id.gridView);
         TestSupport.waitFor(() -> grid.getChildCount() == 1 && !TestSupport.dialogShowing());
-        ReceptionSupport.waitForUploads();
 
-        ifs.ra.obj.Foto held = heldMedia(main);
+        ifs.ra.obj.Foto held = uploadedMedia(main);
         assertTrue(held.getIsAudio());
         assertTrue(held.getKeyname().endsWith(".mp3"));
         assertTrue(java.util.Arrays.equals(sound, read(held.getUrlVideo())));
@@ -459,13 +458,65 @@ public class ReceptionJobsTest {
         ReceptionSupport.returnResult(gallery, shooting, camera);
         GridView grid = TestSupport.shown(gallery, R.id.gridView);
         TestSupport.waitFor(() -> grid.getChildCount() == 1 && !TestSupport.dialogShowing());
-        ReceptionSupport.waitForUploads();
 
-        ifs.ra.obj.Foto held = heldMedia(main);
+        ifs.ra.obj.Foto held = uploadedMedia(main);
         assertTrue(held.getKeyname().endsWith("_editar.jpeg"));
         byte[] uploaded = read(held.getUrlVideo());
         android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertTrue("the blue stroke is in the uploaded picture", hasBlue(picture));
+    }
+
+    /**
+     * C7: a video filmed with the tablet's camera app from the reception's gallery is uploaded with
+     * its first frame, listed, and opens in Vervideos (its playback needs a renderer Robolectric
+     * lacks, so only the screen is checked).
+     */
+    @Test
+    public void videoFilmedKeptAndOpened() throws Exception {
+        // The tablet's camera app, which films for the gallery.
+        android.content.pm.ResolveInfo camcorder = new android.content.pm.ResolveInfo();
+        camcorder.activityInfo = new android.content.pm.ActivityInfo();
+        camcorder.activityInfo.packageName = "com.android.camera2";
+        camcorder.activityInfo.name = "com.android.camera.VideoCamera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), camcorder);
+        MainActivity main = ReceptionSupport.newReception("55M0003");
+        MediaGallery gallery = openGallery(main);
+        TestSupport.tap(gallery, R.id.imgVideo);
+        TestSupport.waitFor(() -> shadowOf(gallery).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult filming = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, filming.intent.getAction());
+        // The camera app films into the file the gallery gave it; its first frame is what Android reads back.
+        byte[] film = "ftypmp42 video of the car".getBytes();
+        java.nio.file.Files.write(gallery.videoFile.toPath(), film);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(android.graphics.Color.GRAY);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(gallery.videoFile.getAbsolutePath(), 1L, frame);
+        shadowOf(gallery).receiveResult(filming.intent, android.app.Activity.RESULT_OK, null);
+        GridView grid = TestSupport.shown(gallery, R.id.gridView);
+        TestSupport.waitFor(() -> grid.getChildCount() == 1 && !TestSupport.dialogShowing());
+
+        ifs.ra.obj.Foto held = uploadedMedia(main);
+        assertTrue(held.getIsVideo());
+        assertTrue(java.util.Arrays.equals(film, read(held.getUrlVideo())));
+
+        grid.performItemClick(TestSupport.shown(grid.getChildAt(0)), 0, 0);
+        Intent watching = ReceptionSupport.waitForStarted(gallery, Vervideos.class);
+        Vervideos video = Robolectric.buildActivity(Vervideos.class, watching).setup().get();
+        TestSupport.shown(video, R.id.video);
+        TestSupport.tap(video, R.id.btnCloseDialog);
+        assertTrue(video.isFinishing());
+    }
+
+    /**
+     * Each test has its own folders, but FileProvider keeps the roots it first read for the whole
+     * run (a static cache): forgets them, so the gallery's camera and video files resolve in this test.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Opens the reception's gallery from its media button, with the tablet's storage, camera and microphone allowed. */
@@ -481,16 +532,22 @@ public class ReceptionJobsTest {
         return gallery;
     }
 
-    /** The reception's only media, as the stand-in server now holds it. */
-    private static ifs.ra.obj.Foto heldMedia(MainActivity main) {
-        SyncHandlerGetListaFotos held = new SyncHandlerGetListaFotos(RuntimeEnvironment.getApplication(), null);
-        TestSupport.Reply reply = new TestSupport.Reply();
-        held.setDelegate(reply);
-        held.setId(main.recepcion.getId());
-        held.setSource(0);
-        assertTrue(reply.run(held));
-        assertEquals(1, held.getFotos().size());
-        return held.getFotos().get(0);
+    /** The reception's only media, as the stand-in server holds it once the app reports it uploaded (status 3). */
+    private static ifs.ra.obj.Foto uploadedMedia(MainActivity main) {
+        ifs.ra.obj.Foto[] media = new ifs.ra.obj.Foto[1];
+        TestSupport.waitFor(() -> {
+            SyncHandlerGetListaFotos held = new SyncHandlerGetListaFotos(RuntimeEnvironment.getApplication(), null);
+            TestSupport.Reply reply = new TestSupport.Reply();
+            held.setDelegate(reply);
+            held.setId(main.recepcion.getId());
+            held.setSource(0);
+            assertTrue(reply.run(held));
+            assertTrue(held.getFotos().size() <= 1);
+            media[0] = held.getFotos().isEmpty() ? null : held.getFotos().get(0);
+            return media[0] != null && media[0].getStatus() == 3;
+        });
+        ReceptionSupport.waitForUploads();
+        return media[0];
     }
 
     /** The file the S3 stand-in holds at this address. */
