@@ -1,24 +1,16 @@
 package ifs.ra;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import ifs.ra.activities.Agenda;
 import ifs.ra.activities.MainActivity;
-import ifs.ra.obj.Averia;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerUpdateAverias;
 import ifs.ra.sync.SyncHandlerUpdateDatosNegociacion;
 import ifs.ra.sync.SyncHandlerUpdateKitTipo;
-import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 
 /** The item tests' way in for a car that has been here before: its earlier visit, then a new reception from the agenda. */
 public final class ItemsSupport {
@@ -33,28 +25,7 @@ public final class ItemsSupport {
      * reception of the plate from the agenda: returns MainActivity showing it.
      */
     public static MainActivity receptionAfterAPostponedKit(long vehicleId, String plate, long kitId) {
-        return reception("asesor", "asesor1", plate, () -> earlierVisit(vehicleId, kitId));
-    }
-
-    /**
-     * Logs in as the user, runs the set-up once the session exists, then searches the seeded plate
-     * in the agenda and starts a new reception of it, as the advisor does: returns MainActivity
-     * showing it.
-     */
-    public static MainActivity reception(String user, String password, String plate, Runnable before) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, password)).setup().get();
-        Intent opened = ReceptionSupport.waitForStarted(main, Agenda.class);
-        before.run();
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        TestSupport.type(agenda, R.id.etMatricula, plate);
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        TestSupport.tap(agenda, R.id.btnuevo);
-        TestSupport.waitFor(agenda::isFinishing);
-        ReceptionSupport.returnResult(main, opened, agenda);
-        TestSupport.waitFor(() -> ReceptionSupport.mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
-        return main;
+        return ReceptionSupport.receptionFor("asesor", "asesor1", plate, () -> earlierVisit(vehicleId, kitId));
     }
 
     private static void earlierVisit(long vehicleId, long kitId) {
@@ -66,17 +37,7 @@ public final class ItemsSupport {
             h.setForceNoSchedule(true);
             return h;
         });
-        SyncHandlerUpdateAverias lines = WorkshopSupport.call(d -> {
-            SyncHandlerUpdateAverias h = new SyncHandlerUpdateAverias(RuntimeEnvironment.getApplication(), d);
-            ArrayList<Averia> list = new ArrayList<>();
-            Averia averia = new Averia("Mantenimiento", 1);
-            averia.setId(0L);
-            list.add(averia);
-            h.setId_ra_recepcion(ra.getId());
-            h.setSource(0);
-            h.setAverias(list);
-            return h;
-        });
+        SyncHandlerUpdateAverias lines = WorkshopSupport.addActions(ra.getId(), "Mantenimiento");
         WorkshopSupport.call(d -> {
             SyncHandlerUpdateKitTipo h = new SyncHandlerUpdateKitTipo(RuntimeEnvironment.getApplication(), d);
             h.setId(String.valueOf(kitId));
@@ -105,16 +66,6 @@ public final class ItemsSupport {
             h.setWFGT(new ArrayList<>());
             return h;
         });
-        WorkshopSupport.call(d -> {
-            SyncHandlerUpdateRecepcion h = new SyncHandlerUpdateRecepcion(RuntimeEnvironment.getApplication(), d);
-            h.setId_ra_recepcion(ra.getId());
-            h.setId_matricula(String.valueOf(vehicleId));
-            h.setId_empresa("1");
-            h.setKms(ra.getKms());
-            h.setNor("OR" + ra.getId());
-            h.setRunningHours(0.0);
-            h.setFinalizada(true);
-            return h;
-        });
+        WorkshopSupport.finishReception(ra, vehicleId);
     }
 }

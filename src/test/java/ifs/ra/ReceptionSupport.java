@@ -58,12 +58,18 @@ public final class ReceptionSupport {
     public static MainActivity newReception(String user, String password, String plate) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, password)).setup().get();
         Intent opened = waitForStarted(main, Agenda.class);
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        TestSupport.type(agenda, R.id.etMatricula, plate);
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        TestSupport.waitFor(() -> agenda.progressDialog == null && TestSupport.dialogShowing());
+        Agenda agenda = searchAgenda(opened, plate);
+        TestSupport.waitFor(TestSupport::dialogShowing);
         TestSupport.confirm();
+        registerVehicle(agenda);
+        return opened(main, opened, agenda);
+    }
+
+    /**
+     * On the agenda that offered to register the unknown plate: fills the Pedirdatos it started
+     * (brand Solara, model Cumbre, client Lucia Perez), sends it and hands its result back.
+     */
+    public static void registerVehicle(Agenda agenda) {
         Intent form = waitForStarted(agenda, Pedirdatos.class);
         Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
         TestSupport.type(pedir, R.id.emarcas, "solara");
@@ -73,6 +79,25 @@ public final class ReceptionSupport {
         TestSupport.tap(pedir, R.id.baceptar);
         TestSupport.waitFor(pedir::isFinishing);
         returnResult(agenda, form, pedir);
+    }
+
+    /** Opens the agenda MainActivity started (its intent) and searches the plate there. */
+    public static Agenda searchAgenda(Intent opened, String plate) {
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        search(agenda, plate);
+        return agenda;
+    }
+
+    /** Types the plate in the agenda's search box and searches, as the advisor does. */
+    public static void search(Agenda agenda, String plate) {
+        TestSupport.type(agenda, R.id.etMatricula, plate);
+        TestSupport.tap(agenda, R.id.btnbuscar);
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+    }
+
+    /** Hands the finished agenda back to MainActivity and waits until it shows the new reception. */
+    private static MainActivity opened(MainActivity main, Intent opened, Agenda agenda) {
         TestSupport.waitFor(agenda::isFinishing);
         returnResult(main, opened, agenda);
         TestSupport.waitFor(() -> mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
@@ -114,20 +139,23 @@ public final class ReceptionSupport {
      */
     public static MainActivity receptionFor(String plate) {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        return receptionFor("asesor", "asesor1", plate, () -> { });
+    }
+
+    /**
+     * Logs in as the user, runs the set-up once the session exists (before the agenda opens),
+     * searches the known plate in the agenda and starts a new reception for it with the agenda's
+     * new button: returns MainActivity showing it.
+     */
+    public static MainActivity receptionFor(String user, String password, String plate, Runnable before) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, password)).setup().get();
         Intent opened = waitForStarted(main, Agenda.class);
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        TestSupport.type(agenda, R.id.etMatricula, plate);
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        before.run();
+        Agenda agenda = searchAgenda(opened, plate);
         TestSupport.tap(agenda, R.id.btnuevo);
         TestSupport.waitFor(() -> agenda.isFinishing() || TestSupport.dialogShowing());
         if (!agenda.isFinishing()) TestSupport.confirm();
-        TestSupport.waitFor(agenda::isFinishing);
-        returnResult(main, opened, agenda);
-        TestSupport.waitFor(() -> mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
-        return main;
+        return opened(main, opened, agenda);
     }
 
     /**

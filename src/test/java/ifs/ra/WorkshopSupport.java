@@ -78,19 +78,7 @@ public final class WorkshopSupport {
             h.setId_receptor(Globals.getvUserID());
             return h;
         });
-        SyncHandlerUpdateAverias lines = actions.length == 0 ? null : call(d -> {
-            SyncHandlerUpdateAverias h = new SyncHandlerUpdateAverias(RuntimeEnvironment.getApplication(), d);
-            ArrayList<Averia> list = new ArrayList<>();
-            for (String a : actions) {
-                Averia averia = new Averia(a, 1);
-                averia.setId(0L);
-                list.add(averia);
-            }
-            h.setId_ra_recepcion(ra.getId());
-            h.setSource(0);
-            h.setAverias(list);
-            return h;
-        });
+        SyncHandlerUpdateAverias lines = actions.length == 0 ? null : addActions(ra.getId(), actions);
         if (lines != null) firstAction = lines.getAveriasUpdated().get(0).getId();
         // The customer accepted them at reception.
         if (lines != null) for (Averia a : lines.getAveriasUpdated()) call(d -> {
@@ -99,6 +87,29 @@ public final class WorkshopSupport {
             h.setStatus(3);
             return h;
         });
+        finishReception(ra, vehicleId);
+        return ra;
+    }
+
+    /** Saves the reception's new action lines, one for each text, as MainActivity sends them. */
+    public static SyncHandlerUpdateAverias addActions(String receptionId, String... actions) {
+        return call(d -> {
+            SyncHandlerUpdateAverias h = new SyncHandlerUpdateAverias(RuntimeEnvironment.getApplication(), d);
+            ArrayList<Averia> list = new ArrayList<>();
+            for (String a : actions) {
+                Averia averia = new Averia(a, 1);
+                averia.setId(0L);
+                list.add(averia);
+            }
+            h.setId_ra_recepcion(receptionId);
+            h.setSource(0);
+            h.setAverias(list);
+            return h;
+        });
+    }
+
+    /** Saves the reception of the vehicle as finished (its workfile number OR + id), as MainActivity does once it is signed. */
+    public static void finishReception(SyncHandlerAddRA ra, long vehicleId) {
         call(d -> {
             SyncHandlerUpdateRecepcion h = new SyncHandlerUpdateRecepcion(RuntimeEnvironment.getApplication(), d);
             h.setId_ra_recepcion(ra.getId());
@@ -110,7 +121,6 @@ public final class WorkshopSupport {
             h.setFinalizada(true);
             return h;
         });
-        return ra;
     }
 
     /** The text of every TextView under the view, one a line. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,6 +26,7 @@ import ifs.polls.R;
 import ifs.polls.models.WfPoll;
 import ifs.polls.views.activities.MainActivity;
 import ifs.ra.Globals;
+import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.activities.Agenda;
 import ifs.ra.activities.DeliveryActivity;
@@ -166,30 +166,20 @@ public class PollScreenTest {
         TestSupport.waitFor(() -> screen.progressDialog == null);
         press(screen.findViewById(ifs.ra.R.id.btnFirma));
         Intent previewIntent = TestSupport.started(DeliveryPreview.class);
-        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && org.robolectric.util.ReflectionHelpers.getField(preview, "progressDialog") == null
-                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0
-                && java.util.stream.Stream.of("handlerGetTextoLegal", "handlerGetDeliveryInfo", "handlerGetListaWFTrack", "handlerGetVehicleClients")
-                        .allMatch(call -> org.robolectric.util.ReflectionHelpers.getField(preview, call) == null));
+        DeliveryPreview preview = SigningSupport.preview(previewIntent);
         Globals.setvRenreriaSignature(preview, 0);
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         press(preview.findViewById(ifs.ra.R.id.btnfirma));
 
         Intent legalIntent = TestSupport.started(LegalTextGroup.class);
-        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
-        while (!legal.isFinishing()) {
-            View next = legal.findViewById(ifs.ra.R.id.btnNext);
-            press(next.getVisibility() == View.VISIBLE ? next : legal.findViewById(ifs.ra.R.id.btncorrecto));
-        }
+        LegalTextGroup legal = SigningSupport.acceptLegalTexts(legalIntent);
         shadowOf(preview).receiveResult(legalIntent, shadowOf(legal).getResultCode(), shadowOf(legal).getResultIntent());
 
         Intent signIntent = TestSupport.started(DeliverySignature.class);
         DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
         View pad = sign.findViewById(ifs.ra.R.id.dlcFirma);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        SigningSupport.draw(pad);
         press(sign.findViewById(ifs.ra.R.id.btncorrecto));
         shadowOf(preview).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         shadowOf(screen).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ifs.ra.ReceptionSupport.returnResult;
+import static ifs.ra.ReceptionSupport.search;
+import static ifs.ra.ReceptionSupport.waitForStarted;
+import static ifs.ra.TestSupport.dialogText;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,6 +45,7 @@ import java.util.Map;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ReceptionSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Recepcion;
@@ -49,7 +54,6 @@ import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddClientMatricula;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerAddReparation;
-import ifs.ra.sync.SyncHandlerDelegate;
 import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerGetSchedules;
@@ -191,16 +195,7 @@ public class AgendaJobsTest {
         TestSupport.tap(agenda, R.id.btnbuscar);
         TestSupport.waitFor(() -> agenda.progressDialog == null && ShadowDialog.getLatestDialog() != null);
         TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
-        Intent form = waitForStarted(agenda, Pedirdatos.class);
-
-        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
-        TestSupport.type(pedir, R.id.emarcas, "solara");
-        TestSupport.type(pedir, R.id.emodelo, "Cumbre");
-        TestSupport.type(pedir, R.id.enombre, "Lucia");
-        TestSupport.type(pedir, R.id.eapellido1, "Perez");
-        TestSupport.tap(pedir, R.id.baceptar);
-        TestSupport.waitFor(pedir::isFinishing);
-        returnResult(agenda, form, pedir);
+        ReceptionSupport.registerVehicle(agenda);
 
         TestSupport.waitFor(agenda::isFinishing);
         Vehicle added = shadowOf(agenda).getResultIntent().getParcelableExtra("matricula");
@@ -519,36 +514,12 @@ public class AgendaJobsTest {
         cal.requestLayout();
     }
 
-    /** Waits until the screen starts the given one for a result and returns its intent (permission requests aside). */
-    static Intent waitForStarted(Activity from, Class<?> screen) {
-        while (true) {
-            TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-            Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-            if (started.getComponent() == null) continue;
-            assertEquals(screen.getName(), started.getComponent().getClassName());
-            return started;
-        }
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    static void returnResult(Activity to, Intent started, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     static String text(Activity activity, int id) {
         return text((TextView) activity.findViewById(id));
     }
 
     static String text(TextView view) {
         return view.getText().toString();
-    }
-
-    /** Types the plate in the agenda's search box and searches, as the advisor does. */
-    private static void search(Agenda agenda, String plate) {
-        TestSupport.type(agenda, R.id.etMatricula, plate);
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
     }
 
     /** Opens a reception for the vehicle, as MainActivity does when the agenda asks for a new one. */
@@ -584,32 +555,8 @@ public class AgendaJobsTest {
 
     /** Runs one of the app's server calls and waits for its answer. */
     static <T extends SyncHandler> T call(T handler) {
-        boolean[] done = {false};
-        handler.setDelegate(new SyncHandlerDelegate() {
-            public void catchHandlerMessage(SyncHandler h) {
-                done[0] = true;
-            }
-
-            public void syncDone(boolean ok, SyncHandler h) {
-                done[0] = true;
-            }
-        });
-        handler.start();
-        TestSupport.waitFor(() -> done[0]);
+        handler.setDelegate(new TestSupport.Done());
+        TestSupport.call(handler);
         return handler;
-    }
-
-    static String dialogText() {
-        StringBuilder text = new StringBuilder();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), text);
-        }
     }
 }

@@ -3,12 +3,12 @@ package ifs.ra.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ifs.ra.SigningSupport.draw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.DatePicker;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Ipv;
@@ -259,13 +260,7 @@ public class DeliveryJobsTest {
         TestSupport.tap(screen, R.id.btnFirma);
         previewIntent = TestSupport.started(DeliveryPreview.class);
         assertTrue(previewIntent.getBooleanExtra("can_close", false));
-        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
-        // The delivery's data has arrived (its vehicle known) and the preview's own loading is over.
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && org.robolectric.util.ReflectionHelpers.getField(preview, "progressDialog") == null
-                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0
-                && java.util.stream.Stream.of("handlerGetTextoLegal", "handlerGetDeliveryInfo", "handlerGetListaWFTrack", "handlerGetVehicleClients")
-                        .allMatch(call -> org.robolectric.util.ReflectionHelpers.getField(preview, call) == null));
-        return preview;
+        return SigningSupport.preview(previewIntent);
     }
 
     /** At 16:10 the preview takes its wide layout (the other tests open it at 4:3). */
@@ -280,11 +275,7 @@ public class DeliveryJobsTest {
     /** Accepts the delivery's legal texts on the screen the preview opens and hands them back. */
     private void acceptLegalTexts(DeliveryPreview preview) {
         Intent legalIntent = TestSupport.started(LegalTextGroup.class);
-        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
-        while (!legal.isFinishing()) {
-            View next = legal.findViewById(R.id.btnNext);
-            TestSupport.tap(next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto));
-        }
+        LegalTextGroup legal = SigningSupport.acceptLegalTexts(legalIntent);
         assertEquals(Activity.RESULT_OK, shadowOf(legal).getResultCode());
         shadowOf(preview).receiveResult(legalIntent, Activity.RESULT_OK, shadowOf(legal).getResultIntent());
     }
@@ -302,9 +293,7 @@ public class DeliveryJobsTest {
         assertEquals(1L, signIntent.getLongExtra("owner_id", 0));
         DeliveryRenreriaSignature sign = Robolectric.buildActivity(DeliveryRenreriaSignature.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.signatureCanvas);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        draw(pad);
         TestSupport.tap(sign, R.id.btncorrecto);
         // The pad's licence check refuses the placeholder licence: the screen still accepts, with no signature image.
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
@@ -326,9 +315,7 @@ public class DeliveryJobsTest {
         Intent signIntent = TestSupport.started(DeliverySignature.class);
         DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.dlcFirma);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        draw(pad);
         TestSupport.tap(sign, R.id.btncorrecto);
         assertTrue(shadowOf(sign).getResultIntent().getStringExtra("signature").length() > 0);
         shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
@@ -430,12 +417,6 @@ public class DeliveryJobsTest {
         TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
         return preview;
-    }
-
-    private static void draw(View pad) {
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
     }
 
     @Test

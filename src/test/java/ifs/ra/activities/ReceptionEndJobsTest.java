@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -157,19 +156,12 @@ public class ReceptionEndJobsTest {
     /** Accepts each legal text the report shows before the signature. */
     private void acceptLegalTexts(Report report) {
         Intent legalIntent = ReceptionSupport.waitForStarted(report, LegalTextGroup.class);
-        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
-        while (!legal.isFinishing()) {
-            View next = legal.findViewById(R.id.btnNext);
-            TestSupport.tap(next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto));
-        }
+        LegalTextGroup legal = ifs.ra.SigningSupport.acceptLegalTexts(legalIntent);
         ReceptionSupport.returnResult(report, legalIntent, legal);
     }
 
     private static void draw(View pad) {
-        TestSupport.shown(pad);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        ifs.ra.SigningSupport.draw(TestSupport.shown(pad));
     }
 
     private Recepcion stored(MainActivity main) {
@@ -212,6 +204,21 @@ public class ReceptionEndJobsTest {
         Firma pad = Robolectric.buildActivity(Firma.class, padIntent).setup().get();
         assertEquals("Lucia Perez", ((TextView) TestSupport.shown(pad, R.id.etNombre)).getText().toString());
         draw(pad.findViewById(R.id.dlcFirma));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(pad::isFinishing);
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+    }
+
+    /** Signs the report on the Renreria pad (its licence refused, it answers with no image) and hands the report back. */
+    private void signOnTheRenreriaPad(MainActivity main, Report report) {
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
+        draw(pad.findViewById(R.id.signatureCanvas));
         TestSupport.tap(pad, R.id.btncorrecto);
         TestSupport.waitFor(pad::isFinishing);
         ReceptionSupport.returnResult(report, padIntent, pad);
@@ -272,17 +279,7 @@ public class ReceptionEndJobsTest {
         // cortesia has the rent-a-car setting; 5678DEF's client has a courtesy car booked.
         MainActivity main = ReceptionEndSupport.existingReception("cortesia", "cortesia1", "5678DEF");
         Report report = openReport(main);
-        TestSupport.tap(report, R.id.btnfirma);
-        acceptLegalTexts(report);
-        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
-        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
-        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
-        draw(pad.findViewById(R.id.signatureCanvas));
-        TestSupport.tap(pad, R.id.btncorrecto);
-        TestSupport.waitFor(pad::isFinishing);
-        ReceptionSupport.returnResult(report, padIntent, pad);
-        TestSupport.waitFor(report::isFinishing);
-        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        signOnTheRenreriaPad(main, report);
 
         // The courtesy car is offered once the reception is signed.
         TestSupport.waitFor(() -> TestSupport.dialogText().contains(main.getString(R.string.si)) && !TestSupport.dialogText().contains("encuesta"));
@@ -381,17 +378,7 @@ public class ReceptionEndJobsTest {
         TestSupport.waitFor(plan::isFinishing);
         ReceptionSupport.returnResult(report, planIntent, plan);
 
-        TestSupport.tap(report, R.id.btnfirma);
-        acceptLegalTexts(report);
-        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
-        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
-        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
-        draw(pad.findViewById(R.id.signatureCanvas));
-        TestSupport.tap(pad, R.id.btncorrecto);
-        TestSupport.waitFor(pad::isFinishing);
-        ReceptionSupport.returnResult(report, padIntent, pad);
-        TestSupport.waitFor(report::isFinishing);
-        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        signOnTheRenreriaPad(main, report);
         TestSupport.waitFor(() -> stored(main).getFinalizada() && !stored(main).getPlanningList().isEmpty());
         ifs.ra.obj.Planning planned = stored(main).getPlanningList().get(0);
         assertEquals(1, planned.getUsers().size());
@@ -465,11 +452,7 @@ public class ReceptionEndJobsTest {
         });
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         Intent opened = ReceptionSupport.waitForStarted(main, Agenda.class);
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        Agenda agenda = ReceptionSupport.searchAgenda(opened, "1234ABC");
         TestSupport.tap(agenda, R.id.ckbfinalizada);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         ListView finished = TestSupport.shown(agenda, R.id.lvlistarecepciones);

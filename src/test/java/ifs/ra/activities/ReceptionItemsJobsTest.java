@@ -89,6 +89,14 @@ public class ReceptionItemsJobsTest {
         return main.recepcion.getAverias().get(main.recepcion.getAverias().size() - 1).getId();
     }
 
+    /** On a brand's kit catalogue (PPSKits, MenuPricingKits): takes the first kit, accepts and hands the screen back. */
+    private void takeFirstKit(Activity kits) {
+        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !busy(kits));
+        TestSupport.tap(kits, R.id.btnAccept);
+        back(kits);
+    }
+
     private static View listRow(Activity screen, int list, int position) {
         ListView view = screen.findViewById(list);
         TestSupport.waitFor(() -> view.getChildCount() > position);
@@ -260,11 +268,8 @@ public class ReceptionItemsJobsTest {
     /** C12: with brand kits on (user asesorpps), a car of the brand (6606VNT) gets a brand kit on its action. */
     @Test
     public void brandKit() {
-        PPSKits kits = open(ifs.ra.ItemsSupport.reception("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
-        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
-        TestSupport.waitFor(() -> !busy(kits));
-        TestSupport.tap(kits, R.id.btnAccept);
-        back(kits);
+        PPSKits kits = open(ReceptionSupport.receptionFor("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
+        takeFirstKit(kits);
         // The brand's catalogue for the action now counts the kit taken (PPS/GET_VEHICLE_KITS).
         TestSupport.waitFor(() -> {
             TestSupport.Reply reply = new TestSupport.Reply();
@@ -279,11 +284,8 @@ public class ReceptionItemsJobsTest {
     /** C13: a car of a brand with menu pricing (3707ARC) gets a service menu kit on its action. */
     @Test
     public void menuPricingKit() {
-        MenuPricingKits kits = open(ifs.ra.ItemsSupport.reception("asesor", "asesor1", "3707ARC", () -> { }), R.id.btnMenuPricingKits, MenuPricingKits.class);
-        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
-        TestSupport.waitFor(() -> !busy(kits));
-        TestSupport.tap(kits, R.id.btnAccept);
-        back(kits);
+        MenuPricingKits kits = open(ReceptionSupport.receptionFor("asesor", "asesor1", "3707ARC", () -> { }), R.id.btnMenuPricingKits, MenuPricingKits.class);
+        takeFirstKit(kits);
         // The service menu for the action now counts the kit taken (MenuPricing/GET_VEHICLE_KITS).
         TestSupport.waitFor(() -> {
             TestSupport.Reply reply = new TestSupport.Reply();
