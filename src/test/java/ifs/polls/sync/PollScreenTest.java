@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +24,7 @@ import ifs.polls.R;
 import ifs.polls.models.WfPoll;
 import ifs.polls.views.activities.MainActivity;
 import ifs.ra.Globals;
+import ifs.ra.ServerTest;
 import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.activities.Agenda;
@@ -39,26 +38,13 @@ import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerCheckPoll;
 import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
-import stubserver.StubServer;
 
 /**
  * C24/E8: the satisfaction poll the agenda offers once a delivery is closed, answered on the poll
  * screen, stored on the stand-in server, and shown read-only ("answered") when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PollScreenTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PollScreenTest extends ServerTest {
 
     @Test
     public void pollOfferedAfterTheDeliveryIsAnsweredStoredAndThenShownAnswered() {

@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +45,7 @@ import java.util.Map;
 import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Recepcion;
@@ -60,25 +60,17 @@ import ifs.ra.sync.SyncHandlerGetSchedules;
 import ifs.ra.sync.SyncHandlerSearchVehiclesAndWorkfiles;
 import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 import ifs.ra.sync.SyncHandlerWorkfileUpdate;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class AgendaJobsTest {
+public class AgendaJobsTest extends ServerTest {
 
-    private StubServer server;
     private Intent home;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         home = TestSupport.login("asesor", "asesor1");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** B1: the day's appointments show on the calendar at their hour; the next day shows its own. */

@@ -21,8 +21,6 @@ import java.util.Calendar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
@@ -48,26 +47,14 @@ import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import ifs.ra.sync.SyncHandlerStatusWorkfile;
 import ifs.ra.sync.SyncHandlerUpdateDelivery;
 import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
-import stubserver.StubServer;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryJobsTest {
+public class DeliveryJobsTest extends ServerTest {
 
-    private StubServer server;
     private ActivityController<DeliveryActivity> controller;
     private Intent previewIntent;
     private long receptionId;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The workshop user's home, which loads the session's settings. */
     private void workshopHome() {

@@ -26,20 +26,18 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
-import stubserver.StubServer;
 
 /** D1: the workshop's home lists the workfiles received at reception, by status and date, and finds one by plate. */
 @RunWith(RobolectricTestRunner.class)
-public class ExSchedulerTest {
-    private StubServer server;
+public class ExSchedulerTest extends ServerTest {
     private ExScheduler home;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         Intent intent = TestSupport.login("taller", "taller1");
         WorkshopSupport.receivedWorkfile(1);
         WorkshopSupport.receivedWorkfile(3);
@@ -51,7 +49,6 @@ public class ExSchedulerTest {
     @After
     public void tearDown() {
         WorkshopSupport.resetHomeDates();
-        server.stop();
     }
 
     @Test

@@ -24,8 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.TextoLegal;
 import ifs.ra.obj.Vehicle;
@@ -46,7 +45,6 @@ import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerDelegate;
 import ifs.ra.sync.SyncHandlerGetClientsGdprApi;
 import ifs.ra.sync.SyncHandlerGetMatricula;
-import stubserver.StubServer;
 
 /**
  * The GDPR kiosk: rgpd logs in to GDPR_form, rgpdapi (consents API) to GDPRApi_form. The branch
@@ -54,19 +52,7 @@ import stubserver.StubServer;
  * the placeholder the SDK refuses: the pad then returns no signature.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GdprJobsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GdprJobsTest extends ServerTest {
 
     @Test
     public void kioskRegistersClientAndVehicleAndClosesTheConsent() {

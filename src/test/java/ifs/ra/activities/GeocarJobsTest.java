@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,10 @@ import java.util.ArrayList;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.Utils;
 import ifs.ra.obj.Geocar;
-import stubserver.StubServer;
 
 /**
  * The driver's day (GeocarMain): seed jobs today for the driver in branch 1 are 1 (pickup, not
@@ -47,15 +46,13 @@ import stubserver.StubServer;
  * job card work without it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GeocarJobsTest {
+public class GeocarJobsTest extends ServerTest {
 
-    private StubServer server;
     private GeocarMain main;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent home = TestSupport.login("chofer", "chofer1");
@@ -65,11 +62,6 @@ public class GeocarJobsTest {
         // answers last of all with the date label.
         TextView date = main.findViewById(R.id.tvDateSelector);
         TestSupport.waitFor(() -> list.getCount() == 2 && date.length() > 0 && !loading());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,29 +29,18 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandlerGetMatricula;
 import ifs.ra.sync.SyncHandlerGetOfertes;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
-import stubserver.StubServer;
 
 /** Self-reception kiosk: find my appointment, confirm my data, fill, offers, date, sign, finish, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class KioskJobsTest {
+public class KioskJobsTest extends ServerTest {
 
-    private StubServer server;
     private ActivityController<AutorActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Logs the kiosk in and finds the appointment of plate 1234ABC (F1). */
     private AutoRecScheduler findAppointment() {

@@ -35,18 +35,10 @@ import stubserver.StubServer;
 
 /** Reception flow C, its end: road test, comments, OCW, negotiation, report and signature, poll, courtesy car. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceptionEndJobsTest {
+public class ReceptionEndJobsTest extends ifs.ra.ServerTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReceptionSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ReceptionSupport.stopServer(server);
+    public ReceptionEndJobsTest() {
+        super(true);
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,27 +18,20 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
-import stubserver.StubServer;
 
 /** Reception jobs C8–C17: each item screen, opened from an action row's button, adds its item to the action. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReceptionItemsJobsTest {
-    private StubServer server;
+public class ReceptionItemsJobsTest extends ServerTest {
     private MainActivity main;
     private View row;
 
-    @Before
-    public void setUp() throws Exception {
-        server = ReceptionSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ReceptionSupport.stopServer(server);
+    public ReceptionItemsJobsTest() {
+        super(true);
     }
 
     /** A new reception of the plate with one action line, whose item button is tapped: returns the screen it opens. */

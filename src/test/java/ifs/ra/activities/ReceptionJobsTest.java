@@ -39,18 +39,10 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReceptionJobsTest {
+public class ReceptionJobsTest extends ifs.ra.ServerTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReceptionSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ReceptionSupport.stopServer(server);
+    public ReceptionJobsTest() {
+        super(true);
     }
 
     /**

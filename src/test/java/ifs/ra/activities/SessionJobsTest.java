@@ -19,8 +19,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +38,7 @@ import java.util.List;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.Utils;
 import ifs.ra.obj.Media;
@@ -49,23 +48,10 @@ import ifs.ra.sync.SyncHandlerAddReparation;
 import ifs.ra.sync.SyncHandlerGetListaFotos;
 import ifs.ra.sync.SyncHandlerGetTotalNotificationsNotSeen;
 import ifs.ra.views.WeekViewEvent;
-import stubserver.StubServer;
 
 /** Session jobs: log in on to the agenda, server host, password change, deep link, logout, role switch, profile, notifications, info menu. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SessionJobsTest extends ServerTest {
 
     @Test
     public void advisorLoginGoesOnToTheAgenda() {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.obj.Averia;
@@ -27,17 +28,14 @@ import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerAddReparation;
 import ifs.ra.sync.SyncHandlerAddTracking;
 import ifs.ra.sync.SyncHandlerGetLastTrackingInput;
-import stubserver.StubServer;
 
 /** D15: the mechanic clocks unproductive time in and out, with a reason, from the workshop's home (Tracking, 92). */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingTest {
-    private StubServer server;
+public class TrackingTest extends ServerTest {
     private ExScheduler home;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         home = Robolectric.buildActivity(ExScheduler.class, TestSupport.login("taller", "taller1")).setup().get();
         TestSupport.waitFor(() -> image(home.findViewById(R.id.btnTrackingReason)) == R.drawable.tracking_play1);
         shadowOf(home).clearNextStartedActivities();
@@ -46,7 +44,6 @@ public class TrackingTest {
     @After
     public void tearDown() {
         WorkshopSupport.resetHomeDates();
-        server.stop();
     }
 
     /** Taps the clock, waits for the dialog it opens and accepts it with the reason at that position. */

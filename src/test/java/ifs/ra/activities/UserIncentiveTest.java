@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,25 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.obj.CheckDealerType;
-import stubserver.StubServer;
 
 /** D16: the user's incentive points, opened from the workshop's home on the dealers' DMS that has them. */
 @RunWith(RobolectricTestRunner.class)
-public class UserIncentiveTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
+public class UserIncentiveTest extends ServerTest {
 
     @After
     public void tearDown() {
         WorkshopSupport.resetHomeDates();
-        server.stop();
     }
 
     private UserIncentive open(String user, String password) {

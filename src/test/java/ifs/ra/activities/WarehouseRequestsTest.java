@@ -16,20 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.fragments.ExMainFragment;
-import stubserver.StubServer;
 
 /** D11: spare parts requested from the warehouse for an action of the workfile. */
 @RunWith(RobolectricTestRunner.class)
-public class WarehouseRequestsTest {
-    private StubServer server;
+public class WarehouseRequestsTest extends ServerTest {
     private ExActivity workfile;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         Intent home = TestSupport.login("taller", "taller1");
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Revisar frenos"));
     }
@@ -37,7 +35,6 @@ public class WarehouseRequestsTest {
     @After
     public void tearDown() {
         WorkshopSupport.resetHomeDates();
-        server.stop();
     }
 
     /** Asks for the action's warehouse request (WarehouseRequestDetail, 111), types it and sends it. */

@@ -19,23 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.fragments.ExMainFragment;
 import ifs.ra.sync.SyncHandlerAddRA;
-import stubserver.StubServer;
 
 /** D12, D13, D18: the screens a workfile opens for its photos, comments, client, road tests, reception report and the external app. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkfileEntryPointsTest {
-    private StubServer server;
+public class WorkfileEntryPointsTest extends ServerTest {
     private Intent home;
     private SyncHandlerAddRA ra;
     private ExActivity workfile;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         home = TestSupport.login("taller", "taller1");
         ra = WorkshopSupport.receivedWorkfile(1, "Revisar frenos");
     }
@@ -44,7 +42,6 @@ public class WorkfileEntryPointsTest {
     public void tearDown() {
         Globals.setIlexius_active(RuntimeEnvironment.getApplication(), 0);
         WorkshopSupport.resetHomeDates();
-        server.stop();
     }
 
     private Intent started() {

@@ -25,21 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.fragments.ExMainFragment;
-import stubserver.StubServer;
 
 /** D3: the mechanic works on a workfile's actions in ExActivity's main tab. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkfileJobsTest {
-    private StubServer server;
+public class WorkfileJobsTest extends ServerTest {
     private ExActivity workfile;
     private LinearLayout rows;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         Intent home = TestSupport.login("taller", "taller1");
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite", "Revisar frenos"));
         rows = main().getView().findViewById(R.id.llActionsContainer);
@@ -49,7 +47,6 @@ public class WorkfileJobsTest {
     @After
     public void tearDown() {
         WorkshopSupport.resetHomeDates();
-        server.stop();
     }
 
     private ExMainFragment main() {

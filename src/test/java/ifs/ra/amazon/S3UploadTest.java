@@ -19,31 +19,28 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ifs.ra.Globals;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.TestSupport.Done;
 import ifs.ra.sync.SyncHandlerGetAuxiliars;
-import stubserver.StubServer;
 
 /** Media goes to S3 with what getauxiliars gives, here the stand-in's endpoint, and comes back. */
 @RunWith(RobolectricTestRunner.class)
-public class S3UploadTest implements AmazonListener {
+public class S3UploadTest extends ServerTest implements AmazonListener {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private StubServer server;
     private AmazonFileData uploaded;
     private File downloaded;
     private boolean downloadFailed;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         AmazonHelper.addListener(this);
     }
 
     @After
     public void tearDown() {
         AmazonHelper.removeListener(this);
-        server.stop();
     }
 
     @Test

@@ -23,29 +23,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.activities.ExActivity;
 import ifs.ra.sync.SyncHandlerAddRA;
-import stubserver.StubServer;
 
 /** D6-D10: the workfile's other tabs in ExActivity: checklist, damages, levels, history, tyres. */
 @RunWith(RobolectricTestRunner.class)
-public class ExTabsJobsTest {
-    private StubServer server;
+public class ExTabsJobsTest extends ServerTest {
     private ExActivity workfile;
     private Intent home;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         home = TestSupport.login("taller", "taller1");
     }
 
     @After
     public void tearDown() {
         WorkshopSupport.resetHomeDates();
-        server.stop();
     }
 
     private Fragment tab(int button, String tag) {

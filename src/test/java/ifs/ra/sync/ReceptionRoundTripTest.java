@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,27 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 import ifs.ra.Globals;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.TestSupport.Done;
 import ifs.ra.obj.Recepcion;
-import stubserver.StubServer;
 
 /** The app's own handlers against the stand-in server: log in, add a reception, read it back. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceptionRoundTripTest {
+public class ReceptionRoundTripTest extends ServerTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void advisorLogsInAddsAReceptionAndReadsItBack() {

@@ -11,8 +11,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,27 +20,17 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import ifs.ra.Globals;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.TestSupport.Done;
 import stubserver.StubServer;
 
 /** The rules every server call rests on: reading answers, writing arguments, the request, the error routes. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncHandlerTest {
+public class SyncHandlerTest extends ServerTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void readersGiveTheirDefaultForAbsentOrNullValues() throws Exception {
