@@ -83,11 +83,17 @@ public class ReceptionEndJobsTest extends ifs.ra.ServerTest {
         return main;
     }
 
-    private int heldKits(MainActivity main) {
+    /** The reception's negotiation as the stand-in now holds it (getDatosNegociacion). */
+    private SyncHandlerGetDatosNegociacion negotiation(MainActivity main) {
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetDatosNegociacion held = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
         held.setId(Long.parseLong(main.recepcion.getId()));
         assertTrue(reply.run(held));
+        return held;
+    }
+
+    private int heldKits(MainActivity main) {
+        SyncHandlerGetDatosNegociacion held = negotiation(main);
         // A branch that negotiates action by action reads the kits back under their actions.
         return held.getKits().size() + held.actions.stream().mapToInt(a -> a.getKits().size()).sum();
     }
@@ -120,10 +126,7 @@ public class ReceptionEndJobsTest extends ifs.ra.ServerTest {
         TestSupport.waitFor(neg::isFinishing);
 
         // What the negotiation saved (read before the reception screen syncs its own action lines).
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
-        stored.setId(Long.parseLong(main.recepcion.getId()));
-        assertTrue(reply.run(stored));
+        SyncHandlerGetDatosNegociacion stored = negotiation(main);
         KitTipo kit = stored.getKits().get(0);
         assertEquals(3, kit.getEstado());
         assertEquals(1, (int) kit.getIdRechazo());
@@ -338,10 +341,7 @@ public class ReceptionEndJobsTest extends ifs.ra.ServerTest {
         TestSupport.waitFor(neg::isFinishing);
 
         // What the negotiation saved (read before the reception screen syncs its own action lines).
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
-        stored.setId(Long.parseLong(main.recepcion.getId()));
-        assertTrue(reply.run(stored));
+        SyncHandlerGetDatosNegociacion stored = negotiation(main);
         // Negotiated by action: the postponed kit is read back under its action.
         KitTipo postponed = stored.actions.stream().filter(a -> !a.getKits().isEmpty()).findFirst().get().getKits().get(0);
         assertEquals(2, postponed.getEstado());

@@ -92,17 +92,7 @@ public class SessionJobsTest extends ServerTest {
         TestSupport.tap(login, R.id.tvCambiarPassword);
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class, TestSupport.started(ChangePassword.class)).setup().get();
         TestSupport.type(change, R.id.etOldPassword, "asesor1");
-        TestSupport.type(change, R.id.etPassword, "nueva22");
-        TestSupport.type(change, R.id.etPassword2, "nueva22");
-        TestSupport.tap(change, R.id.btnAccept);
-        TestSupport.waitFor(() -> TestSupport.shownMessage().equals(change.getString(R.string.title_data_modified)));
-        TestSupport.confirm();
-
-        Intent back = TestSupport.started(Login.class);
-        assertEquals("demo", back.getStringExtra("account"));
-        assertEquals("asesor", back.getStringExtra("user_name"));
-        // The server now takes the new password.
-        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "nueva22").getComponent().getClassName());
+        setNewPassword(change, "nueva22");
     }
 
     @Test
@@ -114,8 +104,13 @@ public class SessionJobsTest extends ServerTest {
         // The screen recreates itself once to apply the link's language; its loading shows until
         // the link's account has come.
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        TestSupport.type(change, R.id.etPassword, "nueva33");
-        TestSupport.type(change, R.id.etPassword2, "nueva33");
+        setNewPassword(change, "nueva33");
+    }
+
+    /** Types the new password twice and accepts: the screen goes back to Login with account and user, and the server now takes the new password. */
+    private static void setNewPassword(ChangePassword change, String password) {
+        TestSupport.type(change, R.id.etPassword, password);
+        TestSupport.type(change, R.id.etPassword2, password);
         TestSupport.tap(change, R.id.btnAccept);
         TestSupport.waitFor(() -> TestSupport.shownMessage().equals(change.getString(R.string.title_data_modified)));
         TestSupport.confirm();
@@ -123,7 +118,7 @@ public class SessionJobsTest extends ServerTest {
         Intent back = TestSupport.started(Login.class);
         assertEquals("demo", back.getStringExtra("account"));
         assertEquals("asesor", back.getStringExtra("user_name"));
-        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "nueva33").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", password).getComponent().getClassName());
     }
 
     @Test
