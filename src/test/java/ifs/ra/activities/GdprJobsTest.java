@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ifs.ra.SigningSupport.draw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -81,7 +80,7 @@ public class GdprJobsTest extends ServerTest {
         GDPR_legaltext legal = Robolectric.buildActivity(GDPR_legaltext.class, texts).setup().get();
         // Page 1: the communications consent, signed on its own pad before going on.
         assertFalse(legal.findViewById(R.id.btnNext).isEnabled());
-        draw(pad(legal));
+        draw(TestSupport.shown(pad(legal)));
         assertTrue(legal.findViewById(R.id.btnNext).isEnabled());
         TestSupport.tap(legal, R.id.btnNext);
         // Page 2: surveys, yes or no.
@@ -99,7 +98,7 @@ public class GdprJobsTest extends ServerTest {
         assertEquals("Lucia Gomez", sign.getStringExtra("client_name"));
         GDPR_Renreria_signature renreria = Robolectric.buildActivity(GDPR_Renreria_signature.class, sign).setup().get();
         assertEquals(View.VISIBLE, renreria.findViewById(R.id.etOrderCode).getVisibility());
-        draw(renreria.findViewById(R.id.signatureCanvas));
+        draw(TestSupport.shown(renreria.findViewById(R.id.signatureCanvas)));
         TestSupport.tap(renreria, R.id.btncorrecto);
         Intent signed = shadowOf(renreria).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(renreria).getResultCode());
@@ -209,7 +208,7 @@ public class GdprJobsTest extends ServerTest {
         Intent sign = startedFor(form, GDPR_Renreria_signature.class);
         GDPR_Renreria_signature renreria = Robolectric.buildActivity(GDPR_Renreria_signature.class, sign).setup().get();
         assertEquals(View.INVISIBLE, renreria.findViewById(R.id.etOrderCode).getVisibility());
-        draw(renreria.findViewById(R.id.signatureCanvas));
+        draw(TestSupport.shown(renreria.findViewById(R.id.signatureCanvas)));
         TestSupport.tap(renreria, R.id.btncorrecto);
         returnTo(form, sign, renreria);
         TestSupport.waitFor(() -> dialogShows(form.getString(R.string.gdpr_finished)));
@@ -335,13 +334,5 @@ public class GdprJobsTest extends ServerTest {
             }
         }
         return null;
-    }
-
-    private static void draw(View pad) {
-        TestSupport.shown(pad);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 20, 0));
     }
 }

@@ -220,9 +220,7 @@ public class KioskJobsTest extends ServerTest {
         assertEquals("12345678Z", signIntent.getStringExtra("DNI"));
         Firma sign = Robolectric.buildActivity(Firma.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.dlcFirma);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 30, 0));
+        ifs.ra.SigningSupport.draw(pad);
         TestSupport.tap(sign, R.id.btncorrecto);
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         shadowOf(report).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
