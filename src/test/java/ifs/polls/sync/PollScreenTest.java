@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import ifs.polls.R;
@@ -33,11 +32,7 @@ import ifs.ra.activities.DeliveryPreview;
 import ifs.ra.activities.DeliverySignature;
 import ifs.ra.activities.LegalTextGroup;
 import ifs.ra.obj.Delivery;
-import ifs.ra.sync.SyncHandlerAddDelivery;
-import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerCheckPoll;
-import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
-import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
 
 /**
  * C24/E8: the satisfaction poll the agenda offers once a delivery is closed, answered on the poll
@@ -117,35 +112,8 @@ public class PollScreenTest extends ServerTest {
      * their layouts show them at this size.)
      */
     private static Intent closeADelivery(Agenda agenda) {
-        SyncHandlerAddRA reception = TestSupport.call(d -> {
-            SyncHandlerAddRA h = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), d);
-            h.setMatricula("1234ABC");
-            h.setId_matricula("1");
-            h.setId_empresa("1");
-            h.setId_cliente("1");
-            h.setId_receptor("1");
-            h.setId_schedule(1L);
-            return h;
-        });
-        SyncHandlerAddDelivery add = TestSupport.call(d -> {
-            SyncHandlerAddDelivery h = new SyncHandlerAddDelivery(RuntimeEnvironment.getApplication(), d);
-            h.workfile_id = reception.getWorkfileId();
-            return h;
-        });
-        SyncHandlerGetDeliveryInfo info = TestSupport.call(d -> {
-            SyncHandlerGetDeliveryInfo h = new SyncHandlerGetDeliveryInfo(RuntimeEnvironment.getApplication(), d);
-            h.setId(add.id);
-            return h;
-        });
-        TestSupport.call(d -> {
-            SyncHandlerUpdateIPVDetalle h = new SyncHandlerUpdateIPVDetalle(RuntimeEnvironment.getApplication(), d);
-            h.setId(String.valueOf(info.checklists.get(0).getMaestros().get(0).getDetalles().get(1).getId()));
-            h.status = 1;
-            return h;
-        });
-        Delivery delivery = new Delivery();
-        delivery.setId(add.id);
-        delivery.setStatus(1);
+        Delivery delivery = SigningSupport.newDelivery(SigningSupport.receptionOf1234ABC().getWorkfileId());
+        SigningSupport.checklistDone(delivery);
 
         DeliveryActivity screen = Robolectric.buildActivity(DeliveryActivity.class,
                 new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery)).setup().get();

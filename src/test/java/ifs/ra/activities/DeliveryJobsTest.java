@@ -39,14 +39,12 @@ import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Ipv;
 import ifs.ra.obj.IpvMaestroDetalle;
 import ifs.ra.obj.Media;
-import ifs.ra.sync.SyncHandlerAddDelivery;
 import ifs.ra.sync.SyncHandlerAddMedia;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import ifs.ra.sync.SyncHandlerStatusWorkfile;
 import ifs.ra.sync.SyncHandlerUpdateDelivery;
-import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,23 +82,9 @@ public class DeliveryJobsTest extends ServerTest {
 
     /** A workfile for 1234ABC (its reception made from appointment 1) and its new delivery, as the homes create it. */
     private Delivery deliveryFor1234ABC() {
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerAddRA reception = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), reply);
-        reception.setMatricula("1234ABC");
-        reception.setId_matricula("1");
-        reception.setId_empresa("1");
-        reception.setId_cliente("1");
-        reception.setId_receptor("1");
-        reception.setId_schedule(1L);
-        assertTrue(reply.run(reception));
+        SyncHandlerAddRA reception = SigningSupport.receptionOf1234ABC();
         receptionId = Long.parseLong(reception.getId());
-        SyncHandlerAddDelivery add = new SyncHandlerAddDelivery(RuntimeEnvironment.getApplication(), reply);
-        add.workfile_id = reception.getWorkfileId();
-        assertTrue(reply.run(add));
-        Delivery delivery = new Delivery();
-        delivery.setId(add.id);
-        delivery.setStatus(1);
-        return delivery;
+        return SigningSupport.newDelivery(reception.getWorkfileId());
     }
 
     /** Opens the delivery screen as ExScheduler does and waits for the delivery's data. */
@@ -235,14 +219,7 @@ public class DeliveryJobsTest extends ServerTest {
     }
 
     private DeliveryPreview openPreview(Delivery delivery, Intent deliveryIntent) {
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerGetDeliveryInfo info = new SyncHandlerGetDeliveryInfo(RuntimeEnvironment.getApplication(), reply);
-        info.setId(delivery.getId());
-        assertTrue(reply.run(info));
-        SyncHandlerUpdateIPVDetalle done = new SyncHandlerUpdateIPVDetalle(RuntimeEnvironment.getApplication(), reply);
-        done.setId(String.valueOf(info.checklists.get(0).getMaestros().get(0).getDetalles().get(1).getId()));
-        done.status = 1;
-        assertTrue(reply.run(done));
+        SigningSupport.checklistDone(delivery);
         DeliveryActivity screen = openDelivery(deliveryIntent);
         TestSupport.tap(screen, R.id.btnFirma);
         previewIntent = TestSupport.started(DeliveryPreview.class);
