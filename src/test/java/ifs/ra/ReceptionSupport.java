@@ -104,6 +104,35 @@ public final class ReceptionSupport {
         return main;
     }
 
+    /** Opens a reception for the vehicle, as MainActivity does when the agenda asks for a new one: returns its id. */
+    public static String addReception(long plateId, String plate, long clientId) {
+        return TestSupport.call(d -> {
+            ifs.ra.sync.SyncHandlerAddRA add = new ifs.ra.sync.SyncHandlerAddRA(org.robolectric.RuntimeEnvironment.getApplication(), d);
+            add.setMatricula(plate);
+            add.setId_matricula(String.valueOf(plateId));
+            add.setId_empresa("1");
+            add.setId_cliente(String.valueOf(clientId));
+            add.setId_receptor(Globals.getvUserID());
+            add.setForceNoSchedule(true);
+            return add;
+        }).getId();
+    }
+
+    /** Saves the reception as finished with the remote acceptance method given, as MainActivity does once the report is signed. */
+    public static void finishReception(String id, long plateId, long clientId, int acceptanceContactMethod) {
+        TestSupport.call(d -> {
+            ifs.ra.sync.SyncHandlerUpdateRecepcion finish = new ifs.ra.sync.SyncHandlerUpdateRecepcion(org.robolectric.RuntimeEnvironment.getApplication(), d);
+            finish.setId_ra_recepcion(id);
+            finish.setId_matricula(String.valueOf(plateId));
+            finish.setId_cliente(String.valueOf(clientId));
+            finish.setId_empresa("1");
+            finish.setFinalizada(true);
+            finish.setRunningHours(0d);
+            finish.acceptance_contact_method = acceptanceContactMethod;
+            return finish;
+        });
+    }
+
     /**
      * Starts WorkManager as the app's androidx.startup provider does at launch (Robolectric runs no
      * startup provider); the media uploads go through it.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ifs.ra.ReceptionSupport.addReception;
 import static ifs.ra.ReceptionSupport.returnResult;
 import static ifs.ra.ReceptionSupport.search;
 import static ifs.ra.ReceptionSupport.waitForStarted;
@@ -52,13 +53,11 @@ import ifs.ra.obj.Recepcion;
 import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddClientMatricula;
-import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerAddReparation;
 import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerGetSchedules;
 import ifs.ra.sync.SyncHandlerSearchVehiclesAndWorkfiles;
-import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 import ifs.ra.sync.SyncHandlerWorkfileUpdate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -363,7 +362,7 @@ public class AgendaJobsTest extends ServerTest {
     @Test
     public void viewingTheReportOfAFinishedReception() {
         String id = addReception(1, "1234ABC", 1);
-        finishReception(id, 1, 1);
+        ReceptionSupport.finishReception(id, 1, 1, 0);
         Agenda agenda = openAgenda();
         search(agenda, "1234ABC");
         TestSupport.tap(agenda, R.id.ckbfinalizada);
@@ -512,31 +511,6 @@ public class AgendaJobsTest extends ServerTest {
 
     static String text(TextView view) {
         return view.getText().toString();
-    }
-
-    /** Opens a reception for the vehicle, as MainActivity does when the agenda asks for a new one. */
-    static String addReception(long plateId, String plate, long clientId) {
-        SyncHandlerAddRA add = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), null);
-        add.setMatricula(plate);
-        add.setId_matricula(String.valueOf(plateId));
-        add.setId_empresa("1");
-        add.setId_cliente(String.valueOf(clientId));
-        add.setId_receptor(Globals.getvUserID());
-        add.setForceNoSchedule(true);
-        return call(add).getId();
-    }
-
-    /** Saves the reception as finished, as MainActivity does once the report is signed. */
-    static void finishReception(String id, long plateId, long clientId) {
-        SyncHandlerUpdateRecepcion finish = new SyncHandlerUpdateRecepcion(RuntimeEnvironment.getApplication(), null);
-        finish.setId_ra_recepcion(id);
-        finish.setId_matricula(String.valueOf(plateId));
-        finish.setId_cliente(String.valueOf(clientId));
-        finish.setId_empresa("1");
-        finish.setFinalizada(true);
-        finish.setRunningHours(0d);
-        finish.acceptance_contact_method = 0;
-        call(finish);
     }
 
     static SyncHandlerGetRecepcio getReception(String id) {

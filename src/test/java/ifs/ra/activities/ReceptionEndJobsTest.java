@@ -420,28 +420,8 @@ public class ReceptionEndJobsTest extends ifs.ra.ServerTest {
      */
     private Report finishedReceptionReport(int acceptanceContactMethod) {
         Intent home = TestSupport.login("asesor", "asesor1");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        finishedId = TestSupport.call(d -> {
-            SyncHandlerAddRA add = new SyncHandlerAddRA(app, d);
-            add.setMatricula("1234ABC");
-            add.setId_matricula("1");
-            add.setId_empresa("1");
-            add.setId_cliente("1");
-            add.setId_receptor(Globals.getvUserID());
-            add.setForceNoSchedule(true);
-            return add;
-        }).getId();
-        TestSupport.call(d -> {
-            SyncHandlerUpdateRecepcion finish = new SyncHandlerUpdateRecepcion(app, d);
-            finish.setId_ra_recepcion(finishedId);
-            finish.setId_matricula("1");
-            finish.setId_cliente("1");
-            finish.setId_empresa("1");
-            finish.setFinalizada(true);
-            finish.setRunningHours(0d);
-            finish.acceptance_contact_method = acceptanceContactMethod;
-            return finish;
-        });
+        finishedId = ReceptionSupport.addReception(1, "1234ABC", 1);
+        ReceptionSupport.finishReception(finishedId, 1, 1, acceptanceContactMethod);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         Intent opened = ReceptionSupport.waitForStarted(main, Agenda.class);
         Agenda agenda = ReceptionSupport.searchAgenda(opened, "1234ABC");
