@@ -58,12 +58,18 @@ public final class ReceptionSupport {
     public static MainActivity newReception(String user, String password, String plate) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, password)).setup().get();
         Intent opened = waitForStarted(main, Agenda.class);
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        TestSupport.type(agenda, R.id.etMatricula, plate);
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        TestSupport.waitFor(() -> agenda.progressDialog == null && TestSupport.dialogShowing());
+        Agenda agenda = searchAgenda(opened, plate);
+        TestSupport.waitFor(TestSupport::dialogShowing);
         TestSupport.confirm();
+        registerVehicle(agenda);
+        return opened(main, opened, agenda);
+    }
+
+    /**
+     * On the agenda that offered to register the unknown plate: fills the Pedirdatos it started
+     * (brand Solara, model Cumbre, client Lucia Perez), sends it and hands its result back.
+     */
+    public static void registerVehicle(Agenda agenda) {
         Intent form = waitForStarted(agenda, Pedirdatos.class);
         Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
         TestSupport.type(pedir, R.id.emarcas, "solara");
@@ -73,10 +79,58 @@ public final class ReceptionSupport {
         TestSupport.tap(pedir, R.id.baceptar);
         TestSupport.waitFor(pedir::isFinishing);
         returnResult(agenda, form, pedir);
+    }
+
+    /** Opens the agenda MainActivity started (its intent) and searches the plate there. */
+    public static Agenda searchAgenda(Intent opened, String plate) {
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        search(agenda, plate);
+        return agenda;
+    }
+
+    /** Types the plate in the agenda's search box and searches, as the advisor does. */
+    public static void search(Agenda agenda, String plate) {
+        TestSupport.type(agenda, R.id.etMatricula, plate);
+        TestSupport.tap(agenda, R.id.btnbuscar);
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+    }
+
+    /** Hands the finished agenda back to MainActivity and waits until it shows the new reception. */
+    private static MainActivity opened(MainActivity main, Intent opened, Agenda agenda) {
         TestSupport.waitFor(agenda::isFinishing);
         returnResult(main, opened, agenda);
         TestSupport.waitFor(() -> mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
         return main;
+    }
+
+    /** Opens a reception for the vehicle, as MainActivity does when the agenda asks for a new one: returns its id. */
+    public static String addReception(long plateId, String plate, long clientId) {
+        return TestSupport.call(d -> {
+            ifs.ra.sync.SyncHandlerAddRA add = new ifs.ra.sync.SyncHandlerAddRA(org.robolectric.RuntimeEnvironment.getApplication(), d);
+            add.setMatricula(plate);
+            add.setId_matricula(String.valueOf(plateId));
+            add.setId_empresa("1");
+            add.setId_cliente(String.valueOf(clientId));
+            add.setId_receptor(Globals.getvUserID());
+            add.setForceNoSchedule(true);
+            return add;
+        }).getId();
+    }
+
+    /** Saves the reception as finished with the remote acceptance method given, as MainActivity does once the report is signed. */
+    public static void finishReception(String id, long plateId, long clientId, int acceptanceContactMethod) {
+        TestSupport.call(d -> {
+            ifs.ra.sync.SyncHandlerUpdateRecepcion finish = new ifs.ra.sync.SyncHandlerUpdateRecepcion(org.robolectric.RuntimeEnvironment.getApplication(), d);
+            finish.setId_ra_recepcion(id);
+            finish.setId_matricula(String.valueOf(plateId));
+            finish.setId_cliente(String.valueOf(clientId));
+            finish.setId_empresa("1");
+            finish.setFinalizada(true);
+            finish.setRunningHours(0d);
+            finish.acceptance_contact_method = acceptanceContactMethod;
+            return finish;
+        });
     }
 
     /**
@@ -114,20 +168,23 @@ public final class ReceptionSupport {
      */
     public static MainActivity receptionFor(String plate) {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        return receptionFor("asesor", "asesor1", plate, () -> { });
+    }
+
+    /**
+     * Logs in as the user, runs the set-up once the session exists (before the agenda opens),
+     * searches the known plate in the agenda and starts a new reception for it with the agenda's
+     * new button: returns MainActivity showing it.
+     */
+    public static MainActivity receptionFor(String user, String password, String plate, Runnable before) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(user, password)).setup().get();
         Intent opened = waitForStarted(main, Agenda.class);
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        TestSupport.type(agenda, R.id.etMatricula, plate);
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        before.run();
+        Agenda agenda = searchAgenda(opened, plate);
         TestSupport.tap(agenda, R.id.btnuevo);
         TestSupport.waitFor(() -> agenda.isFinishing() || TestSupport.dialogShowing());
         if (!agenda.isFinishing()) TestSupport.confirm();
-        TestSupport.waitFor(agenda::isFinishing);
-        returnResult(main, opened, agenda);
-        TestSupport.waitFor(() -> mainFragment(main) != null && !main.recepcion.getId().isEmpty() && !TestSupport.dialogShowing());
-        return main;
+        return opened(main, opened, agenda);
     }
 
     /**

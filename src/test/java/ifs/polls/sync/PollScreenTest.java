@@ -7,26 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import ifs.polls.R;
 import ifs.polls.models.WfPoll;
 import ifs.polls.views.activities.MainActivity;
 import ifs.ra.Globals;
+import ifs.ra.ServerTest;
+import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.activities.Agenda;
 import ifs.ra.activities.DeliveryActivity;
@@ -34,31 +32,14 @@ import ifs.ra.activities.DeliveryPreview;
 import ifs.ra.activities.DeliverySignature;
 import ifs.ra.activities.LegalTextGroup;
 import ifs.ra.obj.Delivery;
-import ifs.ra.sync.SyncHandlerAddDelivery;
-import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerCheckPoll;
-import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
-import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
-import stubserver.StubServer;
 
 /**
  * C24/E8: the satisfaction poll the agenda offers once a delivery is closed, answered on the poll
  * screen, stored on the stand-in server, and shown read-only ("answered") when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PollScreenTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PollScreenTest extends ServerTest {
 
     @Test
     public void pollOfferedAfterTheDeliveryIsAnsweredStoredAndThenShownAnswered() {
@@ -131,65 +112,28 @@ public class PollScreenTest {
      * their layouts show them at this size.)
      */
     private static Intent closeADelivery(Agenda agenda) {
-        SyncHandlerAddRA reception = TestSupport.call(d -> {
-            SyncHandlerAddRA h = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), d);
-            h.setMatricula("1234ABC");
-            h.setId_matricula("1");
-            h.setId_empresa("1");
-            h.setId_cliente("1");
-            h.setId_receptor("1");
-            h.setId_schedule(1L);
-            return h;
-        });
-        SyncHandlerAddDelivery add = TestSupport.call(d -> {
-            SyncHandlerAddDelivery h = new SyncHandlerAddDelivery(RuntimeEnvironment.getApplication(), d);
-            h.workfile_id = reception.getWorkfileId();
-            return h;
-        });
-        SyncHandlerGetDeliveryInfo info = TestSupport.call(d -> {
-            SyncHandlerGetDeliveryInfo h = new SyncHandlerGetDeliveryInfo(RuntimeEnvironment.getApplication(), d);
-            h.setId(add.id);
-            return h;
-        });
-        TestSupport.call(d -> {
-            SyncHandlerUpdateIPVDetalle h = new SyncHandlerUpdateIPVDetalle(RuntimeEnvironment.getApplication(), d);
-            h.setId(String.valueOf(info.checklists.get(0).getMaestros().get(0).getDetalles().get(1).getId()));
-            h.status = 1;
-            return h;
-        });
-        Delivery delivery = new Delivery();
-        delivery.setId(add.id);
-        delivery.setStatus(1);
+        Delivery delivery = SigningSupport.newDelivery(SigningSupport.receptionOf1234ABC().getWorkfileId());
+        SigningSupport.checklistDone(delivery);
 
         DeliveryActivity screen = Robolectric.buildActivity(DeliveryActivity.class,
                 new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery)).setup().get();
         TestSupport.waitFor(() -> screen.progressDialog == null);
         press(screen.findViewById(ifs.ra.R.id.btnFirma));
         Intent previewIntent = TestSupport.started(DeliveryPreview.class);
-        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && org.robolectric.util.ReflectionHelpers.getField(preview, "progressDialog") == null
-                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0
-                && java.util.stream.Stream.of("handlerGetTextoLegal", "handlerGetDeliveryInfo", "handlerGetListaWFTrack", "handlerGetVehicleClients")
-                        .allMatch(call -> org.robolectric.util.ReflectionHelpers.getField(preview, call) == null));
+        DeliveryPreview preview = SigningSupport.preview(previewIntent);
         Globals.setvRenreriaSignature(preview, 0);
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         press(preview.findViewById(ifs.ra.R.id.btnfirma));
 
         Intent legalIntent = TestSupport.started(LegalTextGroup.class);
-        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
-        while (!legal.isFinishing()) {
-            View next = legal.findViewById(ifs.ra.R.id.btnNext);
-            press(next.getVisibility() == View.VISIBLE ? next : legal.findViewById(ifs.ra.R.id.btncorrecto));
-        }
+        LegalTextGroup legal = SigningSupport.acceptLegalTexts(legalIntent);
         shadowOf(preview).receiveResult(legalIntent, shadowOf(legal).getResultCode(), shadowOf(legal).getResultIntent());
 
         Intent signIntent = TestSupport.started(DeliverySignature.class);
         DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
         View pad = sign.findViewById(ifs.ra.R.id.dlcFirma);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        SigningSupport.draw(pad);
         press(sign.findViewById(ifs.ra.R.id.btncorrecto));
         shadowOf(preview).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
         shadowOf(screen).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());

@@ -3,12 +3,12 @@ package ifs.ra.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ifs.ra.SigningSupport.draw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.DatePicker;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,8 +21,6 @@ import java.util.Calendar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,39 +32,27 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ServerTest;
+import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Ipv;
 import ifs.ra.obj.IpvMaestroDetalle;
 import ifs.ra.obj.Media;
-import ifs.ra.sync.SyncHandlerAddDelivery;
 import ifs.ra.sync.SyncHandlerAddMedia;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import ifs.ra.sync.SyncHandlerStatusWorkfile;
 import ifs.ra.sync.SyncHandlerUpdateDelivery;
-import ifs.ra.sync.SyncHandlerUpdateIPVDetalle;
-import stubserver.StubServer;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryJobsTest {
+public class DeliveryJobsTest extends ServerTest {
 
-    private StubServer server;
     private ActivityController<DeliveryActivity> controller;
     private Intent previewIntent;
     private long receptionId;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The workshop user's home, which loads the session's settings. */
     private void workshopHome() {
@@ -96,23 +82,9 @@ public class DeliveryJobsTest {
 
     /** A workfile for 1234ABC (its reception made from appointment 1) and its new delivery, as the homes create it. */
     private Delivery deliveryFor1234ABC() {
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerAddRA reception = new SyncHandlerAddRA(RuntimeEnvironment.getApplication(), reply);
-        reception.setMatricula("1234ABC");
-        reception.setId_matricula("1");
-        reception.setId_empresa("1");
-        reception.setId_cliente("1");
-        reception.setId_receptor("1");
-        reception.setId_schedule(1L);
-        assertTrue(reply.run(reception));
+        SyncHandlerAddRA reception = SigningSupport.receptionOf1234ABC();
         receptionId = Long.parseLong(reception.getId());
-        SyncHandlerAddDelivery add = new SyncHandlerAddDelivery(RuntimeEnvironment.getApplication(), reply);
-        add.workfile_id = reception.getWorkfileId();
-        assertTrue(reply.run(add));
-        Delivery delivery = new Delivery();
-        delivery.setId(add.id);
-        delivery.setStatus(1);
-        return delivery;
+        return SigningSupport.newDelivery(reception.getWorkfileId());
     }
 
     /** Opens the delivery screen as ExScheduler does and waits for the delivery's data. */
@@ -247,25 +219,12 @@ public class DeliveryJobsTest {
     }
 
     private DeliveryPreview openPreview(Delivery delivery, Intent deliveryIntent) {
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerGetDeliveryInfo info = new SyncHandlerGetDeliveryInfo(RuntimeEnvironment.getApplication(), reply);
-        info.setId(delivery.getId());
-        assertTrue(reply.run(info));
-        SyncHandlerUpdateIPVDetalle done = new SyncHandlerUpdateIPVDetalle(RuntimeEnvironment.getApplication(), reply);
-        done.setId(String.valueOf(info.checklists.get(0).getMaestros().get(0).getDetalles().get(1).getId()));
-        done.status = 1;
-        assertTrue(reply.run(done));
+        SigningSupport.checklistDone(delivery);
         DeliveryActivity screen = openDelivery(deliveryIntent);
         TestSupport.tap(screen, R.id.btnFirma);
         previewIntent = TestSupport.started(DeliveryPreview.class);
         assertTrue(previewIntent.getBooleanExtra("can_close", false));
-        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, previewIntent).setup().get();
-        // The delivery's data has arrived (its vehicle known) and the preview's own loading is over.
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && org.robolectric.util.ReflectionHelpers.getField(preview, "progressDialog") == null
-                && ((Number) org.robolectric.util.ReflectionHelpers.getField(preview, "vehicle_id")).longValue() > 0
-                && java.util.stream.Stream.of("handlerGetTextoLegal", "handlerGetDeliveryInfo", "handlerGetListaWFTrack", "handlerGetVehicleClients")
-                        .allMatch(call -> org.robolectric.util.ReflectionHelpers.getField(preview, call) == null));
-        return preview;
+        return SigningSupport.preview(previewIntent);
     }
 
     /** At 16:10 the preview takes its wide layout (the other tests open it at 4:3). */
@@ -280,11 +239,7 @@ public class DeliveryJobsTest {
     /** Accepts the delivery's legal texts on the screen the preview opens and hands them back. */
     private void acceptLegalTexts(DeliveryPreview preview) {
         Intent legalIntent = TestSupport.started(LegalTextGroup.class);
-        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
-        while (!legal.isFinishing()) {
-            View next = legal.findViewById(R.id.btnNext);
-            TestSupport.tap(next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto));
-        }
+        LegalTextGroup legal = SigningSupport.acceptLegalTexts(legalIntent);
         assertEquals(Activity.RESULT_OK, shadowOf(legal).getResultCode());
         shadowOf(preview).receiveResult(legalIntent, Activity.RESULT_OK, shadowOf(legal).getResultIntent());
     }
@@ -302,9 +257,7 @@ public class DeliveryJobsTest {
         assertEquals(1L, signIntent.getLongExtra("owner_id", 0));
         DeliveryRenreriaSignature sign = Robolectric.buildActivity(DeliveryRenreriaSignature.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.signatureCanvas);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        draw(pad);
         TestSupport.tap(sign, R.id.btncorrecto);
         // The pad's licence check refuses the placeholder licence: the screen still accepts, with no signature image.
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
@@ -326,9 +279,7 @@ public class DeliveryJobsTest {
         Intent signIntent = TestSupport.started(DeliverySignature.class);
         DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.dlcFirma);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        draw(pad);
         TestSupport.tap(sign, R.id.btncorrecto);
         assertTrue(shadowOf(sign).getResultIntent().getStringExtra("signature").length() > 0);
         shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
@@ -430,12 +381,6 @@ public class DeliveryJobsTest {
         TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
         return preview;
-    }
-
-    private static void draw(View pad) {
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ifs.ra.SigningSupport.draw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +33,10 @@ import java.util.ArrayList;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.Utils;
 import ifs.ra.obj.Geocar;
-import stubserver.StubServer;
 
 /**
  * The driver's day (GeocarMain): seed jobs today for the driver in branch 1 are 1 (pickup, not
@@ -47,15 +45,13 @@ import stubserver.StubServer;
  * job card work without it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GeocarJobsTest {
+public class GeocarJobsTest extends ServerTest {
 
-    private StubServer server;
     private GeocarMain main;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent home = TestSupport.login("chofer", "chofer1");
@@ -65,11 +61,6 @@ public class GeocarJobsTest {
         // answers last of all with the date label.
         TextView date = main.findViewById(R.id.tvDateSelector);
         TestSupport.waitFor(() -> list.getCount() == 2 && date.length() > 0 && !loading());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -339,12 +330,5 @@ public class GeocarJobsTest {
         info.activityInfo.packageName = intent.getPackage() == null ? "app.dialer" : intent.getPackage();
         info.activityInfo.name = "Main";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    private static void draw(View pad) {
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 20, 0));
     }
 }

@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,29 +29,18 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandlerGetMatricula;
 import ifs.ra.sync.SyncHandlerGetOfertes;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
-import stubserver.StubServer;
 
 /** Self-reception kiosk: find my appointment, confirm my data, fill, offers, date, sign, finish, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class KioskJobsTest {
+public class KioskJobsTest extends ServerTest {
 
-    private StubServer server;
     private ActivityController<AutorActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Logs the kiosk in and finds the appointment of plate 1234ABC (F1). */
     private AutoRecScheduler findAppointment() {
@@ -233,9 +220,7 @@ public class KioskJobsTest {
         assertEquals("12345678Z", signIntent.getStringExtra("DNI"));
         Firma sign = Robolectric.buildActivity(Firma.class, signIntent).setup().get();
         View pad = TestSupport.shown(sign, R.id.dlcFirma);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 30, 0));
+        ifs.ra.SigningSupport.draw(pad);
         TestSupport.tap(sign, R.id.btncorrecto);
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         shadowOf(report).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());

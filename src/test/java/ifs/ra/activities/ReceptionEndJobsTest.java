@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,8 +20,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.ReceptionEndSupport;
 import ifs.ra.ReceptionSupport;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.Utils;
 import ifs.ra.location.LocationService;
@@ -42,29 +39,18 @@ import ifs.ra.obj.KitTipo;
 import ifs.ra.obj.Recepcion;
 import ifs.ra.obj.Recorrido;
 import ifs.ra.obj.User;
-import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
-import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 import ifs.ra.sync.SyncHandlerRentacarGetCurrentEntry;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerGetListaWFTrack;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
-import stubserver.StubServer;
 
 /** Reception flow C, its end: road test, comments, OCW, negotiation, report and signature, poll, courtesy car. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceptionEndJobsTest {
+public class ReceptionEndJobsTest extends ServerTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReceptionSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ReceptionSupport.stopServer(server);
+    public ReceptionEndJobsTest() {
+        super(true);
     }
 
     @Test
@@ -109,11 +95,17 @@ public class ReceptionEndJobsTest {
         return main;
     }
 
-    private int heldKits(MainActivity main) {
+    /** The reception's negotiation as the stand-in now holds it (getDatosNegociacion). */
+    private SyncHandlerGetDatosNegociacion negotiation(MainActivity main) {
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetDatosNegociacion held = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
         held.setId(Long.parseLong(main.recepcion.getId()));
         assertTrue(reply.run(held));
+        return held;
+    }
+
+    private int heldKits(MainActivity main) {
+        SyncHandlerGetDatosNegociacion held = negotiation(main);
         // A branch that negotiates action by action reads the kits back under their actions.
         return held.getKits().size() + held.actions.stream().mapToInt(a -> a.getKits().size()).sum();
     }
@@ -146,10 +138,7 @@ public class ReceptionEndJobsTest {
         TestSupport.waitFor(neg::isFinishing);
 
         // What the negotiation saved (read before the reception screen syncs its own action lines).
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
-        stored.setId(Long.parseLong(main.recepcion.getId()));
-        assertTrue(reply.run(stored));
+        SyncHandlerGetDatosNegociacion stored = negotiation(main);
         KitTipo kit = stored.getKits().get(0);
         assertEquals(3, kit.getEstado());
         assertEquals(1, (int) kit.getIdRechazo());
@@ -174,19 +163,12 @@ public class ReceptionEndJobsTest {
     /** Accepts each legal text the report shows before the signature. */
     private void acceptLegalTexts(Report report) {
         Intent legalIntent = ReceptionSupport.waitForStarted(report, LegalTextGroup.class);
-        LegalTextGroup legal = Robolectric.buildActivity(LegalTextGroup.class, legalIntent).setup().get();
-        while (!legal.isFinishing()) {
-            View next = legal.findViewById(R.id.btnNext);
-            TestSupport.tap(next.getVisibility() == View.VISIBLE ? next : legal.findViewById(R.id.btncorrecto));
-        }
+        LegalTextGroup legal = ifs.ra.SigningSupport.acceptLegalTexts(legalIntent);
         ReceptionSupport.returnResult(report, legalIntent, legal);
     }
 
     private static void draw(View pad) {
-        TestSupport.shown(pad);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 30, 0));
+        ifs.ra.SigningSupport.draw(TestSupport.shown(pad));
     }
 
     private Recepcion stored(MainActivity main) {
@@ -229,6 +211,21 @@ public class ReceptionEndJobsTest {
         Firma pad = Robolectric.buildActivity(Firma.class, padIntent).setup().get();
         assertEquals("Lucia Perez", ((TextView) TestSupport.shown(pad, R.id.etNombre)).getText().toString());
         draw(pad.findViewById(R.id.dlcFirma));
+        TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(pad::isFinishing);
+        ReceptionSupport.returnResult(report, padIntent, pad);
+        TestSupport.waitFor(report::isFinishing);
+        ReceptionSupport.returnResult(main, lastReportIntent, report);
+    }
+
+    /** Signs the report on the Renreria pad (its licence refused, it answers with no image) and hands the report back. */
+    private void signOnTheRenreriaPad(MainActivity main, Report report) {
+        TestSupport.tap(report, R.id.btnfirma);
+        acceptLegalTexts(report);
+        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
+        draw(pad.findViewById(R.id.signatureCanvas));
         TestSupport.tap(pad, R.id.btncorrecto);
         TestSupport.waitFor(pad::isFinishing);
         ReceptionSupport.returnResult(report, padIntent, pad);
@@ -289,17 +286,7 @@ public class ReceptionEndJobsTest {
         // cortesia has the rent-a-car setting; 5678DEF's client has a courtesy car booked.
         MainActivity main = ReceptionEndSupport.existingReception("cortesia", "cortesia1", "5678DEF");
         Report report = openReport(main);
-        TestSupport.tap(report, R.id.btnfirma);
-        acceptLegalTexts(report);
-        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
-        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
-        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
-        draw(pad.findViewById(R.id.signatureCanvas));
-        TestSupport.tap(pad, R.id.btncorrecto);
-        TestSupport.waitFor(pad::isFinishing);
-        ReceptionSupport.returnResult(report, padIntent, pad);
-        TestSupport.waitFor(report::isFinishing);
-        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        signOnTheRenreriaPad(main, report);
 
         // The courtesy car is offered once the reception is signed.
         TestSupport.waitFor(() -> TestSupport.dialogText().contains(main.getString(R.string.si)) && !TestSupport.dialogText().contains("encuesta"));
@@ -366,10 +353,7 @@ public class ReceptionEndJobsTest {
         TestSupport.waitFor(neg::isFinishing);
 
         // What the negotiation saved (read before the reception screen syncs its own action lines).
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerGetDatosNegociacion stored = new SyncHandlerGetDatosNegociacion(RuntimeEnvironment.getApplication(), reply);
-        stored.setId(Long.parseLong(main.recepcion.getId()));
-        assertTrue(reply.run(stored));
+        SyncHandlerGetDatosNegociacion stored = negotiation(main);
         // Negotiated by action: the postponed kit is read back under its action.
         KitTipo postponed = stored.actions.stream().filter(a -> !a.getKits().isEmpty()).findFirst().get().getKits().get(0);
         assertEquals(2, postponed.getEstado());
@@ -398,17 +382,7 @@ public class ReceptionEndJobsTest {
         TestSupport.waitFor(plan::isFinishing);
         ReceptionSupport.returnResult(report, planIntent, plan);
 
-        TestSupport.tap(report, R.id.btnfirma);
-        acceptLegalTexts(report);
-        Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignatureNoClients.class);
-        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
-        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
-        draw(pad.findViewById(R.id.signatureCanvas));
-        TestSupport.tap(pad, R.id.btncorrecto);
-        TestSupport.waitFor(pad::isFinishing);
-        ReceptionSupport.returnResult(report, padIntent, pad);
-        TestSupport.waitFor(report::isFinishing);
-        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        signOnTheRenreriaPad(main, report);
         TestSupport.waitFor(() -> stored(main).getFinalizada() && !stored(main).getPlanningList().isEmpty());
         ifs.ra.obj.Planning planned = stored(main).getPlanningList().get(0);
         assertEquals(1, planned.getUsers().size());
@@ -525,35 +499,11 @@ public class ReceptionEndJobsTest {
      */
     private Report finishedReceptionReport(int acceptanceContactMethod) {
         Intent home = TestSupport.login("asesor", "asesor1");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        finishedId = TestSupport.call(d -> {
-            SyncHandlerAddRA add = new SyncHandlerAddRA(app, d);
-            add.setMatricula("1234ABC");
-            add.setId_matricula("1");
-            add.setId_empresa("1");
-            add.setId_cliente("1");
-            add.setId_receptor(Globals.getvUserID());
-            add.setForceNoSchedule(true);
-            return add;
-        }).getId();
-        TestSupport.call(d -> {
-            SyncHandlerUpdateRecepcion finish = new SyncHandlerUpdateRecepcion(app, d);
-            finish.setId_ra_recepcion(finishedId);
-            finish.setId_matricula("1");
-            finish.setId_cliente("1");
-            finish.setId_empresa("1");
-            finish.setFinalizada(true);
-            finish.setRunningHours(0d);
-            finish.acceptance_contact_method = acceptanceContactMethod;
-            return finish;
-        });
+        finishedId = ReceptionSupport.addReception(1, "1234ABC", 1);
+        ReceptionSupport.finishReception(finishedId, 1, 1, acceptanceContactMethod);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         Intent opened = ReceptionSupport.waitForStarted(main, Agenda.class);
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, opened).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        TestSupport.type(agenda, R.id.etMatricula, "1234ABC");
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        Agenda agenda = ReceptionSupport.searchAgenda(opened, "1234ABC");
         TestSupport.tap(agenda, R.id.ckbfinalizada);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         ListView finished = TestSupport.shown(agenda, R.id.lvlistarecepciones);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,27 +18,20 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
-import stubserver.StubServer;
 
 /** Reception jobs C8–C17: each item screen, opened from an action row's button, adds its item to the action. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReceptionItemsJobsTest {
-    private StubServer server;
+public class ReceptionItemsJobsTest extends ServerTest {
     private MainActivity main;
     private View row;
 
-    @Before
-    public void setUp() throws Exception {
-        server = ReceptionSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ReceptionSupport.stopServer(server);
+    public ReceptionItemsJobsTest() {
+        super(true);
     }
 
     /** A new reception of the plate with one action line, whose item button is tapped: returns the screen it opens. */
@@ -87,6 +78,14 @@ public class ReceptionItemsJobsTest {
     /** The id of the action line added last (the one whose button opened the item screen). */
     private long actionId() {
         return main.recepcion.getAverias().get(main.recepcion.getAverias().size() - 1).getId();
+    }
+
+    /** On a brand's kit catalogue (PPSKits, MenuPricingKits): takes the first kit, accepts and hands the screen back. */
+    private void takeFirstKit(Activity kits) {
+        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !busy(kits));
+        TestSupport.tap(kits, R.id.btnAccept);
+        back(kits);
     }
 
     private static View listRow(Activity screen, int list, int position) {
@@ -260,11 +259,8 @@ public class ReceptionItemsJobsTest {
     /** C12: with brand kits on (user asesorpps), a car of the brand (6606VNT) gets a brand kit on its action. */
     @Test
     public void brandKit() {
-        PPSKits kits = open(ifs.ra.ItemsSupport.reception("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
-        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
-        TestSupport.waitFor(() -> !busy(kits));
-        TestSupport.tap(kits, R.id.btnAccept);
-        back(kits);
+        PPSKits kits = open(ReceptionSupport.receptionFor("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
+        takeFirstKit(kits);
         // The brand's catalogue for the action now counts the kit taken (PPS/GET_VEHICLE_KITS).
         TestSupport.waitFor(() -> {
             TestSupport.Reply reply = new TestSupport.Reply();
@@ -279,11 +275,8 @@ public class ReceptionItemsJobsTest {
     /** C13: a car of a brand with menu pricing (3707ARC) gets a service menu kit on its action. */
     @Test
     public void menuPricingKit() {
-        MenuPricingKits kits = open(ifs.ra.ItemsSupport.reception("asesor", "asesor1", "3707ARC", () -> { }), R.id.btnMenuPricingKits, MenuPricingKits.class);
-        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
-        TestSupport.waitFor(() -> !busy(kits));
-        TestSupport.tap(kits, R.id.btnAccept);
-        back(kits);
+        MenuPricingKits kits = open(ReceptionSupport.receptionFor("asesor", "asesor1", "3707ARC", () -> { }), R.id.btnMenuPricingKits, MenuPricingKits.class);
+        takeFirstKit(kits);
         // The service menu for the action now counts the kit taken (MenuPricing/GET_VEHICLE_KITS).
         TestSupport.waitFor(() -> {
             TestSupport.Reply reply = new TestSupport.Reply();

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Averia;
 import ifs.ra.obj.Ipv;
@@ -35,22 +35,13 @@ import ifs.ra.obj.Recepcion;
 import ifs.ra.sync.SyncHandlerGetChecklistRA;
 import ifs.ra.sync.SyncHandlerGetListaFotos;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReceptionJobsTest {
+public class ReceptionJobsTest extends ServerTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReceptionSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ReceptionSupport.stopServer(server);
+    public ReceptionJobsTest() {
+        super(true);
     }
 
     /**
@@ -194,15 +185,29 @@ public class ReceptionJobsTest {
     public void tyreDepthIsSaved() {
         MainActivity main = ReceptionSupport.newReception("7005RCP");
         TestSupport.tap(main, R.id.rlRuedas);
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        // The tab reloads the wheels when it resumes: a light tapped before that reply is overwritten.
+        TestSupport.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof ifs.ra.fragments.RuedasFragment
+                && main.getFragmentManager().findFragmentById(R.id.container).isResumed() && !TestSupport.dialogShowing());
         LinearLayout lights = (LinearLayout) ((LinearLayout) TestSupport.shown(main, R.id.rueda1_view)).getChildAt(0);
         TestSupport.tap(lights.getChildAt(2));
+        // MainActivity drops a save asked for while the header's save is still on its way.
+        TestSupport.waitFor(() -> !saving(main));
         TestSupport.tap(main, R.id.rlMain);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
         // Red stands for the lowest depths: the wheel is saved with the depth that red stands for
         // (the save goes on its own thread: read back until the server holds it).
         TestSupport.waitFor(() -> Math.abs(Double.parseDouble(reception(main.recepcion.getId()).getRueda1_mm()) - 1.6) < 0.01);
+    }
+
+    private static boolean saving(MainActivity main) {
+        try {
+            java.lang.reflect.Field field = MainActivity.class.getDeclaredField("bSavingData");
+            field.setAccessible(true);
+            return field.getBoolean(main);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** C5: a truck's tyres tab draws its axles; an axle added there is held by the server, and a wheel opens WheelData for its axle. */

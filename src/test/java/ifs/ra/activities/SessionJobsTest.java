@@ -19,8 +19,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +38,7 @@ import java.util.List;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.Utils;
 import ifs.ra.obj.Media;
@@ -49,23 +48,10 @@ import ifs.ra.sync.SyncHandlerAddReparation;
 import ifs.ra.sync.SyncHandlerGetListaFotos;
 import ifs.ra.sync.SyncHandlerGetTotalNotificationsNotSeen;
 import ifs.ra.views.WeekViewEvent;
-import stubserver.StubServer;
 
 /** Session jobs: log in on to the agenda, server host, password change, deep link, logout, role switch, profile, notifications, info menu. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SessionJobsTest extends ServerTest {
 
     @Test
     public void advisorLoginGoesOnToTheAgenda() {
@@ -106,17 +92,7 @@ public class SessionJobsTest {
         TestSupport.tap(login, R.id.tvCambiarPassword);
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class, TestSupport.started(ChangePassword.class)).setup().get();
         TestSupport.type(change, R.id.etOldPassword, "asesor1");
-        TestSupport.type(change, R.id.etPassword, "nueva22");
-        TestSupport.type(change, R.id.etPassword2, "nueva22");
-        TestSupport.tap(change, R.id.btnAccept);
-        TestSupport.waitFor(() -> TestSupport.shownMessage().equals(change.getString(R.string.title_data_modified)));
-        TestSupport.confirm();
-
-        Intent back = TestSupport.started(Login.class);
-        assertEquals("demo", back.getStringExtra("account"));
-        assertEquals("asesor", back.getStringExtra("user_name"));
-        // The server now takes the new password.
-        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "nueva22").getComponent().getClassName());
+        setNewPassword(change, "nueva22");
     }
 
     @Test
@@ -128,8 +104,13 @@ public class SessionJobsTest {
         // The screen recreates itself once to apply the link's language; its loading shows until
         // the link's account has come.
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        TestSupport.type(change, R.id.etPassword, "nueva33");
-        TestSupport.type(change, R.id.etPassword2, "nueva33");
+        setNewPassword(change, "nueva33");
+    }
+
+    /** Types the new password twice and accepts: the screen goes back to Login with account and user, and the server now takes the new password. */
+    private static void setNewPassword(ChangePassword change, String password) {
+        TestSupport.type(change, R.id.etPassword, password);
+        TestSupport.type(change, R.id.etPassword2, password);
         TestSupport.tap(change, R.id.btnAccept);
         TestSupport.waitFor(() -> TestSupport.shownMessage().equals(change.getString(R.string.title_data_modified)));
         TestSupport.confirm();
@@ -137,7 +118,7 @@ public class SessionJobsTest {
         Intent back = TestSupport.started(Login.class);
         assertEquals("demo", back.getStringExtra("account"));
         assertEquals("asesor", back.getStringExtra("user_name"));
-        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", "nueva33").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.login("asesor", password).getComponent().getClassName());
     }
 
     @Test
