@@ -188,10 +188,10 @@ public class ReceptionJobsTest extends ServerTest {
         // The tab reloads the wheels when it resumes: a light tapped before that reply is overwritten.
         TestSupport.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof ifs.ra.fragments.RuedasFragment
                 && main.getFragmentManager().findFragmentById(R.id.container).isResumed() && !TestSupport.dialogShowing());
+        // The header's save on leaving it clears the changed flag when its reply comes: the light is tapped after that.
+        TestSupport.waitFor(() -> !saving(main));
         LinearLayout lights = (LinearLayout) ((LinearLayout) TestSupport.shown(main, R.id.rueda1_view)).getChildAt(0);
         TestSupport.tap(lights.getChildAt(2));
-        // MainActivity drops a save asked for while the header's save is still on its way.
-        TestSupport.waitFor(() -> !saving(main));
         TestSupport.tap(main, R.id.rlMain);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
@@ -411,7 +411,7 @@ public class ReceptionJobsTest extends ServerTest {
      */
     @Test
     public void truckHeaderWithClientStatusNoticesItvAndSection() {
-        MainActivity main = ifs.ra.ItemsSupport.reception("cabecera", "cabecera1", "55H1CAM", () -> { });
+        MainActivity main = ReceptionSupport.receptionFor("cabecera", "cabecera1", "55H1CAM", () -> { });
         TestSupport.shown(main, R.id.etnor);
         TestSupport.tap(main, R.id.btnClientStatus);
         Intent status = ReceptionSupport.waitForStarted(main, ClientStatus.class);
