@@ -368,6 +368,8 @@ public class ReceptionEndJobsTest extends ServerTest {
         MainActivity main = ReceptionEndSupport.newReception("planifica", "planifica1", "5523PLA");
         ReceptionSupport.addAction(main, "Cambio de aceite");
         Report report = openReport(main);
+        // The report hands on the mechanics and columns its planning call brought.
+        TestSupport.waitFor(() -> TestSupport.loaded(report, "mechanics") && TestSupport.loaded(report, "planningColumns"));
         LinearLayout actions = report.findViewById(R.id.lAveries);
         TestSupport.tap(((LinearLayout) actions.getChildAt(0)).getChildAt(0));
         Intent planIntent = ReceptionSupport.waitForStarted(report, PlanningUsersColumns.class);
