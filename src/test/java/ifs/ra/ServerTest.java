@@ -4,6 +4,9 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -16,6 +19,7 @@ public abstract class ServerTest {
 
     protected StubServer server;
     private final boolean realSpinners;
+    private Set<Thread> threadsBefore;
 
     protected ServerTest() {
         this(false);
@@ -28,11 +32,17 @@ public abstract class ServerTest {
 
     @Before
     public final void startServer() throws IOException {
+        threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
         server = realSpinners ? ReceptionSupport.startServer() : TestSupport.startServer();
     }
 
     @After
-    public final void stopServer() {
+    public final void stopServer() throws InterruptedException {
+        // The test's server calls still on their way end here, against its own server: a reply
+        // coming later would reach the next test's app, in the middle of its start.
+        for (Thread call : Thread.getAllStackTraces().keySet())
+            if (!threadsBefore.contains(call) && Arrays.stream(call.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("ifs.ra.sync.SyncHandler")))
+                call.join(20000);
         if (realSpinners) ReceptionSupport.stopServer(server);
         else server.stop();
     }
