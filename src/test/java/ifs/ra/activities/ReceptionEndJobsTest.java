@@ -211,11 +211,7 @@ public class ReceptionEndJobsTest extends ServerTest {
         Firma pad = Robolectric.buildActivity(Firma.class, padIntent).setup().get();
         assertEquals("Lucia Perez", ((TextView) TestSupport.shown(pad, R.id.etNombre)).getText().toString());
         draw(pad.findViewById(R.id.dlcFirma));
-        TestSupport.tap(pad, R.id.btncorrecto);
-        TestSupport.waitFor(pad::isFinishing);
-        ReceptionSupport.returnResult(report, padIntent, pad);
-        TestSupport.waitFor(report::isFinishing);
-        ReceptionSupport.returnResult(main, lastReportIntent, report);
+        acceptSignature(main, report, padIntent, pad);
     }
 
     /** Signs the report on the Renreria pad (its licence refused, it answers with no image) and hands the report back. */
@@ -226,6 +222,11 @@ public class ReceptionEndJobsTest extends ServerTest {
         RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
         TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
         draw(pad.findViewById(R.id.signatureCanvas));
+        acceptSignature(main, report, padIntent, pad);
+    }
+
+    /** Accepts the drawn signature on the pad and hands the pad's result to the report and the report's to the reception. */
+    private void acceptSignature(MainActivity main, Report report, Intent padIntent, android.app.Activity pad) {
         TestSupport.tap(pad, R.id.btncorrecto);
         TestSupport.waitFor(pad::isFinishing);
         ReceptionSupport.returnResult(report, padIntent, pad);

@@ -280,15 +280,7 @@ public class ReceptionJobsTest extends ServerTest {
     @Test
     public void photoTakenKeptAndEnlarged() {
         MainActivity main = ReceptionSupport.newReception("7007RCP");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
-        // The tablet has its storage mounted, as the camera's files need.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ReceptionSupport.startWorkManager();
-        TestSupport.tap(main, R.id.btnCamara);
-        Intent opened = ReceptionSupport.waitForStarted(main, MediaGallery.class);
-        MediaGallery gallery = Robolectric.buildActivity(MediaGallery.class, opened).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        MediaGallery gallery = openGallery(main);
         TestSupport.tap(gallery, R.id.imgfoto);
         Intent shooting = ReceptionSupport.waitForStarted(gallery, Fotoapparat_c.class);
         Fotoapparat_c camera = Robolectric.buildActivity(Fotoapparat_c.class, shooting).setup().get();
