@@ -376,8 +376,9 @@ final class Receptions {
         api.on("volkswagen-get_vehicle_status_ocw", r -> {
             String vin = s(r.a, "vin");
             boolean enrolled = !vin.isEmpty() && db.first("ocw_links", "vin", vin) != null;
-            ObjectNode st = o("enrolled", enrolled, "isConnectCapable", 1, "serviceAppointmentActivation", enrolled,
-                    "preferredDealer", enrolled, "workshopMode", 0, "errors", Store.JSON.createArrayNode(),
+            ObjectNode v = vin.isEmpty() ? null : db.first("vehicles", "vin", vin);
+            ObjectNode st = o("enrolled", enrolled, "isConnectCapable", l(v, "connect_capable"), "serviceAppointmentActivation", enrolled,
+                    "preferredDealer", enrolled, "workshopMode", l(v, "workshop_mode"), "errors", Store.JSON.createArrayNode(),
                     "licenses", Store.JSON.createArrayNode(), "functionsOnDemand", Store.JSON.createArrayNode());
             return o("found", vin.isEmpty() ? "false" : "true", "response", o(vin, st).toString());
         });

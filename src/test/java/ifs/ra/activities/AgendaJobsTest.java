@@ -322,6 +322,11 @@ public class AgendaJobsTest extends ServerTest {
         LinearLayout actions = quotation.findViewById(R.id.llQuotations);
         assertTrue(actions.getChildCount() > 0);
         assertEquals("Mantenimiento anual", ((TextView) actions.getChildAt(0).findViewById(R.id.tvActionTitle)).getText().toString());
+        assertTrue(TestSupport.<TextView>shown(quotation, R.id.tvDialogTitle).getText().toString().startsWith("Presupuesto #1 - "));
+        TestSupport.shown(quotation, R.id.tvTotal);
+        Quotation declined = Robolectric.buildActivity(Quotation.class, shown).setup().get();
+        TestSupport.tap(declined, R.id.btnDecline);
+        assertFalse(shadowOf(declined).getResultIntent().getBooleanExtra("quotation_status", true));
         TestSupport.tap(quotation, R.id.btnContinue);
         returnResult(agenda, shown, quotation);
 

@@ -326,6 +326,9 @@ public class ReceptionEndJobsTest extends ServerTest {
         OCWData data = Robolectric.buildActivity(OCWData.class, opened).setup().get();
         // Not enrolled yet: the screen offers the enrolment link the stand-in generated.
         TestSupport.shown(data, R.id.tvEnrolled);
+        // The seed has 7007OCW in workshop mode.
+        TestSupport.shown(data, R.id.tvWorkshopModeStatus);
+        assertEquals(data.getString(R.string.title_workshop_status_active), TestSupport.<TextView>shown(data, R.id.tvWorkshopModeStatusValue).getText().toString());
         TestSupport.tap(data, R.id.clEnroll);
         Intent link = org.robolectric.Shadows.shadowOf(data).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -46,7 +46,11 @@ public class UserIncentiveTest extends ServerTest {
         TestSupport.waitFor(() -> rows.getChildCount() == 1);
         TestSupport.shown(rows.getChildAt(0));
         assertTrue(WorkshopSupport.text(rows.getChildAt(0)).contains("Talleres Centro"));
-        assertTrue(WorkshopSupport.text(incentives.findViewById(R.id.tvTotalValue)).contains("Puntos"));
+        assertTrue(WorkshopSupport.text(TestSupport.shown(incentives, R.id.tvTotalValue)).contains("Puntos"));
+        assertEquals("Total: ", TestSupport.<android.widget.TextView>shown(incentives, R.id.tvTotalValueLabel).getText().toString());
+        TestSupport.shown(incentives, R.id.btnAccept);
+        TestSupport.tap(incentives, R.id.btnCloseDialog);
+        assertTrue(incentives.isFinishing());
     }
 
     @Test
