@@ -2921,6 +2921,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                             intent.putExtra("company_id", company_id);
                             intent.putExtra("primary_color", Theme.getBrandColor());
                             intent.putExtra("secondary_color", Theme.getSecondaryColor());
+                            intent.putExtra("text_color", Theme.getTextColor());
                             startActivityForResult(intent, 65);
                         }
                     };

@@ -63,8 +63,9 @@ import java.util.ArrayList;
  * received: besides client, vehicle, requested actions, selected items and checklists, the advisor
  * sets the delivery date, replacement car, client waiting, workshop, mechanic and planning column,
  * each action's planning and the payment method, gets the DMS order number (NOR), goes through the
- * legal texts and has the client sign. Agenda and ExActivity open it for finished receptions, where
- * the remote acceptance link can be sent again and the vehicle's leaving or coming back to the
+ * legal texts and has the client sign, or chooses remote acceptance (a link sent by mail or SMS).
+ * Agenda and ExActivity open it for finished receptions and those sent for acceptance, where the
+ * remote acceptance link can be sent again and the vehicle's leaving or coming back to the
  * workshop (out of workshop) is signed. Results go back through setResult as the callers read them.
  */
 public class Report extends BaseActivity implements SyncHandlerDelegate
@@ -160,7 +161,9 @@ public class Report extends BaseActivity implements SyncHandlerDelegate
 		if (serializable instanceof ArrayList<?>) planningList = (ArrayList<Planning>) serializable;
 
 		ID_RA_RECEPCION = extras.getString("ID_RA_RECEPCION");
-		finalizada = extras.getBoolean("Finalizada");
+		// A reception sent for remote acceptance stays unfinished until the client accepts; like a
+		// delivery (DeliveryPreview), it opens as a finished one.
+		finalizada = extras.getBoolean("Finalizada") || (nonNull(extras.getString("code")).length() > 0 && extras.getInt("acceptance_contact_method") > 0);
 		sFechaEntrega = nonNull(extras.getString("FechaEntrega"));
 		sHoraEntrega = nonNull(extras.getString("HoraEntrega"));
 		sNOR = nonNull(extras.getString("NOR"));
@@ -349,6 +352,20 @@ public class Report extends BaseActivity implements SyncHandlerDelegate
 				client_waiting = checked ? 1 : 0;
 			}
 		});
+
+		// Remote acceptance instead of the signature, as the delivery preview offers it: mail 1, SMS 2, both 3.
+		final CheckBox chkAcceptanceMail = (CheckBox) findViewById(R.id.chkAcceptanceMail);
+		final CheckBox chkAcceptanceSMS = (CheckBox) findViewById(R.id.chkAcceptanceSMS);
+		chkAcceptanceMail.setChecked(acceptance_contact_method == 1 || acceptance_contact_method == 3);
+		chkAcceptanceSMS.setChecked(acceptance_contact_method >= 2);
+		chkAcceptanceSMS.setVisibility(Globals.getvSMS() == 0 ? View.GONE : View.VISIBLE);
+		CompoundButton.OnCheckedChangeListener acceptance = new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton b, boolean checked) {
+				acceptance_contact_method = (chkAcceptanceMail.isChecked() ? 1 : 0) + (chkAcceptanceSMS.isChecked() ? 2 : 0);
+			}
+		};
+		chkAcceptanceMail.setOnCheckedChangeListener(acceptance);
+		chkAcceptanceSMS.setOnCheckedChangeListener(acceptance);
 
 		ArrayList<Workshop> workshops = Globals.getvWorkShops(this);
 		tvWorkshop.setVisibility(workshops != null && workshops.size() > 0 ? View.VISIBLE : View.GONE);
@@ -576,11 +593,10 @@ public class Report extends BaseActivity implements SyncHandlerDelegate
 		tvFechaEntrega.setText(joinWords(Utils.getDateTimeFormat(sFechaEntrega, this), getHoraSinFecha()));
 	}
 
-	/** The delivery time alone, as FechaEntrega takes it: "dd/MM/yyyy HH:mm" gives "HH:mm". */
+	/** The delivery time alone, as FechaEntrega takes it: "dd/MM/yyyy HH:mm" gives "HH:mm", a reception without a date " " gives "". */
 	private String getHoraSinFecha()
 	{
-		String[] parts = sHoraEntrega.split(" ");
-		return parts[parts.length - 1];
+		return sHoraEntrega.substring(sHoraEntrega.lastIndexOf(' ') + 1);
 	}
 
 	/** A value with a slash is already a date and time; a bare time gets the delivery date. */

@@ -55,6 +55,8 @@ public class PollScreenTest extends ServerTest {
 
         MainActivity poll = openPoll(asked.intent);
         assertEquals("Encuesta de entrega", ((TextView) TestSupport.shown(poll, R.id.tvDialogTitle)).getText().toString());
+        // The title is drawn in the app's text colour, which the agenda hands on.
+        assertEquals(ifs.ra.Theme.getTextColor(), ((TextView) poll.findViewById(R.id.tvDialogTitle)).getCurrentTextColor());
         View question = ((ListView) poll.findViewById(R.id.listaquestions)).getChildAt(0);
         assertEquals("¿Le explicamos los trabajos realizados?", ((TextView) question.findViewById(R.id.poll_question)).getText().toString());
         TestSupport.tap(answer(question, 1));   // No

@@ -225,9 +225,14 @@ public class ReceptionEndJobsTest extends ServerTest {
         acceptSignature(main, report, padIntent, pad);
     }
 
-    /** Accepts the drawn signature on the pad and hands the pad's result to the report and the report's to the reception. */
+    /**
+     * Accepts the drawn signature on the pad (and saving the changed client data, if it asks) and hands the pad's
+     * result to the report and the report's to the reception.
+     */
     private void acceptSignature(MainActivity main, Report report, Intent padIntent, android.app.Activity pad) {
         TestSupport.tap(pad, R.id.btncorrecto);
+        TestSupport.waitFor(() -> pad.isFinishing() || TestSupport.dialogShowing());
+        if (!pad.isFinishing()) TestSupport.confirm();
         TestSupport.waitFor(pad::isFinishing);
         ReceptionSupport.returnResult(report, padIntent, pad);
         TestSupport.waitFor(report::isFinishing);
@@ -497,21 +502,30 @@ public class ReceptionEndJobsTest extends ServerTest {
         TestSupport.shown(neg, R.id.btnaceptar);
     }
     /**
-     * Logs in as the advisor with a reception of 1234ABC (Carlos) saved finished with the given remote acceptance
-     * method, as MainActivity saves a signed one; the agenda's list of finished receptions opens its report.
+     * Logs in as the advisor with a reception of 1234ABC (Carlos) saved finished, as MainActivity saves a
+     * signed one; the agenda's list of finished receptions opens its report.
      */
-    private Report finishedReceptionReport(int acceptanceContactMethod) {
+    private Report finishedReceptionReport() {
         Intent home = TestSupport.login("asesor", "asesor1");
         finishedId = ReceptionSupport.addReception(1, "1234ABC", 1);
-        ReceptionSupport.finishReception(finishedId, 1, 1, acceptanceContactMethod);
+        ReceptionSupport.finishReception(finishedId, 1, 1, 0);
+        return reportFromTheAgenda(home, "1234ABC", R.id.ckbfinalizada, R.id.lvlistarecepciones);
+    }
+
+    /**
+     * From the advisor's home, opens the agenda (searching the plate, if one is given), shows one of its lists with
+     * the button given and opens the report of the list's first reception.
+     */
+    private Report reportFromTheAgenda(Intent home, String plate, int listButton, int list) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        Intent opened = ReceptionSupport.waitForStarted(main, Agenda.class);
-        Agenda agenda = ReceptionSupport.searchAgenda(opened, "1234ABC");
-        TestSupport.tap(agenda, R.id.ckbfinalizada);
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, ReceptionSupport.waitForStarted(main, Agenda.class)).setup().get();
         TestSupport.waitFor(() -> agenda.progressDialog == null);
-        ListView finished = TestSupport.shown(agenda, R.id.lvlistarecepciones);
-        TestSupport.waitFor(() -> finished.getChildCount() > 0);
-        org.robolectric.Shadows.shadowOf(finished).performItemClick(0);
+        if (plate != null) ReceptionSupport.search(agenda, plate);
+        TestSupport.tap(agenda, listButton);
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        ListView rows = TestSupport.shown(agenda, list);
+        TestSupport.waitFor(() -> rows.getChildCount() > 0);
+        org.robolectric.Shadows.shadowOf(rows).performItemClick(0);
         Intent shown = ReceptionSupport.waitForStarted(agenda, Report.class);
         Report report = Robolectric.buildActivity(Report.class, shown).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
@@ -528,30 +542,49 @@ public class ReceptionEndJobsTest extends ServerTest {
         return get.getRecepcion();
     }
 
-    /** C23: the report of a reception whose client was sent the acceptance link by SMS sends it again, now by mail. */
+    /**
+     * C23: a reception without a delivery date signed for acceptance by mail reopens from the agenda;
+     * its report sends the link again, now by SMS too.
+     */
     @Test
     public void c23ResendTheReceptionAcceptanceLinkFromTheReport() {
-        Report report = finishedReceptionReport(2);
+        MainActivity main = ReceptionSupport.newReception("5523ACE");
+        Report signing = openReport(main);
+        TestSupport.tap(signing, R.id.chkAcceptanceMail);
+        TestSupport.tap(signing, R.id.btnfirma);
+        acceptLegalTexts(signing);
+        Intent padIntent = ReceptionSupport.waitForStarted(signing, RenreriaSignatureNoClients.class);
+        RenreriaSignatureNoClients pad = Robolectric.buildActivity(RenreriaSignatureNoClients.class, padIntent).setup().get();
+        TestSupport.waitFor(() -> pad.progressDialog == null && !TestSupport.dialogShowing());
+        TestSupport.type(pad, R.id.email, "lucia.perez@correo.example");
+        acceptSignature(main, signing, padIntent, pad);
+        TestSupport.waitFor(() -> stored(main).acceptance_contact_method == 1 && !stored(main).code.isEmpty());
+        finishedId = main.recepcion.getId();
+
+        // Sent for acceptance, the reception waits among today's open ones; its report offers the link again.
+        Report report = reportFromTheAgenda(TestSupport.login("asesor", "asesor1"), null, R.id.btnOpen, R.id.lvlistaopen);
         TestSupport.tap(report, R.id.btnAcceptance);
         Intent sent = ReceptionSupport.waitForStarted(report, ReceptionAcceptance.class);
         ReceptionAcceptance acceptance = Robolectric.buildActivity(ReceptionAcceptance.class, sent).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
-        assertEquals("carlos.martin@correo.example", ((TextView) TestSupport.shown(acceptance, R.id.etSignatureClientEmail)).getText().toString());
+        assertEquals("lucia.perez@correo.example", ((TextView) TestSupport.shown(acceptance, R.id.etSignatureClientEmail)).getText().toString());
+        TestSupport.type(acceptance, R.id.etSignatureClientMobile, "600123456");
         TestSupport.tap(acceptance, R.id.chkAcceptanceSMS);
-        TestSupport.tap(acceptance, R.id.chkAcceptanceMail);
-        assertTrue(acceptance.findViewById(R.id.ivAccept).isEnabled());
         TestSupport.tap(acceptance, R.id.ivAccept);
+        // The new mobile is kept on the client.
+        TestSupport.waitFor(TestSupport::dialogShowing);
+        TestSupport.confirm();
         TestSupport.waitFor(() -> TestSupport.dialogText().contains(acceptance.getString(R.string.title_reception_acceptance_sent)));
         TestSupport.confirm();
         TestSupport.waitFor(acceptance::isFinishing);
         ReceptionSupport.returnResult(report, sent, acceptance);
-        assertEquals(1, (int) finishedReception(report).acceptance_contact_method);
+        assertEquals(3, (int) finishedReception(report).acceptance_contact_method);
     }
 
     /** C23: from the agenda's report of a finished reception, the vehicle's return date is picked among the advisor's free hours on the out-of-workshop pad. */
     @Test
     public void c23PickTheOutOfWorkshopReturnDateFromTheReport() {
-        Report report = finishedReceptionReport(0);
+        Report report = finishedReceptionReport();
         TestSupport.tap(report, R.id.btnOutOfWorkshop);
         Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignature.class);
         RenreriaSignature pad = Robolectric.buildActivity(RenreriaSignature.class, padIntent).setup().get();

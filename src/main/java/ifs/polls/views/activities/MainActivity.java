@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 
     /**
      * Without extras every field keeps its default. Colours are only replaced when their extra is
-     * present; the text colour too (without it, the title and close button would be drawn in colour 0).
+     * present, but the text colour is always set, to 0 when missing.
      */
     private void getBundle(){
         Bundle extras = getIntent().getExtras();
@@ -337,10 +337,8 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 int secondary_color = extras.getInt("secondary_color");
                 Theme.setSecondaryColor(secondary_color);
             }
-            if (getIntent().hasExtra("text_color")) {
-                int text_color = extras.getInt("text_color");
-                Theme.setTextColor(text_color);
-            }
+            int text_color = extras.getInt("text_color");
+            Theme.setTextColor(text_color);
 
         }
     }
