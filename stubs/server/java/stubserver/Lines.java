@@ -28,8 +28,8 @@ final class Lines {
     /** The keys each kind goes under in an action, in the accepted/deferred/rejected lists. */
     private static final Map<String, String> KEY = Map.of("kit", "kits", "manual", "manual_kits", "tyre", "tyres", "offer", "offers",
             "gt", "gt_estimate", "dat", "dat_iberica", "campaign", "campaigns", "menu", "kits", "pps", "pps_kits");
-    /** Element types of the action-base suggestions. */
-    private static final Map<Long, String> ELEMENT_KIND = Map.of(1L, "kit", 2L, "offer", 3L, "tyre");
+    /** Element types of the action-base suggestions, as ActionBaseElementAdapter labels them (it names no offer type: 2 is left unlabelled). */
+    private static final Map<Long, String> ELEMENT_KIND = Map.of(0L, "kit", 1L, "tyre", 2L, "offer");
 
     private final Api api;
     private final Store db;
@@ -511,7 +511,8 @@ final class Lines {
             return idOf(ln);
         });
         api.on("getselectedkitsra", r -> {
-            List<ObjectNode> mine = linesOf(l(r.a, "id"), (int) l(r.a, "source"));
+            // Report sends its reception's id from every caller; source only tells where it was opened (1: a workfile).
+            List<ObjectNode> mine = linesOf(l(r.a, "id"), Receptions.RECEPTION);
             ObjectNode out = o("wf_tax", o("value", d(db.setting("auxiliars"), "labour_tax")), "tax_info", arr(db.all("tax_info")));
             for (String[] k : new String[][]{{"kit", "kits"}, {"manual", "kits_manual"}, {"tyre", "tyres"}, {"gt", "gt_estimate"}, {"dat", "dat"}})
                 out.set(k[1], arr(mine.stream().filter(x -> s(x, "kind").equals(k[0]))
@@ -565,6 +566,8 @@ final class Lines {
             long ref = l(r.a, "id");
             List<ObjectNode> items = db.find("tyres", t -> argsMatch(r, t, "width", "aspect_ratio", "diameter", "load_index", "speed_rating", "gamma")
                     && (s(r.a, "brand").isBlank() || l(r.a, "no_filter_brand") == 1 || s(t, "brand").equalsIgnoreCase(s(r.a, "brand"))));
+            // The app shows offer_price as the tyre's price: a tyre without an offer is offered at its price.
+            items = items.stream().map(t -> d(t, "offer_price") > 0 ? t : with(t, "offer_price", d(t, "price"))).toList();
             ObjectNode out = listResult(catalogue(items, "tyre", "units", "wf_tyre_id", x -> l(x, "ref_id") == ref), r, "units");
             out.set("tyre_types", arr(db.all("tyre_types")));
             return out;

@@ -159,6 +159,9 @@ public class ReceptionItemsJobsTest extends ServerTest {
         TestSupport.type(tyres, R.id.etDiameter, "16");
         TestSupport.tap(tyres, R.id.btnbuscar);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        // A tyre without an offer shows its own price.
+        android.widget.TextView price = TestSupport.shown(listRow(tyres, R.id.lvlistatyres, 1).findViewById(R.id.tvprecio));
+        assertEquals(ifs.ra.Utils.getCurrencyFormat(72.0, tyres), price.getText().toString());
         TestSupport.tap(listRow(tyres, R.id.lvlistatyres, 0).findViewById(R.id.btnAdd));
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
         TestSupport.tap(tyres, R.id.btnaceptar);

@@ -110,6 +110,7 @@ public class ReceptionJobsTest extends ServerTest {
         ActionBaseElement elements = Robolectric.buildActivity(ActionBaseElement.class, offered).setup().get();
         ListView list = TestSupport.shown(elements, R.id.lvActionBaseElements);
         TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertEquals(elements.getString(R.string.title_kits), ((TextView) TestSupport.shown(list.getChildAt(0).findViewById(R.id.tvCategory))).getText().toString());
         TestSupport.tap(list.getChildAt(0).findViewById(R.id.btnAdd));
         TestSupport.tap(elements, R.id.btnAccept);
         TestSupport.waitFor(elements::isFinishing);
@@ -119,6 +120,7 @@ public class ReceptionJobsTest extends ServerTest {
         Averia action = action(main, "Mantenimiento periodico");
         assertEquals("MANTENIMIENTO PERIODICO", action.getAveria().toUpperCase());
         assertEquals(1L, action.action_base_id);
+        assertEquals(1, action.getKits().size());
     }
 
     /** C2, gated (user secciones, sections on): an action line's type and section are picked in ActionSectionType and saved. */

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,9 +80,10 @@ public class WorkfileEntryPointsTest extends ServerTest {
         assertEquals(1, roadTests.getIntExtra("source", 0));
     }
 
-    /** D13: the report of the workfile's reception (Report, 25). */
+    /** D13: the report of the workfile's reception (Report, 25), with the reception's own lines. */
     @Test
     public void opensTheReceptionReport() {
+        WorkshopSupport.addKit(ra, 1);
         workfile = WorkshopSupport.openWorkfile(home, ra);
         ExMainFragment main = (ExMainFragment) workfile.getFragmentManager().findFragmentById(R.id.container);
         TestSupport.tap(main.getView().findViewById(R.id.ivReport));
@@ -89,6 +91,10 @@ public class WorkfileEntryPointsTest extends ServerTest {
         Intent report = started();
         assertEquals(Report.class.getName(), report.getComponent().getClassName());
         assertEquals(ra.getId(), report.getStringExtra("ID_RA_RECEPCION"));
+        Report shown = Robolectric.buildActivity(Report.class, report).setup().get();
+        LinearLayout lines = TestSupport.shown(shown, R.id.lKits);
+        TestSupport.waitFor(() -> lines.getChildCount() > 0);
+        assertTrue(WorkshopSupport.text(lines).startsWith("Cambio de aceite y filtro  x1"));
     }
 
     /** D18: with the external app enabled for the account, its button launches that app (tested up to the intent). */
