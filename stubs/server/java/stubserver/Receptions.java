@@ -551,6 +551,8 @@ final class Receptions {
             ObjectNode f = rec(r);
             f.remove("id_ra_recepcion");
             rec.setAll(f);
+            // The client's remark, which the app reads back as the reception's comentarios.
+            if (f.has("observaciones")) rec.put("comentarios", s(f, "observaciones"));
             if (l(f, "finalizada") == 1) db.get("workfiles", l(rec, "workfile_id")).put("status", WF_RECEIVED);
             return idOf(rec);
         });

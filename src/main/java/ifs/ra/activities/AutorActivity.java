@@ -777,7 +777,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
 
                     Intent closed = new Intent(this, AutoReceptionClose.class);
                     Bundle bundle1 = new Bundle();
-                    bundle1.putString("mail", recepcion.getEmailFirma());
+                    bundle1.putString("mail", bundle.getString("email"));
                     closed.putExtras(bundle1);
                     startActivity(closed);
                     finish();
@@ -945,6 +945,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
                     handlerUpdateAutoReception.setDniFirma(recepcion.getDniFirma());
                     handlerUpdateAutoReception.setNomFirma(recepcion.getNomFirma());
                     handlerUpdateAutoReception.setPrint(recepcion.getPrint());
+                    handlerUpdateAutoReception.setObservaciones(((android.widget.EditText) findViewById(R.id.etObservaciones)).getText().toString());
                     handlerUpdateAutoReception.start();
                     Globals.in_envia_mail = 0;
                 }

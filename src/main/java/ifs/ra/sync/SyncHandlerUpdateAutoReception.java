@@ -11,8 +11,8 @@ import ifs.ra.Utils;
 import ifs.ra.obj.Recepcion;
 
 /**
- * Sends an EDIT of a reception, built from the set Recepcion plus the signature and email fields
- * held here.
+ * Sends an EDIT of a reception, built from the set Recepcion plus the signature, email and
+ * client's remark fields held here.
  */
 public class SyncHandlerUpdateAutoReception extends SyncHandler
 {
@@ -22,6 +22,7 @@ public class SyncHandlerUpdateAutoReception extends SyncHandler
 	private String				dnifirma	= "";
 	private String				nomfirma	= "";
 	private int					print			= 0;
+	private String				observaciones	= "";
 
 	public SyncHandlerUpdateAutoReception(Context c,
 			SyncHandlerDelegate d)
@@ -60,6 +61,7 @@ public class SyncHandlerUpdateAutoReception extends SyncHandler
 		rootNode.put("dnifirma", getDniFirma());
 		rootNode.put("nomfirma", getNomFirma());
 		rootNode.put("nor", recepcion.getNor());
+		rootNode.put("observaciones", observaciones);
 	}
 
 	public String getDniFirma()
@@ -129,6 +131,11 @@ public class SyncHandlerUpdateAutoReception extends SyncHandler
 	public void setPrint(int print)
 	{
 		this.print = print;
+	}
+
+	public void setObservaciones(String observaciones)
+	{
+		this.observaciones = observaciones;
 	}
 
 	public void setRecepcion(Recepcion recepcion)

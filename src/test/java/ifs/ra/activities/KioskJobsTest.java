@@ -32,6 +32,7 @@ import ifs.ra.R;
 import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Vehicle;
+import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetMatricula;
 import ifs.ra.sync.SyncHandlerGetOfertes;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
@@ -208,6 +209,11 @@ public class KioskJobsTest extends ServerTest {
         TestSupport.waitFor(() -> !TestSupport.dialogShowing() && TestSupport.loaded(report, "textoslegales"));
         assertEquals("1234ABC", text(report, R.id.tvVehiculoMatricula));
         assertEquals("Vibra al frenar", ((TextView) ((LinearLayout) report.findViewById(R.id.lComentarios)).getChildAt(0)).getText().toString());
+        // F6: the remark is saved with the reception, as the kiosk's reception of the car reads it back.
+        TestSupport.Reply saved = new TestSupport.Reply();
+        SyncHandlerAddRA open = new SyncHandlerAddRA(reception, saved);
+        open.setId_matricula("1");
+        TestSupport.waitFor(() -> saved.run(open) && "Vibra al frenar".equals(open.getComentarios()));
 
         // The legal texts come first, then the signature.
         TestSupport.tap(report, R.id.btnfirma);
@@ -230,6 +236,8 @@ public class KioskJobsTest extends ServerTest {
         shadowOf(reception).receiveResult(reportIntent, Activity.RESULT_OK, shadowOf(report).getResultIntent());
         Intent closeIntent = TestSupport.started(AutoReceptionClose.class);
         assertTrue(reception.isFinishing());
+        assertEquals(shadowOf(sign).getResultIntent().getStringExtra("email"), closeIntent.getStringExtra("mail"));
+        TestSupport.shown(Robolectric.buildActivity(AutoReceptionClose.class, closeIntent).setup().get(), R.id.tvClosingMailText);
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetRecepcio read = new SyncHandlerGetRecepcio(reception, reply);
         read.setId_ra(reception.recepcion.getId());
