@@ -305,7 +305,7 @@ final class Accounts {
             out.put("plate_registration_date", s(v, "plate_date").isEmpty() ? "" : s(v, "plate_date") + " 00:00");
         }
         out.put("advisor", s(adv, "nombre"));
-        ObjectNode rec = db.first("receptions", "id_schedule", l(x, "id"));
+        ObjectNode rec = l(x, "type") == 1 ? db.get("receptions", l(x, "id_reception")) : db.first("receptions", "id_schedule", l(x, "id"));
         out.put("id_reception", rec == null ? 0 : l(rec, "id"));
         out.put("finalizada", rec == null ? "0" : String.valueOf(l(rec, "finalizada")));
         if (rec != null) {
@@ -328,6 +328,18 @@ final class Accounts {
                 .sorted(Comparator.comparing(x -> s(x, "start_date"))).map(this::appointment).toList();
     }
 
+    /** The branch's deliveries of the day as the agenda's delivery events (type 1): at the workfile's promised time, else when begun. */
+    private List<ObjectNode> deliveries(Req r, String from, String to) {
+        List<ObjectNode> out = new ArrayList<>();
+        for (ObjectNode d : db.find("deliveries", x -> argsMatch(r, x, "branch_id"))) {
+            ObjectNode wf = db.get("workfiles", l(d, "workfile_id"));
+            String at = s(wf, "delivery_date").isBlank() ? text(l(d, "start_date")) : s(wf, "delivery_date");
+            if (inDays(at, from, to)) out.add(appointment(o("id", l(d, "id"), "type", 1, "id_reception", l(wf, "reception_id"),
+                    "id_client", l(wf, "client_id"), "id_plate", l(wf, "plate_id"), "branch_id", l(d, "branch_id"), "start_date", at, "end_date", at)));
+        }
+        return out;
+    }
+
     private void agenda() {
         // Seeded appointments give their day as an offset from today and their times as HH:mm.
         for (ObjectNode x : db.all("schedules")) {
@@ -336,8 +348,11 @@ final class Accounts {
             x.put("start_date", fmt(day.atTime(LocalTime.parse(s(x, "start"))), "dd/MM/yyyy HH:mm"));
             x.put("end_date", fmt(day.atTime(LocalTime.parse(s(x, "end"))), "dd/MM/yyyy HH:mm"));
         }
-        api.on("schedule-get_schedules_ra", r -> o("items", arr(
-                appointments(r, s(r.a, "start_date"), s(r.a, "end_date"), l(r.a, "id_advisor")))));
+        api.on("schedule-get_schedules_ra", r -> {
+            List<ObjectNode> items = new ArrayList<>(appointments(r, s(r.a, "start_date"), s(r.a, "end_date"), l(r.a, "id_advisor")));
+            items.addAll(deliveries(r, s(r.a, "start_date"), s(r.a, "end_date")));
+            return o("items", arr(items));
+        });
         api.on("getagenda", r -> o("items", arr(appointments(r, s(r.a, "fecha_inicio"), s(r.a, "fecha_fin"), 0))));
         api.on("autoreceptions-search_for_schedules", r -> o("items", arr(db.all("schedules").stream().map(this::appointment)
                 .filter(x -> !s(r.a, "filter").isBlank() && like(x, s(r.a, "filter"), "plate", "vin", "name", "lastname", "code"))

@@ -45,6 +45,7 @@ import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 import ifs.ra.sync.SyncHandlerStatusWorkfile;
 import ifs.ra.sync.SyncHandlerUpdateDelivery;
+import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
 @RunWith(RobolectricTestRunner.class)
@@ -306,20 +307,29 @@ public class DeliveryJobsTest extends ServerTest {
 
     @Test
     public void viewAFinishedDeliveryAndPrintIt() {
-        Agenda agenda = advisorAgenda();
+        Agenda first = advisorAgenda();
         Delivery delivery = deliveryFor1234ABC();
         TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerUpdateDelivery close = new SyncHandlerUpdateDelivery(agenda, reply);
+        // The car was promised for 18:00 today: the agenda shows its delivery then.
+        SyncHandlerUpdateRecepcion promise = new SyncHandlerUpdateRecepcion(first, reply);
+        promise.setId_ra_recepcion(String.valueOf(receptionId));
+        promise.setFechaentrega(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()));
+        promise.setHoraentrega("18:00");
+        promise.setRunningHours(0.0);
+        assertTrue(reply.run(promise));
+        SyncHandlerUpdateDelivery close = new SyncHandlerUpdateDelivery(first, reply);
         close.setId(delivery.getId());
         close.setStatus((short) 2);
         close.setNomFirma("Carlos Martin");
         close.setDniFirma("12345678Z");
         assertTrue(reply.run(close));
 
-        // As the agenda opens the report of a delivered car.
-        delivery.setStatus(2);
-        Intent intent = new Intent(agenda, DeliveryPreview.class).putExtra("delivery", delivery).putExtra("code", "")
-                .putExtra("hideClientSignatureOptions", true).putExtra("finalizada", true);
+        // The advisor opens the agenda and taps the delivered car (drawn after Carlos's 9:00 appointment).
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, first.getIntent()).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        AgendaJobsTest.tap(agenda, AgendaJobsTest.calendar(agenda), "Carlos");
+        Intent intent = TestSupport.started(DeliveryPreview.class);
+        assertEquals(delivery.getId(), ((Delivery) intent.getParcelableExtra("delivery")).getId());
         DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, intent).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
         assertEquals(" Carlos Martin", text(preview, R.id.tvClienteFirmaName));
