@@ -20,29 +20,11 @@ import ifs.ra.activities.MainActivity;
 import ifs.ra.activities.Pedirdatos;
 import ifs.ra.activities.SearchAction;
 import ifs.ra.fragments.MainFragment;
-import stubserver.StubServer;
 
 /** The reception tests' way in: the advisor's login, the agenda, a new reception on MainActivity. */
 public final class ReceptionSupport {
 
     private ReceptionSupport() {
-    }
-
-    private static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
-
-    /**
-     * Starts the stand-in server (TestSupport.startServer) with spinners that report a selection
-     * as Android does, after layout and only for an item the adapter holds: the reception's
-     * spinners are filled after their first selection. Stop with {@link #stopServer}.
-     */
-    public static StubServer startServer() throws java.io.IOException {
-        System.setProperty(REAL_SPINNERS, "true");
-        return TestSupport.startServer();
-    }
-
-    public static void stopServer(StubServer server) {
-        server.stop();
-        System.clearProperty(REAL_SPINNERS);
     }
 
     /**
@@ -79,6 +61,14 @@ public final class ReceptionSupport {
         TestSupport.tap(pedir, R.id.baceptar);
         TestSupport.waitFor(pedir::isFinishing);
         returnResult(agenda, form, pedir);
+    }
+
+    /** Follows MainActivity, started with the login's home intent, on to the Agenda it opens, once loaded. */
+    public static Agenda agenda(Intent home) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Agenda agenda = Robolectric.buildActivity(Agenda.class, waitForStarted(main, Agenda.class)).setup().get();
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        return agenda;
     }
 
     /** Opens the agenda MainActivity started (its intent) and searches the plate there. */

@@ -18,22 +18,12 @@ import stubserver.StubServer;
 public abstract class ServerTest {
 
     protected StubServer server;
-    private final boolean realSpinners;
     private Set<Thread> threadsBefore;
-
-    protected ServerTest() {
-        this(false);
-    }
-
-    /** With realSpinners, the server of ReceptionSupport.startServer (spinners that select as Android does). */
-    protected ServerTest(boolean realSpinners) {
-        this.realSpinners = realSpinners;
-    }
 
     @Before
     public final void startServer() throws IOException {
         threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
-        server = realSpinners ? ReceptionSupport.startServer() : TestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     @After
@@ -43,7 +33,6 @@ public abstract class ServerTest {
         for (Thread call : Thread.getAllStackTraces().keySet())
             if (!threadsBefore.contains(call) && Arrays.stream(call.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("ifs.ra.sync.SyncHandler")))
                 call.join(20000);
-        if (realSpinners) ReceptionSupport.stopServer(server);
-        else server.stop();
+        server.stop();
     }
 }

@@ -35,6 +35,8 @@ public class StartApp {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // Spinners report a selection as Android does: after layout, and only for an item their adapter holds.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         System.setProperty("will.library.path", new File("target/native/libInkingEngine.so").getAbsolutePath());
         if (args.length > 0) System.setProperty("start.screenshot", args[0]);
         Result result = JUnitCore.runClasses(StartApp.class);

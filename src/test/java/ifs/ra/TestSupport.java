@@ -1,6 +1,7 @@
 package ifs.ra;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,13 @@ public final class TestSupport {
         Intent home = take(intent -> intent.getComponent() != null).intent;
         shadowOf(login).clearNextStartedActivities();
         return home;
+    }
+
+    /** Logs in and starts the home screen Login routes the user to, which must be of this class. */
+    public static <T extends Activity> T home(Class<T> screen, String user, String password) {
+        Intent home = login(user, password);
+        assertEquals(screen.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, home).setup().get();
     }
 
     /** Starts a handler made with a {@link Done} delegate and waits until it has reported back. */

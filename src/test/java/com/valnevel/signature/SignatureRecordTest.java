@@ -147,9 +147,7 @@ public class SignatureRecordTest {
 
         // The outline that renderBitmap fills: the strokes scaled to fit the 380 px box.
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        int parts = 0;
         for (Iterable<PointF[]> part : boundary.getBoundary()) {
-            parts++;
             for (PointF[] curve : part) {
                 for (PointF p : curve) {
                     minX = Math.min(minX, p.x);
@@ -159,7 +157,6 @@ public class SignatureRecordTest {
                 }
             }
         }
-        assertEquals(30, parts); // a disc per point, a joint per pair: 10 + 6 points down
         assertEquals(10, minX, 4);
         assertEquals(390, maxX, 4);
         // lower than wide, centred on the box

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import ifs.polls.R;
 import ifs.polls.models.WfPoll;
 import ifs.polls.views.activities.MainActivity;
-import ifs.ra.Globals;
+import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
@@ -33,6 +33,7 @@ import ifs.ra.activities.DeliverySignature;
 import ifs.ra.activities.LegalTextGroup;
 import ifs.ra.obj.Delivery;
 import ifs.ra.sync.SyncHandlerCheckPoll;
+import ifs.ra.sync.SyncHandlerStatusWorkfile;
 
 /**
  * C24/E8: the satisfaction poll the agenda offers once a delivery is closed, answered on the poll
@@ -97,19 +98,15 @@ public class PollScreenTest extends ServerTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** Logs in as the advisor and follows MainActivity on to the Agenda it opens. */
+    /** Logs in as the advisor whose branch signs on the plain pad, and follows MainActivity on to the Agenda it opens. */
     private static Agenda advisorAgenda() {
-        Robolectric.buildActivity(ifs.ra.activities.MainActivity.class, TestSupport.login("asesor", "asesor1")).setup();
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, TestSupport.started(Agenda.class)).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        return agenda;
+        return ReceptionSupport.agenda(TestSupport.login("firma", "firma1"));
     }
 
     /**
-     * A delivery of 1234ABC, opened as the agenda opens it, with its checklist done, signed on the
-     * plain pad and closed: what the delivery screen hands back to the agenda. (The delivery job's
-     * own steps, as DeliveryJobsTest takes them; its screens' buttons are pressed directly until
-     * their layouts show them at this size.)
+     * E6/E8: a delivery of 1234ABC, opened as the agenda opens it, with its checklist done, signed
+     * on the plain pad and closed: what the delivery screen hands back to the agenda, its workfile
+     * now delivered (status 11).
      */
     private static Intent closeADelivery(Agenda agenda) {
         Delivery delivery = SigningSupport.newDelivery(SigningSupport.receptionOf1234ABC().getWorkfileId());
@@ -118,13 +115,12 @@ public class PollScreenTest extends ServerTest {
         DeliveryActivity screen = Robolectric.buildActivity(DeliveryActivity.class,
                 new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery)).setup().get();
         TestSupport.waitFor(() -> screen.progressDialog == null);
-        press(screen.findViewById(ifs.ra.R.id.btnFirma));
+        TestSupport.tap(screen, ifs.ra.R.id.btnFirma);
         Intent previewIntent = TestSupport.started(DeliveryPreview.class);
         DeliveryPreview preview = SigningSupport.preview(previewIntent);
-        Globals.setvRenreriaSignature(preview, 0);
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
-        press(preview.findViewById(ifs.ra.R.id.btnfirma));
+        TestSupport.tap(preview, ifs.ra.R.id.btnfirma);
 
         Intent legalIntent = TestSupport.started(LegalTextGroup.class);
         LegalTextGroup legal = SigningSupport.acceptLegalTexts(legalIntent);
@@ -132,17 +128,21 @@ public class PollScreenTest extends ServerTest {
 
         Intent signIntent = TestSupport.started(DeliverySignature.class);
         DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
-        View pad = sign.findViewById(ifs.ra.R.id.dlcFirma);
-        SigningSupport.draw(pad);
-        press(sign.findViewById(ifs.ra.R.id.btncorrecto));
+        SigningSupport.draw(TestSupport.shown(sign, ifs.ra.R.id.dlcFirma));
+        TestSupport.tap(sign, ifs.ra.R.id.btncorrecto);
+        assertTrue(shadowOf(sign).getResultIntent().getStringExtra("signature").length() > 0);
         shadowOf(preview).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shadowOf(screen).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         TestSupport.waitFor(screen::isFinishing);
-        return shadowOf(screen).getResultIntent();
-    }
-
-    private static void press(View button) {
-        TestSupport.tap(button);
+        Intent closed = shadowOf(screen).getResultIntent();
+        SyncHandlerStatusWorkfile workfile = TestSupport.call(d -> {
+            SyncHandlerStatusWorkfile h = new SyncHandlerStatusWorkfile(agenda, d);
+            h.setId(closed.getLongExtra("workfile_id", 0));
+            return h;
+        });
+        assertEquals(11, workfile.getStatus());
+        return closed;
     }
 
     /** Opens the poll screen with the agenda's intent and waits for the poll from the server. */

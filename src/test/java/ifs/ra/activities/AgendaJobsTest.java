@@ -2,6 +2,7 @@ package ifs.ra.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ifs.ra.ReceptionSupport.addReception;
@@ -11,7 +12,6 @@ import static ifs.ra.ReceptionSupport.waitForStarted;
 import static ifs.ra.TestSupport.dialogText;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,18 +43,15 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
-import ifs.ra.obj.Recepcion;
 import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddClientMatricula;
 import ifs.ra.sync.SyncHandlerAddReparation;
-import ifs.ra.sync.SyncHandlerGetAuxiliars;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 import ifs.ra.sync.SyncHandlerGetSchedules;
 import ifs.ra.sync.SyncHandlerSearchVehiclesAndWorkfiles;
@@ -79,6 +76,8 @@ public class AgendaJobsTest extends ServerTest {
         Map<String, Float> today = calendar(agenda);
         assertAtHour(today, "Carlos", 9);
         assertAtHour(today, "Transportes Rio", 11);
+        Calendar now = Calendar.getInstance();
+        assertNotNull(agenda.onMonthChange(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1).get(0).getPlateRegistrationDate());
 
         TestSupport.tap(agenda, R.id.btnNextMonth);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
@@ -199,11 +198,7 @@ public class AgendaJobsTest extends ServerTest {
     /** B4 rules: the new vehicle form sends nothing while the brand is not one of the list or the surname is missing. */
     @Test
     public void newVehicleFormRefusesAnUnknownBrandOrAMissingSurname() {
-        Intent form = new Intent(RuntimeEnvironment.getApplication(), Pedirdatos.class);
-        form.putExtra("MATRICULA", "4321XYZ");
-        form.putExtra("marcas", auxiliars().getBrand());
-        form.putExtra("branch_id", 1L);
-        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        Pedirdatos pedir = newVehicleForm(openAgenda());
         TestSupport.type(pedir, R.id.emarcas, "tesla");
         TestSupport.type(pedir, R.id.emodelo, "Cumbre");
         TestSupport.type(pedir, R.id.eapellido1, "Perez");
@@ -227,11 +222,7 @@ public class AgendaJobsTest extends ServerTest {
      */
     @Test
     public void pickingAKnownClientForANewVehicle() {
-        Intent form = new Intent(RuntimeEnvironment.getApplication(), Pedirdatos.class);
-        form.putExtra("MATRICULA", "4321XYZ");
-        form.putExtra("marcas", auxiliars().getBrand());
-        form.putExtra("branch_id", 1L);
-        Pedirdatos pedir = Robolectric.buildActivity(Pedirdatos.class, form).setup().get();
+        Pedirdatos pedir = newVehicleForm(openAgenda());
         TestSupport.type(pedir, R.id.efiltro, "martin");
         TestSupport.tap(pedir, R.id.btnbuscar);
         Intent matches = waitForStarted(pedir, Clientes.class);
@@ -436,41 +427,19 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals(workfile, delivery.getWorkfileId());
     }
 
-    /** Opens the agenda with the extras MainActivity passes, after the advisor's login. */
+    /** The Agenda that MainActivity, started by the advisor's login, opens. */
     private Agenda openAgenda() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class);
-        intent.putExtra("IDEMPRESA", home.getStringExtra("IDEMPRESA"));
-        SyncHandlerGetAuxiliars aux = auxiliars();
-        intent.putExtra("marcas", aux.getBrand());
-        intent.putExtra("bastidorws", aux.getBastidorws());
-        intent.putExtra("empreses", home.getSerializableExtra("empreses"));
-        intent.putExtra("action_types", aux.getTiposAveria());
-        intent.putExtra("rejection_reasons", aux.getMotivosRechazo());
-        intent.putExtra("nobotonatras", false);
-        intent.putExtra("IDRECEPCION", new Recepcion().getId());
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        Agenda agenda = ReceptionSupport.agenda(home);
         TestSupport.shown(agenda, R.id.weekView);
         return agenda;
     }
 
-    /** Runs MainActivity's getAuxiliars call and keeps in Globals what it keeps of it that these screens read. */
-    private SyncHandlerGetAuxiliars auxiliars() {
-        SyncHandlerGetAuxiliars aux = new SyncHandlerGetAuxiliars(RuntimeEnvironment.getApplication(), null);
-        aux.setId(home.getStringExtra("IDUSUARIO"));
-        aux.setId_empresa(home.getStringExtra("IDEMPRESA"));
-        call(aux);
-        Context app = RuntimeEnvironment.getApplication();
-        Globals.setvBrands(aux.getBrand());
-        Globals.setvWsBastidor(app, aux.getBastidorws());
-        Globals.setvDMS(app, aux.getDms());
-        Globals.setvLocale(app, aux.getLocale());
-        Globals.setvCountry(app, aux.getCountry());
-        Globals.setvRequiredId(app, aux.getRequiredId());
-        Globals.setvMP(app, aux.getMP());
-        Globals.setvCountries(aux.getCountries());
-        Globals.setvUnitsSystem(app, aux.getUnitsSystem());
-        return aux;
+    /** Searches an unknown plate in the agenda and accepts registering it: the Pedirdatos form the agenda opens. */
+    private static Pedirdatos newVehicleForm(Agenda agenda) {
+        search(agenda, "4321XYZ");
+        TestSupport.waitFor(TestSupport::dialogShowing);
+        TestSupport.confirm();
+        return Robolectric.buildActivity(Pedirdatos.class, waitForStarted(agenda, Pedirdatos.class)).setup().get();
     }
 
     /** Draws the calendar as the screen does; returns each text written on it with its height. */

@@ -30,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import ifs.ra.Globals;
 import ifs.ra.R;
+import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
@@ -43,10 +43,9 @@ import ifs.ra.sync.SyncHandlerAddMedia;
 import ifs.ra.sync.SyncHandlerAddRA;
 import ifs.ra.sync.SyncHandlerGetDeliveryInfo;
 import ifs.ra.sync.SyncHandlerGetWorkfileComment;
-import ifs.ra.sync.SyncHandlerStatusWorkfile;
 import ifs.ra.sync.SyncHandlerUpdateDelivery;
 
-/** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, close, view it finished. */
+/** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, view it finished (its close and poll: PollScreenTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryJobsTest extends ServerTest {
 
@@ -61,18 +60,14 @@ public class DeliveryJobsTest extends ServerTest {
         TestSupport.waitFor(() -> scheduler.progressDialog == null);
     }
 
-    /**
-     * The advisor's agenda, started with the extras its container MainActivity passes. The account's
-     * auxiliary settings, which MainActivity loads for the advisor, come from the workshop home here.
-     */
+    /** The advisor's agenda, as MainActivity opens it after the login. */
     private Agenda advisorAgenda() {
-        workshopHome();
-        TestSupport.login("asesor", "asesor1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Agenda.class)
-                .putExtra("IDEMPRESA", "1").putExtra("empreses", Globals.getvCompanies()).putExtra("nobotonatras", false);
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, intent).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        return agenda;
+        return advisorAgenda("asesor", "asesor1");
+    }
+
+    /** The agenda of an advisor of the README, whose settings pick the signature screen. */
+    private Agenda advisorAgenda(String user, String password) {
+        return ReceptionSupport.agenda(TestSupport.login(user, password));
     }
 
     private Delivery newDelivery() {
@@ -266,45 +261,6 @@ public class DeliveryJobsTest extends ServerTest {
     }
 
     @Test
-    public void signCloseTheDeliveryAndOfferThePoll() {
-        Agenda agenda = advisorAgenda();
-        Delivery delivery = deliveryFor1234ABC();
-        // As the agenda opens a delivery: the delivery alone, no from_ta.
-        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
-        DeliveryActivity screen = controller.get();
-        Globals.setvRenreriaSignature(preview, 0);
-        TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
-        TestSupport.tap(preview, R.id.btnfirma);
-        acceptLegalTexts(preview);
-        Intent signIntent = TestSupport.started(DeliverySignature.class);
-        DeliverySignature sign = Robolectric.buildActivity(DeliverySignature.class, signIntent).setup().get();
-        View pad = TestSupport.shown(sign, R.id.dlcFirma);
-        draw(pad);
-        TestSupport.tap(sign, R.id.btncorrecto);
-        assertTrue(shadowOf(sign).getResultIntent().getStringExtra("signature").length() > 0);
-        shadowOf(preview).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
-        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-
-        // E8: the delivery screen saves the signed delivery and closes.
-        shadowOf(screen).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
-        TestSupport.waitFor(screen::isFinishing);
-        Intent closed = shadowOf(screen).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerStatusWorkfile workfile = new SyncHandlerStatusWorkfile(agenda, reply);
-        workfile.setId(closed.getLongExtra("workfile_id", 0));
-        assertTrue(reply.run(workfile));
-        assertEquals(11, workfile.getStatus());
-
-        // The agenda then offers the satisfaction poll.
-        shadowOf(agenda).callOnActivityResult(69, Activity.RESULT_OK, closed);
-        TestSupport.waitFor(() -> TestSupport.dialogText().contains(agenda.getString(R.string.answer_poll)));
-        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));
-        Intent poll = TestSupport.started(ifs.polls.views.activities.MainActivity.class);
-        assertEquals(closed.getLongExtra("workfile_id", -1), poll.getLongExtra("workfile_id", 0));
-    }
-
-    @Test
     public void viewAFinishedDeliveryAndPrintIt() {
         Agenda agenda = advisorAgenda();
         Delivery delivery = deliveryFor1234ABC();
@@ -369,11 +325,9 @@ public class DeliveryJobsTest extends ServerTest {
         assertEquals(1, read.getDelivery().acceptance_contact_method);
     }
 
-    /** The advisor's preview of a delivery on an account without vehicle clients: the signer types his data on the signature screen. */
-    private DeliveryPreview previewWithoutVehicleClients(int renreria) {
-        Agenda agenda = advisorAgenda();
-        Globals.setvVehicleClients(agenda, 0);
-        Globals.setvRenreriaSignature(agenda, renreria);
+    /** The preview of a delivery for an advisor without vehicle clients: the signer types his data on the signature screen. */
+    private DeliveryPreview previewWithoutVehicleClients(String user, String password) {
+        Agenda agenda = advisorAgenda(user, password);
         Delivery delivery = deliveryFor1234ABC();
         DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
@@ -385,7 +339,7 @@ public class DeliveryJobsTest extends ServerTest {
 
     @Test
     public void theSignerTypesHisDataAndSigns() {
-        DeliveryPreview preview = previewWithoutVehicleClients(0);
+        DeliveryPreview preview = previewWithoutVehicleClients("entregasur", "entregasur1");
         Intent signIntent = TestSupport.started(DeliverySignatureNoClients.class);
         DeliverySignatureNoClients sign = Robolectric.buildActivity(DeliverySignatureNoClients.class, signIntent).setup().get();
         TestSupport.type(sign, R.id.etNom, "Lucia Martin");
@@ -411,7 +365,7 @@ public class DeliveryJobsTest extends ServerTest {
 
     @Test
     public void theSignerTypesHisDataOnTheRenreriaPadWhoseLicenceIsRefused() {
-        DeliveryPreview preview = previewWithoutVehicleClients(1);
+        DeliveryPreview preview = previewWithoutVehicleClients("entrega", "entrega1");
         Intent signIntent = TestSupport.started(DeliveryRenreriaSignatureNoClients.class);
         DeliveryRenreriaSignatureNoClients sign = Robolectric.buildActivity(DeliveryRenreriaSignatureNoClients.class, signIntent).setup().get();
         draw(TestSupport.shown(sign, R.id.signatureCanvas));

@@ -251,8 +251,7 @@ public class KioskJobsTest extends ServerTest {
 
     @Test
     public void logOutOfTheKiosk() {
-        Intent home = TestSupport.login("kiosco", "kiosco1");
-        AutoRecScheduler scheduler = Robolectric.buildActivity(AutoRecScheduler.class, home).setup().get();
+        AutoRecScheduler scheduler = TestSupport.home(AutoRecScheduler.class, "kiosco", "kiosco1");
         TestSupport.waitFor(() -> scheduler.progressDialog == null);
         TestSupport.shown(scheduler, R.id.btnlogo).performLongClick();
         TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue));

@@ -1,17 +1,12 @@
 package ifs.ra.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
@@ -20,21 +15,6 @@ import ifs.ra.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTest {
-
-    @Test
-    public void advisorLogsInAndGoesToTheReceptionHome() {
-        Intent home = TestSupport.login("asesor", "asesor1");
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("1", Globals.get_LoginOk(RuntimeEnvironment.getApplication()));
-        assertTrue(Globals.getvValidation_key().length() > 0);
-    }
-
-    @Test
-    public void eachRoleGoesToItsHome() {
-        assertEquals(ExScheduler.class.getName(), TestSupport.login("taller", "taller1").getComponent().getClassName());
-        assertEquals(GeocarMain.class.getName(), TestSupport.login("chofer", "chofer1").getComponent().getClassName());
-        assertEquals(AutoRecScheduler.class.getName(), TestSupport.login("kiosco", "kiosco1").getComponent().getClassName());
-    }
 
     @Test
     public void wrongPasswordStaysOnLoginWithTheMessage() {

@@ -49,10 +49,6 @@ import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 @RunWith(RobolectricTestRunner.class)
 public class ReceptionEndJobsTest extends ServerTest {
 
-    public ReceptionEndJobsTest() {
-        super(true);
-    }
-
     @Test
     public void c19AddAReceptionComment() {
         MainActivity main = ReceptionSupport.newReception("5519CMT");

@@ -30,10 +30,6 @@ public class ReceptionItemsJobsTest extends ServerTest {
     private MainActivity main;
     private View row;
 
-    public ReceptionItemsJobsTest() {
-        super(true);
-    }
-
     /** A new reception of the plate with one action line, whose item button is tapped: returns the screen it opens. */
     private <A extends Activity> A open(String plate, int button, Class<A> screen) {
         return open(ReceptionSupport.newReception(plate), button, screen);

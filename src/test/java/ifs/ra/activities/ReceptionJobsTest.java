@@ -40,10 +40,6 @@ import ifs.ra.sync.SyncHandlerGetRecepcio;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceptionJobsTest extends ServerTest {
 
-    public ReceptionJobsTest() {
-        super(true);
-    }
-
     /**
      * C1: kms, key tag and fuel set in the header are saved with the reception when the advisor
      * moves on; the campaigns tile lists the car's campaigns.
@@ -210,39 +206,9 @@ public class ReceptionJobsTest extends ServerTest {
         }
     }
 
-    /** C5: a truck's tyres tab draws its axles; an axle added there is held by the server, and a wheel opens WheelData for its axle. */
+    /** C5: a tractor shows its four wheels on the tyres tab. */
     @Test
-    public void truckAxles() {
-        MainActivity main = ReceptionSupport.receptionFor("3302CAM");
-        TestSupport.tap(main, R.id.rlRuedas);
-        TestSupport.waitFor(() -> main.findViewById(R.id.wheels_container) != null);
-        ViewGroup axles = TestSupport.shown(main, R.id.wheels_container);
-        TestSupport.waitFor(() -> axles.getChildCount() > 0 && !TestSupport.dialogShowing());
-        int before = wheels(main).size();
-        TestSupport.tap(main, R.id.tvAddAxel);
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && main.findViewById(R.id.tvAddAxel).isEnabled());
-        assertTrue(wheels(main).size() > before);
-
-        // The wheels are the images the tab itself listens to (the axle arrows have their own listeners).
-        Object tab = main.getFragmentManager().findFragmentById(R.id.container);
-        View wheel = null;
-        for (int i = 0; i < axles.getChildCount() && wheel == null; i++)
-            if (shadowOf(axles.getChildAt(i)).getOnClickListener() == tab) wheel = axles.getChildAt(i);
-        TestSupport.tap(wheel);
-        Intent opened = ReceptionSupport.waitForStarted(main, WheelData.class);
-        assertTrue(opened.getParcelableArrayListExtra("wheels").size() > 0);
-    }
-
-    /** C5: a bus shows its axles and a tractor its four wheels on the tyres tab. */
-    @Test
-    public void busAndTractorTyreTabs() {
-        MainActivity bus = ReceptionSupport.receptionFor("3303BUS");
-        TestSupport.tap(bus, R.id.rlRuedas);
-        TestSupport.waitFor(() -> bus.findViewById(R.id.wheels_container) != null);
-        ViewGroup axles = TestSupport.shown(bus, R.id.wheels_container);
-        TestSupport.waitFor(() -> axles.getChildCount() > 0 && !TestSupport.dialogShowing());
-        bus.finish();
-
+    public void tractorTyreTab() {
         MainActivity tractor = ReceptionSupport.receptionFor("3301TRC");
         TestSupport.tap(tractor, R.id.rlRuedas);
         TestSupport.waitFor(() -> tractor.findViewById(R.id.rueda1_view) != null && !TestSupport.dialogShowing());
@@ -469,10 +435,10 @@ public class ReceptionJobsTest extends ServerTest {
         assertEquals(Double.parseDouble(depth.replace(",", ".")), Double.parseDouble(reception(main.recepcion.getId()).getRueda2_mm()), 0.01);
     }
 
-    /** C5: a trailer's tyres tab adds an axle and deletes it again; the server holds each change. */
+    /** C5: a bus's tyres tab adds an axle and deletes it again; the server holds each change. (A trailer's or truck's tab, MultiTyresFragment, is in wheelDataSaved.) */
     @Test
-    public void trailerAxles() {
-        MainActivity main = ReceptionSupport.receptionFor("3304REM");
+    public void busAxles() {
+        MainActivity main = ReceptionSupport.receptionFor("3303BUS");
         ViewGroup axles = tyresTab(main);
         int before = wheels(main).size();
         TestSupport.tap(main, R.id.tvAddAxel);
@@ -681,7 +647,10 @@ public class ReceptionJobsTest extends ServerTest {
         grid.performItemClick(TestSupport.shown(grid.getChildAt(0)), 0, 0);
         Intent watching = ReceptionSupport.waitForStarted(gallery, Vervideos.class);
         Vervideos video = Robolectric.buildActivity(Vervideos.class, watching).setup().get();
-        TestSupport.shown(video, R.id.video);
+        // Uploaded, the local copy is gone: the player gets the film as downloaded back from S3.
+        org.robolectric.shadows.ShadowVideoView player = shadowOf((android.widget.VideoView) TestSupport.shown(video, R.id.video));
+        TestSupport.waitFor(() -> player.getVideoURIString() != null);
+        assertTrue(java.util.Arrays.equals(film, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(player.getVideoURIString()))));
         TestSupport.tap(video, R.id.btnCloseDialog);
         assertTrue(video.isFinishing());
     }

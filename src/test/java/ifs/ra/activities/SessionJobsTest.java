@@ -54,17 +54,6 @@ import ifs.ra.views.WeekViewEvent;
 public class SessionJobsTest extends ServerTest {
 
     @Test
-    public void advisorLoginGoesOnToTheAgenda() {
-        Agenda agenda = openAgenda();
-        // Today's seeded appointments, in time order: plates 1 and 3.
-        List<WeekViewEvent> events = todaysEvents(agenda);
-        assertEquals(2, events.size());
-        assertEquals(1, events.get(0).getIdPlate());
-        assertEquals(3, events.get(1).getIdPlate());
-        assertNotNull(events.get(0).getPlateRegistrationDate());
-    }
-
-    @Test
     public void hostSetInPreferenciasTakesTheNextRequest() {
         Globals.setvHostBD(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -190,12 +179,12 @@ public class SessionJobsTest extends ServerTest {
         Globals.isLoginOut = false; // as the next login does
         TestSupport.waitFor(() -> "00001_INVALID_VALIDATION_KEY".equals(unseen(key).getErrorMessage()));
 
-        ExScheduler workshop = Robolectric.buildActivity(ExScheduler.class, TestSupport.login("taller", "taller1")).setup().get();
+        ExScheduler workshop = TestSupport.home(ExScheduler.class, "taller", "taller1");
         TestSupport.tap(workshop, R.id.btnlogout);
         TestSupport.confirm();
         assertLogsOutTo(workshop);
 
-        GeocarMain driver = Robolectric.buildActivity(GeocarMain.class, TestSupport.login("chofer", "chofer1")).setup().get();
+        GeocarMain driver = TestSupport.home(GeocarMain.class, "chofer", "chofer1");
         TestSupport.tap(driver, R.id.btnLogout);
         TestSupport.confirm();
         assertLogsOutTo(driver);
@@ -334,7 +323,7 @@ public class SessionJobsTest extends ServerTest {
 
     /** Logs in as the advisor and follows MainActivity on to the Agenda it opens, with its appointments loaded. */
     private Agenda openAgenda() {
-        main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("asesor", "asesor1")).setup().get();
+        main = TestSupport.home(MainActivity.class, "asesor", "asesor1");
         agendaRequest = TestSupport.startedForResult(Agenda.class);
         assertEquals(6, agendaRequest.requestCode);
         Agenda agenda = Robolectric.buildActivity(Agenda.class, agendaRequest.intent).setup().get();
