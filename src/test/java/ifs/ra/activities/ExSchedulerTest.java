@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,6 +34,7 @@ import ifs.ra.WorkshopSupport;
 
 /** D1: the workshop's home lists the workfiles received at reception, by status and date, and finds one by plate. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExSchedulerTest extends ServerTest {
     private ExScheduler home;
     private ListView list;
@@ -62,13 +65,20 @@ public class ExSchedulerTest extends ServerTest {
 
     @Test
     public void untickingAStatusLeavesItsWorkfilesOut() {
-        Spinner status = home.findViewById(R.id.spstatus);
-        CheckBox received = (CheckBox) status.getAdapter().getDropDownView(0, null, status).findViewById(R.id.cbStatus);
+        CheckBox received = statusRow(0);
         assertEquals(home.getString(R.string.workfile_status_2), received.getText().toString());
-        received.setChecked(false);
+        TestSupport.tap(received);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
-        received.setChecked(true);
+        TestSupport.tap(statusRow(0));
+        assertTrue(statusRow(0).isChecked());
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+    }
+
+    /** Opens the status filter's drop-down as a person does (a second tap leaves it open) and returns a row's check box. */
+    private CheckBox statusRow(int position) {
+        TestSupport.tap(home, R.id.spstatus);
+        ListView rows = ReflectionHelpers.<ListPopupWindow>getField(home.findViewById(R.id.spstatus), "mPopup").getListView();
+        return TestSupport.shown(rows.getChildAt(position).findViewById(R.id.cbStatus));
     }
 
     /** D2: a plate with no workfile gets a workfile extension of its own. */
@@ -146,10 +156,9 @@ public class ExSchedulerTest extends ServerTest {
     @Test
     public void previewsAFinishedWorkfileWhenNoDeliveryIsWanted() {
         WorkshopSupport.repairedWorkfile(2, "Cambiar escobillas");
-        Spinner status = home.findViewById(R.id.spstatus);
-        CheckBox finished = (CheckBox) status.getAdapter().getDropDownView(4, null, status).findViewById(R.id.cbStatus);
+        CheckBox finished = statusRow(4);
         assertEquals(home.getString(R.string.workfile_status_16), finished.getText().toString());
-        finished.setChecked(true);
+        TestSupport.tap(finished);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
         int row = 0;
         while (!row(list, row).contains(home.getString(R.string.workfile_status_16))) row++;
