@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.DatePicker;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -112,11 +113,17 @@ public class DeliveryJobsTest extends ServerTest {
     @Test
     public void commentAndNextVisitDate() {
         DeliveryActivity screen = openDelivery(newDelivery());
+        View empty = TestSupport.shown(screen, R.id.tvEmptyComment);
         TestSupport.type(screen, R.id.etCommentMain, "Lavado incluido");
         TestSupport.tap(screen, R.id.btnAddComment);
         LinearLayout comments = screen.findViewById(R.id.llCommentsContatiner);
         TestSupport.waitFor(() -> comments.getChildCount() == 1 && screen.progressDialog == null);
         assertEquals("LAVADO INCLUIDO", ((TextView) comments.getChildAt(0).findViewById(R.id.etComment)).getText().toString());
+        // The list, shown once there are comments, covers "Sin comentarios".
+        Rect hidden = new Rect(), list = new Rect();
+        empty.getGlobalVisibleRect(hidden);
+        TestSupport.shown(screen, R.id.svComments).getGlobalVisibleRect(list);
+        assertTrue(list.contains(hidden));
 
         TestSupport.tap(screen, R.id.etNextVisit);
         Intent dateIntent = TestSupport.started(FechaEntrega.class);
