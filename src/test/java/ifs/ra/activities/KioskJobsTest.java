@@ -219,6 +219,9 @@ public class KioskJobsTest extends ServerTest {
         Intent signIntent = TestSupport.started(Firma.class);
         assertEquals("12345678Z", signIntent.getStringExtra("DNI"));
         Firma sign = Robolectric.buildActivity(Firma.class, signIntent).setup().get();
+        // No legal text reaches the pad: neither its tick box nor the words that accept it show.
+        View box = sign.findViewById(R.id.ckTextoLegal), words = ((android.view.ViewGroup) box.getParent()).getChildAt(1);
+        assertTrue(!box.isShown() && words.getHeight() == 0);
         View pad = TestSupport.shown(sign, R.id.dlcFirma);
         ifs.ra.SigningSupport.draw(pad);
         TestSupport.tap(sign, R.id.btncorrecto);
@@ -242,6 +245,7 @@ public class KioskJobsTest extends ServerTest {
     public void theClosingScreenGoesBackToTheSearchAfterTenSeconds() {
         Intent closeIntent = new Intent(RuntimeEnvironment.getApplication(), AutoReceptionClose.class).putExtra("mail", "");
         AutoReceptionClose close = Robolectric.buildActivity(AutoReceptionClose.class, closeIntent).setup().get();
+        assertEquals(close.getString(R.string.delk_pv_reception), text(close, R.id.tvDialogTitle));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(null, shadowOf(close).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
