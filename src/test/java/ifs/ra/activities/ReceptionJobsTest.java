@@ -271,6 +271,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertTrue(reply.run(held));
         assertEquals(1, held.getFotos().size());
 
+        ReceptionSupport.waitForUploads();
         grid.performItemClick(TestSupport.shown(grid.getChildAt(0)), 0, 0);
         Intent enlarged = ReceptionSupport.waitForStarted(gallery, AmpliarFoto.class);
         AmpliarFoto photo = Robolectric.buildActivity(AmpliarFoto.class, enlarged).setup().get();
@@ -278,7 +279,6 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.waitFor(() -> enlargedPhoto.getDrawable() != null);
         TestSupport.tap(photo, R.id.btnCloseDialog);
         assertTrue(photo.isFinishing());
-        ReceptionSupport.waitForUploads();
     }
 
     /** C21: signing a reception that lacks its mandatory data shows the warnings first. */
