@@ -337,7 +337,7 @@ public class Report extends BaseActivity implements SyncHandlerDelegate
 			});
 		}
 
-		chkSubstitucion.setText(R.string.report_sustitucion);
+		chkSubstitucion.setText(R.string.title_replacement_vehicle);
 		chkSubstitucion.setChecked(substitucion == 1);
 		chkSubstitucion.setVisibility(Globals.getvReplacementVehicle(this) == 1 ? View.VISIBLE : View.GONE);
 		chkSubstitucion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -345,7 +345,7 @@ public class Report extends BaseActivity implements SyncHandlerDelegate
 				substitucion = checked ? 1 : 0;
 			}
 		});
-		chkClientWaiting.setText(R.string.report_client_waiting);
+		chkClientWaiting.setText(R.string.title_client_waiting);
 		chkClientWaiting.setChecked(client_waiting == 1);
 		chkClientWaiting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton b, boolean checked) {

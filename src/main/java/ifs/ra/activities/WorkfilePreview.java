@@ -56,7 +56,7 @@ public class WorkfilePreview extends BaseActivity implements SyncHandlerDelegate
 
     private void getViews() {
         TextView tvDialogTitle = findViewById(R.id.tvDialogTitle);
-        tvDialogTitle.setText(getString(R.string.workfile_preview_title));
+        tvDialogTitle.setText(getString(R.string.title_workfile));
         tvDialogTitle.setBackgroundColor(Theme.getBrandColor());
         tvDialogTitle.setTextColor(Theme.getTextColor());
         findViewById(R.id.clDialogTitlebar).setBackgroundColor(Theme.getBrandColor());

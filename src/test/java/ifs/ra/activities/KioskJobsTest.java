@@ -253,7 +253,7 @@ public class KioskJobsTest extends ServerTest {
     public void theClosingScreenGoesBackToTheSearchAfterTenSeconds() {
         Intent closeIntent = new Intent(RuntimeEnvironment.getApplication(), AutoReceptionClose.class).putExtra("mail", "");
         AutoReceptionClose close = Robolectric.buildActivity(AutoReceptionClose.class, closeIntent).setup().get();
-        assertEquals(close.getString(R.string.delk_pv_reception), text(close, R.id.tvDialogTitle));
+        assertEquals(close.getString(R.string.title_reception), text(close, R.id.tvDialogTitle));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(null, shadowOf(close).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

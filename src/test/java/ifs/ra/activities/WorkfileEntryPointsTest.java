@@ -92,8 +92,9 @@ public class WorkfileEntryPointsTest extends ServerTest {
         assertEquals(Report.class.getName(), report.getComponent().getClassName());
         assertEquals(ra.getId(), report.getStringExtra("ID_RA_RECEPCION"));
         Report shown = Robolectric.buildActivity(Report.class, report).setup().get();
-        LinearLayout lines = TestSupport.shown(shown, R.id.lKits);
+        LinearLayout lines = shown.findViewById(R.id.lKits);
         TestSupport.waitFor(() -> lines.getChildCount() > 0);
+        TestSupport.shown(lines);
         assertTrue(WorkshopSupport.text(lines).startsWith("Cambio de aceite y filtro  x1"));
     }
 
