@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.function.Function;
@@ -180,6 +183,13 @@ public final class WorkshopSupport {
         TestSupport.waitFor(() -> ex.reparation.getId() != null && ex.reparation.getId() > 0 && ex.getFragmentManager().findFragmentById(R.id.container) != null);
         shadowOf(ex).clearNextStartedActivities();
         return ex;
+    }
+
+    /** Opens the home's status filter as a person does (a second tap leaves it open) and returns a row's check box. */
+    public static CheckBox statusRow(ExScheduler home, int position) {
+        TestSupport.tap(home, R.id.spstatus);
+        ListView rows = ReflectionHelpers.<ListPopupWindow>getField(home.findViewById(R.id.spstatus), "mPopup").getListView();
+        return TestSupport.shown(rows.getChildAt(position).findViewById(R.id.cbStatus));
     }
 
     /** The home's date range and its distance from today outlive the screen: back to the first login's. */

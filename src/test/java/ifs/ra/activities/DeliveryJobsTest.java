@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,7 @@ import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.SigningSupport;
 import ifs.ra.TestSupport;
+import ifs.ra.WorkshopSupport;
 import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Ipv;
 import ifs.ra.obj.IpvMaestroDetalle;
@@ -49,17 +51,19 @@ import ifs.ra.sync.SyncHandlerUpdateRecepcion;
 
 /** Vehicle delivery: open it, its data, checklist, preview, signatures, acceptance link, view it finished (its close and poll: PollScreenTest). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeliveryJobsTest extends ServerTest {
 
     private ActivityController<DeliveryActivity> controller;
     private Intent previewIntent;
     private long receptionId;
+    private ExScheduler home;
+    private Agenda agenda;
 
     /** The workshop user's home, which loads the session's settings. */
     private void workshopHome() {
-        Intent home = TestSupport.login("taller", "taller1");
-        ExScheduler scheduler = Robolectric.buildActivity(ExScheduler.class, home).setup().get();
-        TestSupport.waitFor(() -> scheduler.progressDialog == null);
+        home = Robolectric.buildActivity(ExScheduler.class, TestSupport.login("taller", "taller1")).setup().get();
+        TestSupport.waitFor(() -> home.progressDialog == null);
     }
 
     /** The advisor's agenda, as MainActivity opens it after the login. */
@@ -69,7 +73,7 @@ public class DeliveryJobsTest extends ServerTest {
 
     /** The agenda of an advisor of the README, whose settings pick the signature screen. */
     private Agenda advisorAgenda(String user, String password) {
-        return ReceptionSupport.agenda(TestSupport.login(user, password));
+        return agenda = ReceptionSupport.agenda(TestSupport.login(user, password));
     }
 
     private Delivery newDelivery() {
@@ -77,24 +81,35 @@ public class DeliveryJobsTest extends ServerTest {
         return deliveryFor1234ABC();
     }
 
-    /** A workfile for 1234ABC (its reception made from appointment 1) and its new delivery, as the homes create it. */
+    /** A workfile for 1234ABC (its reception made from appointment 1, finished) and its new delivery, as the homes create it. */
     private Delivery deliveryFor1234ABC() {
         SyncHandlerAddRA reception = SigningSupport.receptionOf1234ABC();
         receptionId = Long.parseLong(reception.getId());
+        WorkshopSupport.finishReception(reception, 1);
         return SigningSupport.newDelivery(reception.getWorkfileId());
     }
 
-    /** Opens the delivery screen as ExScheduler does and waits for the delivery's data. */
+    /** Opens the delivery as the advisor's agenda (the plate's new reception) or the workshop home (its row, status ticked) does. */
     private DeliveryActivity openDelivery(Delivery delivery) {
-        return openDelivery(new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
-                .putExtra("delivery", delivery).putExtra("from_ta", true));
-    }
-
-    /** Opens the delivery screen with the starter's intent and waits for the delivery's data. */
-    private DeliveryActivity openDelivery(Intent intent) {
+        Intent intent;
+        if (agenda != null) {
+            ReceptionSupport.search(agenda, "1234ABC");
+            TestSupport.tap(agenda, R.id.btnuevo);
+            assertTrue(TestSupport.dialogText().contains(agenda.getString(R.string.title_delivery_available)));
+            TestSupport.confirm();
+            intent = ReceptionSupport.waitForStarted(agenda, DeliveryActivity.class);
+        } else {
+            TestSupport.tap(WorkshopSupport.statusRow(home, 5));
+            ListView list = home.findViewById(R.id.lvlistarecepciones);
+            TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+            TestSupport.shown(list.getChildAt(0));
+            shadowOf(list).performItemClick(0);
+            intent = TestSupport.started(DeliveryActivity.class);
+        }
         controller = Robolectric.buildActivity(DeliveryActivity.class, intent).setup();
         DeliveryActivity screen = controller.get();
         TestSupport.waitFor(() -> screen.progressDialog == null);
+        assertEquals(delivery.getId(), screen.getDelivery().getId());
         return screen;
     }
 
@@ -215,15 +230,9 @@ public class DeliveryJobsTest extends ServerTest {
     }
 
     /** A delivery whose mandatory checklist item is done, opened, and its preview as the delivery screen opens it. */
-    private DeliveryPreview openPreview() {
-        Delivery delivery = newDelivery();
-        return openPreview(delivery, new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
-                .putExtra("delivery", delivery).putExtra("from_ta", true));
-    }
-
-    private DeliveryPreview openPreview(Delivery delivery, Intent deliveryIntent) {
+    private DeliveryPreview openPreview(Delivery delivery) {
         SigningSupport.checklistDone(delivery);
-        DeliveryActivity screen = openDelivery(deliveryIntent);
+        DeliveryActivity screen = openDelivery(delivery);
         TestSupport.tap(screen, R.id.btnFirma);
         previewIntent = TestSupport.started(DeliveryPreview.class);
         assertTrue(previewIntent.getBooleanExtra("can_close", false));
@@ -234,7 +243,7 @@ public class DeliveryJobsTest extends ServerTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void previewTheDeliveryReport() {
-        DeliveryPreview preview = openPreview();
+        DeliveryPreview preview = openPreview(newDelivery());
         assertEquals("1234ABC", ((TextView) TestSupport.shown(preview, R.id.tvVehiculoMatricula)).getText().toString());
         TestSupport.shown(preview, R.id.tvClienteNombre);
     }
@@ -250,9 +259,8 @@ public class DeliveryJobsTest extends ServerTest {
     @Test
     public void signOnTheRenreriaPadWhoseLicenceIsRefused() {
         // The advisor signs: opened from the workshop (from_ta) the preview hides its sign button.
-        Agenda agenda = advisorAgenda();
-        Delivery delivery = deliveryFor1234ABC();
-        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        advisorAgenda();
+        DeliveryPreview preview = openPreview(deliveryFor1234ABC());
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         TestSupport.tap(preview, R.id.btnfirma);
         acceptLegalTexts(preview);
@@ -268,7 +276,9 @@ public class DeliveryJobsTest extends ServerTest {
         assertTrue(!TestSupport.dialogShowing());
     }
 
+    /** Legacy canvas for AgendaJobsTest.calendar (the home's status filter opens only when drawn natively). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void viewAFinishedDeliveryAndPrintIt() {
         Agenda first = advisorAgenda();
         Delivery delivery = deliveryFor1234ABC();
@@ -312,7 +322,7 @@ public class DeliveryJobsTest extends ServerTest {
     public void sendTheAcceptanceLinkByMail() {
         Agenda agenda = advisorAgenda();
         Delivery delivery = deliveryFor1234ABC();
-        // The extras the preview's acceptance button passes.
+        // The extras the preview's acceptance button passes; it shows for no README user (it needs mandatory signature 2 or 3).
         Intent intent = new Intent(agenda, DeliveryAcceptance.class).putExtra("id", delivery.getId()).putExtra("client_id", 1L)
                 .putExtra("vehicle_id", 1L).putExtra("owner_id", 1L).putExtra("vehicle_client_id", 1L).putExtra("client_name", "Carlos Martin Lopez")
                 .putExtra("client_mail", "").putExtra("client_vat_number", "12345678Z").putExtra("client_mobile", "")
@@ -344,9 +354,8 @@ public class DeliveryJobsTest extends ServerTest {
 
     /** The preview of a delivery for an advisor without vehicle clients: the signer types his data on the signature screen. */
     private DeliveryPreview previewWithoutVehicleClients(String user, String password) {
-        Agenda agenda = advisorAgenda(user, password);
-        Delivery delivery = deliveryFor1234ABC();
-        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        advisorAgenda(user, password);
+        DeliveryPreview preview = openPreview(deliveryFor1234ABC());
         // The preview asks for the legal texts as it opens; the signer starts once they are there.
         TestSupport.waitFor(() -> TestSupport.loaded(preview, "textoslegales"));
         TestSupport.tap(preview, R.id.btnfirma);
@@ -395,9 +404,8 @@ public class DeliveryJobsTest extends ServerTest {
 
     @Test
     public void addTheClientWhoCollectsTheCar() {
-        Agenda agenda = advisorAgenda();
-        Delivery delivery = deliveryFor1234ABC();
-        DeliveryPreview preview = openPreview(delivery, new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery));
+        advisorAgenda();
+        DeliveryPreview preview = openPreview(deliveryFor1234ABC());
         Spinner clients = preview.findViewById(R.id.spVehicleClients);
         TestSupport.waitFor(() -> clients.getAdapter() != null && clients.getAdapter().getCount() == 1);
         TestSupport.tap(preview, R.id.btnAddVehicleClient);
@@ -420,16 +428,14 @@ public class DeliveryJobsTest extends ServerTest {
 
     @Test
     public void enlargeAPhotoOfTheCar() {
-        workshopHome();
-        Delivery delivery = deliveryFor1234ABC();
+        Delivery delivery = newDelivery();
         // A photo taken at reception.
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerAddMedia photo = new SyncHandlerAddMedia(RuntimeEnvironment.getApplication(), reply);
         photo.media = new Media("frontal.jpg");
         photo.media.ref_id = receptionId;
         assertTrue(reply.run(photo));
-        DeliveryPreview preview = openPreview(delivery, new Intent(RuntimeEnvironment.getApplication(), DeliveryActivity.class)
-                .putExtra("delivery", delivery).putExtra("from_ta", true));
+        DeliveryPreview preview = openPreview(delivery);
         RecyclerView photos = preview.findViewById(R.id.recyclerView);
         assertEquals(1, photos.getAdapter().getItemCount());
         TestSupport.shown(photos);

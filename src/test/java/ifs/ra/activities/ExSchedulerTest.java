@@ -1,6 +1,7 @@
 package ifs.ra.activities;
 
 import static ifs.ra.WorkshopSupport.row;
+import static ifs.ra.WorkshopSupport.statusRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,20 +64,13 @@ public class ExSchedulerTest extends ServerTest {
 
     @Test
     public void untickingAStatusLeavesItsWorkfilesOut() {
-        CheckBox received = statusRow(0);
+        CheckBox received = statusRow(home, 0);
         assertEquals(home.getString(R.string.workfile_status_2), received.getText().toString());
         TestSupport.tap(received);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
-        TestSupport.tap(statusRow(0));
-        assertTrue(statusRow(0).isChecked());
+        TestSupport.tap(statusRow(home, 0));
+        assertTrue(statusRow(home, 0).isChecked());
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
-    }
-
-    /** Opens the status filter's drop-down as a person does (a second tap leaves it open) and returns a row's check box. */
-    private CheckBox statusRow(int position) {
-        TestSupport.tap(home, R.id.spstatus);
-        ListView rows = ReflectionHelpers.<ListPopupWindow>getField(home.findViewById(R.id.spstatus), "mPopup").getListView();
-        return TestSupport.shown(rows.getChildAt(position).findViewById(R.id.cbStatus));
     }
 
     /** D2: a plate with no workfile gets a workfile extension of its own. */
@@ -156,7 +148,7 @@ public class ExSchedulerTest extends ServerTest {
     @Test
     public void previewsAFinishedWorkfileWhenNoDeliveryIsWanted() {
         WorkshopSupport.repairedWorkfile(2, "Cambiar escobillas");
-        CheckBox finished = statusRow(4);
+        CheckBox finished = statusRow(home, 4);
         assertEquals(home.getString(R.string.workfile_status_16), finished.getText().toString());
         TestSupport.tap(finished);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
