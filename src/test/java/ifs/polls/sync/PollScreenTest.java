@@ -106,7 +106,7 @@ public class PollScreenTest extends ServerTest {
     }
 
     /**
-     * E6/E8: a delivery of 1234ABC, opened as the agenda opens it, with its checklist done, signed
+     * E6/E8: a delivery of 1234ABC, opened from the agenda, with its checklist done, signed
      * on the plain pad and closed: what the delivery screen hands back to the agenda, its workfile
      * now delivered (status 11).
      */
@@ -114,8 +114,12 @@ public class PollScreenTest extends ServerTest {
         Delivery delivery = SigningSupport.newDelivery(SigningSupport.receptionOf1234ABC().getWorkfileId());
         SigningSupport.checklistDone(delivery);
 
+        // The plate's new reception offers its delivery under way.
+        ReceptionSupport.search(agenda, "1234ABC");
+        TestSupport.tap(agenda, ifs.ra.R.id.btnuevo);
+        TestSupport.confirm();
         DeliveryActivity screen = Robolectric.buildActivity(DeliveryActivity.class,
-                new Intent(agenda, DeliveryActivity.class).putExtra("delivery", delivery)).setup().get();
+                ReceptionSupport.waitForStarted(agenda, DeliveryActivity.class)).setup().get();
         TestSupport.waitFor(() -> screen.progressDialog == null);
         TestSupport.tap(screen, ifs.ra.R.id.btnFirma);
         Intent previewIntent = TestSupport.started(DeliveryPreview.class);
