@@ -49,7 +49,7 @@ final class Accounts {
             ObjectNode res = db.setting("login_flags").deepCopy();
             res.setAll(u);
             if (u.path("flags").isObject()) res.setAll((ObjectNode) u.get("flags"));
-            res.remove(Set.of("password", "branch_ids", "flags", "recovery_key", "mechanic", "driver", "sign_image",
+            res.remove(Set.of("password", "branch_ids", "flags", "auxiliars", "recovery_key", "mechanic", "driver", "sign_image",
                     "notification_token", "created", "modified"));
             res.put("id", String.valueOf(l(u, "id")));
             res.put("user", s(u, "username"));
@@ -128,6 +128,8 @@ final class Accounts {
             // A branch may hold its own settings over the account's.
             ObjectNode own = db.get("branches", branch);
             if (own != null && own.path("auxiliars").isObject()) res.setAll((ObjectNode) own.get("auxiliars"));
+            // And a user may hold its own over the branch's.
+            if (r.user != null && r.user.path("auxiliars").isObject()) res.setAll((ObjectNode) r.user.get("auxiliars"));
             res.put("amazon_endpoint", r.base);
             // A user whose dealer runs another DMS carries it in its flags, as its login answers it.
             if (r.user != null && r.user.path("flags").has("dms")) res.put("dms", l(r.user.get("flags"), "dms"));
@@ -335,7 +337,7 @@ final class Accounts {
             ObjectNode wf = db.get("workfiles", l(d, "workfile_id"));
             String at = s(wf, "delivery_date").isBlank() ? text(l(d, "start_date")) : s(wf, "delivery_date");
             if (inDays(at, from, to)) out.add(appointment(o("id", l(d, "id"), "type", 1, "id_reception", l(wf, "reception_id"),
-                    "id_client", l(wf, "client_id"), "id_plate", l(wf, "plate_id"), "branch_id", l(d, "branch_id"), "start_date", at, "end_date", at)));
+                    "id_client", l(wf, "client_id"), "id_plate", l(wf, "plate_id"), "branch_id", l(d, "branch_id"), "start_date", at, "end_date", at, "code", s(d, "code"))));
         }
         return out;
     }

@@ -833,6 +833,9 @@ final class Receptions {
         api.on("delivery-edit", r -> {
             ObjectNode d = need("deliveries", l(r.a, "id"), "id");
             d.setAll(rec(r));
+            // Sent for remote acceptance: the delivery gets the code of the client's acceptance link once.
+            if (l(d, "acceptance_contact_method") > 0 && s(d, "code").isEmpty())
+                d.put("code", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
             if (l(r.a, "status") == 2) {
                 d.put("end_date", Store.now());
                 ObjectNode wf = db.get("workfiles", l(d, "workfile_id"));

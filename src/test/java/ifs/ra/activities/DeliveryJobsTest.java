@@ -276,20 +276,37 @@ public class DeliveryJobsTest extends ServerTest {
         assertTrue(!TestSupport.dialogShowing());
     }
 
+    /** The car was promised for 18:00 today: the agenda shows its delivery then. */
+    private void promiseAt1800() {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        SyncHandlerUpdateRecepcion promise = new SyncHandlerUpdateRecepcion(agenda, reply);
+        promise.setId_ra_recepcion(String.valueOf(receptionId));
+        promise.setFechaentrega(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()));
+        promise.setHoraentrega("18:00");
+        promise.setRunningHours(0.0);
+        assertTrue(reply.run(promise));
+    }
+
+    /** The advisor opens the agenda again and taps the car's delivery (drawn after Carlos's 9:00 appointment): the preview it opens. */
+    private DeliveryPreview previewFromCalendar(Delivery delivery) {
+        Agenda again = Robolectric.buildActivity(Agenda.class, agenda.getIntent()).setup().get();
+        TestSupport.waitFor(() -> again.progressDialog == null);
+        AgendaJobsTest.tap(again, AgendaJobsTest.calendar(again), "Carlos");
+        Intent intent = TestSupport.started(DeliveryPreview.class);
+        assertEquals(delivery.getId(), ((Delivery) intent.getParcelableExtra("delivery")).getId());
+        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, intent).setup().get();
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        return preview;
+    }
+
     /** Legacy canvas for AgendaJobsTest.calendar (the home's status filter opens only when drawn natively). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void viewAFinishedDeliveryAndPrintIt() {
         Agenda first = advisorAgenda();
         Delivery delivery = deliveryFor1234ABC();
+        promiseAt1800();
         TestSupport.Reply reply = new TestSupport.Reply();
-        // The car was promised for 18:00 today: the agenda shows its delivery then.
-        SyncHandlerUpdateRecepcion promise = new SyncHandlerUpdateRecepcion(first, reply);
-        promise.setId_ra_recepcion(String.valueOf(receptionId));
-        promise.setFechaentrega(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()));
-        promise.setHoraentrega("18:00");
-        promise.setRunningHours(0.0);
-        assertTrue(reply.run(promise));
         SyncHandlerUpdateDelivery close = new SyncHandlerUpdateDelivery(first, reply);
         close.setId(delivery.getId());
         close.setStatus((short) 2);
@@ -297,14 +314,7 @@ public class DeliveryJobsTest extends ServerTest {
         close.setDniFirma("12345678Z");
         assertTrue(reply.run(close));
 
-        // The advisor opens the agenda and taps the delivered car (drawn after Carlos's 9:00 appointment).
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, first.getIntent()).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
-        AgendaJobsTest.tap(agenda, AgendaJobsTest.calendar(agenda), "Carlos");
-        Intent intent = TestSupport.started(DeliveryPreview.class);
-        assertEquals(delivery.getId(), ((Delivery) intent.getParcelableExtra("delivery")).getId());
-        DeliveryPreview preview = Robolectric.buildActivity(DeliveryPreview.class, intent).setup().get();
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        DeliveryPreview preview = previewFromCalendar(delivery);
         assertEquals(" Carlos Martin", text(preview, R.id.tvClienteFirmaName));
         assertEquals(View.GONE, preview.findViewById(R.id.btnfirma).getVisibility());
         // The accepted legal texts are listed once their call answers.
@@ -318,20 +328,35 @@ public class DeliveryJobsTest extends ServerTest {
         TestSupport.waitFor(print::isFinishing);
     }
 
+    /** Legacy canvas for AgendaJobsTest.calendar. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void sendTheAcceptanceLinkByMail() {
-        Agenda agenda = advisorAgenda();
+        // The advisor whose branch asks for remote acceptance sends the delivery to the client's acceptance by mail, unsigned.
+        advisorAgenda("aceptacion", "aceptacion1");
         Delivery delivery = deliveryFor1234ABC();
-        // The extras the preview's acceptance button passes; it shows for no README user (it needs mandatory signature 2 or 3).
-        Intent intent = new Intent(agenda, DeliveryAcceptance.class).putExtra("id", delivery.getId()).putExtra("client_id", 1L)
-                .putExtra("vehicle_id", 1L).putExtra("owner_id", 1L).putExtra("vehicle_client_id", 1L).putExtra("client_name", "Carlos Martin Lopez")
-                .putExtra("client_mail", "").putExtra("client_vat_number", "12345678Z").putExtra("client_mobile", "")
-                .putExtra("acceptance_contact_method", (short) 0).putExtra("client_type", (short) 0);
-        DeliveryAcceptance acceptance = Robolectric.buildActivity(DeliveryAcceptance.class, intent).setup().get();
+        promiseAt1800();
+        DeliveryPreview sent = openPreview(delivery);
+        TestSupport.waitFor(() -> text(sent, R.id.etSignatureClientEmail).length() > 0);
+        assertEquals(View.GONE, sent.findViewById(R.id.btnAcceptance).getVisibility());
+        TestSupport.tap(sent, R.id.chkAcceptanceMail);
+        TestSupport.tap(sent, R.id.btnfirma);
+        Intent signIntent = TestSupport.started(DeliveryRenreriaSignature.class);
+        DeliveryRenreriaSignature sign = Robolectric.buildActivity(DeliveryRenreriaSignature.class, signIntent).setup().get();
+        TestSupport.tap(sign, R.id.btncorrecto);
+        shadowOf(sent).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+        shadowOf(controller.get()).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(sent).getResultIntent());
+        TestSupport.waitFor(controller.get()::isFinishing);
+
+        // Awaiting acceptance, the agenda's delivery offers the acceptance link instead of the signature.
+        DeliveryPreview preview = previewFromCalendar(delivery);
+        assertEquals(View.GONE, preview.findViewById(R.id.btnfirma).getVisibility());
+        TestSupport.tap(preview, R.id.btnAcceptance);
+        DeliveryAcceptance acceptance = Robolectric.buildActivity(DeliveryAcceptance.class, TestSupport.started(DeliveryAcceptance.class)).setup().get();
         TestSupport.waitFor(() -> !TestSupport.dialogShowing());
-        // The vehicle's client fills in the signer's data; the link goes by mail.
+        // The vehicle's client fills in the signer's data; the link goes by mail, as chosen.
         assertEquals("carlos.martin@correo.example", ((TextView) acceptance.findViewById(R.id.etSignatureClientEmail)).getText().toString());
-        TestSupport.tap(acceptance, R.id.chkAcceptanceMail);
+        assertEquals("1", acceptance.findViewById(R.id.chkAcceptanceMail).getTag());
         TestSupport.type(acceptance, R.id.etSignatureClientEmail, "carlos.martin@");
         assertTrue(!acceptance.findViewById(R.id.ivAccept).isEnabled());
         TestSupport.type(acceptance, R.id.etSignatureClientEmail, "carlos@nuevo.example");
@@ -346,7 +371,7 @@ public class DeliveryJobsTest extends ServerTest {
         assertEquals(1, shadowOf(acceptance).getResultIntent().getShortExtra("acceptance_contact_method", (short) 0));
 
         TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(agenda, reply);
+        SyncHandlerGetDeliveryInfo read = new SyncHandlerGetDeliveryInfo(preview, reply);
         read.setId(delivery.getId());
         assertTrue(reply.run(read));
         assertEquals(1, read.getDelivery().acceptance_contact_method);
