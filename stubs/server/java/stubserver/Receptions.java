@@ -63,6 +63,12 @@ final class Receptions {
 
     // ---------------------------------------------------------------- clients and vehicles
 
+    /** Sent for remote acceptance, a reception or delivery gets the code of the client's acceptance link once. */
+    private static void acceptanceCode(ObjectNode x) {
+        if (l(x, "acceptance_contact_method") > 0 && s(x, "code").isEmpty())
+            x.put("code", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+    }
+
     private static ObjectNode pick(JsonNode a, Set<String> keys) {
         ObjectNode x = Store.JSON.createObjectNode();
         a.fields().forEachRemaining(e -> {
@@ -524,9 +530,7 @@ final class Receptions {
             boolean finishing = l(f, "finalizada") == 1 && l(rec, "finalizada") != 1;
             rec.setAll(f);
             rec.put("modified", Store.now());
-            // Sent for remote acceptance: the reception gets the code of the client's acceptance link once.
-            if (l(rec, "acceptance_contact_method") > 0 && s(rec, "code").isEmpty())
-                rec.put("code", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+            acceptanceCode(rec);
             if (r.a.has("planning")) rec.set("planning", r.a.get("planning"));
             if (r.a.has("legaltexts")) rec.set("legaltexts", r.a.get("legaltexts"));
             updateWheels(r.a.path("wheels"));
@@ -833,9 +837,7 @@ final class Receptions {
         api.on("delivery-edit", r -> {
             ObjectNode d = need("deliveries", l(r.a, "id"), "id");
             d.setAll(rec(r));
-            // Sent for remote acceptance: the delivery gets the code of the client's acceptance link once.
-            if (l(d, "acceptance_contact_method") > 0 && s(d, "code").isEmpty())
-                d.put("code", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+            acceptanceCode(d);
             if (l(r.a, "status") == 2) {
                 d.put("end_date", Store.now());
                 ObjectNode wf = db.get("workfiles", l(d, "workfile_id"));

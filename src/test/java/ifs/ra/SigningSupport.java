@@ -12,6 +12,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.stream.Stream;
 
+import ifs.ra.activities.Agenda;
+import ifs.ra.activities.DeliveryActivity;
 import ifs.ra.activities.DeliveryPreview;
 import ifs.ra.activities.LegalTextGroup;
 import ifs.ra.obj.Delivery;
@@ -38,6 +40,15 @@ public final class SigningSupport {
         reception.setId_schedule(1L);
         assertTrue(reply.run(reception));
         return reception;
+    }
+
+    /** Searches 1234ABC in the agenda and taps its new reception, which offers the delivery under way: the delivery screen it starts. */
+    public static Intent deliveryFromTheAgenda(Agenda agenda) {
+        ReceptionSupport.search(agenda, "1234ABC");
+        TestSupport.tap(agenda, R.id.btnuevo);
+        assertTrue(TestSupport.dialogText().contains(agenda.getString(R.string.title_delivery_available)));
+        TestSupport.confirm();
+        return ReceptionSupport.waitForStarted(agenda, DeliveryActivity.class);
     }
 
     /** The workfile's new delivery, as the homes create it. */

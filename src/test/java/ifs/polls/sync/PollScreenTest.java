@@ -114,12 +114,7 @@ public class PollScreenTest extends ServerTest {
         Delivery delivery = SigningSupport.newDelivery(SigningSupport.receptionOf1234ABC().getWorkfileId());
         SigningSupport.checklistDone(delivery);
 
-        // The plate's new reception offers its delivery under way.
-        ReceptionSupport.search(agenda, "1234ABC");
-        TestSupport.tap(agenda, ifs.ra.R.id.btnuevo);
-        TestSupport.confirm();
-        DeliveryActivity screen = Robolectric.buildActivity(DeliveryActivity.class,
-                ReceptionSupport.waitForStarted(agenda, DeliveryActivity.class)).setup().get();
+        DeliveryActivity screen = Robolectric.buildActivity(DeliveryActivity.class, SigningSupport.deliveryFromTheAgenda(agenda)).setup().get();
         TestSupport.waitFor(() -> screen.progressDialog == null);
         TestSupport.tap(screen, ifs.ra.R.id.btnFirma);
         Intent previewIntent = TestSupport.started(DeliveryPreview.class);

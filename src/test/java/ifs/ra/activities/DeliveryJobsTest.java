@@ -93,11 +93,7 @@ public class DeliveryJobsTest extends ServerTest {
     private DeliveryActivity openDelivery(Delivery delivery) {
         Intent intent;
         if (agenda != null) {
-            ReceptionSupport.search(agenda, "1234ABC");
-            TestSupport.tap(agenda, R.id.btnuevo);
-            assertTrue(TestSupport.dialogText().contains(agenda.getString(R.string.title_delivery_available)));
-            TestSupport.confirm();
-            intent = ReceptionSupport.waitForStarted(agenda, DeliveryActivity.class);
+            intent = SigningSupport.deliveryFromTheAgenda(agenda);
         } else {
             TestSupport.tap(WorkshopSupport.statusRow(home, 5));
             ListView list = home.findViewById(R.id.lvlistarecepciones);

@@ -516,9 +516,7 @@ public class ReceptionEndJobsTest extends ServerTest {
      * the button given and opens the report of the list's first reception.
      */
     private Report reportFromTheAgenda(Intent home, String plate, int listButton, int list) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        Agenda agenda = Robolectric.buildActivity(Agenda.class, ReceptionSupport.waitForStarted(main, Agenda.class)).setup().get();
-        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        Agenda agenda = ReceptionSupport.agenda(home);
         if (plate != null) ReceptionSupport.search(agenda, plate);
         TestSupport.tap(agenda, listButton);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
