@@ -223,10 +223,9 @@ public final class ReceptionSupport {
         TestSupport.tap(screen, R.id.btnaceptar);
         TestSupport.waitFor(screen::isFinishing);
         returnResult(main, search, screen);
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
-        View added = actionRow(main, text);
-        assertTrue(text, added != null);
-        return added;
+        // The lines are saved on their own thread and drawn anew once the new one holds its id.
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing() && savedAction(main, text) && actionRow(main, text) != null);
+        return actionRow(main, text);
     }
 
     /**

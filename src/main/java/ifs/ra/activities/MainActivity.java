@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
     private CarMailConfig carMailConfig = null;
 
     public boolean userIsInteracting = false;
-    private boolean bValidateNegotiationData = false, bSavingData = false,
+    private boolean bValidateNegotiationData = false, bSavingData = false, bSaveAgain = false, bSaveAgainWithWheels = false,
             bShowDamageMedia = false, bShowDamageComments = false,
             bShowDamageKits = false, bShowDamageGT = false, bShowDamageDAT = false;
     /**
@@ -1143,13 +1143,18 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				} else if (handler == handlerUpdateRecepcion) {
                     Log.d("UPDATE_RA", "handlerUpdateRecepcion SyncDone ok!");
 					bSavingData = false;
-					bDataHasChanged = false;
+					bDataHasChanged = bSaveAgain;
 					if(handlerUpdateRecepcion.getFinalizada().equals(1)) {
 						recepcion.setFinalizada(1);
 						recepcion.setFirma("");
 						hideLoading();
 					}
 					btnFirmaClick = false;
+					if (bSaveAgain) {
+						boolean withWheels = bSaveAgainWithWheels;
+						bSaveAgain = bSaveAgainWithWheels = false;
+						saveRecepcion((BaseFragment) getFragmentManager().findFragmentById(R.id.container), withWheels);
+					}
 				} else if (handler == handlerReceptionUpdateDamages) {
 					ArrayList<PuntosDesperfectos> damages = handlerReceptionUpdateDamages.damages;
 					lPuntosDesperfectos = damages;
@@ -4688,12 +4693,15 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
     }
 
     /**
-     * Does nothing while an update started here is still in flight, so a second tap cannot send a
-     * duplicate update. bSavingData is set just before the update handler starts.
+     * Sends no second update while one started here is still in flight: the save is asked again
+     * once that update has answered. bSavingData is set just before the update handler starts.
      */
     private void saveRecepcion(boolean bShowLoading, String sTextLoading, BaseFragment fragment, boolean withWheels) {
-        if (bSavingData)
+        if (bSavingData) {
+            bSaveAgain = true;
+            bSaveAgainWithWheels |= withWheels;
             return;
+        }
         // saveData on the fragment may change bDesperfectosHasChanged. The flag is restored
         // afterwards so that saving the form fields does not alter the damage-change state.
         boolean saved = bDesperfectosHasChanged;

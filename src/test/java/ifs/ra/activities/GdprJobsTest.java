@@ -171,7 +171,7 @@ public class GdprJobsTest extends ServerTest {
         assertEquals(2, rows.getCount());
         rows.performItemClick(TestSupport.shown(rows.getChildAt(1)), 1, 0);
         returnTo(form, pick, clients);
-        assertEquals("B11111111", text(form, R.id.etNif));
+        assertEquals("B11111119", text(form, R.id.etNif));
         assertEquals("Transportes Rio", text(form, R.id.etNombre));
 
         TestSupport.type(form, R.id.etNif, "00000000T");

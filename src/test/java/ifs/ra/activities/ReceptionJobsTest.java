@@ -135,9 +135,9 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.tap(picking, R.id.btnAccept);
         ReceptionSupport.returnResult(main, opened, picking);
         TestSupport.tap(main, R.id.rlCar);
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
-        assertEquals(Long.valueOf(301), action(main, "Revisar luces").getSection());
+        // Leaving the tab saves the lines on their own thread: read back until the server holds the section.
+        TestSupport.waitFor(() -> Long.valueOf(301).equals(action(main, "Revisar luces").getSection()));
     }
 
     /** C3: a damage marked on the diagram with its type is saved with the reception. */
@@ -149,11 +149,10 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.tap(main, R.id.clVerde);
         touch(TestSupport.shown(main, R.id.car_points), 0.5f, 0.5f);
         TestSupport.tap(main, R.id.rlMain);
-        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
 
-        java.util.List<ifs.ra.obj.PuntosDesperfectos> damages = reception(main.recepcion.getId()).getlPuntosDesperfectos();
-        assertEquals(1, damages.size());
-        assertEquals(Integer.valueOf(3), damages.get(0).getTipo());
+        // The damages are sent on their own thread: read back until the server holds the one marked.
+        TestSupport.waitFor(() -> reception(main.recepcion.getId()).getlPuntosDesperfectos().size() == 1);
+        assertEquals(Integer.valueOf(3), reception(main.recepcion.getId()).getlPuntosDesperfectos().get(0).getTipo());
     }
 
     /** C4: an inspection item rated red in the checklist tab is stored on the server. */
@@ -186,8 +185,6 @@ public class ReceptionJobsTest extends ServerTest {
         // The tab reloads the wheels when it resumes: a light tapped before that reply is overwritten.
         TestSupport.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof ifs.ra.fragments.RuedasFragment
                 && main.getFragmentManager().findFragmentById(R.id.container).isResumed() && !TestSupport.dialogShowing());
-        // The header's save on leaving it clears the changed flag when its reply comes: the light is tapped after that.
-        TestSupport.waitFor(() -> !saving(main));
         LinearLayout lights = (LinearLayout) ((LinearLayout) TestSupport.shown(main, R.id.rueda1_view)).getChildAt(0);
         TestSupport.tap(lights.getChildAt(2));
         TestSupport.tap(main, R.id.rlMain);
@@ -196,16 +193,6 @@ public class ReceptionJobsTest extends ServerTest {
         // Red stands for the lowest depths: the wheel is saved with the depth that red stands for
         // (the save goes on its own thread: read back until the server holds it).
         TestSupport.waitFor(() -> Math.abs(Double.parseDouble(reception(main.recepcion.getId()).getRueda1_mm()) - 1.6) < 0.01);
-    }
-
-    private static boolean saving(MainActivity main) {
-        try {
-            java.lang.reflect.Field field = MainActivity.class.getDeclaredField("bSavingData");
-            field.setAccessible(true);
-            return field.getBoolean(main);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** C5: a tractor shows its four wheels on the tyres tab. */
