@@ -137,14 +137,15 @@ public final class ReceptionSupport {
     }
 
     /**
-     * Waits until the media uploads the app queued have ended, so that their last status reaches
-     * the gallery of this test (not a later test's screens).
+     * Waits until the app has queued media uploads and they have ended, so that their last status
+     * reaches the gallery of this test (not a later test's screens).
      */
     public static void waitForUploads() {
         androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         TestSupport.waitFor(() -> {
             try {
-                return work.getWorkInfosByTag("ifs.ra.amazon.UploadWorker").get().stream().allMatch(w -> w.getState().isFinished());
+                java.util.List<androidx.work.WorkInfo> uploads = work.getWorkInfosByTag("ifs.ra.amazon.UploadWorker").get();
+                return !uploads.isEmpty() && uploads.stream().allMatch(w -> w.getState().isFinished());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -258,6 +258,8 @@ public class ReceptionJobsTest extends ServerTest {
         assertTrue(reply.run(held));
         assertEquals(1, held.getFotos().size());
 
+        // The cell shows its progress until the photo has its id on the server and is uploaded.
+        TestSupport.waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.ivImage).isShown());
         ReceptionSupport.waitForUploads();
         grid.performItemClick(TestSupport.shown(grid.getChildAt(0)), 0, 0);
         Intent enlarged = ReceptionSupport.waitForStarted(gallery, AmpliarFoto.class);
