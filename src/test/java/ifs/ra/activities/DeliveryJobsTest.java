@@ -62,7 +62,7 @@ public class DeliveryJobsTest extends ServerTest {
 
     /** The workshop user's home, which loads the session's settings. */
     private void workshopHome() {
-        home = Robolectric.buildActivity(ExScheduler.class, TestSupport.login("taller", "taller1")).setup().get();
+        home = TestSupport.home(ExScheduler.class, "taller", "taller1");
         TestSupport.waitFor(() -> home.progressDialog == null);
     }
 
