@@ -30,7 +30,7 @@ public class Hash implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type.getValue());
-        if(data != null){
+        if(data != null && data.length > 0){
             dest.writeInt(data.length);
             dest.writeByteArray(data);
         }else{

@@ -34,7 +34,7 @@ public class Key implements Parcelable{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type.getValue());
-        if(value != null){
+        if(value != null && value.length > 0){
             dest.writeInt(value.length);
             dest.writeByteArray(value);
         }else{
