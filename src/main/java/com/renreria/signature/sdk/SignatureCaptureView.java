@@ -152,7 +152,7 @@ public class SignatureCaptureView extends SurfaceView {
 	public void clear() {
 		// A clear during a stroke is silently ignored, because the live stroke would be left half
 		// built.
-		if(status == Status.COMPLETE){
+		if(status == Status.COMPLETE && bReady){
 			inkCanvas.setTarget(strokesLayer);
 			inkCanvas.clearColor();
 			strokeRenderer.blendStrokeUpdatedArea(strokesLayer, BlendMode.BLENDMODE_ERASE);
