@@ -126,8 +126,8 @@ public class DynamicCaptureActivity extends Activity {
         lp.width = width;
         lp.height = height;
         signatureCaptureView = findViewById(R.id.signature_canvas);
-        // Defaults when extras are absent: colour 0x000000, width 3, touch input off.
-        signatureCaptureView.setInkColor(intent.getIntExtra(INK_COLOR, 0x000000));
+        // Defaults when extras are absent: colour 0xFF000000 (opaque black), width 3, touch input off.
+        signatureCaptureView.setInkColor(intent.getIntExtra(INK_COLOR, 0xFF000000));
         signatureCaptureView.setInkWidth(intent.getFloatExtra(INK_WIDTH, 3));
         signatureCaptureView.setTouchEnabled(intent.getBooleanExtra(TOUCH_ENABLE, false));
         clearButton = findViewById(R.id.btn_delete);
