@@ -36,6 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.spongycastle.asn1.pkcs.PrivateKeyInfo;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
+import org.spongycastle.openssl.PEMKeyPair;
 import org.spongycastle.openssl.PEMParser;
 import org.spongycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.spongycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
@@ -170,7 +171,7 @@ public class EncryptionUtils {
 				cipher.getBlockSize(),
 				md5,
 				saltBytes,
-				password.getBytes(),
+				password.getBytes("ASCII"),
 				ITERATIONS);
 
 		key = new SecretKeySpec(keyAndIV[INDEX_KEY], "AES");
@@ -419,6 +420,9 @@ public class EncryptionUtils {
 			//No passkey provided to decrypt the PEM
 			PrivateKeyInfo inputProv = (PrivateKeyInfo) pemContent;
 			pk = converter.getPrivateKey(inputProv);
+		} else if (pemContent instanceof PEMKeyPair) {
+			//Traditional key pair format, no passkey needed
+			pk = converter.getKeyPair((PEMKeyPair) pemContent).getPrivate();
 		}
 
 		//Returns the private key
