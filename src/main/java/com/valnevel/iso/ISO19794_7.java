@@ -328,7 +328,12 @@ public class ISO19794_7
 
 			for (int i=0; i < os.m_vector.size(); i++)
 			{
-				out.add((int)((double)(os.getValue(i) + min_offset) / (double)scale));
+				int val = os.getValue(i) + min_offset;
+				if (val < 0)
+				{
+					val += s.resolution();
+				}
+				out.add((int)((double)val / (double)scale));
 
 			}
 		}
@@ -412,7 +417,7 @@ public class ISO19794_7
 		}
 		else if (unit == Types.unit_t.u_inch.getValue())
 		{
-			scaling = (2540 / (double)s.resolution());
+			scaling = (s.resolution() / 25.4);
 			scaling *= scale_val;
 		}
 		else
@@ -534,7 +539,7 @@ public class ISO19794_7
 		}
 		catch (StreamStoreException e)
 		{
-			e.printStackTrace();
+			throw new ParseException("ISO19794-7 stream store error: " + e.getMessage());
 		}
 	}
 
@@ -587,12 +592,13 @@ public class ISO19794_7
 		int minX = 32767;
 		int maxX = -32768;
 		for (SamplePoint _x: bdb.sample_points) {
-			if (_x.X < minX) {
-				minX = _x.X;
+			int v = isX ? _x.X : _x.Y;
+			if (v < minX) {
+				minX = v;
 			}
 
-			if (_x.X > maxX) {
-				maxX = _x.X;
+			if (v > maxX) {
+				maxX = v;
 			}
 		}
 
