@@ -74,7 +74,7 @@ public class SigData
     public Rectangle linePosition()
     {
         XYMinMaxStream lp = store.getStream(StreamId.StreamId_sd_LinePosition, XYMinMaxStream.class);
-        return (lp != null) ? new Rectangle(lp.xmin(), lp.ymin(), lp.xmax(), lp.xmin()) : null;
+        return (lp != null) ? new Rectangle(lp.xmin(), lp.ymin(), lp.xmax(), lp.ymax()) : null;
     }
 
     /**
@@ -176,11 +176,14 @@ public class SigData
         if (id != null)
         {
             MetricStream ms = store.getStream(id, MetricStream.class);
-            ui = new UnitInfo();
-            ui.unit = ms.unit();
-            ui.resolution = ms.resolution();
-            ui.max = ms.maximum();
-            ui.min = ms.minimum();
+            if (ms != null)
+            {
+                ui = new UnitInfo();
+                ui.unit = ms.unit();
+                ui.resolution = ms.resolution();
+                ui.max = ms.maximum();
+                ui.min = ms.minimum();
+            }
         }
         return ui;
     }
@@ -332,8 +335,8 @@ public class SigData
         if (pe != null && ui != null && uj != null)
         {
             size = new Dimension();
-            size.width = sigdim2himetric(pe.width, unit_t.getUnit(ui.unit), ui.resolution);
-            size.height = sigdim2himetric(pe.height, unit_t.getUnit(uj.unit), uj.resolution);
+            size.width = sigdim2himetric(pe.width - pe.x + 1, unit_t.getUnit(ui.unit), ui.resolution);
+            size.height = sigdim2himetric(pe.height - pe.y + 1, unit_t.getUnit(uj.unit), uj.resolution);
         }
         return size;
     }
