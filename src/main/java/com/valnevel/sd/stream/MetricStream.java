@@ -17,8 +17,16 @@ public class MetricStream extends U32ArrayStream {
 		origin(origin);
 	}
 
+	private void put(int index, int v) {
+		if (index < m_vector.size()) {
+			m_vector.set(index, v);
+		} else {
+			m_vector.add(index, v);
+		}
+	}
+
 	public void minimum(int v) {
-		m_vector.add(0, v);
+		put(0, v);
 	}
 
 	public int minimum() {
@@ -26,7 +34,7 @@ public class MetricStream extends U32ArrayStream {
 	}
 	
 	public void maximum(int v) {
-		m_vector.add(1, v);
+		put(1, v);
 	}
 
 	public int maximum() {
@@ -34,7 +42,7 @@ public class MetricStream extends U32ArrayStream {
 	}
 	
 	public void resolution(int v) {
-		m_vector.add(2, v);
+		put(2, v);
 	}
 
 	public int resolution() {
@@ -42,7 +50,7 @@ public class MetricStream extends U32ArrayStream {
 	}
 	
 	public void unit(int v) {
-		m_vector.add(3, v);
+		put(3, v);
 	}
 
 	public int unit() {
@@ -50,7 +58,7 @@ public class MetricStream extends U32ArrayStream {
 	}
 	
 	public void origin(int v) {
-		m_vector.add(4, v);
+		put(4, v);
 	}
 
 	public int origin() {

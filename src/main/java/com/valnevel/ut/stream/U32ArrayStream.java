@@ -91,7 +91,11 @@ public class U32ArrayStream extends Stream {
     }
 
     public void setValue(int index, int value) {
-        m_vector.add(index, value);
+        if (index < m_vector.size()) {
+            m_vector.set(index, value);
+        } else {
+            m_vector.add(index, value);
+        }
     }
 
     public void setValue(int value) {
