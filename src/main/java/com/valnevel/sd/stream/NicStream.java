@@ -35,6 +35,8 @@ public class NicStream extends BlobStream {
                 for (int i = 0; i < len; ++i) {
                     sb.append(String.format("%02X", importer.i8()));
                 }
+            } else {
+                break;
             }
         }
         return sb.toString();
