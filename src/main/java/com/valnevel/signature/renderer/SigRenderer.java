@@ -326,6 +326,13 @@ public class SigRenderer extends Renderer implements Render.RenderCallback {
         FloatBuffer path = null;
         boolean lastPoint = false;
 
+        // A single-point stroke begins and then ends its path at the same point.
+        int firstAndLast = Render.CallBack_t.c_first.getValue() | Render.CallBack_t.c_last.getValue();
+        if ((flags & firstAndLast) == firstAndLast) {
+            lineTo(flags & ~Render.CallBack_t.c_last.getValue(), p, pressure, angle, render, iter);
+            return lineTo(flags & ~Render.CallBack_t.c_first.getValue(), p, pressure, angle, render, iter);
+        }
+
         // c_first is tested before c_last. A stroke's first point starts a new path and clears the
         // smoothing history.
         if ((flags & Render.CallBack_t.c_first.getValue()) != 0) {
