@@ -82,8 +82,8 @@ public class Exporter {
     public void i32v(int val) { unchecked_iv(val); }
     public void i64v(long val) { unchecked_iv(val); }
 
-    public void f32(float val) { i32((int)val); }
-    public void f64(double val) { i64((long) val); }
+    public void f32(float val) { i32(Float.floatToIntBits(val)); }
+    public void f64(double val) { i64(Double.doubleToLongBits(val)); }
 
     /**
      * Length prefix is the char count plus 1, with 0 for empty. Each char keeps only its low byte,
