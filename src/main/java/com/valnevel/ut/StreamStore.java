@@ -169,6 +169,7 @@ public class StreamStore {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					stream = null;
 				}
 			}
 			else {
