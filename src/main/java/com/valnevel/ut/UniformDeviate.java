@@ -136,7 +136,7 @@ public class UniformDeviate {
 	 * @throws UniformDeviateException if the version does not match
 	 */
 	public void read(Importer importer) throws UniformDeviateException {
-		if (importer.i32() != VERSION) {
+		if (importer.i8() != VERSION) {
 			throw new UniformDeviateException("Invalid version");
 		}
 		seed = importer.i32();
