@@ -39,11 +39,16 @@ public class StoreIntegrityType extends StoreIntegrity
         // Set hashes every stream in the store, while check hashes only the dependencies recorded
         // here.
         setList( false );
-        alg.reset();
-        enumStreamData();
+        byte[] hash = null;
+        if ( alg != null )
+        {
+            alg.reset();
+            enumStreamData();
+            hash = alg.flush();
+        }
         // The hash is computed before anything is written, so the stored value never covers
         // itself.
-        setIntegrity( type, alg.flush() );
+        setIntegrity( type, hash );
     }
     
     public IntegrityStatus check() throws NoSuchAlgorithmException, StreamStoreException
@@ -56,11 +61,16 @@ public class StoreIntegrityType extends StoreIntegrity
             if ( integrity.type == type )
             {
                 setList( true );
-                alg.reset();
-                enumStreamData();        
+                byte[] hash = null;
+                if ( alg != null )
+                {
+                    alg.reset();
+                    enumStreamData();
+                    hash = alg.flush();
+                }
                 // This is a byte-wise comparison, so stored data of a different length or null
                 // also gives FAIL.
-                result = Arrays.equals( alg.flush(), integrity.data ) ? IntegrityStatus.OK : IntegrityStatus.FAIL;
+                result = Arrays.equals( hash, integrity.data ) ? IntegrityStatus.OK : IntegrityStatus.FAIL;
             }
             else
             {
