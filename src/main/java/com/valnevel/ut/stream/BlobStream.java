@@ -19,6 +19,8 @@ public class BlobStream extends Stream {
             if (importer.size() == count) {
                 importer.blob(count, this.value);
             }
+        } else {
+            this.value = new byte[0];
         }
     }
 
