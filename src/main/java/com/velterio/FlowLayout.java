@@ -71,7 +71,7 @@ public class FlowLayout extends ViewGroup {
                 // wrap to the next line when the child does not fit
                 if (left + childWidth + this.getPaddingRight() > width) {
                     newLeft = this.getPaddingLeft();
-                    newTop = top + (this.mVerticalPadding + newLineHeight);
+                    newTop = top + (this.mVerticalPadding + lineHeight);
                     newLineHeight = childHeight;
                 }
                 else {
@@ -109,7 +109,7 @@ public class FlowLayout extends ViewGroup {
                 // were measured.
                 if (paddingLeft + measuredWidth + this.getPaddingRight() > width) {
                     paddingLeft = this.getPaddingLeft();
-                    paddingTop += this.mVerticalPadding + max;
+                    paddingTop += this.mVerticalPadding + newMax;
                     max = measuredHeight;
                 }
                 child.layout(paddingLeft, paddingTop, paddingLeft + measuredWidth, paddingTop + measuredHeight);
