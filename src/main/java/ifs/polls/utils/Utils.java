@@ -450,9 +450,11 @@ public class Utils {
                 // key on first use.
                 mainKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
             } catch (GeneralSecurityException e) {
-                e.printStackTrace();
+                prefs = null;
+                throw new IllegalStateException(e);
             } catch (IOException e) {
-                e.printStackTrace();
+                prefs = null;
+                throw new IllegalStateException(e);
             }
 
             try {
@@ -466,9 +468,11 @@ public class Utils {
                         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                 );
             } catch (GeneralSecurityException e) {
-                e.printStackTrace();
+                prefs = null;
+                throw new IllegalStateException(e);
             } catch (IOException e) {
-                e.printStackTrace();
+                prefs = null;
+                throw new IllegalStateException(e);
             }
 
         }
