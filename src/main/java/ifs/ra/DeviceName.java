@@ -91,7 +91,8 @@ public class DeviceName {
                     marketName = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
                 }
             }
-            return new DeviceInfo(manufacturer, marketName, codename, TextUtils.isEmpty(model) ? codename : model);
+            return new DeviceInfo(manufacturer, marketName, codename,
+                    TextUtils.isEmpty(model) ? (thisDevice ? Build.MODEL : codename) : model);
         }
     }
 }
