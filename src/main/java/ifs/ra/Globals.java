@@ -719,7 +719,7 @@ public class Globals {
 
     public static String get_idempresa(Context c)
     {
-        if (idempresa.compareTo("")!=0) return idempresa;
+        if (idempresa != null && idempresa.compareTo("")!=0) return idempresa;
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         idempresa  = prefs.getString("idempresa", "");
         return idempresa;
@@ -761,7 +761,7 @@ public class Globals {
 
     public static String get_nombreempresa(Context c)
     {
-        if (nombreempresa.compareTo("")!=0) return nombreempresa;
+        if (nombreempresa != null && nombreempresa.compareTo("")!=0) return nombreempresa;
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         nombreempresa  = prefs.getString("nombreempresa", "");
         return nombreempresa;
@@ -778,7 +778,7 @@ public class Globals {
 
     public static String get_direccioempresa(Context c)
     {
-        if (direccioempresa.compareTo("")!=0) return direccioempresa;
+        if (direccioempresa != null && direccioempresa.compareTo("")!=0) return direccioempresa;
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         direccioempresa  = prefs.getString("direccioempresa", "");
         return direccioempresa;
@@ -812,7 +812,7 @@ public class Globals {
 
     public static String get_userDmsId(Context c)
     {
-        if (userDmsId.compareTo("")!=0) return userDmsId;
+        if (userDmsId != null && userDmsId.compareTo("")!=0) return userDmsId;
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         userDmsId  = prefs.getString("userDmsId", "");
         return userDmsId;
@@ -820,7 +820,7 @@ public class Globals {
 
     public static String getId_receptor_final(Context c)
     {
-        if (id_receptor_final.compareTo("")!=0) return id_receptor_final;
+        if (id_receptor_final != null && id_receptor_final.compareTo("")!=0) return id_receptor_final;
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         id_receptor_final  = prefs.getString("id_receptor_final", "");
         return id_receptor_final;
@@ -896,7 +896,7 @@ public class Globals {
 	{
 		// The field starts as the euro sign, so this returns it without reading the preferences
 		// while that value is in place.
-		if (vCurrency.compareTo("")!=0) return vCurrency;
+		if (vCurrency != null && vCurrency.compareTo("")!=0) return vCurrency;
 		SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
 		vCurrency  = prefs.getString("currency", "");
 		return vCurrency;
@@ -1278,9 +1278,9 @@ public class Globals {
 	}
 
 	public static Integer getvVerOfertas(Context mContext) {
-		if(vVerOfertas ==0){
+		if(vVerOfertas ==1){
 			SharedPreferences prefs = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(mContext);
-			vVerOfertas = prefs.getInt("ver_ofertas",0);
+			vVerOfertas = prefs.getInt("ver_ofertas",1);
 		}
 		return vVerOfertas;
 	}
@@ -1428,9 +1428,8 @@ public class Globals {
 		// call.
 		if(vCompanyId ==0){
 			SharedPreferences prefs = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(mContext);
-			// The id is stored and read as an int and then widened to long. The usable range is
-			// therefore the int range even though the field and return type are long.
-			vCompanyId = (prefs.getInt("company_id", 0));
+			// The id is stored and read as a long, matching setvCompanyId.
+			vCompanyId = (prefs.getLong("company_id", 0));
 		}
 		return vCompanyId;
 	}
@@ -4083,10 +4082,10 @@ public class Globals {
         vReplacementVehicle = options;
     }
     public static short getvReplacementVehicle(Context context) {
-        if (vReplacementVehicle == 0) {
+        if (vReplacementVehicle == 1) {
             SharedPreferences preferences = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(context);
             // Unlike the other short getters, the default here is 1, so a device that never stored
-            // the key reports 1. A stored 0 is reread from storage on each call.
+            // the key reports 1. A stored 1 is reread from storage on each call.
             vReplacementVehicle = Short.valueOf(String.valueOf(preferences.getInt("vReplacementVehicle", 1)));
         }
         return vReplacementVehicle;
