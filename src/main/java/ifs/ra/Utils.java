@@ -276,7 +276,7 @@ public class Utils {
 			} else
 				return dayHour[1];
 		} catch (Exception ex) {
-			return dayHour[1];
+			return dayHour.length > 1 ? dayHour[1] : "";
 		}
 	}
 
@@ -477,7 +477,7 @@ public class Utils {
 			hours = value.intValue();
 			String param = String.valueOf(value);
 			int indexOf = param.indexOf(".");
-			String sub = param.substring(indexOf + 1, indexOf + 4);
+			String sub = (param.substring(indexOf + 1) + "000").substring(0, 3);
 			int parseInt = Integer.parseInt(sub);
 			minutes = (60 * parseInt) / 1000;
 			date.setHours(date.getHours() - hours);
@@ -3683,11 +3683,15 @@ public class Utils {
 						matrix, true);
 			}
 
-			FileOutputStream out = new FileOutputStream(imagePath);
 			//verificar el formato de imagen
 			String imgName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
 			String ext = imgName.substring(imgName.lastIndexOf(".") + 1);
-			FileOutputStream fOut = new FileOutputStream(imagePath);
+			if (!ext.equalsIgnoreCase("png") && !ext.equalsIgnoreCase("jpeg") && !ext.equalsIgnoreCase("jpg")) {
+				bitmap.recycle();
+				return imagePath;
+			}
+			FileOutputStream out = new FileOutputStream(imagePath);
+			FileOutputStream fOut = out;
 			if (ext.equalsIgnoreCase("png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			} else if (ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("jpg")) {
@@ -3730,9 +3734,11 @@ public class Utils {
 			try {
 				masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
 			} catch (GeneralSecurityException e) {
-				e.printStackTrace();
+				prefs = null;
+				throw new IllegalStateException(e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				prefs = null;
+				throw new IllegalStateException(e);
 			}
 			try {
 				prefs = EncryptedSharedPreferences.create(
@@ -3743,9 +3749,11 @@ public class Utils {
 						EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
 				);
 			} catch (GeneralSecurityException e) {
-				e.printStackTrace();
+				prefs = null;
+				throw new IllegalStateException(e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				prefs = null;
+				throw new IllegalStateException(e);
 			}
 		}
 		return prefs;
