@@ -163,8 +163,7 @@ class ActionBaseElement : BaseAppCompatActivity(), View.OnClickListener, SyncHan
         btnCloseDialog!!.setOnClickListener { backToActionSearch() }
         btnAccept!!.setOnClickListener {
             bClose = true
-            // Each press appends every element with units above zero to the accepted list, which
-            // is never cleared here.
+            // Each press rebuilds the accepted list from the elements with units above zero.
             checkModifiedElements()
             if(actionBaseElementsListAccepted.size > 0){
                 sendActionWithElements()
@@ -185,6 +184,7 @@ class ActionBaseElement : BaseAppCompatActivity(), View.OnClickListener, SyncHan
     }
 
     private fun checkModifiedElements() {
+        actionBaseElementsListAccepted = ArrayList()
         for (obj in actionBaseElementsList) {
             if (obj.units!! > 0) {
                 actionBaseElementsListAccepted.add(obj)
