@@ -570,7 +570,7 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
         totalWithoutDiscount = listSum
         totalElementsDiscount = Math.max(0.0, listSum - acceptedNoVat)
         val totalWithVat = accepted - Utils.getTaxPrice(documentDiscount) + Utils.getTaxPrice(itemsTax)
-        totalWithoutDocumentDiscount = totalWithVat
+        totalWithoutDocumentDiscount = accepted + Utils.getTaxPrice(itemsTax)
         tvTotalSIva.text = Utils.getCurrencyFormat(acceptedNoVat + itemsTax, this)
         tvTotalCIva.text = Utils.getCurrencyFormat(totalWithVat, this)
         tvTotalDescuento.text = Utils.getCurrencyFormat(totalElementsDiscount + documentDiscount, this)
