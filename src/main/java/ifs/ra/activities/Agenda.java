@@ -3429,7 +3429,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
 
         // vBuscar blocks a second search while a dialog or lookup from the first is still open.
         // The branches that end the flow without leaving the screen set it back to false.
-        if (vBuscar) return;
+        if (vBuscar || mat == null) return;
 
         vBuscar = true;
 
@@ -4180,7 +4180,11 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
             vmatricula = savedInstanceState.getString("vmatricula");
             vidempresa = savedInstanceState.getString("vidempresa");
             listaMarcas = savedInstanceState.getParcelableArrayList("listaMarcas");
-            datos = savedInstanceState.getParcelableArrayList("datos");
+            ArrayList<Recepcion> savedDatos = savedInstanceState.getParcelableArrayList("datos");
+            datos.clear();
+            if (savedDatos != null)
+                datos.addAll(savedDatos);
+            adaptador.notifyDataSetChanged();
             recepciones_deleted = savedInstanceState.getStringArrayList("recepciones_deleted");
             empreses = savedInstanceState.getParcelableArrayList("empreses");
             mat = savedInstanceState.getParcelable("mat");
@@ -4399,7 +4403,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
         // The code is sent both inside the parcelled Delivery and as a separate "code" extra.
         args.putString("code", d.code);
 
-        if(wf_status == 9 && wf_status == 10 && wf_status == 11)
+        if(wf_status == 9 || wf_status == 10 || wf_status == 11)
             args.putBoolean("hideClientSignatureOptions", false);
         else
             args.putBoolean("hideClientSignatureOptions", true);
