@@ -202,6 +202,7 @@ class AppliedDiscounts : ListViewPaginationActivity(),
                     }
                     // -100 differs from both RESULT_OK and RESULT_CANCELED, so this exit can be
                     // told apart from a normal close.
+                    btnAccept.setOnFocusChangeListener(null)
                     this.setResult(-100, i)
                     btnAccept.requestFocus()
                     finish()
