@@ -121,6 +121,7 @@ public class AudioRecorder extends BaseActivity {
         btnStopRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                boolean stopFailed = false;
                 try {
                     if (mediaRecorder != null && bIsplaying) {
                         mediaRecorder.stop();
@@ -128,6 +129,7 @@ public class AudioRecorder extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     audioFile.delete();
+                    stopFailed = true;
                 } finally {
                     if (mediaRecorder != null && bIsplaying) {
                         mediaRecorder.release();
@@ -145,7 +147,7 @@ public class AudioRecorder extends BaseActivity {
                     }
                     Intent intent = new Intent();
                     intent.putExtras(extras);
-                    AudioRecorder.this.setResult(RESULT_OK, intent);
+                    AudioRecorder.this.setResult(stopFailed ? RESULT_CANCELED : RESULT_OK, intent);
                     finish();
                 }
             }
@@ -165,6 +167,15 @@ public class AudioRecorder extends BaseActivity {
         Theme.setImageViewEnabled(AudioRecorder.this,btnCloseDialog,true,Theme.getTextColor(),Theme.getTextColor());
         clDialogTitlebar.setBackgroundColor(Theme.getBrandColor());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        super.onDestroy();
     }
 
     @Override
