@@ -322,7 +322,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
                 else
                     rlOffers.setVisibility(View.INVISIBLE);
 
-                if (recepcion.getOfertasAvailable() == 1)
+                if (recepcion.getOfertasAvailable() == 1 && Globals.getvVerOfertas()==1)
                     showOfertas();
 
             } else if (handler == handlerGetRecepcionKitsStatus ) {
