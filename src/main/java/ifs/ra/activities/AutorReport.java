@@ -935,6 +935,10 @@ private LinearLayout newLineAveria()
 				// in the header and in every row.
 				this.ofertes.clear();
 				
+				num_ofertas = 0;
+				preu_final = 0.0;
+				preu_final_ofertes = 0.0;
+				
 				showOfertasDiscount = false;
 				
 				for (int i = 0; i < handlerGetSelectedOfertes.getOfertes().size(); i++)
@@ -1067,9 +1071,8 @@ private LinearLayout newLineAveria()
 	
 	/**
 	 * Adds one header row before the first offer, then one row per offer, then a total row when
-	 * there is at least one offer. num_ofertas, preu_final and preu_final_ofertes are added to and
-	 * never reset here. Each call therefore adds on top of what earlier calls or restored state
-	 * left, and loadTotals reads the result afterwards.
+	 * there is at least one offer. num_ofertas, preu_final and preu_final_ofertes are added to
+	 * here; syncDone resets them before the call, and loadTotals reads the result afterwards.
 	 */
 	private void loadOfertas(LinearLayout ll)	
 	{
