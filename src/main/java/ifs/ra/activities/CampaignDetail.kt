@@ -186,7 +186,10 @@ class CampaignDetail : BaseActivity(), SyncHandlerDelegate {
         // RESULT_OK with an empty bundle, so the caller tells this apart from accept only by the
         // missing "accion" extra.
         setResult(RESULT_OK, intent)
+        val focusListener = (btnAccept)!!.onFocusChangeListener
+        (btnAccept)!!.onFocusChangeListener = null
         (btnAccept)!!.requestFocus()
+        (btnAccept)!!.onFocusChangeListener = focusListener
         super.onBackPressed()
     }
 
