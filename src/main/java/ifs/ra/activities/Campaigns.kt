@@ -134,6 +134,7 @@ class Campaigns : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
         }
         if (handler === handlerCampaign) {
             handlerCampaign = null
+            clicked = false
         }
         // The dialog is dismissed only while the activity is not finishing.
         if (!Utils.checkActivityIsFinishing(this) && progressDialog != null) {
