@@ -74,6 +74,7 @@ public class ChangeConfigDpi extends BaseActivity {
 				SharedPreferences.Editor editor = preferences.edit();
 				// Empty or non-numeric text makes parseFloat/parseInt throw before commit, so
 				// nothing is stored and the screen does not close.
+				try {
 				editor.putFloat("edensity1", Float.parseFloat(edensity.getText().toString()));
 				// Integer fields need whole numbers: "270.0" fails to parse.
 				editor.putInt("edensityDpi1", Integer.parseInt(edensityDpi.getText().toString()));
@@ -86,6 +87,9 @@ public class ChangeConfigDpi extends BaseActivity {
 				editor.putInt("screenWidthDp", Integer.parseInt(screenWidthDp.getText().toString()));
 				editor.putInt("screenHeightDp", Integer.parseInt(screenHeightDp.getText().toString()));
 				editor.putInt("ecdensityDpi", Integer.parseInt(ecdensityDpi.getText().toString()));
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// commit() writes synchronously, so the values are stored before finish().
 				editor.commit();
 
