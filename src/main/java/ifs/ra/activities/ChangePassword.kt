@@ -53,16 +53,21 @@ class ChangePassword : BaseActivity(), SyncHandlerDelegate {
 		}
 
 		// se fuerza un recreate() si la pantalla aún no se ha recreado
+		var recreating = false
 		if (savedInstanceState != null) {
 			// The saved flag stops a loop: the first instance recreates once, and the recreated
-			// one reads true and carries on. Setup below still runs on the instance that called
-			// recreate().
+			// one reads true and carries on. Link handling below is skipped on the instance that
+			// called recreate().
 			if (!savedInstanceState.getBoolean("alreadyRecreated")) {
 				alreadyRecreated = true
+				recreating = true
 				recreate()
+			} else {
+				alreadyRecreated = true
 			}
 		} else {
 			alreadyRecreated = true
+			recreating = true
 			recreate()
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -72,7 +77,8 @@ class ChangePassword : BaseActivity(), SyncHandlerDelegate {
 
 		getViews()
 		getBundle()
-		parseLinkData()
+		if (!recreating)
+			parseLinkData()
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
