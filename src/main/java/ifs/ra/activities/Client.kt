@@ -757,7 +757,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
                     }
                 }
 
-                val len = ccpMobile.getFullNumberWithPlus().length
+                val len = etMobile.text.toString().length
 
                 if(len > 0) {
                     if (!ccpMobile.isValid) {
@@ -1576,7 +1576,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
             temp_country_id = current_client.country_id
 
             /* DMS Sync */
-            fieldsDMS = client_id > 0
+            fieldsDMS = false
 
             // Language defaults to position 0 when nothing matches. If several match, the last
             // match wins.
@@ -1755,7 +1755,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
         // usually left out. Editing with id 3 selects position 3. Inserting with id 3 selects
         // position 2, since everything shifts down by one.
         var pos = id.toInt()
-        if (id >= 0 && inserting) {
+        if (id > 0 && inserting) {
             pos--
         }
 
