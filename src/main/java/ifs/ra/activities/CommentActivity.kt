@@ -354,6 +354,7 @@ class CommentActivity : BaseActivity(), SyncHandlerDelegate {
                     Locale.getDefault()), no, getString(R.string.no).uppercase(
                     Locale.getDefault()), yes, false)
             }
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }
