@@ -198,7 +198,8 @@ public class DATIbericaDvns extends ListViewPaginationActivity implements
         });
 
         // Because the button is focusable in touch mode, any focus gain clicks it. That includes
-        // the requestFocus calls made before finishing, so close() and its RESULT_OK run then too.
+        // the requestFocus calls made before finishing in close() and onBackPressed, so close() and
+        // its RESULT_OK run then too. The session-error path removes this listener first.
         btnaceptar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -381,6 +382,7 @@ public class DATIbericaDvns extends ListViewPaginationActivity implements
 					i.putExtra("actionCupies", actionCupies);
                     i.putExtra("wfdat", wfdat);
 					this.setResult(-100, i);
+		        	this.btnaceptar.setOnFocusChangeListener(null);
 		        	this.btnaceptar.requestFocus();
 					finish();
 					
