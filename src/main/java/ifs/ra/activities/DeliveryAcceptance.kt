@@ -304,6 +304,9 @@ class DeliveryAcceptance : BaseActivity(), View.OnClickListener, SyncHandlerDele
         client_vat_number = savedInstanceState.getString("client_vat_number")
         client_mail = savedInstanceState.getString("client_mail")
         acceptance_contact_method = savedInstanceState.getShort("acceptance_contact_method")
+        chkAcceptanceMail.tag = if (acceptance_contact_method == 1.toShort() || acceptance_contact_method == 3.toShort()) "1" else "0"
+        chkAcceptanceSMS.tag = if (acceptance_contact_method == 2.toShort() || acceptance_contact_method == 3.toShort()) "1" else "0"
+        changeAcceptanceChecks()
         vehicle_client_id = savedInstanceState.getLong("vehicle_client_id")
     }
 
