@@ -278,6 +278,9 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
                     }
                 }
             } else {
+                if (handler === handlerValidarDatosRecepcion) {
+                    bCanOpenReport = true
+                }
                 // Cancelled handlers end silently and keep any loading dialog.
                 if (!handler.getCancelled()) {
                     hideLoading()
@@ -882,6 +885,7 @@ if(bundleFirma.containsKey("do_payment")) {
                     // Next visit is in epoch seconds. For example, with now at 1000 s, a next
                     // visit of 900 is rejected, while 0 means none and skips the check.
                     if (delivery!!.getNextVisit() < System.currentTimeMillis() / 1000) {
+                        hideLoading()
                         Utils.showMessage(getString(R.string.title_next_visit_date_earlier_than_current_date), getString(R.string.title_ok), this)
                         return false
                     }
@@ -891,6 +895,7 @@ if(bundleFirma.containsKey("do_payment")) {
                 handlerUpdateDelivery!!.setId(delivery!!.getId())
                 handlerUpdateDelivery!!.acceptance_contact_method = acceptance_contact_method
                 handlerUpdateDelivery!!.vehicle_client_id = delivery!!.vehicle_client_id
+                bCloseDelivery = false
                 handlerUpdateDelivery!!.start()
             }
         }
@@ -1027,8 +1032,8 @@ if(bundleFirma.containsKey("do_payment")) {
     }
 
     internal fun doValidateNegotiationData() {
-        // Blocks a second validation until request 35 or 69 returns and sets bCanOpenReport back
-        // to true.
+        // Blocks a second validation until request 35 or 69 returns, or the validation fails, and
+        // sets bCanOpenReport back to true.
         if (bCanOpenReport!!) {
             bCanOpenReport = false
             handlerValidarDatosRecepcion = SyncHandlerValidarDatosRecepcion(this, this)
