@@ -113,6 +113,7 @@ public class DeliverySignatureNoClients extends DeliverySignature
 		};
 		etNom.addTextChangedListener(watcher);
 		etEmail.addTextChangedListener(watcher);
+		etMobile.addTextChangedListener(watcher);
 		etAgreementNumber.addTextChangedListener(watcher);
 	}
 
