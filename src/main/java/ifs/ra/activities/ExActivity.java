@@ -1439,7 +1439,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                     boolean deliveryDate = true;
                     // The delivery date is only checked when it is mandatory and a date has been
                     // entered.
-                    if(Globals.getvExtensionMandatoryFields() != null && reparation.delivery_date != ""
+                    if(Globals.getvExtensionMandatoryFields() != null && !"".equals(reparation.delivery_date)
                             && Globals.getvExtensionMandatoryFields().getMandatory_delivery_date() == 1)
                     {
                         // The current time is divided by 1000 so it is in seconds when compared
@@ -1570,11 +1570,11 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 		  		if(fragment != null && fragment.getTag().equals("fragment-main"))
 				{
 					// When no type was chosen, the type comes from the main fragment's type list,
-					// but only if that list is not empty.
+					// but only if that list has a second entry.
 					if( averia.getTipo() == 0 )
 					{
 							ExMainFragment mainFragment = (ExMainFragment) fragment;
-							if( mainFragment.listatipoaveria.size() > 0 )
+							if( mainFragment.listatipoaveria.size() > 1 )
 									averia.setTipo(mainFragment.listatipoaveria.get(1).getId());
 					}
 
@@ -2210,7 +2210,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
 				Intent iTyre = new Intent(this, Tyres.class);
 				iTyre.putExtra("id_reception", reparation.getId().toString());
-				iTyre.putExtra("action_id", String.valueOf(reparation.getId()));
+				iTyre.putExtra("action_id", ((Averia) reparation.getActions().get(position)).getId());
 				// The action counts as finished, and Tyres opens read-only, when its status is
 				// above zero or the mechanic kit privilege is 0.
 				iTyre.putExtra("finalizada", ((Averia) reparation.getActions().get(position)).status > 0 || Globals.getvMechanicKitPrivilege()==0 ? true : false);
@@ -2732,9 +2732,9 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         it.putExtra("branch_id", reparation.branch_id);
         it.putExtra("action_type",action_type);
 
-        // Sends the first manual kit; the placeholder priced at 0.0 is sent only when the action
-        // and its kit list exist and the list is empty.
-        if (reparation.getActions().get(pos)==null || ((Averia) reparation.getActions().get(pos)).getKitsManual() == null || ((Averia) reparation.getActions().get(pos)).getKitsManual().size() != 0)
+        // Sends the first manual kit when the action has one; otherwise the placeholder priced at
+        // 0.0 is sent.
+        if (reparation.getActions().get(pos)!=null && ((Averia) reparation.getActions().get(pos)).getKitsManual() != null && ((Averia) reparation.getActions().get(pos)).getKitsManual().size() != 0)
             it.putExtra("manual_kit", (Parcelable) ((Averia)reparation.getActions().get(pos)).getKitsManual().get(0));
         else
         {
@@ -2775,7 +2775,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                     Long.valueOf(((Averia) reparation.getActions().get(pos)).getTipo().longValue())));
             it.putExtra("branch_id", reparation.branch_id);
             it.putExtra("action_type", averia.getTipo().longValue());
-            if (averia.getKitsManual() == null || averia.getKitsManual().size() != 0)
+            if (averia.getKitsManual() != null && averia.getKitsManual().size() != 0)
                 it.putExtra("manual_kit", (Parcelable) averia.getKitsManual().get(0));
             else
             {
@@ -4765,16 +4765,16 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         // The authority string must match the provider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(this, "ifs.ra.fileprovider", file);
-        List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        // A content URI from FileProvider cannot be read by another app without a grant, so every
-        // activity that can handle the view intent gets read and write permission on this file.
-        for (ResolveInfo resolveInfo : resInfoList) {
-            String packageName = resolveInfo.activityInfo.packageName;
-            grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
         // setDataAndType is used because setData and setType each clear the value the other sets,
         // so calling them separately would drop either the URI or the PDF MIME type.
         intent.setDataAndType(uri, MIME);
+        List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        // A content URI from FileProvider cannot be read by another app without a grant, so every
+        // activity that can handle the view intent gets read permission on this file.
+        for (ResolveInfo resolveInfo : resInfoList) {
+            String packageName = resolveInfo.activityInfo.packageName;
+            grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         startActivityForResult(intent, 72);
     }
 
@@ -4795,7 +4795,6 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 handlerValidarDatosRecepcion.setSource(1);
                 break;
         }
-        handlerValidarDatosRecepcion.setSource(1);
         handlerValidarDatosRecepcion.start();
     }
 
