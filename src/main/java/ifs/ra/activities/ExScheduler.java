@@ -198,7 +198,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
 
     /**
      * This blocks opening a second workfile or delivery while one is already being opened. Results
-     * 25 and 69, the cancel button of the delivery prompt, and the out-of-workshop error clear it
+     * 25 and 69, the cancel button of the delivery prompt, and a failed delivery creation clear it
      * again. Paths that finish this activity leave it set.
      */
     private boolean bDeliveryShown = false;
@@ -1926,17 +1926,17 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
         } else {
 
             // A failure on a cancelled handler is ignored without hiding the loading dialog. A
-            // failed delivery creation only clears the delivery guard for the out-of-workshop
-            // error.
+            // failed delivery creation clears the delivery guard, and the out-of-workshop error
+            // also shows a message.
             if (!handler.getCancelled()) {
                 if (handler == handlerSearchForReparation) {
                     vBuscar = false;
                 }
 
                 if (handler == handlerAddDelivery) {
+                    bDeliveryShown = false;
 
                     if (handler.getErrorMessage().equalsIgnoreCase("57004_OUT_OF_WORKSHOP")) {
-                        bDeliveryShown = false;
                         Utils.showMessage(getString(R.string.out_of_workshop), "OK", ExScheduler.this);
                     }
                 }
@@ -2676,6 +2676,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
             Utils.showMessage(getString(R.string.title_error_num_or_workshoporder_not_exists), getString(R.string.ok), this);
             hideLoading();
         } else {
+            hideLoading();
 
             int status = handlerOr.getReceptions().get(0).getWorkfileStatus();
             long workfile_id = handlerOr.getReceptions().get(0).getWorkfileId();
