@@ -361,8 +361,8 @@ public class ExtraFields extends BaseActivity{
 
 	/**
 	 * Builds the destiny-mode list in display order: destiny type 0, then 1, then 2, with a
-	 * fallback when none of them shows anything. No OK-state update runs here. The button changes
-	 * only when a row's listener calls saveExtraFieldByDestiny.
+	 * fallback when none of them shows anything. The OK state is set once all rows are built, and
+	 * then changes when a row's listener calls saveExtraFieldByDestiny.
 	 */
 	private void loadExtraFieldsByDestinyType()
 	{
@@ -507,6 +507,9 @@ public class ExtraFields extends BaseActivity{
 		    	}
 		    }
 	    }
+	    
+	    // Sets the initial OK state from the preloaded values.
+	    changeCorrectoState(checkExtrasByDestiny());
 	}
 	
 	/**
