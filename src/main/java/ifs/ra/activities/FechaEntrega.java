@@ -113,17 +113,22 @@ public class FechaEntrega extends BaseActivity implements View.OnClickListener {
 			datePicker.init(selYear, selMonth, selDay, dateSetListener);
 			selMonth = selMonth + 1;
 		}
-		// Hora por defecto: una hora después de la actual; a medianoche pasa al día siguiente
+		// Hora por defecto: una hora después de la actual; a medianoche pasa al día siguiente si no se recibió fecha
 		selHour = c.get(Calendar.HOUR_OF_DAY);
 		selMinute = c.get(Calendar.MINUTE);
 		selHour = selHour + 1;
 		if (selHour == 24){
 			selHour = 0;
-			c.add(Calendar.DATE, 1);
-			selYear = c.get(Calendar.YEAR);
-			selMonth = c.get(Calendar.MONTH);
-			selDay = c.get(Calendar.DAY_OF_MONTH);
-			datePicker.init(selYear, selMonth, selDay, dateSetListener);
+			String fechaExtra = extras.getString("fecha");
+			if (fechaExtra == null || fechaExtra.equals("")) {
+				c.add(Calendar.DATE, 1);
+				selYear = c.get(Calendar.YEAR);
+				selMonth = c.get(Calendar.MONTH);
+				selDay = c.get(Calendar.DAY_OF_MONTH);
+				datePicker.init(selYear, selMonth, selDay, dateSetListener);
+				fecha = Utils.parseCalendarEditText(selDay, selMonth, selYear);
+				selMonth = selMonth + 1;
+			}
 		}
 		if (hora != null && !hora.equals("") && hora.length() > 0) {
 			// "14:30" is parsed as "14:30:00"; if parsing fails, the default one hour ahead stays
@@ -393,20 +398,21 @@ public class FechaEntrega extends BaseActivity implements View.OnClickListener {
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
 		day = c.get(Calendar.DAY_OF_MONTH);
-		datePicker.init(year, month, day, dateSetListener);
+		datePicker.updateDate(year, month, day);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == RESULT_OK) {
-			// SelectYear's MONTH is kept 1-based in selMonth, so fecha gets selMonth - 1.
+			// SelectYear's MONTH is 0-based like the picker's; selMonth keeps it 1-based afterwards.
 			if (requestCode == 105) {
 				Bundle extras = intent.getExtras();
 				selYear = extras.getInt("YEAR");
 				selMonth = extras.getInt("MONTH");
 				selDay = extras.getInt("DAY");
 				datePicker.init(selYear, selMonth, selDay, dateSetListener);
-				fecha = Utils.parseCalendarEditText(selDay, selMonth - 1, selYear);
+				fecha = Utils.parseCalendarEditText(selDay, selMonth, selYear);
+				selMonth = selMonth + 1;
 			}
 		}
 	}
