@@ -350,6 +350,7 @@ class GDPRApiConsents: BaseActivity()
                 v.setImageResource(R.drawable.checkbox_checked)
                 Theme.setImageViewEnabled(this, v,true)
             }
+            list_edits[pos].findViewById<EditText>(legaltext_position)?.isEnabled = seleccion != 1
 
             if(tl.getTipo() != 5 && tl.getTipo() == 7)
             {
