@@ -70,6 +70,8 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
     private var handlerGetClient: SyncHandlerGetClient? = null
     private var handlerAddClientVehicle: SyncHandlerAddClientVehicleGDPR? = null
     private var handlerCloseClient: SyncHandlerCloseClientGDPR? = null
+    private var handlerSaveLegalTexts: SyncHandlerUpdateTextosLegales? = null
+    private var pendingClose: Bundle? = null
 
     protected lateinit var etNif: EditText
     protected lateinit var etNombre: EditText
@@ -246,7 +248,10 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
                 intent.putExtra("clientes", clients)
                 startActivityForResult(intent, Globals.CODE_CLIENTES)
             }
-            else -> Utils.showMessage(getString(R.string.title_cliente_no_existe), getString(R.string.title_ok), this)
+            else -> {
+                client = null
+                Utils.showMessage(getString(R.string.title_cliente_no_existe), getString(R.string.title_ok), this)
+            }
         }
     }
 
@@ -312,6 +317,7 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
     @Suppress("UNCHECKED_CAST")
     private fun onLegalTextsSigned(data: Intent?) {
         (data?.getSerializableExtra("textoslegales") as? ArrayList<TextoLegal>)?.let { legalTexts = it }
+        pendingClose = null
         saveLegalTexts()
         val signed = legalTexts.firstOrNull { it.signature != null && it.signature.isNotEmpty() }
         if (Globals.getvRenreriaSignature() == 1 || signed == null) {
@@ -319,7 +325,8 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
         } else {
             val result = Bundle()
             result.putString("signature", Base64.encodeToString(signed.signature, Base64.DEFAULT))
-            closeClient(result)
+            pendingClose = result
+            loading(getString(R.string.title_guardando_datos))
         }
     }
 
@@ -329,6 +336,7 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
         h.setIdRecepcion(client_gdpr_id.toLong())
         h.setTextosLegales(legalTexts)
         h.setFinalPrice(Utils.getCurrencyFormat(Utils.getTaxPrice(0.0), this))
+        handlerSaveLegalTexts = h
         h.start()
     }
 
@@ -409,6 +417,8 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
             company_name = h.company_name
             legalTexts = h.getLegalTexts()
             if (legalTexts.isNotEmpty()) showLegalTexts() else showSignature()
+        } else if (handler === handlerSaveLegalTexts) {
+            pendingClose?.let { pendingClose = null; closeClient(it) }
         } else if (handler === handlerCloseClient) {
             resetForm()
             Utils.showMessage(getString(R.string.gdpr_finished), getString(R.string.title_ok), this)
