@@ -978,6 +978,7 @@ public class GTEstimateV2 extends BaseActivity implements SyncHandlerDelegate {
 
                     setResult(Activity.RESULT_OK, res);
 
+                    btnaceptar.setOnFocusChangeListener(null);
                     btnaceptar.requestFocus();
                     Utils.forceHideKeyboard(GTEstimateV2.this);
                     hideLoading();
@@ -1012,6 +1013,8 @@ public class GTEstimateV2 extends BaseActivity implements SyncHandlerDelegate {
             if (syncHandler.getCancelled()){
                 //Do nothing
             }
+            if (syncHandler == handlerAction)
+                llAddCupi.setEnabled(true);
         }
 
         // Clearing these references keeps a late callback from matching the handler again.
