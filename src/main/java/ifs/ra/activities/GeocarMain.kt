@@ -285,6 +285,11 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         checkLocationProvider()
     }
 
+    override fun onPause() {
+        super.onPause()
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+    }
+
     private fun getBundle() {
         val extras = intent.extras
         viduser = Globals.getvUserID(this)
@@ -428,8 +433,12 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         // instead.
         swpRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                fromSwipe = true
-                getGeocars()
+                if (Utils.checkInternetConnection(this@GeocarMain)) {
+                    fromSwipe = true
+                    getGeocars()
+                } else {
+                    swpRefresh.isRefreshing = false
+                }
             }
         })
         bCheckedAll = false
@@ -632,7 +641,11 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         // handlerLogout is not cleared here; on success the activity finishes.
         when (handler) {
             handlerGetAuxiliars -> handlerGetAuxiliars = null
-            handlerGetGeocars -> handlerGetGeocars = null
+            handlerGetGeocars -> {
+                handlerGetGeocars = null
+                swpRefresh.isRefreshing = false
+                fromSwipe = false
+            }
             handlerUpdateGeocarStatus -> handlerUpdateGeocarStatus = null
             handlerGetLegalTexts -> handlerGetLegalTexts = null
             handlerUpdateLegalTexts -> handlerUpdateLegalTexts = null
@@ -867,7 +880,11 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
     override fun catchHandlerMessage(handler: SyncHandler) {
         when (handler) {
             handlerGetAuxiliars -> handlerGetAuxiliars = null
-            handlerGetGeocars -> handlerGetGeocars = null
+            handlerGetGeocars -> {
+                handlerGetGeocars = null
+                swpRefresh.isRefreshing = false
+                fromSwipe = false
+            }
             handlerUpdateGeocarStatus -> handlerUpdateGeocarStatus = null
             handlerGetLegalTexts -> handlerGetLegalTexts = null
             handlerUpdateLegalTexts -> handlerUpdateLegalTexts = null
@@ -1225,6 +1242,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
     private val LOCATION_USER_MIN_DISTANCE_METERS = 15
     private val CAR_PERMISSION_LOCATION = 1234
     private var locationProvider: String? = null
+    private var locationPermissionRequested = false
 
     /**
      * Every location fix updates userLatLang. Status updates sent after this carry the new
@@ -1282,18 +1300,22 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         gpsPermissionCheck(locationManager)
     }
     /**
-     * Needs fine location. If it is missing, both location permissions are requested and the next
-     * onResume tries again. Updates come only from the GPS provider, and only while it is enabled.
+     * Needs fine location. If it is missing, both location permissions are requested once per
+     * activity instance; a later onResume starts updates if it was granted. Updates come only from
+     * the GPS provider, and only while it is enabled.
      * Errors are ignored.
      */
     private fun gpsPermissionCheck(locationManager: LocationManager) {
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
         ) {
-            requestPermissions(
-                arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
-                CAR_PERMISSION_LOCATION
-            )
+            if (!locationPermissionRequested) {
+                locationPermissionRequested = true
+                requestPermissions(
+                    arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+                    CAR_PERMISSION_LOCATION
+                )
+            }
         } else {
             try {
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
