@@ -1370,7 +1370,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
             }
         });
 
-        if(!vIDCLIENTE.isEmpty()) hideClientFilter();
+        if(e.getLong("IDCLIENTE") > 0) hideClientFilter();
 		// These run last, after every view and adapter above is bound.
 		setGlobalDmsFields();
 		getMotorType();
@@ -1990,11 +1990,16 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
         }
         if (handler == handlerGetModels) {
             handlerGetModels = null;
-
+            bSearchingModel = false;
+        }
+        if (!success && (handler == handlerGetSyncDmsMultipleFieldsData || handler == handlerGetSyncDmsExtraFieldsData)
+                && !Utils.checkActivityIsFinishing(this) && DMSprogressDialog != null) {
+            DMSprogressDialog.dismiss();
+            DMSprogressDialog = null;
         }
         // Runs after every callback, success or failure, so progressDialog never stays open past a
-        // finished request. DMSprogressDialog is closed only by the extra fields result or the
-        // update error path.
+        // finished request. DMSprogressDialog is closed by the extra fields result, the update
+        // error path, or a failed DMS definitions or extra fields request.
         if (!Utils.checkActivityIsFinishing(this) && progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -2656,11 +2661,11 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
                                 CheckBtnScanDniVisibility();
                             }
 
-                            // Languages are matched by name, ignoring case. With no match the
+                            // Languages are matched by abbreviation, ignoring case. With no match the
                             // first language is selected.
                             int pos_country = 0;
                             for (int m = 0; m < languages.size(); m++) {
-                                if (languages.get(m).getName().equalsIgnoreCase(client.lang)) {
+                                if (languages.get(m).getAbbrevation().equalsIgnoreCase(client.lang)) {
                                     pos_country = m;
                                 }
                             }
