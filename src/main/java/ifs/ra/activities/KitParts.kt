@@ -208,11 +208,7 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
         else
             tvDialogTitle!!.text = extras.getString("codigo")
         if (descripcion.isNotEmpty()) {
-            val text =
-                """
-                    $codigo
-                    $descripcion
-                    """.trimIndent()
+            val text = codigo + "\n" + descripcion
             val wordtoSpan = SpannableString(text)
             // The span starts right after the code, so the newline and description are drawn at
             // 80% size while the code keeps full size.
