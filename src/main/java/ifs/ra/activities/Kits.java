@@ -99,6 +99,7 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
     private boolean bUpdating = false;
     private long subdivision_id = 0;
     private ArrayList<Vat> branchVatTypes = new ArrayList<>();
+    private int kitPricePos = -1;
 
     /**
      * getBundle runs before getViews because getViews reads subdivision_id. getViews runs before
@@ -418,10 +419,11 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
     }
 
     /**
-     * "T" when any kit in datos has units > 0, else "F". Only the loaded page is counted.
+     * "T" when any kit has units > 0, else "F". The loaded page is counted from datos and other
+     * pages from the last server totals.
      */
     private String TieneKits() {
-        int kits = 0;
+        int kits = total_selected - total_selected_page;
 
         for (int i = 0; i < datos.size(); i++) {
 
@@ -545,7 +547,10 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
                 }
 
 
-            } else if (handler == handlerUpdateKitTipo) {
+            } else if (handler instanceof SyncHandlerUpdateKitTipo) {
+
+                // The handler that replied, which may not be the latest one started.
+                SyncHandlerUpdateKitTipo handlerUpdateKitTipo = (SyncHandlerUpdateKitTipo) handler;
 
                 // The position is bounds-checked because a page reload may have replaced datos
                 // while the update ran. A kit left at 0 units loses its wf_kit_id, so it must
@@ -579,8 +584,8 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
             }
         }
 
-        // Handler references are cleared after every result, so the == checks only match a live
-        // request.
+        // Handler references are cleared after every result, so the get-kits check only matches
+        // a live request.
         if (handler == handlerGetKits)
             handlerGetKits = null;
 
@@ -1226,6 +1231,8 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
                     datos.get(pos).setPvpOferta(price);
                     datos.get(pos).setPvp(price);
                     updateData(pos);
+                } else {
+                    updateData(kitPricePos);
                 }
                 break;
 
@@ -1247,6 +1254,7 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
     {
         if(!bShownKitPrice) {
             bShownKitPrice = true;
+            kitPricePos = pos;
 
             Intent i = new Intent(this, KitPrice.class);
             Bundle b = new Bundle();
