@@ -129,6 +129,8 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
     private long extension_id = 0L;
     private long extension_damage_id = 0;
     private boolean kitsHasChanged=false;
+    private KitTipo updatingKit = null;
+    private int kitPricePos = -1;
 
     private ArrayList<Vat> branchVatTypes = new ArrayList<>();
 
@@ -863,11 +865,13 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
 
             } else if (handler == handlerUpdateKitTipo) {
 
-                // position is the row index at the time the update was sent. The bounds check only
-                // guards against a shorter list. A link (wf_kit_id) is kept only while units > 0;
+                // position is the row index at the time the update was sent. The row must still be
+                // the kit that was sent, since a new page may have replaced datos. A link (wf_kit_id) is kept only while units > 0;
                 // a row brought to 0 drops back to 0, so the next add goes through the unlinked
                 // rules again.
-                if (handlerUpdateKitTipo.wf_kit_id > 0 && handlerUpdateKitTipo.position < datos.size()) {
+                if (handlerUpdateKitTipo.wf_kit_id > 0 && handlerUpdateKitTipo.position < datos.size() && updatingKit != null
+                        && Objects.equals(datos.get(handlerUpdateKitTipo.position).getId(), updatingKit.getId())
+                        && Objects.equals(datos.get(handlerUpdateKitTipo.position).getImportador(), updatingKit.getImportador())) {
 
                     if (handlerUpdateKitTipo.getUnidades() > 0) {
 
@@ -1109,6 +1113,8 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
                 handlerUpdateKitTipo.setSource(source);
 
                 handlerUpdateKitTipo.position = position;
+
+                updatingKit = datos.get(position);
 
                 // A price is sent only for kits with an editable price. Otherwise the server keeps
                 // its own.
@@ -1976,7 +1982,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
 
                 // The returned price goes through Utils.getPriceDiscountTax and is stored as both
                 // list and offer price before sending. If KitPrice returns no data, the units
-                // already set by the add button are kept but not sent.
+                // already set by the add button are sent at the kit's own price.
                 Double pvp = Utils.getPriceDiscountTax(Double.valueOf((double) data.getExtras().getDouble("price")));
 
                 datos.get(pos).setPvpOferta(pvp);
@@ -1984,6 +1990,9 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
                 datos.get(pos).setPvp(pvp);
 
                 updateData(pos, false);
+            } else {
+
+                updateData(kitPricePos, false);
             }
 
         } else if (requestCode == 85) { // Actions
@@ -2104,6 +2113,8 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
         if (!bShownKitPrice) {
 
             bShownKitPrice = true;
+
+            kitPricePos = position;
 
             Intent i2 = new Intent(KitsTipo.this, KitPrice.class);
 
