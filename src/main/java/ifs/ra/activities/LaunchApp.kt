@@ -48,9 +48,9 @@ class LaunchApp : BaseAppCompatActivity(), SyncHandlerDelegate {
             if (action == "ifs.ra.LAUNCH_CAR_APP") {
                 val data = intent.data
                 if (data != null) {
-                    // Throws if the workfileId query parameter is missing or not a valid number.
-                    val workfileIdParam: String = data.getQueryParameter("workfileId")!!
-                    workfileId = workfileIdParam.toLong()
+                    // Skips the lookup if the workfileId query parameter is missing or not a valid number.
+                    val workfileIdParam: String = data.getQueryParameter("workfileId") ?: return
+                    workfileId = workfileIdParam.toLongOrNull() ?: return
                     Globals.set_launch_WorkfileId(this, workfileId)
 
                     handlerGetStatusWorkfile = SyncHandlerStatusWorkfile(this, this)
