@@ -374,7 +374,11 @@ open class LegalTextGroup : BaseActivity() {
         override fun onTouchEvent(event: MotionEvent): Boolean {
             if (!isEnabled) return false
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> path.moveTo(event.x, event.y)
+                MotionEvent.ACTION_DOWN -> {
+                    // Keeps the scroll view from taking over the stroke.
+                    parent?.requestDisallowInterceptTouchEvent(true)
+                    path.moveTo(event.x, event.y)
+                }
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> path.lineTo(event.x, event.y)
                 else -> return false
             }
