@@ -196,7 +196,11 @@ public class ListHistomat extends BaseActivity implements SyncHandlerDelegate{
 	        // descuento may use a comma as the decimal separator. It is turned into a dot before
 	        // parsing and then shown with two decimals, so "12,5" becomes 12.5 shown as 12.50.
 	        DecimalFormat f = new DecimalFormat("######0.00");
-	        ((TextView)item.findViewById(R.id.tvtipo)).setText(f.format(Double.parseDouble(datos.get(position).getDescuento().replace(",", "."))));
+	        try {
+	        	((TextView)item.findViewById(R.id.tvtipo)).setText(f.format(Double.parseDouble(datos.get(position).getDescuento().replace(",", "."))));
+	        } catch (NumberFormatException ex) {
+	        	
+	        }
 	        ((TextView)item.findViewById(R.id.tvcantidad)).setText(String.valueOf(datos.get(position).getUnidades()));
 	    	((TextView)item.findViewById(R.id.tvprecio)).setText(Utils.getCurrencyFormat(datos.get(position).getPrecio(), ListHistomat.this));
 	    	((TextView)item.findViewById(R.id.tvimporte)).setText(Utils.getCurrencyFormat(datos.get(position).getImporte(), ListHistomat.this));
