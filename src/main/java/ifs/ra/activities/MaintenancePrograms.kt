@@ -196,7 +196,7 @@ class MaintenancePrograms : BaseAppCompatActivity(), SyncHandlerDelegate {
                 }
                 // An empty value and a value of two quote characters both count as having no extra
                 // data.
-                if (mp.data == "" || mp.data == "\"\"") {
+                if (mp.data.isNullOrEmpty() || mp.data == "\"\"") {
                     tvExtraFields.visibility = View.INVISIBLE
                 } else {
                     if (mp.data != "") {
