@@ -233,8 +233,7 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
         val intent = Intent()
         intent.putExtras(bundle)
         setResult(RESULT_OK, intent)
-        // If the button does not hold focus yet, requestFocus fires the focus listener, which runs
-        // the OK click handler before the default back handling.
+        btnaceptar!!.onFocusChangeListener = null
         btnaceptar!!.requestFocus()
         super.onBackPressed()
     }

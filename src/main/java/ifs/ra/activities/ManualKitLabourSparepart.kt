@@ -282,6 +282,7 @@ class ManualKitLabourSparepart : BaseActivity(), SyncHandlerDelegate {
         val intent = Intent()
         intent.putExtras(b)
         setResult(Activity.RESULT_OK, intent)
+        btnaceptar!!.onFocusChangeListener = null
         btnaceptar!!.requestFocus()
         super.onBackPressed()
     }
