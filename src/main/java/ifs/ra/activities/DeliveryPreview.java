@@ -7402,16 +7402,13 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 		// the file lies outside that provider's configured paths.
 		Uri uri = FileProvider.getUriForFile(this, "ifs.ra.fileprovider", file);
 
+		intent.setDataAndType(uri, "application/pdf");
 		// Grant temporary access to the content URI
 		List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		// The query runs before the data and type are set, so permission is granted to every
-		// activity that matches a bare ACTION_VIEW intent.
 		for (ResolveInfo resolveInfo : resInfoList) {
-			grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION
-					| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
-		intent.setDataAndType(uri, "application/pdf");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivityForResult(intent, 72);
 	}

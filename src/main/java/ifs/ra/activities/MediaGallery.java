@@ -31,6 +31,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.work.BackoffPolicy;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -506,7 +508,8 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 
 			Uri uri = intent.getData();
 			String filename = getFileName(uri);
-			String extension = filename.substring(filename.lastIndexOf("."));
+			String extension = (filename != null && filename.lastIndexOf(".") != -1)
+					? filename.substring(filename.lastIndexOf(".")) : "";
 
 			File storagePath = new File(GetMediaFolder());
 			if (!storagePath.exists()) {
@@ -633,6 +636,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 		// One handler inserts every qualifying file. It is not kept in addMediaHandlers, and
 		// syncDone recognises it by its class. Titles come from vtitle, and parent_id is not set.
 		SyncHandlerAddMediaBatch handlerAddMediaBatch = new SyncHandlerAddMediaBatch(MediaGallery.this, this);
+		handlerAddMediaBatch.delete_after_upload = delete_after_end;
 
 		for (int i = 0; i < fileNames.size(); i++) {
 			String fileName = fileNames.get(i);
@@ -1574,8 +1578,17 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 
 		WorkManager.getInstance(getApplicationContext()).enqueue(uploadWorkRequest);
 
-		WorkManager.getInstance(getApplicationContext()).getWorkInfoByIdLiveData(uploadWorkRequest.getId())
-				.observeForever(workInfo -> checkUpload(workInfo));
+		final LiveData<WorkInfo> uploadLiveData = WorkManager.getInstance(getApplicationContext())
+				.getWorkInfoByIdLiveData(uploadWorkRequest.getId());
+		uploadLiveData.observeForever(new Observer<WorkInfo>() {
+			@Override
+			public void onChanged(WorkInfo workInfo) {
+				checkUpload(workInfo);
+				if (workInfo != null && workInfo.getState().isFinished()) {
+					uploadLiveData.removeObserver(this);
+				}
+			}
+		});
 
 		// Only a key that matches a list item gets status 1 and a server update. Thumbnail and
 		// frame keys are skipped here.
@@ -1749,13 +1762,12 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 
 		Uri uriForFile = FileProvider.getUriForFile(this, "ifs.ra.fileprovider", file);
+		intent.setDataAndType(uriForFile, "application/pdf");
 		PackageManager pm = getPackageManager();
 		List<ResolveInfo> infos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		for (ResolveInfo info : infos)
-			grantUriPermission(info.activityInfo.packageName, uriForFile,
-					Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			grantUriPermission(info.activityInfo.packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-		intent.setDataAndType(uriForFile, "application/pdf");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivityForResult(intent, 72);
 	}
