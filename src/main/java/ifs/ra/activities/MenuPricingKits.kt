@@ -158,7 +158,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
 		}
 
         // Gaining focus fires the accept click. Because of this, every btnAccept.requestFocus() in
-        // close, onBackPressed and the session-error path also runs the accept handler.
+        // close and onBackPressed also runs the accept handler.
         btnAccept.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus)
                 v.performClick()
@@ -464,6 +464,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
                     }
 
 					setResult(-100, intent)
+					btnAccept.onFocusChangeListener = null
 					btnAccept.requestFocus()
 
                     finish()
@@ -555,11 +556,11 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
         Utils.dlog("updateData wf_kit_id : ${(adapter.getItem(pos) as MenuPricingKit).wf_kit_id.toString()} units : ${(adapter.getItem(pos) as MenuPricingKit).units}")
 
         if (Utils.checkInternetConnection(this)) {
-			bUpdating = true
             // The server is called only for a kit that already has a wf_kit_id, or one set to
             // exactly 1 unit. Any other change, and any change while offline, is flagged modified
             // so sendPendingKits sends it later. A null wf_kit_id throws here.
             if ((adapter.getItem(pos) as MenuPricingKit).wf_kit_id!! > 0 || (adapter.getItem(pos) as MenuPricingKit).units != null && (adapter.getItem(pos) as MenuPricingKit).units == 1) {
+                bUpdating = true
                 handlerMenuPricingKit = SyncHandlerMenuPricingKit(this, this)
                 handlerMenuPricingKit!!.detail_id = detail_id
                 handlerMenuPricingKit!!.id = (adapter.getItem(pos) as MenuPricingKit).id!!
@@ -628,9 +629,9 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
 
 		for (i in 0 .. adapter.count -1) {
             if ((adapter.getItem(i) as MenuPricingKit).modified) {
-				pending = true
                 (adapter.getItem(i) as MenuPricingKit).modified = false
 				updateData(i)
+				pending = !(adapter.getItem(i) as MenuPricingKit).modified
 				break
 			}
 		}
