@@ -246,11 +246,11 @@ public class Modificarfoto extends BaseActivity {
                         }
 
                         Bundle b = new Bundle();
-                        // ACCION 1 marks a saved edit; salir sends 0. FOTO is pathName even when
-                        // the bitmap went to ruta.
+                        // ACCION 1 marks a saved edit; salir sends 0. FOTO is the file the
+                        // bitmap was written to.
                         b.putInt("ACCION", 1);
                         b.putInt("LEGEND", legend);
-                        b.putString("FOTO", pathName);
+                        b.putString("FOTO", changedphoto ? ruta : pathName);
                         Intent data = new Intent();
                         data.putExtras(b);
                         setResult(Activity.RESULT_OK, data);
