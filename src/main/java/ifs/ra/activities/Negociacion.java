@@ -489,7 +489,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
             ivTotalDiscountInfo.setVisibility(View.INVISIBLE);
         }
 
-		// Net sum plus the tax amount; totalWithoutTax keeps this same value below.
+		// Net sum plus the tax amount.
 		pvpWithVat = totalPvpWithoutVat + totalSDiscount;
 
         tvTotalSIva.setText(Utils.getCurrencyFormat(pvpWithVat, this));
@@ -548,7 +548,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		}
 
 
-		totalWithoutTax = pvpWithVat;
+		totalWithoutTax = totalWithoutIva;
 
         // A positive fixed discount larger than the total drives the final amount below zero. The
         // message only appears when recalculateDiscount is true, and the callback reads
@@ -2397,6 +2397,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 
 				}
 
+				kitsmanuals.clear();
 				kitmanual_count = handlerGetDatosNegociacion.getKitsManuals().size();
 				for (int i = 0; i < kitmanual_count; i++) {
 
@@ -2405,6 +2406,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 
 				}
 
+				tyres.clear();
 				tyre_count = handlerGetDatosNegociacion.getTyres().size();
 				for (int i = 0; i < tyre_count; i++) {
 
@@ -2413,6 +2415,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 
 				}
 
+				wfgts.clear();
 				wfgt_count = handlerGetDatosNegociacion.getWFGT().size();
 				for (int i = 0; i < wfgt_count; i++) {
 
@@ -2421,6 +2424,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 
 				}
 
+				wfdats.clear();
 				wfdat_count = handlerGetDatosNegociacion.dats.size();
 				for (int i = 0; i < wfdat_count; i++) {
 
