@@ -418,6 +418,8 @@ class NewTrack : BaseAppCompatActivity(), SyncHandlerDelegate, OnMapsSdkInitiali
                 // resume at 8000, the new base is 4000 and the display still shows 4000 elapsed.
                 chTime.base = chTime.base + SystemClock.elapsedRealtime() - this.lastPause
                 chTime.start()
+                LocalBroadcastManager.getInstance(this@NewTrack)
+                    .registerReceiver(locationBroadcastReceiver, IntentFilter("GPSLocationUpdates"))
             }
         } else {
             Utils.showMessage(
@@ -1076,6 +1078,16 @@ class NewTrack : BaseAppCompatActivity(), SyncHandlerDelegate, OnMapsSdkInitiali
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        stopLocationUpdates()
+        if (isFinishing) {
+            val locationService = Intent(applicationContext, LocationService::class.java)
+            locationService.action = "ACTION_STOP"
+            startService(locationService)
+        }
+        super.onDestroy()
     }
 
     override fun newLocation(location: Location) {
