@@ -270,8 +270,9 @@ public class NfcOnOff extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {// Receives the NFC intents delivered by the foreground dispatch.
         String action = intent.getAction();
-        // Only tech-discovered intents are handled; all other actions are ignored.
-        if(!NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)){
+        // Only tech-discovered and NDEF-discovered intents are handled; all other actions are ignored.
+        if(!NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)
+                && !NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)){
             return;
         }
 
