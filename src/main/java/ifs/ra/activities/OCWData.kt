@@ -365,9 +365,9 @@ class OCWData : BaseAppCompatActivity() {
         // List data
         if(OCWErrorsList == null || OCWErrorsList!!.isEmpty() || OCWErrorsList!!.size <= 0) {
             // With no errors, text is shown only for a vehicle that is not connected-capable, and
-            // brand id 7 gets its own wording. This cast expects the connected-capabilities flag
-            // to have been received.
-            if(!(bConnectedCapabilities as Boolean)) {
+            // brand id 7 gets its own wording. An unknown connected-capabilities flag shows no
+            // text.
+            if(bConnectedCapabilities == false) {
                 tvErrors.visibility = View.VISIBLE
                 if (OCWVehicleBrandId != 7L) {
                     tvErrors.text = getString(R.string.title_not_connected_capable)
@@ -558,9 +558,9 @@ class OCWData : BaseAppCompatActivity() {
                 }
                 licenseDataList.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
-            // This reads functionsDataList before the function rows are cleared and rebuilt below.
-            // It sees the rows from any earlier run, not the ones built in this call.
-            if(functionsDataList.childCount == 0) {
+            // This reads the function list itself, since the function rows are only cleared and
+            // rebuilt below.
+            if(OCWFunctionsOnDemandList!!.isEmpty()) {
                 ocwFunctionsLabels.visibility = View.GONE
                 functionsDataList.visibility = View.GONE
                 tvFunctionsLabel.visibility = View.GONE
@@ -570,7 +570,7 @@ class OCWData : BaseAppCompatActivity() {
             }
         }
         else {
-            // As at the check above, the function rows seen here are those from an earlier run.
+            // The function rows seen here are those from an earlier run.
             // The current function list is only built further down.
             if(functionsDataList.childCount > 0) {
                 ocwLicenseLabels.visibility = View.GONE
