@@ -52,6 +52,7 @@ import ifs.ra.sync.SyncHandlerUpdateOferta;
 import ifs.ra.views.ClearableEditText;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Paged list of offers for one reception, eight per page. Unit changes are pushed to the server
@@ -1161,7 +1162,7 @@ public class Ofertas extends ListViewPaginationActivity implements View.OnClickL
 			boolean found = false;
 			for (int z=0;z<offersAveria.size();z++)
 			{
-				if (offersAveria.get(z).getId() == offer.getId() && offersAveria.get(z).getImportador() == offer.getImportador())
+				if (Objects.equals(offersAveria.get(z).getId(), offer.getId()) && Objects.equals(offersAveria.get(z).getImportador(), offer.getImportador()))
 				{
 					found = true;
 					offersAveria.get(z).setUnidades(datos.get(pos).getUnidades());
