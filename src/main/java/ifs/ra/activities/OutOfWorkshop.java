@@ -177,6 +177,7 @@ public class OutOfWorkshop extends BaseActivity implements OnClickListener, Sync
 			try {
 				strDate = sdf.parse(date_sel);
 				SimpleDateFormat formatter = new SimpleDateFormat(Utils.getStringDateFormat());
+				formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 				date_msg = formatter.format(strDate);
 				tvselectdate.setText(Html.fromHtml("<b>"+getString(R.string.workfile_status_0)+" : "+date_msg+" "+ hour_sel +"</b>"));
 			} catch (ParseException e) {
@@ -564,6 +565,7 @@ public class OutOfWorkshop extends BaseActivity implements OnClickListener, Sync
 		        					try {
 		        						strDate = sdf.parse(dayshours.get(selected_index_date).getDate());
 		        						Calendar cal = Calendar.getInstance();
+		        						cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 		        						cal.setTime(strDate); 
 		        						// Guarded so updateDate doesn't trigger dateSetListener,
 		        						// which would wipe the selection just made and fetch
@@ -647,6 +649,7 @@ public class OutOfWorkshop extends BaseActivity implements OnClickListener, Sync
 					try {
 						strDate = sdf.parse(dayshours.get(i).getDate());
 	 					SimpleDateFormat formatter = new SimpleDateFormat(Utils.getStringDateFormat());
+	 					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	 					date_msg = formatter.format(strDate);
 	 			        textview.setText(date_msg);
 									
