@@ -528,6 +528,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
                         }
                     }
                     setResult(-100, intent)
+                    btnAccept!!.onFocusChangeListener = null
                     btnAccept!!.requestFocus()
                     finish()
                 } else if (handler.errorMessage != null) {
@@ -706,6 +707,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
                 pending = true
                 (adapter!!.getItem(i) as PPSKit).modified = false
                 updateData(i)
+                pending = !(adapter!!.getItem(i) as PPSKit).modified
                 break
             }
         }
