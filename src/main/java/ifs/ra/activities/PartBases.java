@@ -276,7 +276,7 @@ public class PartBases extends ListViewPaginationActivity implements View.OnClic
                 int units = 0;
                 for (int i = 0; i < handlerGetSpareParts.getSpareParts().size(); i++) {
                     PartBase spare = handlerGetSpareParts.getSpareParts().get(i);
-                    if (spare.getUnits() > 0)
+                    if (spare.getUnits() != null && spare.getUnits() > 0)
                         units++;
                     PartBaseAdapter.add(spare);
                 }
@@ -341,6 +341,7 @@ public class PartBases extends ListViewPaginationActivity implements View.OnClic
                     Intent iresult = new Intent();
                     iresult.putExtras(bundle);
                     setResult(-100, iresult);
+                    btnaceptar.setOnFocusChangeListener(null);
                     btnaceptar.requestFocus();
                     finish();
                 }
