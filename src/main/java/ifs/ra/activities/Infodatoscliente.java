@@ -1061,7 +1061,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 				} else if((ecorreo1.getText().toString().compareTo("") != 0)&&!Utils.isEmailValid(ecorreo1.getText().toString())) {
 					Utils.showMessage(getString(R.string.title_email_invalido), getString(R.string.title_ok), Infodatoscliente.this);
 					ecorreo1.requestFocus();
-				} else if (!ccpmovil.getFullNumberWithPlus().isEmpty() && !ccpmovil.isValid()) {
+				} else if (!emovil.getText().toString().isEmpty() && !ccpmovil.isValid()) {
 					Utils.showMessage(getString(R.string.title_wrong_mobile), getString(R.string.title_ok), Infodatoscliente.this);
 				} else if (edni.getText().toString().compareTo("") != 0 && !Dni.Companion.verifyDni(edni.getText().toString(), country_id, type, Globals.getvCountry())) {
 					Utils.showMessage(getString(R.string.title_error_dni), getString(R.string.title_ok), Infodatoscliente.this);

@@ -223,7 +223,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
     /**
      * Parity gate shared by all date pickers: a date result is applied only when this is even. A
      * successful apply sets it to 1 and the increment makes it 2, so the next result is applied
-     * too. A rejected date skips the reset, leaving it odd, so the following result is ignored.
+     * too. A rejected date is reset the same way.
      */
     private int noOfTimesCalled=0;
     private boolean keyboardIsShown = false;
@@ -1999,7 +1999,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
             Utils.showMessage(getString(R.string.title_email_invalido), getString(R.string.title_ok), this);
             ecorreo1.requestFocus();
         }
-        else if(!ccpmovil.getFullNumberWithPlus().isEmpty() && !ccpmovil.isValid())
+        else if(!emovil.getText().toString().isEmpty() && !ccpmovil.isValid())
                 Utils.showMessage(getString(R.string.title_wrong_mobile), getString(R.string.title_ok), this);
         else{
 
@@ -2338,6 +2338,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                     else if (handler.getField().equalsIgnoreCase("plate"))
                         message = getString(R.string.title_plate_already_exists);
                     Utils.showMessage(message, getString(R.string.title_ok), this);
+                    addReception_ok = true;
                 } else if (handler == handlerGetClient && handler.getErrorMessage() != null && handler.getErrorMessage().equalsIgnoreCase("00008_ELEMENT_NOT_FOUND")) { //Comprobamos si existe el DNI
                     if (!Utils.checkActivityIsFinishing(this) && progressDialog != null) {
                         progressDialog.dismiss();
@@ -2436,6 +2437,11 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                     addReception_ok = true;
                 }
             }
+            if ((handler == handlerGetSyncDmsMultipleFieldsData || handler == handlerGetSyncDmsExtraFieldsData)
+                    && !Utils.checkActivityIsFinishing(this) && DMSprogressDialog != null) {
+                DMSprogressDialog.dismiss();
+                DMSprogressDialog = null;
+            }
             // A failed VIN search stays silent on the first search and only reports when the
             // returned plate is empty. bFirstSearch is then cleared, so later searches report.
             if (handler == handlerGetBastidor) {
@@ -2485,8 +2491,10 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
             handlerGetClient = null;
         if (handler == handlerAddClientMatricula)
             handlerAddClientMatricula = null;
-        if (handler == handlerGetModelos)
+        if (handler == handlerGetModelos) {
             handlerGetModelos = null;
+            bSearchingModel = false;
+        }
         if (handler == handlerGetBastidor) {
             handlerGetBastidor = null;
             // The search flags are reset even on failure, so a new search can start.
@@ -3011,8 +3019,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         Bundle extras = data.getExtras();
                         if (extras != null){
                             // Example: counter 0 is applied and ends at 2. If the date is rejected
-                            // the counter ends at 1, so the next result is skipped and the counter
-                            // returns to 2.
+                            // the counter also ends at 2, so the next result is applied.
                             if(noOfTimesCalled % 2 == 0) {
                                 String lfecha = extras.getString("fecha");
                                 Date date  = Utils.geDateFromStringUTC(lfecha);
@@ -3044,6 +3051,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                 }
                                 else{
                                     Utils.showMessage(getString(R.string.title_fecha_superior_actual),getString(R.string.title_ok),this);
+                                    noOfTimesCalled = 1;
                                 }
                             }
                             noOfTimesCalled++;
@@ -3081,6 +3089,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                 }
                                 else{
                                     Utils.showMessage(getString(R.string.title_fecha_superior_actual),getString(R.string.title_ok),this);
+                                    noOfTimesCalled = 1;
                                 }
                             }
                             noOfTimesCalled++;
@@ -3103,7 +3112,6 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                 // registration and warranty dates.
                                 birth_date =  Utils.convertToGMT(Utils.geDateFromString(lfecha)).getTime()/1000L;
                                 ebirth_date.setText(Utils.getDateTimeFormat(lfecha, this));
-                                ewarrantydate.setText(Utils.getDateTimeFormat(Utils.parseCalendarEditText(day, date.getMonth(), date.getYear()), this));
                                 sbirth_date = lfecha;
                                 ebirth_date.clearFocus();
 
@@ -4456,6 +4464,8 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             ebastidor.setText(code_search);
+                            bFirstSearch = false;
+                            getBastidor();
                         }
                     };
                     DialogInterface.OnClickListener dialogClickListenerNO = new DialogInterface.OnClickListener() {
@@ -4470,8 +4480,10 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 
 
                 }
-                bFirstSearch = false;
-                getBastidor();
+                if(vin.length() == 17) {
+                    bFirstSearch = false;
+                    getBastidor();
+                }
 
             } else if(ocrReader.getReaderType() == 101) {
                 efiltro.setText(ocrReader.getDniText());
