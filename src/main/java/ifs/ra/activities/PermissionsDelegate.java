@@ -34,8 +34,8 @@ class PermissionsDelegate {
 
     /**
      * Returns true only for this request code when the first result is a granted CAMERA
-     * permission. On denial it asks again and shows the no_permission view, which the activity
-     * must contain.
+     * permission. On denial it asks again while the system still offers the dialog, and shows the
+     * no_permission view, which the activity must contain.
      */
     boolean resultGranted(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE) {
@@ -56,7 +56,10 @@ class PermissionsDelegate {
             return true;
         } else {
 
-            requestCameraPermission();
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
+                    Manifest.permission.CAMERA)) {
+                requestCameraPermission();
+            }
             v.setVisibility(View.VISIBLE);
             return false;
         }
