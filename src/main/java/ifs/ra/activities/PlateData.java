@@ -429,8 +429,8 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 					return;
 
 				// Only one model request is allowed at a time. The flag is cleared when the model
-				// list arrives in syncDone. Code that sets emodelo on purpose also raises the
-				// flag, so that its own setText does not start a search.
+				// request ends, with or without a list. Code that sets emodelo on purpose also
+				// raises the flag, so that its own setText does not start a search.
 				if (!bSearchingModel) {
 					adapter.clear();
 					bSearchingModel = true;
@@ -725,7 +725,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 					}
 				}
 
-				if(ematricula.getText().toString().compareTo("") == 0)
+				if(ematricula.getText().toString().compareTo("") != 0)
 
 					vmatricula = ematricula.getText().toString();
 
@@ -1202,6 +1202,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 		} if(handler == handlerGetModelos)
 		{
 			handlerGetModelos = null;
+			bSearchingModel = false;
 		} if(handler == handlerGetBastidor)
 		{
 			handlerGetBastidor = null;
@@ -1288,8 +1289,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 					if(bundle != null) {
 						// Results are handled only while noOfTimesCalled is even. An accepted date
 						// sets it to 1 and the increment below makes it 2, so the next result is
-						// handled too. A rejected date only increments it, from 0 to 1, so the
-						// result after a rejection is skipped and the count returns to 2.
+						// handled too. A rejected date is reset the same way.
 						if(noOfTimesCalled % 2 == 0) {
 							Date date = Utils.geDateFromString(bundle.getString("fecha"));
 
@@ -1316,6 +1316,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 								noOfTimesCalled = 1;
 							} else {
 								Utils.showMessage(getString(R.string.title_fecha_superior_actual), getString(R.string.title_ok), PlateData.this);
+								noOfTimesCalled = 1;
 							}
 						}
 						noOfTimesCalled++;
@@ -1331,8 +1332,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 					Bundle bundle = data.getExtras();
 					if(bundle != null) {
 						// Same parity gate as the registration date, and it shares noOfTimesCalled
-						// with it. A rejected date in either picker makes the next result from
-						// either picker get skipped.
+						// with it.
 						if(noOfTimesCalled % 2 == 0) {
 							Date date = Utils.geDateFromString(bundle.getString("fecha"));
 
@@ -1352,6 +1352,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 								noOfTimesCalled = 1;
 							} else {
 								Utils.showMessage(getString(R.string.title_fecha_superior_actual), getString(R.string.title_ok), PlateData.this);
+								noOfTimesCalled = 1;
 							}
 						}
 						noOfTimesCalled++;
@@ -1750,6 +1751,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 		if(handler == handlerGetModelos)
 		{
 			handlerGetModelos = null;
+			bSearchingModel = false;
 		}
 
 		if(handler == handlerGetBastidor)
