@@ -360,7 +360,9 @@ public class Plates extends BaseActivity implements SyncHandlerDelegate {
 
 				adaptador.clear();
 
-				if (handlerGetMatricula.getMatricules().size() > 0) {
+				if (handlerGetMatricula.getMatricules() != null
+						&& handlerGetMatricula.getMatricules().size() > 0) {
+					vehicleFromHandler = null;
 					for (int i = 0; i < handlerGetMatricula.getMatricules()
 							.size(); i++) {
 						Vehicle vehicle = handlerGetMatricula.getMatricules()
@@ -410,6 +412,13 @@ public class Plates extends BaseActivity implements SyncHandlerDelegate {
 		if (savedInstanceState != null) {
 			plates = savedInstanceState.getParcelableArrayList("plates");
 			fromTA = savedInstanceState.getInt("fromTA");
+			adaptador.clear();
+			if (plates != null) {
+				for (int i = 0; i < plates.size(); i++) {
+					adaptador.add(plates.get(i));
+				}
+			}
+			adaptador.notifyDataSetChanged();
 		}
 
 	}
