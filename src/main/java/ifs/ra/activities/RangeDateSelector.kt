@@ -105,16 +105,22 @@ class RangeDateSelector : Activity(), View.OnClickListener {
         val startDate = Calendar.getInstance()
         startDate.add(Calendar.YEAR, -1)
 
+        startDate.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DATE), 0, 0, 0)
+        startDate.set(Calendar.MILLISECOND, 0)
+
         val endDate = Calendar.getInstance()
         endDate.add(Calendar.YEAR, 1)
+        endDate.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DATE), 0, 0, 0)
+        endDate.set(Calendar.MILLISECOND, 0)
 
         val date_start = startDate.time
         val date_end = endDate.time
 
         // RANGE mode lets the user mark a span, and the start and end dates from the extras are
-        // preselected.
+        // preselected when they fall inside the selectable range.
         this.calendar!!.init(date_start, date_end, SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
-            .inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(list)
+            .inMode(CalendarPickerView.SelectionMode.RANGE)
+            .withSelectedDates(list.filter { !it.before(date_start) && it.before(date_end) })
     }
 
     private fun getViews() {
