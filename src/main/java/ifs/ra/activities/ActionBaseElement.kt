@@ -130,7 +130,7 @@ class ActionBaseElement : BaseAppCompatActivity(), View.OnClickListener, SyncHan
                 }
             }
         }
-        registerReceiver(mMessageReceiver, filter)
+        registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         setBrandColor()
     }
 

@@ -324,7 +324,7 @@ class DateSelector : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        registerReceiver(mMessageReceiver, IntentFilter("unique_name"))
+        registerReceiver(mMessageReceiver, IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED)
         // Brand colors are reapplied on every resume.
         setBrandColor()
     }

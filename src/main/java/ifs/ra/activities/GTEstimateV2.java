@@ -179,7 +179,7 @@ public class GTEstimateV2 extends BaseActivity implements SyncHandlerDelegate {
             }
         };
 
-        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
 
         setBrandColor();
     }

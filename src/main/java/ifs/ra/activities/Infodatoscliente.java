@@ -3046,7 +3046,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
         };
         // A new receiver is registered on every resume and unregistered in onPause, so each
         // registration has a matching removal.
-        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class Informacion extends BaseActivity {
                 }
             }
         };
-        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
         setBrandColor();
     }
 

@@ -114,7 +114,7 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
 
         // A new receiver is built and registered on every resume, and onPause unregisters it, so
         // the two calls must stay paired.
-        registerReceiver(mMessageReceiver, IntentFilter("unique_name"))
+        registerReceiver(mMessageReceiver, IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED)
         setBrandColor()
     }
 

@@ -175,7 +175,7 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
             }
         };
         // Register mMessageReceiver to receive messages.
-        Kits.this.registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        Kits.this.registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
 
         setBrandColor();
 

@@ -233,7 +233,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
             }
         };
 
-        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
 
 
         setBrandColor();

@@ -144,7 +144,7 @@ class ManualKitLabourSparepart : BaseActivity(), SyncHandlerDelegate {
             }
         }
         registerReceiver(mMessageReceiver,
-            IntentFilter("unique_name"))
+            IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED)
         // Colours are reapplied on each resume. This relies on getViews having filled hlviews,
         // which is dereferenced with !!.
         setBrandColor()

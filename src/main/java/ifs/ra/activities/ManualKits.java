@@ -165,7 +165,7 @@ public class ManualKits extends BaseActivity implements
 		};
 		// A new receiver is registered on every resume and unregistered in onPause, so messages
 		// are handled only while this screen is in the foreground.
-		registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+		registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
 
 		setBrandColor();
 	}

@@ -197,7 +197,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 			}
 		};
 
-		registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+		registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -147,7 +147,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
                 }
             }
         }
-        registerReceiver(mMessageReceiver, IntentFilter("unique_name"))
+        registerReceiver(mMessageReceiver, IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED)
         setBrandColor()
     }
 

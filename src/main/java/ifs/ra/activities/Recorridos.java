@@ -208,7 +208,7 @@ public class Recorridos extends BaseActivity implements SyncHandlerDelegate {
             public void onReceive(Context context, Intent intent) {
                 String serviceValue = intent.getStringExtra("message");
                 String idWF = intent.getStringExtra("workfile_id");
-                if(idWF.equalsIgnoreCase(Globals.getvExtensionWorkfileId(Recorridos.this)+"")){
+                if(idWF != null && idWF.equalsIgnoreCase(Globals.getvExtensionWorkfileId(Recorridos.this)+"")){
                     // A close that started on this tablet sets the flag. It is cleared here and
                     // that broadcast is ignored once.
                     if(Globals.getvExtensionClosedFromTablet(Recorridos.this) == 1){
@@ -232,7 +232,7 @@ public class Recorridos extends BaseActivity implements SyncHandlerDelegate {
             }
         };
         // The action string must match the one used by the sender of the broadcast.
-        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
         setBrandColor();
         loadRecorridos();
     }
