@@ -597,7 +597,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
         // Edits the client selected in the spinner when the position is valid; otherwise the
         // current client_id is used.
         btnEditClient!!.setOnClickListener { v: View? ->
-            if (clients!!.isNotEmpty() && clients!!.size > spClients!!.selectedItemPosition) {
+            if (!clients.isNullOrEmpty() && clients!!.size > spClients!!.selectedItemPosition) {
                 client_id = clients!![spClients!!.selectedItemPosition].id
             }
             openClientActivity()
@@ -841,7 +841,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
         // A vehicle client id is sent only when vehicle clients are enabled and the spinner
         // position is inside the list; otherwise 0 is sent.
         if (Globals.getvVehicleClients() == 1) {
-            if (clients!!.isNotEmpty() && clients!!.size > spClients!!.selectedItemPosition) {
+            if (!clients.isNullOrEmpty() && clients!!.size > spClients!!.selectedItemPosition) {
                 val id = clients!![spClients!!.selectedItemPosition].id
                 b.putLong("vehicle_client_id", id)
             } else {
@@ -1115,13 +1115,13 @@ class RenreriaSignatureNoClients : BaseActivity(),
         )
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Client screen result (request 38). Clearing the list makes setClientsSpinner fetch the
         // clients again. When the sync finishes, the adapter is rebuilt and the returned client_id
         // is preselected.
         if (requestCode == 38 && resultCode == RESULT_OK) {
             clients = null
-            if (data.extras != null && data.hasExtra("client_id")) {
+            if (data != null && data.extras != null && data.hasExtra("client_id")) {
                 client_id = data.extras!!.getLong("client_id")
             }
             setClientsSpinner()
@@ -1131,7 +1131,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
             // and a missing key keeps the previous value.
             if (requestCode == 136) {
                 if (resultCode == RESULT_OK) {
-                    val extras = data.extras
+                    val extras = data?.extras
                     if (extras != null) {
                         if (extras.containsKey("out_of_workshop_entry_date")) {
                             if (extras.getString("out_of_workshop_entry_date") != "") {
