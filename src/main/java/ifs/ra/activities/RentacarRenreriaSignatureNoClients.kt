@@ -235,7 +235,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
         // Sends the client selected in the spinner only when vehicle clients are enabled and the
         // selection lies inside the list. Otherwise it sends 0, for example with an empty list or
         // before the asynchronous fetch has filled it.
-        if (Globals.getvVehicleClients() == 1 && clients!!.size > 0 && clients!!.size > spClients!!.selectedItemPosition) {
+        if (Globals.getvVehicleClients() == 1 && clients != null && clients!!.size > 0 && clients!!.size > spClients!!.selectedItemPosition) {
             bundle.putLong("vehicle_client_id", clients!![spClients!!.selectedItemPosition].id!!)
         } else {
             bundle.putLong("vehicle_client_id", 0L)
@@ -463,6 +463,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
         /* events       */
         /*-------------------*/btnlimpiar!!.setOnClickListener { //Limpiamos canvas Renreria
             signatureCanvas!!.clear()
+            hasSigned = false
             btncorrecto!!.isEnabled = false
             Theme.setImageViewEnabled(this, btncorrecto, false)
             Theme.setImageViewEnabled(this, btnlimpiar, false)
@@ -640,7 +641,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
                     spClientPrinter!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onNothingSelected(parent: AdapterView<*>?) {}
                         // Stores the chosen printer id in the configuration that doAccept returns.
-                        override fun onItemSelected(parent: AdapterView<*>?, v: View, position: Int, id: Long) {
+                        override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
                             if (printConfig!!.printers.size > 0) printConfig!!.client_printer_id = printConfig!!.printers[position].id!!
                         }
                     }
@@ -661,7 +662,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
                     spAdvisorPrinter!!.adapter = adapter1
                     spAdvisorPrinter!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onNothingSelected(parent: AdapterView<*>?) {}
-                        override fun onItemSelected(parent: AdapterView<*>?, v: View, position: Int, id: Long) {
+                        override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
                             if (printConfig!!.printers.size > 0) printConfig!!.advisor_printer_id = printConfig!!.printers[position].id!!
                         }
                     }
@@ -736,7 +737,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
         // Edits the selected client when the list has one at that position. Otherwise the existing
         // client_id is opened.
         btnEditClient!!.setOnClickListener {
-            if (clients!!.size > 0) {
+            if (clients != null && clients!!.size > 0) {
                 if (clients!!.size > spClients!!.selectedItemPosition) client_id = clients!![spClients!!.selectedItemPosition].id!!
             }
             openClientActivity()
@@ -984,7 +985,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
         var firmante = etNom!!.text.toString()
         // The selected client's full name becomes the signer only when it exactly matches the
         // typed name. Otherwise the typed name is used, with surrounding spaces trimmed.
-        if (Globals.getvVehicleClients() == 1 && clients!!.size > 0 && clients!!.size > spClients!!.selectedItemPosition) {
+        if (Globals.getvVehicleClients() == 1 && clients != null && clients!!.size > 0 && clients!!.size > spClients!!.selectedItemPosition) {
             val names: String = if (Globals.isGb()) {
                 ("${clients!![spClients!!.selectedItemPosition].firstname} ${clients!![spClients!!.selectedItemPosition].lastname}")
             } else {
