@@ -144,9 +144,9 @@ class RentacarSignature : BaseActivity(), SyncHandlerDelegate {
 		// The activity requires extras; starting it without them throws.
 		val extras = intent.extras!!
 		acceptance_contact_method = extras.getShort("acceptance_contact_method")
-		// A missing key gives the text "null" through toString(), and that text then fills the
-		// field.
-		vMail = extras.getString("MAIL").toString()
+		// A missing email leaves the field empty. A missing DNI or name key gives the text "null"
+		// through toString(), and that text then fills the field.
+		vMail = extras.getString("MAIL") ?: ""
 		vDni = extras.getString("DNI").toString()
 		vNom = extras.getString("NOM").toString()
 		printConfig = extras.getParcelable("print_config")
@@ -473,6 +473,7 @@ class RentacarSignature : BaseActivity(), SyncHandlerDelegate {
 			changeFieldProperties()
 		}
 		isEmailValid()
+		user_rentacar = extras.getBoolean("user_rentacar")
 		setClientsSpinner()
 		btnEditClient.setOnClickListener {
 			// The client currently shown in the spinner is edited, provided its position is inside
@@ -491,7 +492,7 @@ class RentacarSignature : BaseActivity(), SyncHandlerDelegate {
 		loadAcceptanceView()
 		checkNoSignatureControl(bNoSignature)
 		checkEnable()
-		// This is read after setClientsSpinner, so that call ran with user_rentacar still false.
+		// The same flag is also read before setClientsSpinner, so that call sees it.
 		user_rentacar = extras.getBoolean("user_rentacar")
 		if (Globals.getvVehicleClients() == 0 || user_rentacar) {
 			vehicleClientVisibility(View.GONE)
@@ -893,8 +894,8 @@ class RentacarSignature : BaseActivity(), SyncHandlerDelegate {
 			if (!user_rentacar) {
 				getClients()
 				vehicle_client_adapter = null
-				return
 			}
+			return
 		}
 		if (vehicle_client_adapter == null) {
 			vehicle_client_adapter = VehicleClientAdapter(this)
@@ -1094,12 +1095,13 @@ class RentacarSignature : BaseActivity(), SyncHandlerDelegate {
 			// the false branch below, counts as signed and enables the clear button.
 			hasSigned = true
 			Theme.setImageViewEnabled(this@RentacarSignature, btnlimpiar, true)
-			// This enables accept directly without calling checkEnable, so the email and mobile
-			// rules there are not applied until the next checkEnable call.
+			// This enables accept directly, and checkEnable then applies the email and mobile
+			// rules on top.
 			if (!etNom.text.toString().equals("", ignoreCase = true) || Globals.getvVehicleClients() == 0) {
 				btncorrecto.isEnabled = true
 				Theme.setImageViewEnabled(this@RentacarSignature, btncorrecto, true)
 			}
+			checkEnable()
 			when (event.action) {
 				MotionEvent.ACTION_DOWN -> {
 					path.moveTo(eventX, eventY)
