@@ -254,7 +254,8 @@ public class SearchAction extends BaseActivity implements SyncHandlerDelegate {
         b.putLong("importer_id", importer);
         b.putBoolean("bFromAdd", bFromAdd);
         b.putBoolean("delete_action", false);
-        if (!workshops.isEmpty() && spWorkshop.getSelectedItemPosition() >= 0)
+        if (!workshops.isEmpty() && spWorkshop.getSelectedItemPosition() >= 0
+                && workshops.get(spWorkshop.getSelectedItemPosition()).getId() != null)
             b.putLong("workshop_id", workshops.get(spWorkshop.getSelectedItemPosition()).getId());
         putResult(b);
         finishWith(b);
