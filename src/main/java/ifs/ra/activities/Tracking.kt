@@ -279,11 +279,11 @@ class Tracking : BaseActivity, SyncHandlerDelegate {
       // before they are sent.
       handlerAddUserTracking!!.comment=etinformacion!!.text.toString()
       if (!stop){
-        // When not stopping, the reason and importer ids come from the list entry at the spinner
-        // position and overwrite the ids passed in the extras. When stopping, the ids from the
+        // When not stopping, the reason and importer ids come from the selected spinner entry
+        // and overwrite the ids passed in the extras. When stopping, the ids from the
         // extras are sent unchanged.
-        tracking_reason_id = tracking_reasons[spTrackingReason!!.selectedItemPosition].id
-        importer_id = tracking_reasons[spTrackingReason!!.selectedItemPosition].importer_id
+        tracking_reason_id = (spTrackingReason!!.selectedItem as TrackingReason).id
+        importer_id = (spTrackingReason!!.selectedItem as TrackingReason).importer_id
       }
       handlerAddUserTracking!!.trackingReasonId=tracking_reason_id
       handlerAddUserTracking!!.importerId=importer_id
