@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -52,6 +53,7 @@ import ifs.ra.sync.SyncHandlerUpdateTyre;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class Tyres extends ListViewPaginationActivity implements OnClickListener, SyncHandlerDelegate{
 
@@ -201,7 +203,7 @@ public class Tyres extends ListViewPaginationActivity implements OnClickListener
                 // Only messages for the current extension workfile are handled. If the tablet
                 // itself closed it, the flag is reset and nothing is shown; otherwise OK leaves
                 // for ExScheduler.
-                if(w.equalsIgnoreCase("" + Globals.getvExtensionWorkfileId(Tyres.this))){
+                if(("" + Globals.getvExtensionWorkfileId(Tyres.this)).equalsIgnoreCase(w)){
                     if(Globals.getvExtensionClosedFromTablet(Tyres.this)==1){
                         Globals.setvExtensionClosedFromTablet(Tyres.this, (short) 0);
                     } else {
@@ -221,7 +223,11 @@ public class Tyres extends ListViewPaginationActivity implements OnClickListener
         };
         // Registered in onResume and unregistered in onPause, so the receiver only lives while the
         // activity is in the foreground. Each resume builds a new one.
-        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        }
         setBrandColor();
 
     }
@@ -1165,7 +1171,7 @@ public class Tyres extends ListViewPaginationActivity implements OnClickListener
             t.setComercialName(tyreAdapter.getItem(position).getComercialName());
             boolean tyreAdded = false;
             for (int i=0;i<tyresAveria.size();i++){
-                if(tyresAveria.get(i).getId()==t.getId() && tyresAveria.get(i).getImporterId()==t.getImporterId()){
+                if(Objects.equals(tyresAveria.get(i).getId(), t.getId()) && Objects.equals(tyresAveria.get(i).getImporterId(), t.getImporterId())){
                     tyresAveria.get(i).setUnits(t.getUnits());
                     tyreAdded = true;
                     break;
