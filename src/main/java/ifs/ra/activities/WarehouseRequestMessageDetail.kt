@@ -112,7 +112,7 @@ class WarehouseRequestMessageDetail : BaseActivity(), SyncHandlerDelegate {
         // Because btnAccept is focusable in touch mode, the first tap only gives it focus; this
         // turns gaining focus into a click so one tap still saves.
         btnAccept!!.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
-            if (hasFocus) v.performClick()
+            if (hasFocus && v.isPressed) v.performClick()
         }
 
         // get current view and store view in arrayList
