@@ -465,7 +465,7 @@ class WarehouseRequests : ListViewPaginationActivity(),
     fun close() {
         val bundle = Bundle()
         bundle.putString("accion", "datos")
-        bundle.putBoolean("has_warehouse_request", hasRequests())
+        bundle.putBoolean("has_warehouse_requests", hasRequests())
 
         val results = Intent()
         results.putExtra("warehouse_requests", getWarehouseRequests() as Serializable)
