@@ -184,7 +184,7 @@ public class DATIberica extends BaseActivity implements SyncHandlerDelegate {
             }
         };
         // register the receiver with the appropriate intent filter
-        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+        registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
         setBrandColor();
     }
 

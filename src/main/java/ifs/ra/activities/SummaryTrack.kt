@@ -308,7 +308,7 @@ class SummaryTrack: BaseAppCompatActivity(), AmazonListener,
             }
         }
         // Register mMessageReceiver to receive messages.
-        registerReceiver(mMessageReceiver, IntentFilter("unique_name"))
+        registerReceiver(mMessageReceiver, IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onPause() {

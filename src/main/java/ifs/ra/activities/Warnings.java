@@ -154,7 +154,7 @@ public class Warnings extends BaseActivity {
 		};
 		// This registration is paired with unregisterReceiver in onPause. Moving either call alone
 		// leaves the receiver registered twice or unregistered while still in use.
-		registerReceiver(mMessageReceiver, new IntentFilter("unique_name"));
+		registerReceiver(mMessageReceiver, new IntentFilter("unique_name"), Context.RECEIVER_NOT_EXPORTED);
 		setBrandColor();
 	}
 
@@ -285,7 +285,7 @@ public class Warnings extends BaseActivity {
 				tvStocksInfo.setText(getString(R.string.title_out_of_stock_or_null));
 			}
 
-	    	int totServices = campanas.size();
+	    	int totServices = (campanas != null) ? campanas.size() : 0;
 	    	// The campaigns section is also shown on a server error with no campaigns, because
 	    	// loadCampanas appends the error line to it.
 	    	if((campanas != null && campanas.size() > 0) || bCampaingsServerError){
