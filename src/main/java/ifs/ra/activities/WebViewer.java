@@ -142,6 +142,8 @@ public class WebViewer extends BaseActivity {
 
     private void getBundle() {
         Bundle b = getIntent().getExtras();
+        if (b == null)
+            return;
 
         url = b.getString("url");
 
