@@ -485,6 +485,7 @@ class WorkfileTotalDiscounts : BaseActivity(), View.OnClickListener, SyncHandler
     if (etWorkfileDiscount.text!!.toString().isNullOrEmpty()) {
       workfileDiscount!!.percentage = 0.0
       workfileDiscount!!.amount = 0.0
+      recalculateTotal()
       return
     }
 
