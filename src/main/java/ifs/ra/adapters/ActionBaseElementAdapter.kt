@@ -181,10 +181,10 @@ class ActionBaseElementAdapter(internal var context: Activity) : ArrayAdapter<Ac
 
             //set model
             if (position < count) {
-                // Writes only on change. Each write resets modified to false.
+                // Writes only on change. Each write sets modified to true.
                 if (item!!.units==null || item!!.units != valueInt) {
                     item!!.units = valueInt
-                    item!!.modified = false
+                    item!!.modified = true
                 }
             }
         }
@@ -231,7 +231,7 @@ class ActionBaseElementAdapter(internal var context: Activity) : ArrayAdapter<Ac
             if (position < count) {
                 if (item!!.units==null || item!!.units != valueInt) {
                     item!!.units = valueInt
-                    item!!.modified = false
+                    item!!.modified = true
                 }
             }
         }
