@@ -194,6 +194,10 @@ public class AveriaAdapter extends ArrayAdapter<Averia> {
             }
         };
 
+        if (holder.textWatcher != null) {
+            holder.etDescripcion.removeTextChangedListener(holder.textWatcher);
+        }
+        holder.textWatcher = tw;
         holder.etDescripcion.addTextChangedListener(tw);
 
         holder.etDescripcion.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -274,6 +278,8 @@ public class AveriaAdapter extends ArrayAdapter<Averia> {
         public ImageView btnKitsManual;
 
         public int position;
+
+        public TextWatcher textWatcher;
 
         public View hlfooter;
 
