@@ -146,6 +146,7 @@ public class CupiAdapter extends ArrayAdapter<Cupi> {
 	        holder.spAction.setSelection(selactionpos);
         }                
         
+        holder.spAction.setOnItemSelectedListener(null);
         if(!finalizada) {
 	        final View main_view = view;
 	        holder.spAction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
