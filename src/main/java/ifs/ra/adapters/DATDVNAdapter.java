@@ -127,6 +127,7 @@ public class DATDVNAdapter extends ArrayAdapter<DATDVN>  {
         }
         cupiactionAdapter.setDropDownViewResource(R.layout.main_spinner_dropdown_item);
         
+        holder.spAction.setOnItemSelectedListener(null);
         holder.spAction.setAdapter(cupiactionAdapter);
         
         holder.spAction.setEnabled(!finalizada);
