@@ -3,6 +3,7 @@ package ifs.ra.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,6 +123,8 @@ public class ExIpvMaestroDetalleAdapter extends ArrayAdapter<IpvMaestroDetalle> 
         // condition to pick which kits screen opens.
         if (detalle.getHasExternal_kits() && detalle.getHasTypeExternal_kits() == 3) {// tiene kits MenuPricing
             holder.imgkits.setImageResource(R.drawable.kits_menu_pricing);
+        } else {
+            holder.imgkits.setImageDrawable(holder.defaultKitsDrawable);
         }
 
         // The kits icon is hidden when the row has no kits of either kind, or when the kits
@@ -272,6 +275,7 @@ public class ExIpvMaestroDetalleAdapter extends ArrayAdapter<IpvMaestroDetalle> 
         public ImageView detalle_red;
         public ImageView imgvideo;
         public ImageView imgkits;
+        public Drawable defaultKitsDrawable;
         public ImageView imgobser;
         public ImageView imgstar;
         public ImageView ivMedia;
@@ -282,6 +286,7 @@ public class ExIpvMaestroDetalleAdapter extends ArrayAdapter<IpvMaestroDetalle> 
         private void loadView(View view) {
             imgvideo = (ImageView) view.findViewById(ViewIds.imgvideo);
             imgkits = (ImageView) view.findViewById(ViewIds.imgkits);
+            defaultKitsDrawable = imgkits.getDrawable();
             imgobser = (ImageView) view.findViewById(ViewIds.imgobser);
             imgstar = view.findViewById(ViewIds.ivStar);
             tvdescrip = (TextView) view.findViewById(ViewIds.tvdescrip);
