@@ -109,6 +109,7 @@ public class ImageAdapter extends ArrayAdapter<Foto> {
         } else if ((foto != null) && (foto.getIsAudio())) {
             ivImage.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            Picasso.with(ctx).cancelRequest(ivImage);
             Drawable micro = ctx.getResources().getDrawable(R.drawable.micro);
             micro.setColorFilter(Theme.getBrandColor(), PorterDuff.Mode.SRC_IN);
             ivImage.setImageDrawable(micro);
