@@ -145,6 +145,8 @@ public class IpvMaestroDetalleAdapter extends ArrayAdapter<IpvMaestroDetalle> {
             holder.imgkits.setImageResource(R.drawable.kits_menu_pricing);
         } else if (detalle.getHasExternal_kits() && detalle.getHasTypeExternal_kits() == 2) {
             holder.imgkits.setImageResource(R.drawable.kits_pps);
+        } else {
+            holder.imgkits.setImageResource(R.drawable.checklist_kits);
         }
 
         // INVISIBLE keeps the layout slot when the row has no kits.
