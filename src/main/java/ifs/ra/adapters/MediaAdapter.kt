@@ -80,6 +80,7 @@ class MediaAdapter(var ctx: Context) : ArrayAdapter<Media>(ctx, R.layout.listite
             tgtWidth = (tgtWidth * screenDensity).toInt()
             tgtHeight = (tgtHeight * screenDensity).toInt()
         }
+        Glide.with(ctx).clear(ivImage)
         // Items not yet uploaded show the progress bar, while INVISIBLE keeps the image's space in
         // the cell.
         if (!item.uploaded) {

@@ -93,6 +93,7 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
         if (density > 1) w = (int) (w * density);
         if (density > 1) h = (int) (h * density);
         
+        Glide.with(ctx).clear(holder.ivImage);
         if (foto != null){
             // PDF documents and audio get a fixed icon and no network load. The PDF test is a
             // case-sensitive ".pdf" anywhere in the name, so other documents fall through to
