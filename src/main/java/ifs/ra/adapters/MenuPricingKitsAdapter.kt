@@ -272,6 +272,9 @@ class MenuPricingKitsAdapter(context: Activity) : ArrayAdapter<MenuPricingKit> (
 
         adapter.setDropDownViewResource(R.layout.main_spinner_dropdown_item)
         viewHolder.spVatTypes.setAdapter(adapter)
+        val vatIndex = vatTypes.indexOfFirst { it.id == item.vat_id }
+        if (vatIndex >= 0)
+            viewHolder.spVatTypes.setSelection(vatIndex)
         // The old listener is cleared before the new one is attached, so a recycled spinner does
         // not call back into the previously bound item.
         viewHolder.spVatTypes.onItemSelectedListener = null
@@ -294,7 +297,7 @@ class MenuPricingKitsAdapter(context: Activity) : ArrayAdapter<MenuPricingKit> (
                                 // The kit's final_amount replaces price only when both wf_kit_id
                                 // and final_amount are positive. This must match the calculation
                                 // used at bind time below.
-                                if (item.wf_kit_id!! > 0 && item.final_amount!! > 0)
+                                if ((item.wf_kit_id ?: 0L) > 0 && item.final_amount!! > 0)
                                     price = item.final_amount!!
 
                                 // The total becomes a per-unit figure before tax. For example,
@@ -308,7 +311,7 @@ class MenuPricingKitsAdapter(context: Activity) : ArrayAdapter<MenuPricingKit> (
                                 else
                                     viewHolder.tvOfferPrice.setText(Utils.getCurrencyFormat(Utils.getTaxPrice(price, item.vat_value), context))
 
-                                if (item.wf_kit_id!! > 0 && item.discount!! > 0)
+                                if ((item.wf_kit_id ?: 0L) > 0 && item.discount!! > 0)
                                     viewHolder.tvOfferPrice.setText(viewHolder.tvOfferPrice.getText().toString() + " (" + item.discount.toString() + "%)")
 
                                 // Special offers apply only to kits whose wf_kit_id is 0. The text
@@ -336,7 +339,7 @@ class MenuPricingKitsAdapter(context: Activity) : ArrayAdapter<MenuPricingKit> (
 
         var price: Double? = kit.price
 
-        if (kit.wf_kit_id!! > 0 && kit.final_amount!! > 0)
+        if ((kit.wf_kit_id ?: 0L) > 0 && kit.final_amount!! > 0)
             price = kit.final_amount!!
 
         if (kit.units!! > 1)
@@ -347,7 +350,7 @@ class MenuPricingKitsAdapter(context: Activity) : ArrayAdapter<MenuPricingKit> (
         else
             viewHolder.tvOfferPrice.setText(Utils.getCurrencyFormat(Utils.getTaxPrice(price, kit.vat_value), context))
 
-        if (kit.wf_kit_id!! > 0 && kit.discount!! > 0)
+        if ((kit.wf_kit_id ?: 0L) > 0 && kit.discount!! > 0)
             viewHolder.tvOfferPrice.setText(viewHolder.tvOfferPrice.getText().toString() + " (" + kit.discount.toString() + "%)")
 
         if (kit.specialOfferPrice!=null && kit.specialOfferPrice!!.length > 0 && kit.wf_kit_id == 0.toLong()) {
