@@ -169,6 +169,10 @@ class PPSKitsAdapter(internal var context: Activity) : ArrayAdapter<PPSKit>(cont
 
         holder.spVatTypes.adapter = vatTypeAdapter
 
+        val vatIndex = vatTypes.indexOfFirst { it.id == kit.vat_id }
+        if (vatIndex >= 0)
+            holder.spVatTypes.setSelection(vatIndex)
+
         holder.spVatTypes.onItemSelectedListener = null
         holder.spVatTypes.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // This acts only when the picked VAT differs from the kit's vat_id. It then stores the
@@ -186,7 +190,7 @@ class PPSKitsAdapter(internal var context: Activity) : ArrayAdapter<PPSKit>(cont
                         // Kits with a positive wf_kit_id and a positive final_amount show that
                         // amount instead of price. With more than one unit the total is split per
                         // unit, so a final_amount of 120 for 3 units shows 40 before tax.
-                        if (kit.wf_kit_id!! > 0) {
+                        if ((kit.wf_kit_id ?: 0L) > 0) {
                             if (kit.final_amount!! > 0)
                                 price = kit.final_amount
                         }
@@ -316,7 +320,7 @@ class PPSKitsAdapter(internal var context: Activity) : ArrayAdapter<PPSKit>(cont
         // This follows the same price rules as the spinner listener: final_amount for workflow
         // kits, then split per unit.
         var priceSubTotal = kit.price
-        if (kit.wf_kit_id!! > 0) {
+        if ((kit.wf_kit_id ?: 0L) > 0) {
             if (kit.final_amount!! > 0)
                 priceSubTotal = kit.final_amount
         }
@@ -330,7 +334,7 @@ class PPSKitsAdapter(internal var context: Activity) : ArrayAdapter<PPSKit>(cont
             holder.tvOfferPrice.text = Utils.getCurrencyFormat(Utils.getTaxPrice(priceSubTotal, kit.vat_value), context)
 
         // Only workflow kits show the discount, added after the price as a percentage.
-        if (kit.wf_kit_id!! > 0) {
+        if ((kit.wf_kit_id ?: 0L) > 0) {
             if (kit.discount!! > 0) {
                 val discount = Utils.getDoubleFormat2Decimals(kit.discount)
                 holder.tvOfferPrice.text = holder.tvOfferPrice.text.toString() + " (" + discount + "%)"
@@ -341,7 +345,7 @@ class PPSKitsAdapter(internal var context: Activity) : ArrayAdapter<PPSKit>(cont
         // price". Here getTaxPrice is called without the kit's vat_value. If the offer can't be
         // parsed, the earlier label stays.
         if (kit.specialOfferPrice != null && !kit.specialOfferPrice!!.isEmpty()) {
-            if (kit.wf_kit_id!! == 0L) {
+            if (kit.wf_kit_id == 0L) {
                 try {
                     val specialOfferPrice = Utils.parseDouble(kit.specialOfferPrice)
                     holder.tvOfferPrice.text = Utils.getCurrencyFormat(Utils.getTaxPrice(priceSubTotal), context) + " / " +
