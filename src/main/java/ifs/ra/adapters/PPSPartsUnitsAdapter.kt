@@ -32,6 +32,7 @@ class PPSPartsUnitsAdapter(context: Activity) : ArrayAdapter<PPSKitPart>(context
         lateinit var tvDescription: TextView
         lateinit var etUnits: EditText
         lateinit var hlFooter: View
+        var unitsWatcher: TextWatcher? = null
 
         fun loadView(v: View) {
             this.tvDescription = v.findViewById<View>(R.id.tvDescription) as TextView
@@ -88,11 +89,12 @@ class PPSPartsUnitsAdapter(context: Activity) : ArrayAdapter<PPSKitPart>(context
         // Color with branding
         holder.hlFooter.setBackgroundColor(Theme.getBrandColor())
 
+        holder.unitsWatcher?.let { holder.etUnits.removeTextChangedListener(it) }
         holder.etUnits.setText(part.units.toString())
         Utils.setDecimalFilterOnly(holder.etUnits, 3, 2)
         holder.etUnits.setSelectAllOnFocus(true)
 
-        holder.etUnits.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 try {
                     // Clearing the field leaves part.units at its last value, and text that fails
@@ -107,7 +109,9 @@ class PPSPartsUnitsAdapter(context: Activity) : ArrayAdapter<PPSKitPart>(context
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) { }
-        })
+        }
+        holder.unitsWatcher = watcher
+        holder.etUnits.addTextChangedListener(watcher)
 
         return row
     }
