@@ -280,7 +280,7 @@ public class TyreAdapter extends ArrayAdapter<Tyre>{
 
 		// Both buttons are disabled when the offer price is zero, getvWyz returns 1 and the tyre
 		// has an importer.
-		if(tyre.getOfferPrice().doubleValue() == 0.0 && Globals.getvWyz(context)==1 && tyre.getImporterId()>0){
+		if(tyre.getOfferPrice()!=null && tyre.getOfferPrice().doubleValue() == 0.0 && Globals.getvWyz(context)==1 && tyre.getImporterId()>0){
 			holder.btnAdd.setEnabled(false);
 		}else{
 			holder.btnAdd.setEnabled(true);
@@ -320,7 +320,7 @@ public class TyreAdapter extends ArrayAdapter<Tyre>{
 				}
 			}
 		});
-		if(tyre.getOfferPrice().doubleValue() == 0.0 && Globals.getvWyz(context)==1 && tyre.getImporterId()>0){
+		if(tyre.getOfferPrice()!=null && tyre.getOfferPrice().doubleValue() == 0.0 && Globals.getvWyz(context)==1 && tyre.getImporterId()>0){
 			holder.btnMinus.setEnabled(false);
 		}else{
 			holder.btnMinus.setEnabled(true);
