@@ -73,6 +73,11 @@ class WFDiscountsAdapter(context: Activity) : ArrayAdapter<WFDiscount>(context, 
             holder.tvPercentage.paintFlags = holder.tvPercentage.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG
             holder.tvAmount.paintFlags = holder.tvAmount.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG
             holder.tvUser.paintFlags = holder.tvUser.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG
+        } else {
+            holder.tvDescription.paintFlags = holder.tvDescription.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            holder.tvPercentage.paintFlags = holder.tvPercentage.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            holder.tvAmount.paintFlags = holder.tvAmount.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            holder.tvUser.paintFlags = holder.tvUser.getPaintFlags() and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
         // The footer colour is read from Theme on every bind, so it follows the current secondary
