@@ -75,8 +75,8 @@ class WarehouseRequestAdapter(internal var context: Activity) : ArrayAdapter<War
         // Joins the pieces after the first with newlines and no leading newline, so ["a", "b",
         // "c"] gives "b\nc".
         for (i in 1 until lines.size) {
-            if (i == 0)
-                description = lines[i]
+            if (i == 1)
+                description = lines[0]
             if (i > 1) {
                 auxDescription += "\n"
             }
