@@ -49,6 +49,8 @@ class WorkfilesAdapter(context: Activity) : ArrayAdapter<Workfile>(context, R.la
         // for it.
         if (workfile.delivery_date != null && workfile.delivery_date!! != 0L) {
             holder.tvWorkfileDeliveryDate.text = Utils.getStringDateFromTimestamp(workfile.delivery_date!!)
+        } else {
+            holder.tvWorkfileDeliveryDate.text = ""
         }
         holder.tvWorkfileAdvisor.text = workfile.advisor
         holder.tvWorkfileClient.text = workfile.client_name
