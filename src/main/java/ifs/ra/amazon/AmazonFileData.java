@@ -1,6 +1,7 @@
 package ifs.ra.amazon;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Status is skipped in JSON both ways, so an entry loaded from disk always starts as Pending and
@@ -61,6 +62,7 @@ public class AmazonFileData {
         return retries;
     }
 
+    @JsonProperty("deleteAfterUpload")
     public boolean DeleteAfterUpload() {
         return delete_after_upload;
     }
