@@ -149,7 +149,7 @@ public final class AmazonHelper {
      * Returns true only when a queue was read from disk. A missing file or bad JSON leaves an
      * empty queue and returns false. Does nothing once loaded.
      */
-    public static boolean load() {
+    public static synchronized boolean load() {
         if (files == null) {
             ObjectMapper objectMapper = new ObjectMapper();
             try {
