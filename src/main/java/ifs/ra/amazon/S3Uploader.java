@@ -23,12 +23,13 @@ import java.lang.ref.WeakReference;
 public class S3Uploader extends AsyncTask<S3UploadData,Void,TransferObserver> {
     S3UploadListener listener;
     /**
-     * Weak, so the task does not keep the Context alive; get() can return null.
+     * Weak, so the task does not keep the Context alive; it refers to the application Context,
+     * which lives as long as the process.
      */
     private WeakReference<Context> ctx;
     private boolean upload_ok = false;
     public S3Uploader(Context context, S3UploadListener listener) {
-        ctx = new WeakReference<>(context);
+        ctx = new WeakReference<>(context.getApplicationContext());
         this.listener=listener;
     }
 
