@@ -72,7 +72,7 @@ public class InputFilterDoubleMinMax implements InputFilter {
             // The bounds are inclusive and may be given in either order: with 10 and 1, the value
             // 5 passes.
             double input = Utils.parseDouble(destValue);
-            if(isInRange(min, max, input)) return null;
+            if(isInRange(min, max, input) || canReachRange(min, max, input)) return null;
 
             else if(source.equals("") && dest.toString().length() != 1) {
 
@@ -94,6 +94,17 @@ public class InputFilterDoubleMinMax implements InputFilter {
     private boolean isInRange(double a, double b, double c) {
 
         return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+    // A whole non-negative value below the lower bound is kept while appending digits can still bring it into range.
+    private boolean canReachRange(double a, double b, double c) {
+
+        double lower = Math.min(a, b), upper = Math.max(a, b);
+        if (c < 0 || c >= lower || c != Math.floor(c)) return false;
+        for (double p = 10; c * p <= upper; p *= 10) {
+            if ((c + 1) * p > lower) return true;
+        }
+        return false;
     }
 
 }
