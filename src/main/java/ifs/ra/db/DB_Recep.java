@@ -192,8 +192,8 @@ public class DB_Recep
 
 
             // These ALTERs follow the same sequence as onUpgrade. A fresh database therefore gets
-            // its added columns appended in that order, and the positional reads in tieneKits and
-            // tieneExternal_kits depend on that order.
+            // its added columns appended in that order, and the positional read in tieneKits
+            // depends on that order.
             db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_MAESTRO+" ADD ORDEN bigint;");
             db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD ORDEN bigint;");
             db.execSQL("ALTER TABLE "+N_TABLA_RA_FOTOS+" ADD IS_VIDEO INTEGER;");
@@ -229,11 +229,18 @@ public class DB_Recep
                     + ");");
         }
 
+        private static void externalKits(SQLiteDatabase db) {
+            db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD HAS_SELECTED_EXTERNAL_KITS integer;");
+            db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD HAS_EXTERNAL_KITS integer;");
+            db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+  " ADD TYPE_EXTERNAL_KITS integer;");
+        }
+
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
             // Switches on oldVersion alone; newVersion is never read. Cases 1 to 5 end in break
-            // and run only their own statements, while 6, 7 and 8 fall through to the end.
+            // and run only their own statements plus the external-kit columns, while 6, 7 and 8
+            // fall through to the end.
             switch (oldVersion){
                 case 1:{
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_MAESTRO+" ADD ORDEN bigint;");
@@ -247,6 +254,7 @@ public class DB_Recep
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_INSPECCION+" ADD type integer  NOT NULL default 0;");
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD type integer  NOT NULL default 0;");
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD has_media integer NOT NULL default 0;");
+                    externalKits(db);
                     break;
                 }
                 case 2:{
@@ -259,6 +267,7 @@ public class DB_Recep
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_INSPECCION+" ADD type integer  NOT NULL default 0;");
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD type integer  NOT NULL default 0;");
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD has_media integer NOT NULL default 0;");
+                    externalKits(db);
                     break;
                 }
                 case 3:{
@@ -270,6 +279,7 @@ public class DB_Recep
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_INSPECCION+" ADD type integer  NOT NULL default 0;");
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD type integer  NOT NULL default 0;");
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD has_media integer NOT NULL default 0;");
+                    externalKits(db);
                     break;
                 }
                 case 4: {
@@ -277,11 +287,13 @@ public class DB_Recep
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_INSPECCION+" ADD type integer  NOT NULL default 0;");
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD type integer  NOT NULL default 0;");
                     db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD has_media integer NOT NULL default 0;");
+                    externalKits(db);
                     break;
                 }
                 case 5: {
                         db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD type integer  NOT NULL default 0;");
                         db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD has_media integer NOT NULL default 0;");
+                    externalKits(db);
                     break;
                 }
                 // There is no break here, so version 6 continues through cases 7 and 8.
@@ -643,10 +655,9 @@ public class DB_Recep
             if (!(c.isAfterLast()))
             {
                 if(c.getInt(0)>0){
-                    // This is the same positional read as in tieneKits. Index 0 is the leading
-                    // HAS_EXTERNAL_KITS, and index 10 is whichever column sits tenth in the
-                    // table's own order.
-                    if(c.getInt(10)>0){//selected kits
+                    // Index 0 is the leading HAS_EXTERNAL_KITS; the selected flag is read by
+                    // its column name.
+                    if(c.getInt(c.getColumnIndex("HAS_SELECTED_EXTERNAL_KITS"))>0){//selected kits
                         return true;
                     }else{return false;}
                 }else{return false;}
