@@ -59,6 +59,7 @@ public class AutorMainFragment extends BaseFragment implements SyncHandlerDelega
     private ProgressBar vProgressBar;
     private ArrayList<View> hlviews;
     private boolean vAvariesChanged = false, bLoadCombustible = false, bHasNavBar = false;
+    private NumberTextWatcher kmsWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -141,7 +142,8 @@ public class AutorMainFragment extends BaseFragment implements SyncHandlerDelega
         // KMS
         Utils.textViewUpperCase((TextView) v.findViewById(R.id.tvLabelKms));
         etKms = (EditText) v.findViewById(R.id.etKms);
-        etKms.addTextChangedListener(new NumberTextWatcher(etKms));
+        kmsWatcher = new NumberTextWatcher(etKms);
+        etKms.addTextChangedListener(kmsWatcher);
 
 
         Utils.textViewUpperCase((TextView) v.findViewById(R.id.tvObservaciones));
@@ -458,7 +460,7 @@ public class AutorMainFragment extends BaseFragment implements SyncHandlerDelega
     public void saveData() {
         // Proceso y guardado de los datos de los views
 
-        String kms = etKms.getText().toString().replace(".", "");
+        String kms = etKms.getText().toString().replace(String.valueOf(kmsWatcher.df.getDecimalFormatSymbols().getGroupingSeparator()), "");
 
         // This only ever raises the changed flag. It is cleared elsewhere.
         if (!kms.equalsIgnoreCase(((AutorActivity) getActivity()).recepcion.getKms()) ||
@@ -665,9 +667,9 @@ public class AutorMainFragment extends BaseFragment implements SyncHandlerDelega
 
             String code = l.getLanguage();
             if (code.equalsIgnoreCase("fr")) {
-                df = (DecimalFormat) NumberFormat.getInstance(new Locale("es_ES"));
+                df = (DecimalFormat) NumberFormat.getInstance(new Locale("es", "ES"));
                 df.setDecimalSeparatorAlwaysShown(true);
-                dfnd = (DecimalFormat) NumberFormat.getInstance(new Locale("es_ES"));
+                dfnd = (DecimalFormat) NumberFormat.getInstance(new Locale("es", "ES"));
             } else {
                 df = new DecimalFormat("#,###.##");
                 df.setDecimalSeparatorAlwaysShown(true);
