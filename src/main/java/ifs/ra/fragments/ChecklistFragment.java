@@ -271,9 +271,6 @@ public class ChecklistFragment extends BaseFragment implements SyncHandlerDelega
 								}
 							}
 							IpvMaestro.insert(maestro.getId(), maestro.getMarca(), maestro.getTitulo(), ipv.getId(), 0, maestro.getFecultimaactu(), maestro.getOrden(), getActivity());
-
-							/*Si el maestro insertat es el temporalment seleccionat, no cal continuar*/
-							if (idIpvMaestro.equals(maestro.getId())) break;
 						}
 					}
 				}
