@@ -79,6 +79,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
     private var editing = false
     private var bShownDetalls = false
     private var bNextVisitShown = false
+    private var keepMainTextOnFetch = false
     private var etNextVisit: EditText? = null
     private var etCommentMain: EditText? = null
     private var btnAddComment: ImageView? = null
@@ -118,6 +119,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
     override fun onResume() {
         super.onResume()
         setBrandColor()
+        keepMainTextOnFetch = true
         loadData()
     }
 
@@ -955,7 +957,10 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                         extraComments.add(comment)
                     }
                 }
+                val keptText = if (keepMainTextOnFetch) etCommentMain!!.text.toString() else ""
+                keepMainTextOnFetch = false
                 loadTabs()
+                if (keptText != "") etCommentMain!!.setText(keptText)
             }
             // After a save or delete, the whole list is fetched again rather than patched locally.
             // That fetch then rebuilds the tabs through the branch above.
