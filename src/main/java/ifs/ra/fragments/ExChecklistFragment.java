@@ -313,10 +313,6 @@ public class ExChecklistFragment extends BaseFragment implements SyncHandlerDele
                             IpvMaestro.insert(maestro.getId(), maestro.getMarca(), maestro.getTitulo(),
                                     ipv.getId(), 0, maestro.getFecultimaactu(), maestro.getOrden(), this.getActivity());
 
-                            //si estamos cargando por primera vez, comprobamos el id del maestro seleccionado coincide con el seleccionado actualmente
-                            if (idIpvMaestro.equals(maestro.getId()))
-                                break;
-
                         }
 
                     }
