@@ -903,8 +903,8 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
     }
 
     /**
-     * Everything runs in one try, so an exception part way (for example a null km or date string,
-     * or no matricula) skips all later steps. The bars then stay at their reset state and
+     * Everything runs in one try, so an exception part way (for example no matricula) skips all
+     * later steps. The bars then stay at their reset state and
      * editability is not applied.
      */
     private void load() {
@@ -912,7 +912,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
         try {
             resetValues();
             // A km of 0 or less leaves the field empty rather than showing "0".
-            if (getReparation().getKm().intValue() > 0)
+            if (getReparation().getKm() != null && getReparation().getKm().intValue() > 0)
                 ekm.setText(String.valueOf(getReparation().getKm()));
 
             // The decimal filter and focus formatting are set up for trailers too, although
@@ -933,7 +933,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
             }
 
             dateItv = getReparation().getItv_date();
-            if (dateItv.trim().compareTo("")!= 0) {
+            if (dateItv != null && dateItv.trim().compareTo("")!= 0) {
                 try {
                     Date itvDate = Utils.geDateFromString(dateItv);
                     // Dates at or before the epoch are treated as unset and not shown.
@@ -949,7 +949,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
             // The tachograph date is read from the matricula, while saveData writes it to the
             // reparation.
             dateTachograph = getReparation().getMatricula().getTachograph_date();
-            if (dateTachograph.trim().compareTo("")!= 0) {
+            if (dateTachograph != null && dateTachograph.trim().compareTo("")!= 0) {
                 try {
                     Date datetachograph = Utils.geDateFromString(dateTachograph);
                     if (datetachograph.getTime() > 0) {
