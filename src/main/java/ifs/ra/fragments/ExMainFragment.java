@@ -698,6 +698,10 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
             }
         }
 
+        if (!success && handler == handlerGetTotalTime) {
+            createting_access = false;
+            btnTracking_tmp.setEnabled(true);
+        }
         // The field for the finished handler is cleared so a later result cannot match it. The
         // total-time and out-of-workshop handlers keep their reference.
         if (handler == handlerGetActionsByStatus) {
@@ -851,7 +855,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
                                 setAveriasChanged(true);
                                 loadActions();
                             } else {
-                                long actionOriginalWorkshopId = Utils.getExActivity(this).reparation.getActions().get(action_pos).getWorkshop_id();
+                                long actionOriginalWorkshopId = actions.get(actionPos).getWorkshop_id();
                                 Utils.getExActivity(this).action_workshop_id = workshopId;
 
                                 // While searching for new actions the existing entry is left
@@ -3617,7 +3621,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
 					Utils.showTwoButtonsMessage(getActivity(), getString(R.string.action_change_status), getString(R.string.si), o1, getString(R.string.no), o2, false);
 					return null;
 				});
-				return item;
+				return Unit.INSTANCE;
 			});
 			section.item(item -> {
 				item.setLabel(getString(R.string.action_status_2));
@@ -3644,9 +3648,9 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
 					Utils.showTwoButtonsMessage(getActivity(), getString(R.string.action_change_status), getString(R.string.si), o1, getString(R.string.no), o2, false);
 					return null;
 				});
-				return item;
+				return Unit.INSTANCE;
 			});
-			return section;
+			return Unit.INSTANCE;
         });
 
 		MaterialPopupMenu popupMenu = builder.build();
@@ -3799,13 +3803,13 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
         } else {
             acceptance_contact_method = contact_method;
         }
-        if (contact_method == 4) {
+        if (acceptance_contact_method == 4) {
             chkAcceptanceSMS.setImageResource(R.drawable.checkbox);
             chkAcceptanceMail.setImageResource(R.drawable.checkbox_checked);
             dialogButtonContinue.setEnabled(true);
             GradientDrawable drawable = (GradientDrawable) dialogButtonContinue.getBackground();
             drawable.setStroke(4, Theme.getSecondaryColor());
-        } else if (contact_method == 3) {
+        } else if (acceptance_contact_method == 3) {
             chkAcceptanceSMS.setImageResource(R.drawable.checkbox_checked);
             chkAcceptanceMail.setImageResource(R.drawable.checkbox);
             dialogButtonContinue.setEnabled(true);
@@ -3814,6 +3818,8 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
         } else {
             chkAcceptanceSMS.setImageResource(R.drawable.checkbox);
             chkAcceptanceMail.setImageResource(R.drawable.checkbox);
+            dialogButtonContinue.setEnabled(false);
+            ((GradientDrawable) dialogButtonContinue.getBackground()).setStroke(4, Theme.getDisabledColor());
         }
 	}
 
