@@ -456,6 +456,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
                 clMenuTyres.setVisibility (View.INVISIBLE);
                 // Legend code 2 matches tyre type 2. Code 0 shows the default limits.
                 setLegend(bSand ? 2 : 0);
+                reapplyDepths ();
                 saveStateInvierno();
             }
         });
@@ -471,6 +472,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
                 bAllSeasons = false;
                 clMenuTyres.setVisibility (View.INVISIBLE);
                 setLegend(bMud ? 3 : 0);
+                reapplyDepths ();
                 saveStateInvierno();
             }
         });
@@ -486,6 +488,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
                 bMud = false;
                 clMenuTyres.setVisibility (View.INVISIBLE);
                 setLegend(bAllSeasons ? 4 : 0);
+                reapplyDepths ();
                 saveStateInvierno();
             }
         });
@@ -2052,7 +2055,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Bundle extras = data.getExtras ();
+                Bundle extras = data != null ? data.getExtras () : null;
                 // On cancel, when "VACIO" is false and there is no "fecha" extra, an existing date
                 // stays selected. With no date, the button is cleared and the changed flag reset.
                 if (extras != null && extras.getBoolean ("VACIO") == false) {
@@ -2142,6 +2145,25 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
             if (!sLastDepth.equalsIgnoreCase ("")) {
                 setChangedValue(5, Utils.parseTyreValue(sLastDepth));
             }
+        }
+    }
+
+    /**
+     * Applies the depths in the fields again so the lights follow the active tyre type. Empty
+     * fields are skipped.
+     */
+    private void reapplyDepths () {
+        String sLastDepth = etrueda_1_mm.getText ().toString ().replace (",", ".");
+        if (!sLastDepth.equalsIgnoreCase ("")) {
+            setChangedValue(1, Utils.parseTyreValue(sLastDepth));
+        }
+        sLastDepth = etrueda_2_mm.getText ().toString ().replace (",", ".");
+        if (!sLastDepth.equalsIgnoreCase ("")) {
+            setChangedValue(2, Utils.parseTyreValue(sLastDepth));
+        }
+        sLastDepth = etrueda_rec_mm.getText ().toString ().replace (",", ".");
+        if (!sLastDepth.equalsIgnoreCase ("")) {
+            setChangedValue(5, Utils.parseTyreValue(sLastDepth));
         }
     }
 
