@@ -176,8 +176,8 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
         getViews(view);
 
         // Converts the DP defaults to pixels once; later code treats both as pixels.
-        axis_lenght = axis_lenght * density;
-        axis_separation = axis_separation * density;
+        axis_lenght = 200 * density;
+        axis_separation = 174 * density;
 
         frg = this;
 
@@ -547,7 +547,7 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
         tvAddAxel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Disabled until a successful sync, where syncDone enables it again. This stops a
+                // Disabled until the add sync finishes, whether or not it succeeds. This stops a
                 // second axle from being requested off the same max_axel.
                 view.setEnabled(false);
                 addAxel();
@@ -1501,6 +1501,7 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
         if (handler == handlerWFWheelAdd) {
             addDelWheelAxel_acces = true;
             handlerWFWheelAdd = null;
+            tvAddAxel.setEnabled(true);
         } else if (handler == handlerWFWheelDelete) {
             addDelWheelAxel_acces = true;
             handlerWFWheelDelete = null;
@@ -1522,6 +1523,7 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
         if (handler == handlerWFWheelAdd) {
             addDelWheelAxel_acces = true;
             handlerWFWheelAdd = null;
+            tvAddAxel.setEnabled(true);
         } else if (handler == handlerWFWheelDelete) {
             addDelWheelAxel_acces = true;
             handlerWFWheelDelete = null;

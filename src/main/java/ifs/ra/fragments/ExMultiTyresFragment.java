@@ -165,8 +165,8 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
 
         // Converted to pixels once per view creation. At density 2, 200 becomes 400 and 174
         // becomes 348.
-        axis_lenght = axis_lenght * density;
-        axis_separation = axis_separation * density;
+        axis_lenght = 200 * density;
+        axis_separation = 174 * density;
 
         frg = this;
     }
@@ -526,7 +526,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
         tvAddAxel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button stays disabled until syncDone re-enables it, so one tap adds only one
+                // The button stays disabled until the add sync finishes, so one tap adds only one
                 // axle.
                 view.setEnabled(false);
                 addAxel();
@@ -961,7 +961,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
                 // A cancel carries no new date. Unless "VACIO" is set or a "fecha" key is present,
                 // the button returns to the state of the stored date, and an empty date also
                 // clears the change flag.
-                Bundle b = data.getExtras();
+                Bundle b = (data != null) ? data.getExtras() : null;
                 if (b != null) {
                     if (! b.getBoolean("VACIO")) {
                         if (b.containsKey("fecha"))
@@ -1560,6 +1560,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
         if (origin == handlerWFWheelAdd) {
             addDelWheelAxel_acces = true;
             handlerWFWheelAdd = null;
+            tvAddAxel.setEnabled(true);
         }
         else if (origin == handlerWFWheelDelete) {
             addDelWheelAxel_acces = true;
@@ -1583,6 +1584,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
         if (origin == handlerWFWheelAdd) {
             addDelWheelAxel_acces = true;
             handlerWFWheelAdd = null;
+            tvAddAxel.setEnabled(true);
         }
         else if (origin == handlerWFWheelDelete) {
             addDelWheelAxel_acces = true;
