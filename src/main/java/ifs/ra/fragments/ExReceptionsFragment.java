@@ -106,9 +106,8 @@ public class ExReceptionsFragment extends BaseFragment implements SyncHandlerDel
         lListaRecepciones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The click reads from recepciones, while the adapter shows datos. This works only
-                // because loadRecepcions copies recepciones into datos in the same order.
-                Recepcion item = recepciones.get(position);
+                // The click reads from datos, the same list the adapter shows.
+                Recepcion item = datos.get(position);
                 // A row with an empty guid does nothing when tapped.
                 if ((item != null) && (item.getGuid().length()>0)){
                     showReceptionPdf(item.getId(), Globals.formatServerGetPdf(item.getGuid()));
