@@ -389,6 +389,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				bAllSeasons = false;
 				clMenuTyres.setVisibility(View.INVISIBLE);
 				setLegend((bSand) ? 2 : 0);
+				refreshTyreValues();
 
 				// Guardar el estado
 				saveStateInvierno();
@@ -406,6 +407,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				bAllSeasons = false;
 				clMenuTyres.setVisibility(View.INVISIBLE);
 				setLegend((bMud) ? 3 : 0);
+				refreshTyreValues();
 
 				// Guardar el estado
 				saveStateInvierno();
@@ -424,6 +426,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				bMud = false;
 				clMenuTyres.setVisibility(View.INVISIBLE);
 				setLegend((bAllSeasons) ? 4 : 0);
+				refreshTyreValues();
 
 				// Guardar el estado
 				saveStateInvierno();
@@ -983,7 +986,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 					b.putString("fecha", fecha);
 					b.putString("title", getString(R.string.title_fecha_aviso));
 					b.putInt("code", 75);
-					b.putBoolean("editable", reparation_obj.isEditable());
+					b.putBoolean("editable", reparation_obj != null && reparation_obj.isEditable());
 					intent.putExtras(b);
 					startActivityForResult(intent, 77);
 				}
@@ -2009,7 +2012,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 		if (requestCode == 77) {
 			Globals.CODE_DATE_SELECTOR_FLAG = true;
 
-			if (!reparation_obj.isEditable()) {
+			if (reparation_obj == null || !reparation_obj.isEditable()) {
 				// No se puede editar; retornar
 				return;
 			}
@@ -2109,6 +2112,14 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				setChangedValue(4, Utils.parseTyreValue(sValuePromm));
 		}
 	}
+	private void refreshTyreValues() {
+		EditText[] wheels = {etrueda_1_mm, etrueda_2_mm, etrueda_3_mm, etrueda_4_mm};
+		for (int n = 0; n < wheels.length; n++) {
+			String sValuePromm = wheels[n].getText().toString().replace(",", ".");
+			if (!sValuePromm.equalsIgnoreCase(""))
+				setChangedValue(n + 1, Utils.parseTyreValue(sValuePromm));
+		}
+	}
 	private void hideTyresMenu() {
 		if (bShowTyresMenu) {
 			if (clMenuTyres.getVisibility() != View.INVISIBLE) {
@@ -2142,6 +2153,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 	 * URI scheme. The model year is narrowed to short.
 	 */
 	private void openCaroolApp() {
+		if (mat_obj == null) return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		CaRoolObject caRool = new CaRoolObject();
 		caRool.setLicense(mat_obj.getPlate());
