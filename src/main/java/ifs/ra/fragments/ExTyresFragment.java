@@ -1171,7 +1171,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
         etRearWidth.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (etWidth.getText().toString().length() == 3 && bLoadingTyreValues == false) {
+                if (etRearWidth.getText().toString().length() == 3 && bLoadingTyreValues == false) {
                     etRearAspectRatio.requestFocus();
                 }
             }
