@@ -622,7 +622,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
         int listSize = (list!=null)?list.size():0;
         adaptadorsection.clear();
         for (int i = 0; i < listSize; i++) {
-            if ((sectionlist.get(i).getBranch_id() == recepcion_obj.getIdEmpresa() || sectionlist.get(i).getBranch_id() == 0)  && (Globals.getvSectionType(Utils.getMainActivity(this))== 1 || Globals.getvSectionType(Utils.getMainActivity(this))==3) && (sectionlist.get(i).getType() == 1 || sectionlist.get(i).getType() == 3))
+            if ((list.get(i).getBranch_id() == recepcion_obj.getIdEmpresa() || list.get(i).getBranch_id() == 0)  && (Globals.getvSectionType(Utils.getMainActivity(this))== 1 || Globals.getvSectionType(Utils.getMainActivity(this))==3) && (list.get(i).getType() == 1 || list.get(i).getType() == 3))
                 adaptadorsection.add(list.get(i).getDescription());
         }
         adaptadorsection.notifyDataSetChanged();
@@ -763,14 +763,14 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
 
             vSection = recepcion_obj.getTipoHoja();
             vSectionId = recepcion_obj.getSectionId();
-            int index = getTipoPosition(vSection);
+            int index = findTipoPosition(vSection);
             if(index>=0){
                 sptipodehoja.setSelection(index);
             }else{
                 // A read-only reception must show its stored section even when the filtered list
                 // lacks it, so the section is appended to the adapter and to sectionlist.
                 if (!recepcion_obj.isEditable()){
-                    index = getTipoPosition(vSection);
+                    index = findTipoPosition(vSection);
                     if(index>=0){
                         sptipodehoja.setSelection(index);
                     }else{
@@ -1006,12 +1006,12 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
     //Initializing the views to default values.
     @Override
     public void initializeData() {
-        // Requires mat_obj. The first entry in sectionlist becomes the default section.
+        // The first entry in sectionlist becomes the default section.
         tvnumero.setText("0");
         ekms.setText("");
         etnor.setText("");
         etkeytag.setText("");
-        if ((mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRACTOR || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_BUS || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK)) {
+        if (mat_obj != null && (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRACTOR || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_BUS || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK)) {
             etRunningHours.setText("");
         }
 
@@ -1027,8 +1027,8 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
     // mat_obj to be set.
     @Override
     public void saveData() {
-        // '.' is removed, so "12.345" is stored as "12345".
-        String vKms = ekms.getText().toString().replace(".", "");
+        // '.' and the locale's grouping separator are removed, so "12.345" is stored as "12345".
+        String vKms = ekms.getText().toString().replace(".", "").replace(String.valueOf(new DecimalFormatSymbols().getGroupingSeparator()), "");
         boolean changed = false;
         // NOR counts as changed only when neither DMS nor OR generator is active. Only then is it
         // written back below.
@@ -1851,7 +1851,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                                     setEditTextActionSectionEnabled(etTipo, true);
                                 }
                                 if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getTipo() == 0){
-                                    if (listatipoaveria.size() > 0)
+                                    if (listatipoaveria.size() > 1)
                                         spTipo.setSelection(1);
                                 }
                                 if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).hasKits())
@@ -2667,6 +2667,14 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
         }
     }
 
+    // Like getTipoPosition, but returns -1 when there is no adapter or no match.
+    private int findTipoPosition(String sType) {
+        int index = getTipoPosition(sType);
+        if (adaptadorsection == null || adaptadorsection.getCount() <= index || !adaptadorsection.getItem(index).equalsIgnoreCase(sType))
+            return -1;
+        return index;
+    }
+
     // Returns the first case-insensitive match, or 0 when there is no adapter or no match.
     public int getTipoPosition(String sType) {
         if (adaptadorsection == null)
@@ -2777,10 +2785,10 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             ArrayList<Planning> lPlanning =  Utils.getMainActivity(frg).recepcion.getPlanningList();
                             Averia averia =  Utils.getMainActivity(frg).recepcion.getAverias().get(action_pos);
                             // Moves this action's planning entries to the new workshop. Only saved
-                            // actions (id > 0) are matched, and the loop stops at the shorter of
-                            // the two lists.
+                            // actions (id > 0) are matched, and every planning entry is
+                            // checked.
                             if (Utils.getMainActivity(frg).recepcion.getPlanningList() != null && Utils.getMainActivity(frg).recepcion.getPlanningList().size() > 0 && averia.getId() > 0) {
-                                for (int i = 0; i < Utils.getMainActivity(frg).recepcion.getAverias().size() && i < lPlanning.size(); i++){
+                                for (int i = 0; i < lPlanning.size(); i++){
                                     if (averia.getId() == lPlanning.get(i).getAction_id() && averia.getId() > 0) {
                                         Utils.getMainActivity(frg).recepcion.getPlanningList().get(i).setWorkshop_id(workshop_id);
                                     }
