@@ -1349,8 +1349,8 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
             setWarningDateState(recepcion_obj.getFechaAviso().compareTo("") != 0);
 
             // This must stay after setInviernoState and setWarningDateState. Both of those also
-            // call setLegend, with 1 or 0, so only this last call shows the stored tyre type's
-            // thresholds.
+            // call setLegend, and setInviernoState uses 1 or 0, so only this last call shows the
+            // stored tyre type's thresholds.
             setLegend(recepcion_obj.getInvierno());
 
             // The first four calls paint each menu item from its own flag. Each call also
@@ -1657,7 +1657,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
                 clKits.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.ra_grey_report));
                 Theme.setImageViewEnabled(Utils.getMainActivity(this), btnKits, true, Color.parseColor("#707070"), Color.parseColor("#FFFFFF"));
             }
-            clKits.setEnabled(recepcion_obj.getRuedasKitsAvailable() == 1);
+            clKits.setEnabled(recepcion_obj != null && recepcion_obj.getRuedasKitsAvailable() == 1);
         }
     }
 
@@ -1677,14 +1677,14 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
                 Theme.setImageViewEnabled(Utils.getMainActivity(this), btnTyres, true, Color.parseColor("#707070"), Color.parseColor("#FFFFFF"));
             }
 
-            clTyres.setEnabled(recepcion_obj.getTyresAvailable() > 0);
+            clTyres.setEnabled(recepcion_obj != null && recepcion_obj.getTyresAvailable() > 0);
         }
     }
 
     public void setWarningDateState(Boolean enabled)
     {
-        // Like setInviernoState, this also resets the legend, so any later call must come before
-        // the final setLegend in loadData.
+        // This also refreshes the legend for the active tyre type, so any later call must come
+        // before the final setLegend in loadData.
         if (enabled ) {
             clWarningDate.setBackgroundColor(selectedColor);
             Theme.setImageViewEnabled(Utils.getMainActivity(this), btnWarningDate, true, Theme.getSecondaryColor(), Color.parseColor("#707070"));
@@ -1692,7 +1692,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
             clWarningDate.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.ra_grey_report));
             Theme.setImageViewEnabled(Utils.getMainActivity(this), btnWarningDate, true, Theme.getSecondaryColor(), Color.parseColor("#FFFFFF"));
         }
-        setLegend(enabled? 1:0);
+        setLegend(bInvierno ? 1 : bSand ? 2 : bMud ? 3 : bAllSeasons ? 4 : 0);
     }
 
     /**
