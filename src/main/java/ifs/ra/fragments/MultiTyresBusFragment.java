@@ -157,10 +157,10 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
             density = tmp;
         }
         getViews(view);
-        // These scale the field values in place, e.g. density 1.5 turns 200 into 300 and 174 into
+        // These scale the base values 200 and 174 by density, e.g. density 1.5 gives 300 and
         // 261.
-        axis_lenght *= density;
-        axis_separation *= density;
+        axis_lenght = 200 * density;
+        axis_separation = 174 * density;
         frg = this;
     }
 
@@ -499,8 +499,8 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
         tvAddAxel = contextView.findViewById(R.id.tvAddAxel);
         tvAddAxel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Disabled until the add request ends. Only the localhost branch of syncDone turns
-                // it back on.
+                // Disabled until the add request ends. syncDone or catchHandlerMessage turns it
+                // back on.
                 v.setEnabled(false);
                 addAxel();
             }
@@ -1340,6 +1340,7 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
         if (handler == handlerWFWheelAdd) {
             addDelWheelAxel_acces = true;
             handlerWFWheelAdd = null;
+            tvAddAxel.setEnabled(true);
         } else if (handler == handlerWFWheelDelete) {
             addDelWheelAxel_acces = true;
             handlerWFWheelDelete = null;
@@ -1356,6 +1357,7 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
         if (handler == handlerWFWheelAdd) {
             addDelWheelAxel_acces = true;
             handlerWFWheelAdd = null;
+            tvAddAxel.setEnabled(true);
         } else if (handler == handlerWFWheelDelete) {
             addDelWheelAxel_acces = true;
             handlerWFWheelDelete = null;

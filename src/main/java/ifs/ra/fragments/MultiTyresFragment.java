@@ -130,9 +130,9 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         getViews(view);
         // Axis sizes are scaled after getViews. getViews already uses the capped density for the
         // add icon.
-        this.axis_lenght *= this.density;
+        this.axis_lenght = 200 * this.density;
 
-        this.axis_separation *= this.density;
+        this.axis_separation = 174 * this.density;
         this.frg = this;
     }
 
@@ -455,7 +455,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         this.tvAddAxel = rootView.findViewById(R.id.tvAddAxel);
         this.tvAddAxel.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // The button stays disabled until a successful sync re-enables it in syncDone.
+                // The button stays disabled until the add sync finishes, whether or not it succeeds.
                 v.setEnabled(false);
                 addAxel();
             }
@@ -1370,6 +1370,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         if (handler == this.handlerWFWheelAdd) {
             this.addDelWheelAxel_acces = true;
             this.handlerWFWheelAdd = null;
+            this.tvAddAxel.setEnabled(true);
         } else if (handler == this.handlerWFWheelDelete) {
             this.addDelWheelAxel_acces = true;
             this.handlerWFWheelDelete = null;
@@ -1387,6 +1388,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         if (handler == this.handlerWFWheelAdd) {
             this.addDelWheelAxel_acces = true;
             this.handlerWFWheelAdd = null;
+            this.tvAddAxel.setEnabled(true);
         } else if (handler == this.handlerWFWheelDelete) {
             this.addDelWheelAxel_acces = true;
             this.handlerWFWheelDelete = null;
