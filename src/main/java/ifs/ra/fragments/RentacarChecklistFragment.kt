@@ -639,6 +639,14 @@ class RentacarChecklistFragment : BaseFragment(), SyncHandlerDelegate, AbsListVi
             ipvs = savedInstanceState.getParcelableArrayList("ipvs")
             datosMae = savedInstanceState.getParcelableArrayList("datosMae")
             datos = savedInstanceState.getParcelableArrayList("datos")
+            if (refreshing) {
+                ipvs?.forEach { ipvAdapter.add(it) }
+                datosMae?.forEach { ipvMaestroAdapter.add(it) }
+                datos?.forEach { ipvMaestroDetalleAdapter.add(it) }
+                ipvs?.firstOrNull { it.id == idIpv }?.let { ipvMaestroDetalleAdapter.type = it.type }
+                ipvAdapter.selectedIpv = idIpv!!
+                ipvMaestroAdapter.selectedIpvMaestro = idIpvMaestro!!
+            }
         }
     }
 }
