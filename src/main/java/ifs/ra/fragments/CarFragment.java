@@ -590,10 +590,13 @@ public class CarFragment extends BaseFragment implements
 		                        pd.setY((double)toY);
 		                    }
 		
-		                    index = lPuntosDesperfectos.indexOf(pd);
+		                    // titles holds only drawn markers, so only the points before this
+		                    // one that are not deleted are counted.
+		                    index = 0;
+		                    for (int i = 0; i < lPuntosDesperfectos.size() && lPuntosDesperfectos.get(i) != pd; i++)
+		                        if (!lPuntosDesperfectos.get(i).isDeleted())
+		                            index++;
 		                    
-		                    // The bounds check stops an index into the full point list from
-		                    // reading past titles, which holds only drawn markers.
 		                    if (index >=0 && index < titles.size())
 					        {
 		                        //move the text too

@@ -481,9 +481,12 @@ public class ExDamagesFragment extends BaseFragment implements View.OnClickListe
                                 pd.setX((double) X);
                                 pd.setY((double) Y);
                             }
-                            int nPos = lPuntosDesperfectos.indexOf(pd);
-                            // Guards the titles index. titles holds only drawn points, while nPos
-                            // counts deleted ones too.
+                            // titles holds only drawn points, so nPos counts only the points
+                            // before this one that are not deleted.
+                            int nPos = 0;
+                            for (int i = 0; i < lPuntosDesperfectos.size() && lPuntosDesperfectos.get(i) != pd; i++)
+                                if (!lPuntosDesperfectos.get(i).isDeleted())
+                                    nPos++;
                             if (nPos >= 0 && nPos < titles.size()) {
                                 TextView ttmp = titles.get(nPos);
 

@@ -543,7 +543,10 @@ public class RentacarDamagesFragment extends BaseFragment implements View.OnClic
 								pp.setY((double) touchY);
 							}
 
-							int idx = lPuntosDesperfectos.indexOf(pp);
+							int idx = 0;
+							for (int i = 0; i < lPuntosDesperfectos.size() && lPuntosDesperfectos.get(i) != pp; i++)
+								if (!lPuntosDesperfectos.get(i).isDeleted())
+									idx++;
 							if (idx >= 0 && idx < titles.size()) {
 								TextView tv = titles.get(idx);
 								float offset = width * density / 2.0f;
