@@ -343,24 +343,22 @@ class RentacarMainFragment : BaseFragment() {
     fun saveKmsAndCommentsData()  {
         if (etKms != null) {
             if(etKms!!.text.toString() != "") {
-                if(etKms!!.text.toString().contains(".")) {
-                    // Only the first separator kind found ('.', then ',', then space) is stripped.
-                    // Example: "12.345" becomes 12345.
-                    Utils.getRentacarActivity(this).rentacarEntry!!.mileage = etKms!!.text.toString().replace(".", "").toLong()
-                }
-                else {
-                    if(etKms!!.text.toString().contains(",")) {
-                        Utils.getRentacarActivity(this).rentacarEntry!!.mileage = etKms!!.text.toString().replace(",","").toLong()
-                    }
-                    else {
-                        if(etKms!!.text.toString().contains(" ")) {
-                            Utils.getRentacarActivity(this).rentacarEntry!!.mileage = etKms!!.text.toString().replace(" ","").toLong()
-                        }
-                    }
-                }
+                // The text is parsed with the watcher's separators, so grouping is dropped and a
+                // decimal part truncated. Example: in Portuguese "12.345,6" becomes 12345.
+                Utils.getRentacarActivity(this).rentacarEntry!!.mileage = parseKms(etKms!!.text.toString())
             }
         }
         if (etComments != null) Utils.getRentacarActivity(this).rentacarEntry!!.comments = etComments!!.text.toString()
+    }
+
+    private fun parseKms(text: String): Long {
+        val locale: Locale = Resources.getSystem().configuration.getLocales()[0]
+        val dfs = if (locale.getLanguage().equals("pt", ignoreCase = true)) {
+            DecimalFormatSymbols(Locale("pt_PT")).apply { decimalSeparator = ','; groupingSeparator = '.' }
+        } else {
+            DecimalFormatSymbols.getInstance()
+        }
+        return DecimalFormat("#,###.##", dfs).parse(text)!!.toLong()
     }
 
     override fun onPause() {
