@@ -1381,7 +1381,7 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
                     }
                 }
             } else if (resultCode == 0) {
-                Bundle bundle = data.getExtras();
+                Bundle bundle = data != null ? data.getExtras() : null;
                 if (bundle != null) {
                     // A cancel without the VACIO flag or a date leaves the date unchanged. The
                     // button reflects whether a date already exists, and an empty date also clears

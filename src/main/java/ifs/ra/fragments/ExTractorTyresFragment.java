@@ -2030,7 +2030,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// Revisar si se elimino la fecha
-				Bundle extras = data.getExtras();
+				Bundle extras = data != null ? data.getExtras() : null;
 				if (extras != null) {
 					if (!extras.getBoolean("VACIO")) {
 						if (!extras.containsKey("fecha")) {

@@ -1622,7 +1622,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                         if (mat_obj != null) mat_obj.setSpareTyre(spareTyreId);
 
                         if (i > 1) { // We have a valid rear spare tyre depth to set
-                            if (recepcion_obj.getRuedaRec_mm() != null) {
+                            if (recepcion_obj.getRuedaRec_mm() != null && !recepcion_obj.getRuedaRec_mm().isEmpty()) {
                                 // The record holds dot-decimal strings, because
                                 // saveTyresStatusData normalises commas and syncDone writes
                                 // Double.toString output. Double.parseDouble needs that form.
@@ -1630,7 +1630,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                             }
 
                             if (i > 2) {
-                                if (recepcion_obj.getSecSpareTyre() != null) {
+                                if (recepcion_obj.getSecSpareTyre() != null && !recepcion_obj.getSecSpareTyre().isEmpty()) {
                                     setChangedValue(6, Double.parseDouble(recepcion_obj.getSecSpareTyre()));
                                 }
                             }
@@ -1994,7 +1994,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
             int iTyreDiameter = 0;
 
             if (etDiameter.getText().toString().length() > 0)
-                iTyreDiameter = Integer.valueOf(etDiameter.getText().toString());
+                iTyreDiameter = (int) Double.parseDouble(etDiameter.getText().toString());
 
             if (iTyreDiameter != Utils.getMainActivity(this).recepcion.getTyreDiameter()) {
                 Utils.getMainActivity(frg).setDataHasChanged(true);
@@ -2049,7 +2049,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
             int iTyreDiameter = 0;
 
             if (etRearDiameter.getText().toString().length() > 0)
-                iTyreDiameter = Integer.valueOf(etRearDiameter.getText().toString());
+                iTyreDiameter = (int) Double.parseDouble(etRearDiameter.getText().toString());
 
             if (iTyreDiameter != Utils.getMainActivity(this).recepcion.getRearTyreDiameter()) {
                 Utils.getMainActivity(frg).setDataHasChanged(true);
@@ -2155,11 +2155,13 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
 
         super.onResume();
 
-        handlerWFWheelList = new SyncHandlerWFWheelList(getActivity(), frg);
-        handlerWFWheelList.setRefId(Long.parseLong(recepcion_obj.getId()));
-        handlerWFWheelList.setSource((short) 0);
-        handlerWFWheelList.start();
-        Utils.getMainActivity(frg).loading();
+        if (!recepcion_obj.getId().equalsIgnoreCase("")) {
+            handlerWFWheelList = new SyncHandlerWFWheelList(getActivity(), frg);
+            handlerWFWheelList.setRefId(Long.parseLong(recepcion_obj.getId()));
+            handlerWFWheelList.setSource((short) 0);
+            handlerWFWheelList.start();
+            Utils.getMainActivity(frg).loading();
+        }
 
     }
 
@@ -2202,7 +2204,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                 Theme.setImageViewEnabled(Utils.getMainActivity(this), btnKits, true, Color.parseColor("#707070"), Color.parseColor("#FFFFFF"));
             }
 
-            clKits.setEnabled((recepcion_obj.getRuedasKitsAvailable() == 1));
+            clKits.setEnabled((recepcion_obj != null && recepcion_obj.getRuedasKitsAvailable() == 1));
         }
     }
 
@@ -2225,7 +2227,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                 Theme.setImageViewEnabled(Utils.getMainActivity(this), btnTyres, true, Color.parseColor("#707070"), Color.parseColor("#FFFFFF"));
             }
 
-            clTyres.setEnabled((recepcion_obj.getTyresAvailable() > 0));
+            clTyres.setEnabled((recepcion_obj != null && recepcion_obj.getTyresAvailable() > 0));
         }
     }
 
@@ -2238,7 +2240,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
             Theme.setImageViewEnabled(Utils.getMainActivity(this), btnWarningDate, true, Theme.getSecondaryColor(), Color.parseColor("#FFFFFF"));
         }
 
-        setLegend(enabled ? 1 : 0);
+        setLegend(bInvierno ? 1 : bSand ? 2 : bMud ? 3 : bAllSeasons ? 4 : 0);
 
     }
 
@@ -2994,7 +2996,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
 
             } else if (resultCode == Activity.RESULT_CANCELED) {// Pulsado cancelar
 
-                Bundle b = data.getExtras();
+                Bundle b = data != null ? data.getExtras() : null;
 
                 if (b != null) {
                     // A cancel with neither VACIO nor a date leaves the stored date alone. The
@@ -3074,7 +3076,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
 
         // Re-applies the shown depths so the wheels are recoloured against the thresholds now in
         // force.
-        if (Globals.getvTyresWinter() == 1 && bShowTyresMenu) {
+        if (!bShowTyresMenu) {
 
             d1_str = etrueda_1_mm.getText().toString().replace(",", ".");
             if (!d1_str.equalsIgnoreCase("")) {
@@ -3210,7 +3212,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
 
                     // Only positive depths overwrite a position, so a wheel with no depth keeps
                     // the value already in the record.
-                    if (wheel.getDepth() > 0) {
+                    if (wheel.getDepth() != null && wheel.getDepth() > 0) {
 
                         // Type 0 are road wheels: axle 0 gives 3 (side 0) or 1, any other axle
                         // gives 4 (side 0) or 2. Other types are spares: position 0 is the spare,
