@@ -1493,8 +1493,8 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
     }
 
     /**
-     * Highlights the warning-date button when a date is set. This also resets the legend to code 1
-     * or the default.
+     * Highlights the warning-date button when a date is set. This also refreshes the legend for the
+     * active tyre type.
      */
     private void setWarningDateState(Boolean bState) {
         if (bState) {
@@ -1505,7 +1505,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
             Theme.setImageViewEnabled(this.getActivity(), btnWarningDate, true, Theme.getBrandColor(), Color.parseColor ("#FFFFFF"));
         }
 
-        setLegend(bState ? 1 : 0);
+        setLegend(bInvierno ? 1 : bSand ? 2 : bMud ? 3 : bAllSeasons ? 4 : 0);
     }
 
     /**
@@ -2057,11 +2057,10 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Bundle extras = data != null ? data.getExtras () : null;
                 // On cancel, when "VACIO" is false and there is no "fecha" extra, an existing date
-                // stays selected. With no date, the button is cleared and the changed flag reset.
+                // stays selected. With no date, the button is cleared.
                 if (extras != null && extras.getBoolean ("VACIO") == false) {
                     if (!extras.containsKey ("fecha")) {
                         if (this.sFechaAviso.equals ("")) {
-                            Utils.getExActivity (frg).setDataHasChanged (false);
                             setWarningDateState (false);
                         } else {
                             setWarningDateState (true);
@@ -2125,9 +2124,9 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
             }
         }
 
-        // When winter is offered with the popup, depths are applied again so the lights follow the
-        // current flags.
-        if (Globals.getvTyresWinter() == 1 && bShowTyresMenu) {
+        // When the button itself toggled the type, depths are applied again so the lights follow
+        // the current flags.
+        if (!bShowTyresMenu) {
             String sLastDepth = etrueda_1_mm.getText ().toString ().replace(",", ".");
 
             if (!sLastDepth.equalsIgnoreCase ("")) {

@@ -1384,11 +1384,9 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
                 Bundle bundle = data != null ? data.getExtras() : null;
                 if (bundle != null) {
                     // A cancel without the VACIO flag or a date leaves the date unchanged. The
-                    // button reflects whether a date already exists, and an empty date also clears
-                    // the main activity's changed flag.
+                    // button reflects whether a date already exists.
                     if (!bundle.getBoolean("VACIO") && !(bundle.containsKey("fecha"))) {
                         if (sFechaAviso.equals("")) {
-                            Utils.getMainActivity(frg).setDataHasChanged(false);
                             setWarningDateState(false);
                         } else
                             setWarningDateState(true);

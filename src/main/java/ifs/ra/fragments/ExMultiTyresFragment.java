@@ -959,8 +959,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
             }
             else if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancel carries no new date. Unless "VACIO" is set or a "fecha" key is present,
-                // the button returns to the state of the stored date, and an empty date also
-                // clears the change flag.
+                // the button returns to the state of the stored date.
                 Bundle b = (data != null) ? data.getExtras() : null;
                 if (b != null) {
                     if (! b.getBoolean("VACIO")) {
@@ -968,7 +967,6 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
                             return;
                         else {
                             if (sFechaAviso.equals("")) {
-                                Utils.getExActivity(frg).setDataHasChanged(false);
                                 setWarningDateState(false);
                             } else
                                 setWarningDateState(true);

@@ -1489,7 +1489,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 			clWarningDate.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ra_grey_report));
 			Theme.setImageViewEnabled(Utils.getExActivity(this),btnWarningDate,true,Theme.getBrandColor(),Color.parseColor("#FFFFFF"));
 		}
-		setLegend((yesno) ? 1 : 0);
+		setLegend(bInvierno ? 1 : bSand ? 2 : bMud ? 3 : bAllSeasons ? 4 : 0);
 	}
 
 	/**
@@ -2036,7 +2036,6 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 						if (!extras.containsKey("fecha")) {
 							// Se elimino la fecha
 							if (sFechaAviso.equals("")) {
-								Utils.getMainActivity(frg).setDataHasChanged(false);
 								setWarningDateState(false);
 							} else {
 								setWarningDateState(true);
@@ -2094,7 +2093,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				clMenuTyres.setVisibility(View.INVISIBLE);
 			}
 		}
-		if (Globals.getvTyresWinter() == 1 && bShowTyresMenu) {
+		if (!bShowTyresMenu) {
 			String sValuePromm = etrueda_1_mm.getText().toString().replace(",", ".");
 			if (!sValuePromm.equalsIgnoreCase(""))
 				setChangedValue(1, Utils.parseTyreValue(sValuePromm));

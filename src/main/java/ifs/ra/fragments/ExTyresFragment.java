@@ -653,6 +653,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
                 bAllSeasons = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bSand ? 2 : 0);
+                reapplyDepths();
 
                 saveStateInvierno();
             }
@@ -669,6 +670,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
                 bAllSeasons = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bMud ? 3 : 0);
+                reapplyDepths();
 
                 saveStateInvierno();
             }
@@ -685,6 +687,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
                 bMud = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bAllSeasons ? 4 : 0);
+                reapplyDepths();
 
                 saveStateInvierno();
             }
@@ -1981,7 +1984,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
             clWarningDate.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ra_grey_report));
             Theme.setImageViewEnabled(Utils.getExActivity(this), btnWarningDate, true, Theme.getSecondaryColor(), Color.parseColor("#FFFFFF"));
         }
-        setLegend(state ? 1 : 0);
+        setLegend(bInvierno ? 1 : bSand ? 2 : bMud ? 3 : bAllSeasons ? 4 : 0);
     }
 
     /**
@@ -2700,14 +2703,12 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // A cancel that carries no bundle, reports a clear, or carries a date leaves
-                // everything as it is. Otherwise the highlight follows whether a date is stored,
-                // and an empty date also drops the changed flag.
+                // everything as it is. Otherwise the highlight follows whether a date is stored.
                 Bundle bundle = data != null ? data.getExtras() : null;
                 if (bundle == null || bundle.getBoolean("VACIO") || bundle.containsKey("fecha")) {
                     return;
                 } else {
                     if (sFechaAviso.equals("")) {
-                        Utils.getExActivity(this.frg).setDataHasChanged(false);
                         setWarningDateState(false);
                     } else {
                         setWarningDateState(true);
@@ -2767,8 +2768,8 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
             }
         }
 
-        // Entered depths are re-applied only when winter is enabled and the submenu is in use.
-        if(Globals.getvTyresWinter()==1 && bShowTyresMenu == true) {
+        // Entered depths are re-applied when the button itself toggled the type.
+        if(bShowTyresMenu == false) {
             String val_1 = etrueda_1_mm.getText().toString();
             val_1 = val_1.replace(",", ".");
             if (val_1.equalsIgnoreCase("") == false) {
@@ -2803,6 +2804,17 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
             val_sec_rec = val_sec_rec.replace(",", ".");
             if (val_sec_rec.equalsIgnoreCase("") == false) {
                 setChangedValue(6, Utils.parseTyreValue(val_sec_rec));
+            }
+        }
+    }
+
+    // Re-applies each entered depth so the lights follow the active tyre type's thresholds.
+    private void reapplyDepths() {
+        EditText[] wheels = {etrueda_1_mm, etrueda_2_mm, etrueda_3_mm, etrueda_4_mm, etrueda_rec_mm, etrueda_sec_rec_mm};
+        for (int n = 0; n < wheels.length; n++) {
+            String val = wheels[n].getText().toString().replace(",", ".");
+            if (val.equalsIgnoreCase("") == false) {
+                setChangedValue(n + 1, Utils.parseTyreValue(val));
             }
         }
     }

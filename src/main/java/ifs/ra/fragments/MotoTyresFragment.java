@@ -499,6 +499,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
                 bAllSeasons = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend((bSand ? 2 : 0));
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -514,6 +515,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
                 bAllSeasons = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend((bMud ? 3 : 0));
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -529,6 +531,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
                 bMud = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend((bAllSeasons ? 4 : 0));
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -2244,12 +2247,10 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
                     //if problem with date check last saved
                     if (b != null) {
                         // On cancel, a bundle without "VACIO" set and without a "fecha" key
-                        // restores the button from the last saved date. With none saved, the dirty
-                        // flag is cleared as well.
+                        // restores the button from the last saved date.
                         if (!b.getBoolean("VACIO")) {
                             if (!b.containsKey("fecha")) {
                                 if (sFechaAviso.equals("")) {
-                                    Utils.getMainActivity(frg).setDataHasChanged(false);
                                     setWarningDateState(false);
                                 } else {
                                     setWarningDateState(true);
@@ -2304,9 +2305,9 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
                 clMenuTyres.setVisibility(View.INVISIBLE);
             }
         }
-        // After a winter-capable toggle, each filled wheel value is applied again, so its colour
-        // follows the new type's thresholds.
-        if (Globals.getvTyresWinter() == 1 && bShowTyresMenu) {
+        // After a toggle, each filled wheel value is applied again, so its colour follows the new
+        // type's thresholds.
+        if (!bShowTyresMenu) {
 
             String rueda_1_mm = etrueda_1_mm.getText().toString().replace(",", ".");
             if(!rueda_1_mm.equalsIgnoreCase("")){
@@ -2322,6 +2323,24 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
             if(!rueda_rec_mm.equalsIgnoreCase("")){
                 setChangedValue(5, Utils.parseTyreValue(rueda_rec_mm));
             }
+        }
+    }
+
+    // Applies the filled wheel values again so their colours follow the active type's thresholds.
+    private void reapplyDepths() {
+        String rueda_1_mm = etrueda_1_mm.getText().toString().replace(",", ".");
+        if(!rueda_1_mm.equalsIgnoreCase("")){
+            setChangedValue(1, Utils.parseTyreValue(rueda_1_mm));
+        }
+
+        String rueda_2_mm = etrueda_2_mm.getText().toString().replace(",", ".");
+        if(!rueda_2_mm.equalsIgnoreCase("")){
+            setChangedValue(2, Utils.parseTyreValue(rueda_2_mm));
+        }
+
+        String rueda_rec_mm = etrueda_rec_mm.getText().toString().replace(",", ".");
+        if(!rueda_rec_mm.equalsIgnoreCase("")){
+            setChangedValue(5, Utils.parseTyreValue(rueda_rec_mm));
         }
     }
 

@@ -928,7 +928,6 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
                             if (!b.getBoolean("VACIO")) {
                                 if (!b.containsKey("fecha")) {
                                     if (sFechaAviso.equals("")) {
-                                        Utils.getMainActivity(frg).setDataHasChanged(false);
                                         setWarningDateState(false);
                                     } else {
                                         setWarningDateState(true);

@@ -876,7 +876,6 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
                     if (!b.getBoolean("VACIO")) {
                         if (!b.containsKey("fecha")) {
                             if (this.sFechaAviso.equals("")) {
-                                Utils.getMainActivity(frg).setDataHasChanged(false);
                                 this.setWarningDateState(false);
                             } else {
                                 this.setWarningDateState(true);

@@ -643,6 +643,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                 bAllSeasons = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bSand ? 2 : 0);
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -658,6 +659,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                 bAllSeasons = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bMud ? 3 : 0);
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -673,6 +675,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                 bMud = false;
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bAllSeasons ? 4 : 0);
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -3000,11 +3003,9 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
 
                 if (b != null) {
                     // A cancel with neither VACIO nor a date leaves the stored date alone. The
-                    // button is highlighted only if a date exists, and with no date the changed
-                    // flag is set back to false.
+                    // button is highlighted only if a date exists.
                     if (!b.getBoolean("VACIO") && !b.containsKey("fecha")) {
                         if(sFechaAviso.equals("")){
-                            Utils.getMainActivity(frg).setDataHasChanged(false);
                             setWarningDateState(false);
                         }else{
                             setWarningDateState(true);
@@ -3116,6 +3117,18 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
 
         }
 
+    }
+
+    // Re-applies each depth shown so the wheels are recoloured against the active tyre type's
+    // thresholds.
+    private void reapplyDepths() {
+        EditText[] wheels = {etrueda_1_mm, etrueda_2_mm, etrueda_3_mm, etrueda_4_mm, etrueda_rec_mm, etrueda_sec_rec_mm};
+        for (int n = 0; n < wheels.length; n++) {
+            String d_str = wheels[n].getText().toString().replace(",", ".");
+            if (!d_str.equalsIgnoreCase("")) {
+                setChangedValue(n + 1, Utils.parseTyreValue(d_str));
+            }
+        }
     }
 
     private void hideTyresMenu() {

@@ -449,6 +449,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
 
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bSand ? 2 : 0);
+                updateIndicators();
                 saveStateInvierno();
             }
         });
@@ -464,6 +465,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
 
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bMud ? 3 : 0);
+                updateIndicators();
                 saveStateInvierno();
             }
         });
@@ -479,6 +481,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
 
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bAllSeasons ? 4 : 0);
+                updateIndicators();
                 saveStateInvierno();
             }
         });
@@ -1243,7 +1246,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
             setTyresState(recepcion_obj.getTyresSelected() == 1);
             setWarningDateState(recepcion_obj.getFechaAviso().compareTo("") != 0);
             // This call must stay after setInviernoState and setWarningDateState, because both of
-            // those reset the legend. Running it last leaves the legend matching the stored mode
+            // those set the legend too. Running it last leaves the legend matching the stored mode
             // code.
             setLegend(recepcion_obj.getInvierno());
 
@@ -1545,7 +1548,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
             clWarningDate.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ra_grey_report));
             Theme.setImageViewEnabled(Utils.getMainActivity(this), btnWarningDate, true, Theme.getSecondaryColor(), Color.parseColor("#FFFFFF"));
         }
-        setLegend(state ? 1 : 0);
+        setLegend(bInvierno ? 1 : bSand ? 2 : bMud ? 3 : bAllSeasons ? 4 : 0);
     }
 
     /**
@@ -2069,7 +2072,6 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
                 if (b != null && !b.getBoolean("VACIO")) {
                     if(!b.containsKey("fecha"))
                         if(sFechaAviso.equals("")) {
-                            Utils.getMainActivity(frg).setDataHasChanged(false);
                             setWarningDateState(false);
                         } else {
                             setWarningDateState(true);
@@ -2123,7 +2125,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
             }
         }
         // A mode change can move depths across thresholds, so the four indicators are re-coloured.
-        if (Globals.getvTyresWinter() == 1 && bShowTyresMenu) {
+        if (!bShowTyresMenu) {
             // Update indicators
             String sRueda = etrueda_1_mm.getText().toString().replace(",", ".");
             if (!sRueda.equalsIgnoreCase(""))
@@ -2138,6 +2140,21 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
             if (!sRueda.equalsIgnoreCase(""))
                 setChangedValue(4, Utils.parseTyreValue(sRueda));
         }
+    }
+
+    private void updateIndicators() {
+        String sRueda = etrueda_1_mm.getText().toString().replace(",", ".");
+        if (!sRueda.equalsIgnoreCase(""))
+            setChangedValue(1, Utils.parseTyreValue(sRueda));
+        sRueda = etrueda_2_mm.getText().toString().replace(",", ".");
+        if (!sRueda.equalsIgnoreCase(""))
+            setChangedValue(2, Utils.parseTyreValue(sRueda));
+        sRueda = etrueda_3_mm.getText().toString().replace(",", ".");
+        if (!sRueda.equalsIgnoreCase(""))
+            setChangedValue(3, Utils.parseTyreValue(sRueda));
+        sRueda = etrueda_4_mm.getText().toString().replace(",", ".");
+        if (!sRueda.equalsIgnoreCase(""))
+            setChangedValue(4, Utils.parseTyreValue(sRueda));
     }
 
     private void hideTyresMenu() {
