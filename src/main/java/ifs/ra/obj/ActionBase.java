@@ -45,7 +45,7 @@ public class ActionBase implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(id);    
         dest.writeString(description);
-        dest.writeLong(importer_id);
+        dest.writeValue(importer_id);
         dest.writeInt(action_base_element_available);
         dest.writeLong(active_workshop_typology);
         dest.writeParcelable(action_base_workshop, flags);
@@ -54,7 +54,7 @@ public class ActionBase implements Parcelable {
 	private ActionBase(Parcel in) {
         this.id = (Long) in.readValue(null);                        
         this.description = in.readString();
-        this.importer_id = in.readLong();
+        this.importer_id = (Long) in.readValue(null);
         this.action_base_element_available = in.readInt();
         this.active_workshop_typology = in.readLong();
         // Workshop's class loader is passed so the nested Parcelable can be resolved.
