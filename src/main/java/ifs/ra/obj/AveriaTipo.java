@@ -76,6 +76,7 @@ public class AveriaTipo implements Parcelable {
 		sincargo = in.readByte() != 0;
 		section = in.readString();
 		client_type=in.readString();
+		elements = new ArrayList<>();
 	}
 	
 	@Override
