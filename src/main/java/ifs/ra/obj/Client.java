@@ -142,6 +142,7 @@ public class Client implements Parcelable {
 			this.secondlastname = secondlastname;
 			this.company = company;
 			this.address = address;
+			this.address_extension = advanced_address;
 			this.postal_code = postal_code;
 			this.city = city;
 			this.state = state;
