@@ -80,6 +80,9 @@ public class Cliente implements Parcelable {
         this.contact_method_sms = (short) in.readInt();
         this.contact_method_telephone = (short) in.readInt();
         this.contact_method_postal_mail = (short) in.readInt();
+        this.baja = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.baja_fh = in.readString();
+        this.observaciones = in.readString();
 	}
 
 	/**
@@ -133,6 +136,9 @@ public class Cliente implements Parcelable {
         out.writeInt(this.contact_method_sms);
         out.writeInt(this.contact_method_telephone);
         out.writeInt(this.contact_method_postal_mail);
+        out.writeValue(this.baja);
+        out.writeString(this.baja_fh);
+        out.writeString(this.observaciones);
 	}
 
 	/**
