@@ -37,6 +37,7 @@ public class CupiEquipment implements Parcelable {
      * and written with writeValue.
      */
     public void writeToParcel(Parcel out, int flags) {
+        out.writeValue(this.id);
         out.writeString(this.code);
         out.writeString(this.description);
         out.writeString(this.group);
@@ -46,6 +47,7 @@ public class CupiEquipment implements Parcelable {
 
     private CupiEquipment(Parcel in) {
         super();
+        this.id = (Integer) in.readValue(null);
         this.code = in.readString();
         this.description = in.readString();
         this.group = in.readString();
