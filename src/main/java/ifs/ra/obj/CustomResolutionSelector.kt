@@ -16,8 +16,8 @@ val selectedResolution: Iterable<Resolution>.() -> Resolution?
 
 inline fun <T, R : Comparable<R>> Iterable<T>.mid(crossinline selector: (T) -> R): T {
     val list = iterator().asSequence().toList()
-    // The index is size/2 rounded up: 4 items pick index 2, and 3 items also pick index 2.
-    return list.get(list.size.div(2).plus(list.size.rem(2)))
+    // The index is size/2 rounded down: 4 items pick index 2, and 3 items pick index 1.
+    return list.get(list.size.div(2))
 }
 
 /**
