@@ -106,7 +106,7 @@ class Dni(var dni: String ="", var name: String ="", var lastname: String ="",va
             if (dniRegex.matches(dni)) {
                 // Example: 12345678 % 23 = 14, which indexes "Z", so 12345678Z passes.
                 val numDNI = dni.subSequence(0, 8).toString().toInt()
-                val letter = dni.subSequence(8, 9).toString().uppercase()
+                val letter = dni.subSequence(dni.length - 1, dni.length).toString().uppercase()
                 val letterList = listaDni
                 if (letterList[numDNI % 23] == letter)
                     check = true
@@ -135,7 +135,7 @@ class Dni(var dni: String ="", var name: String ="", var lastname: String ="",va
                     .toString() == "X" || dni.subSequence(0, 1)
                     .toString() == "Y" || dni.subSequence(0, 1).toString() == "Z")
             ) {
-                val dniSplit = StringBuilder(dni)
+                val dniSplit = StringBuilder(dni.replace("-", ""))
 
                 // The leading NIE letter is replaced by its digit before computing the control letter
                 when (dniSplit.subSequence(0, 1).toString()) {
@@ -246,7 +246,7 @@ class Dni(var dni: String ="", var name: String ="", var lastname: String ="",va
             val valv1 = charArrayOf('J', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I')
 
             // Uppercased first so a lowercase control letter compares against valv1.
-            val cleanCif = cif.uppercase()
+            val cleanCif = cif.uppercase().replace("-", "")
 
             if (CIFregex.matches(cleanCif)) {
                 // Algoritmo comprobación de CIFs
