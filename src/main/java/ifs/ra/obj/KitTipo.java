@@ -217,11 +217,11 @@ public class KitTipo implements Parcelable {
 	}
 	
 	/**
-	 * Returns true for any non-empty string. compareTo throws when tienefotos is null, which is
-	 * the case for objects built by the no-argument or Parcel constructor.
+	 * Returns true for any non-empty string. A null tienefotos, which is the case for objects
+	 * built by the no-argument or Parcel constructor, returns false.
 	 */
 	public Boolean gettienefotos() {
-		return (tienefotos.compareTo("")==0?false:true);
+		return (tienefotos == null || tienefotos.compareTo("")==0?false:true);
 	}
 	
 	public static final Parcelable.Creator<KitTipo> CREATOR
