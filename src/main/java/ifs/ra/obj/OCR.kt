@@ -97,6 +97,7 @@ class OCR {
             // at inSampleSize 2 follows, at half the width and height and a quarter of the pixels.
             imageBitmap = BitmapFactory.decodeFile(filePhotoPath)
         } catch (e: Exception) {
+        } catch (e: OutOfMemoryError) {
         }
         try {
             if (imageBitmap == null) {
@@ -481,7 +482,7 @@ class OCR {
     private fun parseAddressFormat1(dniData: Text) {
         // Block 1 is read as address, city and an optional state, one per line. Otherwise blocks
         // 1, 2 and 3 hold address, city and state.
-        if (dniData.textBlocks[1].text.contains("\n")) {
+        if (dniData.textBlocks.size > 1 && dniData.textBlocks[1].text.contains("\n")) {
             val addresses: Array<String?> =
                 dniData.textBlocks[1].text.split("\n".toRegex()).toTypedArray()
             client!!.setAddress(addresses[0]!!)
@@ -496,7 +497,7 @@ class OCR {
                 client!!.state = addressCity[1]
             } else {
                 client!!.city = dniData.textBlocks[2].text
-                client!!.state = dniData.textBlocks[3].text
+                if (dniData.textBlocks.size > 3) client!!.state = dniData.textBlocks[3].text
             }
         }
         // The postal code comes from a geocoder lookup of "address, city", not from the card.
@@ -518,11 +519,11 @@ class OCR {
                 ) {
                     val address = block.text.split("\n".toRegex()).toTypedArray()[1]
                     client!!.setAddress(address)
-                } else if (dniData.textBlocks[i + 1].text.contains("\n")) {
+                } else if (i + 1 < dniData.textBlocks.size && dniData.textBlocks[i + 1].text.contains("\n")) {
                     val address =
                         dniData.textBlocks[i + 1].text.split("\n".toRegex()).toTypedArray()[0]
                     client!!.setAddress(address)
-                } else {
+                } else if (i + 1 < dniData.textBlocks.size) {
                     client!!.setAddress(dniData.textBlocks[i + 1].text)
                 }
             } else if (block.text.contains("LUGAR") && i > 0) {
@@ -532,11 +533,11 @@ class OCR {
                 ) {
                     val city = block.text.split("\n".toRegex()).toTypedArray()[1]
                     client!!.city = city
-                } else if (dniData.textBlocks[i + 1].text.contains("\n")) {
+                } else if (i + 1 < dniData.textBlocks.size && dniData.textBlocks[i + 1].text.contains("\n")) {
                     val city =
                         dniData.textBlocks[i + 1].text.split("\n".toRegex()).toTypedArray()[0]
                     client!!.city = city
-                } else {
+                } else if (i + 1 < dniData.textBlocks.size) {
                     client!!.city = dniData.textBlocks[i + 1].text
                 }
             } else if (block.text.contains("PROVI") && i > 1) {
@@ -546,11 +547,11 @@ class OCR {
                 ) {
                     val state = block.text.split("\n".toRegex()).toTypedArray()[1]
                     client!!.state = state
-                } else if (dniData.textBlocks[i + 1].text.contains("\n")) {
+                } else if (i + 1 < dniData.textBlocks.size && dniData.textBlocks[i + 1].text.contains("\n")) {
                     val state =
                         dniData.textBlocks[i + 1].text.split("\n".toRegex()).toTypedArray()[0]
                     client!!.state = state
-                } else {
+                } else if (i + 1 < dniData.textBlocks.size) {
                     client!!.state = dniData.textBlocks[i + 1].text
                 }
             }
