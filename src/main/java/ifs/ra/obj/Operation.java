@@ -60,7 +60,7 @@ public class Operation implements Parcelable {
         Locale l = Locale.getDefault();
         String local = Locale.getDefault().getLanguage();
 
-        if (local.equalsIgnoreCase("us") ) {
+        if (local.equalsIgnoreCase("en") ) {
             description = this.description_us;
         } else if (local.equalsIgnoreCase("fr")) {
             description = this.description_fr;
