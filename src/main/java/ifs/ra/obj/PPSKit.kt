@@ -150,7 +150,7 @@ class PPSKit() : Parcelable {
                         restrictions += parseRestriction(jsonObjResitem, "modelYearTo", restrictions, activity)
                         restrictions += parseRestriction(jsonObjResitem, "motorCode", restrictions, activity)
                         //Parse Prn
-                        val jsonArrayPrns = jsonObjResitem.getJSONArray("prn")
+                        val jsonArrayPrns = jsonObjResitem.optJSONArray("prn")
                         if (jsonArrayPrns != null) {
                             // join quotes string elements, so ["A","B"] gives "A","B" with the
                             // quotes included. The final replace turns it into PRN :A,B.
