@@ -40,13 +40,13 @@ public class PuntosDesperfectos implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeLong(this.id);
-		dest.writeLong(this.id_recepcion);
+		dest.writeValue(this.id);
+		dest.writeValue(this.id_recepcion);
 		// writeSerializable accepts a null fecha, and the matching read returns null.
 		dest.writeSerializable(this.fecha);
-		dest.writeInt(this.tipo);
-		dest.writeDouble(this.x);
-		dest.writeDouble(this.y);
+		dest.writeValue(this.tipo);
+		dest.writeValue(this.x);
+		dest.writeValue(this.y);
 		// deleted, hasMedia and hasKits are boxed by writeValue and unboxed to primitives on read.
 		// Because they are primitives, they are never null here.
 		dest.writeValue(this.deleted);
@@ -59,12 +59,12 @@ public class PuntosDesperfectos implements Parcelable {
 	}
 
 	private PuntosDesperfectos(Parcel in) {
-		this.id = in.readLong();
-		this.id_recepcion = in.readLong();
+		this.id = (Long) in.readValue(null);
+		this.id_recepcion = (Long) in.readValue(null);
 		this.fecha = (Date) in.readSerializable();
-		this.tipo = in.readInt();
-		this.x = in.readDouble();
-		this.y = in.readDouble();
+		this.tipo = (Integer) in.readValue(null);
+		this.x = (Double) in.readValue(null);
+		this.y = (Double) in.readValue(null);
 		this.deleted = (boolean) in.readValue(null);
 		this.comments = in.readString();
 		this.hasMedia = (boolean) in.readValue(null);
