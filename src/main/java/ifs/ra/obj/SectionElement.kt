@@ -47,6 +47,7 @@ class SectionElement() : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<SectionElement> = object : Parcelable.Creator<SectionElement> {
             override fun createFromParcel(`in`: Parcel): SectionElement {
                 return SectionElement(`in`)
