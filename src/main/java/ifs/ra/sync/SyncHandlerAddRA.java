@@ -207,6 +207,7 @@ public class SyncHandlerAddRA extends SyncHandler {
         setRearTyreDiameter( intFromJSON("rear_tyre_diameter", result) );
         setRearTyreLoadIndex( stringFromJSON("rear_tyre_load_index", result) );
         setRearTyreSpeedRating( stringFromJSON("rear_tyre_speed_rating", result) );
+        setRearTyreBrand( stringFromJSON("rear_tyre_brand", result) );
         setFechaAviso( stringFromJSON("fechaaviso", result) );
         // Kept in an Integer that starts as null, unlike the other counters, which are plain ints
         // starting at 0.
