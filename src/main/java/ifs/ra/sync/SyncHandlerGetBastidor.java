@@ -58,7 +58,7 @@ public class SyncHandlerGetBastidor extends SyncHandler {
 		}
 		mat.setLogoMarca(stringFromJSON("logo_marca",result));
 		// When the response carries plate_date, the value set later replaces this one.
-		mat.setPlateDate(stringFromJSON("logo_marca",result));
+		mat.setPlateDate(stringFromJSON("plate_date",result));
 		mat.setMotorCode(stringFromJSON("motor_code",result));
 		// Optional keys are guarded by has(), so an absent key leaves the constructor value in
 		// place.
