@@ -308,7 +308,7 @@ public class SyncHandlerGetDeliveryInfo extends SyncHandler {
 
 
         // load from reception data
-        if (reparation.getKm() == null && reception.getKms() != null)
+        if (reparation.getKm() == null && reception.getKms() != null && !reception.getKms().isEmpty())
             reparation.setKm(Integer.valueOf(reception.getKms()));
 
         // Each fallback copies a reception value only into a reparation field that is still null
