@@ -144,15 +144,17 @@ public class SyncHandlerGetEvents extends SyncHandler {
 					evt.setColor(activity.getResources().getColor(R.color.disabled_button_color));
 				else evt.setColor(activity.getResources().getColor(R.color.main_color));
 
-				// The current date and time are kept, with only hour and minute taken from the
-				// item. Seconds and milliseconds remain those of the moment this runs.
+				// When both dates parsed, the item's dates are used as they are. Otherwise the
+				// current date is kept, with only hour and minute taken from the fields.
 				startTime = Calendar.getInstance();
 				startTime.set(Calendar.HOUR_OF_DAY, startHour);
 				startTime.set(Calendar.MINUTE, startMinute);
+				if (fechaFin != null) startTime.setTime(fechaIni);
 
 				endTime = Calendar.getInstance();
 				endTime.set(Calendar.HOUR_OF_DAY, endHour);
 				endTime.set(Calendar.MINUTE, endMinute);
+				if (fechaFin != null) endTime.setTime(fechaFin);
 
 				evt.setStartTime(startTime);
 				evt.setEndTime(endTime);
