@@ -178,6 +178,38 @@ public class SignatureRecordTest {
     }
 
     @Test
+    public void aDotMadeOfOnePointIsRendered() throws Exception {
+        List<PenData> pen = new ArrayList<>(Arrays.asList(pen()));
+        long t = pen.get(pen.size() - 1).getTime();
+        pen.add(new PenData(t + 16, 300, 120, 1f, true, true));
+        pen.add(new PenData(t + 32, 300, 120, 1f, false, true));
+        StreamStore store = new StreamStore();
+        new AndroidCapture(context, 300, 200).store(store, pen.toArray(new PenData[0]), 0L, 0L);
+        Render render = new Render();
+        render.mode = Render.Mode.fit_rect;
+        render.rc = new Rectangle(10, 10, 390, 390);
+        render.inkWidth = 5f;
+        render.context = context;
+        PressurePathBuilder builder = new PressurePathBuilder();
+        builder.setNormalizationConfig(0.f, 1.f);
+        builder.setMovementThreshold(2);
+        builder.setPropertyConfig(PathBuilder.PropertyName.Width, 2.5f, 5f, Float.NaN, Float.NaN, PathBuilder.PropertyFunction.Sigmoid, 1f, false);
+        BoundaryBuilder boundary = new BoundaryBuilder();
+        new SigWin(store).render(render, builder, boundary, false);
+
+        // The dot is the rightmost point, so its outline reaches the right edge of the box.
+        float maxX = -Float.MAX_VALUE;
+        for (Iterable<PointF[]> part : boundary.getBoundary()) {
+            for (PointF[] curve : part) {
+                for (PointF p : curve) {
+                    maxX = Math.max(maxX, p.x);
+                }
+            }
+        }
+        assertEquals(390, maxX, 4);
+    }
+
+    @Test
     public void isoBinaryAndXmlExportsImportBackAsTheSameStrokes() throws Exception {
         StreamStore store = captured();
         Exporter exporter = new Exporter();
