@@ -45,4 +45,22 @@ public class FlowLayoutTest {
         assertEquals(20, third.getTop());
         assertEquals(35, flow.getMeasuredHeight());
     }
+
+    @Test
+    public void aTallerChildThatWrapsStartsRightBelowThePreviousRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowLayout flow = new FlowLayout(activity);
+        View first = child(activity, 60, 20);
+        View tall = child(activity, 50, 40);
+        flow.addView(first);
+        flow.addView(tall);
+
+        flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 100, flow.getMeasuredHeight());
+
+        assertEquals(0, tall.getLeft());
+        assertEquals(20, tall.getTop());
+        assertEquals(60, flow.getMeasuredHeight());
+    }
 }
