@@ -48,6 +48,7 @@ import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.obj.Delivery;
+import ifs.ra.obj.Dni;
 import ifs.ra.obj.Vehicle;
 import ifs.ra.sync.SyncHandler;
 import ifs.ra.sync.SyncHandlerAddClientMatricula;
@@ -299,6 +300,13 @@ public class AgendaJobsTest extends ServerTest {
         TestSupport.tap(agenda, R.id.btnbuscar);
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
+    }
+
+    /** B6's document check (the stand-in's country ids skip it in the card): a DNI or NIE written with the hyphen it allows before the letter is valid. */
+    @Test
+    public void aDocumentWithAHyphenBeforeItsLetterIsValid() {
+        assertTrue(Dni.Companion.verifyDni("12345678-Z", 0, 0, "ES"));
+        assertTrue(Dni.Companion.verifyDni("X1234567-L", 0, 0, "ES"));
     }
 
     /** B8: a new reception for a vehicle with a pending quotation shows it; accepting hands its id to MainActivity. */
