@@ -47,6 +47,7 @@ import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
+import ifs.ra.WorkshopSupport;
 import ifs.ra.obj.Delivery;
 import ifs.ra.obj.Dni;
 import ifs.ra.obj.Vehicle;
@@ -141,6 +142,14 @@ public class AgendaJobsTest extends ServerTest {
         TestSupport.waitFor(() -> agenda.progressDialog == null);
         assertEquals("Tauro", text(agenda, R.id.tvBrand));
         assertEquals("Transportes Rio", text(agenda, R.id.tvClientName));
+    }
+
+    @Test
+    public void choosingAReceptionTypeBeforeAnyVehicleKeepsTheAgenda() {
+        Agenda agenda = openAgenda();
+        TestSupport.tap(agenda, R.id.btnReceptionType);
+        WorkshopSupport.choose("VO");
+        assertFalse(agenda.isFinishing());
     }
 
     /** B2: today's open receptions are listed; picking one hands it back to MainActivity to reopen. */
