@@ -239,6 +239,19 @@ public class DeliveryJobsTest extends ServerTest {
         assertEquals(null, screen.progressDialog);
     }
 
+    @Test
+    public void theNextMonthButtonReturnsTheDateThePickerShows() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        TestSupport.tap(screen, R.id.etNextVisit);
+        Intent dateIntent = TestSupport.started(FechaEntrega.class);
+        FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, dateIntent).setup().get();
+        TestSupport.tap(date, R.id.btnNextMonth);
+        TestSupport.tap(date, R.id.btnaceptar);
+        DatePicker picker = date.findViewById(R.id.datePicker);
+        assertEquals(String.format("%02d/%02d/%d", picker.getDayOfMonth(), picker.getMonth() + 1, picker.getYear()),
+                shadowOf(date).getResultIntent().getStringExtra("fecha"));
+    }
+
     /** A delivery whose mandatory checklist item is done, opened, and its preview as the delivery screen opens it. */
     private DeliveryPreview openPreview(Delivery delivery) {
         SigningSupport.checklistDone(delivery);
