@@ -151,6 +151,15 @@ public class SessionJobsTest extends ServerTest {
     }
 
     @Test
+    public void deepLinkWithoutAWorkfileOnlyShowsTheLaunchScreen() {
+        TestSupport.login("asesor", "asesor1");
+        Intent link = new Intent("ifs.ra.LAUNCH_CAR_APP", Uri.parse("ifsra://workfile"));
+        link.setComponent(link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        LaunchApp launched = Robolectric.buildActivity(LaunchApp.class, link).setup().get();
+        assertFalse(launched.isFinishing());
+    }
+
+    @Test
     public void deepLinkWithoutSessionLogsInFirstThenOpensTheWorkfile() {
         TestSupport.login("asesor", "asesor1");
         SyncHandlerAddRA reception = addReception(1);
