@@ -111,6 +111,24 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals(70.0, kit.getPvp(), 0.001);
     }
 
+    /** C8: a kit whose price screen is left without a price still goes onto the action. */
+    @Test
+    public void aKitLeftWithoutAPriceIsKept() {
+        KitsTipo kits = open("1111KIT", R.id.btnKits, KitsTipo.class);
+        TestSupport.tap(listRow(kits, R.id.lvlistakits, 0).findViewById(R.id.btnAdd));
+        Intent asked = ReceptionSupport.waitForStarted(kits, KitPrice.class);
+        KitPrice price = Robolectric.buildActivity(KitPrice.class, asked).setup().get();
+        price.onBackPressed();
+        ReceptionSupport.returnResult(kits, asked, price);
+        TestSupport.waitFor(() -> !TestSupport.dialogShowing());
+        TestSupport.tap(kits, R.id.btnaceptar);
+        back(kits);
+        assertEquals(1, held().getKits().size());
+        KitTipo kit = held().getKits().get(0);
+        assertEquals("K-ACE", kit.getCodigo());
+        assertEquals(1, kit.getUnidades());
+    }
+
     /** C9: the manual kit button; a labour picked from the catalogue (PartBases) makes the kit, saved on the action. */
     @Test
     public void manualKitWithALabour() {
