@@ -122,6 +122,19 @@ public class ExSchedulerTest extends ServerTest {
         assertTrue(plates.isFinishing());
     }
 
+    /** D2: after a search that found one plate, a search that finds several hands back the row tapped. */
+    @Test
+    public void aSecondSearchHandsBackTheTappedPlate() {
+        Plates plates = searchPlate("5678DEF");
+        TestSupport.type(plates, R.id.etAddExSearch, "330");
+        TestSupport.tap(plates, R.id.ivAddExSearch);
+        ListView found = plates.findViewById(R.id.lvPlates);
+        TestSupport.waitFor(() -> found.getAdapter().getCount() == 4);
+        shadowOf(found).performItemClick(0);
+        assertTrue(plates.isFinishing());
+        assertEquals("3301TRC", ((ifs.ra.obj.Vehicle) shadowOf(plates).getResultIntent().getParcelableExtra("plate")).getPlate());
+    }
+
     private Intent platesIntent;
 
     private Plates searchPlate(String plate) {
