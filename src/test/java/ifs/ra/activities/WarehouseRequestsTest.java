@@ -77,7 +77,9 @@ public class WarehouseRequestsTest extends ServerTest {
         WarehouseRequestMessageDetail write = Robolectric.buildActivity(WarehouseRequestMessageDetail.class, messages).setup().get();
         TestSupport.type(write, R.id.etMessage, "Llegan manana");
         // The button takes the focus on the first touch, and taking it sends.
-        write.findViewById(R.id.btnAccept).requestFocus();
+        android.view.View accept = write.findViewById(R.id.btnAccept);
+        accept.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        accept.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         TestSupport.waitFor(write::isFinishing);
         WarehouseRequestDetail again = Robolectric.buildActivity(WarehouseRequestDetail.class, reopen).setup().get();
         TestSupport.waitFor(() -> ((android.widget.TextView) again.findViewById(R.id.tvMessages)).getText().toString()
