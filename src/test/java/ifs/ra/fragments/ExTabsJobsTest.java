@@ -23,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ifs.ra.R;
+import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
+import ifs.ra.activities.DateSelector;
 import ifs.ra.activities.ExActivity;
 import ifs.ra.sync.SyncHandlerAddRA;
 
@@ -144,5 +146,19 @@ public class ExTabsJobsTest extends ServerTest {
         TestSupport.tap(workfile, R.id.clChecklist);
         long id = workfile.reparation.getId();
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getWheels().stream().anyMatch(w -> w.getDepth() == Double.parseDouble(depth.replace(',', '.'))));
+    }
+
+    /** D10: backing out of the two-wheeler's warning-date selector leaves the tyres tab working: the selector opens again. */
+    @Test
+    public void backingOutOfTheWarningDateSelector() {
+        workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(8, "Cambiar aceite"));
+        Fragment tyres = tab(R.id.clTyres, "fragment-ruedas");
+        TestSupport.tap(tyres.getView().findViewById(R.id.clWarningDate));
+        Intent opened = TestSupport.started(DateSelector.class);
+        DateSelector dates = Robolectric.buildActivity(DateSelector.class, opened).setup().get();
+        dates.onBackPressed();
+        ReceptionSupport.returnResult(workfile, opened, dates);
+        TestSupport.tap(tyres.getView().findViewById(R.id.clWarningDate));
+        TestSupport.started(DateSelector.class);
     }
 }
