@@ -524,6 +524,22 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.waitFor(() -> String.valueOf(reception(main.recepcion.getId()).getFechaAviso()).startsWith(picked));
     }
 
+    /** C5: backing out of the warning-date selector of a car's tyres tab leaves the tab working: the selector opens again. */
+    @Test
+    public void tyreWarningDateBackedOutOf() {
+        MainActivity main = ReceptionSupport.newReception("7009RCP");
+        TestSupport.tap(main, R.id.rlRuedas);
+        TestSupport.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof ifs.ra.fragments.RuedasFragment
+                && main.getFragmentManager().findFragmentById(R.id.container).isResumed() && !TestSupport.dialogShowing());
+        TestSupport.tap(main, R.id.clWarningDate);
+        Intent opened = ReceptionSupport.waitForStarted(main, DateSelector.class);
+        DateSelector dates = Robolectric.buildActivity(DateSelector.class, opened).setup().get();
+        dates.onBackPressed();
+        ReceptionSupport.returnResult(main, opened, dates);
+        TestSupport.tap(main, R.id.clWarningDate);
+        ReceptionSupport.waitForStarted(main, DateSelector.class);
+    }
+
     /** Opens the tyres tab of a truck or trailer and waits until its axles are drawn. */
     private static ViewGroup tyresTab(MainActivity main) {
         TestSupport.tap(main, R.id.rlRuedas);
