@@ -155,6 +155,16 @@ public class DeliveryJobsTest extends ServerTest {
         assertEquals("LAVADO INCLUIDO", stored.comments.get(0).getComment());
     }
 
+    /** A comment being typed is still in its box when the screen comes back (from speech input, say) and reloads the comments. */
+    @Test
+    public void aCommentBeingTypedOutlivesLeavingTheScreen() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        TestSupport.type(screen, R.id.etCommentMain, "LAVADO INCLUIDO");
+        controller.pause().resume();
+        TestSupport.waitFor(() -> screen.progressDialog == null);
+        assertEquals("LAVADO INCLUIDO", text(screen, R.id.etCommentMain));
+    }
+
     @Test
     public void checklistItemStatusAndRemark() {
         DeliveryActivity screen = openDelivery(newDelivery());
