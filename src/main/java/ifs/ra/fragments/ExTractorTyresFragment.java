@@ -389,7 +389,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				bAllSeasons = false;
 				clMenuTyres.setVisibility(View.INVISIBLE);
 				setLegend((bSand) ? 2 : 0);
-				refreshTyreValues();
+				reapplyDepths();
 
 				// Guardar el estado
 				saveStateInvierno();
@@ -407,7 +407,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				bAllSeasons = false;
 				clMenuTyres.setVisibility(View.INVISIBLE);
 				setLegend((bMud) ? 3 : 0);
-				refreshTyreValues();
+				reapplyDepths();
 
 				// Guardar el estado
 				saveStateInvierno();
@@ -426,7 +426,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				bMud = false;
 				clMenuTyres.setVisibility(View.INVISIBLE);
 				setLegend((bAllSeasons) ? 4 : 0);
-				refreshTyreValues();
+				reapplyDepths();
 
 				// Guardar el estado
 				saveStateInvierno();
@@ -2111,7 +2111,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				setChangedValue(4, Utils.parseTyreValue(sValuePromm));
 		}
 	}
-	private void refreshTyreValues() {
+	private void reapplyDepths() {
 		EditText[] wheels = {etrueda_1_mm, etrueda_2_mm, etrueda_3_mm, etrueda_4_mm};
 		for (int n = 0; n < wheels.length; n++) {
 			String sValuePromm = wheels[n].getText().toString().replace(",", ".");
