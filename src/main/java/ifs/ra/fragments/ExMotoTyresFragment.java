@@ -420,23 +420,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
 
                 // setChangedValue picks its limits from bInvierno, so the depths are applied again
                 // with the flag just changed. Empty fields are skipped and stay empty.
-                String sLastDepth = etrueda_1_mm.getText ().toString ().replace (",", ".");
-
-                if (!sLastDepth.equalsIgnoreCase ("")) {
-                    setChangedValue(1, Utils.parseTyreValue(sLastDepth));
-                }
-
-                sLastDepth = etrueda_2_mm.getText ().toString ().replace (",", ".");
-
-                if (!sLastDepth.equalsIgnoreCase ("")) {
-                    setChangedValue(2, Utils.parseTyreValue(sLastDepth));
-                }
-
-                sLastDepth = etrueda_rec_mm.getText ().toString ().replace (",", ".");
-
-                if (!sLastDepth.equalsIgnoreCase ("")) {
-                    setChangedValue(5, Utils.parseTyreValue(sLastDepth));
-                }
+                reapplyDepths();
 
                 // Writes the tyre type into the activity's record at once instead of waiting for
                 // saveData.
@@ -2127,23 +2111,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
         // When the button itself toggled the type, depths are applied again so the lights follow
         // the current flags.
         if (!bShowTyresMenu) {
-            String sLastDepth = etrueda_1_mm.getText ().toString ().replace(",", ".");
-
-            if (!sLastDepth.equalsIgnoreCase ("")) {
-                setChangedValue(1, Utils.parseTyreValue(sLastDepth));
-            }
-
-            sLastDepth = etrueda_2_mm.getText ().toString ().replace(",", ".");
-
-            if (!sLastDepth.equalsIgnoreCase ("")) {
-                setChangedValue(2, Utils.parseTyreValue(sLastDepth));
-            }
-
-            sLastDepth = etrueda_rec_mm.getText ().toString ().replace(",", ".");
-
-            if (!sLastDepth.equalsIgnoreCase ("")) {
-                setChangedValue(5, Utils.parseTyreValue(sLastDepth));
-            }
+            reapplyDepths();
         }
     }
 

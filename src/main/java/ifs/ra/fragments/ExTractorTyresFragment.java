@@ -357,21 +357,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 				setLegend((bInvierno) ? 1 : 0);
 
 
-				String sValuePromm = etrueda_1_mm.getText().toString().replace(",", ".");
-				if (!sValuePromm.equalsIgnoreCase(""))
-					setChangedValue(1, Utils.parseTyreValue(sValuePromm));
-
-				sValuePromm = etrueda_2_mm.getText().toString().replace(",", ".");
-				if (!sValuePromm.equalsIgnoreCase(""))
-					setChangedValue(2, Utils.parseTyreValue(sValuePromm));
-
-				sValuePromm = etrueda_3_mm.getText().toString().replace(",", ".");
-				if (!sValuePromm.equalsIgnoreCase(""))
-					setChangedValue(3, Utils.parseTyreValue(sValuePromm));
-
-				sValuePromm = etrueda_4_mm.getText().toString().replace(",", ".");
-				if (!sValuePromm.equalsIgnoreCase(""))
-					setChangedValue(4, Utils.parseTyreValue(sValuePromm));
+				reapplyDepths();
 
 				// Guardar el estado
 				saveStateInvierno();
@@ -2094,21 +2080,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 			}
 		}
 		if (!bShowTyresMenu) {
-			String sValuePromm = etrueda_1_mm.getText().toString().replace(",", ".");
-			if (!sValuePromm.equalsIgnoreCase(""))
-				setChangedValue(1, Utils.parseTyreValue(sValuePromm));
-
-			sValuePromm = etrueda_2_mm.getText().toString().replace(",", ".");
-			if (!sValuePromm.equalsIgnoreCase(""))
-				setChangedValue(2, Utils.parseTyreValue(sValuePromm));
-
-			sValuePromm = etrueda_3_mm.getText().toString().replace(",", ".");
-			if (!sValuePromm.equalsIgnoreCase(""))
-				setChangedValue(3, Utils.parseTyreValue(sValuePromm));
-
-			sValuePromm = etrueda_4_mm.getText().toString().replace(",", ".");
-			if (!sValuePromm.equalsIgnoreCase(""))
-				setChangedValue(4, Utils.parseTyreValue(sValuePromm));
+			reapplyDepths();
 		}
 	}
 	private void reapplyDepths() {

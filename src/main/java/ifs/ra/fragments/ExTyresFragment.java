@@ -598,41 +598,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
 
                 // Re-applying each entered depth recolours the lights against the winter
                 // thresholds that have just switched on or off.
-                String val_1 = etrueda_1_mm.getText().toString();
-                val_1 = val_1.replace(",", ".");
-                if (val_1.equalsIgnoreCase("") == false) {
-                    setChangedValue(1, Utils.parseTyreValue(val_1));
-                }
-
-                String val_2 = etrueda_2_mm.getText().toString();
-                val_2 = val_2.replace(",", ".");
-                if (val_2.equalsIgnoreCase("") == false) {
-                    setChangedValue(2, Utils.parseTyreValue(val_2));
-                }
-
-                String val_3 = etrueda_3_mm.getText().toString();
-                val_3 = val_3.replace(",", ".");
-                if (val_3.equalsIgnoreCase("") == false) {
-                    setChangedValue(3, Utils.parseTyreValue(val_3));
-                }
-
-                String val_4 = etrueda_4_mm.getText().toString();
-                val_4 = val_4.replace(",", ".");
-                if (val_4.equalsIgnoreCase("") == false) {
-                    setChangedValue(4, Utils.parseTyreValue(val_4));
-                }
-
-                String val_rec = etrueda_rec_mm.getText().toString();
-                val_rec = val_rec.replace(",", ".");
-                if (val_rec.equalsIgnoreCase("") == false) {
-                    setChangedValue(5, Utils.parseTyreValue(val_rec));
-                }
-
-                String val_sec_rec = etrueda_sec_rec_mm.getText().toString();
-                val_sec_rec = val_sec_rec.replace(",", ".");
-                if (val_sec_rec.equalsIgnoreCase("") == false) {
-                    setChangedValue(6, Utils.parseTyreValue(val_sec_rec));
-                }
+                reapplyDepths();
 
                 // The tyre type is written to the reparation immediately rather than waiting for
                 // saveData.
@@ -2770,41 +2736,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
 
         // Entered depths are re-applied when the button itself toggled the type.
         if(bShowTyresMenu == false) {
-            String val_1 = etrueda_1_mm.getText().toString();
-            val_1 = val_1.replace(",", ".");
-            if (val_1.equalsIgnoreCase("") == false) {
-                setChangedValue(1, Utils.parseTyreValue(val_1));
-            }
-
-            String val_2 = etrueda_2_mm.getText().toString();
-            val_2 = val_2.replace(",", ".");
-            if (val_2.equalsIgnoreCase("") == false) {
-                setChangedValue(2, Utils.parseTyreValue(val_2));
-            }
-
-            String val_3 = etrueda_3_mm.getText().toString();
-            val_3 = val_3.replace(",", ".");
-            if (val_3.equalsIgnoreCase("") == false) {
-                setChangedValue(3, Utils.parseTyreValue(val_3));
-            }
-
-            String val_4 = etrueda_4_mm.getText().toString();
-            val_4 = val_4.replace(",", ".");
-            if (val_4.equalsIgnoreCase("") == false) {
-                setChangedValue(4, Utils.parseTyreValue(val_4));
-            }
-
-            String val_rec = etrueda_rec_mm.getText().toString();
-            val_rec = val_rec.replace(",", ".");
-            if (val_rec.equalsIgnoreCase("") == false) {
-                setChangedValue(5, Utils.parseTyreValue(val_rec));
-            }
-
-            String val_sec_rec = etrueda_sec_rec_mm.getText().toString();
-            val_sec_rec = val_sec_rec.replace(",", ".");
-            if (val_sec_rec.equalsIgnoreCase("") == false) {
-                setChangedValue(6, Utils.parseTyreValue(val_sec_rec));
-            }
+            reapplyDepths();
         }
     }
 

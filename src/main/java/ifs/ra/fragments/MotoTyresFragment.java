@@ -470,20 +470,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
 
                 // Winter changes the thresholds, so each filled wheel value is applied again to
                 // recolour it.
-                String rueda_1_mm = etrueda_1_mm.getText().toString().replace(",", ".");
-                if(!rueda_1_mm.equalsIgnoreCase("")){
-                    setChangedValue(1, Utils.parseTyreValue(rueda_1_mm));
-                }
-
-                String rueda_2_mm = etrueda_2_mm.getText().toString().replace(",", ".");
-                if(!rueda_2_mm.equalsIgnoreCase("")){
-                    setChangedValue(2, Utils.parseTyreValue(rueda_2_mm));
-                }
-
-                String rueda_rec_mm = etrueda_rec_mm.getText().toString().replace(",", ".");
-                if(!rueda_rec_mm.equalsIgnoreCase("")){
-                    setChangedValue(5, Utils.parseTyreValue(rueda_rec_mm));
-                }
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -2309,20 +2296,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
         // type's thresholds.
         if (!bShowTyresMenu) {
 
-            String rueda_1_mm = etrueda_1_mm.getText().toString().replace(",", ".");
-            if(!rueda_1_mm.equalsIgnoreCase("")){
-                setChangedValue(1, Utils.parseTyreValue(rueda_1_mm));
-            }
-
-            String rueda_2_mm = etrueda_2_mm.getText().toString().replace(",", ".");
-            if(!rueda_2_mm.equalsIgnoreCase("")){
-                setChangedValue(2, Utils.parseTyreValue(rueda_2_mm));
-            }
-
-            String rueda_rec_mm = etrueda_rec_mm.getText().toString().replace(",", ".");
-            if(!rueda_rec_mm.equalsIgnoreCase("")){
-                setChangedValue(5, Utils.parseTyreValue(rueda_rec_mm));
-            }
+            reapplyDepths();
         }
     }
 

@@ -419,20 +419,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
                 setLegend(bInvierno ? 1 : 0);
 
                 // Update indicators
-                String sRueda = etrueda_1_mm.getText().toString().replace(",", ".");
-                // Thresholds depend on the mode, so each non-empty depth is parsed again and
-                // re-coloured under the new limits.
-                if (!sRueda.equalsIgnoreCase(""))
-                    setChangedValue(1, Utils.parseTyreValue(sRueda));
-                sRueda = etrueda_2_mm.getText().toString().replace(",", ".");
-                if (!sRueda.equalsIgnoreCase(""))
-                    setChangedValue(2, Utils.parseTyreValue(sRueda));
-                sRueda = etrueda_3_mm.getText().toString().replace(",", ".");
-                if (!sRueda.equalsIgnoreCase(""))
-                    setChangedValue(3, Utils.parseTyreValue(sRueda));
-                sRueda = etrueda_4_mm.getText().toString().replace(",", ".");
-                if (!sRueda.equalsIgnoreCase(""))
-                    setChangedValue(4, Utils.parseTyreValue(sRueda));
+                reapplyDepths();
                 // The mode code is written at once rather than waiting for saveData.
                 saveStateInvierno();
             }
@@ -449,7 +436,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
 
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bSand ? 2 : 0);
-                updateIndicators();
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -465,7 +452,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
 
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bMud ? 3 : 0);
-                updateIndicators();
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -481,7 +468,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
 
                 clMenuTyres.setVisibility(View.INVISIBLE);
                 setLegend(bAllSeasons ? 4 : 0);
-                updateIndicators();
+                reapplyDepths();
                 saveStateInvierno();
             }
         });
@@ -2127,22 +2114,11 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
         // A mode change can move depths across thresholds, so the four indicators are re-coloured.
         if (!bShowTyresMenu) {
             // Update indicators
-            String sRueda = etrueda_1_mm.getText().toString().replace(",", ".");
-            if (!sRueda.equalsIgnoreCase(""))
-                setChangedValue(1, Utils.parseTyreValue(sRueda));
-            sRueda = etrueda_2_mm.getText().toString().replace(",", ".");
-            if (!sRueda.equalsIgnoreCase(""))
-                setChangedValue(2, Utils.parseTyreValue(sRueda));
-            sRueda = etrueda_3_mm.getText().toString().replace(",", ".");
-            if (!sRueda.equalsIgnoreCase(""))
-                setChangedValue(3, Utils.parseTyreValue(sRueda));
-            sRueda = etrueda_4_mm.getText().toString().replace(",", ".");
-            if (!sRueda.equalsIgnoreCase(""))
-                setChangedValue(4, Utils.parseTyreValue(sRueda));
+            reapplyDepths();
         }
     }
 
-    private void updateIndicators() {
+    private void reapplyDepths() {
         String sRueda = etrueda_1_mm.getText().toString().replace(",", ".");
         if (!sRueda.equalsIgnoreCase(""))
             setChangedValue(1, Utils.parseTyreValue(sRueda));
