@@ -17,16 +17,8 @@ public class MetricStream extends U32ArrayStream {
 		origin(origin);
 	}
 
-	private void put(int index, int v) {
-		if (index < m_vector.size()) {
-			m_vector.set(index, v);
-		} else {
-			m_vector.add(index, v);
-		}
-	}
-
 	public void minimum(int v) {
-		put(0, v);
+		setValue(0, v);
 	}
 
 	public int minimum() {
@@ -34,7 +26,7 @@ public class MetricStream extends U32ArrayStream {
 	}
 	
 	public void maximum(int v) {
-		put(1, v);
+		setValue(1, v);
 	}
 
 	public int maximum() {
@@ -42,7 +34,7 @@ public class MetricStream extends U32ArrayStream {
 	}
 	
 	public void resolution(int v) {
-		put(2, v);
+		setValue(2, v);
 	}
 
 	public int resolution() {
@@ -50,7 +42,7 @@ public class MetricStream extends U32ArrayStream {
 	}
 	
 	public void unit(int v) {
-		put(3, v);
+		setValue(3, v);
 	}
 
 	public int unit() {
@@ -58,7 +50,7 @@ public class MetricStream extends U32ArrayStream {
 	}
 	
 	public void origin(int v) {
-		put(4, v);
+		setValue(4, v);
 	}
 
 	public int origin() {
