@@ -207,9 +207,7 @@ public class DB_Recep
             db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_INSPECCION+" ADD type integer  NOT NULL default 0;");
             db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD type integer  NOT NULL default 0;");
             db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD has_media integer NOT NULL default 0;");
-            db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD HAS_SELECTED_EXTERNAL_KITS integer;");
-            db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD HAS_EXTERNAL_KITS integer;");
-            db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+  " ADD TYPE_EXTERNAL_KITS integer;");
+            externalKits(db);
 
         }
 
@@ -311,9 +309,7 @@ public class DB_Recep
                     try{
                         // Runs for old versions 6, 7 and 8. If one ALTER throws, the ones after it
                         // in this block are skipped.
-                        db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD HAS_SELECTED_EXTERNAL_KITS integer;");
-                        db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+" ADD HAS_EXTERNAL_KITS integer;");
-                        db.execSQL("ALTER TABLE "+N_TABLA_RA_IPV_DETALLE+  " ADD TYPE_EXTERNAL_KITS integer;");
+                        externalKits(db);
                     }catch (Exception ex){}
                     break;
                 }
