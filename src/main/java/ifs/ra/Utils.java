@@ -3691,11 +3691,10 @@ public class Utils {
 				return imagePath;
 			}
 			FileOutputStream out = new FileOutputStream(imagePath);
-			FileOutputStream fOut = out;
 			if (ext.equalsIgnoreCase("png")) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} else if (ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("jpg")) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			}
 
 			out.flush();
