@@ -188,8 +188,8 @@ public class SyncHandlerGetMatricula extends SyncHandler {
 				if (resultNode.has("secondary_brand_color")) vv.secondary_brand_color = stringFromJSON("secondary_brand_color", resultNode);
 				if (plateNode.has("black_list")) vv.setBlackList(intFromJSON("black_list", plateNode) == 1);
 				if (plateNode.has("model_year")) vv.setModelYear(intFromJSON("model_year", plateNode));
-				if (plateNode.has("lang")) mat.lang = stringFromJSON("lang", plateNode);
-				if (plateNode.has("client_type")) mat.client_type = (short) intFromJSON("client_type", plateNode);
+				if (plateNode.has("lang")) vv.lang = stringFromJSON("lang", plateNode);
+				if (plateNode.has("client_type")) vv.client_type = (short) intFromJSON("client_type", plateNode);
 				if (plateNode.has("deleted")) vv.setDeleted(intFromJSON("deleted", plateNode) == 1);
 				if (plateNode.has("country_id")) vv.country_id = longFromJSON("country_id", plateNode);
 
