@@ -494,6 +494,7 @@ public class SyncHandlerGetRecepcio extends SyncHandler {
                                 objCC.setType((short) 0);
                                 objCC.setId(intFromJSON("id", ddd));
                                 objCC.setCode(stringFromJSON("code", ddd));
+                                objCC.setDescription(stringFromJSON("description", ddd));
                                 objCC.setPrice(Utils.getTaxPrice(doubleFromJSON("price", ddd)));
                                 objCC.setNoTaxPrice(doubleFromJSON("price", ddd));
                                 objCC.setUnits(doubleFromJSON("units", ddd));
