@@ -57,7 +57,7 @@ public class SyncHandlerGetSchedules extends SyncHandler
         // Both values come from the same Calendar: the start as a plain date, the end with a time
         // part.
         String fecha = new SimpleDateFormat("yyyy-MM-dd").format(mStartDate.getTime());
-        String fecha2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(mStartDate.getTime());
+        String fecha2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mStartDate.getTime());
         rootNode.put("start_date", fecha);
         rootNode.put("end_date",fecha2);
         rootNode.put("branch_id", getId_empresa());
