@@ -663,8 +663,9 @@ public class SyncHandlerGetWorkfileInfo extends SyncHandler {
 		}
 		// Three cases decide where checklists, actions, campaigns and the second set of deferred
 		// and rejected lists come from. With at least one extension entry, the last entry is the
-		// source and the accepted lists are emptied first. With no extension but a "reception"
-		// object, that object is the source and the accepted lists keep what was gathered above.
+		// source and the accepted lists except media are emptied first. With no extension but a
+		// "reception" object, that object is the source and the accepted lists keep what was gathered
+		// above.
 		// With neither, the accepted lists are emptied, campanas_obj stays null and the method
 		// returns false.
 		if (!expiradas) {
@@ -675,7 +676,9 @@ public class SyncHandlerGetWorkfileInfo extends SyncHandler {
 			}
 		}else{
 			campanas_obj = root_campanas;
+			ArrayList<Media> keptMedias = new ArrayList<Media>(getMedias());
 			clearAcceptedElements();
+			getMedias().addAll(keptMedias);
 		}
 		
 		if (campanas_obj != null) {
@@ -1601,6 +1604,7 @@ public class SyncHandlerGetWorkfileInfo extends SyncHandler {
 		getKitsDeferred().clear();
 		getKitsRejected().clear();
 		getKitsManualsDeferred().clear();
+		getKitsManualsRejected().clear();
 		getTyresDeferred().clear();
 		getTyresRejected().clear();
 		getOffersDeferred().clear();
