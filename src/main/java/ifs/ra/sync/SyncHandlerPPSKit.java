@@ -37,9 +37,9 @@ public class SyncHandlerPPSKit extends SyncHandler
     {
         super.fillRequestParams(mapper, node);
 
-        // A kit that already has a wf_kit_id is updated by that id. Otherwise it is added, with
-        // this.id sent as kit_id.
-        if (this.kit.getWf_kit_id() > 0)
+        // A kit that already has a wf_kit_id is updated by that id, or deleted when its units are
+        // zero. Otherwise it is added, with this.id sent as kit_id.
+        if (this.kit.getWf_kit_id() > 0 && this.kit.getUnits() != 0)
         {
             node.put("operation", "UPDATE_KIT");
             node.put("id", this.kit.getWf_kit_id());
