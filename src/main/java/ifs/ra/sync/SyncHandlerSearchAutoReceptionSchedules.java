@@ -129,15 +129,13 @@ public class SyncHandlerSearchAutoReceptionSchedules extends SyncHandler {
                     }
                 }
 
-                // Only hour and minute come from the item. The date, seconds and milliseconds are
+                // The date, hour and minute come from the item. Seconds and milliseconds are
                 // the clock's current values.
                 Calendar startTime = Calendar.getInstance();
-                startTime.set(Calendar.HOUR_OF_DAY, hour);
-                startTime.set(Calendar.MINUTE, minute);
+                startTime.set(year + 1900, month, day, hour, minute);
 
                 Calendar endTime = Calendar.getInstance();
-                endTime.set(Calendar.HOUR_OF_DAY, hour_end);
-                endTime.set(Calendar.MINUTE, minute_end);
+                endTime.set(year_end + 1900, month_end, day_end, hour_end, minute_end);
                 // Seconds are not cleared, so the second is taken off the clock's seconds. With
                 // the clock at 25 s, an end of 10:00 becomes 10:00:24.
                 endTime.add(Calendar.SECOND, -1);
