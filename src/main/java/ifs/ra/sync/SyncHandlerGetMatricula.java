@@ -154,7 +154,7 @@ public class SyncHandlerGetMatricula extends SyncHandler {
 				vv.setSpareTyre(intFromJSON("spare_tyre", plateNode));
 				vv.setScheduleId(longFromJSON("schedule_id", plateNode));
 				vv.setImporterId(longFromJSON("importer_id", plateNode));
-				vv.setVehicleTypeId(intFromJSON("vehicle_type_id", resultNode));
+				vv.setVehicleTypeId(intFromJSON("vehicle_type_id", plateNode));
 				Long itvDate = longFromJSONNull("itv", plateNode);
 				if (itvDate != null) vv.setItv(Utils.getStringDateFromTimestampNoTimeZone(itvDate));
 
@@ -176,8 +176,8 @@ public class SyncHandlerGetMatricula extends SyncHandler {
 				if (plateNode.has("last_workfile_nor")) vv.last_workfile_nor = longFromJSON("last_workfile_nor", plateNode);
 				if (plateNode.has("last_reparation_id")) vv.last_reparation_id = longFromJSON("last_reparation_id", plateNode);
 
-				vv.last_geocar_status = (short) intFromJSON("last_geocar_status" ,resultNode);
-				vv.last_geocar_id = longFromJSON("last_geocar_id", resultNode);
+				vv.last_geocar_status = (short) intFromJSON("last_geocar_status" ,plateNode);
+				vv.last_geocar_id = longFromJSON("last_geocar_id", plateNode);
 
 				// start_date is converted unconditionally, so an absent key yields whatever the
 				// helper returns for its default.

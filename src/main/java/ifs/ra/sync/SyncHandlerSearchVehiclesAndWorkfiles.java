@@ -103,16 +103,16 @@ public class SyncHandlerSearchVehiclesAndWorkfiles extends SyncHandler {
 				v.setSpareTyre(intFromJSON("spare_tyre", plateNode));
 				v.setScheduleId(longFromJSON("schedule_id",plateNode));
 				v.setImporterId(longFromJSON("importer_id",plateNode));
-				v.setVehicleTypeId(intFromJSON("vehicle_type_id",resultNode));
+				v.setVehicleTypeId(intFromJSON("vehicle_type_id",plateNode));
 								
 				v.setItv(Utils.getStringDateFromTimestampNoTimeZone(longFromJSON("itv",plateNode)));
 				v.setTachograph_date(Utils.getStringDateFromTimestampNoTimeZone(longFromJSON("tachograph_date",plateNode)));
 				
-				v.last_workfile_status = (short)intFromJSON("last_workfile_status",resultNode);
-				v.last_workfile_id = longFromJSON("last_workfile_id",resultNode);
+				v.last_workfile_status = (short)intFromJSON("last_workfile_status",plateNode);
+				v.last_workfile_id = longFromJSON("last_workfile_id",plateNode);
 				
-				v.last_geocar_status = (short)intFromJSON("last_geocar_status",resultNode);
-				v.last_geocar_id = longFromJSON("last_geocar_id",resultNode);
+				v.last_geocar_status = (short)intFromJSON("last_geocar_status",plateNode);
+				v.last_geocar_id = longFromJSON("last_geocar_id",plateNode);
 				
 				Date startDate = Utils.getDateFromTimestamp(longFromJSON("start_date",plateNode));
 				v.setStartDate(startDate);
