@@ -1826,6 +1826,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 		handlerUpdateMatricula.setCodigo_motor(ecodigomotor.getText().toString());
 		handlerUpdateMatricula.setExtras(extra_fields);
 		handlerUpdateMatricula.setClientId(plate.getClientId());
+		handlerUpdateMatricula.setVehicleComments(plate.vehicle_comments);
 
 		if(bCheckedFleet) {
 			handlerUpdateMatricula.setFleet(1);

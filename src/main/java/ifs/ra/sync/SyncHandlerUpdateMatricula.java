@@ -231,5 +231,9 @@ public class SyncHandlerUpdateMatricula extends ifs.ra.sync.SyncHandler {
 		this.production_date = production_date;
 	}
 
+	public void setVehicleComments(String vehicle_comments) {
+		this.vehicle_comments = vehicle_comments;
+	}
+
 	
 }
