@@ -127,13 +127,13 @@ public class SyncHandlerUpdateMultipleActionStatus extends SyncHandler {
 				
 				// Kits
 				averia.getKits().clear();
-				// Units are always set to 1, not read from the response; the same applies to
-				// offers, tyres and PPS kits.
+				// Units are read from the response, 1 when missing; the same applies to offers,
+				// tyres and PPS kits.
 				if (jnode.has("kits")) {
 					for (JsonNode json_kit : jnode.get("kits")) {
 						KitTipo kit_tipo = new KitTipo();
 						kit_tipo.setId(longFromJSON("id", json_kit));
-						kit_tipo.setUnidades(1);
+						kit_tipo.setUnidades(intFromJSON("unidades", json_kit, 1));
 						kit_tipo.setImportador(intFromJSON("importer_id", json_kit));
 						kit_tipo.from_file = intFromJSON("from_file", json_kit);
 						averia.getKits().add(kit_tipo);
@@ -337,7 +337,7 @@ public class SyncHandlerUpdateMultipleActionStatus extends SyncHandler {
 					for (JsonNode joffer : jnode.get("offers")) {
 						Oferta oferta = new Oferta();
 						oferta.setId(longFromJSON("id", joffer));
-						oferta.setUnidades(1);
+						oferta.setUnidades(intFromJSON("units", joffer, 1));
 						oferta.setImportador(intFromJSON("importer_id", joffer));
 						averia.getOffers().add(oferta);					
 					}
@@ -349,7 +349,7 @@ public class SyncHandlerUpdateMultipleActionStatus extends SyncHandler {
 					for (JsonNode tyres_node : jnode.get("tyres")) {
 						Tyre tyre = new Tyre();
 						tyre.setId(longFromJSON("id",tyres_node));
-						tyre.setUnits(1);
+						tyre.setUnits(intFromJSON("units", tyres_node, 1));
 						tyre.setImporterId(intFromJSON("importer_id", tyres_node));
 						averia.getTyres().add(tyre);
 					}
@@ -372,7 +372,7 @@ public class SyncHandlerUpdateMultipleActionStatus extends SyncHandler {
 					for (JsonNode pps_kit_node : jnode.get("pps_kits")) {
 						PPSKit pps_kit = new PPSKit();
 						pps_kit.setId(longFromJSON("id", pps_kit_node));
-						pps_kit.setUnits(1);
+						pps_kit.setUnits(intFromJSON("units", pps_kit_node, 1));
 						// The importer id is read as a long here, but as an int for kits, offers
 						// and tyres.
 						pps_kit.setImporter_id(longFromJSON("importer_id", pps_kit_node));
