@@ -211,7 +211,7 @@ public class SyncHandlerUpdateRecepcion extends SyncHandler{
         params.put("horaentrega", getHoraentrega());
         params.put("kms", getKms());
         // running_hours is left out of the request when the value is zero.
-        if (getRunningHours() != 0)
+        if (getRunningHours() != null && getRunningHours() != 0)
             params.put("running_hours", getRunningHours());
         // An empty fecha is replaced by the current date and time at the moment the request is
         // built, formatted with Utils.getDateTimeFormat().

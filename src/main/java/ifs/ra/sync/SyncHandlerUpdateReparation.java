@@ -85,7 +85,7 @@ public class SyncHandlerUpdateReparation extends SyncHandler {
 
         // Zero is treated as "not recorded": the key is left out, so zero running hours can never
         // be sent.
-        if (rep.getRunningHours() != 0)
+        if (rep.getRunningHours() != null && rep.getRunningHours() != 0)
             params.put("running_hours", rep.getRunningHours());
 
         if (this.reparation.getMatricula().getVehicleTypeId() < Globals.VEHICLE_TYPE_TRUCK ||
