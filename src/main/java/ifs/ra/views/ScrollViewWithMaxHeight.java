@@ -36,19 +36,19 @@ public class ScrollViewWithMaxHeight extends ScrollView{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
+            boolean unspecified = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED;
             // Caps the height the parent offers, e.g. 800 offered with maxHeight 500 gives 500.
-            if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE && heightSize > maxHeight) {
+            if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE && (unspecified || heightSize > maxHeight)) {
                 heightSize = maxHeight;
             }
             if (heightSize < 0) heightSize = 0;
-            // The mode is always AT_MOST, so content smaller than the cap still wraps.
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.AT_MOST);
-            // The layout params height is also pinned to the measured value.
-            getLayoutParams().height = heightSize;
+            // The mode is AT_MOST whenever a limit applies, so content smaller than the cap still wraps.
+            if (!unspecified || maxHeight != WITHOUT_MAX_HEIGHT_VALUE) {
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.AT_MOST);
+            }
         } catch (Exception e){}
         finally {
-            // This runs even if a step above throws (e.g. no layout params), using whatever spec
-            // has been built by then.
+            // This runs even if a step above throws, using whatever spec has been built by then.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 
