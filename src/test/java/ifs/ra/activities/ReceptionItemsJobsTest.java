@@ -20,8 +20,10 @@ import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
+import ifs.ra.obj.Averia;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
+import ifs.ra.sync.SyncHandlerGetRecepcio;
 
 /** Reception jobs C8–C17: each item screen, opened from an action row's button, adds its item to the action. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,26 @@ public class ReceptionItemsJobsTest extends ServerTest {
         ifs.ra.obj.KitManual held = held().getKitsManuals().get(0);
         assertEquals("Revision general", held.getDescripcion());
         assertEquals(48.0, held.getPvpMat(), 0.001);
+    }
+
+    /** C9: the manual kit's labour keeps its description when the reception is read again (getRecepcion). */
+    @Test
+    public void manualKitLabourIsReadBackWithItsDescription() {
+        ManualKits kit = open("2223MAN", R.id.btnKitsManual, ManualKits.class);
+        TestSupport.tap(kit, R.id.llAddLabour);
+        Intent asked = ReceptionSupport.waitForStarted(kit, PartBases.class);
+        PartBases labours = Robolectric.buildActivity(PartBases.class, asked).setup().get();
+        TestSupport.tap(listRow(labours, R.id.lvlistaparts, 0).findViewById(R.id.btnAdd));
+        ReceptionSupport.returnResult(kit, asked, labours);
+        TestSupport.tap(kit, R.id.btnaceptar);
+        back(kit);
+        SyncHandlerGetRecepcio read = new SyncHandlerGetRecepcio(main, null);
+        read.setId_ra(main.recepcion.getId());
+        TestSupport.Reply reply = new TestSupport.Reply();
+        read.setDelegate(reply);
+        assertTrue(reply.run(read));
+        Averia action = read.getRecepcion().getAverias().get(read.getRecepcion().getAverias().size() - 1);
+        assertEquals("Mano de obra mecanica", action.getKitsManual().get(0).getLabours().get(0).getDescription());
     }
 
     /** C10: the offers button; an offer's photo opens the slider, and one unit of it goes onto the action. */
