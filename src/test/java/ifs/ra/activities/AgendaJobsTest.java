@@ -290,6 +290,30 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("Polar", completed.getModel());
     }
 
+    /** B5: completing a vehicle's data in PlateData keeps the vehicle's comments on the server. */
+    @Test
+    public void completingTheDataOfAVehicleKeepsItsComments() {
+        SyncHandlerAddClientMatricula add = new SyncHandlerAddClientMatricula(RuntimeEnvironment.getApplication(), null);
+        add.setMatricula("7778KLM");
+        add.setFirstname("Rosa");
+        add.setLastname("Gil");
+        add.vehicle_comments = "Llaves en recepcion";
+        call(add);
+        Agenda agenda = openAgenda();
+        TestSupport.type(agenda, R.id.etMatricula, "7778KLM");
+        TestSupport.tap(agenda, R.id.btnbuscar);
+        Intent form = waitForStarted(agenda, PlateData.class);
+
+        PlateData plate = Robolectric.buildActivity(PlateData.class, form).setup().get();
+        TestSupport.type(plate, R.id.emarcas, "norvik");
+        TestSupport.type(plate, R.id.emodelo, "Polar");
+        TestSupport.tap(plate, R.id.baceptar);
+        TestSupport.waitFor(plate::isFinishing);
+        SyncHandlerSearchVehiclesAndWorkfiles saved = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
+        saved.filter = "7778KLM";
+        assertEquals("Llaves en recepcion", call(saved).vehicle.vehicle_comments);
+    }
+
     /** B6: the client card of the vehicle found is edited and saved; the agenda and the server show the change. */
     @Test
     public void editingTheClientOfAVehicle() {
