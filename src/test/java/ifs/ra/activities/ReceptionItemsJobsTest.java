@@ -311,6 +311,28 @@ public class ReceptionItemsJobsTest extends ServerTest {
         });
     }
 
+    /** C12: a brand kit taken and then brought back to no units with the minus button leaves the action. */
+    @Test
+    public void brandKitTakenBack() {
+        PPSKits kits = open(ReceptionSupport.receptionFor("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
+        ListView list = kits.findViewById(R.id.lvKits);
+        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnAdd));
+        TestSupport.waitFor(() -> !busy(kits) && ((ifs.ra.obj.PPSKit) list.getAdapter().getItem(0)).getWf_kit_id() > 0);
+        TestSupport.tap(listRow(kits, R.id.lvKits, 0).findViewById(R.id.btnMinus));
+        TestSupport.waitFor(() -> !busy(kits) && ((ifs.ra.obj.PPSKit) list.getAdapter().getItem(0)).getWf_kit_id() == 0);
+        TestSupport.tap(kits, R.id.btnAccept);
+        back(kits);
+        // The brand's catalogue for the action no longer counts the kit (PPS/GET_VEHICLE_KITS).
+        TestSupport.Reply reply = new TestSupport.Reply();
+        ifs.ra.sync.SyncHandlerPPSGetVehicleKits read = new ifs.ra.sync.SyncHandlerPPSGetVehicleKits(main, reply);
+        read.ref_id = actionId();
+        read.source = 3;
+        read.vehicle_id = 201;
+        assertTrue(reply.run(read));
+        assertEquals("PPS-30", read.kits.get(0).getCode());
+        assertEquals(Integer.valueOf(0), read.kits.get(0).getUnits());
+    }
+
     /** C13: a car of a brand with menu pricing (3707ARC) gets a service menu kit on its action. */
     @Test
     public void menuPricingKit() {
