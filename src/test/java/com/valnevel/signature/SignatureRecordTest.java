@@ -11,6 +11,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import com.renreria.ink.boundary.BoundaryBuilder;
 import com.renreria.ink.path.PathBuilder;
@@ -132,36 +133,13 @@ public class SignatureRecordTest {
     @Test
     public void renderedPngShowsTheStrokesAndCarriesTheRecord() throws Exception {
         StreamStore store = captured();
-        // SigObj.renderBitmap(400, 400, PNG, 5, BLACK, WHITE, 0, 0, RenderEncodeData | ARGB_8888 | BackgroundTransparent)
-        Render render = new Render();
-        render.mode = Render.Mode.fit_rect;
-        render.rc = new Rectangle(10, 10, 390, 390);
-        render.inkWidth = 5f;
-        render.context = context;
-        PressurePathBuilder builder = new PressurePathBuilder();
-        builder.setNormalizationConfig(0.f, 1.f);
-        builder.setMovementThreshold(2);
-        builder.setPropertyConfig(PathBuilder.PropertyName.Width, 2.5f, 5f, Float.NaN, Float.NaN, PathBuilder.PropertyFunction.Sigmoid, 1f, false);
-        BoundaryBuilder boundary = new BoundaryBuilder();
-        new SigWin(store).render(render, builder, boundary, false);
-
         // The outline that renderBitmap fills: the strokes scaled to fit the 380 px box.
-        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (Iterable<PointF[]> part : boundary.getBoundary()) {
-            for (PointF[] curve : part) {
-                for (PointF p : curve) {
-                    minX = Math.min(minX, p.x);
-                    maxX = Math.max(maxX, p.x);
-                    minY = Math.min(minY, p.y);
-                    maxY = Math.max(maxY, p.y);
-                }
-            }
-        }
-        assertEquals(10, minX, 4);
-        assertEquals(390, maxX, 4);
+        RectF outline = renderedOutline(store);
+        assertEquals(10, outline.left, 4);
+        assertEquals(390, outline.right, 4);
         // lower than wide, centred on the box
-        assertEquals(400, minY + maxY, 2);
-        assertTrue(maxY - minY < 300);
+        assertEquals(400, outline.top + outline.bottom, 2);
+        assertTrue(outline.bottom - outline.top < 300);
 
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         bitmap.setPixel(200, 200, Color.BLACK);
@@ -185,6 +163,15 @@ public class SignatureRecordTest {
         pen.add(new PenData(t + 32, 300, 120, 1f, false, true));
         StreamStore store = new StreamStore();
         new AndroidCapture(context, 300, 200).store(store, pen.toArray(new PenData[0]), 0L, 0L);
+        // The dot is the rightmost point, so its outline reaches the right edge of the box.
+        assertEquals(390, renderedOutline(store).right, 4);
+    }
+
+    /**
+     * The bounds of the outline that renderBitmap fills for the store's strokes, fitted into the 380 px box at
+     * (10, 10): SigObj.renderBitmap(400, 400, PNG, 5, BLACK, WHITE, 0, 0, RenderEncodeData | ARGB_8888 | BackgroundTransparent).
+     */
+    private RectF renderedOutline(StreamStore store) throws Exception {
         Render render = new Render();
         render.mode = Render.Mode.fit_rect;
         render.rc = new Rectangle(10, 10, 390, 390);
@@ -196,17 +183,15 @@ public class SignatureRecordTest {
         builder.setPropertyConfig(PathBuilder.PropertyName.Width, 2.5f, 5f, Float.NaN, Float.NaN, PathBuilder.PropertyFunction.Sigmoid, 1f, false);
         BoundaryBuilder boundary = new BoundaryBuilder();
         new SigWin(store).render(render, builder, boundary, false);
-
-        // The dot is the rightmost point, so its outline reaches the right edge of the box.
-        float maxX = -Float.MAX_VALUE;
+        RectF bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
         for (Iterable<PointF[]> part : boundary.getBoundary()) {
             for (PointF[] curve : part) {
                 for (PointF p : curve) {
-                    maxX = Math.max(maxX, p.x);
+                    bounds.set(Math.min(bounds.left, p.x), Math.min(bounds.top, p.y), Math.max(bounds.right, p.x), Math.max(bounds.bottom, p.y));
                 }
             }
         }
-        assertEquals(390, maxX, 4);
+        return bounds;
     }
 
     @Test

@@ -263,13 +263,14 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals(1, vehicle.contact_method_sms);
     }
 
-    /** B5: a vehicle without a brand is completed in PlateData before its reception starts. */
+    /** B5: a vehicle without a brand is completed in PlateData, keeping its comments, before its reception starts. */
     @Test
     public void completingTheDataOfAVehicleWithoutBrand() {
         SyncHandlerAddClientMatricula add = new SyncHandlerAddClientMatricula(RuntimeEnvironment.getApplication(), null);
         add.setMatricula("7777KLM");
         add.setFirstname("Rosa");
         add.setLastname("Gil");
+        add.vehicle_comments = "Llaves en recepcion";
         call(add);
         Agenda agenda = openAgenda();
         TestSupport.type(agenda, R.id.etMatricula, "7777KLM");
@@ -288,29 +289,9 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("7777KLM", completed.getPlate());
         assertEquals("Norvik", completed.getBrand());
         assertEquals("Polar", completed.getModel());
-    }
-
-    /** B5: completing a vehicle's data in PlateData keeps the vehicle's comments on the server. */
-    @Test
-    public void completingTheDataOfAVehicleKeepsItsComments() {
-        SyncHandlerAddClientMatricula add = new SyncHandlerAddClientMatricula(RuntimeEnvironment.getApplication(), null);
-        add.setMatricula("7778KLM");
-        add.setFirstname("Rosa");
-        add.setLastname("Gil");
-        add.vehicle_comments = "Llaves en recepcion";
-        call(add);
-        Agenda agenda = openAgenda();
-        TestSupport.type(agenda, R.id.etMatricula, "7778KLM");
-        TestSupport.tap(agenda, R.id.btnbuscar);
-        Intent form = waitForStarted(agenda, PlateData.class);
-
-        PlateData plate = Robolectric.buildActivity(PlateData.class, form).setup().get();
-        TestSupport.type(plate, R.id.emarcas, "norvik");
-        TestSupport.type(plate, R.id.emodelo, "Polar");
-        TestSupport.tap(plate, R.id.baceptar);
-        TestSupport.waitFor(plate::isFinishing);
+        // The save keeps the vehicle's comments on the server.
         SyncHandlerSearchVehiclesAndWorkfiles saved = new SyncHandlerSearchVehiclesAndWorkfiles(RuntimeEnvironment.getApplication(), null);
-        saved.filter = "7778KLM";
+        saved.filter = "7777KLM";
         assertEquals("Llaves en recepcion", call(saved).vehicle.vehicle_comments);
     }
 

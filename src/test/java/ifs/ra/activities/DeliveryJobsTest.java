@@ -231,22 +231,9 @@ public class DeliveryJobsTest extends ServerTest {
         DeliveryActivity screen = openDelivery(delivery);
         TestSupport.tap(screen, R.id.btnFirma);
         assertTrue(TestSupport.dialogText().contains(screen.getString(R.string.title_next_visit_date_earlier_than_current_date)));
+        assertEquals(null, screen.progressDialog);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(null, shadowOf(screen).peekNextStartedActivity());
-    }
-
-    @Test
-    public void aNextVisitThatHasPassedLeavesNoLoadingOnTheScreen() {
-        Delivery delivery = newDelivery();
-        TestSupport.Reply reply = new TestSupport.Reply();
-        SyncHandlerUpdateDelivery saved = new SyncHandlerUpdateDelivery(RuntimeEnvironment.getApplication(), reply);
-        saved.setId(delivery.getId());
-        saved.setNextVisit(System.currentTimeMillis() / 1000 - 24 * 3600);
-        assertTrue(reply.run(saved));
-        DeliveryActivity screen = openDelivery(delivery);
-        TestSupport.tap(screen, R.id.btnFirma);
-        assertTrue(TestSupport.dialogText().contains(screen.getString(R.string.title_next_visit_date_earlier_than_current_date)));
-        assertEquals(null, screen.progressDialog);
     }
 
     @Test

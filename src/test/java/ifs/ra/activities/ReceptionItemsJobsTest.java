@@ -131,7 +131,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals(1, kit.getUnidades());
     }
 
-    /** C9: the manual kit button; a labour picked from the catalogue (PartBases) makes the kit, saved on the action. */
+    /** C9: the manual kit button; a labour picked from the catalogue (PartBases) makes the kit, saved on the action and read back whole. */
     @Test
     public void manualKitWithALabour() {
         ManualKits kit = open("2222MAN", R.id.btnKitsManual, ManualKits.class);
@@ -145,19 +145,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         ifs.ra.obj.KitManual held = held().getKitsManuals().get(0);
         assertEquals("Revision general", held.getDescripcion());
         assertEquals(48.0, held.getPvpMat(), 0.001);
-    }
-
-    /** C9: the manual kit's labour keeps its description when the reception is read again (getRecepcion). */
-    @Test
-    public void manualKitLabourIsReadBackWithItsDescription() {
-        ManualKits kit = open("2223MAN", R.id.btnKitsManual, ManualKits.class);
-        TestSupport.tap(kit, R.id.llAddLabour);
-        Intent asked = ReceptionSupport.waitForStarted(kit, PartBases.class);
-        PartBases labours = Robolectric.buildActivity(PartBases.class, asked).setup().get();
-        TestSupport.tap(listRow(labours, R.id.lvlistaparts, 0).findViewById(R.id.btnAdd));
-        ReceptionSupport.returnResult(kit, asked, labours);
-        TestSupport.tap(kit, R.id.btnaceptar);
-        back(kit);
+        // Read again from the server (getRecepcion), the kit's labour keeps its description.
         SyncHandlerGetRecepcio read = new SyncHandlerGetRecepcio(main, null);
         read.setId_ra(main.recepcion.getId());
         TestSupport.Reply reply = new TestSupport.Reply();
@@ -302,12 +290,8 @@ public class ReceptionItemsJobsTest extends ServerTest {
         takeFirstKit(kits);
         // The brand's catalogue for the action now counts the kit taken (PPS/GET_VEHICLE_KITS).
         TestSupport.waitFor(() -> {
-            TestSupport.Reply reply = new TestSupport.Reply();
-            ifs.ra.sync.SyncHandlerPPSGetVehicleKits read = new ifs.ra.sync.SyncHandlerPPSGetVehicleKits(main, reply);
-            read.ref_id = actionId();
-            read.source = 3;
-            read.vehicle_id = 201;
-            return reply.run(read) && "PPS-30".equals(read.kits.get(0).getCode()) && Integer.valueOf(1).equals(read.kits.get(0).getUnits());
+            ifs.ra.obj.PPSKit kit = brandCatalogueKit();
+            return kit != null && "PPS-30".equals(kit.getCode()) && Integer.valueOf(1).equals(kit.getUnits());
         });
     }
 
@@ -323,14 +307,19 @@ public class ReceptionItemsJobsTest extends ServerTest {
         TestSupport.tap(kits, R.id.btnAccept);
         back(kits);
         // The brand's catalogue for the action no longer counts the kit (PPS/GET_VEHICLE_KITS).
+        ifs.ra.obj.PPSKit kit = brandCatalogueKit();
+        assertEquals("PPS-30", kit.getCode());
+        assertEquals(Integer.valueOf(0), kit.getUnits());
+    }
+
+    /** The first kit of the brand's catalogue for the action (PPS/GET_VEHICLE_KITS), or null when the call fails. */
+    private ifs.ra.obj.PPSKit brandCatalogueKit() {
         TestSupport.Reply reply = new TestSupport.Reply();
         ifs.ra.sync.SyncHandlerPPSGetVehicleKits read = new ifs.ra.sync.SyncHandlerPPSGetVehicleKits(main, reply);
         read.ref_id = actionId();
         read.source = 3;
         read.vehicle_id = 201;
-        assertTrue(reply.run(read));
-        assertEquals("PPS-30", read.kits.get(0).getCode());
-        assertEquals(Integer.valueOf(0), read.kits.get(0).getUnits());
+        return reply.run(read) ? read.kits.get(0) : null;
     }
 
     /** C13: a car of a brand with menu pricing (3707ARC) gets a service menu kit on its action. */
