@@ -20,7 +20,7 @@ public class Cliente implements Parcelable {
 	};
 	private Integer id = 0;
 	private String codigo = "";
-	private String cf1 = "";
+	private String nombre = "";
 	private String apellido1 = "";
 	private String apellido2 = "";
 	private String empresa = "";
@@ -59,7 +59,7 @@ public class Cliente implements Parcelable {
 		super();
 		this.id = in.readInt();
 		this.codigo = in.readString();
-		this.cf1 = in.readString();
+		this.nombre = in.readString();
 		this.apellido1 = in.readString();
 		this.apellido2 = in.readString();
 		this.empresa = in.readString();
@@ -89,14 +89,14 @@ public class Cliente implements Parcelable {
 	 * Leaves lang, send_commercial and the contact method fields at their declared defaults.
 	 * Arguments are stored as given, including null.
 	 */
-	public Cliente(Integer id, String codigo, String cf1, String apellido1,
+	public Cliente(Integer id, String codigo, String nombre, String apellido1,
 			String apellido2, String empresa, String direccion,
 			String codigo_postal, String poblacion, String provincia,
 			String telefono, String movil, String mail, String cif, Boolean baja, String baja_fh) {
 		super();
 		this.id = id;
 		this.codigo = codigo;
-		this.cf1 = cf1;
+		this.nombre = nombre;
 		this.apellido1 = apellido1;
 		this.apellido2 = apellido2;
 		this.empresa = empresa;
@@ -117,7 +117,7 @@ public class Cliente implements Parcelable {
 		// id is unboxed here, so it must be non-null whenever the object is written.
 		out.writeInt(this.id);
 		out.writeString(this.codigo);
-		out.writeString(this.cf1);
+		out.writeString(this.nombre);
 		out.writeString(this.apellido1);
 		out.writeString(this.apellido2);
 		out.writeString(this.empresa);
@@ -165,8 +165,8 @@ public class Cliente implements Parcelable {
 		return baja_fh;
 	}
 
-	public String getCf1() {
-		return cf1;
+	public String getNombre() {
+		return nombre;
 	}
 
 	public String getCif() {
@@ -265,8 +265,8 @@ public class Cliente implements Parcelable {
 		this.movil = movil;
 	}
 
-	public void setNombre(String cf1) {
-		this.cf1 = cf1;
+	public void setNombre(String nombre) {
+		this.nombre = nombre;
 	}
 
 	public void setObservaciones(String observaciones) {
