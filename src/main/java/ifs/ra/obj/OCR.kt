@@ -975,8 +975,8 @@ class OCR {
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                 listener.filePhotoPath = imageFile.path
-                // The result returns to the activity's onActivityResult with request code 62.
-                listener.getOCRListenerActivity()!!.startActivityForResult(intent, 62)
+                // The result returns to the activity's onActivityResult with request code CODE_CAMERA_SHOT_REQUEST (62).
+                listener.getOCRListenerActivity()!!.startActivityForResult(intent, Globals.CODE_CAMERA_SHOT_REQUEST)
             } catch (e: Exception) {
                 val msg1 = listener.getOCRListenerActivity()!!.getString(R.string.title_ocr_no_camera_found)
                 val msg2 = listener.getOCRListenerActivity()!!.getString(R.string.ok)
