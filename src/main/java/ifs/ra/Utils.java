@@ -2061,8 +2061,8 @@ public class Utils {
 
 		TextView titulo;
 
-		LinearLayout contenedor = (LinearLayout) dialog.findViewById(R.id.content);
-		LinearLayout contenedor2 = (LinearLayout) dialog.findViewById(R.id.content2);
+		LinearLayout contenedor = dialog.findViewById(R.id.content);
+		LinearLayout contenedor2 = dialog.findViewById(R.id.content2);
 
 		titulo = (dialog.findViewById(R.id.tvDialogTitle));
 		titulo.setBackgroundColor(Theme.getBrandColor());
@@ -2088,13 +2088,13 @@ public class Utils {
 			contenedor.setVisibility(View.VISIBLE);
 			contenedor2.setVisibility(View.GONE);
 
-			TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-			TextView tvPlate = (TextView) dialog.findViewById(R.id.tvPlate);
-			TextView tvOr = (TextView) dialog.findViewById(R.id.tvOr);
-			TextView tvClient = (TextView) dialog.findViewById(R.id.tvClient);
-			TextView tvAction = (TextView) dialog.findViewById(R.id.tvAction);
-			CardView cvStatus = (CardView) dialog.findViewById(R.id.cvStatus);
-			TextView tvStatus = (TextView) dialog.findViewById(R.id.tvStatus);
+			TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+			TextView tvPlate = dialog.findViewById(R.id.tvPlate);
+			TextView tvOr = dialog.findViewById(R.id.tvOr);
+			TextView tvClient = dialog.findViewById(R.id.tvClient);
+			TextView tvAction = dialog.findViewById(R.id.tvAction);
+			CardView cvStatus = dialog.findViewById(R.id.cvStatus);
+			TextView tvStatus = dialog.findViewById(R.id.tvStatus);
 			View line = (dialog.findViewById(R.id.line));
 			line.setBackgroundColor(Theme.getBrandColor());
 
@@ -2152,13 +2152,13 @@ public class Utils {
 			contenedor.setVisibility(View.GONE);
 			contenedor2.setVisibility(View.VISIBLE);
 
-			TextView tvTitle2 = (TextView) dialog.findViewById(R.id.tvTitle2);
-			TextView tvPlate2 = (TextView) dialog.findViewById(R.id.tvPlate2);
-			TextView tvOr2 = (TextView) dialog.findViewById(R.id.tvOr2);
-			TextView tvDate2 = (TextView) dialog.findViewById(R.id.tvDate2);
-			TextView tvClient2 = (TextView) dialog.findViewById(R.id.tvClient2);
-			CardView cvStatus2 = (CardView) dialog.findViewById(R.id.cvStatus2);
-			TextView tvStatus2 = (TextView) dialog.findViewById(R.id.tvStatus2);
+			TextView tvTitle2 = dialog.findViewById(R.id.tvTitle2);
+			TextView tvPlate2 = dialog.findViewById(R.id.tvPlate2);
+			TextView tvOr2 = dialog.findViewById(R.id.tvOr2);
+			TextView tvDate2 = dialog.findViewById(R.id.tvDate2);
+			TextView tvClient2 = dialog.findViewById(R.id.tvClient2);
+			CardView cvStatus2 = dialog.findViewById(R.id.cvStatus2);
+			TextView tvStatus2 = dialog.findViewById(R.id.tvStatus2);
 			View line2 = (dialog.findViewById(R.id.line2));
 			line2.setBackgroundColor(Theme.getSecondaryColor());
 
