@@ -708,13 +708,13 @@ public class Globals {
 		return login_ok;
 	}
 
-    public static void set_idempresa(Context c,String loginok)
+    public static void set_idempresa(Context c,String pidempresa)
     {
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("idempresa",loginok);
+        editor.putString("idempresa",pidempresa);
         editor.commit();
-        idempresa = loginok;
+        idempresa = pidempresa;
     }
 
     public static String get_idempresa(Context c)
@@ -733,13 +733,13 @@ public class Globals {
         return idempresa==null;
     }
 
-    public static void set_IdUsuario(Context c,String loginok)
+    public static void set_IdUsuario(Context c,String psIdUsuario)
     {
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("sIdUsuario",loginok);
+        editor.putString("sIdUsuario",psIdUsuario);
         editor.commit();
-        sIdUsuario = loginok;
+        sIdUsuario = psIdUsuario;
     }
 
     public static String get_IdUsuario(Context c)
@@ -750,13 +750,13 @@ public class Globals {
         return sIdUsuario;
     }
 
-    public static void set_nombreempresa(Context c,String loginok)
+    public static void set_nombreempresa(Context c,String pnombreempresa)
     {
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("nombreempresa",loginok);
+        editor.putString("nombreempresa",pnombreempresa);
         editor.commit();
-        nombreempresa = loginok;
+        nombreempresa = pnombreempresa;
     }
 
     public static String get_nombreempresa(Context c)
@@ -767,13 +767,13 @@ public class Globals {
         return nombreempresa;
     }
 
-    public static void set_direccioempresa(Context c,String loginok)
+    public static void set_direccioempresa(Context c,String pdireccioempresa)
     {
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("direccioempresa",loginok);
+        editor.putString("direccioempresa",pdireccioempresa);
         editor.commit();
-        direccioempresa = loginok;
+        direccioempresa = pdireccioempresa;
     }
 
     public static String get_direccioempresa(Context c)
@@ -784,13 +784,13 @@ public class Globals {
         return direccioempresa;
     }
 
-    public static void set_etusuario_value(Context c,String loginok)
+    public static void set_etusuario_value(Context c,String petusuario_value)
     {
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("etusuario_value",loginok);
+        editor.putString("etusuario_value",petusuario_value);
         editor.commit();
-        etusuario_value = loginok;
+        etusuario_value = petusuario_value;
     }
 
     public static String get_etusuario_value(Context c)
@@ -801,13 +801,13 @@ public class Globals {
         return etusuario_value;
     }
 
-    public static void set_userDmsId(Context c,String loginok)
+    public static void set_userDmsId(Context c,String puserDmsId)
     {
         SharedPreferences prefs  = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(c);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("userDmsId",loginok);
+        editor.putString("userDmsId",puserDmsId);
         editor.commit();
-        userDmsId = loginok;
+        userDmsId = puserDmsId;
     }
 
     public static String get_userDmsId(Context c)
