@@ -135,10 +135,9 @@ class CARMessagingService : FirebaseMessagingService() {
 
         // fromHtml turns the <br/> joins into line breaks and strips the markup, so the
         // notification gets plain text.
-        var v = Html.fromHtml(text , null
+        text = Html.fromHtml(text , null
             , CustomHtmlTagHandler()
         ).toString()
-        text = v
         var video_link = ""
         if(type == "15"){
             // This rebuilds the type 15 text for the expanded view. Unlike the content text, it
