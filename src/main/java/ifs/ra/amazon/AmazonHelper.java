@@ -281,14 +281,14 @@ public final class AmazonHelper {
      * The result reaches only the listeners; nothing is queued or retried.
      */
     public static void DownloadFile(final String key, final File file) {
-        new DowloadVideo(key, file).execute();
+        new DownloadFileTask(key, file).execute();
     }
 
-    private static class DowloadVideo extends AsyncTask<Object, Object, Boolean> {
+    private static class DownloadFileTask extends AsyncTask<Object, Object, Boolean> {
         private String key;
         private File file;
 
-        public DowloadVideo(String key, File file) {
+        public DownloadFileTask(String key, File file) {
             this.key = key;
             this.file = file;
         }
