@@ -2423,8 +2423,7 @@ public class Globals {
 		SharedPreferences prefs = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(context);
 		SharedPreferences.Editor edit = prefs.edit();
 		try {
-			String java_1dot2_str = ObjectSerializer.serialize(pvTrackDrivers);
-			edit.putString("vTrackDrivers", java_1dot2_str);
+			edit.putString("vTrackDrivers", ObjectSerializer.serialize(pvTrackDrivers));
 		} catch (IOException exception) {exception.printStackTrace();}
 		edit.commit();
 		vTrackDrivers = pvTrackDrivers;
@@ -2446,8 +2445,7 @@ public class Globals {
 		SharedPreferences prefs = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(context);
 		SharedPreferences.Editor edit = prefs.edit();
 		try {
-			String java_1dot2_str = ObjectSerializer.serialize(pvWorkShops);
-			edit.putString("vWorkShops", java_1dot2_str);
+			edit.putString("vWorkShops", ObjectSerializer.serialize(pvWorkShops));
 		} catch (IOException exception) {exception.printStackTrace();}
 		edit.commit();
 		vWorkShops = pvWorkShops;
@@ -2473,8 +2471,7 @@ public class Globals {
 		SharedPreferences prefs = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(context);
 		SharedPreferences.Editor edit = prefs.edit();
 		try {
-			String java_1dot2_str = ObjectSerializer.serialize(pvClientDefinitions);
-			edit.putString("vClientDefinitions", java_1dot2_str);
+			edit.putString("vClientDefinitions", ObjectSerializer.serialize(pvClientDefinitions));
 		} catch (IOException exception) {exception.printStackTrace();}
 		edit.commit();
 		vClientDefinitions = pvClientDefinitions;
@@ -2496,8 +2493,7 @@ public class Globals {
 		SharedPreferences prefs = ifs.polls.utils.Utils.new_EncryptedSharedPreferences(context);
 		SharedPreferences.Editor edit = prefs.edit();
 		try {
-			String java_1dot2_str = ObjectSerializer.serialize(pvPlateDefinitions);
-			edit.putString("vPlateDefinitions", java_1dot2_str);
+			edit.putString("vPlateDefinitions", ObjectSerializer.serialize(pvPlateDefinitions));
 		} catch (IOException exception) {exception.printStackTrace();}
 		edit.commit();
 		vPlateDefinitions = pvPlateDefinitions;
