@@ -1330,9 +1330,9 @@ public class Recepcion implements Parcelable {
                 mandatory_fields_errors.add(context.getResources().getString(R.string.title_inspection_date_mandatory));
             }
 
-            // Applies only when the vehicle type id is 4. For any other type a missing tachograph
+            // Applies only to trucks (VEHICLE_TYPE_TRUCK, 4). For any other type a missing tachograph
             // date passes.
-            if (mandatory_fields.getMandatory_tachograph_date() == 1 && value.getTachograph_date().isEmpty() && value.getVehicleTypeId() == 4) {
+            if (mandatory_fields.getMandatory_tachograph_date() == 1 && value.getTachograph_date().isEmpty() && value.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK) {
                 res = false;
                 mandatory_fields_errors.add(context.getResources().getString(R.string.title_tachograph_date_mandatory));
             }

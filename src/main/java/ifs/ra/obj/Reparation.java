@@ -1083,8 +1083,8 @@ public class Reparation implements Parcelable {
 
             // Vehicle tachograph date
             if (fields.getMandatory_tachograph_date() == 1) {
-                // The tachograph date is required only for vehicles whose type id is 4.
-                if (getTachograph_date().isEmpty() && vehicle.getVehicleTypeId() == 4) {
+                // The tachograph date is required only for trucks (VEHICLE_TYPE_TRUCK, 4).
+                if (getTachograph_date().isEmpty() && vehicle.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK) {
                     String error_message = ctx.getResources().getString(R.string.title_tachograph_date_mandatory);
                     mandatory_fields_errors.add(error_message);
                     result = false;
