@@ -138,11 +138,11 @@ class OCR {
         // The codes are 100 plate text, 101 identity card, 48 Code 39/93 barcode, 128 QR, and 129
         // plate text then barcode. Any other value ends here with no callback.
         when (readerType) {
-            100 -> cloudTextRecognitionAction()
-            101 -> cloudDocumentRecognitionAction()
-            48 -> barCodeRecognitionAction()
-            128 -> qrCodeRecognitionAction()
-            129 -> vinPlateRecognition()
+            Globals.CODE_PLATE_READER -> cloudTextRecognitionAction()
+            Globals.CODE_DNI_READER -> cloudDocumentRecognitionAction()
+            Globals.CODE_VIN_READER -> barCodeRecognitionAction()
+            Globals.CODE_QR_READER -> qrCodeRecognitionAction()
+            Globals.CODE_VIN_PLATE_READER -> vinPlateRecognition()
         }
     }
 
@@ -158,7 +158,7 @@ class OCR {
             if (plate.length > 0) {
                 // readerType is public. It ends as 100 here or 48 in the fallback, so after the
                 // callback it shows which field was filled.
-                readerType = 100
+                readerType = Globals.CODE_PLATE_READER
                 plateText = plate
                 onFinishOCR()
             }
@@ -174,7 +174,7 @@ class OCR {
             if (plate.length == 0) {
                 // onComplete runs after either listener. An empty plate and a failed recognition,
                 // after its message, both fall through to the barcode reader.
-                readerType = 48
+                readerType = Globals.CODE_VIN_READER
                 barCodeRecognitionAction()
             }
         }
@@ -212,9 +212,9 @@ class OCR {
             if (text != null) {
                 // Only readerType 100 or 48 reaches the listener. Any other value hides the dialog
                 // and stops.
-                if (readerType == 100) {
+                if (readerType == Globals.CODE_PLATE_READER) {
                     printPlateData(text)
-                } else if (readerType == 48) {
+                } else if (readerType == Globals.CODE_VIN_READER) {
                     printVinData(text)
                 }
             } else {
