@@ -2945,9 +2945,9 @@ public class Utils {
 				String[] split = text.split("/");
 				String val = split[0];
 				if (val != null && split[1] != null)
-					result = (double) Double.parseDouble(split[0]) / (double) Double.parseDouble(split[1]);
+					result = Double.parseDouble(split[0]) / Double.parseDouble(split[1]);
 			} else if (text != null){ // metric value
-				result = (double) Double.parseDouble(text);
+				result = Double.parseDouble(text);
 			}
 		} catch (Exception e) {
 
