@@ -313,7 +313,7 @@ public class GTEstimateV2 extends BaseActivity implements SyncHandlerDelegate {
         btnlogo = (ImageView)findViewById(R.id.btnlogo);
 
         hl0 = (RelativeLayout)findViewById(R.id.hl0);
-        hltabs =(View) findViewById(2131362674);
+        hltabs = findViewById(R.id.hltabs);
 
         llAddCupi = (LinearLayout)findViewById(R.id.llAddCupi);
         llAddCupi.setOnClickListener(new View.OnClickListener() {
