@@ -1732,7 +1732,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         fragment_activate = tag;
 
         if (reset) {
-            BaseFragment frag = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+            BaseFragment frag = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 
             if (frag != null) {
                 if (frag.getTag().equals(tag)) return true;
@@ -1774,7 +1774,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
      * Unlike checkActiveFragment, this only reports the state. An empty container gives false.
      */
     private boolean checkOnlyIfActiveFragment(final String tag) {
-        BaseFragment frag = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+        BaseFragment frag = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
         if (frag != null)
             return frag.getTag().equals(tag);
         else
@@ -1874,72 +1874,72 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
     }
 
     private void getViews() {
-        ConstraintLayout llmain = findViewById(R.ViewIds.llmain);
-        btnMain = (ImageView) findViewById(R.ViewIds.btnMain);
-        clMain = (ConstraintLayout) findViewById(R.ViewIds.clMain);
-        rlMain = findViewById(R.ViewIds.rlMain);
-        tvBtnMain = findViewById(R.ViewIds.tvBtnMain);
+        ConstraintLayout llmain = findViewById(R.id.llmain);
+        btnMain = (ImageView) findViewById(R.id.btnMain);
+        clMain = (ConstraintLayout) findViewById(R.id.clMain);
+        rlMain = findViewById(R.id.rlMain);
+        tvBtnMain = findViewById(R.id.tvBtnMain);
         tvBtnMain.setText(tvBtnMain.getText().toString());
 
         primaryColors = Utils.getViewsByTag(llmain, "primary_text_color");
 
-        btnTyres = (ImageView) findViewById(R.ViewIds.btnTyres);
-        clTyres = (ConstraintLayout) findViewById(R.ViewIds.clTyres);
-        rlTyres = findViewById(R.ViewIds.rlTyres);
-        tvBtnTyres = findViewById(R.ViewIds.tvBtnTyres);
+        btnTyres = (ImageView) findViewById(R.id.btnTyres);
+        clTyres = (ConstraintLayout) findViewById(R.id.clTyres);
+        rlTyres = findViewById(R.id.rlTyres);
+        tvBtnTyres = findViewById(R.id.tvBtnTyres);
         tvBtnTyres.setText(tvBtnTyres.getText().toString());
 
-        clHistory = (ConstraintLayout) findViewById(R.ViewIds.clHistory);
-        btnHistory = (ImageView) findViewById(R.ViewIds.btnHistory);
-        rlHistory = findViewById(R.ViewIds.rlHistory);
-        tvBtnHistory = findViewById(R.ViewIds.tvBtnHistory);
+        clHistory = (ConstraintLayout) findViewById(R.id.clHistory);
+        btnHistory = (ImageView) findViewById(R.id.btnHistory);
+        rlHistory = findViewById(R.id.rlHistory);
+        tvBtnHistory = findViewById(R.id.tvBtnHistory);
         tvBtnHistory.setText(tvBtnHistory.getText().toString());
 
-        clChecklist = (ConstraintLayout) findViewById(R.ViewIds.clChecklist);
-        btnChecklist = (ImageView) findViewById(R.ViewIds.btnChecklist);
-        rlChecklist = findViewById(R.ViewIds.rlChecklist);
-        tvBtnChecklist = findViewById(R.ViewIds.tvBtnChecklist);
+        clChecklist = (ConstraintLayout) findViewById(R.id.clChecklist);
+        btnChecklist = (ImageView) findViewById(R.id.btnChecklist);
+        rlChecklist = findViewById(R.id.rlChecklist);
+        tvBtnChecklist = findViewById(R.id.tvBtnChecklist);
         tvBtnChecklist.setText(tvBtnChecklist.getText().toString());
 
-        clDamage = (ConstraintLayout) findViewById(R.ViewIds.clDamage);
-        btnDamage = (ImageView) findViewById(R.ViewIds.btnDamage);
-        rlDamage = findViewById(R.ViewIds.rlDamage);
-        tvBtnDamage = findViewById(R.ViewIds.tvBtnDamage);
+        clDamage = (ConstraintLayout) findViewById(R.id.clDamage);
+        btnDamage = (ImageView) findViewById(R.id.btnDamage);
+        rlDamage = findViewById(R.id.rlDamage);
+        tvBtnDamage = findViewById(R.id.tvBtnDamage);
 
-        cllaunch  = (ConstraintLayout) findViewById(R.ViewIds.cllaunch);
-        btnlaunch = (ImageView) findViewById(R.ViewIds.btnlaunch);
-        rllaunch = findViewById(R.ViewIds.rllaunch);
-        tvBtnlaunch = findViewById(R.ViewIds.tvBtnlaunch);
+        cllaunch  = (ConstraintLayout) findViewById(R.id.cllaunch);
+        btnlaunch = (ImageView) findViewById(R.id.btnlaunch);
+        rllaunch = findViewById(R.id.rllaunch);
+        tvBtnlaunch = findViewById(R.id.tvBtnlaunch);
 
-        btnRecorrido = (ImageView) findViewById(R.ViewIds.btnRecorrido);
-        btnFirma = (ImageView) findViewById(R.ViewIds.btnFirma);
+        btnRecorrido = (ImageView) findViewById(R.id.btnRecorrido);
+        btnFirma = (ImageView) findViewById(R.id.btnFirma);
 
-        imgMarca = (ImageView) findViewById(R.ViewIds.imgMarca);
+        imgMarca = (ImageView) findViewById(R.id.imgMarca);
 
-        tvempresa = findViewById(R.ViewIds.tvEmpresa);
-        tvmatricula = findViewById(R.ViewIds.tvMatricula);
-        tvcliente = findViewById(R.ViewIds.tvCliente);
-        tvBrand = findViewById(R.ViewIds.tvBrand);
-        tvModelo = findViewById(R.ViewIds.tvModelo);
+        tvempresa = findViewById(R.id.tvEmpresa);
+        tvmatricula = findViewById(R.id.tvMatricula);
+        tvcliente = findViewById(R.id.tvCliente);
+        tvBrand = findViewById(R.id.tvBrand);
+        tvModelo = findViewById(R.id.tvModelo);
 
-        rlUser = findViewById(R.ViewIds.rlUser);
+        rlUser = findViewById(R.id.rlUser);
 
-        tvReceptor = findViewById(R.ViewIds.tvReceptor);
+        tvReceptor = findViewById(R.id.tvReceptor);
 
-        btnClient = (ImageView) findViewById(R.ViewIds.btnClient);
+        btnClient = (ImageView) findViewById(R.id.btnClient);
         Theme.setImageViewEnabled(this, btnClient, true, Theme.getTextColor(), Theme.getDisabledColor());
 
-        llmain = findViewById(R.ViewIds.llmain);
-        menuButtons = (LinearLayout) findViewById(R.ViewIds.menuButtons);
-        rlLeftBar = findViewById(R.ViewIds.rlLeftBar);
+        llmain = findViewById(R.id.llmain);
+        menuButtons = (LinearLayout) findViewById(R.id.menuButtons);
+        rlLeftBar = findViewById(R.id.rlLeftBar);
 
-        svFooter = (ImageView) findViewById(R.ViewIds.svFooter);
+        svFooter = (ImageView) findViewById(R.id.svFooter);
 
-        svHeader = (ImageView) findViewById(R.ViewIds.svHeader);
+        svHeader = (ImageView) findViewById(R.id.svHeader);
         // The header starts hidden.
         svHeader.setVisibility(View.GONE);
 
-        svItemsContainer = findViewById(R.ViewIds.svItemsContainer);
+        svItemsContainer = findViewById(R.id.svItemsContainer);
         // This activity gets the container's scroll callbacks.
         svItemsContainer.setScrollViewListener(this);
 

@@ -131,10 +131,10 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
     }
 
     private fun getViews() {
-        tvDialogTitle = findViewById(R.ViewIds.tvDialogTitle) as TextView
-        val includeTitle = findViewById(R.ViewIds.includeTitle) as RelativeLayout
+        tvDialogTitle = findViewById(R.id.tvDialogTitle) as TextView
+        val includeTitle = findViewById(R.id.includeTitle) as RelativeLayout
         includeTitle.setBackgroundColor(Theme.getBrandColor())
-        val btnClose = findViewById(R.ViewIds.btnCloseDialog) as ImageView
+        val btnClose = findViewById(R.id.btnCloseDialog) as ImageView
         btnClose.setOnClickListener { finish() }
         tvDialogTitle!!.setBackgroundColor(Theme.getBrandColor())
         tvDialogTitle!!.setTextColor(Theme.getTextColor())
@@ -146,7 +146,7 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
             Theme.getTextColor(),
             Theme.getTextColor()
         )
-        btnaceptar = findViewById(R.ViewIds.btn_ok) as ImageView
+        btnaceptar = findViewById(R.id.btn_ok) as ImageView
         btnaceptar!!.setFocusableInTouchMode(true)
         btnaceptar!!.setOnClickListener {
             val bundle = Bundle()
@@ -165,16 +165,16 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
             View.OnFocusChangeListener { view, hasFocus -> if (hasFocus) view.performClick() }
         // Lines tagged "horizontal_line" are collected once here so that setBrandColor can recolor
         // them on each resume. That needs getViews to run in onCreate first.
-        hlviews = Utils.getViewsByTag(findViewById(R.ViewIds.cl_base) as ConstraintLayout, "horizontal_line")
-        tvKit = findViewById(R.ViewIds.tvKit) as TextView
-        cl_sparepart = findViewById(R.ViewIds.cl_sparepart) as ConstraintLayout
-        cl_labour = findViewById(R.ViewIds.cl_labour) as ConstraintLayout
-        iv_sparepart = findViewById(R.ViewIds.iv_sparepart) as ImageView
-        iv_labour = findViewById(R.ViewIds.iv_labour) as ImageView
-        tv_sparepart = findViewById(R.ViewIds.tv_sparepart) as TextView
-        tv_labour = findViewById(R.ViewIds.tv_labour) as TextView
-        ll_sparepart = findViewById(R.ViewIds.ll_sparepart) as LinearLayout
-        ll_labour = findViewById(R.ViewIds.ll_labour) as LinearLayout
+        hlviews = Utils.getViewsByTag(findViewById(R.id.cl_base) as ConstraintLayout, "horizontal_line")
+        tvKit = findViewById(R.id.tvKit) as TextView
+        cl_sparepart = findViewById(R.id.cl_sparepart) as ConstraintLayout
+        cl_labour = findViewById(R.id.cl_labour) as ConstraintLayout
+        iv_sparepart = findViewById(R.id.iv_sparepart) as ImageView
+        iv_labour = findViewById(R.id.iv_labour) as ImageView
+        tv_sparepart = findViewById(R.id.tv_sparepart) as TextView
+        tv_labour = findViewById(R.id.tv_labour) as TextView
+        ll_sparepart = findViewById(R.id.ll_sparepart) as LinearLayout
+        ll_labour = findViewById(R.id.ll_labour) as LinearLayout
         // Both sections start hidden, and loadData shows a section only when it has rows.
         cl_sparepart!!.setVisibility(View.GONE)
         cl_labour!!.setVisibility(View.GONE)
@@ -354,7 +354,7 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
                 for (part in spareparts) {
                     val vi = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     val v = vi.inflate(R.layout.kit_parts_list, null)
-                    val dtl = v.findViewById(R.ViewIds.tv_kitpart_detail) as TextView
+                    val dtl = v.findViewById(R.id.tv_kitpart_detail) as TextView
                     // Units are rounded to two decimals for display only. The stock comparison
                     // below still uses the unrounded value.
                     dtl.text = String.format("%s %s (%s %s)", part.codigo,
@@ -364,8 +364,8 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
                     // row is a spare part. An unknown stock shows "-" with a grey help icon. Stock
                     // at or above units shows green, and anything below shows red.
                     if (Globals.getvStock() == 1 && part.tipo == 1) {
-                        val tvStock = v.findViewById(R.ViewIds.tv_stock) as TextView
-                        val ivStock = v.findViewById(R.ViewIds.iv_stock) as ImageView
+                        val tvStock = v.findViewById(R.id.tv_stock) as TextView
+                        val ivStock = v.findViewById(R.id.iv_stock) as ImageView
                         val stock = part.stock
                         tvStock.text = stock?.toString() ?: "-"
                         if (stock == null) {
@@ -392,7 +392,7 @@ class KitParts : BaseActivity(), SyncHandlerDelegate {
                 for (part in labours) {
                     val vi = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     val v = vi.inflate(R.layout.kit_parts_list, null)
-                    val dtl = v.findViewById(R.ViewIds.tv_kitpart_detail) as TextView
+                    val dtl = v.findViewById(R.id.tv_kitpart_detail) as TextView
                     dtl.text = String.format("%s %s", part.codigo, part.descripcion)
                     ll_labour!!.addView(v, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 }

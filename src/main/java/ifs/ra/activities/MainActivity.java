@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 } else if (handler == handlerGetAuxiliars) {
 					// Sections reach the main fragment only when it is the visible one.
 					Globals.setvSections(this, handlerGetAuxiliars.getTipos_hoja());
-					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 					if (f != null && f.getTag().equals("fragment-main")) {
 						((MainFragment) f).loadSections(handlerGetAuxiliars.getTipos_hoja());
 					}
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 
 					// The main fragment is refreshed in place when it is visible. Otherwise the
 					// activity navigates to it.
-					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 					if (f != null && f.getTag().equals("fragment-main")) {
 						f.setMatricula(mat_obj);
 						f.setRecepcion(recepcion);
@@ -1096,7 +1096,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					if(recepcion.getCommercialNotifications() > 0) {
 						recepcion.setHasDeferredSales(true);
 					}
-					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 					if (f != null && f.getTag().equals("fragment-main")) {
 						f.setRecepcion(recepcion);
 						MainFragment mainFragment = (MainFragment) f;
@@ -1118,7 +1118,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 						recepcion.getCampanas().add(c);
 					}
 					if (count > 0) {
-						BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+						BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 						if (f != null && f.getTag().equals("fragment-main")) {
 							f.setMatricula(mat_obj);
 							f.setRecepcion(recepcion);
@@ -1133,7 +1133,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 						recepcion.getCustomnotification().add(c);
 					}
 					if (count > 0) {
-						BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+						BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 						if (f != null && f.getTag().equals("fragment-main")) {
 							f.setMatricula(mat_obj);
 							f.setRecepcion(recepcion);
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					    recepcion.setlPuntosDesperfectos(damages);
                     }
                     setDesperfectosHasChanged(false);
-					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 					if (f != null && f.getTag().equals("fragment-car")) {
 						CarFragment _f = (CarFragment) f;
 						_f.setlPuntosDesperfectos(lPuntosDesperfectos);
@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					bAveriasHasChanged = false;
 					Utils.dlog("MainActivity handlerUpdateAverias SyncDone");
 					reloadReceptionSelectedKits();
-					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 					if (f != null && f.getTag().equals("fragment-main")) {
 						MainFragment _f = (MainFragment) f;
 						_f.setAveriasChanged(bAveriasHasChanged);
@@ -1245,7 +1245,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                         bShowOffersActionsSaved = false;
                         doShowOffers();
 					} else if(action_pos >= 0) {
-                        BaseFragment f1 = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+                        BaseFragment f1 = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
                         if (f1 != null && f1.getTag().equals("fragment-main")) {
                             f1.loadData();
                             if(bOfertasShown) {
@@ -1283,7 +1283,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 						saveRecepcion(f, false);
 						doValidateNegotiationData();
 					} else {
-						BaseFragment f2 = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+						BaseFragment f2 = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 						if (f2 != null && f2.getTag().equals("fragment-main")) {
 							f2.loadData();
 						} else {
@@ -1338,7 +1338,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					// the first wheel marks the data incomplete. This path never marks it
 					// complete.
 					if(Globals.getvReceptionMandatoryFields() != null && Globals.getvReceptionMandatoryFields().getMandatory_tyres() == 1) {
-						BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+						BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 						if (f != null && f.getTag().equals("fragment-ruedas")) {
 							if(mat_obj != null) {
                                 if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_MOTO || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_BICYCLE || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_SCOOTER) {
@@ -1387,7 +1387,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					manual_kits_stocks = handlerValidarDatosRecepcion.getManualKitsStocks();
 					bStockHasNulls = handlerValidarDatosRecepcion.getHasNulls();
 					commercialNotifications = handlerValidarDatosRecepcion.getCommercialNotifications();
-					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+					BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 					if (f != null && f.getTag().equals("fragment-main")) {
 						((MainFragment) f).getKm();
 					}
@@ -1588,7 +1588,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                         }
 						if (action_pos_tmp >= 0) {
 							b.putInt("action_pos", action_pos_tmp);
-                            BaseFragment _fragment = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+                            BaseFragment _fragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
                             if (_fragment != null && _fragment.getTag().equals("fragment-main")) {
                                 if(recepcion.getAverias().get(action_pos_tmp).getTipo() == 0) {
                                     MainFragment _f = (MainFragment) _fragment;
@@ -1614,7 +1614,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                         recepcion.getAverias().get(action_pos_tmp).setAveria(actionBaseElementDescription);
                         recepcion.getAverias().get(action_pos_tmp).action_base_id = handlerGetActionBaseElements.action_base_id;
                         recepcion.getAverias().get(action_pos_tmp).importer_id = handlerGetActionBaseElements.importer_id;
-                        BaseFragment _fragment = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+                        BaseFragment _fragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
                         if (_fragment != null && _fragment.getTag().equals("fragment-main")) {
                         	// An action still of type 0 takes the type at index 1 of the
                         	// fragment's type list.
@@ -1666,7 +1666,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                     // signature fields are cleared.
                     if(handlerUpdateRecepcion.getFinalizada().equals(1)) {
                         recepcion.setFinalizada(1);
-                        BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.ViewIds.container);
+                        BaseFragment f = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
                         if (f != null && f.getTag().equals("fragment-main")) {
                             f.setMatricula(mat_obj);
                             f.setRecepcion(recepcion);

@@ -2527,9 +2527,9 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 			return;
 		}
 
-		ImageView imgGreen = ((ImageView)v.findViewById(R.ViewIds.detalle_green));
-		ImageView imgOrange = ((ImageView)v.findViewById(R.ViewIds.detalle_orange));
-		ImageView imgRed = ((ImageView)v.findViewById(R.ViewIds.detalle_red));
+		ImageView imgGreen = ((ImageView)v.findViewById(R.id.detalle_green));
+		ImageView imgOrange = ((ImageView)v.findViewById(R.id.detalle_orange));
+		ImageView imgRed = ((ImageView)v.findViewById(R.id.detalle_red));
 
 		// Reset images
 		imgGreen.setImageResource(R.drawable.green);
@@ -2769,23 +2769,23 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 
                 View item = inflater.inflate(ifs.ra.R.layout.listitem_campana_negociacion, null);
 
-                TextView tvtotalsiniva2 = (TextView) item.findViewById(R.ViewIds.tvtotalsiniva2);
+                TextView tvtotalsiniva2 = (TextView) item.findViewById(R.id.tvtotalsiniva2);
                 // An aspect ratio of 1.5 or less uses the _43 layout. For example, 4:3 is 1.33,
                 // while 16:10 is 1.6 and keeps the standard layout.
                 if (aspectRatio <= 1.5){
                     item = inflater.inflate(ifs.ra.R.layout.listitem_campana_negociacion_43, null);
                 }
 
-                TextView tvCodigo = (TextView) item.findViewById(R.ViewIds.tvcodigo);
-                TextView tvDescrip = (TextView) item.findViewById(R.ViewIds.tvdescrip);
-                TextView etDescuento = (TextView) item.findViewById(R.ViewIds.etdescuento);
-                TextView etTotalSinIva = (TextView) item.findViewById(R.ViewIds.ettotalsiniva);
-                TextView tvPrecioTotal = (TextView) item.findViewById(R.ViewIds.tvpreciototal);
-                ImageView ivGreen = (ImageView) item.findViewById(R.ViewIds.detalle_green);
-                ImageView ivOrange = (ImageView) item.findViewById(R.ViewIds.detalle_orange);
-                ImageView ivRed = (ImageView) item.findViewById(R.ViewIds.detalle_red);
+                TextView tvCodigo = (TextView) item.findViewById(R.id.tvcodigo);
+                TextView tvDescrip = (TextView) item.findViewById(R.id.tvdescrip);
+                TextView etDescuento = (TextView) item.findViewById(R.id.etdescuento);
+                TextView etTotalSinIva = (TextView) item.findViewById(R.id.ettotalsiniva);
+                TextView tvPrecioTotal = (TextView) item.findViewById(R.id.tvpreciototal);
+                ImageView ivGreen = (ImageView) item.findViewById(R.id.detalle_green);
+                ImageView ivOrange = (ImageView) item.findViewById(R.id.detalle_orange);
+                ImageView ivRed = (ImageView) item.findViewById(R.id.detalle_red);
 
-                View hlFooterGreen = item.findViewById(R.ViewIds.hlfooter);
+                View hlFooterGreen = item.findViewById(R.id.hlfooter);
                 // This final copy is needed because item may be reassigned to the _43 layout and
                 // cannot be captured by the listeners.
                 final View item_tmp = item;
@@ -2923,9 +2923,9 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
                 if (aspectRatio <= 1.5)
                     item = inflater.inflate(R.layout.listitem_kit_negociacion_43, null);
 
-                TextView tvpreciounitario2 = (TextView) item.findViewById(R.ViewIds.tvpreciounitario2);
-                TextView tvpreciototal2 = (TextView) item.findViewById(R.ViewIds.tvpreciototal2);
-                final TextView tvtotalsiniva2 = (TextView) item.findViewById(R.ViewIds.tvtotalsiniva2);
+                TextView tvpreciounitario2 = (TextView) item.findViewById(R.id.tvpreciounitario2);
+                TextView tvpreciototal2 = (TextView) item.findViewById(R.id.tvpreciototal2);
+                final TextView tvtotalsiniva2 = (TextView) item.findViewById(R.id.tvtotalsiniva2);
 
                 if (IsVGF){
                     tvpreciounitario2.setVisibility(View.VISIBLE);
@@ -2934,7 +2934,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
                 }
 
 
-                ImageView iv_sc = (ImageView) item.findViewById(R.ViewIds.ivsc);
+                ImageView iv_sc = (ImageView) item.findViewById(R.id.ivsc);
                 // Warranty is decided by the offer's fault type against the loaded tipos_averia
                 // list.
                 boolean garantia = Averia.hasGarantia(tipos_averia, oferta.getTipoAveria());
@@ -2943,21 +2943,21 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
                 else
                     iv_sc.setVisibility(View.INVISIBLE);
 
-                ((ImageView) item.findViewById(R.ViewIds.discount_info)).setVisibility(View.INVISIBLE);
+                ((ImageView) item.findViewById(R.id.discount_info)).setVisibility(View.INVISIBLE);
 
-                TextView tvCodigo = (TextView) item.findViewById(R.ViewIds.tvcodigo);
-                ExpandableTextView tvDescrip = (ExpandableTextView) item.findViewById(R.ViewIds.tvdescrip);
-                TextView tvPrecioUnitario = (TextView) item.findViewById(R.ViewIds.tvpreciounitario);
-                TextView tvUnidades = (TextView) item.findViewById(R.ViewIds.tvunidades);
-                TextView tvPrecioTotal = (TextView) item.findViewById(R.ViewIds.tvpreciototal);
-                final EditText etdescuento = (EditText) item.findViewById(R.ViewIds.etdescuento);
-                final EditText ettotalsiniva = (EditText) item.findViewById(R.ViewIds.ettotalsiniva);
-                ImageView ivGreen = (ImageView) item.findViewById(R.ViewIds.detalle_green);
-                ImageView ivOrange = (ImageView) item.findViewById(R.ViewIds.detalle_orange);
-                ImageView ivRed = (ImageView) item.findViewById(R.ViewIds.detalle_red);
+                TextView tvCodigo = (TextView) item.findViewById(R.id.tvcodigo);
+                ExpandableTextView tvDescrip = (ExpandableTextView) item.findViewById(R.id.tvdescrip);
+                TextView tvPrecioUnitario = (TextView) item.findViewById(R.id.tvpreciounitario);
+                TextView tvUnidades = (TextView) item.findViewById(R.id.tvunidades);
+                TextView tvPrecioTotal = (TextView) item.findViewById(R.id.tvpreciototal);
+                final EditText etdescuento = (EditText) item.findViewById(R.id.etdescuento);
+                final EditText ettotalsiniva = (EditText) item.findViewById(R.id.ettotalsiniva);
+                ImageView ivGreen = (ImageView) item.findViewById(R.id.detalle_green);
+                ImageView ivOrange = (ImageView) item.findViewById(R.id.detalle_orange);
+                ImageView ivRed = (ImageView) item.findViewById(R.id.detalle_red);
 
 
-                View hlFooter = item.findViewById(R.ViewIds.hlfooter);
+                View hlFooter = item.findViewById(R.id.hlfooter);
                 final View item_tmp = item;
 
                 hlFooter.setBackgroundColor(Theme.getSecondaryColor());
@@ -3324,15 +3324,15 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		// On narrow screens without discount column, widen the unit and confirmation columns
 		if (!sw600 && aspectRatio <= 1.8) {
 			if (Globals.getvDiscount()==0) {
-				LinearLayout rowdescuentos 	= findViewById(R.ViewIds.vColumnsNegociacio10);
-				LinearLayout rowtotales 	= findViewById(R.ViewIds.vColumnsNegociacio11);
-				LinearLayout roweuros 		= findViewById(R.ViewIds.vColumnsNegociacio12);
-				TextView tv_rowdescuentos		= rowdescuentos .findViewById(R.ViewIds.tvunidades);
-				TextView tv_rowtotales			= rowtotales .findViewById(R.ViewIds.tvunidades);
-				TextView tv_roweuros			= roweuros .findViewById(R.ViewIds.tvunidades);
-				TextView tv_rowdescuentos_conf	= rowdescuentos .findViewById(R.ViewIds.tvconfirmacion);
-				TextView tv_rowtotales_conf		= rowtotales .findViewById(R.ViewIds.tvconfirmacion);
-				TextView tv_roweuros_conf		= roweuros .findViewById(R.ViewIds.tvconfirmacion);
+				LinearLayout rowdescuentos 	= findViewById(R.id.vColumnsNegociacio10);
+				LinearLayout rowtotales 	= findViewById(R.id.vColumnsNegociacio11);
+				LinearLayout roweuros 		= findViewById(R.id.vColumnsNegociacio12);
+				TextView tv_rowdescuentos		= rowdescuentos .findViewById(R.id.tvunidades);
+				TextView tv_rowtotales			= rowtotales .findViewById(R.id.tvunidades);
+				TextView tv_roweuros			= roweuros .findViewById(R.id.tvunidades);
+				TextView tv_rowdescuentos_conf	= rowdescuentos .findViewById(R.id.tvconfirmacion);
+				TextView tv_rowtotales_conf		= rowtotales .findViewById(R.id.tvconfirmacion);
+				TextView tv_roweuros_conf		= roweuros .findViewById(R.id.tvconfirmacion);
 
 				// The unit columns get 20 extra on 4:3 screens and 7 on others.
 				int tv_width = (aspectRatio <= 1.5)?20:7;
@@ -3399,7 +3399,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 
 		// Only a layout whose root tag reads "sw600dp" turns on sw600, and a missing view or tag
 		// leaves it false.
-		llnegociacion	= (LinearLayout)	this.findViewById(R.ViewIds.llnegociacion);
+		llnegociacion	= (LinearLayout)	this.findViewById(R.id.llnegociacion);
 
 		if (llnegociacion!=null) {
 			String tag = (llnegociacion.getTag()!=null)? llnegociacion.getTag().toString() : "";
@@ -3409,31 +3409,31 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 
 		}
 
-		btnaceptar   	= (ImageView)	this.findViewById(R.ViewIds.btnaceptar);
+		btnaceptar   	= (ImageView)	this.findViewById(R.id.btnaceptar);
 
-		tvDialogTitle   = (TextView)	this.findViewById(R.ViewIds.tvDialogTitle);
+		tvDialogTitle   = (TextView)	this.findViewById(R.id.tvDialogTitle);
 
 		btnaceptar.setFocusableInTouchMode(true);
 
-		ivCampanas			= (ImageView)	this.findViewById(R.ViewIds.ivCampanas);
-		ivOfertes			= (ImageView)	this.findViewById(R.ViewIds.ivOfertes);
-		ivKits			    = (ImageView)	this.findViewById(R.ViewIds.ivKits);
+		ivCampanas			= (ImageView)	this.findViewById(R.id.ivCampanas);
+		ivOfertes			= (ImageView)	this.findViewById(R.id.ivOfertes);
+		ivKits			    = (ImageView)	this.findViewById(R.id.ivKits);
 
-		llCampanas			= (LinearLayout) this.findViewById(R.ViewIds.llCampanas);
-		llOfertes			= (LinearLayout) this.findViewById(R.ViewIds.llOfertes);
-		llKits			    = (LinearLayout) this.findViewById(R.ViewIds.llKits);
+		llCampanas			= (LinearLayout) this.findViewById(R.id.llCampanas);
+		llOfertes			= (LinearLayout) this.findViewById(R.id.llOfertes);
+		llKits			    = (LinearLayout) this.findViewById(R.id.llKits);
 
 
-		llCampanasContainer = (LinearLayout) this.findViewById(R.ViewIds.llCampanasContainer);
-		llOfertesContainer  = (LinearLayout) this.findViewById(R.ViewIds.llOfertesContainer);
-		llKitsContainer     = (LinearLayout) this.findViewById(R.ViewIds.llKitsContainer);
+		llCampanasContainer = (LinearLayout) this.findViewById(R.id.llCampanasContainer);
+		llOfertesContainer  = (LinearLayout) this.findViewById(R.id.llOfertesContainer);
+		llKitsContainer     = (LinearLayout) this.findViewById(R.id.llKitsContainer);
 
-		llTotals			= (LinearLayout) this.findViewById(R.ViewIds.llTotals);
+		llTotals			= (LinearLayout) this.findViewById(R.id.llTotals);
 
-		llTotaltaxes		= (LinearLayout) this.findViewById(R.ViewIds.llTotaltaxes);
+		llTotaltaxes		= (LinearLayout) this.findViewById(R.id.llTotaltaxes);
 
-		tvTotalTaxe		    = (TextView)			this.findViewById(R.ViewIds.tvTotalTaxe);
-		tvTotalTaxeLabel	= (TextView)			this.findViewById(R.ViewIds.tvTotalTaxeLabel);
+		tvTotalTaxe		    = (TextView)			this.findViewById(R.id.tvTotalTaxe);
+		tvTotalTaxeLabel	= (TextView)			this.findViewById(R.id.tvTotalTaxeLabel);
 
 		btnaceptar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -3463,12 +3463,12 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 			}
 		});
 
-		RelativeLayout llmain = (RelativeLayout) findViewById(R.ViewIds.llmain);
+		RelativeLayout llmain = (RelativeLayout) findViewById(R.id.llmain);
 		hlviews 			= Utils.getViewsByTag(llmain, "horizontal_line");
 
-		btnlogo   	    = (ImageView) this.findViewById(R.ViewIds.btnlogo);
+		btnlogo   	    = (ImageView) this.findViewById(R.id.btnlogo);
 
-		ImageView btnCloseDialog = (ImageView)  this.findViewById(R.ViewIds.btnCloseDialog);
+		ImageView btnCloseDialog = (ImageView)  this.findViewById(R.id.btnCloseDialog);
 		btnCloseDialog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
@@ -3485,12 +3485,12 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		btnCloseDialog.setBackgroundColor(Theme.getBrandColor());
 		Theme.setImageViewEnabled(this, btnCloseDialog, true, Theme.getTextColor(), Theme.getTextColor());
 
-		RelativeLayout clDialogTitlebar = (RelativeLayout) findViewById(R.ViewIds.clDialogTitlebar);
+		RelativeLayout clDialogTitlebar = (RelativeLayout) findViewById(R.id.clDialogTitlebar);
 		clDialogTitlebar.setBackgroundColor(Theme.getBrandColor());
 
 
-		TextView tvTotalSIvaLabel = (TextView) findViewById(R.ViewIds.tvTotalSIvaLabel);
-		TextView tvTotalCIvaLabel = (TextView) findViewById(R.ViewIds.tvTotalCIvaLabel);
+		TextView tvTotalSIvaLabel = (TextView) findViewById(R.id.tvTotalSIvaLabel);
+		TextView tvTotalCIvaLabel = (TextView) findViewById(R.id.tvTotalCIvaLabel);
 
 		// Change label "Sin IVA" by own labels
 		if (this.subdivision_id == 5) {
@@ -3505,19 +3505,19 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		tvTotalSIvaLabel.setText(tvTotalSIvaLabel.getText().toString() + ":");
 		tvTotalCIvaLabel.setText(tvTotalCIvaLabel.getText().toString() + ":");
 
-		tvTotalSIva             = (TextView)			this.findViewById(R.ViewIds.tvTotalSIva);
-        tvTotalCIva				= (TextView)			this.findViewById(R.ViewIds.tvTotalCIva);
-		tvTotalSDescuento       = (TextView) 			this.findViewById(R.ViewIds.tvTotalSDescuento);
-		tvTotalDescuento        = (TextView) 			this.findViewById(R.ViewIds.tvTotalDescuento);
-		tvTotalSDescuentoLabel  = (TextView) 			this.findViewById(R.ViewIds.tvTotalSDescuentoLabel);
-		tvTotalDescuentoLabel   = (TextView) 			this.findViewById(R.ViewIds.tvTotalDescuentoLabel);
-		ivTotalDiscountInfo   	= (ImageView) 			this.findViewById(R.ViewIds.ivTotalDiscountInfo);
+		tvTotalSIva             = (TextView)			this.findViewById(R.id.tvTotalSIva);
+        tvTotalCIva				= (TextView)			this.findViewById(R.id.tvTotalCIva);
+		tvTotalSDescuento       = (TextView) 			this.findViewById(R.id.tvTotalSDescuento);
+		tvTotalDescuento        = (TextView) 			this.findViewById(R.id.tvTotalDescuento);
+		tvTotalSDescuentoLabel  = (TextView) 			this.findViewById(R.id.tvTotalSDescuentoLabel);
+		tvTotalDescuentoLabel   = (TextView) 			this.findViewById(R.id.tvTotalDescuentoLabel);
+		ivTotalDiscountInfo   	= (ImageView) 			this.findViewById(R.id.ivTotalDiscountInfo);
 		tvTotalSDescuentoLabel.setText(tvTotalSDescuentoLabel.getText().toString()+":");
 		tvTotalDescuentoLabel .setText(tvTotalDescuentoLabel.getText().toString()+":");
-		tvTotalAplazado         = (TextView)			this.findViewById(R.ViewIds.tvTotalAplazado);
-		tvTotalRechazado        = (TextView)			this.findViewById(R.ViewIds.tvTotalRechazado);
-		tvTotalAplazadoSIva     = (TextView)			this.findViewById(R.ViewIds.tvTotalAplazadoSIva);
-		tvTotalRechazadoSIva    = (TextView)			this.findViewById(R.ViewIds.tvTotalRechazadoSIva);
+		tvTotalAplazado         = (TextView)			this.findViewById(R.id.tvTotalAplazado);
+		tvTotalRechazado        = (TextView)			this.findViewById(R.id.tvTotalRechazado);
+		tvTotalAplazadoSIva     = (TextView)			this.findViewById(R.id.tvTotalAplazadoSIva);
+		tvTotalRechazadoSIva    = (TextView)			this.findViewById(R.id.tvTotalRechazadoSIva);
 
 
 		// INVISIBLE hides the discount totals but keeps their space, so the totals row layout does
@@ -3531,8 +3531,8 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		// With no discount column, the discount cells are removed with GONE and the description
 		// cells take the space.
 		if (Globals.getvDiscount()==0) {
-			TextView ll_cc_dto = llCampanas.findViewById(R.ViewIds.tvdescuento);
-			TextView ll_cc_tt = llCampanas.findViewById(R.ViewIds.tvdescrip);
+			TextView ll_cc_dto = llCampanas.findViewById(R.id.tvdescuento);
+			TextView ll_cc_tt = llCampanas.findViewById(R.id.tvdescrip);
 
 			float campanapadding = 300;
 
@@ -3548,8 +3548,8 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				addViewWidth(ll_cc_tt, campanapadding);
 			}
 
-			TextView ll_k_dto = llKits.findViewById(R.ViewIds.tvdescuento);
-			TextView ll_k_tt = llKits.findViewById(R.ViewIds.tvdescrip);
+			TextView ll_k_dto = llKits.findViewById(R.id.tvdescuento);
+			TextView ll_k_tt = llKits.findViewById(R.id.tvdescrip);
 
 			if (ll_k_dto!=null) {
 				ll_k_dto.setVisibility(View.GONE);
@@ -3558,8 +3558,8 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				addViewWidth(ll_k_tt, campanapadding);
 			}
 
-			TextView ll_o_dto = llOfertes.findViewById(R.ViewIds.tvdescuento);
-			TextView ll_o_tt = llOfertes.findViewById(R.ViewIds.tvdescrip);
+			TextView ll_o_dto = llOfertes.findViewById(R.id.tvdescuento);
+			TextView ll_o_tt = llOfertes.findViewById(R.id.tvdescrip);
 			float padding = campanapadding;
 			if (aspectRatio <= 1.5) padding = 55;
 

@@ -78,12 +78,12 @@ public class Notifications extends BaseActivity implements SyncHandlerDelegate {
 	}
 
 	private void getViews() {
-		tvDialogTitle = (TextView) findViewById(R.ViewIds.tvDialogTitle);
-		btnCloseDialog = (ImageView) findViewById(R.ViewIds.btnCloseDialog);
-		btnlogo = (ImageView) findViewById(R.ViewIds.btnlogo);
-		btnaceptar = (ImageView) findViewById(R.ViewIds.btnaceptar);
-		llTextContainer = (LinearLayout) findViewById(R.ViewIds.llTextContainer);
-		headerLayout = (RelativeLayout) findViewById(R.ViewIds.hl0);
+		tvDialogTitle = (TextView) findViewById(R.id.tvDialogTitle);
+		btnCloseDialog = (ImageView) findViewById(R.id.btnCloseDialog);
+		btnlogo = (ImageView) findViewById(R.id.btnlogo);
+		btnaceptar = (ImageView) findViewById(R.id.btnaceptar);
+		llTextContainer = (LinearLayout) findViewById(R.id.llTextContainer);
+		headerLayout = (RelativeLayout) findViewById(R.id.hl0);
 		btnCloseDialog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,12 +116,12 @@ public class Notifications extends BaseActivity implements SyncHandlerDelegate {
 			LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
 			itemView = inflater.inflate(R.layout.listitem_notifications, null);
-			final CardView base = (CardView) itemView.findViewById(R.ViewIds.card_view);
+			final CardView base = (CardView) itemView.findViewById(R.id.card_view);
 			base.setCardBackgroundColor(ColorStateList.valueOf(Theme.getBrandColor()).withAlpha(20));
-			TextView title = (TextView) itemView.findViewById(R.ViewIds.titleNotification);
+			TextView title = (TextView) itemView.findViewById(R.id.titleNotification);
 			title.setTextColor(Theme.getBrandColor());
-			final WebView desc = (WebView) itemView.findViewById(R.ViewIds.descriptionNotification);
-			TextView date = (TextView) itemView.findViewById(R.ViewIds.dateNotification);
+			final WebView desc = (WebView) itemView.findViewById(R.id.descriptionNotification);
+			TextView date = (TextView) itemView.findViewById(R.id.dateNotification);
 			String head = "<html dir=\"rtl\"><head><style type=\"text/css\">@font-face {font-family: montserrat_regular;"
 			+ "src: url(\"file:///android_asset/font/montserrat_regular.ttf\")}body {font-family: montserrat_regular;}</style></head><body>";
 			if (item.getType() >= 7 && item.getType() != 10 && item.getType() != 11 && item.getType() != 12 && item.getType() != 13 && item.getType() != 14 && item.getType() != 15 && item.getType() != 18 && item.getType() != 19 && item.getType() != 20) {
@@ -221,7 +221,7 @@ public class Notifications extends BaseActivity implements SyncHandlerDelegate {
 			desc.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (v.getId() == R.ViewIds.descriptionNotification && event.getAction() == MotionEvent.ACTION_UP) {
+					if (v.getId() == R.id.descriptionNotification && event.getAction() == MotionEvent.ACTION_UP) {
 						WebView b = (WebView) v;
 						WebView.HitTestResult hr = b.getHitTestResult();
 						if ((hr.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE
