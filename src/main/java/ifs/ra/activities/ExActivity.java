@@ -67,7 +67,6 @@ import ifs.ra.obj.ActionBase;
 import ifs.ra.obj.IpvMaestro;
 import ifs.ra.obj.IpvMaestroDetalle;
 import ifs.ra.obj.IpvMaestroDetalleVideo;
-import ifs.ra.obj.WFWheel;
 import ifs.ra.sync.SyncHandler;
 import java.util.Date;
 import ifs.ra.Theme;
@@ -1151,27 +1150,27 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 										// it is in range first.
 										if( bGTShown && handlerUpdateAverias.getAveriasUpdated() != null && handlerUpdateAverias.getAveriasUpdated().size() > action_pos && action_pos >= 0 )
 										{
-												Averia averia = (Averia) handlerUpdateAverias.getAveriasUpdated().get(action_pos);
+												Averia averia = handlerUpdateAverias.getAveriasUpdated().get(action_pos);
 												doShowGT(averia.getId());
 										}
 										else if( bDATShown && handlerUpdateAverias.getAveriasUpdated() != null  && handlerUpdateAverias.getAveriasUpdated().size() > action_pos && action_pos >= 0  )
 										{
-												Averia averia = (Averia) handlerUpdateAverias.getAveriasUpdated().get(action_pos);
+												Averia averia = handlerUpdateAverias.getAveriasUpdated().get(action_pos);
 												doShowDAT(averia.getId());
 										}
 										else if( bKitsTipoShown && handlerUpdateAverias.getAveriasUpdated() != null && handlerUpdateAverias.getAveriasUpdated().size() > action_pos && action_pos >= 0  )
 										{
-												Averia averia = (Averia) handlerUpdateAverias.getAveriasUpdated().get(action_pos);
+												Averia averia = handlerUpdateAverias.getAveriasUpdated().get(action_pos);
 												doShowKitsTipoAverias(action_pos, averia.getId());
 										}
 										else if( bKitsManualShown && handlerUpdateAverias.getAveriasUpdated() != null && handlerUpdateAverias.getAveriasUpdated().size() > action_pos  && action_pos >= 0  )
 										{
-												Averia averia = (Averia) handlerUpdateAverias.getAveriasUpdated().get(action_pos);
+												Averia averia = handlerUpdateAverias.getAveriasUpdated().get(action_pos);
 												doShowManualKit(action_pos, averia.getId(), averia.getTipo().longValue());
 										}
 										else if( bTyresShown && handlerUpdateAverias.getAveriasUpdated() != null  && handlerUpdateAverias.getAveriasUpdated().size() > action_pos  && action_pos >= 0 )
 										{
-													Averia averia = (Averia) handlerUpdateAverias.getAveriasUpdated().get(action_pos);
+													Averia averia = handlerUpdateAverias.getAveriasUpdated().get(action_pos);
 												doShowActionTyres(action_pos, averia.getId());
 										}
 										else if( bUpdateActionStatus && handlerUpdateAverias.getAveriasUpdated() != null && handlerUpdateAverias.getAveriasUpdated().size() > action_pos && action_pos >= 0 )
@@ -1194,7 +1193,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 												}
 												else
 												{
-													Averia averia = (Averia) handlerUpdateAverias.getAveriasUpdated().get(action_pos);
+													Averia averia = handlerUpdateAverias.getAveriasUpdated().get(action_pos);
 													doShowPPSKits(action_pos, averia.getId());
 												}
 										}
@@ -1206,7 +1205,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                         }
                         else
                         {
-                            Averia averia = (Averia) handlerUpdateAverias.getAveriasUpdated().get(action_pos);
+                            Averia averia = handlerUpdateAverias.getAveriasUpdated().get(action_pos);
                             doShowMenuPricingKits(action_pos, averia.getId());
                         }
                     }
@@ -1218,7 +1217,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 										}
 										else
 										{
-											Averia averia = (Averia) handlerUpdateAverias.getAveriasUpdated().get(action_pos);
+											Averia averia = handlerUpdateAverias.getAveriasUpdated().get(action_pos);
 											doShowWarehouseRequest(action_pos, averia.getId());
 										}
 									}
@@ -1382,7 +1381,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 											else
 											{
 												// check only the frontal data
-												if( ((WFWheel) reparation.getWheels().get(0)).getDepth() == 0 )
+												if( reparation.getWheels().get(0).getDepth() == 0 )
 													reparation.setTyreDataFilled(false);
 											}
 										}
@@ -2210,10 +2209,10 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
 				Intent iTyre = new Intent(this, Tyres.class);
 				iTyre.putExtra("id_reception", reparation.getId().toString());
-				iTyre.putExtra("action_id", ((Averia) reparation.getActions().get(position)).getId());
+				iTyre.putExtra("action_id", reparation.getActions().get(position).getId());
 				// The action counts as finished, and Tyres opens read-only, when its status is
 				// above zero or the mechanic kit privilege is 0.
-				iTyre.putExtra("finalizada", ((Averia) reparation.getActions().get(position)).status > 0 || Globals.getvMechanicKitPrivilege()==0 ? true : false);
+				iTyre.putExtra("finalizada", reparation.getActions().get(position).status > 0 || Globals.getvMechanicKitPrivilege()==0 ? true : false);
 				iTyre.putExtra("width", reparation.getRecepcion().getTyreWidth());
 				iTyre.putExtra("aspect_ratio", reparation.getRecepcion().getTyreAspectRatio());
 				iTyre.putExtra("diameter", reparation.getRecepcion().getTyreDiameter());
@@ -2228,7 +2227,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 				iTyre.putExtra("fromAverias", true);
 				iTyre.putExtra("no_filter_brand", reparation.getRecepcion().getTyresAvailable() == 2);
 				iTyre.putExtra("subdivision_id", reparation.getRecepcion().subdivision_id);
-				iTyre.putExtra("isActionBase", ((Averia) reparation.getActions().get(position)).action_base_id);
+				iTyre.putExtra("isActionBase", reparation.getActions().get(position).action_base_id);
 				// All three tyre launchers use request code 45, so their results come back through
 				// the same path.
 				startActivityForResult(iTyre, 45);
@@ -2240,7 +2239,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 		Intent iTyre = new Intent(this, Tyres.class);
 		iTyre.putExtra("id_reception", reparation.getId().toString());
 		iTyre.putExtra("action_id", asId);
-		iTyre.putExtra("finalizada", ((Averia) reparation.getActions().get(position)).status > 0 || Globals.getvMechanicKitPrivilege()==0 ? true : false);
+		iTyre.putExtra("finalizada", reparation.getActions().get(position).status > 0 || Globals.getvMechanicKitPrivilege()==0 ? true : false);
 		iTyre.putExtra("width", reparation.getRecepcion().getTyreWidth());
 		iTyre.putExtra("aspect_ratio", reparation.getRecepcion().getTyreAspectRatio());
 		iTyre.putExtra("diameter", reparation.getRecepcion().getTyreDiameter());
@@ -2255,7 +2254,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 		iTyre.putExtra("fromAverias", true);
 		iTyre.putExtra("no_filter_brand", reparation.getRecepcion().getTyresAvailable()==2);
 		iTyre.putExtra("subdivision_id", reparation.getRecepcion().subdivision_id);
-		iTyre.putExtra("isActionBase", ((Averia) reparation.getActions().get(position)).action_base_id);
+		iTyre.putExtra("isActionBase", reparation.getActions().get(position).action_base_id);
 		startActivityForResult(iTyre, 45);
 	}
 	public void doShowActionTyres(Averia action,int position) {
@@ -2306,9 +2305,9 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 			iTyre.putExtra("fromAverias", true);
 			iTyre.putExtra("no_filter_brand", reparation.getRecepcion().getTyresAvailable() == 2);
 			iTyre.putExtra("subdivision_id", reparation.getRecepcion().subdivision_id);
-			iTyre.putExtra("isActionBase", ((Averia) reparation.getActions().get(position)).action_base_id);
+			iTyre.putExtra("isActionBase", reparation.getActions().get(position).action_base_id);
 			// The VAT list is reordered for this action's type before it is passed on.
-			iTyre.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(((Averia) reparation.getActions().get(position)).getTipo().longValue())));
+			iTyre.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(reparation.getActions().get(position).getTipo().longValue())));
 
 			// The truck extra is only added for vehicle type 4. It is never set to false.
 			if (reparation.getMatricula().getVehicleTypeId() == 4)
@@ -2330,7 +2329,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 		// A status 3 clears a hasStatus_1 set by an earlier action, but a later status 1 sets it
 		// again. The result therefore depends on the order of the list.
 		for (int i = 0; i < reparation.getActions().size(); i++) {
-			Averia averia = (Averia) reparation.getActions().get(i);
+			Averia averia = reparation.getActions().get(i);
 
 			if (!averia.getAveria().isEmpty() && averia.status == 0) hasToSend = true;
 			if (averia.status == 1) hasStatus_1 = true;
@@ -2557,7 +2556,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 			iMediaGallery.putExtra("infopicture", getinfopicture());
 			iMediaGallery.putExtra("ref_id", refId);
 			iMediaGallery.putExtra("DIRECTORIOCARPETA", Utils.getMainDirectory() + "/temporal");
-			iMediaGallery.putExtra("FINALIZADA", ((Averia) reparation.getActions().get(position)).status > 0);
+			iMediaGallery.putExtra("FINALIZADA", reparation.getActions().get(position).status > 0);
 			iMediaGallery.putExtra("Position", position);
 			iMediaGallery.putExtra("source", Globals.MediaSource.Action.Value);
 			startActivityForResult(iMediaGallery, 55);
@@ -2724,7 +2723,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         it.putExtra("action_id", actionId);
         // The kit screen opens as finished when the action's status is above 0 or the mechanic kit
         // privilege is 0.
-        it.putExtra("finalizada", ((Averia) reparation.getActions().get(pos)).status > 0 || Globals.getvMechanicKitPrivilege() == 0);
+        it.putExtra("finalizada", reparation.getActions().get(pos).status > 0 || Globals.getvMechanicKitPrivilege() == 0);
         it.putExtra("ref_id", reparation.getId());
         it.putExtra("source", 1);
         it.putExtra("subdivision_id", reparation.getRecepcion().subdivision_id);
@@ -2734,15 +2733,15 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
         // Sends the first manual kit when the action has one; otherwise the placeholder priced at
         // 0.0 is sent.
-        if (reparation.getActions().get(pos)!=null && ((Averia) reparation.getActions().get(pos)).getKitsManual() != null && ((Averia) reparation.getActions().get(pos)).getKitsManual().size() != 0)
-            it.putExtra("manual_kit", (Parcelable) ((Averia)reparation.getActions().get(pos)).getKitsManual().get(0));
+        if (reparation.getActions().get(pos)!=null && reparation.getActions().get(pos).getKitsManual() != null && reparation.getActions().get(pos).getKitsManual().size() != 0)
+            it.putExtra("manual_kit", (Parcelable) reparation.getActions().get(pos).getKitsManual().get(0));
         else
         {
             /// Si no hay kit, ponemos un manual_kit vacio
             KitManual km = new KitManual();
             km.setPvpMat(0.0);
             km.setPvpRef(0.0);
-            km.setDescripcion(((Averia)reparation.getActions().get(pos)).getAveria());
+            km.setDescripcion(reparation.getActions().get(pos).getAveria());
             km.setIdAveria(actionId);
             it.putExtra("manual_kit", km);
         }
@@ -2772,7 +2771,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             it.putExtra("workfile_id", Long.valueOf(reparation.getWorkfileId().longValue()));
             // VAT order follows the type of the action stored at pos, not the type of averia.
             it.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes,
-                    Long.valueOf(((Averia) reparation.getActions().get(pos)).getTipo().longValue())));
+                    Long.valueOf(reparation.getActions().get(pos).getTipo().longValue())));
             it.putExtra("branch_id", reparation.branch_id);
             it.putExtra("action_type", averia.getTipo().longValue());
             if (averia.getKitsManual() != null && averia.getKitsManual().size() != 0)
@@ -2965,13 +2964,13 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                                 boolean isUpdated = false;
 
                                 for (int j = 0; j < tamanopos; j++) {
-                                    KitTipo kit_aux = (KitTipo) ((ExMainFragment) fr).actions.get(posicion_averia).getKits().get(j);
+                                    KitTipo kit_aux = ((ExMainFragment) fr).actions.get(posicion_averia).getKits().get(j);
                                     //comprobamos si coinciden id, importador y unidades para saber si hay que modificar o añadir
                                     if (kit.getId().equals(kit_aux.getId())
                                             && kit.getImportador() == kit_aux.getImportador()
                                             && kit.getUnidades() == kit_aux.getUnidades()) {
                                         isUpdated = true;
-                                        ((KitTipo) ((ExMainFragment) fr).actions.get(posicion_averia).getKits().get(j)).setUnidades(kit.getUnidades());
+                                        ((ExMainFragment) fr).actions.get(posicion_averia).getKits().get(j).setUnidades(kit.getUnidades());
                                         break;
                                     }
                                 }
@@ -3010,12 +3009,12 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                                 // because of the break below. Its index i is used both in
                                 // reparation.getActions() and in actions, so the two lists must
                                 // stay aligned position by position.
-                                if (((Averia) reparation.getActions().get(i)).ref_id == extension_damage_id
-                                        && ((Averia) reparation.getActions().get(i)).source == 9
+                                if (reparation.getActions().get(i).ref_id == extension_damage_id
+                                        && reparation.getActions().get(i).source == 9
                                         && extension_kits_changed) {
-                                    changeActionStatusToPendingToSend(i, ((Averia) reparation.getActions().get(i)).getAveria(),
-                                            0, ((Averia) reparation.getActions().get(i)).getId(), acceptance_contact_method);
-                                    ((Averia) reparation.getActions().get(i)).status = 0;
+                                    changeActionStatusToPendingToSend(i, reparation.getActions().get(i).getAveria(),
+                                            0, reparation.getActions().get(i).getId(), acceptance_contact_method);
+                                    reparation.getActions().get(i).status = 0;
                                     actions.get(i).status = 0;
                                     bAveriasHasChanged = true;
                                     updateActions();
@@ -3040,7 +3039,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 if (extras != null) {
 
                     // "pos" defaults to 0 when missing, which targets the first action.
-                    int position = (int) extras.getInt("pos");
+                    int position = extras.getInt("pos");
                     // manual_kits must be non-null on entry, because clear() runs before it is
                     // replaced by the returned list.
                     manual_kits.clear();
@@ -3058,7 +3057,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                             } else {
                                 //buscamos mano de obra para cada kit añadido
                                 for (int i = 0; i < manual_kits.get(0).getLabours().size(); i++) {
-                                    PartBase labour = (PartBase) manual_kits.get(0).getLabours().get(i);
+                                    PartBase labour = manual_kits.get(0).getLabours().get(i);
                                     //Evitamos que se junten repetidos
                                     if(((ExMainFragment) fr).actions.get(position).getKitsManual().isEmpty() ) {
                                         ((ExMainFragment) fr).actions.get(position).setKitsManual(manual_kits);
@@ -3070,8 +3069,8 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                                     }
                                     else {
                                         boolean agregado = false;
-                                        for (int j = 0; j < ((KitManual) ((ExMainFragment) fr).actions.get(position).getKitsManual().get(0)).getLabours().size(); j++) {
-                                            PartBase manual = (PartBase) ((KitManual) ((ExMainFragment) fr).actions.get(position).getKitsManual().get(0)).getLabours().get(j);
+                                        for (int j = 0; j < ((ExMainFragment) fr).actions.get(position).getKitsManual().get(0).getLabours().size(); j++) {
+                                            PartBase manual = ((ExMainFragment) fr).actions.get(position).getKitsManual().get(0).getLabours().get(j);
                                             if (labour.getId() == manual.getId() && labour.getImporterId() == manual.getImporterId()
                                                     && labour.getUnits().equals(manual.getUnits()))
                                                 agregado = true;
@@ -3089,7 +3088,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                                 // Spare parts follow the same rule as labours against the first
                                 // kit's spare parts.
                                 for (int i = 0; i < manual_kits.get(0).getSpareparts().size(); i++) {
-                                    PartBase instrumental = (PartBase) manual_kits.get(0).getSpareparts().get(i);
+                                    PartBase instrumental = manual_kits.get(0).getSpareparts().get(i);
                                     if(((ExMainFragment) fr).actions.get(position).getKitsManual().isEmpty() ) {
                                         ((ExMainFragment) fr).actions.get(position).setKitsManual(manual_kits);
                                         updateActions();
@@ -3100,8 +3099,8 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                                     }
                                     else {
                                         boolean agregado = false;
-                                        for (int j = 0; j < ((KitManual) ((ExMainFragment) fr).actions.get(position).getKitsManual().get(0)).getSpareparts().size(); j++) {
-                                            PartBase manual = (PartBase) ((KitManual) ((ExMainFragment) fr).actions.get(position).getKitsManual().get(0)).getSpareparts().get(j);
+                                        for (int j = 0; j < ((ExMainFragment) fr).actions.get(position).getKitsManual().get(0).getSpareparts().size(); j++) {
+                                            PartBase manual = ((ExMainFragment) fr).actions.get(position).getKitsManual().get(0).getSpareparts().get(j);
                                             if (instrumental.getId() == manual.getId() && instrumental.getImporterId() == manual.getImporterId()
                                                     && instrumental.getUnits().equals(manual.getUnits()))
                                                 agregado = true;
@@ -3193,7 +3192,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 //component (GT) id gets selected from index
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    int position = (int) extras.getInt("pos");
+                    int position = extras.getInt("pos");
                     WFGT wfgt = extras.getParcelable("wfgt");
 
                     BaseFragment fr = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
@@ -3203,11 +3202,11 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                             // must be non-null for the comparison.
                             if (wfgt.getLabours() != null) {
                                 for (int i = 0; i < wfgt.getLabours().size(); i++) {
-                                    PartBase labour = (PartBase) wfgt.getLabours().get(i);
+                                    PartBase labour = wfgt.getLabours().get(i);
                                     //Evitamos que se junten repetidos
                                     boolean agregado = false;
                                     for (int j = 0; j < ((ExMainFragment) fr).actions.get(position).getWFGT().getLabours().size(); j++) {
-                                        PartBase manual = (PartBase) ((ExMainFragment) fr).actions.get(position).getWFGT().getLabours().get(j);
+                                        PartBase manual = ((ExMainFragment) fr).actions.get(position).getWFGT().getLabours().get(j);
                                         if (labour.getId() == manual.getId() && labour.getImporterId() == manual.getImporterId()
                                                 && labour.getUnits().equals(manual.getUnits()))
                                             agregado = true;
@@ -3224,11 +3223,11 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                             }
                             if (wfgt.getSpareparts() != null) {
                                 for (int i = 0; i < wfgt.getSpareparts().size(); i++) {
-                                    PartBase instrumental = (PartBase) wfgt.getSpareparts().get(i);
+                                    PartBase instrumental = wfgt.getSpareparts().get(i);
                                     //Evitamos que se junten repetidos
                                     boolean agregado = false;
                                     for (int j = 0; j < ((ExMainFragment) fr).actions.get(position).getWFGT().getSpareparts().size(); j++) {
-                                        PartBase manual = (PartBase) ((ExMainFragment) fr).actions.get(position).getWFGT().getSpareparts().get(j);
+                                        PartBase manual = ((ExMainFragment) fr).actions.get(position).getWFGT().getSpareparts().get(j);
                                         if (instrumental.getId() == manual.getId() && instrumental.getImporterId() == manual.getImporterId()
                                                 && instrumental.getUnits().equals(manual.getUnits()))
                                             agregado = true;
@@ -3257,7 +3256,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    int position = (int) extras.getInt("pos");
+                    int position = extras.getInt("pos");
                     WFDATIberica wfdat = extras.getParcelable("wfdat");
 
                     BaseFragment fr = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
@@ -3266,13 +3265,13 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                             //labours
                             if (wfdat.getLabours() != null) {
                                 for (int i = 0; i < wfdat.getLabours().size(); i++) {
-                                    PartBase labour = (PartBase) wfdat.getLabours().get(i);
+                                    PartBase labour = wfdat.getLabours().get(i);
                                     //Evitamos que se junten repetidos
                                     boolean agregado = false;
                                     // The action's wfdat must be non-null. Only the returned lists
                                     // are null-checked.
                                     for (int j = 0; j <  ((ExMainFragment) fr).actions.get(position).wfdat.getLabours().size(); j++) {
-                                        PartBase manual = (PartBase) ((ExMainFragment) fr).actions.get(position).wfdat.getLabours().get(j);
+                                        PartBase manual = ((ExMainFragment) fr).actions.get(position).wfdat.getLabours().get(j);
                                         if (labour.getId() == manual.getId() && labour.getImporterId() == manual.getImporterId()
                                                 && labour.getUnits().equals(manual.getUnits()))
                                             agregado = true;
@@ -3289,11 +3288,11 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                             }
                             if (wfdat.getSpareparts() != null) {
                                 for (int i = 0; i < wfdat.getSpareparts().size(); i++) {
-                                    PartBase instrumental = (PartBase) wfdat.getSpareparts().get(i);
+                                    PartBase instrumental = wfdat.getSpareparts().get(i);
                                     //Evitamos que se junten repetidos
                                     boolean agregado = false;
                                     for (int j = 0; j < ((ExMainFragment) fr).actions.get(position).wfdat.getSpareparts().size(); j++) {
-                                        PartBase manual = (PartBase) ((ExMainFragment) fr).actions.get(position).wfdat.getSpareparts().get(j);
+                                        PartBase manual = ((ExMainFragment) fr).actions.get(position).wfdat.getSpareparts().get(j);
                                         if (instrumental.getId() == manual.getId() && instrumental.getImporterId() == manual.getImporterId()
                                                 && instrumental.getUnits().equals(manual.getUnits()))
                                             agregado = true;
@@ -3338,14 +3337,14 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                                     boolean isUpdated = false;
 
                                     for (int j = ((ExMainFragment) fr).actions.get(posicion_averia).getTyres().size()-1; j >= 0; j--) {
-                                        Tyre action_tyre = (Tyre) ((ExMainFragment) fr).actions.get(posicion_averia).getTyres().get(j);
+                                        Tyre action_tyre = ((ExMainFragment) fr).actions.get(posicion_averia).getTyres().get(j);
                                         //comprobamos si coinciden id, importer id y unidades para saber si hay que modificar o añadir
                                         if (tyre.getId().equals(action_tyre.getId())
                                         && tyre.getImporterId() == action_tyre.getImporterId()
                                         && tyre.getUnits() == action_tyre.getUnits()){
                                             isUpdated = true;
 
-                                            ((Tyre) ((ExMainFragment) fr).actions.get(posicion_averia).getTyres().get(j)).setUnits(tyre.getUnits());
+                                            ((ExMainFragment) fr).actions.get(posicion_averia).getTyres().get(j).setUnits(tyre.getUnits());
                                             if (tyre.getUnits() == 0) {
                                                 ((ExMainFragment) fr).actions.get(posicion_averia).getTyres().remove(j);
 
@@ -3408,7 +3407,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                     int position = extras.getInt("position");
 
                     setAveriasHasChanged(true);
-                    ((Averia) reparation.getActions().get(position)).setHasComment(true);
+                    reparation.getActions().get(position).setHasComment(true);
 
                 }
             }
@@ -3420,7 +3419,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             if (data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    int position = (int) extras.getInt("position");
+                    int position = extras.getInt("position");
                     int tamanoArray;
                     ArrayList<PPSKit> arrayKits = (ArrayList<PPSKit>) extras.getSerializable("kitsAveria");
 
@@ -3487,7 +3486,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             if (data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    int position = (int) extras.getInt("position");
+                    int position = extras.getInt("position");
                     int tamanoArray;
                     ArrayList<MenuPricingKit> arrayKits = (ArrayList<MenuPricingKit>) extras.getSerializable("kitsAveria");
 
@@ -3504,14 +3503,14 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
                                 for (int j = ((ExMainFragment) fr).actions.get(position).getMenuPricingKits().size()-1; j >= 0; j--) {
                                     //estos kits de menu pricing los añadimos directamente en la averia.kits
-                                    KitTipo kit_aux = (KitTipo) ((ExMainFragment) fr).actions.get(position).getMenuPricingKits().get(j);
+                                    KitTipo kit_aux = ((ExMainFragment) fr).actions.get(position).getMenuPricingKits().get(j);
                                     // Importer and units are compared with equals(), so both sides
                                     // must be non-null.
                                     if(kit.getId().equals(kit_aux.getId())
                                         && kit.getImporter_id().equals(kit_aux.getImportador())
                                             && kit.getUnits().equals(kit_aux.getUnidades())){
                                         isUpdated = true;
-                                        ((KitTipo) ((ExMainFragment) fr).actions.get(position).getMenuPricingKits().get(j)).setUnidades(kit.getUnits())  ;
+                                        ((ExMainFragment) fr).actions.get(position).getMenuPricingKits().get(j).setUnidades(kit.getUnits())  ;
                                         if(kit.getUnits() == 0 ) {
                                             ((ExMainFragment) fr).actions.get(position).getMenuPricingKits().remove(j);
 
@@ -3579,7 +3578,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                     // is shown instead.
                     if (!extras.getBoolean("duplicated",false)) {
 
-                        int position = (int) extras.getInt("position");
+                        int position = extras.getInt("position");
                         WarehouseRequest wr = extras.getParcelable("warehouse_request");
 
                         BaseFragment fr = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
@@ -4609,7 +4608,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             wfgt.setActionId(actionId);
             intent.putExtra("wfgt", wfgt);
         } else {
-            intent.putExtra("wfgt", ((Averia) reparation.getActions().get(action_pos)).getWFGT());
+            intent.putExtra("wfgt", reparation.getActions().get(action_pos).getWFGT());
         }
         startActivityForResult(intent, 56);
     }
@@ -4694,7 +4693,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             wfdat.setActionId(actionId);
             intent.putExtra("wfdat", wfdat);
         } else {
-            intent.putExtra("wfdat", ((Averia) reparation.getActions().get(action_pos)).wfdat);
+            intent.putExtra("wfdat", reparation.getActions().get(action_pos).wfdat);
         }
         startActivityForResult(intent, 96);
     }
@@ -5395,7 +5394,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
     @Override
     public void onScrollChanged(ExtendedScrollView scrollView, int x, int y, int oldx, int oldy){
         // We take the last child in the scrollview
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // Distance from the visible bottom to the last child's bottom. For example, with a child
         // bottom of 1500, a view height of 800 and scrollY of 700, diff is 0 and the footer is
         // hidden.
