@@ -1283,7 +1283,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                 tvClient = (TextView) item.findViewById(R.id.tvClient);
                 tvClient.setText(datos.get(position).getClient());
 
-                View hl = (View) item.findViewById(R.id.hl1);
+                View hl = item.findViewById(R.id.hl1);
 
                 hl.setBackgroundColor(ContextCompat.getColor(ExScheduler.this, R.color.main_color));
 
@@ -1328,7 +1328,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
 
                 addWorkfileUsers(datos.get(position), item);
 
-                hl = (View) item.findViewById(R.id.hl1);
+                hl = item.findViewById(R.id.hl1);
 
                 hl.setBackgroundColor(Theme.getSecondaryColor());
             }
