@@ -203,8 +203,8 @@ public class GTEstimateV2 extends BaseActivity implements SyncHandlerDelegate {
         llSpareParts = (LinearLayout)findViewById(R.id.llSpareParts);
         llSparePartsContainer = (LinearLayout)findViewById(R.id.llSparePartsContainer);
         llLaboursContainer = (LinearLayout)findViewById(R.id.llLaboursContainer);
-        hlLabours =(View) findViewById(R.id.hlLabours);
-        hlSpareParts =(View) findViewById(R.id.hlSpareParts);
+        hlLabours = findViewById(R.id.hlLabours);
+        hlSpareParts = findViewById(R.id.hlSpareParts);
         llLaboursHeader = (LinearLayout)findViewById(R.id.llLaboursHeader);
         llPartsHeader = (LinearLayout)findViewById(R.id.llPartsHeader);
         ivAddCupi = (ImageView)findViewById(R.id.ivAddCupi);
