@@ -1015,7 +1015,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 						Utils.showMessage(getString(R.string.title_max_production_date), getString(R.string.title_ok), Infodatoscliente.this);
 
 					}else{
-                short type = (short) ((ClientType)client_type_adapter.getItem(spClientType.getSelectedItemPosition())).getId();
+                short type = (short) client_type_adapter.getItem(spClientType.getSelectedItemPosition()).getId();
 				btnaceptar.requestFocus();
 				// This local variable shadows the country_id field. It stays 0 when the spinner
 				// has no selection, and it is what the id check uses.
@@ -1128,7 +1128,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 										handlerUpdateClient.setMotorTypeId(motorTypeId);
 									}
 								}
-								handlerUpdateClient.lang = ((Language) language_adapter.getItem(splang.getSelectedItemPosition())).getAbbrevation();
+								handlerUpdateClient.lang = language_adapter.getItem(splang.getSelectedItemPosition()).getAbbrevation();
 								handlerUpdateClient.send_commercial = (short) (bCheckedSendCommercial ? 1 : 0);
 								handlerUpdateClient.contact_method_mail = contact_method_mail;
 								handlerUpdateClient.contact_method_telephone = contact_method_telephone;
@@ -1163,7 +1163,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 
 								handlerUpdateClient.setCompanyId(company_id);
 								handlerUpdateClient.setLanguage(Globals.getvLanguage());
-								handlerUpdateClient.type = (short) ((ClientType)client_type_adapter.getItem(spClientType.getSelectedItemPosition())).getId();
+								handlerUpdateClient.type = (short) client_type_adapter.getItem(spClientType.getSelectedItemPosition()).getId();
 								handlerUpdateClient.client_comments = etClientComments.getText().toString();
 								handlerUpdateClient.vehicle_comments = etVehicleComments.getText().toString();
 
@@ -2456,7 +2456,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
         }
 
         // The cast assumes every delegate callback comes from a SyncHandler.
-        Utils.parseHandlerMessage(this, ((SyncHandler) handler).getErrorMessage());
+        Utils.parseHandlerMessage(this, handler.getErrorMessage());
     }
 
 
