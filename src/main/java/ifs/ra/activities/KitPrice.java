@@ -90,7 +90,7 @@ public class KitPrice extends BaseActivity implements View.OnClickListener {
 		etPrice.addTextChangedListener(tw);
 
 		ImageView logo = (ImageView) findViewById(R.id.btnlogo);
-		hl1 = (View) findViewById(R.id.hl1);
+		hl1 = findViewById(R.id.hl1);
 	}
 
 	@Override
