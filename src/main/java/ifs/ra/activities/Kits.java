@@ -831,7 +831,7 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
                 etunidades = (EditText) view.findViewById(R.id.etunidades);
                 btnAdd = (ImageView) view.findViewById(R.id.btnAdd);
                 btnMinus = (ImageView) view.findViewById(R.id.btnMinus);
-                hlfooter = (View) view.findViewById(R.id.hlfooter);
+                hlfooter = view.findViewById(R.id.hlfooter);
                 ly1 = (LinearLayout) view.findViewById(R.id.ly1);
             }
         }
