@@ -777,7 +777,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
 
                 for (int i = 0; i < handlerGetKitsTipo.getKits().size(); i++) {
 
-                    KitTipo p = (KitTipo) handlerGetKitsTipo.getKits().get(i);
+                    KitTipo p = handlerGetKitsTipo.getKits().get(i);
 
                     Long id = p.getId();
 
@@ -855,7 +855,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
 
                     for (int i = 0; i < handlerGetKitsTipo.getCategoriasKits().size(); i++) {
 
-                        CategoriaKit p = (CategoriaKit) handlerGetKitsTipo.getCategoriasKits().get(i);
+                        CategoriaKit p = handlerGetKitsTipo.getCategoriasKits().get(i);
 
                         categoriaKitAdapter.add(p);
                     }
@@ -1983,7 +1983,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
                 // The returned price goes through Utils.getPriceDiscountTax and is stored as both
                 // list and offer price before sending. If KitPrice returns no data, the units
                 // already set by the add button are sent at the kit's own price.
-                Double pvp = Utils.getPriceDiscountTax(Double.valueOf((double) data.getExtras().getDouble("price")));
+                Double pvp = Utils.getPriceDiscountTax(Double.valueOf(data.getExtras().getDouble("price")));
 
                 datos.get(pos).setPvpOferta(pvp);
 
