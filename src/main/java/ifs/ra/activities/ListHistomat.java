@@ -97,7 +97,7 @@ public class ListHistomat extends BaseActivity implements SyncHandlerDelegate{
     		}
     	});
     	
-    	View hl2 = (View) findViewById(R.id.hl2);
+    	View hl2 = findViewById(R.id.hl2);
     	hl2.setBackgroundColor(Theme.getSecondaryColor());
     }
 
@@ -205,7 +205,7 @@ public class ListHistomat extends BaseActivity implements SyncHandlerDelegate{
 	    	((TextView)item.findViewById(R.id.tvprecio)).setText(Utils.getCurrencyFormat(datos.get(position).getPrecio(), ListHistomat.this));
 	    	((TextView)item.findViewById(R.id.tvimporte)).setText(Utils.getCurrencyFormat(datos.get(position).getImporte(), ListHistomat.this));
 	    	
-	    	View hlfooter = (View) item.findViewById(R.id.hlfooter);
+	    	View hlfooter = item.findViewById(R.id.hlfooter);
 	    	hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 
 	        return(item);
