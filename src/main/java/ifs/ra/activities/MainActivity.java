@@ -1915,7 +1915,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         if (Globals.getvCapitalLetters() == 1) {
             aux = aux.toUpperCase();
         }
-        ((Averia) recepcion.getAverias().get(pos)).setAveria(aux);
+        recepcion.getAverias().get(pos).setAveria(aux);
     }
 
     /**
@@ -1967,7 +1967,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             if (Globals.getvMandatoryActions() == 1) {
                 boolean pending_actions = false;
                 for (int i = 0; i < recepcion.getAverias().size(); i++) {
-                    if (((Averia) recepcion.getAverias().get(i)).getId().longValue() == 0L) {
+                    if (recepcion.getAverias().get(i).getId().longValue() == 0L) {
                         pending_actions = true;
                     }
                 }
@@ -2037,7 +2037,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         if (Globals.getvMandatoryActions() == 1) {
             boolean pending_actions = false;
             for (int i = 0; i < recepcion.getAverias().size(); i++) {
-                if (((Averia) recepcion.getAverias().get(i)).getId().longValue() == 0L) {
+                if (recepcion.getAverias().get(i).getId().longValue() == 0L) {
                     pending_actions = true;
                 }
             }
@@ -2073,14 +2073,14 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("id_ipv_detalle", 0L);
             // iTipo is 0 when mandatory actions are on or the action has a source above 0, and 1
             // otherwise.
-            intent.putExtra("iTipo",(Globals.getvMandatoryActions() == 1 || ((Averia) recepcion.getAverias().get(pos)).source > 0) ? 0 : 1);
+            intent.putExtra("iTipo",(Globals.getvMandatoryActions() == 1 || recepcion.getAverias().get(pos).source > 0) ? 0 : 1);
             intent.putExtra("Averias", pos);
             intent.putExtra("fromAverias", true);
             intent.putExtra("fleet", mat_obj.getFleet());
-            intent.putExtra("action_id", ((Averia) recepcion.getAverias().get(pos)).getId());
+            intent.putExtra("action_id", recepcion.getAverias().get(pos).getId());
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
-            intent.putExtra("isActionBase", ((Averia) recepcion.getAverias().get(pos)).action_base_id);
-            intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(((Averia) recepcion.getAverias().get(pos)).getTipo().longValue())));
+            intent.putExtra("isActionBase", recepcion.getAverias().get(pos).action_base_id);
+            intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(pos).getTipo().longValue())));
             startActivityForResult(intent, 27);
         }
     }
@@ -2098,9 +2098,9 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("workfile_id", recepcion.getWorkfileId());
             intent.putExtra("Averias", pos);
             intent.putExtra("fromAverias", true);
-            intent.putExtra("action_id", ((Averia) recepcion.getAverias().get(pos)).getId());
+            intent.putExtra("action_id", recepcion.getAverias().get(pos).getId());
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
-            intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(((Averia) recepcion.getAverias().get(pos)).getTipo().longValue())));
+            intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(pos).getTipo().longValue())));
             startActivityForResult(intent, 3);
         }
     }
@@ -2126,11 +2126,11 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("workfile_id", recepcion.getWorkfileId());
             intent.putExtra("Averias", pos);
             intent.putExtra("fromAverias", true);
-            intent.putExtra("action_id", ((Averia) recepcion.getAverias().get(pos)).getId());
+            intent.putExtra("action_id", recepcion.getAverias().get(pos).getId());
             intent.putExtra("no_filter_brand", recepcion.getTyresAvailable() == 2);
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
-            intent.putExtra("isActionBase", ((Averia) recepcion.getAverias().get(pos)).action_base_id);
-            intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(((Averia) recepcion.getAverias().get(pos)).getTipo().longValue())));
+            intent.putExtra("isActionBase", recepcion.getAverias().get(pos).action_base_id);
+            intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(pos).getTipo().longValue())));
             if (mat_obj.getVehicleTypeId() == 4)
                 intent.putExtra("truck", true);
             startActivityForResult(intent, 45);
@@ -2146,7 +2146,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             bMediaShown = true;
             Intent intent = new Intent(this, MediaGallery.class);
             intent.putExtra("infopicture", getinfopicture());
-            intent.putExtra("ref_id", ((Averia) recepcion.getAverias().get(pos)).getId());
+            intent.putExtra("ref_id", recepcion.getAverias().get(pos).getId());
             intent.putExtra("DIRECTORIOCARPETA", Utils.getMainDirectory()+"/temporal");
             intent.putExtra("FINALIZADA", !recepcion.isEditable());
             intent.putExtra("Position", pos);
@@ -4710,8 +4710,8 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         // An empty sheet type falls back to the first configured section, so the update condition
         // below can pass. A null sheet type is left alone and blocks the update.
         if (recepcion.getTipoHoja() != null && recepcion.getTipoHoja().isEmpty() && Globals.getvSections(this) != null && Globals.getvSections(this).size() > 0) {
-            recepcion.setTipoHoja(((Section) Globals.getvSections(this).get(0)).getDescription());
-            recepcion.setSectionId(((Section) Globals.getvSections(this).get(0)).getId());
+            recepcion.setTipoHoja(Globals.getvSections(this).get(0).getDescription());
+            recepcion.setSectionId(Globals.getvSections(this).get(0).getId());
         }
         // The server update is sent only for a reception with a real id (neither "" nor "0") and a
         // sheet type. Either something must have changed or the reception must be finalized, so a
@@ -4892,7 +4892,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                     averia.setTipo(0);
                     recepcion.getAverias().add(averia);
                     if (isUnnamed(i)) {
-                        ((Averia) recepcion.getAverias().get(i)).setDeleted(true);
+                        recepcion.getAverias().get(i).setDeleted(true);
                         toreload = true;
                     }
                 }
