@@ -282,7 +282,7 @@ public class ManualKits extends BaseActivity implements
 				Bundle b = new Bundle();
                 // The delete list travels as an intent extra; putExtras below adds the bundle to
                 // the same intent.
-                intent.putStringArrayListExtra("list_delete", (ArrayList<String>) list_delete_labour);
+                intent.putStringArrayListExtra("list_delete", list_delete_labour);
 				b.putLong("manual_kit_id", manual_kit.getId());
 				b.putLong("ref_id", ref_id);
 				b.putInt("source", source);
@@ -309,7 +309,7 @@ public class ManualKits extends BaseActivity implements
 				b.putParcelable("manual_kit", manual_kit);
 				b.putLong("workfile_id", workfile_id);
 				b.putParcelable("defaultVat", defaultVat);
-				intent.putStringArrayListExtra("list_delete", (ArrayList<String>) list_delete_sparepart);
+				intent.putStringArrayListExtra("list_delete", list_delete_sparepart);
 				b.putLong("action_type", action_type);
 				intent.putExtras(b);
 				startActivityForResult(intent, 68);
@@ -435,7 +435,7 @@ public class ManualKits extends BaseActivity implements
 		
 		etPvpOp.setText(Utils.getCurrencyFormat(manual_kit.getPvpMat(),this));
 		etPvpRef.setText(Utils.getCurrencyFormat(manual_kit.getPvpRef(),this));
-		tvPvpTotal.setText(Utils.getCurrencyFormat((double) GetTotalPriceWithVAT(),this));
+		tvPvpTotal.setText(Utils.getCurrencyFormat(GetTotalPriceWithVAT(),this));
 
 		validate_color_btnDelete_kit(((manual_kit.getPvpMat() + manual_kit.getPvpRef()) > 0));
 
@@ -531,7 +531,7 @@ public class ManualKits extends BaseActivity implements
 
 		etPvpOp.setText(Utils.getCurrencyFormat(manual_kit.getPvpMat(),this));
 		etPvpRef.setText(Utils.getCurrencyFormat(manual_kit.getPvpRef(),this));
-		tvPvpTotal.setText(Utils.getCurrencyFormat((double) GetTotalPriceWithVAT(),this));
+		tvPvpTotal.setText(Utils.getCurrencyFormat(GetTotalPriceWithVAT(),this));
 
 		validate_color_btnDelete_kit(GetTotalPriceWithVAT() > 0);
 
@@ -846,7 +846,7 @@ public class ManualKits extends BaseActivity implements
 			Utils.setDecimalFilterOnly(etUnits, 3, 3);
 		}
 
-		View hl = (View) view.findViewById(R.id.hlfooter);
+		View hl = view.findViewById(R.id.hlfooter);
 		hl.setBackgroundColor(Theme.getSecondaryColor());
 
 		//SET VAT ADAPTER
