@@ -1019,7 +1019,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 				int itemsCount = mediaAdapter.getCount();
 				tvChecklistsNote.setVisibility(View.GONE);
 				for (int i = 0; i < handlerGetListaFotos.getFotos().size(); i++) {
-					Foto foto = (Foto) handlerGetListaFotos.getFotos().get(i);
+					Foto foto = handlerGetListaFotos.getFotos().get(i);
 					// && binds tighter than ||: this is (Damages photo seen from another source)
 					// or (RentacarDamage photo seen from another source), each only when damages
 					// is not null.
@@ -1085,11 +1085,11 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 					// matched. uploadMedia then skips the list update, because it only touches
 					// positions below getCount().
 					if (mediaAdapter.getItem(i).fileName.equalsIgnoreCase(temp.media.fileName)) {
-						((Media) mediaAdapter.getItem(i)).id = temp.media.id;
+						mediaAdapter.getItem(i).id = temp.media.id;
 
-						((Media) mediaAdapter.getItem(i)).title = temp.media.title;
-						((Media) mediaAdapter.getItem(i)).fileName = temp.media.fileName;
-						((Media) mediaAdapter.getItem(i)).keyName = temp.media.keyName;
+						mediaAdapter.getItem(i).title = temp.media.title;
+						mediaAdapter.getItem(i).fileName = temp.media.fileName;
+						mediaAdapter.getItem(i).keyName = temp.media.keyName;
 
 						break;
 					}
@@ -1120,13 +1120,13 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 						if (mediaAdapter.getItem(i).fileName.equalsIgnoreCase(temp.mediaList.get(j).fileName)) {
 							Log.d("MediaGallery.SyncDone", "Insert Media Batch to DB end filename : "
 									+ temp.mediaList.get(j).fileName + " keyname : " + temp.mediaList.get(j).keyName);
-							((Media) mediaAdapter.getItem(i)).id = temp.mediaList.get(j).id;
+							mediaAdapter.getItem(i).id = temp.mediaList.get(j).id;
 
-							((Media) mediaAdapter.getItem(i)).title = temp.mediaList.get(j).title;
-							((Media) mediaAdapter.getItem(i)).fileName = temp.mediaList.get(j).fileName;
-							((Media) mediaAdapter.getItem(i)).keyName = temp.mediaList.get(j).keyName;
-							if (((Media) mediaAdapter.getItem(i)).title.compareTo("") == 0)
-								((Media) mediaAdapter.getItem(i)).title = vtitle;
+							mediaAdapter.getItem(i).title = temp.mediaList.get(j).title;
+							mediaAdapter.getItem(i).fileName = temp.mediaList.get(j).fileName;
+							mediaAdapter.getItem(i).keyName = temp.mediaList.get(j).keyName;
+							if (mediaAdapter.getItem(i).title.compareTo("") == 0)
+								mediaAdapter.getItem(i).title = vtitle;
 							File fileUpload = new File(temp.mediaList.get(j).fileName);
 							if (fileUpload.exists()) {
 								uploadMedia(temp.mediaList.get(j).keyName, fileUpload, i, temp.mediaList.get(j).type,
