@@ -115,7 +115,7 @@ public class Modificarfoto extends BaseActivity {
             infosize = rotate == 1;
         }
         if (getIntent().hasExtra("enabledlegend")) {
-            enabledlegend = (boolean) b.getBoolean("enabledlegend");
+            enabledlegend = b.getBoolean("enabledlegend");
             iinfo.setEnabled(enabledlegend);
             if (!enabledlegend)
                 Theme.setImageViewEnabled(this, iinfo, true, Theme.getDisabledColor(), Theme.getDisabledColor());
