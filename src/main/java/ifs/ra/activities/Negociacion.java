@@ -217,7 +217,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
         WFDATIberica wd;
         int wfdats_table = wfdats.size();
 		for (i = 0; i < kit_table; i++) {
-			art = (KitTipo) kits.get(i);
+			art = kits.get(i);
 
 			// Items whose failure type has warranty are left out of every total, including
 			// deferred and rejected.
@@ -273,7 +273,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		int kitmanual_table = kitsmanuals.size();
 
 		for (k = 0; k < kitmanual_table; k++) {
-			om = (KitManual) kitsmanuals.get(k);
+			om = kitsmanuals.get(k);
 
 			tiene_garantia = Averia.hasGarantia(tipos_averia,
                     om.getTipoAveria());
@@ -339,7 +339,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 			}
 		}
 		for (int n = 0; n < wfgt_table; n++) {
-			w = (WFGT) wfgts.get(n);
+			w = wfgts.get(n);
 			if (w.getStatus() == 1 || w.getStatus() == 0) {
 
 				// A negative final amount adds nothing to the gross total but still counts in the
@@ -373,7 +373,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
         // WFDAT amounts enter every total without VAT, so deferred and deferredNoIva receive the
         // same value.
         for (int n = 0; n < wfdats_table; n++) {
-            wd = (WFDATIberica) wfdats.get(n);
+            wd = wfdats.get(n);
             if (wd.getStatus() == 1 || wd.getStatus() == 0) {
 
                 if (wd.getFinalAmount() >= 0.0) {
@@ -802,7 +802,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				final ImageView detalle_orange = (ImageView)itemView.findViewById(R.id.detalle_orange);
 				final ImageView detalle_red = (ImageView)itemView.findViewById(R.id.detalle_red);
 
-				View hlfooter = (View)itemView.findViewById(R.id.hlfooter);
+				View hlfooter = itemView.findViewById(R.id.hlfooter);
 				hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 
 				final ImageView discount_info = (ImageView)itemView.findViewById(R.id.discount_info);
@@ -1191,7 +1191,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				final ImageView detalle_orange = (ImageView)itemView.findViewById(R.id.detalle_orange);
 				final ImageView detalle_red = (ImageView)itemView.findViewById(R.id.detalle_red);
 				
-				View hlfooter = (View)itemView.findViewById(R.id.hlfooter);
+				View hlfooter = itemView.findViewById(R.id.hlfooter);
 				hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 				
 				ivTipo.setImageResource(R.drawable.calculator);
@@ -1483,7 +1483,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				final ImageView detalle_orange = (ImageView)itemView.findViewById(R.id.detalle_orange);
 				final ImageView detalle_red = (ImageView)itemView.findViewById(R.id.detalle_red);
 
-				View hlfooter = (View)itemView.findViewById(R.id.hlfooter);
+				View hlfooter = itemView.findViewById(R.id.hlfooter);
 				hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 
 				ivTipo.setImageResource(R.drawable.icon_roda);
@@ -1763,7 +1763,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				final ImageView detalle_orange = (ImageView)itemView.findViewById(R.id.detalle_orange);
 				final ImageView detalle_red = (ImageView)itemView.findViewById(R.id.detalle_red);
 				
-				View hlfooter = (View)itemView.findViewById(R.id.hlfooter);
+				View hlfooter = itemView.findViewById(R.id.hlfooter);
 				hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 				
 				// This icon is replaced by the estimate icon set further down, and the later call
@@ -2041,7 +2041,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				final ImageView detalle_orange = (ImageView)itemView.findViewById(R.id.detalle_orange);
 				final ImageView detalle_red = (ImageView)itemView.findViewById(R.id.detalle_red);
 				
-				View hlfooter = (View)itemView.findViewById(R.id.hlfooter);
+				View hlfooter = itemView.findViewById(R.id.hlfooter);
 				hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 
 				ivTipo.setImageResource(R.drawable.dat);
@@ -2353,7 +2353,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				campanas.clear();
 				campaña_count = handlerGetDatosNegociacion.getCampanas().size();
 				for (int i = 0; i < campaña_count; i++) {
-					Campana campaña = (Campana) handlerGetDatosNegociacion.getCampanas().get(i);
+					Campana campaña = handlerGetDatosNegociacion.getCampanas().get(i);
 					campanas.add(campaña);
 				}
 				if (campanas != null && campanas.size() > 0) {
@@ -2378,7 +2378,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				ofertas.clear();
 				oferta_count = handlerGetDatosNegociacion.getOfertes().size();
 				for (int i = 0; i < oferta_count; i++) {
-					Oferta oferta = (Oferta) handlerGetDatosNegociacion.getOfertes().get(i);
+					Oferta oferta = handlerGetDatosNegociacion.getOfertes().get(i);
 					ofertas.add(oferta);
 				}
 				if (ofertas != null && ofertas.size() > 0) {
@@ -2392,7 +2392,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				kit_count = handlerGetDatosNegociacion.getKits().size();
 				for (int i = 0; i < kit_count; i++) {
 
-					KitTipo kit = (KitTipo) handlerGetDatosNegociacion.getKits().get(i);
+					KitTipo kit = handlerGetDatosNegociacion.getKits().get(i);
 					kits.add(kit);
 
 				}
@@ -2401,7 +2401,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				kitmanual_count = handlerGetDatosNegociacion.getKitsManuals().size();
 				for (int i = 0; i < kitmanual_count; i++) {
 
-					KitManual kit = (KitManual) handlerGetDatosNegociacion.getKitsManuals().get(i);
+					KitManual kit = handlerGetDatosNegociacion.getKitsManuals().get(i);
 					kitsmanuals.add(kit);
 
 				}
@@ -2410,7 +2410,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				tyre_count = handlerGetDatosNegociacion.getTyres().size();
 				for (int i = 0; i < tyre_count; i++) {
 
-					Tyre tyre = (Tyre) handlerGetDatosNegociacion.getTyres().get(i);
+					Tyre tyre = handlerGetDatosNegociacion.getTyres().get(i);
 					tyres.add(tyre);
 
 				}
@@ -2419,7 +2419,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				wfgt_count = handlerGetDatosNegociacion.getWFGT().size();
 				for (int i = 0; i < wfgt_count; i++) {
 
-					WFGT wfgt = (WFGT) handlerGetDatosNegociacion.getWFGT().get(i);
+					WFGT wfgt = handlerGetDatosNegociacion.getWFGT().get(i);
 					wfgts.add(wfgt);
 
 				}
