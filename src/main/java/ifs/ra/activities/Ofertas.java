@@ -401,7 +401,7 @@ public class Ofertas extends ListViewPaginationActivity implements View.OnClickL
 
 					for (int i=0;i<handlerGetOfertes.getOfertes().size();i++)
 					{
-						Oferta offer = (Oferta) handlerGetOfertes.getOfertes().get(i);
+						Oferta offer = handlerGetOfertes.getOfertes().get(i);
 						offer.getUnidades();
 						
 						datos.add(offer);
