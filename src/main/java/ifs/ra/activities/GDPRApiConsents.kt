@@ -228,7 +228,7 @@ class GDPRApiConsents: BaseActivity()
             {
                 val image_answers         = ArrayList<ImageView>()
                 val edit_answers          = ArrayList<View>()
-                for ( i in 0 until num_opciones as Int)
+                for ( i in 0 until num_opciones)
                 {
                     val option      = consent!!.getOpciones().get(i) as OpcionTextoLegal
                     val sopcion     = option.getDescripcion()
