@@ -28,7 +28,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Spinner
-import android.widget.SpinnerAdapter
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -208,7 +207,7 @@ class GeocarSignature : BaseAppCompatActivity(), SyncHandlerDelegate {
             }
 
             dataAdapter.setDropDownViewResource(R.layout.main_spinner_dropdown_item_small)
-            spClientPrinter!!.adapter = dataAdapter as SpinnerAdapter?
+            spClientPrinter!!.adapter = dataAdapter
             spClientPrinter!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 // The selection is written straight back into printConfig, which is returned to
                 // the caller on accept.
@@ -237,7 +236,7 @@ class GeocarSignature : BaseAppCompatActivity(), SyncHandlerDelegate {
             }
 
             dataAdapter2.setDropDownViewResource(R.layout.main_spinner_dropdown_item_small)
-            spAdvisorPrinter!!.adapter = dataAdapter2 as SpinnerAdapter?
+            spAdvisorPrinter!!.adapter = dataAdapter2
             spAdvisorPrinter!!.onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>, v: View, pos: Int, id: Long) {
