@@ -495,7 +495,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
                             close()
                         }
 
-						Utils.showMessage(msg, "OK", this as Activity, onClickListener)
+						Utils.showMessage(msg, "OK", this, onClickListener)
 
 					}
 				}
