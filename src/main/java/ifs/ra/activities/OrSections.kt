@@ -84,7 +84,7 @@ class OrSections : Activity(), SyncHandlerDelegate {
 		getBundle()
 		loading(getString(R.string.title_loading))
 		
-		handlerGetDatosNegociacion	= SyncHandlerGetDatosNegociacion(ctx as Context, ctx as SyncHandlerDelegate)
+		handlerGetDatosNegociacion	= SyncHandlerGetDatosNegociacion(ctx, ctx)
 		handlerGetDatosNegociacion!!.setId(id_recepcion)
 		handlerGetDatosNegociacion!!.setFleet(fleet)
 		handlerGetDatosNegociacion!!.start()
