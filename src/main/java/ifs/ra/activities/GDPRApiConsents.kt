@@ -123,8 +123,7 @@ class GDPRApiConsents: BaseActivity()
         }
 
         val btnLogo    = findViewById<View>(R.id.btnlogo) as ImageView
-        val curl  = Utils.getViewsByTag(findViewById<LinearLayout>(R.id.linearLayout1) as ViewGroup, "horizontal_line")
-        hlviews   = curl
+        hlviews   = Utils.getViewsByTag(findViewById<LinearLayout>(R.id.linearLayout1) as ViewGroup, "horizontal_line")
         setBrandColor()
     }
     private fun getBundle()
