@@ -651,7 +651,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 					i.putExtra("empresa", reparation.getRecepcion().getIdEmpresa());
 
 					// 29 is the request code the result of the route screen will carry back.
-					startActivityForResult(i, 29);
+					startActivityForResult(i, Globals.CODE_RECORRIDOS);
 
 				}
 
@@ -1545,7 +1545,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                         extras.putInt("source", ActionBase.Source.Extension.Value );
 
                         action_base_elements.putExtras(extras);
-                        startActivityForResult(action_base_elements, 130);
+                        startActivityForResult(action_base_elements, Globals.CODE_ACTION_BASE_ELEMENTS);
                     }
                     // no tiene elementos
                     else
@@ -2043,7 +2043,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                  ii.putExtra("extension_damage_id", id);
              ii.putExtra("branchVatTypes", branchVatTypes);
              // Request code 27 is shared with both doShowKitsTipoAverias overloads.
-             this.startActivityForResult(ii, 27);
+             this.startActivityForResult(ii, Globals.CODE_KITS_TIPO);
              // Clears the damage-kit request set by showDamageKits.
              bShowDamageKits = false;
          }
@@ -2070,7 +2070,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             wfGt.setPaintPrice(0.0);
             i.putExtra("wfgt", wfGt);
             // Request code 56 is used for GT results and 96 for DAT results.
-            startActivityForResult(i, 56);
+            startActivityForResult(i, Globals.CODE_GT);
         }
     }
 
@@ -2091,7 +2091,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             dat_iberica.setSparepartsPrice(0.0);
             dat_iberica.setLaboursPrice(0.0);
             i.putExtra("wfdat", dat_iberica);
-            startActivityForResult(i, 96);
+            startActivityForResult(i, Globals.CODE_DAT);
         }
     }
 
@@ -2151,7 +2151,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         ii.putExtra("workfile_id", workfile_id);
         ii.putExtra("subdivision_id", reparation.getRecepcion().subdivision_id);
         ii.putExtra("isActionBase", reparation.getActions().get(iSource).action_base_id);
-        startActivityForResult(ii, 27);
+        startActivityForResult(ii, Globals.CODE_KITS_TIPO);
     }
 
 
@@ -2182,7 +2182,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             ii.putExtra("isActionBase", reparation.getActions().get(iSourceAverias).action_base_id);
             // The VAT list is reordered for the action's type before it is sent.
             ii.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(reparation.getActions().get(iSourceAverias).getTipo().longValue())));
-            this.startActivityForResult(ii, 27);
+            this.startActivityForResult(ii, Globals.CODE_KITS_TIPO);
         }
 
     }
@@ -2230,7 +2230,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 				iTyre.putExtra("isActionBase", reparation.getActions().get(position).action_base_id);
 				// All three tyre launchers use request code 45, so their results come back through
 				// the same path.
-				startActivityForResult(iTyre, 45);
+				startActivityForResult(iTyre, Globals.CODE_TYRES);
 			}
 		}
 	}
@@ -2255,7 +2255,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 		iTyre.putExtra("no_filter_brand", reparation.getRecepcion().getTyresAvailable()==2);
 		iTyre.putExtra("subdivision_id", reparation.getRecepcion().subdivision_id);
 		iTyre.putExtra("isActionBase", reparation.getActions().get(position).action_base_id);
-		startActivityForResult(iTyre, 45);
+		startActivityForResult(iTyre, Globals.CODE_TYRES);
 	}
 	public void doShowActionTyres(Averia action,int position) {
 		// openfirst is shared with showInfoDetalle. After either one launches, neither launches
@@ -2313,7 +2313,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 			if (reparation.getMatricula().getVehicleTypeId() == 4)
 				iTyre.putExtra("truck", true);
 
-			startActivityForResult(iTyre, 45);
+			startActivityForResult(iTyre, Globals.CODE_TYRES);
 		}
 	}
 
@@ -2511,7 +2511,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 			iKits.putExtra("extension_id", reparation.getId());
 			// The VAT list is always ordered for action type 1 here.
 			iKits.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(1L)));
-			startActivityForResult(iKits, 23);
+			startActivityForResult(iKits, Globals.CODE_LOAD_KITS);
 		}
 	}
 
@@ -2544,7 +2544,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 		iMediaGallery.putExtra("Position", position);
 		iMediaGallery.putExtra("title", getResources().getString(R.string.title_checklist_media_mark));
 		iMediaGallery.putExtra("source", Globals.MediaSource.Checklist.Value);
-		startActivityForResult(iMediaGallery, 54);
+		startActivityForResult(iMediaGallery, Globals.CODE_SHOW_MEDIA);
 	}
 
 	public void showMediaAction(int position, Long refId) {
@@ -2559,7 +2559,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 			iMediaGallery.putExtra("FINALIZADA", reparation.getActions().get(position).status > 0);
 			iMediaGallery.putExtra("Position", position);
 			iMediaGallery.putExtra("source", Globals.MediaSource.Action.Value);
-			startActivityForResult(iMediaGallery, 55);
+			startActivityForResult(iMediaGallery, Globals.CODE_SHOW_MEDIA_ACTION);
 		}
 	}
 
@@ -2581,7 +2581,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 		iMediaGallery.putExtra("FINALIZADA", false);
 		iMediaGallery.putExtra("Position", position);
 		iMediaGallery.putExtra("source", Globals.MediaSource.Action.Value);
-		startActivityForResult(iMediaGallery, 55);
+		startActivityForResult(iMediaGallery, Globals.CODE_SHOW_MEDIA_ACTION);
 	}
 
 	/**
@@ -2611,7 +2611,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 			iMediaGallery.putExtra("source", Globals.MediaSource.Action.Value);
 		}
 
-		startActivityForResult(iMediaGallery, 55);
+		startActivityForResult(iMediaGallery, Globals.CODE_SHOW_MEDIA_ACTION);
 	}
 	private void showClientData() {
 				
@@ -2686,7 +2686,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 		            // bundle.
 		            iClientData.putExtras(bundle);				
 
-					startActivityForResult(iClientData, 21);
+					startActivityForResult(iClientData, Globals.CODE_INFO_CLIENTE);
 				}
 			}
 		}
@@ -2748,7 +2748,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
         // Both overloads use request code 39, so results from either path arrive under the same
         // code.
-        startActivityForResult(it, 39);
+        startActivityForResult(it, Globals.CODE_KITS_MANUAL);
     }
 
     // ************************* Desde Averias ***********************************************
@@ -2787,7 +2787,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 it.putExtra("manual_kit", km);
             }
 
-            startActivityForResult(it, 39);
+            startActivityForResult(it, Globals.CODE_KITS_MANUAL);
         }
     }
 
@@ -2818,7 +2818,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
         // Only one branch runs per result. A request code listed twice is handled by its first
         // branch alone.
-        if (requestCode == 21) {
+        if (requestCode == Globals.CODE_INFO_CLIENTE) {
             bClientDataShown = false;
 
         } else if (requestCode == 25) {
@@ -2883,7 +2883,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 finish();
             }
 
-        } else if (requestCode == 23) {
+        } else if (requestCode == Globals.CODE_LOAD_KITS) {
             bKitsShown = false;
 
             if (data != null) {
@@ -2924,7 +2924,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 }
             }
 
-        } else if (requestCode == 27) {
+        } else if (requestCode == Globals.CODE_KITS_TIPO) {
             bKitsTipoShown = false;
             openfirst = true;
 
@@ -3030,7 +3030,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         } else if (requestCode == 31) {
             bNivelesShown = false;
 
-        } else if (requestCode == 39) {
+        } else if (requestCode == Globals.CODE_KITS_MANUAL) {
             openfirst = true;
             // Data captured
             if (data != null && resultCode == Activity.RESULT_OK) {
@@ -3140,7 +3140,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         } else if (requestCode == 46) {
             bDeferredShown = false;
 
-        } else if (requestCode == 54) {
+        } else if (requestCode == Globals.CODE_SHOW_MEDIA) {
             bKitsShown = false;
 
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -3159,7 +3159,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 }
             }
 
-        } else if (requestCode == 55) {
+        } else if (requestCode == Globals.CODE_SHOW_MEDIA_ACTION) {
             bMediaShow = false;
             ExMainFragment.createting_access = false; // enable again opening accesses
 
@@ -3183,7 +3183,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 fromMedia = false; // DO not show hint as media is saved already
             }
 
-        } else if (requestCode == 56) {
+        } else if (requestCode == Globals.CODE_GT) {
             openfirst = true;
             // Kits evidence activity has returned the results
             bShowDamageGT = false;
@@ -3249,7 +3249,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             // Reset after processing, whatever the result code.
             bGTShown = false;
 
-        } else if (requestCode == 96) {
+        } else if (requestCode == Globals.CODE_DAT) {
             openfirst = true;
             bShowDamageDAT = false;
             if (data != null && resultCode == Activity.RESULT_OK) {
@@ -3313,7 +3313,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             }
             bDATShown = false;
 
-        } else if (requestCode == 45) {
+        } else if (requestCode == Globals.CODE_TYRES) {
             openfirst = true;
             bTyresShown = false;
             if (data != null) {
@@ -3382,7 +3382,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 }
             }
 
-        } else if (requestCode == 35) {
+        } else if (requestCode == Globals.CODE_WARNINGS) {
             if(resultCode == Activity.RESULT_OK){
                 bAveriasHasChanged = true;
                 bCheckAveriaStatus = true;
@@ -3392,11 +3392,11 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 bFirmaShown = false;
             }
 
-        } else if (requestCode == 90) {
+        } else if (requestCode == Globals.CODE_INTERNAL_COMMENTS) {
             openfirst = true;
             ExMainFragment.createting_access = false; // enable again opening accesses
 
-        } else if (requestCode == 93) {
+        } else if (requestCode == Globals.CODE_ACTION_INFORMATION) {
             openfirst = true;
             bActionInformationShown = false;
 
@@ -3412,7 +3412,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 }
             }
 
-        } else if (requestCode == 102) {
+        } else if (requestCode == Globals.CODE_PPS_KITS) {
             openfirst = true;
             bPPSKitsShown = false;
 
@@ -3479,7 +3479,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
             }
 
-        } else if (requestCode == 124) {
+        } else if (requestCode == Globals.CODE_MENU_PRICING_KITS) {
             openfirst = true;
             bMenuPricingKitsShown = false;
 
@@ -3563,7 +3563,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 
             }
 
-        } else if (requestCode == 29) {
+        } else if (requestCode == Globals.CODE_RECORRIDOS) {
             bRecorridoShown = false;
             bFirmaShown = false;
 
@@ -3600,7 +3600,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             // Reset after processing, whatever the result code.
             bWarehouseRequestsShown = false;
 
-        } else if (requestCode == 83) {
+        } else if (requestCode == Globals.CODE_DAMAGE_COMMENTS) {
             // On an OK result from an editable reparation, data must be non-null, since its extras
             // are read without a check.
             if (resultCode == Activity.RESULT_OK && this.reparation.isEditable()) {
@@ -3619,7 +3619,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 }
             }
 
-        } else if (requestCode == 54) {
+        } else if (requestCode == Globals.CODE_SHOW_MEDIA) {
             bKitsShown = false;
 
             if (resultCode == Activity.RESULT_OK && this.reparation.isEditable()) {
@@ -3637,7 +3637,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 }
             }
 
-        } else if (requestCode == 130) {
+        } else if (requestCode == Globals.CODE_ACTION_BASE_ELEMENTS) {
             // A read-only reparation ignores this result completely, including the cancel path
             // below.
             if (!reparation.isEditable()) {
@@ -4610,7 +4610,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         } else {
             intent.putExtra("wfgt", reparation.getActions().get(action_pos).getWFGT());
         }
-        startActivityForResult(intent, 56);
+        startActivityForResult(intent, Globals.CODE_GT);
     }
 
     /**
@@ -4644,7 +4644,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             } else {
                 intent.putExtra("wfgt", averia.getWFGT());
             }
-            startActivityForResult(intent, 56);
+            startActivityForResult(intent, Globals.CODE_GT);
         }
     }
 
@@ -4695,7 +4695,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         } else {
             intent.putExtra("wfdat", reparation.getActions().get(action_pos).wfdat);
         }
-        startActivityForResult(intent, 96);
+        startActivityForResult(intent, Globals.CODE_DAT);
     }
 
     public void doShowDAT(Averia action, int pos) {
@@ -4729,7 +4729,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             }
             // Request code 96 tells this result apart in the result callback; every launch here
             // uses its own code per screen.
-            startActivityForResult(intentDATIberica, 96);
+            startActivityForResult(intentDATIberica, Globals.CODE_DAT);
         }
     }
 
@@ -4774,7 +4774,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             String packageName = resolveInfo.activityInfo.packageName;
             grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        startActivityForResult(intent, 72);
+        startActivityForResult(intent, Globals.CODE_DOWNLOAD);
     }
 
     private void doValidateNegotiationData() {
@@ -4814,7 +4814,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         intentWarnings.putExtra("hasNulls", false);
         intentWarnings.putExtra("mandatory_fields_errors", reparation.mandatory_fields_errors);
 
-        startActivityForResult(intentWarnings, 35);
+        startActivityForResult(intentWarnings, Globals.CODE_WARNINGS);
     }
 
     public void showInternalComments() {
@@ -4826,7 +4826,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             // The cast stores "source" as a short extra, unlike the int source used elsewhere, so
             // it must be read with getShortExtra.
             intentInternalComment.putExtra("source", (short) 1);
-            startActivityForResult(intentInternalComment, 90);
+            startActivityForResult(intentInternalComment, Globals.CODE_INTERNAL_COMMENTS);
         }
     }
 
@@ -4992,7 +4992,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
                 intentComment.putExtra("branch_id", reparation.branch_id);
                 intentComment.putExtra("ref_id", ((ExMainFragment) tf).actions.get(pos).getId());
                 intentComment.putExtra("action_comment", true);
-                startActivityForResult(intentComment, 93);
+                startActivityForResult(intentComment, Globals.CODE_ACTION_INFORMATION);
             }
         }
     }
@@ -5007,7 +5007,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             intentComment.putExtra("branch_id", reparation.branch_id);
             intentComment.putExtra("ref_id", action.getId());
             intentComment.putExtra("action_comment", true);
-            startActivityForResult(intentComment, 93);
+            startActivityForResult(intentComment, Globals.CODE_ACTION_INFORMATION);
         }
     }
 
@@ -5049,7 +5049,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         // Unlike the public overload, the VAT list is passed here as stored, without ordering it
         // for the action type.
         intentPPSKits.putExtra("branchVatTypes", branchVatTypes);
-        startActivityForResult(intentPPSKits, 102);
+        startActivityForResult(intentPPSKits, Globals.CODE_PPS_KITS);
     }
 
     public void doShowPPSKits(Averia action, int pos) {
@@ -5071,7 +5071,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             // VAT types are reordered for this action's type before being passed.
             intentPPSKits.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(reparation.getActions().get(pos).getTipo().longValue())));
             intentPPSKits.putExtra("source", 1);
-            startActivityForResult(intentPPSKits, 102);
+            startActivityForResult(intentPPSKits, Globals.CODE_PPS_KITS);
         }
     }
 
@@ -5090,7 +5090,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         intentPPSKits.putExtra("source", 1);
         intentPPSKits.putExtra("isActionBase", reparation.getActions().get(pos).action_base_id);
         intentPPSKits.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(reparation.getActions().get(pos).getTipo().longValue())));
-        startActivityForResult(intentPPSKits, 124);
+        startActivityForResult(intentPPSKits, Globals.CODE_MENU_PRICING_KITS);
     }
 
     public void doShowMenuPricingKits(Averia action, int pos) {
@@ -5112,7 +5112,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             intentMenuPricingKits.putExtra("source", 1);
             intentMenuPricingKits.putExtra("isActionBase", reparation.getActions().get(pos).action_base_id);
             intentMenuPricingKits.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(reparation.getActions().get(pos).getTipo().longValue())));
-            startActivityForResult(intentMenuPricingKits, 124);
+            startActivityForResult(intentMenuPricingKits, Globals.CODE_MENU_PRICING_KITS);
         }
     }
 
@@ -5131,7 +5131,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
             intentPPSKits.putExtra("source", 0);
             intentPPSKits.putExtra("workfile_id", reparation.getWorkfileId());
             intentPPSKits.putExtra("branchVatTypes", branchVatTypes);
-            startActivityForResult(intentPPSKits, 124);
+            startActivityForResult(intentPPSKits, Globals.CODE_MENU_PRICING_KITS);
         }
     }
 
@@ -5601,7 +5601,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         iMultiMedia.putExtra("title", menu_title);
         iMultiMedia.putExtra("source", Globals.MediaSource.ExtensionDamage.Value);
         // Request code 54 identifies the gallery result.
-        this.startActivityForResult(iMultiMedia, 54);
+        this.startActivityForResult(iMultiMedia, Globals.CODE_SHOW_MEDIA);
 
         bShowDamageMedia= false;
 
@@ -5630,7 +5630,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
         iInfo.putExtra("pos", position);
         iInfo.putExtra("FINALIZADA", !this.reparation.isEditable());
         // Request code 83 identifies the comments result.
-        startActivityForResult(iInfo, 83);
+        startActivityForResult(iInfo, Globals.CODE_DAMAGE_COMMENTS);
 
 
         bShowDamageComments = false;
