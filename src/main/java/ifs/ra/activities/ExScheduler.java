@@ -849,7 +849,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                     b.putBoolean("editable", true);
                     i.putExtras(b);
 
-                    startActivityForResult(i, 81);
+                    startActivityForResult(i, Globals.CODE_DATE_SELECTOR_START_DATE);
                 }
             }
         });
@@ -867,7 +867,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                     b.putInt("code", 82);
                     b.putBoolean("editable", true);
                     i.putExtras(b);
-                    startActivityForResult(i, 82);
+                    startActivityForResult(i, Globals.CODE_DATE_SELECTOR_END_DATE);
                 }
             }
         });
@@ -949,7 +949,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                     Bundle b = new Bundle();
 
                     i.putExtras(b);
-                    startActivityForResult(i, 73);
+                    startActivityForResult(i, Globals.CODE_NOTIFICATIONS);
                 }
 
             }
@@ -1035,7 +1035,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                 trackingDialog.putExtra("close_tracking_id",close_tracking_id);
                 trackingDialog.putExtra("tracking_reason_id",tracking_reason_id);
                 trackingDialog.putExtra("importer_id",importer_id);
-                startActivityForResult(trackingDialog, 92);
+                startActivityForResult(trackingDialog, Globals.CODE_TRACKING);
             }
             else{
                 Intent trackingDialog = new Intent(this, Tracking.class);
@@ -1051,7 +1051,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                 if (tracking_start_time==null) { trackingDialog.putExtra("STOP", false);
                 } else trackingDialog.putExtra("STOP", true);
                     trackingDialog.putExtra("COMMENTS", comments);
-                startActivityForResult(trackingDialog, 92);
+                startActivityForResult(trackingDialog, Globals.CODE_TRACKING);
             }
         }
     }
@@ -1363,7 +1363,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
         // Result 92 comes from the Tracking dialog and carries back the chosen reason and
         // importer. A positive opentrack means another open tracking is waiting, so its last input
         // is loaded. Otherwise the tracking state is refreshed.
-        if (requestCode == 92) {
+        if (requestCode == Globals.CODE_TRACKING) {
             openfirst = true;
             if (data != null) {
                 final Bundle bExtras = data.getExtras();
@@ -1383,15 +1383,15 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
 
         // The date-selector flag is reset on any result from 81 or 82, including cancel. Otherwise
         // both date fields would stay locked.
-        if (requestCode == 81) {
+        if (requestCode == Globals.CODE_DATE_SELECTOR_START_DATE) {
             Globals.CODE_DATE_SELECTOR_FLAG = true;
         }
 
-        if (requestCode == 82) {
+        if (requestCode == Globals.CODE_DATE_SELECTOR_END_DATE) {
             Globals.CODE_DATE_SELECTOR_FLAG = true;
         }
 
-        if (requestCode == 89) {
+        if (requestCode == Globals.CODE_ADVISOR) {
             openfirst = true;
             if (droppyMenu != null) {
                 droppyMenu.dismiss(true);
@@ -1429,7 +1429,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                     doSearch("");
                 }
             }
-        } else if ((resultCode == Activity.RESULT_OK) && (requestCode == 81)) {
+        } else if ((resultCode == Activity.RESULT_OK) && (requestCode == Globals.CODE_DATE_SELECTOR_START_DATE)) {
 
             if (data != null) {
                 final Bundle bExtras = data.getExtras();
@@ -1452,7 +1452,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                     doSearch("");
                 }
             }
-        } else if ((resultCode == Activity.RESULT_OK) && (requestCode == 82)) {
+        } else if ((resultCode == Activity.RESULT_OK) && (requestCode == Globals.CODE_DATE_SELECTOR_END_DATE)) {
 
             if (data != null) {
                 final Bundle bExtras = data.getExtras();
@@ -1482,7 +1482,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
             }
         }
 
-        else if (requestCode == 88) {
+        else if (requestCode == Globals.CODE_LEGAL_TEXT) {
             openfirst = true;
             if (droppyMenu != null) {
                 droppyMenu.dismiss(true);
@@ -1496,14 +1496,14 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
             doSearch(etSearch.getText().toString());
         }
 
-        else if (requestCode == 73) {
+        else if (requestCode == Globals.CODE_NOTIFICATIONS) {
             openfirst = true;
             if (resultCode == Activity.RESULT_OK) {
                 tvBell.setVisibility(View.GONE);
             }
         }
 
-        else if (requestCode == 69) {
+        else if (requestCode == Globals.CODE_DELIVERY) {
             bDeliveryShown = false;
             if (!Globals.getvColor(this).isEmpty()) {
                 Theme.setBrandColor(Color.parseColor(Globals.getvColor(this)));
@@ -1539,7 +1539,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
             }
         }
 
-        else if (requestCode == 50) { // from the plate search
+        else if (requestCode == Globals.CODE_PLATES) { // from the plate search
             // -1 and 0 are RESULT_OK and RESULT_CANCELED. An OK result with a non-zero workfile_id
             // and an id reopens that extension. A plate alone starts a new extension. A "new" flag
             // sends the typed plate to registration (result 5).
@@ -1574,7 +1574,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                     plateRegistry.putExtra("branch_id", Globals.getvCompanyId());
                     plateRegistry.putExtras(b);
 
-                    startActivityForResult(plateRegistry, 5);
+                    startActivityForResult(plateRegistry, Globals.CODE_ADD_CLIENTE_MATRICULA);
                 }
 
             } else if (resultCode == 0) {
@@ -1598,7 +1598,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                     plateRegistry.putExtra("branch_id", Globals.getvCompanyId());
                     plateRegistry.putExtras(b);
 
-                    startActivityForResult(plateRegistry, 63);
+                    startActivityForResult(plateRegistry, Globals.CODE_PLATE_DATA);
 
                 }
 
@@ -1606,7 +1606,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
 
         }
 
-        else if (((requestCode == 5) || (requestCode == 63)) && resultCode == Activity.RESULT_OK) {
+        else if (((requestCode == Globals.CODE_ADD_CLIENTE_MATRICULA) || (requestCode == Globals.CODE_PLATE_DATA)) && resultCode == Activity.RESULT_OK) {
             long id_matricula = data.getExtras().getLong("id_matricula");
 
             // A registered or reviewed plate only starts an extension when its id is positive.
@@ -1894,7 +1894,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
 
                 if (handlerGetTotalNotificationsNotSeen.getIsMandatoryNotification()) {
                     Intent i = new Intent(this, Notifications.class);
-                    startActivityForResult(i, 73);
+                    startActivityForResult(i, Globals.CODE_NOTIFICATIONS);
                 }
 
             } else if (handler == handlerAddDelivery) {
@@ -2302,7 +2302,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                     Bundle ReceptionList = new Bundle();
 
                     nextScreen.putExtras(ReceptionList);
-                    startActivityForResult(nextScreen, 89);
+                    startActivityForResult(nextScreen, Globals.CODE_ADVISOR);
                 }
             }
         });
@@ -2440,7 +2440,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivityForResult(i, 88);
+            startActivityForResult(i, Globals.CODE_LEGAL_TEXT);
         }
     }
 
@@ -2452,7 +2452,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivityForResult(i, 88);
+            startActivityForResult(i, Globals.CODE_LEGAL_TEXT);
         }
     }
 
@@ -2502,7 +2502,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
         bundle.putParcelable("delivery", delivery);
         bundle.putBoolean("from_ta", true);
         i.putExtras(bundle);
-        startActivityForResult(i, 69);
+        startActivityForResult(i, Globals.CODE_DELIVERY);
     }
 
     /**
@@ -2743,7 +2743,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
     private void showSearchEx(){
         Intent intent = new Intent(this, Plates.class);
             intent.putExtra("fromTA",1);
-        startActivityForResult(intent, 50);
+        startActivityForResult(intent, Globals.CODE_PLATES);
     }
 
     /**
