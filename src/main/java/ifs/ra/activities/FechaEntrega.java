@@ -192,7 +192,7 @@ public class FechaEntrega extends BaseActivity implements View.OnClickListener {
 				i.putExtra("MONTH", datePicker.getMonth());
 				i.putExtra("DAY", datePicker.getDayOfMonth());
 				// The chosen date comes back in onActivityResult under request code 105.
-				startActivityForResult(i, 105);
+				startActivityForResult(i, Globals.CODE_RETURN_YEAR);
 			}
 		});
 
@@ -405,7 +405,7 @@ public class FechaEntrega extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == RESULT_OK) {
 			// SelectYear's MONTH is 0-based like the picker's; selMonth keeps it 1-based afterwards.
-			if (requestCode == 105) {
+			if (requestCode == Globals.CODE_RETURN_YEAR) {
 				Bundle extras = intent.getExtras();
 				selYear = extras.getInt("YEAR");
 				selMonth = extras.getInt("MONTH");
