@@ -343,7 +343,7 @@ public class GTEstimate extends ListViewPaginationActivity implements View.OnCli
                         if(!cupies.get(position).getAction().equalsIgnoreCase("") && !cupies.get(position).getAction().equalsIgnoreCase("SU") && !cupies.get(position).getAction().equalsIgnoreCase("PA") && !cupies.get(position).getAction().equalsIgnoreCase("RL") && !cupies.get(position).getAction().equalsIgnoreCase("DM"))
                             intent.putExtra("prices", true);
                         intent.putExtra("description", cupies.get(position).getDescription());
-                        startActivityForResult(intent, 56);
+                        startActivityForResult(intent, Globals.CODE_GT_EQUIPMENT);
                         // The progress dialog is closed here because another screen takes over.
                         // The same check at the end of syncDone() only handles the case where it
                         // is still open.
@@ -380,7 +380,7 @@ public class GTEstimate extends ListViewPaginationActivity implements View.OnCli
                                 intent.putExtra("position", position);
                                 intent.putExtra("prices", true);
                                 intent.putExtra("description", cupies.get(position).getDescription());
-                                startActivityForResult(intent, 56);
+                                startActivityForResult(intent, Globals.CODE_GT_EQUIPMENT);
                             }
                         }
                     }
@@ -477,7 +477,7 @@ public class GTEstimate extends ListViewPaginationActivity implements View.OnCli
             intent.putExtra("position", this.position);
             intent.putExtra("prices", true);
             intent.putExtra("description", cupies.get(position).getDescription());
-            startActivityForResult(intent, 56);
+            startActivityForResult(intent, Globals.CODE_GT_EQUIPMENT);
         }else{
             if(Utils.checkInternetConnection(this)) {
                 handlerGTRate = new SyncHandlerGTRate(this, this);
@@ -580,7 +580,7 @@ public class GTEstimate extends ListViewPaginationActivity implements View.OnCli
         // comes from the result, not the field. The returned equipment list is stored on the
         // shared list item itself. Price and time are sent only when the result carries the prices
         // flag.
-        if(requestCode == 56 && resultCode == RESULT_OK) {
+        if(requestCode == Globals.CODE_GT_EQUIPMENT && resultCode == RESULT_OK) {
             if(data!=null) {
                 Bundle bundle = data.getExtras();
                 int position = bundle.getInt("position");
@@ -604,7 +604,7 @@ public class GTEstimate extends ListViewPaginationActivity implements View.OnCli
                 handlerGTRate.start();
                 loading();
             }
-        }else if(requestCode == 56) {
+        }else if(requestCode == Globals.CODE_GT_EQUIPMENT) {
             if(data!=null) {
                 Bundle bundle = data.getExtras();
                 int position = bundle.getInt("position");
