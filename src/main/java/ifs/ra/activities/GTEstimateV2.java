@@ -553,7 +553,7 @@ public class GTEstimateV2 extends BaseActivity implements SyncHandlerDelegate {
         ii.putExtra("fromAverias", true);
         ii.putExtra("wfgt", wfgt);
 
-        startActivityForResult(ii, 56);
+        startActivityForResult(ii, Globals.CODE_GT);
     }
 
     /**
@@ -868,7 +868,7 @@ public class GTEstimateV2 extends BaseActivity implements SyncHandlerDelegate {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == RESULT_OK){
-            if (requestCode==56){
+            if (requestCode==Globals.CODE_GT){
                 if(data!=null && data.getExtras() != null) {
                     wfgt = data.getExtras().getParcelable("wfgt");
 
