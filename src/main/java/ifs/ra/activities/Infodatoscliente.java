@@ -547,7 +547,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 					extras.putInt("code", 21);
 					extras.putBoolean("editable", !bReadOnly);
 					dateSelector.putExtras(extras);
-					startActivityForResult(dateSelector, 77);
+					startActivityForResult(dateSelector, Globals.CODE_DATE_SELECTOR);
 				}
 			}
 		});
@@ -575,7 +575,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 					extras.putInt("code", 21);
 					extras.putBoolean("editable", !bReadOnly);
 					dateSelector.putExtras(extras);
-					startActivityForResult(dateSelector, 120);
+					startActivityForResult(dateSelector, Globals.CODE_DATE_SELECTOR_RODUCTIONDATE);
 				}
 			}
 		});
@@ -635,7 +635,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 					extras.putInt("code", 116);
 					extras.putBoolean("editable", !bReadOnly);
 					dateSelector.putExtras(extras);
-					startActivityForResult(dateSelector, 117);
+					startActivityForResult(dateSelector, Globals.CODE_BIRTH_DATE_SELECTOR);
 				}
 			}
 		});
@@ -662,7 +662,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 					extras.putInt("code", 21);
 					extras.putBoolean("editable", !bReadOnly);
 					dateSelector.putExtras(extras);
-					startActivityForResult(dateSelector, 78);
+					startActivityForResult(dateSelector, Globals.CODE_DATE_SELECTOR_WARRANTY);
 				}
 			}
 		});
@@ -689,7 +689,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 					extras.putString("title", getString(R.string.warranty_extension_date));
 					extras.putBoolean("editable", !bReadOnly);
 					dateSelector.putExtras(extras);
-					startActivityForResult(dateSelector, 133);
+					startActivityForResult(dateSelector, Globals.CODE_DATE_SELECTOR_WARRANTY_EXTENSION);
 				}
 			}
 		});
@@ -1200,7 +1200,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
                 	openfirst= false;
                     Intent i = new Intent(Infodatoscliente.this, ListHistomat.class);
                     i.putExtra("IDMATRICULA", id_matricula);
-                    startActivityForResult(i, 22);}
+                    startActivityForResult(i, Globals.CODE_HISTOMAT_LIST);}
 				}
             });
 
@@ -1325,7 +1325,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 					cmethods.putExtra("contact_method_sms", contact_method_sms);
 					cmethods.putExtra("contact_method_postal_mail", contact_method_postal_mail);
 					cmethods.putExtra("contact_method_whatsapp", contact_method_whatsapp);
-					startActivityForResult(cmethods, 84);
+					startActivityForResult(cmethods, Globals.CODE_CONTACT_METHODS);
 				}
 			}
 		});
@@ -1814,7 +1814,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
                     // arrives under request code 38.
                     Intent intent = new Intent(this, Clientes.class);
                     intent.putExtra("clientes", handlerGetClient.getClientes());
-                    startActivityForResult(intent, 38);
+                    startActivityForResult(intent, Globals.CODE_CLIENTES);
                 } else {
                     if (!Utils.checkActivityIsFinishing(this) && progressDialog != null) {
                         progressDialog.dismiss();
