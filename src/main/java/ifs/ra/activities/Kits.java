@@ -346,7 +346,7 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
                     b.putLong("workfile_id", workfile_id);
                     b.putInt("source", source);
                     i.putExtras(b);
-                    startActivityForResult(i, 36);
+                    startActivityForResult(i, Globals.CODE_KITS_DESPIECE);
                 }
             }
         });
@@ -1269,7 +1269,7 @@ public class Kits extends ListViewPaginationActivity implements View.OnClickList
             b.putDouble("price", p);
             i.putExtras(b);
 
-            startActivityForResult(i, 58);
+            startActivityForResult(i, Globals.CODE_KIT_PRICE);
         }
 
     }
