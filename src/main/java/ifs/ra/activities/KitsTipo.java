@@ -502,7 +502,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
 
                     i2.putExtras(bundle);
 
-                    startActivityForResult(i2, 36);
+                    startActivityForResult(i2, Globals.CODE_KITS_DESPIECE);
                 }
             }
         });
@@ -1267,7 +1267,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
 
             i2.putExtras(bundle);
 
-            startActivityForResult(i2, 85);
+            startActivityForResult(i2, Globals.CODE_ACTION_SELECTION);
         }
     }
 
@@ -1968,11 +1968,11 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 36) { // Kit Parts
+        if (requestCode == Globals.CODE_KITS_DESPIECE) { // Kit Parts
 
             bShownDetalls = false;
 
-        } else if (requestCode == 58) { // PriceKit
+        } else if (requestCode == Globals.CODE_KIT_PRICE) { // PriceKit
 
             bShownKitPrice = false;
 
@@ -1995,7 +1995,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
                 updateData(kitPricePos, false);
             }
 
-        } else if (requestCode == 85) { // Actions
+        } else if (requestCode == Globals.CODE_ACTION_SELECTION) { // Actions
 
             bShownActions = false;
 
@@ -2138,7 +2138,7 @@ public class KitsTipo extends ListViewPaginationActivity implements View.OnClick
 
             i2.putExtras(bundle);
 
-            startActivityForResult(i2, 58);
+            startActivityForResult(i2, Globals.CODE_KIT_PRICE);
         }
 
     }
