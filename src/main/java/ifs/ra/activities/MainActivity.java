@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					intent.putExtra("empresa", recepcion.getIdEmpresa());
 					intent.putExtra("source", 0);
 					// Request code 29 marks the Recorridos result.
-					startActivityForResult(intent, 29);
+					startActivityForResult(intent, Globals.CODE_RECORRIDOS);
 				}
 			}
 		});
@@ -1515,7 +1515,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 								intent.putExtra("text_color", Theme.getTextColor());
 								ifs.polls.utils.Globals.setvLanguage(MainActivity.this, Globals.getvLanguage());
 								// Request code 65 identifies the poll activity's result.
-								startActivityForResult(intent, 65);
+								startActivityForResult(intent, Globals.CODE_POLLS);
 							}
 						};
 
@@ -1551,7 +1551,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 								b.putParcelable("print_config", handlerRentacarEntry.printConfig);
 								b.putLong("branch_id", handlerRentacarEntry.rentacarEntry.getBranch_id());
 								intent.putExtras(b);
-								startActivityForResult(intent, 123);
+								startActivityForResult(intent, Globals.CODE_RENTACAR);
 							}
 						};
                         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
@@ -1600,7 +1600,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 						}
 						b.putInt("source", ActionBase.Source.Reception.Value);
 						intent.putExtras(b);
-						startActivityForResult(intent, 130);
+						startActivityForResult(intent, Globals.CODE_ACTION_BASE_ELEMENTS);
 					} else {
                         // The index is clamped into the action list before it is used. For
                         // example, 5 actions and an index of 7 give 4, and a negative index gives
@@ -1951,7 +1951,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 intent.putExtra("FINALIZADA", !recepcion.isEditable());
                 intent.putExtra("source", Globals.MediaSource.Reception.Value);
                 intent.putExtra("damages", lPuntosDesperfectos);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, Globals.CODE_SHOW_FOTOS);
             }
         }
         else bGaleriaShown = false;
@@ -1995,7 +1995,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("reception_actions", recepcion.getAverias());
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
             intent.putExtra("branchVatTypes", branchVatTypes);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Globals.CODE_OFERTAS_LIST);
         }
     }
 
@@ -2022,7 +2022,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(1L)));
             else
                 intent.putExtra("branchVatTypes", branchVatTypes);
-            startActivityForResult(intent, 27);
+            startActivityForResult(intent, Globals.CODE_KITS_TIPO);
             // Clears the request stored by showDamageKits once the kits screen has been launched.
             bShowDamageKits = false;
         }
@@ -2081,7 +2081,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
             intent.putExtra("isActionBase", recepcion.getAverias().get(pos).action_base_id);
             intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(pos).getTipo().longValue())));
-            startActivityForResult(intent, 27);
+            startActivityForResult(intent, Globals.CODE_KITS_TIPO);
         }
     }
 
@@ -2101,7 +2101,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("action_id", recepcion.getAverias().get(pos).getId());
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
             intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(pos).getTipo().longValue())));
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Globals.CODE_OFERTAS_LIST);
         }
     }
 
@@ -2133,7 +2133,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(pos).getTipo().longValue())));
             if (mat_obj.getVehicleTypeId() == 4)
                 intent.putExtra("truck", true);
-            startActivityForResult(intent, 45);
+            startActivityForResult(intent, Globals.CODE_TYRES);
         }
     }
 
@@ -2151,7 +2151,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("FINALIZADA", !recepcion.isEditable());
             intent.putExtra("Position", pos);
             intent.putExtra("source", Globals.MediaSource.Action.Value);
-            startActivityForResult(intent, 55);
+            startActivityForResult(intent, Globals.CODE_SHOW_MEDIA_ACTION);
         }
     }
 
@@ -2164,7 +2164,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 Intent i = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                 i.putExtra("android.speech.extra.LANGUAGE_MODEL",
                         "free_form");
-                startActivityForResult(i, 28);
+                startActivityForResult(i, Globals.CODE_SPEAK);
             }
         } catch (ActivityNotFoundException a) {
             try {
@@ -2443,7 +2443,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			// Kits gets the branch VAT list as reordered by Utils.setOrderVatForActionType for
 			// action type 1.
 			kits.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, (long)1));
-			startActivityForResult(kits, 23);
+			startActivityForResult(kits, Globals.CODE_LOAD_KITS);
 		}
 	}
 
@@ -2480,7 +2480,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 		comen.putExtra("pos", pos);
 		comen.putExtra("FINALIZADA", !recepcion.isEditable());
 
-		startActivityForResult(comen, 83);
+		startActivityForResult(comen, Globals.CODE_DAMAGE_COMMENTS);
 		bShowDamageComments = false;
 	}
 
@@ -2496,7 +2496,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			comen.putExtra("source", (short) 0);
 			comen.putExtra("branch_id", recepcion.getIdEmpresa());
 
-			startActivityForResult(comen, 66);
+			startActivityForResult(comen, Globals.CODE_COMMENTS);
 		}
 	}
 
@@ -2506,7 +2506,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 		comen.putExtra("FINALIZADA", !recepcion.isEditable());
 		comen.putExtra("title", getString(R.string.title_internal_comments));
 
-		startActivityForResult(comen, 90);
+		startActivityForResult(comen, Globals.CODE_INTERNAL_COMMENTS);
 	}
 
 	/**
@@ -2524,7 +2524,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 		media.putExtra("title", MainActivity.this.getResources().getString(R.string.title_checklist_media_mark));
 		media.putExtra("source", Globals.MediaSource.Checklist.Value);
 
-		startActivityForResult(media, 54);
+		startActivityForResult(media, Globals.CODE_SHOW_MEDIA);
 	}
 
 	/**
@@ -2553,7 +2553,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 		media.putExtra("title", damage_name);
 		media.putExtra("source", Globals.MediaSource.Damages.Value);
 
-		startActivityForResult(media, 54);
+		startActivityForResult(media, Globals.CODE_SHOW_MEDIA);
 		bShowDamageMedia = false;
 	}
 
@@ -2634,7 +2634,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				// the read-only branch it has none, so the intent flags stay in place.
 				infoclient.putExtras(bdatos);
 
-				startActivityForResult(infoclient, 21);
+				startActivityForResult(infoclient, Globals.CODE_INFO_CLIENTE);
 			}
 		}
 	}
@@ -2658,7 +2658,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 31);
+            startActivityForResult(intent, Globals.CODE_NIVELES);
         }
     }
 
@@ -2671,7 +2671,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             // Unlike showNiveles, there is no null check on mat_obj here; it and its brand must be
             // set.
             intent.putExtra("title", getString(R.string.title_modal_deferred_sales) + " " + mat_obj.getBrand().toString());
-            startActivityForResult(intent, 134);
+            startActivityForResult(intent, Globals.CODE_CUSTOM_NOTIFICATION);
         }
 
     }
@@ -2682,7 +2682,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 
             final Intent intent = new Intent(this, Campanas.class);
             intent.putExtra("campanas", recepcion.getCampanas());
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, Globals.CODE_CAMPANAS);
         }
     }
 
@@ -2705,7 +2705,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         intent.putExtra("hasNulls", bStockHasNulls);
         intent.putExtra("mandatory_fields_errors", recepcion.mandatory_fields_errors);
         intent.putExtra("client_status", recepcion.client_status);
-        startActivityForResult(intent, 35);
+        startActivityForResult(intent, Globals.CODE_WARNINGS);
     }
 
     public void unnamedSetName(final int action_index) {
@@ -2820,7 +2820,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             obj.setPaintPrice(0.0);
             gt.putExtra("wfgt", obj);
 
-            startActivityForResult(gt, 56);
+            startActivityForResult(gt, Globals.CODE_GT);
         }
 
     }
@@ -2854,7 +2854,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         gt.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(averia_pos).getTipo().longValue())));
 
         // Shares request code 56 with doShowDamageGT, so both results arrive under the same code.
-        startActivityForResult(gt, 56);
+        startActivityForResult(gt, Globals.CODE_GT);
     }
 
     public void doShowDAT(final long action_id) {
@@ -2883,7 +2883,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         }
 
         // Shares request code 96 with doShowDamageDAT.
-        startActivityForResult(intent, 96);
+        startActivityForResult(intent, Globals.CODE_DAT);
     }
 
     private void doShowDamageDAT() {
@@ -2903,7 +2903,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             obj.setLaboursPrice(0.0);
             gt.putExtra("wfdat", obj);
 
-            startActivityForResult(gt, 96);
+            startActivityForResult(gt, Globals.CODE_DAT);
         }
 
     }
@@ -2941,7 +2941,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 
         kits.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(pos).getTipo().longValue())));
 
-        startActivityForResult(kits, 39);
+        startActivityForResult(kits, Globals.CODE_KITS_MANUAL);
     }
 
     public void showActionSectionType(final int pos) {
@@ -3004,7 +3004,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 
         intent.putExtras(bundle);
 
-        startActivityForResult(intent, 122);
+        startActivityForResult(intent, Globals.CODE_ACTION_SECTION);
     }
 
     private void showNegociacion() {
@@ -3022,7 +3022,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
             intent.putExtra("id_empresa", recepcion.getIdEmpresa());
             intent.putExtra("branchVatTypes", branchVatTypes);
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, Globals.CODE_NEGOCIACION);
         }
 
     }
@@ -3034,7 +3034,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         intent.putExtra("action_types", Globals.getvActionTypes(this));
         intent.putExtra("fleet", mat_obj.getFleet());
         intent.putExtra("reception_editable", recepcion.isEditable());
-        startActivityForResult(intent, 40);
+        startActivityForResult(intent, Globals.CODE_NEGOCIACION);
     }
 
     public void showTyres() {
@@ -3058,7 +3058,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("no_filter_brand", (recepcion.getTyresAvailable() == 2));
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
             intent.putExtra("branchVatTypes", branchVatTypes);
-            startActivityForResult(intent, 45);
+            startActivityForResult(intent, Globals.CODE_TYRES);
 
         }
     }
@@ -3075,7 +3075,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("motivos", Globals.getvRejectionReasons(this));
             intent.putExtra("tipos_averia", Globals.getvActionTypes(this));
             intent.putExtra("editable", recepcion.isEditable());
-            startActivityForResult(intent, 46);
+            startActivityForResult(intent, Globals.CODE_DEFERRED_SALES);
         }
     }
 
@@ -3113,10 +3113,10 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			bAgendaReception = false;
 		}
 		
-		if (requestCode == 134) { // Notificaciones personalizadas
+		if (requestCode == Globals.CODE_CUSTOM_NOTIFICATION) { // Notificaciones personalizadas
 			bCustomnotificationShown = false;
 		}
-		else if (requestCode == 21) { // Nuevo cliente
+		else if (requestCode == Globals.CODE_INFO_CLIENTE) { // Nuevo cliente
 			bClientDataShown = false;
 			if (data != null) {
 				Bundle cliente = data.getExtras();
@@ -3390,7 +3390,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				btnFirmaClick = false;
 			}
 		}
-		else if (requestCode == 6) { // Regresamos de introducir matricula
+		else if (requestCode == Globals.CODE_RECEPCIONES_LIST) { // Regresamos de introducir matricula
 
 			bRecepcionsShown = false;
 			if (data != null) {
@@ -3536,7 +3536,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			}
 
 		}
-		else if (requestCode == 3) { // Regresamos de seleccionar las ofertas
+		else if (requestCode == Globals.CODE_OFERTAS_LIST) { // Regresamos de seleccionar las ofertas
 			bOfertasShown = false;
 			if (data != null) {
 				Bundle oferta = data.getExtras();
@@ -3671,13 +3671,13 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			}
 
 		}
-		else if (requestCode == 29 || requestCode == 10) {
+		else if (requestCode == Globals.CODE_RECORRIDOS || requestCode == Globals.CODE_SHOW_FOTOS) {
 			bRecorridoShown = false;
 			btnFirmaClick = false;
 			bGaleriaShown = false;
 			bAgendaReception = false;
 		}
-		else if (requestCode == 23) { // Regresamos de seleccionar los kits
+		else if (requestCode == Globals.CODE_LOAD_KITS) { // Regresamos de seleccionar los kits
 			bKitsShown = false;
 			if (resultCode == RESULT_OK && this.recepcion.isEditable()) {
 				// With RESULT_OK, the result must carry extras, because they are read without a
@@ -3717,7 +3717,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				}
 			}
 		}
-		else if (requestCode == 66) { // Comentarios de la recepción
+		else if (requestCode == Globals.CODE_COMMENTS) { // Comentarios de la recepción
 			openfirst = true;
 			if (resultCode == RESULT_OK && this.recepcion.isEditable()) {
 				Bundle comentario = data.getExtras();
@@ -3730,7 +3730,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				}
 			}
 		}
-		else if (requestCode == 28) {
+		else if (requestCode == Globals.CODE_SPEAK) {
 			openfirst = true;
 			if (data != null) {
 				BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
@@ -3739,7 +3739,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				}
 			}
 		}
-		else if (requestCode == 83) { // Regresamos de las observaciones de un desperfecto
+		else if (requestCode == Globals.CODE_DAMAGE_COMMENTS) { // Regresamos de las observaciones de un desperfecto
 			if (resultCode == RESULT_OK && this.recepcion.isEditable()) {
 				Bundle kits = data.getExtras();
 				String seleccionar = kits.getString("COMEN");
@@ -3772,7 +3772,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				}
 			}
 		}
-		else if (requestCode == 27) { // Regresamos de seleccionar los kits de tipo
+		else if (requestCode == Globals.CODE_KITS_TIPO) { // Regresamos de seleccionar los kits de tipo
 			bKitsTipoShown = false;
 			if (data != null) {
 				Bundle kits = data.getExtras();
@@ -3946,7 +3946,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			
 			btnFirmaClick = false;
 		}
-		else if (requestCode == 31) { // Regresamos de los niveles
+		else if (requestCode == Globals.CODE_NIVELES) { // Regresamos de los niveles
 			bNivelesShown = false;
 			if (data != null) {
 				Bundle niveles = data.getExtras();
@@ -3990,7 +3990,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				}
 			}
 		}
-		else if (requestCode == 35) {
+		else if (requestCode == Globals.CODE_WARNINGS) {
 			// The steps after this screen run in a fixed order: mileage first, then running hours,
 			// then negotiation, and otherwise the report.
 			if(resultCode == RESULT_OK){
@@ -4008,7 +4008,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				btnFirmaClick = false;
 			}
 		}
-		else if (requestCode == 40) { // Regresamos de la negociación
+		else if (requestCode == Globals.CODE_NEGOCIACION) { // Regresamos de la negociación
 				// Only an OK result flags the negotiation report. The actions sync starts whatever
 				// the result was.
 				int result = RESULT_OK;
@@ -4023,7 +4023,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					handlerUpdateAverias.setPlanningList(this.recepcion.getPlanningList());
 				handlerUpdateAverias.start();
 		}
-		else if (requestCode == 39) { // Regresamos de seleccionar los kits manuales de una avería
+		else if (requestCode == Globals.CODE_KITS_MANUAL) { // Regresamos de seleccionar los kits manuales de una avería
 			if (resultCode == RESULT_OK) {
 				if(data != null){
 					Bundle bundle = data.getExtras();
@@ -4058,7 +4058,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			btnFirmaClick = false;
 			bKitsManualShown = false;
 		}
-		else if (requestCode == 45) { // Seleccionar las ruedas
+		else if (requestCode == Globals.CODE_TYRES) { // Seleccionar las ruedas
 			bTyresShown = false;
 			if (data != null) {
 				Bundle ruedas = data.getExtras();
@@ -4154,7 +4154,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			
 			btnFirmaClick = false;
 		}
-		else if (requestCode == 46) {
+		else if (requestCode == Globals.CODE_DEFERRED_SALES) {
 			bDeferredShown = false;
 			userIsInteracting = false;
 			if (data!=null){
@@ -4187,7 +4187,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				}
 			}
 		}
-		else if(requestCode == 56){
+		else if(requestCode == Globals.CODE_GT){
 			openfirst = true;
 
 			if (data != null){
@@ -4248,7 +4248,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			bGTShown = false;
 			bShowDamageGT = false;
 		}
-		else if(requestCode == 96){
+		else if(requestCode == Globals.CODE_DAT){
 			openfirst = true;
 
 			if (data != null){
@@ -4290,11 +4290,11 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			bDATShown = false;
 			bShowDamageDAT = false;
 		}
-		else if(requestCode == 65){
+		else if(requestCode == Globals.CODE_POLLS){
 			checkRentacar();
 		}
 		
-		else if(requestCode == 93){
+		else if(requestCode == Globals.CODE_ACTION_INFORMATION){
 			bActionInformationShown = false;
 			if(data != null){
 				Bundle extras = data.getExtras();
@@ -4309,7 +4309,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				}
 			}
 		}
-		else if(requestCode == 98){
+		else if(requestCode == Globals.CODE_ACTION_CAMPAIGNS){
 				if(data != null){
 					if(resultCode == RESULT_OK){
 						Bundle bundle = data.getExtras();
@@ -4353,7 +4353,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			btnFirmaClick = false;
 			bActionCampaignsShown = false;
 		}
-		else if(requestCode == 122){
+		else if(requestCode == Globals.CODE_ACTION_SECTION){
 			
 			// A non-editable reception makes this return before the flag resets at the end of the
 			// branch. In that case btnFirmaClick and bActionSectionTypeShown keep their current
@@ -4390,10 +4390,10 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			bActionSectionTypeShown = false;
 			
 		}
-		else if(requestCode == 123){
+		else if(requestCode == Globals.CODE_RENTACAR){
 			loadReceptions();
 		}
-		else if(requestCode == 130){
+		else if(requestCode == Globals.CODE_ACTION_BASE_ELEMENTS){
 
 			// As with 122, a non-editable reception returns here and nothing from the result is
 			// applied.
@@ -4455,7 +4455,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			}
 		}
 	
-		else if(requestCode == 102){
+		else if(requestCode == Globals.CODE_PPS_KITS){
 			// This branch reads the extras without a null test, so the screen must always return
 			// data.
 			Bundle extras = data.getExtras();
@@ -4490,7 +4490,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			btnFirmaClick = false;
 			bActionCampaignsShown = false;
 		}
-		else if(requestCode == 124){
+		else if(requestCode == Globals.CODE_MENU_PRICING_KITS){
 			Bundle extras = data.getExtras();
 			
 			String firstKitName = extras.getString("firstKitName","");
@@ -4524,7 +4524,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			btnFirmaClick = false;
 			bActionCampaignsShown = false;
 		}
-		else if(requestCode == 54){ // Regresamos de los archivos multimedia de un kit o desperfecto
+		else if(requestCode == Globals.CODE_SHOW_MEDIA){ // Regresamos de los archivos multimedia de un kit o desperfecto
 			bKitsShown = false;
 			if (resultCode == RESULT_OK && this.recepcion.isEditable()) {
 				Bundle media = data.getExtras();
@@ -4541,7 +4541,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 				reloadAverias();
 			}
 		}
-		else if(requestCode == 55){
+		else if(requestCode == Globals.CODE_SHOW_MEDIA_ACTION){
 			bMediaShown = false;
 
 			// This branch reads the extras without a null test, so the screen must always return
@@ -4629,7 +4629,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 intent.putExtra("IDMATRICULA", String.valueOf(mat_obj.getId()));
             }
             intent.putExtra("IDRECEPCION", recepcion.getId());
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, Globals.CODE_RECEPCIONES_LIST);
 
             // Views stay disabled until a reception is loaded again, where toggleViews(true) is
             // called.
@@ -5484,7 +5484,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			i.putExtra("ref_id", recepcion.getAverias().get(pos).getId());
 			i.putExtra("action_comment", true);
 			i.putExtra("branch_id", recepcion.getBrandId());
-			startActivityForResult(i, 93);
+			startActivityForResult(i, Globals.CODE_ACTION_INFORMATION);
 		}
 	}
 
@@ -5501,7 +5501,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			i.putExtra("brand_id", mat_obj.getBrandId().longValue());
 			i.putExtra("action_id", recepcion.getAverias().get(pos).getId().longValue());
 			i.putExtra("source", 0);
-			startActivityForResult(i, 98);
+			startActivityForResult(i, Globals.CODE_ACTION_CAMPAIGNS);
 		}
 	}
 
@@ -5522,7 +5522,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			i.putExtra("source", 0);
 			i.putExtra("isActionBase", recepcion.getAverias().get(pos).action_base_id);
 			i.putExtra("branchVatTypes", branchVatTypes);
-			startActivityForResult(i, 102);
+			startActivityForResult(i, Globals.CODE_PPS_KITS);
 		}
 	}
 
@@ -5563,7 +5563,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 			i.putExtra("workfile_id", recepcion.getWorkfileId());
 			i.putExtra("isActionBase", recepcion.getAverias().get(pos).action_base_id);
 			i.putExtra("branchVatTypes", branchVatTypes);
-			startActivityForResult(i, 124);
+			startActivityForResult(i, Globals.CODE_MENU_PRICING_KITS);
 		}
 	}
 
