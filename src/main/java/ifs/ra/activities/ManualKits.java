@@ -293,7 +293,7 @@ public class ManualKits extends BaseActivity implements
 				// Request code 67 is for labours and 68 for spare parts, and onActivityResult
 				// tells the two apart by these codes. The "type" extra uses 0 for labour and 1 for
 				// spare part, as part.getType does everywhere in this class.
-				startActivityForResult(intent, 67);
+				startActivityForResult(intent, Globals.CODE_LABOURS);
 			}
 		});
 		llAddSparePart = (LinearLayout) findViewById(R.id.llAddSparePart);
@@ -312,7 +312,7 @@ public class ManualKits extends BaseActivity implements
 				intent.putStringArrayListExtra("list_delete", list_delete_sparepart);
 				b.putLong("action_type", action_type);
 				intent.putExtras(b);
-				startActivityForResult(intent, 68);
+				startActivityForResult(intent, Globals.CODE_SPAREPARTS);
 			}
 		});
 		
@@ -1074,7 +1074,7 @@ public class ManualKits extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 67) {
+			if (requestCode == Globals.CODE_LABOURS) {
 
 				if (data != null && data.getExtras() != null) {
 					
@@ -1119,7 +1119,7 @@ public class ManualKits extends BaseActivity implements
 					
 					automaticPartsChange = false;
 				}
-			}else if(requestCode == 68) {
+			}else if(requestCode == Globals.CODE_SPAREPARTS) {
 
 				if (data != null) {
 					if (data.getExtras() != null) {
