@@ -288,8 +288,8 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 		// Media still gets the field ref_id, because insertMedia reads the field.
 		Long ref_id = 0L;
 
-		if (requestCode == 126) {
-			if (requestCode == 126 && resultCode != RESULT_CANCELED) {
+		if (requestCode == Globals.CODE_PDF) {
+			if (requestCode == Globals.CODE_PDF && resultCode != RESULT_CANCELED) {
 				File imgFromResult = getTemporyFileFromIntent(data);
 
 				if (imgFromResult == null)
@@ -330,7 +330,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 			// Both ids are reset on every result, cancelled or not, so the next edit starts clean.
 			CODE_EDIT_PHOTO_id = 0L;
 			CODE_MEDIA_PARENT_ID = 0L;
-		} else if (requestCode == 62) {
+		} else if (requestCode == Globals.CODE_CAMERA_SHOT_REQUEST) {
 			// Lets openCamera launch again. It sets ok_photo to false while the internal camera is
 			// open.
 			ok_photo = true;
@@ -359,7 +359,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 					insertMedia(ref_id, path, (short) MediaType.Image.Value, true, ref_id);
 				}
 			}
-		} else if (requestCode == 32) {
+		} else if (requestCode == Globals.CODE_PICK_IMAGE_REQUEST) {
 			if (resultCode == RESULT_OK && data != null && (data.getData() != null || data.getClipData() != null)) {
 				if (data.getData() != null) {
 					File imgFromResult = getTemporyFileFromIntent(data);
@@ -466,7 +466,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 					}
 				}
 			}
-		} else if (requestCode == 33 && resultCode == RESULT_OK) {
+		} else if (requestCode == Globals.CODE_VIDEO_CAPTURE_REQUEST && resultCode == RESULT_OK) {
 			// After the activity is recreated, videoFile is null and the path restored from saved
 			// state is used instead.
 			if (videoFile != null) {
@@ -481,7 +481,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 				localBitmap.recycle();
 				localBitmap = null;
 			}
-		} else if (requestCode == 33 && resultCode == RESULT_CANCELED) {
+		} else if (requestCode == Globals.CODE_VIDEO_CAPTURE_REQUEST && resultCode == RESULT_CANCELED) {
 			if (videoFile != null) {
 				videoFile_path = videoFile.getAbsolutePath();
 			}
@@ -489,7 +489,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 			// when the capture is cancelled.
 			Utils.deleteFile(videoFile_path);
 
-		} else if (requestCode == 53 && resultCode == RESULT_OK) {
+		} else if (requestCode == Globals.CODE_SHOW_AUDIO_RECORDER && resultCode == RESULT_OK) {
 			String localPath = "";
 			Bundle extras = data.getExtras();
 
@@ -702,7 +702,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 					for (ResolveInfo info : infos)
 						grantUriPermission(info.activityInfo.packageName, imageUri,
 								Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					startActivityForResult(in, 62);
+					startActivityForResult(in, Globals.CODE_CAMERA_SHOT_REQUEST);
 				} else { // captura de la app de la camara interna
 					// Blocks further launches until the result for request 62 sets ok_photo back
 					// to true.
@@ -713,7 +713,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 					b.putLong("REF_ID", ref_id);
 					b.putInt("SOURCE", source);
 					i.putExtras(b);
-					startActivityForResult(i, 62);
+					startActivityForResult(i, Globals.CODE_CAMERA_SHOT_REQUEST);
 				}
 			} else
 				Toast.makeText(this, "SD un error", Toast.LENGTH_SHORT).show();
@@ -731,14 +731,14 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				i.setType("image/* video/*");
 				i.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
-				startActivityForResult(i, 32);
+				startActivityForResult(i, Globals.CODE_PICK_IMAGE_REQUEST);
 			} else {
 				Intent i = new Intent();
 				i.setType("image/* video/*");
 				i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 				i.setAction(Intent.ACTION_GET_CONTENT);
 				i.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-				startActivityForResult(Intent.createChooser(i, "Select Picture"), 32);
+				startActivityForResult(Intent.createChooser(i, "Select Picture"), Globals.CODE_PICK_IMAGE_REQUEST);
 			}
 		}
 	}
@@ -781,7 +781,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 				grantUriPermission(info.activityInfo.packageName, imageUri,
 						Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			startActivityForResult(takeVideoIntent, 33);
+			startActivityForResult(takeVideoIntent, Globals.CODE_VIDEO_CAPTURE_REQUEST);
 		}
 	}
 
@@ -1315,7 +1315,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 			isShown = false;
 			if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 				Intent intent = new Intent(MediaGallery.this, AudioRecorder.class);
-				startActivityForResult(intent, 53);
+				startActivityForResult(intent, Globals.CODE_SHOW_AUDIO_RECORDER);
 			} else {
 				Toast.makeText(this, "SD un error", Toast.LENGTH_SHORT).show();
 				isShown = true;
@@ -1769,7 +1769,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 			grantUriPermission(info.activityInfo.packageName, uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivityForResult(intent, 72);
+		startActivityForResult(intent, Globals.CODE_DOWNLOAD);
 	}
 
 	/**
@@ -1790,7 +1790,7 @@ public class MediaGallery extends BaseActivity implements View.OnClickListener, 
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
 			// The result arrives as request 126 in onActivityResult.
-			startActivityForResult(intent, 126);
+			startActivityForResult(intent, Globals.CODE_PDF);
 		} catch (Exception e) {
 		}
 	}
