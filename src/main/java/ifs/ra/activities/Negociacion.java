@@ -2264,7 +2264,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("workfileDiscount", workfileDiscount);
         }
         intent.putExtra("withoutTaxText", getWithoutTaxText());
-        startActivityForResult(intent, 132);
+        startActivityForResult(intent, Globals.CODE_WORKFILE_DISCOUNT);
     }
 
     private String getWithoutTaxText() {
@@ -2329,7 +2329,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		Intent intent = new Intent(this, AppliedDiscounts.class);
 		intent.putExtra("element_id", element_id);
 		intent.putExtra("type", type);
-		startActivityForResult(intent, 127);
+		startActivityForResult(intent, Globals.CODE_WF_DISCOUNTS);
 	}
 
 	@Override
@@ -2606,7 +2606,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		intent.putExtra("editable", reception_editable);
 		// The picker receives reception_editable and answers under request code 41, handled in
 		// onActivityResult.
-		startActivityForResult(intent, 41);
+		startActivityForResult(intent, Globals.CODE_FECHA_NEGOCIACION);
 		
 	}
 	
@@ -2618,7 +2618,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		intent.putExtra("tipo", tipo);
 		intent.putExtra("motivos", motivos);
 		// The rejection screen gets the full motivos list and answers under request code 42.
-		startActivityForResult(intent, 42);
+		startActivityForResult(intent, Globals.CODE_MOTIVO_RECHAZO);
 		
 	}
 
@@ -2627,7 +2627,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 		// The date picker result marks the item as sold (estado 2). Tipo 1–7 picks the list, and
 		// pos must still index the same entry as when the picker was launched. item_view must
 		// still be the row that opened it.
-		if (requestCode == 41) {
+		if (requestCode == Globals.CODE_FECHA_NEGOCIACION) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				String fecha = extras.getString("fecha");
@@ -2678,7 +2678,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				bOrangeDetail = false;
 			}
 		}
-		else if (requestCode == 42) {
+		else if (requestCode == Globals.CODE_MOTIVO_RECHAZO) {
 			// The rejection result marks the item as rejected (estado 3). Bundle.getInt gives 0 if
 			// "id_motivo" is absent.
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -2729,7 +2729,7 @@ public class Negociacion extends BaseActivity implements SyncHandlerDelegate {
 				bRedDetail = false;
 			}
 		}
-		else if (requestCode == 132) {
+		else if (requestCode == Globals.CODE_WORKFILE_DISCOUNT) {
 
 			// Request 132 returns the edited WFDiscount as a parcelable under "workfileDiscount".
 			if (resultCode == Activity.RESULT_OK && data != null) {
