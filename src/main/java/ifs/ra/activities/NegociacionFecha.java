@@ -145,7 +145,7 @@ public class NegociacionFecha extends BaseActivity implements View.OnClickListen
                     bundle.putInt("code", 41);
                     bundle.putBoolean("editable", editable);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 77);
+                    startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class NegociacionFecha extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 77) {
+        if (requestCode == Globals.CODE_DATE_SELECTOR) {
             // Restored before the editable check. Otherwise a non-editable dialog could never
             // reopen the selector.
             Globals.CODE_DATE_SELECTOR_FLAG = true;
