@@ -235,7 +235,7 @@ public class Notifications extends BaseActivity implements SyncHandlerDelegate {
 								bundle.putByteArray("SendUrl", hr.getExtra().toString().getBytes());
 								bundle.putBoolean("edit", false);
 								intent.putExtras(bundle);
-								startActivityForResult(intent, 74);
+								startActivityForResult(intent, Globals.CODE_VIEW_MEDIA);
 							}
 							return true;
 						} else if (item.getType() == 15) {
@@ -322,6 +322,6 @@ public class Notifications extends BaseActivity implements SyncHandlerDelegate {
 
 	@Override
 	protected void onActivityResult(int requestCode, int responseCode, Intent data) {
-		if (requestCode == 74) activeclick = true;
+		if (requestCode == Globals.CODE_VIEW_MEDIA) activeclick = true;
 	}
 }
