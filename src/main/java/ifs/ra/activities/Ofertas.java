@@ -1039,7 +1039,7 @@ public class Ofertas extends ListViewPaginationActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 85 is the request code used by showActions.
-		if (requestCode == 85)
+		if (requestCode == Globals.CODE_ACTION_SELECTION)
 		{
 			bShownActions = false;
 	    	// With a chosen action, the offer is sent under that action and the activity closes
@@ -1215,7 +1215,7 @@ public class Ofertas extends ListViewPaginationActivity implements View.OnClickL
     		bundle.putInt("source", 0);
     		i.putExtras(bundle);
 
-    		startActivityForResult(i, 85);
+    		startActivityForResult(i, Globals.CODE_ACTION_SELECTION);
     	
     	}
     	
