@@ -227,7 +227,7 @@ public class OutOfWorkshop extends BaseActivity implements OnClickListener, Sync
 				datepickerIntent.putExtra("YEAR", datePicker.getYear());
 		        datepickerIntent.putExtra("MONTH", datePicker.getMonth());
 		        datepickerIntent.putExtra("DAY", datePicker.getDayOfMonth());
-				startActivityForResult(datepickerIntent, 105);
+				startActivityForResult(datepickerIntent, Globals.CODE_RETURN_YEAR);
 				
 			}
 		});
@@ -446,7 +446,7 @@ public class OutOfWorkshop extends BaseActivity implements OnClickListener, Sync
 		
 		if (resultCode == RESULT_OK) 
 		{
-			if  (requestCode == 105) 
+			if  (requestCode == Globals.CODE_RETURN_YEAR) 
 			{
 				Bundle bundle = data.getExtras();
 				// MONTH was put in 0-based, straight from DatePicker.getMonth, so it goes back to
