@@ -843,7 +843,7 @@ public class CarFragment extends BaseFragment implements
 	public void onScrollChanged(
 			ExtendedScrollView scrollView, int x, int y, int oldx, int oldy) {
 	    //Show or hide the header and footer indicators depending on the scroll position
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
 		        .getScrollY()));
 
