@@ -132,7 +132,7 @@ public class ExHistoryFragment extends BaseFragment implements SyncHandlerDelega
         lListaHistoria.setOnItemClickListener(null);
 
         //lineas
-        hl2 = (View) view.findViewById(R.id.hl2);
+        hl2 = view.findViewById(R.id.hl2);
         hl2.setBackgroundColor(Theme.getSecondaryColor());
 
         clHistory = (ConstraintLayout) view.findViewById(R.id.clHistory);
@@ -149,7 +149,7 @@ public class ExHistoryFragment extends BaseFragment implements SyncHandlerDelega
         clNiveles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ExActivity) Utils.getExActivity(fragment)).goToLevelsFragment();
+                Utils.getExActivity(fragment).goToLevelsFragment();
             }
         });
 
@@ -301,7 +301,7 @@ public class ExHistoryFragment extends BaseFragment implements SyncHandlerDelega
     public Reparation getReparation(){
         // The reparation is read from the hosting activity each time and is not cached in this
         // fragment.
-        return ((ExActivity) Utils.getExActivity(this)).reparation;
+        return Utils.getExActivity(this).reparation;
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ExHistoryFragment extends BaseFragment implements SyncHandlerDelega
             String tvprecio = (precision.format(dvd));
             tvcantidad.setText(tvprecio);
 
-            View hlfooter = (View) item.findViewById(R.id.hlfooter);
+            View hlfooter = item.findViewById(R.id.hlfooter);
             hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 
             return (item);
