@@ -100,8 +100,8 @@ public class ExReceptionsFragment extends BaseFragment implements SyncHandlerDel
         lListaRecepciones.setSelector(colorSatateDrawable);
 
         //lineas
-        hl1 = (View) view.findViewById(R.id.hl1);
-        hl2 = (View) view.findViewById(R.id.hl2);
+        hl1 = view.findViewById(R.id.hl1);
+        hl2 = view.findViewById(R.id.hl2);
 
         lListaRecepciones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class ExReceptionsFragment extends BaseFragment implements SyncHandlerDel
     }
 
     public Reparation getReparation(){
-        return ((ExActivity) Utils.getExActivity(this)).reparation;
+        return Utils.getExActivity(this).reparation;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ExReceptionsFragment extends BaseFragment implements SyncHandlerDel
             TextView tvkms = (TextView) item.findViewById(R.id.tvkms);
             tvkms.setText(datos.get(position).getKms());
 
-            View hl1 = (View) item.findViewById(R.id.hl1);
+            View hl1 = item.findViewById(R.id.hl1);
             hl1.setBackgroundColor(Theme.getBrandColor());
 
             return (item);
