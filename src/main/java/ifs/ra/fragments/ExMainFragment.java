@@ -3209,7 +3209,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
             // get(pos) throws for an out-of-range pos instead of returning null, so this check
             // only covers null entries stored in the list.
             if(getReparation().getActions().get(pos) != null) {
-                ((Averia) getReparation().getActions().get(pos)).setKitsManual(kitsManual);
+                getReparation().getActions().get(pos).setKitsManual(kitsManual);
             }
         }
 
@@ -3226,7 +3226,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
     public void updateGT(int pos, WFGT wf){
         vAvariesChanged = true;
         if(getReparation().getActions().get(pos) != null) {
-            ((Averia) getReparation().getActions().get(pos)).setWFGT(wf);
+            getReparation().getActions().get(pos).setWFGT(wf);
         }
         saveAveries();
         loadActions();
@@ -3239,7 +3239,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
     public void updateDAT(int pos, WFDATIberica wf){
         vAvariesChanged = true;
         if(getReparation().getActions().get(pos) != null) {
-            ((Averia) getReparation().getActions().get(pos)).wfdat = wf;
+            getReparation().getActions().get(pos).wfdat = wf;
         }
         saveAveries();
         loadActions();
@@ -3668,7 +3668,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
 	private void loading2(String message) {
 		// A new progress dialog opens only if neither this fragment nor the activity already shows
 		// one, so dialogs never stack.
-		if (progressDialog2 == null && ((ExActivity)Utils.getExActivity(this)).progressDialog == null) {
+		if (progressDialog2 == null && Utils.getExActivity(this).progressDialog == null) {
 			progressDialog2 = Utils.showNewProgressDialog(Utils.getExActivity(ExMainFragment.this), progressDialog2, message);
 		}
 	}
@@ -3945,7 +3945,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
 			bundle.putInt("source", 1);
 			// For a new action at a position above 0, the default action type is derived from the
 			// first existing action's type. Otherwise it stays 0.
-			defaultAccountType = searchPosAction > 0 && getReparation().getActions() != null && getReparation().getActions().size() > 0 ? Globals.DefaultValueForAccounting_type(getActivity(), defaultAccountType, ((Averia) getReparation().getActions().get(0)).getTipo().intValue()) : defaultAccountType;
+			defaultAccountType = searchPosAction > 0 && getReparation().getActions() != null && getReparation().getActions().size() > 0 ? Globals.DefaultValueForAccounting_type(getActivity(), defaultAccountType, getReparation().getActions().get(0).getTipo().intValue()) : defaultAccountType;
 			bundle.putInt("action_type_id", defaultAccountType);
 			bundle.putLong("branch_id", getReparation().branch_id);
 			bundle.putLong("section_type_id", 0);
