@@ -263,14 +263,14 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 		btnWarningDate= (ImageView) v.findViewById(R.id.btnWarningDate);
 		btnRemove= (ImageView) v.findViewById(R.id.btnRemove);
 
-		vbKits= (View) v.findViewById(R.id.vbKits);
-		vbTyres= (View) v.findViewById(R.id.vbTyres);
+		vbKits= v.findViewById(R.id.vbKits);
+		vbTyres= v.findViewById(R.id.vbTyres);
 
-		vbFirst = (View) v.findViewById(R.id.vbFirst);
-		vbSecond = (View) v.findViewById(R.id.vbSecond);
-		vbThird = (View) v.findViewById(R.id.vbThird);
-		vbFourth = (View) v.findViewById(R.id.vbFourth);
-		vbLast = (View) v.findViewById(R.id.vbLast);
+		vbFirst = v.findViewById(R.id.vbFirst);
+		vbSecond = v.findViewById(R.id.vbSecond);
+		vbThird = v.findViewById(R.id.vbThird);
+		vbFourth = v.findViewById(R.id.vbFourth);
+		vbLast = v.findViewById(R.id.vbLast);
 
 		// Starts at 1, so bShowTyresMenu is true once any of winter, sand or mud is enabled.
 		int numSections = 1;
