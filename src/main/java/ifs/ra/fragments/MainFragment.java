@@ -1850,11 +1850,11 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                                 }else{
                                     setEditTextActionSectionEnabled(etTipo, true);
                                 }
-                                if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getTipo() == 0){
+                                if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getTipo() == 0){
                                     if (listatipoaveria.size() > 1)
                                         spTipo.setSelection(1);
                                 }
-                                if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).hasKits())
+                                if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).hasKits())
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnKits, true);
                                 else {
                                     // Without kits on the action, the kits button stays enabled
@@ -1869,7 +1869,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                                         Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnKits, true, Color.parseColor("#f5f5f5"), Theme.getBrandColor());
                                     }
                                 }
-                                if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getKitsManual().size() > 0)
+                                if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getKitsManual().size() > 0)
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnKitsManual, true);
                                 else
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnKitsManual, false);
@@ -1880,7 +1880,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                                 Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnPPSKits, false);
                                 Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnMenuPricingKits, false);
 
-                                if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).hasOffers())
+                                if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).hasOffers())
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnActionOffers, true);
                                 else {
                                     if (recepcion_obj.getOfertasAvailable() == 1)
@@ -1891,7 +1891,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                                     }
                                 }
 
-                                if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).hasTyres())
+                                if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).hasTyres())
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnActionTyres, true);
                                 else {
                                     if (recepcion_obj.getTyresAvailable() > 0)
@@ -1902,12 +1902,12 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                                     }
                                 }
 
-                                if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).hasMedia())
+                                if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).hasMedia())
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnActionMedia, true);
                                 else
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnActionMedia, false);
 
-                                if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).hasCampaigns())
+                                if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).hasCampaigns())
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnActionCampaigns, true);
                                 else
                                     Theme.setImageViewEnabled(Utils.getMainActivity(frg), btnActionCampaigns, false);
@@ -2003,7 +2003,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             saveData();
                             // Actions with a positive id open their screen directly. Others go
                             // through saveActionShowKits.
-                            if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getId() > 0) {
+                            if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getId() > 0) {
                                 Utils.getMainActivity(frg).showKitsTipoAverias(uncl);
                             } else {
                                 Utils.getMainActivity(frg).saveActionShowKits(uncl);
@@ -2087,7 +2087,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             // An action without a positive id takes the save path with
                             // bOfertasShown set first. Tyres, media, information, campaigns, PPS
                             // and menu pricing set their own flags in the same way.
-                            if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getId() > 0) {
+                            if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getId() > 0) {
                                 Utils.getMainActivity(frg).showActionOffers(uncl);
                             } else{
                                 Utils.getMainActivity(frg).bOfertasShown = true; // Just show offers
@@ -2112,7 +2112,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             btnMenuPricingKits.setEnabled(false);
                             Utils.getMainActivity(frg).unnamedSetName(uncl);
                             saveData();
-                            if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getId() > 0) {
+                            if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getId() > 0) {
                                 Utils.getMainActivity(frg).showActionTyres(uncl);
                             } else {
                                 Utils.getMainActivity(frg).bTyresShown = true;
@@ -2137,7 +2137,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             btnPPSKits.setEnabled(false);
                             btnMenuPricingKits.setEnabled(false);
                             saveData();
-                            if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getId() > 0) {
+                            if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getId() > 0) {
                                 Utils.getMainActivity(frg).showMediaAction(uncl);
                             } else {
                                 Utils.getMainActivity(frg).bMediaShown = true;
@@ -2162,7 +2162,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             btnPPSKits.setEnabled(false);
                             btnMenuPricingKits.setEnabled(false);
                             saveData();
-                            if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getId() > 0) {
+                            if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getId() > 0) {
                                 Utils.getMainActivity(frg).doShowActionInformation(uncl);
                             }
                             else {
@@ -2189,7 +2189,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             btnMenuPricingKits.setEnabled(false);
                             Utils.getMainActivity(frg).unnamedSetName(uncl);
                             saveData();
-                            if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getId() > 0) {
+                            if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getId() > 0) {
                                 Utils.getMainActivity(frg).showActionCampaigns(uncl);
                             } else {
                                 Utils.getMainActivity(frg).bActionCampaignsShown = true;
@@ -2213,7 +2213,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             btnMenuPricingKits.setEnabled(false);
                             Utils.getMainActivity(frg).unnamedSetName(uncl);
                             saveData();
-                            if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getId() > 0) {
+                            if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getId() > 0) {
                                 Utils.getMainActivity(frg).showPPSKits(uncl, 0L);
                             } else {
                                 Utils.getMainActivity(frg).bPPSKitsShown = true;
@@ -2237,7 +2237,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                             btnMenuPricingKits.setEnabled(false);
                             Utils.getMainActivity(frg).unnamedSetName(uncl);
                             saveData();
-                            if (((Averia)Utils.getMainActivity(frg).recepcion.getAverias().get(uncl)).getId() > 0) {
+                            if (Utils.getMainActivity(frg).recepcion.getAverias().get(uncl).getId() > 0) {
                                 Utils.getMainActivity(frg).showMenuPricingKits(uncl, 0L);
                             } else {
                                 Utils.getMainActivity(frg).bMenuPricingKitsShown = true;
