@@ -1951,7 +1951,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
     @Override
     public void onScrollChanged(ExtendedScrollView scrollView, int x, int y, int oldx, int oldy) {
         // The scroll view's last child is taken as its content for the bottom-edge check.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // A diff of 0 means the last child's bottom is exactly at the viewport's bottom edge. For
         // example, a bottom of 1200 with a height of 800 and scrollY 400 gives 0, so the footer
         // hint is hidden.
