@@ -347,7 +347,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
                 CarLog.Companion.LogInfo(String.format("[%s] - [%s] - Button pressed: Kits ", Globals.getvUser(), "MultiTyresFragment"),
                         "MultiTyresFragment", Utils.getMainActivity(MultiTyresFragment.this), Utils.getMainActivity(MultiTyresFragment.this));
                 saveData();
-                Utils.getMainActivity((BaseFragment) frg).showKitsTipo(3);
+                Utils.getMainActivity(frg).showKitsTipo(3);
             }
         });
 
@@ -360,7 +360,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
                 CarLog.Companion.LogInfo(String.format("[%s] - [%s] - Button pressed: Tyres ", Globals.getvUser(), "MultiTyresFragment"),
                         "MultiTyresFragment", Utils.getMainActivity(MultiTyresFragment.this), Utils.getMainActivity(MultiTyresFragment.this));
                 saveData();
-                Utils.getMainActivity((BaseFragment) frg).showTyres();
+                Utils.getMainActivity(frg).showTyres();
             }
         });
         this.clTyres.setVisibility(View.VISIBLE);
@@ -903,7 +903,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         ArrayList<Integer> axel_list = new ArrayList<>();
         int wheels_objs_count = this.recepcion_obj.getWheels().size();
         for (int i = 0; i < wheels_objs_count; i++) {
-            WFWheel wheel = (WFWheel) this.recepcion_obj.getWheels().get(i);
+            WFWheel wheel = this.recepcion_obj.getWheels().get(i);
             // Type 1 wheels are ignored for the layout bounds, and only type 0 wheels set
             // max_position. getAxelMaxPosition counts every type.
             if (wheel.getType() != 1) {
@@ -924,7 +924,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
             }
         }
         for (int i = 0; i < wheels_objs_count; i++) {
-            WFWheel wheel = (WFWheel) this.recepcion_obj.getWheels().get(i);
+            WFWheel wheel = this.recepcion_obj.getWheels().get(i);
             if (wheel.getType() == 0) {
                 // Each axle is drawn once, before its first wheel, so wheel images are added on
                 // top of the axle pieces.
@@ -1312,7 +1312,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         // in syncDone.
         int wheels_objs_count = this.recepcion_obj.getWheels().size();
         for (int i = 0; i < wheels_objs_count; i++) {
-            WFWheel wheel = (WFWheel) this.recepcion_obj.getWheels().get(i);
+            WFWheel wheel = this.recepcion_obj.getWheels().get(i);
             if (wheel.getAxel() == a) {
                 wheel.setSlot(slot);
             }
@@ -1340,7 +1340,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         int max_position = 0;
         int wheels_objs_count = this.recepcion_obj.getWheels().size();
         for (int i = 0; i < wheels_objs_count; i++) {
-            WFWheel wheel = (WFWheel) this.recepcion_obj.getWheels().get(i);
+            WFWheel wheel = this.recepcion_obj.getWheels().get(i);
             if (wheel.getAxel() == a) {
                 if (wheel.getPosition() > max_position) {
                     max_position = wheel.getPosition();
@@ -1438,7 +1438,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         boolean bResult = false;
 
         for (int i = 0; i < this.recepcion_obj.getWheels().size(); i++) {
-            WFWheel wheel = (WFWheel) this.recepcion_obj.getWheels().get(i);
+            WFWheel wheel = this.recepcion_obj.getWheels().get(i);
             if (wheel.getType() != 1) {
                 if (wheel.getDepth() == null || wheel.getDepth() == 0 || wheel.getPads() == null || wheel.getPads() == 0 || wheel.getWidth() == null || wheel.getWidth() == 0 || wheel.getAspectRatio() == null || wheel.getAspectRatio() == 0 || wheel.getDiameter() == null || wheel.getDiameter() == 0 || wheel.getLoadIndex().equalsIgnoreCase("") || wheel.getSpeedRating().equalsIgnoreCase("")) {
                     return false;
