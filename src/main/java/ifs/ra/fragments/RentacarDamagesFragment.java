@@ -673,7 +673,7 @@ public class RentacarDamagesFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onScrollChanged(ExtendedScrollView scrollView, int x, int y, int old_x, int old_y)
 	{
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 		
 		// The header shows once the list is scrolled away from the top.
