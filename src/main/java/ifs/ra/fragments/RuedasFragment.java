@@ -1486,7 +1486,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
         tvllegendaorange = (TextView) view.findViewById(R.id.tvllegendaorange);
         tvllegendared = (TextView) view.findViewById(R.id.tvllegendared);
 
-        View row = (View) view.findViewById(R.id.hlbottom);
+        View row = view.findViewById(R.id.hlbottom);
         row.setBackgroundColor(Theme.getSecondaryColor());
 
         // The side buttons take the main activity's item height minus one pixel.
@@ -1582,7 +1582,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
             svHeader.setVisibility(View.GONE);
         }
         svItemsContainer = view.findViewById(R.id.svItemsContainer);
-        svItemsContainer.setScrollViewListener((ScrollViewListener) this);
+        svItemsContainer.setScrollViewListener(this);
 
         // The brand spinner and its label are always hidden; the brand is still tracked and
         // restored in loadData.
@@ -2633,7 +2633,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
     @Override
     public void onScrollChanged(ExtendedScrollView scrollView, int x, int y, int oldx, int oldy) {
 
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
         if (diff == 0) {
