@@ -329,11 +329,11 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
         btnWarningDate = (ImageView)v.findViewById(R.id.btnWarningDate);
         btnRemove = (ImageView)v.findViewById(R.id.btnRemove);
 
-        vbFirst = (View)v.findViewById(R.id.vbFirst);
-        vbSecond = (View)v.findViewById(R.id.vbSecond);
-        vbThird = (View)v.findViewById(R.id.vbThird);
-        vbFourth = (View)v.findViewById(R.id.vbFourth);
-        vbLast = (View)v.findViewById(R.id.vbLast);
+        vbFirst = v.findViewById(R.id.vbFirst);
+        vbSecond = v.findViewById(R.id.vbSecond);
+        vbThird = v.findViewById(R.id.vbThird);
+        vbFourth = v.findViewById(R.id.vbFourth);
+        vbLast = v.findViewById(R.id.vbLast);
 
         // Starts at 1 (2 when winter is on) and adds one for each enabled sand or mud option. The
         // menu is used only when the count is above 1; winter alone, for example, gives 2.
