@@ -148,19 +148,19 @@ public class ExDamagesFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void toggleViews(Boolean aBoolean) {
-        btnborrar.setEnabled(aBoolean);
-        btnrojo.setEnabled(aBoolean);
-        btnazul.setEnabled(aBoolean);
-        btnverde.setEnabled(aBoolean);
-        car_points.setEnabled(aBoolean);
-        btnKits.setEnabled(aBoolean);
-        btnSucio.setEnabled(aBoolean);
+    public void toggleViews(Boolean enable) {
+        btnborrar.setEnabled(enable);
+        btnrojo.setEnabled(enable);
+        btnazul.setEnabled(enable);
+        btnverde.setEnabled(enable);
+        car_points.setEnabled(enable);
+        btnKits.setEnabled(enable);
+        btnSucio.setEnabled(enable);
 
-        clRojo.setEnabled(aBoolean);
-        clAzul.setEnabled(aBoolean);
-        clVerde.setEnabled(aBoolean);
-        clSucio.setEnabled(aBoolean);
+        clRojo.setEnabled(enable);
+        clAzul.setEnabled(enable);
+        clVerde.setEnabled(enable);
+        clSucio.setEnabled(enable);
 
     }
 
