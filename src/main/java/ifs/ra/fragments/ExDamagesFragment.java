@@ -488,14 +488,14 @@ public class ExDamagesFragment extends BaseFragment implements View.OnClickListe
                                 if (!lPuntosDesperfectos.get(i).isDeleted())
                                     nPos++;
                             if (nPos >= 0 && nPos < titles.size()) {
-                                TextView ttmp = titles.get(nPos);
+                                TextView title = titles.get(nPos);
 
                                 float eWidth = (float) (width * density);
                                 float newX = (float) ((X * density) + (eWidth / 2) - (8 * density));
                                 float newY = (float) (Y * density + eWidth - (8 * density));
 
-                                ttmp.setX(newX);
-                                ttmp.setY(newY);
+                                title.setX(newX);
+                                title.setY(newY);
                             }
 
                             damagesHasChanged = true;
