@@ -1587,8 +1587,8 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
         // The brand spinner and its label are always hidden; the brand is still tracked and
         // restored in loadData.
         spTyreBrand.setVisibility(View.GONE);
-        TextView tttyreBrand = view.findViewById(R.id.tvTyreBrand);
-        tttyreBrand.setVisibility(View.GONE);
+        TextView tvTyreBrand = view.findViewById(R.id.tvTyreBrand);
+        tvTyreBrand.setVisibility(View.GONE);
 
         changeIconsSize();
 
