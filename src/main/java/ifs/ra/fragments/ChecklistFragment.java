@@ -113,16 +113,16 @@ public class ChecklistFragment extends BaseFragment implements SyncHandlerDelega
 		ipvAdapter.setItemHeight(listItemHeight);
 		lvinspecciones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				// Ignores clicks whose position is beyond the current ipvs list.
-				if(ipvs.size()>arg2){
-					idIpv = ipvs.get(arg2).getId();
-					ipvType = ipvs.get(arg2).getType();
+				if(ipvs.size()>position){
+					idIpv = ipvs.get(position).getId();
+					ipvType = ipvs.get(position).getType();
 					// Resetting the master to 0 makes loadIpvMaestros select the first master of
 					// the clicked inspection.
 					idIpvMaestro = (long) 0;
-					loadIpv(arg2);
+					loadIpv(position);
 					ipvAdapter.setSelectedIpv(idIpv);
 					ipvMaestroAdapter.setSelectedIpvMaestro(idIpvMaestro);
 				}
@@ -137,13 +137,13 @@ public class ChecklistFragment extends BaseFragment implements SyncHandlerDelega
 
 		lvmae.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 									long arg3) {
 				// Clears every mark first so only the clicked master ends up marked "1".
 				inicializarMarcado();
-				datosMae.get(arg2).setMarcado("1");
-				idIpvMaestro = datosMae.get(arg2).getId();
-				loadIpvMaestroDetalles(datosMae.get(arg2).getId());
+				datosMae.get(position).setMarcado("1");
+				idIpvMaestro = datosMae.get(position).getId();
+				loadIpvMaestroDetalles(datosMae.get(position).getId());
 				ipvMaestroAdapter.notifyDataSetChanged();
 				ipvMaestroAdapter.setSelectedIpvMaestro(idIpvMaestro);
 			}
@@ -725,10 +725,10 @@ public class ChecklistFragment extends BaseFragment implements SyncHandlerDelega
 	private SyncHandlerGetChecklistRA handlerGetChecklistRA = null;
 
 	/**
-	 * arg2 indexes ipvs. With local masters and details, the lists are shown directly. Otherwise
+	 * position indexes ipvs. With local masters and details, the lists are shown directly. Otherwise
 	 * the checklist is fetched from the server and loading stays shown until syncDone hides it.
 	 */
-	private void loadIpv(int arg2)
+	private void loadIpv(int position)
 	{
 		Log.d("CHECKLIST_FRAGMENT", "start loadIpv");
 
@@ -741,7 +741,7 @@ public class ChecklistFragment extends BaseFragment implements SyncHandlerDelega
 		ipvAdapter.notifyDataSetChanged();
 		loadIpvMaestros();
 
-		Ipv temp_ipv = ipvs.get(arg2);
+		Ipv temp_ipv = ipvs.get(position);
 
 		int detalle_size = temp_ipv.countDetalles(getActivity());
 		ipvType = temp_ipv.getType();
