@@ -20,7 +20,6 @@ import com.tomergoldst.tooltips.ToolTipsManager;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
-import ifs.ra.R.ViewIds;
 import ifs.ra.Utils;
 import ifs.ra.activities.FechaEntrega;
 import ifs.ra.obj.Averia;
@@ -296,24 +295,24 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
     @Override
     public void getViews(View view) {
 
-        llfragmentmain = view.findViewById(ViewIds.llfragmentmain);
-        hlviews = Utils.getViewsByTag((ConstraintLayout)view.findViewById(ViewIds.llfragmentmain), "horizontal_line");
+        llfragmentmain = view.findViewById(R.id.llfragmentmain);
+        hlviews = Utils.getViewsByTag((ConstraintLayout)view.findViewById(R.id.llfragmentmain), "horizontal_line");
 
         // main_tag keeps its empty default if the root layout is not found.
         if (llfragmentmain != null)
             main_tag = (String) llfragmentmain.getTag();
 
-        llActionsContainer =  view.findViewById(ViewIds.llActionsContainer);
+        llActionsContainer =  view.findViewById(R.id.llActionsContainer);
 
-        ivMedia = view.findViewById(ViewIds.ivMedia);
-        ivReport = view.findViewById(ViewIds.ivReport);
-        ivInternalComments = view.findViewById(ViewIds.ivInternalComments);
-        svActions = view.findViewById(ViewIds.svActions);
-        llNoActionsContainer = view.findViewById(ViewIds.llNoActionsContainer);
-        tvNoActions = view.findViewById(ViewIds.tvNoActions);
-        BtnRefresh = view.findViewById(ViewIds.BtnRefresh);
-        BtnTracking = view.findViewById(ViewIds.BtnTracking);
-        BtnSendAll = view.findViewById(ViewIds.BtnSendAll);
+        ivMedia = view.findViewById(R.id.ivMedia);
+        ivReport = view.findViewById(R.id.ivReport);
+        ivInternalComments = view.findViewById(R.id.ivInternalComments);
+        svActions = view.findViewById(R.id.svActions);
+        llNoActionsContainer = view.findViewById(R.id.llNoActionsContainer);
+        tvNoActions = view.findViewById(R.id.tvNoActions);
+        BtnRefresh = view.findViewById(R.id.BtnRefresh);
+        BtnTracking = view.findViewById(R.id.BtnTracking);
+        BtnSendAll = view.findViewById(R.id.BtnSendAll);
 
         ivReport.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,17 +340,17 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
             }
         });
 
-        TextView tvTitleDeliveryTime = view.findViewById(ViewIds.tvTitleDeliveryTime);
+        TextView tvTitleDeliveryTime = view.findViewById(R.id.tvTitleDeliveryTime);
         // Each label gets a trailing colon and is then upper-cased.
         tvTitleDeliveryTime.setText(tvTitleDeliveryTime.getText().toString() + ":");
         Utils.textViewUpperCase(tvTitleDeliveryTime);
-        TextView tvLabelkeytag = view.findViewById(ViewIds.tvLabelkeytag);
+        TextView tvLabelkeytag = view.findViewById(R.id.tvLabelkeytag);
         tvLabelkeytag.setText(tvLabelkeytag.getText().toString() + ":");
         Utils.textViewUpperCase(tvLabelkeytag);
-        TextView tvLabelNorTitle = view.findViewById(ViewIds.tvLabelNorTitle);
+        TextView tvLabelNorTitle = view.findViewById(R.id.tvLabelNorTitle);
         tvLabelNorTitle.setText(tvLabelNorTitle.getText().toString() + ":");
         Utils.textViewUpperCase(tvLabelNorTitle);
-        tvDeliveryTime = view.findViewById(ViewIds.tvDeliveryTime);
+        tvDeliveryTime = view.findViewById(R.id.tvDeliveryTime);
         // Desactivem camp data entrega
         try {
             // The field is disabled only when DMS is above 0 and the delivery date is not
@@ -369,12 +368,12 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
         }catch(Exception e){
 
         }
-        TextView tvTitleAdvisor = view.findViewById(ViewIds.tvTitleAdvisor);
+        TextView tvTitleAdvisor = view.findViewById(R.id.tvTitleAdvisor);
         tvTitleAdvisor.setText(tvTitleAdvisor.getText().toString() + ":");
         Utils.textViewUpperCase(tvTitleAdvisor);
-        TextView tvAdvisor = view.findViewById(ViewIds.tvAdvisor);
-        tvKeyTag = view.findViewById(ViewIds.tvKeyTag);
-        tvNor = view.findViewById(ViewIds.tvLabelNor);
+        TextView tvAdvisor = view.findViewById(R.id.tvAdvisor);
+        tvKeyTag = view.findViewById(R.id.tvKeyTag);
+        tvNor = view.findViewById(R.id.tvLabelNor);
         String delivery_time = getReparation().delivery_date;
         // The field shows the formatted date, a space, then the time, both taken from the same
         // stored value.
@@ -430,10 +429,10 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
             tvNor.setBackgroundDrawable(getResources().getDrawable(R.drawable.textview_disabled));
         }
 
-        btnAddAction = view.findViewById(ViewIds.btnAddAction);
-        ivActions =  view.findViewById(ViewIds.ivActions);
+        btnAddAction = view.findViewById(R.id.btnAddAction);
+        ivActions =  view.findViewById(R.id.ivActions);
 
-        TextView tvOutOfWorkshop = view.findViewById(ViewIds.tvOutOfWorkshop);
+        TextView tvOutOfWorkshop = view.findViewById(R.id.tvOutOfWorkshop);
         if(getReparation().getOut_of_workshop() == 1) {
             tvOutOfWorkshop.setText("(" + getString(R.string.title_out_of_workshop).toLowerCase() + ")");
             tvOutOfWorkshop.setVisibility(View.VISIBLE);
@@ -500,9 +499,9 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
             }
         });
 
-        llTotalTrackingTime = view.findViewById(ViewIds.llTotalTrackingTime);
-        tvTitleTotalTrackingTime = view.findViewById(ViewIds.tvTitleTotalTrackingTime);
-        tvTotalTrackingTime = view.findViewById(ViewIds.tvTotalTrackingTime);
+        llTotalTrackingTime = view.findViewById(R.id.llTotalTrackingTime);
+        tvTitleTotalTrackingTime = view.findViewById(R.id.tvTitleTotalTrackingTime);
+        tvTotalTrackingTime = view.findViewById(R.id.tvTotalTrackingTime);
 
         BtnSendAll.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -544,8 +543,8 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
             disableFragmentIcons(view);
         }
 
-        tvExtensionType = view.findViewById(ViewIds.tvExtensionType);
-        tvLabelExtensionType = view.findViewById(ViewIds.tvLabelExtensionType);
+        tvExtensionType = view.findViewById(R.id.tvExtensionType);
+        tvLabelExtensionType = view.findViewById(R.id.tvLabelExtensionType);
 
         loadExtensionType();
 
