@@ -169,36 +169,36 @@ public class RentacarDamagesFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void getViews(View view) {
 
-        btnborrar = (ImageView)view.findViewById(R.ViewIds.btnBorrar);
-        btnrojo = (ImageView)view.findViewById(R.ViewIds.btnrojo);
-        btnazul = (ImageView)view.findViewById(R.ViewIds.btnazul);
-        btnverde = (ImageView)view.findViewById(R.ViewIds.btnverde);
+        btnborrar = (ImageView)view.findViewById(R.id.btnBorrar);
+        btnrojo = (ImageView)view.findViewById(R.id.btnrojo);
+        btnazul = (ImageView)view.findViewById(R.id.btnazul);
+        btnverde = (ImageView)view.findViewById(R.id.btnverde);
 
-        btnKits = (ImageView)view.findViewById(R.ViewIds.btnKits);
-        btnSucio = (ImageView)view.findViewById(R.ViewIds.btnSucio);
+        btnKits = (ImageView)view.findViewById(R.id.btnKits);
+        btnSucio = (ImageView)view.findViewById(R.id.btnSucio);
 
-        car_points = (EAbsoluteLayout)view.findViewById(R.ViewIds.car_points);
+        car_points = (EAbsoluteLayout)view.findViewById(R.id.car_points);
         car_points.setOnTouchListener(this);
         car_points.setOnClickListener(this);
 
         //Constraint layouts
-		clRojo = (ConstraintLayout)view.findViewById(R.ViewIds.clRojo);
-		clAzul = (ConstraintLayout)view.findViewById(R.ViewIds.clAzul);
-		clVerde = (ConstraintLayout)view.findViewById(R.ViewIds.clVerde);
-		clKits = (ConstraintLayout)view.findViewById(R.ViewIds.clKits);
-		clSucio = (ConstraintLayout)view.findViewById(R.ViewIds.clSucio);
-		clBorrar = (ConstraintLayout)view.findViewById(R.ViewIds.clBorrar);
+		clRojo = (ConstraintLayout)view.findViewById(R.id.clRojo);
+		clAzul = (ConstraintLayout)view.findViewById(R.id.clAzul);
+		clVerde = (ConstraintLayout)view.findViewById(R.id.clVerde);
+		clKits = (ConstraintLayout)view.findViewById(R.id.clKits);
+		clSucio = (ConstraintLayout)view.findViewById(R.id.clSucio);
+		clBorrar = (ConstraintLayout)view.findViewById(R.id.clBorrar);
 
 		//Vistas y opciones no usadas
-		vbKits = view.findViewById(R.ViewIds.vbKits);
-		vbSucio = view.findViewById(R.ViewIds.vbSucio);
-		llLeftBar =(RelativeLayout)view.findViewById(R.ViewIds.llLeftBar);
+		vbKits = view.findViewById(R.id.vbKits);
+		vbSucio = view.findViewById(R.id.vbSucio);
+		llLeftBar =(RelativeLayout)view.findViewById(R.id.llLeftBar);
 
 		clKits.setVisibility(View.GONE);
 		vbKits.setVisibility(View.GONE);
 		vbSucio.setVisibility(View.GONE);
 
-		TextView tvaranazo = (TextView) view.findViewById(R.ViewIds.tvBtnAzul);
+		TextView tvaranazo = (TextView) view.findViewById(R.id.tvBtnAzul);
 		if (tvaranazo != null)
 			tvaranazo.setText(getResources().getString(R.string.title_aranazo_superficial));
 
@@ -255,11 +255,11 @@ public class RentacarDamagesFragment extends BaseFragment implements View.OnClic
 		});
 
 		setScrollBarItemsDisposition();
-		svFooter = (ImageView)view.findViewById(R.ViewIds.svFooter);
+		svFooter = (ImageView)view.findViewById(R.id.svFooter);
 		svFooter.setVisibility(View.GONE);
-		svHeader = (ImageView)view.findViewById(R.ViewIds.svHeader);
+		svHeader = (ImageView)view.findViewById(R.id.svHeader);
 
-		ExtendedScrollView svItemsContainer = (ExtendedScrollView)view.findViewById(R.ViewIds.svItemsContainer);
+		ExtendedScrollView svItemsContainer = (ExtendedScrollView)view.findViewById(R.id.svItemsContainer);
 		svItemsContainer.setScrollViewListener(this);
 
 
