@@ -833,10 +833,10 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
             super.onActivityResult(requestCode, resultCode, data)
             when (requestCode) {
                 // These request codes only clear bShownDetalls.
-                36 -> bShownDetalls = false
-                97 -> bShownDetalls = false
-                34 -> bShownDetalls = false
-                44 -> {
+                Globals.CODE_KITS_DESPIECE -> bShownDetalls = false
+                Globals.CODE_MANUAL_KITS_LABOURS_AND_SPAREPARTS -> bShownDetalls = false
+                Globals.CODE_CAMPANAS -> bShownDetalls = false
+                Globals.CODE_FECHA_ENTREGA -> {
                     bNextVisitShown = false
                     if (resultCode == Activity.RESULT_OK) {
                         val datos = data.extras
@@ -923,7 +923,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
             i.putExtras(bundle)
             // Request code 44 must match the branch in onActivityResult that reads the picked date
             // and clears bNextVisitShown.
-            startActivityForResult(i, 44)
+            startActivityForResult(i, Globals.CODE_FECHA_ENTREGA)
         }
     }
 
