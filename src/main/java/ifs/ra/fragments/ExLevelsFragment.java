@@ -222,7 +222,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
                     bundle.putBoolean("editable", true);
                     bundle.putBoolean("previousdate",true);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 77);
+                    startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -240,7 +240,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
                     bundle.putInt("code", 75);
                     bundle.putBoolean("editable", true);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 103);
+                    startActivityForResult(intent, Globals.CODE_DATE_SELECTOR_TACHOGRAPH);
                 }
             }
         });
@@ -821,7 +821,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
     public void onActivityResult(int codigoPeticion, int codigoResultado, Intent intent) {
 
         // The flag is restored whatever the result, so the picker can be reopened after a cancel.
-        if (codigoPeticion == 77) {
+        if (codigoPeticion == Globals.CODE_DATE_SELECTOR) {
 
             Globals.CODE_DATE_SELECTOR_FLAG = true;
 
@@ -850,7 +850,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
                 }
             }
         }
-        if (codigoPeticion == 103) {
+        if (codigoPeticion == Globals.CODE_DATE_SELECTOR_TACHOGRAPH) {
 
             Globals.CODE_DATE_SELECTOR_FLAG = true;
 
