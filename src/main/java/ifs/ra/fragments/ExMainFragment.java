@@ -405,7 +405,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
                         in.putExtras(b);
                         // Request code 44 identifies this picker's result when it comes back to
                         // the fragment.
-                        startActivityForResult(in, 44);
+                        startActivityForResult(in, Globals.CODE_FECHA_ENTREGA);
                     }
                 });
             }
@@ -808,15 +808,15 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 36) {
+        if (requestCode == Globals.CODE_KITS_DESPIECE) {
             bShownDetalls = false;
-        } else if (requestCode == 97) {
-            bShownDetalls = false;
-        }
-        else if (requestCode == 34) {
+        } else if (requestCode == Globals.CODE_MANUAL_KITS_LABOURS_AND_SPAREPARTS) {
             bShownDetalls = false;
         }
-        else if (requestCode == 110) {
+        else if (requestCode == Globals.CODE_CAMPANAS) {
+            bShownDetalls = false;
+        }
+        else if (requestCode == Globals.CODE_SEARCH_ACTIONS) {
             // The second loader is hidden whatever the result code.
             hideLoading2();
             if (resultCode == Activity.RESULT_OK) {
@@ -926,7 +926,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
                     }
                 }
             }
-        } else if (requestCode == 44 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Globals.CODE_FECHA_ENTREGA && resultCode == Activity.RESULT_OK && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 if (bundle.containsKey("fecha") && bundle.containsKey("hora")) {
@@ -1643,7 +1643,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
                                 // and are told apart by their boolean extra, and campaigns use 34.
                                 // Calling the fragment's startActivityForResult sends the result
                                 // back to this fragment.
-                                ExMainFragment.this.startActivityForResult(i, 36);
+                                ExMainFragment.this.startActivityForResult(i, Globals.CODE_KITS_DESPIECE);
                             }
                         }
                     });
@@ -1737,7 +1737,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
                                 bundle.putBoolean("manual_kit", true);
                                 bundle.putInt("source", 3);
                                 i.putExtras(bundle);
-                                startActivityForResult(i, 97);
+                                startActivityForResult(i, Globals.CODE_MANUAL_KITS_LABOURS_AND_SPAREPARTS);
                             }
                         }
                     });
@@ -1803,7 +1803,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
                             bundle.putBoolean("kit_gt", true);
                             bundle.putInt("source", 3);
                             i.putExtras(bundle);
-                            startActivityForResult(i, 97);
+                            startActivityForResult(i, Globals.CODE_MANUAL_KITS_LABOURS_AND_SPAREPARTS);
                         }
                     }
                 });
@@ -1845,7 +1845,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
                             bundle.putBoolean("kit_dat", true);
                             bundle.putInt("source", 3);
                             i.putExtras(bundle);
-                            startActivityForResult(i, 97);
+                            startActivityForResult(i, Globals.CODE_MANUAL_KITS_LABOURS_AND_SPAREPARTS);
                         }
                     }
                 });
@@ -1886,7 +1886,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
                                     Bundle bundle = new Bundle();
                                     bundle.putParcelable("campaign", campana);
                                     i.putExtras(bundle);
-                                    startActivityForResult(i, 34);
+                                    startActivityForResult(i, Globals.CODE_CAMPANAS);
                                 }
                             }
                         });
@@ -3954,7 +3954,7 @@ public class ExMainFragment extends BaseFragment implements SyncHandlerDelegate{
         bundle.putLong("default_workshop_id", getReparation().getDefault_workshop_id());
         bundle.putParcelableArrayList("workshopList", getReparation().getBranchWorkshops());
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 110);
+		startActivityForResult(intent, Globals.CODE_SEARCH_ACTIONS);
 	}
 
 	private void loadExtensionType() {
