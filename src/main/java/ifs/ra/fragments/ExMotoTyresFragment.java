@@ -975,7 +975,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
                     extras.putInt ("code", 75);
                     extras.putBoolean("editable", ExMotoTyresFragment.this.reparation_obj.isEditable());
                     intent.putExtras (extras);
-                    startActivityForResult (intent, 77);
+                    startActivityForResult (intent, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -2021,7 +2021,7 @@ public class ExMotoTyresFragment extends ExBaseFragment implements ScrollViewLis
     public void onActivityResult (int requestCode, int resultCode, @Nullable Intent data) {
         // The flag is reset first, so the date button works again even when the record is
         // read-only.
-        if (requestCode == 77) {
+        if (requestCode == Globals.CODE_DATE_SELECTOR) {
             Globals.CODE_DATE_SELECTOR_FLAG = true;
             if (!this.reparation_obj.isEditable ()) {
                 return;
