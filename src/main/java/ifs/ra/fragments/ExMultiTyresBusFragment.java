@@ -469,7 +469,7 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
                     b.putBoolean("editable", reparation_obj.isEditable());
 
                     i.putExtras(b);
-                    startActivityForResult(i, 77);
+                    startActivityForResult(i, Globals.CODE_DATE_SELECTOR);
 
                 }
 
@@ -1335,14 +1335,14 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
         b.putParcelableArrayList("wheels", reparation_obj.getWheels());
 
         i.putExtras(b);
-        startActivityForResult(i, 79);
+        startActivityForResult(i, Globals.CODE_WHEEL_DATA);
 
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 79) {
+        if (requestCode == Globals.CODE_WHEEL_DATA) {
             tyre_data_shown = false;
 
             if (resultCode == Activity.RESULT_OK) {
@@ -1362,7 +1362,7 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
                 }
             }
 
-        } else if (requestCode == 77) {
+        } else if (requestCode == Globals.CODE_DATE_SELECTOR) {
             // Restored before the editability check so the selector can be opened again
             // afterwards.
             Globals.CODE_DATE_SELECTOR_FLAG = true;
