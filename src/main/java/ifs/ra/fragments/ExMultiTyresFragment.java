@@ -446,7 +446,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
                     b.putBoolean("editable", reparation_obj.isEditable());
                     intDateSelector.putExtras(b);
                     // Request code 77 must match the date branch in onActivityResult.
-                    startActivityForResult(intDateSelector, 77);
+                    startActivityForResult(intDateSelector, Globals.CODE_DATE_SELECTOR);
 
                 }
             }
@@ -918,7 +918,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 79 is the wheel editor. The open guard is cleared whatever the result, so wheels
         // can be tapped again after a cancel.
-        if (requestCode == 79) {
+        if (requestCode == Globals.CODE_WHEEL_DATA) {
             tyre_data_shown = false;
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -936,7 +936,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
                     }
                 }
             }
-        } else if (requestCode == 77) {
+        } else if (requestCode == Globals.CODE_DATE_SELECTOR) {
 
             // The selector flag is cleared before the editable check, so a read-only reparation
             // can still open the selector again.
@@ -1460,7 +1460,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
         b.putShort("axel", wheel.getAxel());
         b.putParcelableArrayList("wheels", reparation_obj.getWheels());
         intent.putExtras(b);
-        startActivityForResult(intent, 79);
+        startActivityForResult(intent, Globals.CODE_WHEEL_DATA);
     }
 
 
