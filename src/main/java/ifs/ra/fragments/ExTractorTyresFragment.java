@@ -974,7 +974,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
 					b.putInt("code", 75);
 					b.putBoolean("editable", reparation_obj != null && reparation_obj.isEditable());
 					intent.putExtras(b);
-					startActivityForResult(intent, 77);
+					startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
 				}
 				
 			}
@@ -1995,7 +1995,7 @@ public class ExTractorTyresFragment extends ExBaseFragment implements ScrollView
      */
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 77) {
+		if (requestCode == Globals.CODE_DATE_SELECTOR) {
 			Globals.CODE_DATE_SELECTOR_FLAG = true;
 
 			if (reparation_obj == null || !reparation_obj.isEditable()) {
