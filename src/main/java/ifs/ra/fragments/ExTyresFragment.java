@@ -1310,7 +1310,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
                     bundle.putInt("code", 75);
                     bundle.putBoolean("editable", reparation_obj.isEditable());
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 77);
+                    startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -2642,7 +2642,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The selector flag must be restored before any early return, or the date button would
         // stay dead.
-        if (requestCode == 77) {
+        if (requestCode == Globals.CODE_DATE_SELECTOR) {
             Globals.CODE_DATE_SELECTOR_FLAG = true;
             if (reparation_obj.isEditable() == false) {
                 return;
