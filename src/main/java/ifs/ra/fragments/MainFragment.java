@@ -333,7 +333,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                     bundle.putBoolean("previousdate", true);
                     bundle.putBoolean("editable", recepcion_obj.isEditable());
                     launcher.putExtras(bundle);
-                    startActivityForResult(launcher, 77);
+                    startActivityForResult(launcher, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -351,7 +351,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                     bundle.putInt("code", 75);
                     bundle.putBoolean("editable", recepcion_obj.isEditable());
                     launcher.putExtras(bundle);
-                    startActivityForResult(launcher, 103);
+                    startActivityForResult(launcher, Globals.CODE_DATE_SELECTOR_TACHOGRAPH);
                 }
             }
         });
@@ -415,7 +415,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("client_status", recepcion_obj.client_status);
                     launcher.putExtras(bundle);
-                    startActivityForResult(launcher, 107);
+                    startActivityForResult(launcher, Globals.CODE_CLIENT_STATUS);
                 }
             }
         });
@@ -436,7 +436,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                 bundle.putString("vehicleKms", recepcion_obj.getKms());
                 bundle.putLong("brand_id", recepcion_obj.getBrandId());
                 launcher.putExtras(bundle);
-                startActivityForResult(launcher, 115);
+                startActivityForResult(launcher, Globals.CODE_MAINTENANCE_PROGRAMS);
             }
         });
         labelPercentage = (TextView)v.findViewById(R.id.labelPercentage);
@@ -2455,7 +2455,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
         }
         bundle.putLong("action_workshop_id", workshop_id);
         launcher.putExtras(bundle);
-        startActivityForResult(launcher, 110);
+        startActivityForResult(launcher, Globals.CODE_SEARCH_ACTIONS);
     }
 
     // Manual kits without a description are dropped. The row then takes the list, and the rows are
@@ -2700,10 +2700,10 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
     // tachograph date, 110 action search.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 107) {
+        if (requestCode == Globals.CODE_CLIENT_STATUS) {
             // Lets the client status screen be opened again.
             openfirst = true;
-        } else if (requestCode == 77) {
+        } else if (requestCode == Globals.CODE_DATE_SELECTOR) {
             // Cleared before the editable check so the date selector can be opened again even for
             // a read-only reception.
             Globals.CODE_DATE_SELECTOR_FLAG = true;
@@ -2720,7 +2720,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                     mat_obj.setItv(sItvDate);
                 }
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == Globals.CODE_DATE_SELECTOR_TACHOGRAPH) {
             Globals.CODE_DATE_SELECTOR_FLAG = true;
             if (!recepcion_obj.isEditable())
                 return;
@@ -2733,7 +2733,7 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
                     mat_obj.setTachograph_date(sTachograph_date);
                 }
             }
-        } else if (requestCode == 110) {
+        } else if (requestCode == Globals.CODE_SEARCH_ACTIONS) {
             // Cleared first so onPause saves again, whatever the result.
             bSearchingActions = false;
             if (!recepcion_obj.isEditable())
