@@ -1094,7 +1094,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
                     b.putBoolean("editable", recepcion_obj.isEditable());
                     myIntent.putExtras(b);
 
-                    startActivityForResult(myIntent, 77);
+                    startActivityForResult(myIntent, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -2208,7 +2208,7 @@ public class MotoTyresFragment extends BaseFragment implements ScrollViewListene
     //called when returning from Date Selector activity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 77) {
+        if (requestCode == Globals.CODE_DATE_SELECTOR) {
             // The flag is re-armed before the editable check, so a read-only workfile can still
             // open the selector again.
             Globals.CODE_DATE_SELECTOR_FLAG = true;
