@@ -431,7 +431,7 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
                     i.putExtras(b);
                     // 77 is the request code handled in onActivityResult. The "code" value 75
                     // travels inside the bundle.
-                    startActivityForResult(i, 77);
+                    startActivityForResult(i, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -884,7 +884,7 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
         Bundle b;
         // 79 is the WheelData result. The wheels are pushed through the update handler and redrawn
         // at once, without waiting for the sync.
-        if (requestCode == 79) {
+        if (requestCode == Globals.CODE_WHEEL_DATA) {
             // Cleared whatever the result, so a wheel can be opened again.
             tyre_data_shown = false;
 
@@ -903,7 +903,7 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
                     }
                 }
             }
-        } else if (requestCode == 77) {
+        } else if (requestCode == Globals.CODE_DATE_SELECTOR) {
             // Date results are applied only to editable records, though the guard flag is always
             // released.
             Globals.CODE_DATE_SELECTOR_FLAG = true;
@@ -1268,7 +1268,7 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
         // The whole wheel list is sent, along with the axel that was tapped.
         b.putParcelableArrayList("wheels", recepcion_obj.getWheels());
         i.putExtras(b);
-        startActivityForResult(i, 79);
+        startActivityForResult(i, Globals.CODE_WHEEL_DATA);
     }
 
     private void addAxel() {
