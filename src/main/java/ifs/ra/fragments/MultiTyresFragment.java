@@ -395,7 +395,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
                     b.putBoolean("editable", recepcion_obj.isEditable());
 
                     intent.putExtras(b);
-                    startActivityForResult(intent, 77);
+                    startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -837,7 +837,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The wheel screen can be opened again whatever the result. New wheels are synced and then
         // redrawn.
-        if (requestCode == 79) {
+        if (requestCode == Globals.CODE_WHEEL_DATA) {
             tyre_data_shown = false;
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 Bundle b = intent.getExtras();
@@ -850,7 +850,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
                     }
                 }
             }
-        } else if (requestCode == 77) {
+        } else if (requestCode == Globals.CODE_DATE_SELECTOR) {
 
             // The date-selector guard is reset before the editable check, so a read-only return
             // still allows the selector to open again.
@@ -1258,7 +1258,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
         b.putParcelableArrayList("wheels", this.recepcion_obj.getWheels());
 
         intent.putExtras(b);
-        startActivityForResult(intent, 79);
+        startActivityForResult(intent, Globals.CODE_WHEEL_DATA);
     }
 
     /**
