@@ -1476,7 +1476,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                     intent.putExtras(b);
 
                     // 77 must match the request code checked in onActivityResult.
-                    startActivityForResult(intent, 77);
+                    startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
                 }
 
             }
@@ -2959,7 +2959,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 77) {
+        if (requestCode == Globals.CODE_DATE_SELECTOR) {
 
             // Reset before the editable check, so the picker can be opened again even on a
             // read-only reception.
