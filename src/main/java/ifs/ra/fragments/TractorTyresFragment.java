@@ -1040,7 +1040,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
                     b.putBoolean("editable", recepcion_obj.isEditable());
                     intent.putExtras(b);
                     // Request code 77 must match the check in onActivityResult.
-                    startActivityForResult(intent, 77);
+                    startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -2037,7 +2037,7 @@ public class TractorTyresFragment extends BaseFragment implements ScrollViewList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code date selector
-        if (requestCode == 77) {
+        if (requestCode == Globals.CODE_DATE_SELECTOR) {
             // Reset before the editable check so the selector can be opened again even for
             // read-only receptions.
             Globals.CODE_DATE_SELECTOR_FLAG = true;
