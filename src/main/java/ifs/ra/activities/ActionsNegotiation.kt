@@ -325,9 +325,9 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
         val green = row.findViewById<ImageView>(R.id.detalle_green)!!
         val orange = row.findViewById<ImageView>(R.id.detalle_orange)!!
         val red = row.findViewById<ImageView>(R.id.detalle_red)!!
-        green.setOnClickListener(ActionsNegotiationExternalSyntheticLambda12(this, row, ref, index, value))
-        orange.setOnClickListener(ActionsNegotiationExternalSyntheticLambda17(this, row, ref, index, value))
-        red.setOnClickListener(ActionsNegotiationExternalSyntheticLambda21(this, row, ref, index, value))
+        green.setOnClickListener(ActionsNegotiationAcceptClick(this, row, ref, index, value))
+        orange.setOnClickListener(ActionsNegotiationPostponeClick(this, row, ref, index, value))
+        red.setOnClickListener(ActionsNegotiationRejectClick(this, row, ref, index, value))
         green.isEnabled = reception_editable
         orange.isEnabled = reception_editable
         red.isEnabled = reception_editable
@@ -420,7 +420,7 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
         if (Globals.getvDiscounts(this).toInt() == 0 || discount <= 0 || e is Campana || e is Oferta || e is WFDATIberica) {
             discountInfo.visibility = View.INVISIBLE
         }
-        discountInfo.setOnClickListener(ActionsNegotiationExternalSyntheticLambda36(this, row, ref, index, actionPos))
+        discountInfo.setOnClickListener(ActionsNegotiationDiscountsClick(this, row, ref, index, actionPos))
         Theme.setImageViewEnabled(this, discountInfo, true, Theme.getSecondaryColor(), Theme.getDisabledColor())
 
         setImageEstado(row, statusOf(e))
@@ -615,25 +615,25 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
     companion object {
         /** Green: accepts the element (or, on an action row, every element of the action). */
         @JvmStatic
-        fun r8Lambda12(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
+        fun onAcceptClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
             negotiation.accept(itemsRef, index)
         }
 
         /** Orange: asks for the postponed sale date. */
         @JvmStatic
-        fun r8Lambda17(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
+        fun onPostponeClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
             negotiation.showFecha(itemsRef, index, value)
         }
 
         /** Red: asks for the rejection reason. */
         @JvmStatic
-        fun r8Lambda21(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
+        fun onRejectClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
             negotiation.showMotivoRechazo(itemsRef, index, value)
         }
 
         /** Info icon: the discounts applied to the element. */
         @JvmStatic
-        fun r8Lambda36(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
+        fun onDiscountsClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
             negotiation.showDiscounts(itemsRef, index)
         }
     }

@@ -4,10 +4,10 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
- * Captures the row view, list reference, index and value, then hands each click to
- * ActionsNegotiation.
+ * Holds the row view, list reference, index and value and forwards every click, with the clicked
+ * view, to ActionsNegotiation.
  */
-class ActionsNegotiationExternalSyntheticLambda12(
+class ActionsNegotiationPostponeClick(
     val negotiation: ActionsNegotiation,
     val itemView: View,
     val itemsRef: Ref.ObjectRef<*>,
@@ -15,6 +15,6 @@ class ActionsNegotiationExternalSyntheticLambda12(
     val value: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ActionsNegotiation.r8Lambda12(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+        ActionsNegotiation.onPostponeClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
     }
 }

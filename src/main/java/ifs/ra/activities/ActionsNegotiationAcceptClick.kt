@@ -4,10 +4,10 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
- * Holds the row view, list reference, index and value and forwards every click, with the clicked
- * view, to ActionsNegotiation.
+ * Captures the row view, list reference, index and value, then hands each click to
+ * ActionsNegotiation.
  */
-class ActionsNegotiationExternalSyntheticLambda17(
+class ActionsNegotiationAcceptClick(
     val negotiation: ActionsNegotiation,
     val itemView: View,
     val itemsRef: Ref.ObjectRef<*>,
@@ -15,6 +15,6 @@ class ActionsNegotiationExternalSyntheticLambda17(
     val value: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ActionsNegotiation.r8Lambda17(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+        ActionsNegotiation.onAcceptClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
     }
 }

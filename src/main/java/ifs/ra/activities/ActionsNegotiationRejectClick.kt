@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Bundles one row's view, list reference, index and value so each click reaches ActionsNegotiation
  * with them.
  */
-class ActionsNegotiationExternalSyntheticLambda21(
+class ActionsNegotiationRejectClick(
     val negotiation: ActionsNegotiation,
     val itemView: View,
     val itemsRef: Ref.ObjectRef<*>,
@@ -15,6 +15,6 @@ class ActionsNegotiationExternalSyntheticLambda21(
     val value: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ActionsNegotiation.r8Lambda21(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+        ActionsNegotiation.onRejectClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Keeps the row's view, list reference, index and value, passing them and the clicked view to
  * ActionsNegotiation.
  */
-class ActionsNegotiationExternalSyntheticLambda36(
+class ActionsNegotiationDiscountsClick(
     val negotiation: ActionsNegotiation,
     val itemView: View,
     val itemsRef: Ref.ObjectRef<*>,
@@ -15,6 +15,6 @@ class ActionsNegotiationExternalSyntheticLambda36(
     val value: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ActionsNegotiation.r8Lambda36(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+        ActionsNegotiation.onDiscountsClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
     }
 }
