@@ -320,14 +320,14 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
         red.setImageResource(if (estado == 3) R.drawable.red_sel else R.drawable.red)
     }
 
-    /** Status buttons of a row; value is the action position the row belongs to. */
-    private fun bindStatusButtons(row: View, ref: Ref.ObjectRef<*>, index: Int, value: Int) {
+    /** Status buttons of a row; actionPos is the action position the row belongs to. */
+    private fun bindStatusButtons(row: View, ref: Ref.ObjectRef<*>, index: Int, actionPos: Int) {
         val green = row.findViewById<ImageView>(R.id.detalle_green)!!
         val orange = row.findViewById<ImageView>(R.id.detalle_orange)!!
         val red = row.findViewById<ImageView>(R.id.detalle_red)!!
-        green.setOnClickListener(ActionsNegotiationAcceptClick(this, row, ref, index, value))
-        orange.setOnClickListener(ActionsNegotiationPostponeClick(this, row, ref, index, value))
-        red.setOnClickListener(ActionsNegotiationRejectClick(this, row, ref, index, value))
+        green.setOnClickListener(ActionsNegotiationAcceptClick(this, row, ref, index, actionPos))
+        orange.setOnClickListener(ActionsNegotiationPostponeClick(this, row, ref, index, actionPos))
+        red.setOnClickListener(ActionsNegotiationRejectClick(this, row, ref, index, actionPos))
         green.isEnabled = reception_editable
         orange.isEnabled = reception_editable
         red.isEnabled = reception_editable
@@ -615,25 +615,25 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
     companion object {
         /** Green: accepts the element (or, on an action row, every element of the action). */
         @JvmStatic
-        fun onAcceptClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
+        fun onAcceptClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, actionPos: Int, view: View) {
             negotiation.accept(itemsRef, index)
         }
 
         /** Orange: asks for the postponed sale date. */
         @JvmStatic
-        fun onPostponeClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
-            negotiation.showFecha(itemsRef, index, value)
+        fun onPostponeClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, actionPos: Int, view: View) {
+            negotiation.showFecha(itemsRef, index, actionPos)
         }
 
         /** Red: asks for the rejection reason. */
         @JvmStatic
-        fun onRejectClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
-            negotiation.showMotivoRechazo(itemsRef, index, value)
+        fun onRejectClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, actionPos: Int, view: View) {
+            negotiation.showMotivoRechazo(itemsRef, index, actionPos)
         }
 
         /** Info icon: the discounts applied to the element. */
         @JvmStatic
-        fun onDiscountsClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, value: Int, view: View) {
+        fun onDiscountsClick(negotiation: ActionsNegotiation, itemView: View, itemsRef: Ref.ObjectRef<*>, index: Int, actionPos: Int, view: View) {
             negotiation.showDiscounts(itemsRef, index)
         }
     }

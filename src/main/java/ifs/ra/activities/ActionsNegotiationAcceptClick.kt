@@ -4,7 +4,7 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
- * Captures the row view, list reference, index and value, then hands each click to
+ * Captures the row view, list reference, index and action position, then hands each click to
  * ActionsNegotiation.
  */
 class ActionsNegotiationAcceptClick(
@@ -12,9 +12,9 @@ class ActionsNegotiationAcceptClick(
     val itemView: View,
     val itemsRef: Ref.ObjectRef<*>,
     val index: Int,
-    val value: Int
+    val actionPos: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ActionsNegotiation.onAcceptClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+        ActionsNegotiation.onAcceptClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.actionPos, view)
     }
 }

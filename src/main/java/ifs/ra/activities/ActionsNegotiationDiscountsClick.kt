@@ -4,7 +4,7 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
- * Keeps the row's view, list reference, index and value, passing them and the clicked view to
+ * Keeps the row's view, list reference, index and action position, passing them and the clicked view to
  * ActionsNegotiation.
  */
 class ActionsNegotiationDiscountsClick(
@@ -12,9 +12,9 @@ class ActionsNegotiationDiscountsClick(
     val itemView: View,
     val itemsRef: Ref.ObjectRef<*>,
     val index: Int,
-    val value: Int
+    val actionPos: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ActionsNegotiation.onDiscountsClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+        ActionsNegotiation.onDiscountsClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.actionPos, view)
     }
 }

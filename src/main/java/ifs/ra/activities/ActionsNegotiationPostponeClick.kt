@@ -4,7 +4,7 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
- * Holds the row view, list reference, index and value and forwards every click, with the clicked
+ * Holds the row view, list reference, index and action position and forwards every click, with the clicked
  * view, to ActionsNegotiation.
  */
 class ActionsNegotiationPostponeClick(
@@ -12,9 +12,9 @@ class ActionsNegotiationPostponeClick(
     val itemView: View,
     val itemsRef: Ref.ObjectRef<*>,
     val index: Int,
-    val value: Int
+    val actionPos: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ActionsNegotiation.onPostponeClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+        ActionsNegotiation.onPostponeClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.actionPos, view)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import kotlin.jvm.internal.Ref
 
 /**
- * Bundles one row's view, list reference, index and value so each click reaches ActionsNegotiation
+ * Bundles one row's view, list reference, index and action position so each click reaches ActionsNegotiation
  * with them.
  */
 class ActionsNegotiationRejectClick(
@@ -12,9 +12,9 @@ class ActionsNegotiationRejectClick(
     val itemView: View,
     val itemsRef: Ref.ObjectRef<*>,
     val index: Int,
-    val value: Int
+    val actionPos: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        ActionsNegotiation.onRejectClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.value, view)
+        ActionsNegotiation.onRejectClick(this.negotiation, this.itemView, this.itemsRef, this.index, this.actionPos, view)
     }
 }
