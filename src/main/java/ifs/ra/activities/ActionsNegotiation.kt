@@ -406,11 +406,11 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
                 }
                 is Tyre -> {
                     etTotal.isEnabled = true
-                    etTotal.addTextChangedListener(ActionsNegotiationLoadKitsTextWatcherImporte3(this, etTotal, total, ref as Ref.ObjectRef<ArrayList<Tyre>>, index, etDescuento))
+                    etTotal.addTextChangedListener(ActionsNegotiationLoadKitsTextWatcherImporteTyre(this, etTotal, total, ref as Ref.ObjectRef<ArrayList<Tyre>>, index, etDescuento))
                 }
                 is WFDATIberica -> {
                     etTotal.isEnabled = true
-                    etTotal.addTextChangedListener(ActionsNegotiationLoadKitsTextWatcherImporte5(this, etTotal, total, e, action.getWFGT(), etDescuento))
+                    etTotal.addTextChangedListener(ActionsNegotiationLoadKitsTextWatcherImporteDat(this, etTotal, total, e, action.getWFGT(), etDescuento))
                 }
             }
         }

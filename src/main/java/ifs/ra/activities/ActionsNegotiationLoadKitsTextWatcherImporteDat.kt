@@ -7,7 +7,7 @@ import ifs.ra.Utils
 import ifs.ra.obj.WFDATIberica
 import ifs.ra.obj.WFGT
 
-class ActionsNegotiationLoadKitsTextWatcherImporte5(
+class ActionsNegotiationLoadKitsTextWatcherImporteDat(
     val negotiation: ActionsNegotiation,
     private val ettotalsiniva: EditText, private val total: Double, private val wfdat: WFDATIberica, private val wfgtValue: WFGT?, private val etDescuento: EditText
 ) : TextWatcher {

@@ -7,7 +7,7 @@ import ifs.ra.Utils
 import ifs.ra.obj.Tyre
 import kotlin.jvm.internal.Ref
 
-class ActionsNegotiationLoadKitsTextWatcherImporte3(
+class ActionsNegotiationLoadKitsTextWatcherImporteTyre(
     val negotiation: ActionsNegotiation,
     private val ettotalsiniva: EditText, private val total: Double, private val tyres: Ref.ObjectRef<ArrayList<Tyre>>, private val index: Int, private val etDescuento: EditText
 ) : TextWatcher {
