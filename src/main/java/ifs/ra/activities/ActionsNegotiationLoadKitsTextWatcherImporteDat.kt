@@ -20,18 +20,18 @@ class ActionsNegotiationLoadKitsTextWatcherImporteDat(
             negotiation.changing_value = true
             if (ettotalsiniva.text != null && ettotalsiniva.text.isNotEmpty()) {
                 try {
-                    var doubleFormatFromString = Utils.getDoubleFormatFromString(Utils.cleanStringFromCurrency(ettotalsiniva.text.toString()))!!
+                    var amount = Utils.getDoubleFormatFromString(Utils.cleanStringFromCurrency(ettotalsiniva.text.toString()))!!
                     // Caps the amount at total and rewrites the field, which this watcher then
                     // ignores.
-                    if (java.lang.Double.compare(doubleFormatFromString, total) > 0) {
-                        doubleFormatFromString = total
-                        ettotalsiniva.setText(Utils.getDoubleFormat2Decimals(doubleFormatFromString))
+                    if (java.lang.Double.compare(amount, total) > 0) {
+                        amount = total
+                        ettotalsiniva.setText(Utils.getDoubleFormat2Decimals(amount))
                     }
-                    wfdat.finalAmount = doubleFormatFromString
+                    wfdat.finalAmount = amount
                     // The base price is labour plus spare parts at one unit, e.g. 40 + 60 = 100; a
                     // null price throws after finalAmount is stored, so discount keeps its old
                     // value.
-                    val descuentoFromImporte = negotiation.getDescuentoFromImporte(1, wfgtValue!!.laboursPrice!! + wfdat.sparepartsPrice!!, doubleFormatFromString)
+                    val descuentoFromImporte = negotiation.getDescuentoFromImporte(1, wfgtValue!!.laboursPrice!! + wfdat.sparepartsPrice!!, amount)
                     wfdat.discount = descuentoFromImporte
                     etDescuento.setText(Utils.getDoubleFormat2Decimals(descuentoFromImporte) + "%")
                     negotiation.loadTotals()

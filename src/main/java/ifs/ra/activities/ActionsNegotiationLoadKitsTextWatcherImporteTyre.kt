@@ -21,17 +21,17 @@ class ActionsNegotiationLoadKitsTextWatcherImporteTyre(
             // Empty text leaves the tyre's amount and discount untouched.
             if (ettotalsiniva.text != null && ettotalsiniva.text.isNotEmpty()) {
                 try {
-                    var doubleFormatFromString = Utils.getDoubleFormatFromString(Utils.cleanStringFromCurrency(ettotalsiniva.text.toString()))!!
+                    var amount = Utils.getDoubleFormatFromString(Utils.cleanStringFromCurrency(ettotalsiniva.text.toString()))!!
                     // Amounts above total are cut to total, e.g. 250 typed against 200 becomes
                     // 200; the setText below does not re-run this update because the flag is still
                     // set.
-                    if (java.lang.Double.compare(doubleFormatFromString, total) > 0) {
-                        doubleFormatFromString = total
-                        ettotalsiniva.setText(Utils.getDoubleFormat2Decimals(doubleFormatFromString))
+                    if (java.lang.Double.compare(amount, total) > 0) {
+                        amount = total
+                        ettotalsiniva.setText(Utils.getDoubleFormat2Decimals(amount))
                     }
-                    tyres.element[index].finalAmount = doubleFormatFromString
+                    tyres.element[index].finalAmount = amount
                     val offerPrice = tyres.element[index].offerPrice
-                    val descuentoFromImporte = negotiation.getDescuentoFromImporte(tyres.element[index].units, offerPrice, doubleFormatFromString)
+                    val descuentoFromImporte = negotiation.getDescuentoFromImporte(tyres.element[index].units, offerPrice, amount)
                     tyres.element[index].discount = descuentoFromImporte
                     etDescuento.setText(Utils.getDoubleFormat2Decimals(descuentoFromImporte) + "%")
                     negotiation.loadTotals()
