@@ -37,16 +37,16 @@ public class AutoReceptionClose extends BaseActivity {
 		// null is not "", so the mail text is then shown.
 		String correo = getIntent().getExtras().getString("mail");
 
-		tvDialogTitle = (TextView)findViewById(R.ViewIds.tvDialogTitle);
-		TextView tvClosingText = (TextView)findViewById(R.ViewIds.tvClosingText);
-		TextView tvClosingMailText = (TextView)findViewById(R.ViewIds.tvClosingMailText);
-		ImageView btnlogo = (ImageView)findViewById(R.ViewIds.btnlogo);
+		tvDialogTitle = (TextView)findViewById(R.id.tvDialogTitle);
+		TextView tvClosingText = (TextView)findViewById(R.id.tvClosingText);
+		TextView tvClosingMailText = (TextView)findViewById(R.id.tvClosingMailText);
+		ImageView btnlogo = (ImageView)findViewById(R.id.btnlogo);
 		if (!"".equals(correo)) {
 			tvClosingMailText.setVisibility(View.VISIBLE);
 		}else{
 			tvClosingMailText.setVisibility(View.GONE);
 		}
-		LinearLayout llmain = (LinearLayout)findViewById(R.ViewIds.linearLayout1);
+		LinearLayout llmain = (LinearLayout)findViewById(R.id.linearLayout1);
 		hlviews = Utils.getViewsByTag(llmain, "horizontal_line");
 
 		setBrandColor();

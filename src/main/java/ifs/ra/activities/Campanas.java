@@ -79,13 +79,13 @@ public class Campanas extends BaseActivity {
 	 * adapter de campañas.
 	 */
 	private void getViews() {
-		btnaceptar = (ImageView) findViewById(R.ViewIds.btnAccept);
-		ListView lvlista = (ListView) findViewById(R.ViewIds.lvlistacampanas);
-		tvDialogTitle = (TextView) findViewById(R.ViewIds.tvDialogTitle);
+		btnaceptar = (ImageView) findViewById(R.id.btnAccept);
+		ListView lvlista = (ListView) findViewById(R.id.lvlistacampanas);
+		tvDialogTitle = (TextView) findViewById(R.id.tvDialogTitle);
 		tvDialogTitle.setText(getString(R.string.title_campaigns));
 		
 		btnaceptar.setFocusableInTouchMode(true);
-		clDialogTitlebar = (RelativeLayout) findViewById(R.ViewIds.dialog_titlebar_cl);
+		clDialogTitlebar = (RelativeLayout) findViewById(R.id.dialog_titlebar_cl);
 
         btnaceptar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -108,9 +108,9 @@ public class Campanas extends BaseActivity {
 				}
 			}
 		});
-        ConstraintLayout llmain = findViewById(R.ViewIds.clmain);
+        ConstraintLayout llmain = findViewById(R.id.clmain);
         hlviews = Utils.getViewsByTag(llmain, "horizontal_line");
-		btnlogo = (ImageView) findViewById(R.ViewIds.btnlogo);
+		btnlogo = (ImageView) findViewById(R.id.btnlogo);
 		adaptador = new CampanaAdapter(this);
 		lvlista.setAdapter(adaptador);
 	}
@@ -154,7 +154,7 @@ public class Campanas extends BaseActivity {
 		tvDialogTitle.setBackgroundColor(Theme.getBrandColor());
 		tvDialogTitle.setTextColor(Theme.getTextColor());
 		clDialogTitlebar.setBackgroundColor(Theme.getBrandColor());
-		ImageView btnCloseDialog = (ImageView) findViewById(R.ViewIds.btnCloseDialog);
+		ImageView btnCloseDialog = (ImageView) findViewById(R.id.btnCloseDialog);
 		btnCloseDialog.setBackgroundColor(Theme.getBrandColor());
 		Theme.setImageViewEnabled(this, btnCloseDialog, true, Theme.getTextColor(), Theme.getTextColor());
 		// Closing returns RESULT_OK with empty extras and no "accion" key.

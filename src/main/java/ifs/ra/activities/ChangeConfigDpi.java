@@ -39,17 +39,17 @@ public class ChangeConfigDpi extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.changeconfigpdi);
 		
-		edensity = (EditText) findViewById(R.ViewIds.edensity);
-		edensityDpi = (EditText) findViewById(R.ViewIds.edensityDpi);
-		eheightPixels = (EditText) findViewById(R.ViewIds.eheightPixels);
-		ewidthPixels = (EditText) findViewById(R.ViewIds.ewidthPixels);
-		escaledDensity = (EditText) findViewById(R.ViewIds.escaledDensity);
-		exdpi = (EditText) findViewById(R.ViewIds.exdpi);
-		eydpi = (EditText) findViewById(R.ViewIds.eydpi);
-		smallestScreenWidthDp = (EditText) findViewById(R.ViewIds.smallestScreenWidthDp);
-		screenWidthDp = (EditText) findViewById(R.ViewIds.screenWidthDp);
-		screenHeightDp = (EditText) findViewById(R.ViewIds.screenHeightDp);
-		ecdensityDpi = (EditText) findViewById(R.ViewIds.cdensityDpipi);
+		edensity = (EditText) findViewById(R.id.edensity);
+		edensityDpi = (EditText) findViewById(R.id.edensityDpi);
+		eheightPixels = (EditText) findViewById(R.id.eheightPixels);
+		ewidthPixels = (EditText) findViewById(R.id.ewidthPixels);
+		escaledDensity = (EditText) findViewById(R.id.escaledDensity);
+		exdpi = (EditText) findViewById(R.id.exdpi);
+		eydpi = (EditText) findViewById(R.id.eydpi);
+		smallestScreenWidthDp = (EditText) findViewById(R.id.smallestScreenWidthDp);
+		screenWidthDp = (EditText) findViewById(R.id.screenWidthDp);
+		screenHeightDp = (EditText) findViewById(R.id.screenHeightDp);
+		ecdensityDpi = (EditText) findViewById(R.id.cdensityDpipi);
 		
 		SharedPreferences preferences = Utils.new_EncryptedSharedPreferences(this);
 		// Keys here must match those written on accept; note some end in "1" and some do not.
@@ -66,7 +66,7 @@ public class ChangeConfigDpi extends BaseActivity {
 		ecdensityDpi.setText(String.valueOf(preferences.getInt("ecdensityDpi",270)));
 
         //aceptar
-        btnaceptar = (ImageView) findViewById(R.ViewIds.btnaceptar);
+        btnaceptar = (ImageView) findViewById(R.id.btnaceptar);
         btnaceptar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,7 +97,7 @@ public class ChangeConfigDpi extends BaseActivity {
 			}
 		});
 
-		btnget = (ImageView) findViewById(R.ViewIds.btnget);
+		btnget = (ImageView) findViewById(R.id.btnget);
         btnget.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -85,11 +85,11 @@ public class Clientes extends BaseActivity {
 	 * adapter de Clientes.
 	 */
 	private void getViews() {
-		btnCloseDialog= (ImageView) findViewById(R.ViewIds.btnCloseDialog);
-		btnaceptar = (ImageView) findViewById(R.ViewIds.btnaceptar);
-		ListView lvlista = (ListView) findViewById(R.ViewIds.lvlistaclientes);
-		tvDialogTitle = (TextView) findViewById(R.ViewIds.tvDialogTitle);
-		tvNif = (TextView) findViewById(R.ViewIds.tvNif);
+		btnCloseDialog= (ImageView) findViewById(R.id.btnCloseDialog);
+		btnaceptar = (ImageView) findViewById(R.id.btnaceptar);
+		ListView lvlista = (ListView) findViewById(R.id.lvlistaclientes);
+		tvDialogTitle = (TextView) findViewById(R.id.tvDialogTitle);
+		tvNif = (TextView) findViewById(R.id.tvNif);
 
 		// Paraguay and Panama relabel the tax id as "RUC", and GB hides it. Other countries keep
 		// the layout's label.
@@ -130,10 +130,10 @@ public class Clientes extends BaseActivity {
 				}
 			}
 		});
-		LinearLayout llmain = findViewById(R.ViewIds.llmain);
+		LinearLayout llmain = findViewById(R.id.llmain);
 		hlviews = Utils.getViewsByTag(llmain, "horizontal_line");
-        btnlogo = (ImageView) findViewById(R.ViewIds.btnlogo);
-		clDialogTitlebar = (RelativeLayout) findViewById(R.ViewIds.clDialogTitlebar);
+        btnlogo = (ImageView) findViewById(R.id.btnlogo);
+		clDialogTitlebar = (RelativeLayout) findViewById(R.id.clDialogTitlebar);
         
         adaptador = new ClienteAdapter(this);
 		lvlista.setAdapter(adaptador);

@@ -53,7 +53,6 @@ import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.Theme;
 import ifs.ra.Utils;
-import ifs.ra.ViewIds;
 import ifs.ra.adapters.RecyclerImageAdapter;
 import ifs.ra.adapters.VehicleClientAdapter;
 import ifs.ra.common.CustomHtmlTagHandler;
@@ -708,209 +707,209 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         // whichever layout was inflated.
         getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
 
-        svMain = findViewById(ifs.ra.ViewIds.svMain);
+        svMain = findViewById(R.id.svMain);
 
-        ivEmpresaLogo = findViewById(ifs.ra.ViewIds.ivEmpresaLogo);
+        ivEmpresaLogo = findViewById(R.id.ivEmpresaLogo);
 
-        ivMarcaLogo = findViewById(ifs.ra.ViewIds.ivMarcaLogo);
-        tvMarcaNombre = findViewById(ifs.ra.ViewIds.tvMarcaNombre);
-        tvMarcaInfo = findViewById(ifs.ra.ViewIds.tvMarcaInfo);
-        tvRecepcionActivaTitle = findViewById(ifs.ra.ViewIds.tvRecepcionActivaTitle);
-        tvRecepcionActiva = findViewById(ifs.ra.ViewIds.tvRecepcionActiva);
-        tvLabelNor = findViewById(ifs.ra.ViewIds.tvLabelNor);
-        tvNor = findViewById(ifs.ra.ViewIds.tvNor);
-        tvLabelKeytag = findViewById(ifs.ra.ViewIds.tvLabelKeytag);
-        tvKeytag = findViewById(ifs.ra.ViewIds.tvKeytag);
+        ivMarcaLogo = findViewById(R.id.ivMarcaLogo);
+        tvMarcaNombre = findViewById(R.id.tvMarcaNombre);
+        tvMarcaInfo = findViewById(R.id.tvMarcaInfo);
+        tvRecepcionActivaTitle = findViewById(R.id.tvRecepcionActivaTitle);
+        tvRecepcionActiva = findViewById(R.id.tvRecepcionActiva);
+        tvLabelNor = findViewById(R.id.tvLabelNor);
+        tvNor = findViewById(R.id.tvNor);
+        tvLabelKeytag = findViewById(R.id.tvLabelKeytag);
+        tvKeytag = findViewById(R.id.tvKeytag);
 
-        tvClienteTipoTitle = findViewById(ifs.ra.ViewIds.tvClienteTipoTitle);
-        tvClienteTipo = findViewById(ifs.ra.ViewIds.tvClienteTipo);
-        tvClienteNombre = findViewById(ifs.ra.ViewIds.tvClienteNombre);
-        tvClientePoblacion = findViewById(ifs.ra.ViewIds.tvClientePoblacion);
-        tvClienteTel = findViewById(ifs.ra.ViewIds.tvClienteTel);
-        tvClienteDireccion = findViewById(ifs.ra.ViewIds.tvClienteDireccion);
-        tvClienteCPostal = findViewById(ifs.ra.ViewIds.tvClienteCPostal);
-        tvClienteEmail = findViewById(ifs.ra.ViewIds.tvClienteEmail);
-        tvClientCountry = findViewById(ifs.ra.ViewIds.tvClientCountry);
+        tvClienteTipoTitle = findViewById(R.id.tvClienteTipoTitle);
+        tvClienteTipo = findViewById(R.id.tvClienteTipo);
+        tvClienteNombre = findViewById(R.id.tvClienteNombre);
+        tvClientePoblacion = findViewById(R.id.tvClientePoblacion);
+        tvClienteTel = findViewById(R.id.tvClienteTel);
+        tvClienteDireccion = findViewById(R.id.tvClienteDireccion);
+        tvClienteCPostal = findViewById(R.id.tvClienteCPostal);
+        tvClienteEmail = findViewById(R.id.tvClienteEmail);
+        tvClientCountry = findViewById(R.id.tvClientCountry);
 
-        tvVehiculoMatricula = findViewById(ifs.ra.ViewIds.tvVehiculoMatricula);
-        tvVehiculoMarca = findViewById(ifs.ra.ViewIds.tvVehiculoMarca);
-        tvVehiculoModelo = findViewById(ifs.ra.ViewIds.tvVehiculoModelo);
-        tvVehiculoModTaller = findViewById(ifs.ra.ViewIds.tvVehiculoModTaller);
-        tvVehiculoColor = findViewById(ifs.ra.ViewIds.tvVehiculoColor);
-        tvVehiculoKms = findViewById(ifs.ra.ViewIds.tvVehiculoKms);
-        tvVehiculoBastidor = findViewById(ifs.ra.ViewIds.tvVehiculoBastidor);
-        tvVehiculoNivelComb = findViewById(ifs.ra.ViewIds.tvVehiculoNivelComb);
+        tvVehiculoMatricula = findViewById(R.id.tvVehiculoMatricula);
+        tvVehiculoMarca = findViewById(R.id.tvVehiculoMarca);
+        tvVehiculoModelo = findViewById(R.id.tvVehiculoModelo);
+        tvVehiculoModTaller = findViewById(R.id.tvVehiculoModTaller);
+        tvVehiculoColor = findViewById(R.id.tvVehiculoColor);
+        tvVehiculoKms = findViewById(R.id.tvVehiculoKms);
+        tvVehiculoBastidor = findViewById(R.id.tvVehiculoBastidor);
+        tvVehiculoNivelComb = findViewById(R.id.tvVehiculoNivelComb);
 
-        tvFechaTitle = findViewById(ifs.ra.ViewIds.tvFechaTitle);
-        tvFechaEntregaTitle = findViewById(ifs.ra.ViewIds.tvFechaEntregaTitle);
-        tvFecha = findViewById(ifs.ra.ViewIds.tvFecha);
-        tvFechaHoraEntrega = findViewById(ifs.ra.ViewIds.tvFechaHoraEntrega);
-        tvInvierno = findViewById(ifs.ra.ViewIds.tvInvierno);
-        vehicle4 = findViewById(ifs.ra.ViewIds.vehicle4);
-        llItv = findViewById(ifs.ra.ViewIds.llItv);
-        llTachograph_date = findViewById(ifs.ra.ViewIds.llTachograph_date);
-        tvItvTitle = findViewById(ifs.ra.ViewIds.tvItvTitle);
-        tvItv = findViewById(ifs.ra.ViewIds.tvItv);
-        tvTachograph_dateTitle = findViewById(ifs.ra.ViewIds.tvTachograph_dateTitle);
-        tvTachograph_date = findViewById(ifs.ra.ViewIds.tvTachograph_date);
+        tvFechaTitle = findViewById(R.id.tvFechaTitle);
+        tvFechaEntregaTitle = findViewById(R.id.tvFechaEntregaTitle);
+        tvFecha = findViewById(R.id.tvFecha);
+        tvFechaHoraEntrega = findViewById(R.id.tvFechaHoraEntrega);
+        tvInvierno = findViewById(R.id.tvInvierno);
+        vehicle4 = findViewById(R.id.vehicle4);
+        llItv = findViewById(R.id.llItv);
+        llTachograph_date = findViewById(R.id.llTachograph_date);
+        tvItvTitle = findViewById(R.id.tvItvTitle);
+        tvItv = findViewById(R.id.tvItv);
+        tvTachograph_dateTitle = findViewById(R.id.tvTachograph_dateTitle);
+        tvTachograph_date = findViewById(R.id.tvTachograph_date);
 
-        tvNivelesTitle = findViewById(ifs.ra.ViewIds.tvNivelesTitle);
-        tvAceiteTitle = findViewById(ifs.ra.ViewIds.tvAceiteTitle);
-        tvAceite = findViewById(ifs.ra.ViewIds.tvAceite);
-        tvRefrigeranteTitle = findViewById(ifs.ra.ViewIds.tvRefrigeranteTitle);
-        tvRefrigerante = findViewById(ifs.ra.ViewIds.tvRefrigerante);
-        tvLimpiasTitle = findViewById(ifs.ra.ViewIds.tvLimpiasTitle);
-        tvLimpias = findViewById(ifs.ra.ViewIds.tvLimpias);
-        tvBateriaTitle = findViewById(ifs.ra.ViewIds.tvBateriaTitle);
-        tvBateria = findViewById(ifs.ra.ViewIds.tvBateria);
+        tvNivelesTitle = findViewById(R.id.tvNivelesTitle);
+        tvAceiteTitle = findViewById(R.id.tvAceiteTitle);
+        tvAceite = findViewById(R.id.tvAceite);
+        tvRefrigeranteTitle = findViewById(R.id.tvRefrigeranteTitle);
+        tvRefrigerante = findViewById(R.id.tvRefrigerante);
+        tvLimpiasTitle = findViewById(R.id.tvLimpiasTitle);
+        tvLimpias = findViewById(R.id.tvLimpias);
+        tvBateriaTitle = findViewById(R.id.tvBateriaTitle);
+        tvBateria = findViewById(R.id.tvBateria);
 
-        tvBrakesTitle = findViewById(ifs.ra.ViewIds.tvBrakesTitle);
-        tvSteeringWheelTitle = findViewById(ifs.ra.ViewIds.tvSteeringWheelTitle);
-        tvBrakes = findViewById(ifs.ra.ViewIds.tvBrakes);
-        tvSteeringWheel = findViewById(ifs.ra.ViewIds.tvSteeringWheel);
-        tvSecFuel = findViewById(ifs.ra.ViewIds.tvSecFuel);
+        tvBrakesTitle = findViewById(R.id.tvBrakesTitle);
+        tvSteeringWheelTitle = findViewById(R.id.tvSteeringWheelTitle);
+        tvBrakes = findViewById(R.id.tvBrakes);
+        tvSteeringWheel = findViewById(R.id.tvSteeringWheel);
+        tvSecFuel = findViewById(R.id.tvSecFuel);
 
-        tvClienteNombreTitle = findViewById(ifs.ra.ViewIds.tvClienteNombreTitle);
-        tvClientePoblacionTitle = findViewById(ifs.ra.ViewIds.tvClientePoblacionTitle);
-        tvClienteTelTitle = findViewById(ifs.ra.ViewIds.tvClienteTelTitle);
-        tvClienteDireccionTitle = findViewById(ifs.ra.ViewIds.tvClienteDireccionTitle);
-        tvClienteCPostalTitle = findViewById(ifs.ra.ViewIds.tvClienteCPostalTitle);
-        tvClienteEmailTitle = findViewById(ifs.ra.ViewIds.tvClienteEmailTitle);
-        tvClientCountryTitle = findViewById(ifs.ra.ViewIds.tvClientCountryTitle);
+        tvClienteNombreTitle = findViewById(R.id.tvClienteNombreTitle);
+        tvClientePoblacionTitle = findViewById(R.id.tvClientePoblacionTitle);
+        tvClienteTelTitle = findViewById(R.id.tvClienteTelTitle);
+        tvClienteDireccionTitle = findViewById(R.id.tvClienteDireccionTitle);
+        tvClienteCPostalTitle = findViewById(R.id.tvClienteCPostalTitle);
+        tvClienteEmailTitle = findViewById(R.id.tvClienteEmailTitle);
+        tvClientCountryTitle = findViewById(R.id.tvClientCountryTitle);
 
-        tvVehiculoMatriculaTitle = findViewById(ifs.ra.ViewIds.tvVehiculoMatriculaTitle);
-        tvVehiculoMarcaTitle = findViewById(ifs.ra.ViewIds.tvVehiculoMarcaTitle);
-        tvVehiculoModeloTitle = findViewById(ifs.ra.ViewIds.tvVehiculoModeloTitle);
-        tvVehiculoBastidorTitle = findViewById(ifs.ra.ViewIds.tvVehiculoBastidorTitle);
-        tvVehiculoColorTitle = findViewById(ifs.ra.ViewIds.tvVehiculoColorTitle);
-        tvVehiculoModTallerTitle = findViewById(ifs.ra.ViewIds.tvVehiculoModTallerTitle);
-        tvVehiculoNivelCombTitle = findViewById(ifs.ra.ViewIds.tvVehiculoNivelCombTitle);
+        tvVehiculoMatriculaTitle = findViewById(R.id.tvVehiculoMatriculaTitle);
+        tvVehiculoMarcaTitle = findViewById(R.id.tvVehiculoMarcaTitle);
+        tvVehiculoModeloTitle = findViewById(R.id.tvVehiculoModeloTitle);
+        tvVehiculoBastidorTitle = findViewById(R.id.tvVehiculoBastidorTitle);
+        tvVehiculoColorTitle = findViewById(R.id.tvVehiculoColorTitle);
+        tvVehiculoModTallerTitle = findViewById(R.id.tvVehiculoModTallerTitle);
+        tvVehiculoNivelCombTitle = findViewById(R.id.tvVehiculoNivelCombTitle);
 
-        vAdblue = findViewById(ifs.ra.ViewIds.vAdblue);
-        llAdblue = findViewById(ifs.ra.ViewIds.llAdblue);
-        tvAdblueTitle = findViewById(ifs.ra.ViewIds.tvAdblueTitle);
-        tvAdblue = findViewById(ifs.ra.ViewIds.tvAdblue);
+        vAdblue = findViewById(R.id.vAdblue);
+        llAdblue = findViewById(R.id.llAdblue);
+        tvAdblueTitle = findViewById(R.id.tvAdblueTitle);
+        tvAdblue = findViewById(R.id.tvAdblue);
 
-        vRunningHours = findViewById(ifs.ra.ViewIds.vRunningHours);
-        llRunningHours = findViewById(ifs.ra.ViewIds.llRunningHours);
-        tvRunningHoursLabel = findViewById(ifs.ra.ViewIds.tvRunningHoursLabel);
-        tvRunningHours = findViewById(ifs.ra.ViewIds.tvRunningHours);
+        vRunningHours = findViewById(R.id.vRunningHours);
+        llRunningHours = findViewById(R.id.llRunningHours);
+        tvRunningHoursLabel = findViewById(R.id.tvRunningHoursLabel);
+        tvRunningHours = findViewById(R.id.tvRunningHours);
 
-        tvFleetTitle = findViewById(ifs.ra.ViewIds.tvFleetTitle);
-        tvFleet = findViewById(ifs.ra.ViewIds.tvFleet);
+        tvFleetTitle = findViewById(R.id.tvFleetTitle);
+        tvFleet = findViewById(R.id.tvFleet);
 
-        ivDesperfectos = findViewById(ifs.ra.ViewIds.ivDesperfectos);
+        ivDesperfectos = findViewById(R.id.ivDesperfectos);
 
-        lipvs = findViewById(ifs.ra.ViewIds.lipvs);
-        lofertasTitle = findViewById(ifs.ra.ViewIds.lofertasTitle);
-        lofertas = findViewById(ifs.ra.ViewIds.lofertas);
-        lkitsTitle = findViewById(ifs.ra.ViewIds.lkitsTitle);
-        lkits = findViewById(ifs.ra.ViewIds.lkits);
-        lkitsRechazadosTitle = findViewById(ifs.ra.ViewIds.lkitsRechazadosTitle);
-        lkitsrechazados = findViewById(ifs.ra.ViewIds.lkitsrechazados);
-        lkitsAplazadosTitle = findViewById(ifs.ra.ViewIds.lkitsAplazadosTitle);
-        lkitsaplazados = findViewById(ifs.ra.ViewIds.lkitsaplazados);
-        lcampanasTitle = findViewById(ifs.ra.ViewIds.lcampanasTitle);
-        lcampanas = findViewById(ifs.ra.ViewIds.lcampanas);
+        lipvs = findViewById(R.id.lipvs);
+        lofertasTitle = findViewById(R.id.lofertasTitle);
+        lofertas = findViewById(R.id.lofertas);
+        lkitsTitle = findViewById(R.id.lkitsTitle);
+        lkits = findViewById(R.id.lkits);
+        lkitsRechazadosTitle = findViewById(R.id.lkitsRechazadosTitle);
+        lkitsrechazados = findViewById(R.id.lkitsrechazados);
+        lkitsAplazadosTitle = findViewById(R.id.lkitsAplazadosTitle);
+        lkitsaplazados = findViewById(R.id.lkitsaplazados);
+        lcampanasTitle = findViewById(R.id.lcampanasTitle);
+        lcampanas = findViewById(R.id.lcampanas);
 
-        lPhotosContainer = findViewById(ifs.ra.ViewIds.lPhotosContainer);
+        lPhotosContainer = findViewById(R.id.lPhotosContainer);
 
-        lipvsTitle = findViewById(ifs.ra.ViewIds.lipvsTitle);
+        lipvsTitle = findViewById(R.id.lipvsTitle);
 
-        tvFechaAvisoLabel = findViewById(ifs.ra.ViewIds.tvFechaAvisoLabel);
-        tvInviernoLabel = findViewById(ifs.ra.ViewIds.tvInviernoLabel);
-        tvFechaAviso = findViewById(ifs.ra.ViewIds.tvFechaAviso);
+        tvFechaAvisoLabel = findViewById(R.id.tvFechaAvisoLabel);
+        tvInviernoLabel = findViewById(R.id.tvInviernoLabel);
+        tvFechaAviso = findViewById(R.id.tvFechaAviso);
 
-        tvReceptorTitle = findViewById(ifs.ra.ViewIds.tvReceptorTitle);
-        tvReceptor = findViewById(ifs.ra.ViewIds.tvReceptor);
-        tvSucio = findViewById(ifs.ra.ViewIds.tvSucio);
-        tvVehiculoKmsTitle = findViewById(ifs.ra.ViewIds.tvVehiculoKmsTitle);
+        tvReceptorTitle = findViewById(R.id.tvReceptorTitle);
+        tvReceptor = findViewById(R.id.tvReceptor);
+        tvSucio = findViewById(R.id.tvSucio);
+        tvVehiculoKmsTitle = findViewById(R.id.tvVehiculoKmsTitle);
 
-        ivReceptor = findViewById(ifs.ra.ViewIds.ivReceptor);
-        btnaceptar = findViewById(ifs.ra.ViewIds.btnaceptar);
-        ivFirmaCliente = findViewById(ifs.ra.ViewIds.ivFirmaCliente);
-        ImageView btnCloseDialog = findViewById(ifs.ra.ViewIds.btnCloseDialog);
+        ivReceptor = findViewById(R.id.ivReceptor);
+        btnaceptar = findViewById(R.id.btnaceptar);
+        ivFirmaCliente = findViewById(R.id.ivFirmaCliente);
+        ImageView btnCloseDialog = findViewById(R.id.btnCloseDialog);
 
-        tvServiceAdvisorTitle = findViewById(ifs.ra.ViewIds.tvServiceAdvisorTitle);
-        tvServiceAdvisorMailTitle = findViewById(ifs.ra.ViewIds.tvServiceAdvisorMailTitle);
-        tvServiceAdvisor = findViewById(ifs.ra.ViewIds.tvServiceAdvisor);
-        tvServiceAdvisorMail = findViewById(ifs.ra.ViewIds.tvServiceAdvisorMail);
+        tvServiceAdvisorTitle = findViewById(R.id.tvServiceAdvisorTitle);
+        tvServiceAdvisorMailTitle = findViewById(R.id.tvServiceAdvisorMailTitle);
+        tvServiceAdvisor = findViewById(R.id.tvServiceAdvisor);
+        tvServiceAdvisorMail = findViewById(R.id.tvServiceAdvisorMail);
 
-        tvClienteFirmaNameTitle = findViewById(ifs.ra.ViewIds.tvClienteFirmaNameTitle);
-        tvClienteFirmaName = findViewById(ifs.ra.ViewIds.tvClienteFirmaName);
-        tvClienteFirmaIdTitle = findViewById(ifs.ra.ViewIds.tvClienteFirmaIdTitle);
-        tvClienteFirmaId = findViewById(ifs.ra.ViewIds.tvClienteFirmaId);
+        tvClienteFirmaNameTitle = findViewById(R.id.tvClienteFirmaNameTitle);
+        tvClienteFirmaName = findViewById(R.id.tvClienteFirmaName);
+        tvClienteFirmaIdTitle = findViewById(R.id.tvClienteFirmaIdTitle);
+        tvClienteFirmaId = findViewById(R.id.tvClienteFirmaId);
 
-        llTextoLegalContainer = findViewById(ifs.ra.ViewIds.llTextoLegalContainer);
+        llTextoLegalContainer = findViewById(R.id.llTextoLegalContainer);
 
-        tvVehiculoCodigoMotorTitle = findViewById(ifs.ra.ViewIds.tvVehiculoCodigoMotorTitle);
-        tvVehiculoCodigoMotor = findViewById(ifs.ra.ViewIds.tvVehiculoCodigoMotor);
+        tvVehiculoCodigoMotorTitle = findViewById(R.id.tvVehiculoCodigoMotorTitle);
+        tvVehiculoCodigoMotor = findViewById(R.id.tvVehiculoCodigoMotor);
 
-        tvModelYearTitle = findViewById(ifs.ra.ViewIds.tvModelYearTitle);
-        tvModelYear = findViewById(ifs.ra.ViewIds.tvModelYear);
+        tvModelYearTitle = findViewById(R.id.tvModelYearTitle);
+        tvModelYear = findViewById(R.id.tvModelYear);
 
-        tvVehiculoFechaMatriculacionTitle = findViewById(ifs.ra.ViewIds.tvVehiculoFechaMatriculacionTitle);
-        tvVehiculoFechaMatriculacion= findViewById(ifs.ra.ViewIds.tvVehiculoFechaMatriculacion);
+        tvVehiculoFechaMatriculacionTitle = findViewById(R.id.tvVehiculoFechaMatriculacionTitle);
+        tvVehiculoFechaMatriculacion= findViewById(R.id.tvVehiculoFechaMatriculacion);
 
-        tvFirmaTitle = findViewById(ifs.ra.ViewIds.tvFirmaTitle);
+        tvFirmaTitle = findViewById(R.id.tvFirmaTitle);
 
-        llfirmesContainer = findViewById(ifs.ra.ViewIds.llfirmesContainer);
+        llfirmesContainer = findViewById(R.id.llfirmesContainer);
 
-        tvTotalSinIVALabel = findViewById(ifs.ra.ViewIds.tvTotalSinIVALabel);
-        tvTotalSinIVA = findViewById(ifs.ra.ViewIds.tvTotalSinIVA);
+        tvTotalSinIVALabel = findViewById(R.id.tvTotalSinIVALabel);
+        tvTotalSinIVA = findViewById(R.id.tvTotalSinIVA);
 
-        tvTotalOfertasLabel = findViewById(ifs.ra.ViewIds.tvTotalOfertasLabel);
-        tvTotalOfertas = findViewById(ifs.ra.ViewIds.tvTotalOfertas);
+        tvTotalOfertasLabel = findViewById(R.id.tvTotalOfertasLabel);
+        tvTotalOfertas = findViewById(R.id.tvTotalOfertas);
 
-        tvIVALabel = findViewById(ifs.ra.ViewIds.tvIVALabel);
-        tvTotalIVA = findViewById(ifs.ra.ViewIds.tvTotalIVA);
+        tvIVALabel = findViewById(R.id.tvIVALabel);
+        tvTotalIVA = findViewById(R.id.tvTotalIVA);
 
-        tvTotalKitsLabel = findViewById(ifs.ra.ViewIds.tvTotalKitsLabel);
-        tvTotalKits = findViewById(ifs.ra.ViewIds.tvTotalKits);
+        tvTotalKitsLabel = findViewById(R.id.tvTotalKitsLabel);
+        tvTotalKits = findViewById(R.id.tvTotalKits);
 
-        tvTotalLabel = findViewById(ifs.ra.ViewIds.tvTotalLabel);
-        tvTotal = findViewById(ifs.ra.ViewIds.tvTotal);
+        tvTotalLabel = findViewById(R.id.tvTotalLabel);
+        tvTotal = findViewById(R.id.tvTotal);
 
-        lpresupuesto = findViewById(ifs.ra.ViewIds.lpresupuesto);
+        lpresupuesto = findViewById(R.id.lpresupuesto);
 
-        tvDimensionesLabel = findViewById(ifs.ra.ViewIds.tvDimensionesLabel);
-        tvDimensiones = findViewById(ifs.ra.ViewIds.tvDimensiones);
+        tvDimensionesLabel = findViewById(R.id.tvDimensionesLabel);
+        tvDimensiones = findViewById(R.id.tvDimensiones);
 
-        tvRearDimensionesLabel = findViewById(ifs.ra.ViewIds.tvRearDimensionesLabel);
-        tvRearDimensiones = findViewById(ifs.ra.ViewIds.tvRearDimensiones);
+        tvRearDimensionesLabel = findViewById(R.id.tvRearDimensionesLabel);
+        tvRearDimensiones = findViewById(R.id.tvRearDimensiones);
 
-        TextView tvDialogTitle = findViewById(ifs.ra.ViewIds.tvDialogTitle);
+        TextView tvDialogTitle = findViewById(R.id.tvDialogTitle);
         tvDialogTitle.setText(getResources().getString(R.string.title_delivery_preview));
 
-        tvFechaEntregaFinalizadaTitle = findViewById(ifs.ra.ViewIds.tvFechaEntregaFinalizadaTitle);
-        tvFechaEntregaFinalizada = findViewById(ifs.ra.ViewIds.tvFechaEntregaFinalizada);
-        tvSubstitucionTitle = findViewById(ifs.ra.ViewIds.tvSubstitucionTitle);
-        tvSubstitucion = findViewById(ifs.ra.ViewIds.tvSubstitucion);
+        tvFechaEntregaFinalizadaTitle = findViewById(R.id.tvFechaEntregaFinalizadaTitle);
+        tvFechaEntregaFinalizada = findViewById(R.id.tvFechaEntregaFinalizada);
+        tvSubstitucionTitle = findViewById(R.id.tvSubstitucionTitle);
+        tvSubstitucion = findViewById(R.id.tvSubstitucion);
 
-        tvWorkshopTitle = findViewById(ifs.ra.ViewIds.tvWorkshopTitle);
-        tvWorkshopClosed = findViewById(ifs.ra.ViewIds.tvWorkshopClosed);
+        tvWorkshopTitle = findViewById(R.id.tvWorkshopTitle);
+        tvWorkshopClosed = findViewById(R.id.tvWorkshopClosed);
 
-        llSubstitucion = findViewById(ifs.ra.ViewIds.llSubstitucion);
+        llSubstitucion = findViewById(R.id.llSubstitucion);
 
-        llBudgetContent = findViewById(ifs.ra.ViewIds.llBudgetContent);
-        LinearLayout llTotalSinDescuento = findViewById(ifs.ra.ViewIds.llTotalSinDescuento);
-        tvTotalSDescuentoLabel = findViewById(ifs.ra.ViewIds.tvTotalSDescuentoLabel);
-        tvTotalSDescuento = findViewById(ifs.ra.ViewIds.tvTotalSDescuento);
+        llBudgetContent = findViewById(R.id.llBudgetContent);
+        LinearLayout llTotalSinDescuento = findViewById(R.id.llTotalSinDescuento);
+        tvTotalSDescuentoLabel = findViewById(R.id.tvTotalSDescuentoLabel);
+        tvTotalSDescuento = findViewById(R.id.tvTotalSDescuento);
 
-        LinearLayout llTotalDescuento = findViewById(ifs.ra.ViewIds.llTotalDescuento);
-        tvTotalDescuentoLabel = findViewById(ifs.ra.ViewIds.tvTotalDescuentoLabel);
-        tvTotalDescuento = findViewById(ifs.ra.ViewIds.tvTotalDescuento);
+        LinearLayout llTotalDescuento = findViewById(R.id.llTotalDescuento);
+        tvTotalDescuentoLabel = findViewById(R.id.tvTotalDescuentoLabel);
+        tvTotalDescuento = findViewById(R.id.tvTotalDescuento);
 
-        recyclerView = findViewById(ifs.ra.ViewIds.recyclerView);
-        llTracksContainer = findViewById(ifs.ra.ViewIds.llTracksContainer);
-        llTracks = findViewById(ifs.ra.ViewIds.llTracks);
+        recyclerView = findViewById(R.id.recyclerView);
+        llTracksContainer = findViewById(R.id.llTracksContainer);
+        llTracks = findViewById(R.id.llTracks);
 
-        tvIpvMandatory = findViewById(ifs.ra.ViewIds.tvIpvMandatory);
-        ivIpvMandatory = findViewById(ifs.ra.ViewIds.ivIpvMandatory);
+        tvIpvMandatory = findViewById(R.id.tvIpvMandatory);
+        ivIpvMandatory = findViewById(R.id.ivIpvMandatory);
 
-        llTotaltaxes = findViewById(ifs.ra.ViewIds.llTotaltaxes);
-        tvTotalTaxe = findViewById(ifs.ra.ViewIds.tvTotalTaxe);
-        tvTotalTaxeLabel = findViewById(ifs.ra.ViewIds.tvTotalTaxeLabel);
+        llTotaltaxes = findViewById(R.id.llTotaltaxes);
+        tvTotalTaxe = findViewById(R.id.tvTotalTaxe);
+        tvTotalTaxeLabel = findViewById(R.id.tvTotalTaxeLabel);
 
         // The label and visibility of the signer's ID depend on the country. Paraguay and Panama
         // relabel the title, Great Britain hides both the title and the value, and every other
@@ -928,16 +927,16 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         // The budget block always starts hidden here, whichever layout was inflated.
         llBudgetContent.setVisibility(View.GONE);
 
-        TextView tvDesp2 = findViewById(ifs.ra.ViewIds.tvDesp2);
+        TextView tvDesp2 = findViewById(R.id.tvDesp2);
 
         // This view is looked up with a null check because it may not exist in the inflated
         // layout.
         if (tvDesp2 != null)
             tvDesp2.setText(getResources().getString(R.string.title_aranazo_superficial_abr));
 
-        ImageView ivRodona = findViewById(ViewIds.ivRodona);
-        ImageView ivQuadrat = findViewById(ViewIds.ivQuadrat);
-        ImageView ivTriangle = findViewById(ViewIds.ivTriangle);
+        ImageView ivRodona = findViewById(R.id.ivRodona);
+        ImageView ivQuadrat = findViewById(R.id.ivQuadrat);
+        ImageView ivTriangle = findViewById(R.id.ivTriangle);
 
         // mostrar_cuadro is always true in this method, so the three damage legend icons are
         // always enabled. They get the desperfectos colour and the fixed blue as their two
@@ -957,7 +956,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
             layout = 2;
         }
 
-        btnfirma = findViewById(ifs.ra.ViewIds.btnfirma);
+        btnfirma = findViewById(R.id.btnfirma);
         btnfirma.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -994,8 +993,8 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 
         Theme.setImageViewEnabled(this, btnfirma, mostrar_cuadro);
 
-        btnWorkshop = findViewById(ifs.ra.ViewIds.btnWorkshop);
-        tvWorkshop = findViewById(ifs.ra.ViewIds.tvWorkshop);
+        btnWorkshop = findViewById(R.id.btnWorkshop);
+        tvWorkshop = findViewById(R.id.tvWorkshop);
 
         // The workshop button and its label show only when the workshop list is non-null and
         // non-empty and finalizada is false. Otherwise both are removed from the layout with GONE.
@@ -1018,7 +1017,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
             tvWorkshop.setVisibility(View.GONE);
         }
 
-        btnBill = findViewById(ifs.ra.ViewIds.btnBill);
+        btnBill = findViewById(R.id.btnBill);
         btnBill.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -1030,7 +1029,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 
         Theme.setImageViewEnabled(this, btnBill, mostrar_cuadro);
 
-        btnPrint = findViewById(ifs.ra.ViewIds.btnPrint);
+        btnPrint = findViewById(R.id.btnPrint);
         Theme.setImageViewEnabled(this, btnPrint, mostrar_cuadro);
         btnPrint.setOnClickListener(new View.OnClickListener()
         {
@@ -1084,13 +1083,13 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 
         btnWorkshop.setBackgroundColor(Theme.getSecondaryColor());
 
-        chkSubstitucion = findViewById(ifs.ra.ViewIds.chkSubstitucion);
-        chkTextoLegalAceptado = findViewById(ifs.ra.ViewIds.chkTextoLegalAceptado);
+        chkSubstitucion = findViewById(R.id.chkSubstitucion);
+        chkTextoLegalAceptado = findViewById(R.id.chkTextoLegalAceptado);
 
-        tvAgreementNumberTitleDl = findViewById(ifs.ra.ViewIds.tvAgreementNumberTitleDl);
-        tvAgreementNumberDl = findViewById(ifs.ra.ViewIds.tvAgreementNumberDl);
+        tvAgreementNumberTitleDl = findViewById(R.id.tvAgreementNumberTitleDl);
+        tvAgreementNumberDl = findViewById(R.id.tvAgreementNumberDl);
 
-        btnAcceptance = findViewById(ifs.ra.ViewIds.btnAcceptance);
+        btnAcceptance = findViewById(R.id.btnAcceptance);
         btnAcceptance.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -2012,9 +2011,9 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
    }
 
    private void showComments() {
-      LinearLayout lComentariosContainer = findViewById(R.ViewIds.lComentariosContainer);
-      LinearLayout lComentarios = (LinearLayout) findViewById(R.ViewIds.lComentarios);
-      TextView tvComentarios = findViewById(R.ViewIds.tvComentarios);
+      LinearLayout lComentariosContainer = findViewById(R.id.lComentariosContainer);
+      LinearLayout lComentarios = (LinearLayout) findViewById(R.id.lComentarios);
+      TextView tvComentarios = findViewById(R.id.tvComentarios);
 
       // sComentarios must be non-null. Each call appends another TextView, and earlier ones are
       // not removed here.
@@ -2036,10 +2035,10 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
    }
 
    private void loadClientPaymentView(double importe) {
-      btnPayment = findViewById(R.ViewIds.btnPayment);
-      ClientPaymentGroup = findViewById(R.ViewIds.ClientPaymentGroup);
-      ClientPaymentSMSGroup = findViewById(R.ViewIds.ClientPaymentSMSGroup);
-      ClientPaymentMailGroup = findViewById(R.ViewIds.ClientPaymentMailGroup);
+      btnPayment = findViewById(R.id.btnPayment);
+      ClientPaymentGroup = findViewById(R.id.ClientPaymentGroup);
+      ClientPaymentSMSGroup = findViewById(R.id.ClientPaymentSMSGroup);
+      ClientPaymentMailGroup = findViewById(R.id.ClientPaymentMailGroup);
       boolean bShowMail = !sMailClient.isEmpty();
       boolean bShowSMS = !sMobile.isEmpty();
 
@@ -2070,8 +2069,8 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 
    private void loadPaymentChecks() {
       btnPayment.setVisibility(View.GONE);
-      chkPaymentMail = findViewById(R.ViewIds.chkPaymentMail);
-      chkPaymentSMS = findViewById(R.ViewIds.chkPaymentSMS);
+      chkPaymentMail = findViewById(R.id.chkPaymentMail);
+      chkPaymentSMS = findViewById(R.id.chkPaymentSMS);
       Theme.setImageViewEnabled(this, chkPaymentMail, true);
       Theme.setImageViewEnabled(this, chkPaymentSMS, true);
       chkPaymentMail.setOnClickListener(new View.OnClickListener() {
@@ -7899,8 +7898,8 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
      */
     private void AddPaymentMethodInfo() {
 
-        tvPaymentMethodTitle = (TextView) findViewById(R.ViewIds.tvPaymentMethodTitle);
-        tvPaymentMethod = (TextView) findViewById(R.ViewIds.tvPaymentMethod);
+        tvPaymentMethodTitle = (TextView) findViewById(R.id.tvPaymentMethodTitle);
+        tvPaymentMethod = (TextView) findViewById(R.id.tvPaymentMethod);
         tvPaymentMethodTitle.setVisibility(TextView.VISIBLE);
         tvPaymentMethod.setVisibility(TextView.VISIBLE);
         tvPaymentMethod.setText(getString(R.string.title_payment_method_null));
@@ -7935,14 +7934,14 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
     }
 
     private void loadClientSignatureOptionsView() {
-        tvClientSignatureOptionsHeaderTitle = findViewById(R.ViewIds.tvClientSignatureOptionsHeaderTitle);
-        tvClientSignatureOptionsHeader = findViewById(R.ViewIds.tvClientSignatureOptionsHeader);
+        tvClientSignatureOptionsHeaderTitle = findViewById(R.id.tvClientSignatureOptionsHeaderTitle);
+        tvClientSignatureOptionsHeader = findViewById(R.id.tvClientSignatureOptionsHeader);
         tvClientSignatureOptionsHeader.setText(R.string.title_delivery_acceptance_options);
-        NoSignatureGroup = (Group) findViewById(R.ViewIds.NoSignatureGroup);
-        AgreementNumberGroup = (Group) findViewById(R.ViewIds.AgreementNumberGroup);
-        VehicleClientGroup = (Group) findViewById(R.ViewIds.VehicleClientGroup);
-        SignatureClientDataGroup = (Group) findViewById(R.ViewIds.SignatureClientDataGroup);
-        preview_reception_acceptance_options = (View) findViewById(R.ViewIds.preview_reception_acceptance_options);
+        NoSignatureGroup = (Group) findViewById(R.id.NoSignatureGroup);
+        AgreementNumberGroup = (Group) findViewById(R.id.AgreementNumberGroup);
+        VehicleClientGroup = (Group) findViewById(R.id.VehicleClientGroup);
+        SignatureClientDataGroup = (Group) findViewById(R.id.SignatureClientDataGroup);
+        preview_reception_acceptance_options = (View) findViewById(R.id.preview_reception_acceptance_options);
         // The signature-client options are hidden when the delivery is finalized, vehicle clients
         // are off, the role is 8, or the screen was opened with bFromTA.
         if (finalizada || hasSignatureActivity() || Globals.getvRole() == 8 || bFromTA) {
@@ -7968,9 +7967,9 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
     }
 
     private void loadVehicleClientsView() {
-        spVehicleClients = findViewById(R.ViewIds.spVehicleClients);
-        btnEditVehicleClient = (ImageView) findViewById(R.ViewIds.btnEditVehicleClient);
-        btnAddVehicleClient = (ImageView) findViewById(R.ViewIds.btnAddVehicleClient);
+        spVehicleClients = findViewById(R.id.spVehicleClients);
+        btnEditVehicleClient = (ImageView) findViewById(R.id.btnEditVehicleClient);
+        btnAddVehicleClient = (ImageView) findViewById(R.id.btnAddVehicleClient);
         // With vehicle clients off there is no list to pick from, so the owner's data fills the
         // signature fields.
         if (Globals.getvVehicleClients() == 0) {
@@ -8080,8 +8079,8 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
     }
 
     private void loadNoSignatureView() {
-        chkNoSignature = (ImageView) findViewById(R.ViewIds.chkNoSignature);
-        etAgreementNumber = (EditText) findViewById(R.ViewIds.etAgreementNumber);
+        chkNoSignature = (ImageView) findViewById(R.id.chkNoSignature);
+        etAgreementNumber = (EditText) findViewById(R.id.etAgreementNumber);
         // The agreement number starts hidden. changeNoSignatureViews shows it for VGF dealers once
         // signing is skipped.
         AgreementNumberGroup.setVisibility(View.GONE);
@@ -8158,11 +8157,11 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
     }
 
     private void loadSignatureClientDataView() {
-        etSignatureClientName = (EditText) findViewById(R.ViewIds.etSignatureClientName);
-        etSignatureClientDocumentNumber = (EditText) findViewById(R.ViewIds.etSignatureClientDocumentNumber);
-        tvSignatureClientDocumentNumber = (TextView) findViewById(R.ViewIds.tvSignatureClientDocumentNumber);
-        etSignatureClientEmail = (EditText) findViewById(R.ViewIds.etSignatureClientEmail);
-        etSignatureClientMobile = (EditText) findViewById(R.ViewIds.etSignatureClientMobile);
+        etSignatureClientName = (EditText) findViewById(R.id.etSignatureClientName);
+        etSignatureClientDocumentNumber = (EditText) findViewById(R.id.etSignatureClientDocumentNumber);
+        tvSignatureClientDocumentNumber = (TextView) findViewById(R.id.tvSignatureClientDocumentNumber);
+        etSignatureClientEmail = (EditText) findViewById(R.id.etSignatureClientEmail);
+        etSignatureClientMobile = (EditText) findViewById(R.id.etSignatureClientMobile);
         if (Globals.isParaguay() || Globals.isPanama()) {
             etSignatureClientMobile.setText("RUC");
         }
@@ -8172,7 +8171,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         etSignatureClientName.setSingleLine(true);
         etSignatureClientEmail.setSingleLine(true);
         etSignatureClientMobile.setSingleLine(true);
-        ccpSignatureClientMobile = (CountryCodePicker) findViewById(R.ViewIds.ccpSignatureClientMobile);
+        ccpSignatureClientMobile = (CountryCodePicker) findViewById(R.id.ccpSignatureClientMobile);
         // This links the mobile field to the picker, so setFullNumber on the picker fills that
         // field.
         ccpSignatureClientMobile.registerPhoneNumberTextView(etSignatureClientMobile);
@@ -8281,12 +8280,12 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
     }
 
     private void loadAcceptanceView() {
-        DeliveryAcceptanceGroup = (Group) findViewById(R.ViewIds.ReceptionAcceptanceGroup);
-        DeliveryAcceptanceSMSGroup = (Group) findViewById(R.ViewIds.ReceptionAcceptanceSMSGroup);
-        DeliveryAcceptanceLayout = (ConstraintLayout) findViewById(R.ViewIds.ReceptionAcceptanceLayout);
-        View view = (View) findViewById(R.ViewIds.preview_reception_acceptance_options);
-        chkAcceptanceSMS = (ImageView) findViewById(R.ViewIds.chkAcceptanceSMS);
-        chkAcceptanceMail = (ImageView) findViewById(R.ViewIds.chkAcceptanceMail);
+        DeliveryAcceptanceGroup = (Group) findViewById(R.id.ReceptionAcceptanceGroup);
+        DeliveryAcceptanceSMSGroup = (Group) findViewById(R.id.ReceptionAcceptanceSMSGroup);
+        DeliveryAcceptanceLayout = (ConstraintLayout) findViewById(R.id.ReceptionAcceptanceLayout);
+        View view = (View) findViewById(R.id.preview_reception_acceptance_options);
+        chkAcceptanceSMS = (ImageView) findViewById(R.id.chkAcceptanceSMS);
+        chkAcceptanceMail = (ImageView) findViewById(R.id.chkAcceptanceMail);
         // The acceptance options are shown only in modes 2 and 3, for a delivery that is not
         // finalized, role not 8, and not opened with bFromTA. The layout is hidden if present,
         // otherwise the included view.
