@@ -9,18 +9,18 @@ import ifs.ra.fragments.DeliveryChecklistFragment
  * Creates the checklist fragment only when checkActiveFragment reports none. The vehicle is set
  * before the transaction.
  */
-internal class DeliveryChecklistAction(private val obj: DeliveryActivity) : () -> Unit {
+internal class DeliveryChecklistAction(private val activity: DeliveryActivity) : () -> Unit {
 
     override fun invoke() {
 
-        var exists = obj.checkActiveFragment("fragment-checklist", true)
+        var exists = activity.checkActiveFragment("fragment-checklist", true)
 
         if (!exists) {
-            obj.checklistFragment = DeliveryChecklistFragment()
+            activity.checklistFragment = DeliveryChecklistFragment()
 
-            obj.checklistFragment!!.setMatricula(obj.vehicle)
+            activity.checklistFragment!!.setMatricula(activity.vehicle)
 
-            Utils.FragmentTransition(obj.ctx as BaseAppCompatActivity, R.id.container, obj.checklistFragment as Fragment, "fragment-checklist", false)
+            Utils.FragmentTransition(activity.ctx as BaseAppCompatActivity, R.id.container, activity.checklistFragment as Fragment, "fragment-checklist", false)
         }
 
     }

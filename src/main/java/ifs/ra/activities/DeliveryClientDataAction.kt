@@ -3,10 +3,10 @@ package ifs.ra.activities
 /**
  * Function-value action that delegates to showClientData.
  */
-internal class DeliveryClientDataAction(private val obj: DeliveryActivity) : () -> Unit {
+internal class DeliveryClientDataAction(private val activity: DeliveryActivity) : () -> Unit {
 
     override fun invoke() {
-        obj.showClientData()
+        activity.showClientData()
 
     }
 }

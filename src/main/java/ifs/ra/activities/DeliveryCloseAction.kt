@@ -3,8 +3,8 @@ package ifs.ra.activities
 /**
  * Finishes the delivery activity directly, without saving.
  */
-internal class DeliveryCloseAction(private val obj: DeliveryActivity) : () -> Unit {
+internal class DeliveryCloseAction(private val activity: DeliveryActivity) : () -> Unit {
     override fun invoke() {
-        obj.finish()
+        activity.finish()
     }
 }

@@ -3,12 +3,12 @@ package ifs.ra.activities
 /**
  * Negotiation data is validated only after saveDelivery returns true.
  */
-internal class DeliverySaveAction(private val obj: DeliveryActivity) : () -> Unit {
+internal class DeliverySaveAction(private val activity: DeliveryActivity) : () -> Unit {
 
     override fun invoke() {
 
-        if (obj.saveDelivery()){
-            obj.doValidateNegotiationData()
+        if (activity.saveDelivery()){
+            activity.doValidateNegotiationData()
         }
     }
 }

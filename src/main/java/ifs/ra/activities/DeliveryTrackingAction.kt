@@ -3,10 +3,10 @@ package ifs.ra.activities
 /**
  * Function-value action that delegates to showTracking.
  */
-internal class DeliveryTrackingAction(private val obj: DeliveryActivity) : () -> Unit {
+internal class DeliveryTrackingAction(private val activity: DeliveryActivity) : () -> Unit {
 
     override fun invoke() {
 
-        obj.showTracking()
+        activity.showTracking()
     }
 }
