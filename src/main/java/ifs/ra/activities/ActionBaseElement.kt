@@ -99,8 +99,8 @@ class ActionBaseElement : BaseAppCompatActivity(), View.OnClickListener, SyncHan
         tvDialogTitle!!.text = getString(R.string.title_suggest_elements)
         tvActionDescription!!.text = actionBaseElementDescription
         adapter!!.clear()
-        for (obj in actionBaseElementsList) {
-            adapter!!.add(obj)
+        for (element in actionBaseElementsList) {
+            adapter!!.add(element)
         }
         adapter!!.notifyDataSetChanged()
         hideLoading()
@@ -178,16 +178,16 @@ class ActionBaseElement : BaseAppCompatActivity(), View.OnClickListener, SyncHan
         }
         // Gaining focus counts as a press, so any requestFocus on this button runs the accept
         // handler.
-        btnAccept!!.setOnFocusChangeListener { view2, hasFocus -> if (hasFocus) view2.performClick() }
+        btnAccept!!.setOnFocusChangeListener { view, hasFocus -> if (hasFocus) view.performClick() }
         val clMain:ConstraintLayout = findViewById(R.id.clMain)
         hlviews = Utils.getViewsByTag(clMain, "horizontal_line")
     }
 
     private fun checkModifiedElements() {
         actionBaseElementsListAccepted = ArrayList()
-        for (obj in actionBaseElementsList) {
-            if (obj.units!! > 0) {
-                actionBaseElementsListAccepted.add(obj)
+        for (element in actionBaseElementsList) {
+            if (element.units!! > 0) {
+                actionBaseElementsListAccepted.add(element)
             }
         }
     }

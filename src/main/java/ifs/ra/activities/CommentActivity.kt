@@ -716,8 +716,8 @@ class CommentActivity : BaseActivity(), SyncHandlerDelegate {
             // filter on the field. Otherwise the list is the recognizer's own list.
             if (Globals.getvCapitalLetters().toInt() == 1) {
                 if (matches_text != null) {
-                    for (str in matches_text.indices) {
-                        final_matches_text.add(matches_text[str].uppercase(Locale.getDefault()))
+                    for (i in matches_text.indices) {
+                        final_matches_text.add(matches_text[i].uppercase(Locale.getDefault()))
                     }
                 }
             } else {

@@ -948,13 +948,13 @@ public class DeferredSales extends BaseActivity implements SyncHandlerDelegate {
     	// keeps the screen open.
     	if (this.modified) {
     		DialogInterface.OnClickListener onYesListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface obj, int i) {
+                public void onClick(DialogInterface dialog, int i) {
                 	close();
                 }
             };
         	DialogInterface.OnClickListener onNoListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface obj, int i) {
-                	obj.cancel();
+                public void onClick(DialogInterface dialog, int i) {
+                	dialog.cancel();
                 }
             };
             Utils.showTwoButtonsMessage(this, getString(R.string.title_salir_sin_guardar), getString(R.string.si),
