@@ -4992,7 +4992,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 tvdescripcion = (TextView) item.findViewById(R.id.tvtipohoja);
                 tvtipo = (TextView) item.findViewById(R.id.tvrecepcionista);
                 tvcantidad = (TextView) item.findViewById(R.id.tvkms);
-                hl1 = (View) item.findViewById(R.id.hl1);
+                hl1 = item.findViewById(R.id.hl1);
 
             }
         }

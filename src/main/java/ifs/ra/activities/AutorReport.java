@@ -402,7 +402,7 @@ public class AutorReport extends BaseActivity implements SyncHandlerDelegate
         tvDialogTitle.setBackgroundColor(Theme.getBrandColor());
         btnCloseDialog.setBackgroundColor(Theme.getBrandColor());
         
-        View viewline = (View)findViewById(R.id.hl); 
+        View viewline = findViewById(R.id.hl); 
         viewline.setBackgroundColor(Theme.getBrandColor());
         
         ImageView btnlogo = (ImageView)findViewById(R.id.btnlogo);     
@@ -441,7 +441,7 @@ public class AutorReport extends BaseActivity implements SyncHandlerDelegate
         	tipos_averia = (ArrayList<AveriaTipo>) serializable;
         }
     	
-    	sCifClient = (String)extras.getString("ClientCif");
+    	sCifClient = extras.getString("ClientCif");
     	
     	tvMarcaNombre.setText(extras.getString("Empresa"));
     	

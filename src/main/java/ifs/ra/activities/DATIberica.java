@@ -216,8 +216,8 @@ public class DATIberica extends BaseActivity implements SyncHandlerDelegate {
         llSpareParts = (LinearLayout) findViewById(R.id.llSpareParts);
         llSparePartsContainer = (LinearLayout) findViewById(R.id.llSparePartsContainer);
         llLaboursContainer = (LinearLayout) findViewById(R.id.llLaboursContainer);
-        hlLabours = (View) findViewById(R.id.hlLabours);
-        hlSpareParts = (View) findViewById(R.id.hlSpareParts);
+        hlLabours = findViewById(R.id.hlLabours);
+        hlSpareParts = findViewById(R.id.hlSpareParts);
         llLaboursHeader = (LinearLayout) findViewById(R.id.llLaboursHeader);
         llPartsHeader = (LinearLayout) findViewById(R.id.llPartsHeader);
         ivAddCupi = (ImageView) findViewById(R.id.ivAddCupi);
@@ -279,7 +279,7 @@ public class DATIberica extends BaseActivity implements SyncHandlerDelegate {
         hl0 = (RelativeLayout) findViewById(R.id.hl0);
 
         //horizontal de tabs
-        hltabs = (View) findViewById(R.id.hltabs);
+        hltabs = findViewById(R.id.hltabs);
 
         llAddCupi = (LinearLayout) findViewById(R.id.llAddCupi);
         llAddCupi.setOnClickListener(new View.OnClickListener() {

@@ -469,7 +469,7 @@ public class DATIbericaDvns extends ListViewPaginationActivity implements
 		Theme.setImageViewEnabled(this,btnCloseDialog, true, Theme.getTextColor(),Theme.getTextColor());
 		
 		for(View hlv : hlviews){
-			((View)hlv).setBackgroundColor(Theme.getSecondaryColor());
+			hlv.setBackgroundColor(Theme.getSecondaryColor());
 		}
 		
 	}

@@ -6580,7 +6580,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                     // int. A value stored under this key with another type reads as 0.
                     int iWkshop = extras.getInt("workshop_id");
                     this.workshop_id = iWkshop;
-                    this.tvWorkshop.setText(getWorkShopName((long) this.workshop_id));
+                    this.tvWorkshop.setText(getWorkShopName(this.workshop_id));
                 }
             }
         }
@@ -7941,7 +7941,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         AgreementNumberGroup = (Group) findViewById(R.id.AgreementNumberGroup);
         VehicleClientGroup = (Group) findViewById(R.id.VehicleClientGroup);
         SignatureClientDataGroup = (Group) findViewById(R.id.SignatureClientDataGroup);
-        preview_reception_acceptance_options = (View) findViewById(R.id.preview_reception_acceptance_options);
+        preview_reception_acceptance_options = findViewById(R.id.preview_reception_acceptance_options);
         // The signature-client options are hidden when the delivery is finalized, vehicle clients
         // are off, the role is 8, or the screen was opened with bFromTA.
         if (finalizada || hasSignatureActivity() || Globals.getvRole() == 8 || bFromTA) {
@@ -8283,7 +8283,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         DeliveryAcceptanceGroup = (Group) findViewById(R.id.ReceptionAcceptanceGroup);
         DeliveryAcceptanceSMSGroup = (Group) findViewById(R.id.ReceptionAcceptanceSMSGroup);
         DeliveryAcceptanceLayout = (ConstraintLayout) findViewById(R.id.ReceptionAcceptanceLayout);
-        View view = (View) findViewById(R.id.preview_reception_acceptance_options);
+        View view = findViewById(R.id.preview_reception_acceptance_options);
         chkAcceptanceSMS = (ImageView) findViewById(R.id.chkAcceptanceSMS);
         chkAcceptanceMail = (ImageView) findViewById(R.id.chkAcceptanceMail);
         // The acceptance options are shown only in modes 2 and 3, for a delivery that is not
