@@ -449,7 +449,7 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
         intent.putExtra("action_pos", actionPos)
         intent.putExtra("action_id", actionsRef.element[actionPos].getId().toInt())
         intent.putExtra("editable", reception_editable)
-        startActivityForResult(intent, 41)
+        startActivityForResult(intent, Globals.CODE_FECHA_NEGOCIACION)
     }
 
     private fun showMotivoRechazo(ref: Ref.ObjectRef<*>, index: Int, actionPos: Int) {
@@ -463,7 +463,7 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
         intent.putExtra("action_pos", actionPos)
         intent.putExtra("action_id", actionsRef.element[actionPos].getId().toInt())
         intent.putExtra("motivos", rejection_reasons)
-        startActivityForResult(intent, 42)
+        startActivityForResult(intent, Globals.CODE_MOTIVO_RECHAZO)
     }
 
     private fun showDiscounts(ref: Ref.ObjectRef<*>, index: Int) {
@@ -478,7 +478,7 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
         val intent = Intent(this, AppliedDiscounts::class.java)
         intent.putExtra("element_id", id)
         intent.putExtra("type", type.toShort())
-        startActivityForResult(intent, 127)
+        startActivityForResult(intent, Globals.CODE_WF_DISCOUNTS)
     }
 
     /** The document discount of the reception, edited and saved by WorkfileTotalDiscounts. */
@@ -495,7 +495,7 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
             intent.putExtra("workfileDiscount", it)
         }
         intent.putExtra("withoutTaxText", getString(R.string.title_sin_iva))
-        startActivityForResult(intent, 132)
+        startActivityForResult(intent, Globals.CODE_WORKFILE_DISCOUNT)
     }
 
     //endregion
@@ -583,21 +583,21 @@ class ActionsNegotiation : BaseActivity(), SyncHandlerDelegate {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 41 || requestCode == 42) {
+        if (requestCode == Globals.CODE_FECHA_NEGOCIACION || requestCode == Globals.CODE_MOTIVO_RECHAZO) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val extras = data.extras!!
                 val action = actionsRef.element[extras.getInt("action_pos")]
                 val tipo = extras.getInt("tipo")
                 val e = if (tipo == 0) action else elementsOfKind(action, tipo)[extras.getInt("pos")]
-                if (requestCode == 41) {
+                if (requestCode == Globals.CODE_FECHA_NEGOCIACION) {
                     setStatus(e, 2, extras.getString("fecha") ?: "", null)
                 } else {
                     setStatus(e, 3, null, extras.getInt("id_motivo"))
                 }
                 refresh()
             }
-            if (requestCode == 41) bOrangeDetail = false else bRedDetail = false
-        } else if (requestCode == 132 && resultCode == Activity.RESULT_OK && data != null) {
+            if (requestCode == Globals.CODE_FECHA_NEGOCIACION) bOrangeDetail = false else bRedDetail = false
+        } else if (requestCode == Globals.CODE_WORKFILE_DISCOUNT && resultCode == Activity.RESULT_OK && data != null) {
             workfileDiscount = data.extras!!.getParcelable("workfileDiscount")
             loadTotals()
         }

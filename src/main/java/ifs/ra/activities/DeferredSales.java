@@ -855,7 +855,7 @@ public class DeferredSales extends BaseActivity implements SyncHandlerDelegate {
 		intent.putExtra("tipo", tipo);
 		intent.putExtra("editable", this.editable);
 		
-		startActivityForResult(intent, 41);
+		startActivityForResult(intent, Globals.CODE_FECHA_NEGOCIACION);
     }
   	
     private void showMotivoRechazo(Integer idMotivo, int tipo, int pos) {
@@ -866,7 +866,7 @@ public class DeferredSales extends BaseActivity implements SyncHandlerDelegate {
 		intent.putExtra("tipo", tipo);
 		intent.putExtra("motivos", this.motivos);
 		
-		startActivityForResult(intent, 42);
+		startActivityForResult(intent, Globals.CODE_MOTIVO_RECHAZO);
     }
     
     
@@ -878,7 +878,7 @@ public class DeferredSales extends BaseActivity implements SyncHandlerDelegate {
     	// Request 41 is the date picker from showFecha. The returned tipo selects the list (1
     	// deferred sales, 2 operations) and pos is the row index. Any other tipo changes no item
     	// but still marks the data modified.
-    	if (requestCode == 41) {    		
+    	if (requestCode == Globals.CODE_FECHA_NEGOCIACION) {    		
     		if (resultCode == RESULT_OK && data != null) {
 		        Bundle bundle = data.getExtras();
 		        String fecha = bundle.getString("fecha");
@@ -900,7 +900,7 @@ public class DeferredSales extends BaseActivity implements SyncHandlerDelegate {
 		        modified = true;
     		}
     	}
-    	else if (requestCode == 42) {
+    	else if (requestCode == Globals.CODE_MOTIVO_RECHAZO) {
     		if (resultCode == RESULT_OK && data != null) {
 		        Bundle bundle = data.getExtras();
 		        Integer idMotivo = bundle.getInt("id_motivo");
