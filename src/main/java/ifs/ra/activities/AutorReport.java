@@ -365,7 +365,7 @@ public class AutorReport extends BaseActivity implements SyncHandlerDelegate
 		        	// Legal texts come first when there are any. The LAUNCH_TEXTO_LEGAL_ACTIVITY
 		        	// branch of onActivityResult saves them and then opens Firma itself, so this
 		        	// path reaches the signature in two steps.
-		        	startActivityForResult(intent, 43);
+		        	startActivityForResult(intent, LAUNCH_TEXTO_LEGAL_ACTIVITY);
 	    		}
 	    		else
 	    		{
@@ -383,7 +383,7 @@ public class AutorReport extends BaseActivity implements SyncHandlerDelegate
 		    		// With no legal texts the signature screen opens directly. These extras must
 		    		// stay the same as the ones built after the legal text step, since Firma is
 		    		// reached by both paths.
-		    		startActivityForResult(intent, 1);
+		    		startActivityForResult(intent, LAUNCH_FIRMA_ACTIVITY);
 	    		}
 	         
 	        }//public void onClick(View v)
@@ -735,7 +735,7 @@ public class AutorReport extends BaseActivity implements SyncHandlerDelegate
     				b.putString("hora", sHoraEntrega);
     				intent.putExtras(b);	        					
     				
-    				startActivityForResult(intent, 44);
+    				startActivityForResult(intent, LAUNCH_FECHAENTREGA_ACTIVITY);
     	        	
     	        }
     	      });
@@ -751,7 +751,7 @@ public class AutorReport extends BaseActivity implements SyncHandlerDelegate
     				b.putString("hora", sHoraEntrega);
     				intent.putExtras(b);	        					
     				
-    				startActivityForResult(intent, 44);
+    				startActivityForResult(intent, LAUNCH_FECHAENTREGA_ACTIVITY);
 
     	        }
     	      });	
@@ -767,7 +767,7 @@ public class AutorReport extends BaseActivity implements SyncHandlerDelegate
     				b.putString("hora", sHoraEntrega);
     				intent.putExtras(b);	        					
     				
-    				startActivityForResult(intent, 44);
+    				startActivityForResult(intent, LAUNCH_FECHAENTREGA_ACTIVITY);
 
     	        }
     	      });	
@@ -1509,10 +1509,9 @@ private LinearLayout newLineAveria()
     }//private void getNOR()
 
     /**
-     * These codes must match the literal request codes passed to startActivityForResult elsewhere
-     * in this class. The signature button uses 43 and 1, and the three delivery date fields use
-     * 44. If a constant changes without its literal, or the other way round, the result reaches no
-     * branch.
+     * Request codes of the screens this class starts. The signature button uses
+     * LAUNCH_TEXTO_LEGAL_ACTIVITY and LAUNCH_FIRMA_ACTIVITY, and the three delivery date fields use
+     * LAUNCH_FECHAENTREGA_ACTIVITY.
      */
     private static final int LAUNCH_FIRMA_ACTIVITY = 1;
     private static final int LAUNCH_TEXTO_LEGAL_ACTIVITY = 43;
