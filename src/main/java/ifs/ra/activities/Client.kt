@@ -304,7 +304,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
             intent.putExtra("contact_method_sms", contact_method_sms)
             intent.putExtra("contact_method_postal_mail", contact_method_postal_mail)
             intent.putExtra("contact_method_whatsapp", contact_method_whatsapp)
-            startActivityForResult(intent, 84)
+            startActivityForResult(intent, Globals.CODE_CONTACT_METHODS)
         }
 
         // The contact method field stays disabled until send-commercial is checked.
@@ -966,7 +966,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
                             "clientes",
                             handlerGetClient!!.clientes as Serializable?
                         )
-                        startActivityForResult(intent, 38)
+                        startActivityForResult(intent, Globals.CODE_CLIENTES)
                     }
                 }
             } else if (handler === handlerClient) {
@@ -1109,7 +1109,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 38) {
+        if (requestCode == Globals.CODE_CLIENTES) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     if (data.extras!!.getParcelable<Parcelable?>("cliente") != null) {
@@ -1121,7 +1121,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
         }
 
         /* CONTACT METHODS */
-        if (requestCode == 84 && resultCode == RESULT_OK) {
+        if (requestCode == Globals.CODE_CONTACT_METHODS && resultCode == RESULT_OK) {
             if (data != null) {
                 contact_method_mail = data.extras!!.getShort("contact_method_mail")
                 contact_method_telephone = data.extras!!.getShort("contact_method_telephone")
@@ -1133,7 +1133,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
 
             ProcessContactMethods()
         }
-        else if (requestCode == 57 && resultCode == RESULT_OK &&
+        else if (requestCode == Globals.CODE_EXTRA_FIELDS && resultCode == RESULT_OK &&
                   data != null
         ) {
             // The ExtraFields activity returns the edited list, which replaces extra_fields before
@@ -1530,7 +1530,7 @@ class Client : BaseActivity(), View.OnClickListener, SyncHandlerDelegate {
     private fun openExtraFieldsActivity() {
         val intent = Intent(this, ExtraFields::class.java)
         intent.putExtra("extras", extra_fields as Serializable?)
-        startActivityForResult(intent, 57)
+        startActivityForResult(intent, Globals.CODE_EXTRA_FIELDS)
     }
 
     private fun getClientData() {
