@@ -528,7 +528,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
         intent.putExtra("FINALIZADA", !recepcion.isEditable());
         intent.putExtra("ID_RA_RECEPCION", recepcion.getId());
         intent.putExtra("autoreception",1);
-        startActivityForResult(intent,3);
+        startActivityForResult(intent,Globals.CODE_OFERTAS_LIST);
     }
 
     /**
@@ -546,7 +546,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
             bundle.putString("hora", recepcion.getHoraEntrega());
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 44);
+            startActivityForResult(intent, Globals.CODE_FECHA_ENTREGA);
         }
 
     }
@@ -563,7 +563,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
             intent_speak.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
-            startActivityForResult(intent_speak, 28);
+            startActivityForResult(intent_speak, Globals.CODE_SPEAK);
 
 
         } catch (ActivityNotFoundException a) {
@@ -696,7 +696,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
         intent.putExtra("motivos", listaMotivosRechazo);
         intent.putExtra("tipos_averia", listaTiposAveria);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 25);
+        startActivityForResult(intent, Globals.CODE_REPORT);
     }
 
     @SuppressWarnings("unused")
@@ -718,7 +718,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
         if ((resultCode == RESULT_OK || resultCode == RESULT_CANCELED) && bFirmaShown)
             bFirmaShown=false;
 
-        if (requestCode==25){
+        if (requestCode==Globals.CODE_REPORT){
 
             if (data!=null)
             {
@@ -802,7 +802,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
             }
 
         }
-        else if (requestCode == 3) {
+        else if (requestCode == Globals.CODE_OFERTAS_LIST) {
             // Freed on any result, so the offers button works again.
             bOfertasShown=false;
             if (data != null) {
@@ -820,7 +820,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
             }
             Utils.checkResult(this, resultCode,logout);
 
-        } else if (requestCode == 44) {
+        } else if (requestCode == Globals.CODE_FECHA_ENTREGA) {
             if (resultCode == RESULT_OK){
                 bDeliveryDateShown=false;
                 Bundle bundle = data.getExtras();
@@ -843,7 +843,7 @@ public class AutorActivity extends BaseActivity implements SyncHandlerDelegate {
             }
             // Freed whatever the result, including a cancelled picker.
             bDeliveryDateShown=false;
-        }else if (requestCode==28){
+        }else if (requestCode==Globals.CODE_SPEAK){
             if (data!=null){
                 BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
                 if (fragment != null && fragment.getTag().equals("fragment-main")) {
