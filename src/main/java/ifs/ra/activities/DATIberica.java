@@ -381,8 +381,7 @@ public class DATIberica extends BaseActivity implements SyncHandlerDelegate {
                         }
                         Double n = Utils.getDoubleFromCurrencyFormat(etPvpRef.getText().toString());
                         wfdat.setSparepartsPrice(n);
-                        Double n2= wfdat.getSparepartsPrice();
-                        etPvpRef.setText(Utils.getCurrencyFormat(n2, DATIberica.this));
+                        etPvpRef.setText(Utils.getCurrencyFormat(wfdat.getSparepartsPrice(), DATIberica.this));
                         tvPvpTotal.setText(Utils.getCurrencyFormat(wfdat.getLaboursPrice() + wfdat.getSparepartsPrice(), DATIberica.this));
                     }
                 }
