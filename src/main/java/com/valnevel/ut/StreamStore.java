@@ -146,9 +146,8 @@ public class StreamStore {
 	 *            stream id to retrieve
 	 * @return null if cannot find stream matching stream id
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends Stream> T getStream(StreamId id, Class<T> cls) {
-		return (T)getStream(id, true, cls);
+		return getStream(id, true, cls);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -160,7 +159,7 @@ public class StreamStore {
 				try {
 					Class<?>[] cArg = new Class[1];
 					cArg[0] = StreamId.class;
-					stream = (Stream)cls.getDeclaredConstructor(cArg).newInstance(id);
+					stream = cls.getDeclaredConstructor(cArg).newInstance(id);
 					stream.read(ImporterImpl.getImporter(container.m_data));
 					container.m_stream = stream;
 					if (!keep) {
@@ -200,7 +199,7 @@ public class StreamStore {
 	}
 	
 	public <T extends Stream> T modifyStream(StreamId streamId, Class<T> cls) {
-		return (T) getStream(streamId, false, cls);
+		return getStream(streamId, false, cls);
 	}
 
 	/**
@@ -302,7 +301,7 @@ public class StreamStore {
 	 * @throws StreamStoreException 
 	 */
 	public void addDependency(StreamId streamId, List<Integer> streams) throws StreamStoreException {
-		DependencyStream deps = (DependencyStream) modifyStream(StreamId.StreamId_ut_Dependency, DependencyStream.class);
+		DependencyStream deps = modifyStream(StreamId.StreamId_ut_Dependency, DependencyStream.class);
 		if ((streams == null) && (deps == null)) {
 			return;// nothing to do!
 		}

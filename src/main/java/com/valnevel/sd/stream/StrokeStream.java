@@ -10,7 +10,7 @@ public class StrokeStream extends U32ArrayStream {
     }
 
     public boolean isDown(int i) {
-        return (m_vector.get(i) & (int) 1) != 0;
+        return (m_vector.get(i) & 1) != 0;
     }
 
     public void value(boolean isDown, int index) {

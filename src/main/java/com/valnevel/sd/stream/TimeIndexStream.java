@@ -63,7 +63,7 @@ public class TimeIndexStream extends Stream {
 			long c = 0;
 			long r = 0;
 			for (int i = 0; i < size; ++i) {
-				Pair<Long, Long> pair = (Pair<Long, Long>) m_vector.get(i);
+				Pair<Long, Long> pair = m_vector.get(i);
 
 				if (pair.getFirst() > c) {
 					c = pair.getFirst();
