@@ -296,7 +296,7 @@ public class ISO19794_7
 		else
 		{
 			//bad it doesn't fit, but we have to do something
-			scale = (double)65535 / (double)max;
+			scale = (double)65535 / max;
 		}
 
 		m_stream.push_8((short)(channel_description_preamble_scaling_value));
@@ -333,7 +333,7 @@ public class ISO19794_7
 				{
 					val += s.resolution();
 				}
-				out.add((int)((double)val / (double)scale));
+				out.add((int)((double)val / scale));
 
 			}
 		}
@@ -631,7 +631,7 @@ public class ISO19794_7
 
 		U32ArrayStream xposAvailable = new U32ArrayStream(dataStreamId, U32ArrayStream.Encoding.Encoding_delta);
 		for (SamplePoint _x: bdb.sample_points) {
-			xposAvailable.setValue((int)((double)((isX ? _x.X : _x.Y) + minX) / (double)scale * 1000));
+			xposAvailable.setValue((int)((double)((isX ? _x.X : _x.Y) + minX) / scale * 1000));
 		}
 		ss.addStream(xposAvailable);
 	}
@@ -720,11 +720,11 @@ public class ISO19794_7
 		}
 
 		if ((cd.preamble & ISO19794_7.channel_description_preamble_minimum_possible_channel_value) != 0) {
-			pressure_minimum =  (int)(cd.values[1] / 1);
+			pressure_minimum =  cd.values[1] / 1;
 		}
 
 		if ((cd.preamble & ISO19794_7.channel_description_preamble_maximum_possible_channel_value) != 0) {
-			pressure_max = (int)(cd.values[2] / 1);
+			pressure_max = cd.values[2] / 1;
 		}
 
 		MetricStream pres = new MetricStream(StreamId.StreamId_sd_PresHeader);
