@@ -80,7 +80,7 @@ public class SigWin {
 			if (store.streamExists(StreamId.StreamId_sd_XposHeader))
 			{	
 				renderer = new SigRenderer(store, r, pathBuilder, boundaryBuilder, useScale);
-				minSize = maxPoint(minSize, new Point((int)renderer.size().width ,(int) renderer.size().height));
+				minSize = maxPoint(minSize, new Point(renderer.size().width ,renderer.size().height));
 				renderers.add(renderer);
 			}
 		}

@@ -55,7 +55,7 @@ public class AndroidCapture extends Capture {
             }
         }
         PenData[] realData = new PenData[penDataList.size()];
-        realData = (PenData[]) penDataList.toArray(realData);
+        realData = penDataList.toArray(realData);
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
@@ -159,7 +159,7 @@ public class AndroidCapture extends Capture {
         tmpDate = (currtime + tmpDate) / 1000;
 
         // The offset is in minutes. For example, 3,600,000 ms for UTC+1 gives 60.
-        int tmpTz = (int) (tz.getOffset(currtime) / 60000);
+        int tmpTz = tz.getOffset(currtime) / 60000;
 
         TimeStream whenStream = new TimeStream(StreamId.StreamId_sd_When);
         whenStream.reset(tmpDate, tmpTz);
