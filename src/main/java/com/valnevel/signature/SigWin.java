@@ -135,7 +135,7 @@ public class SigWin {
 	}
 	
 	
-	public DynamicCapture.CaptureResult capture(Context context, int surface_height, int captureMode, PenData[] pen_data, SigObj sigObj, Key key) throws Exception {
+	public DynamicCapture.CaptureResult capture(Context context, int width, int height, PenData[] pen_data, SigObj sigObj, Key key) throws Exception {
 		DynamicCapture.CaptureResult rc = DynamicCapture.CaptureResult.Error;
 		if (store != null && pen_data != null && pen_data.length > 0)
 			rc = DynamicCapture.CaptureResult.Ok;
@@ -144,7 +144,7 @@ public class SigWin {
 		if (rc == DynamicCapture.CaptureResult.Ok)
 		
 			try {
-				storeData(context, surface_height, captureMode, sigObj, pen_data, key);
+				storeData(context, width, height, sigObj, pen_data, key);
 			} catch (Exception e) {
 				rc = DynamicCapture.CaptureResult.Error;
 				throw e;
@@ -152,9 +152,9 @@ public class SigWin {
 		return rc;
 	}
 	
-	private void storeData(Context context, int surface_height, int captureMode, SigObj sigObj, PenData[] pen_data, Key key) throws NoSuchAlgorithmException, IntegrityKeyNotSupportedException, ImporterException, ExporterException, StreamStoreException, NoSuchPaddingException, InvalidKeyException, IOException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException, PKCSException, OperatorCreationException, InvalidLicenseException, SignatureSDKException
+	private void storeData(Context context, int width, int height, SigObj sigObj, PenData[] pen_data, Key key) throws NoSuchAlgorithmException, IntegrityKeyNotSupportedException, ImporterException, ExporterException, StreamStoreException, NoSuchPaddingException, InvalidKeyException, IOException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException, PKCSException, OperatorCreationException, InvalidLicenseException, SignatureSDKException
 	{
-		AndroidCapture androidCapture = new AndroidCapture(context, surface_height, captureMode);
+		AndroidCapture androidCapture = new AndroidCapture(context, width, height);
 		androidCapture.store(store, pen_data, 0L, 0L);
 		
 		if (key != null)
