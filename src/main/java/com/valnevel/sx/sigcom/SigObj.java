@@ -1262,10 +1262,10 @@ public class SigObj {
 
     /**
      * Generates a signature from captured pen data.
-     * @param dynamicCaptureDeviceId Integrity type id of the key, or -1 for no key
-     * @param captureFormatId Integrity type id of the hash, or -1 for no hash
-     * @param encodedPointerCaptureData Data of the key
-     * @param inkDepth Data to be hashed; no hash is used when null
+     * @param keyType Integrity type id of the key, or -1 for no key
+     * @param hashType Integrity type id of the hash, or -1 for no hash
+     * @param keyData Data of the key
+     * @param hashedData Data to be hashed; no hash is used when null
      * @param penData Captured pen data; trailing entries are trimmed
      * @param width Width passed to the capture
      * @param height Height passed to the capture
@@ -1274,8 +1274,8 @@ public class SigObj {
      * @throws SignatureSDKException
      * @throws InvalidLicenseException
      */
-    public void generateSignature(int dynamicCaptureDeviceId, int captureFormatId,
-                                  byte[] encodedPointerCaptureData, byte[] inkDepth, List<PenData> penData
+    public void generateSignature(int keyType, int hashType,
+                                  byte[] keyData, byte[] hashedData, List<PenData> penData
             , int width, int height
             , String signerName, String reason
             )throws SignatureSDKException, InvalidLicenseException {
@@ -1287,17 +1287,17 @@ public class SigObj {
             // Object to stored information to generate the signature
             SigCtl sigCtl = new SigCtl(this);
 
-            Key debugKey = null;
-            if(dynamicCaptureDeviceId != -1) {
-                debugKey = new Key();
-                debugKey.set(StoreIntegrity.IntegrityType.getType(dynamicCaptureDeviceId), encodedPointerCaptureData);
+            Key key = null;
+            if(keyType != -1) {
+                key = new Key();
+                key.set(StoreIntegrity.IntegrityType.getType(keyType), keyData);
             }
 
-            Hash debugHash = null;
-            if(captureFormatId != -1 && inkDepth != null) {
-                debugHash = new Hash();
-                debugHash.setType(StoreIntegrity.IntegrityType.getType(captureFormatId));
-                debugHash.add(inkDepth);
+            Hash hash = null;
+            if(hashType != -1 && hashedData != null) {
+                hash = new Hash();
+                hash.setType(StoreIntegrity.IntegrityType.getType(hashType));
+                hash.add(hashedData);
             }
 
             // remove useless penDatas, keeping one entry after the last isSw() entry
@@ -1318,7 +1318,7 @@ public class SigObj {
             // Generate signature with S/W
             result = dc.doCapture(sigCtl, penArray, mContext,
                                         width,  height, signerName, reason,
-                                        null, debugHash, debugKey);
+                                        null, hash, key);
 
             if(result != DynamicCapture.CaptureResult.Ok){
                 throw new SignatureSDKException("Error capturing signature "+result.toString());
