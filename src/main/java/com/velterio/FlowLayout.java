@@ -90,37 +90,37 @@ public class FlowLayout extends ViewGroup {
     }
 
     protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
-        int paddingLeft = this.getPaddingLeft();
-        int paddingTop = this.getPaddingTop();
+        int left = this.getPaddingLeft();
+        int top = this.getPaddingTop();
         // Child coordinates are relative to this view, so only the width matters here, not l or t.
         final int width = r - l;
         int i = 0;
-        int max = 0;
+        int lineHeight = 0;
         while (i < this.getChildCount()) {
             final View child = this.getChildAt(i);
-            int newMax = max;
-            int newTop = paddingTop;
-            int newLeft = paddingLeft;
+            int newLineHeight = lineHeight;
+            int newTop = top;
+            int newLeft = left;
             if (child.getVisibility() != View.GONE) {
                 final int measuredWidth = child.getMeasuredWidth();
                 final int measuredHeight = child.getMeasuredHeight();
-                max = Math.max(measuredHeight, max);
+                lineHeight = Math.max(measuredHeight, lineHeight);
                 // This wrap test matches the one in onMeasure, so children land in the rows that
                 // were measured.
-                if (paddingLeft + measuredWidth + this.getPaddingRight() > width) {
-                    paddingLeft = this.getPaddingLeft();
-                    paddingTop += this.mVerticalPadding + newMax;
-                    max = measuredHeight;
+                if (left + measuredWidth + this.getPaddingRight() > width) {
+                    left = this.getPaddingLeft();
+                    top += this.mVerticalPadding + newLineHeight;
+                    lineHeight = measuredHeight;
                 }
-                child.layout(paddingLeft, paddingTop, paddingLeft + measuredWidth, paddingTop + measuredHeight);
-                newLeft = paddingLeft + (measuredWidth + this.mHorizontalPadding);
-                newMax = max;
-                newTop = paddingTop;
+                child.layout(left, top, left + measuredWidth, top + measuredHeight);
+                newLeft = left + (measuredWidth + this.mHorizontalPadding);
+                newLineHeight = lineHeight;
+                newTop = top;
             }
             ++i;
-            max = newMax;
-            paddingTop = newTop;
-            paddingLeft = newLeft;
+            lineHeight = newLineHeight;
+            top = newTop;
+            left = newLeft;
         }
     }
 }
