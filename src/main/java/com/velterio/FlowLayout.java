@@ -34,16 +34,16 @@ public class FlowLayout extends ViewGroup {
     }
 
     private void init(final Context context, final AttributeSet attributeSet) {
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout);
+        final TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout);
         try {
             // Each attribute defaults to 0 px when absent.
-            this.mHorizontalPadding = obtainStyledAttributes.getDimensionPixelSize(R.styleable.FlowLayout_horizontalPadding, 0);
-            this.mVerticalPadding = obtainStyledAttributes.getDimensionPixelSize(R.styleable.FlowLayout_verticalPadding, 0);
+            this.mHorizontalPadding = styledAttributes.getDimensionPixelSize(R.styleable.FlowLayout_horizontalPadding, 0);
+            this.mVerticalPadding = styledAttributes.getDimensionPixelSize(R.styleable.FlowLayout_verticalPadding, 0);
         }
         finally {
             // Recycling happens in finally, so the TypedArray is returned even if reading an
             // attribute throws.
-            obtainStyledAttributes.recycle();
+            styledAttributes.recycle();
         }
     }
 
