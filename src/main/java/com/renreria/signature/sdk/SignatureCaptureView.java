@@ -268,7 +268,6 @@ public class SignatureCaptureView extends SurfaceView {
 		FloatBuffer addedPointsBuffer = this.pressurePathBuilder.addPoint(phase, event.getX(), event.getY(), event.getPressure());
 		int addedPointsSize = this.pressurePathBuilder.getPathPartSize();
 		if(addedPointsSize > 0) {
-			MultiChannelSmoothener smoothener = this.smoothener;
 			MultiChannelSmoothener.SmoothingResult smoothedPoints = smoothener.smooth(addedPointsBuffer, addedPointsSize, phase == PathUtils.Phase.END);
 			this.pressurePathBuilder.addPathPart(smoothedPoints.getSmoothedPoints(), smoothedPoints.getSize());
 		}
