@@ -21,8 +21,7 @@ public class StreamConversion {
 		Exporter exporter = new Exporter();
 		store.archive(exporter);
 
-		byte[] data = ArrayConversion.toByteArray(exporter.m_vector);
-		return data;
+		return ArrayConversion.toByteArray(exporter.m_vector);
 	}
 
 	public static String StrmStoreToText(StreamStore store, boolean base64) throws ExporterException {

@@ -178,8 +178,7 @@ public class EncryptionUtils {
 		iv = new IvParameterSpec(keyAndIV[INDEX_IV]);
 
 		cipher.init(Cipher.DECRYPT_MODE, key, iv);
-		byte[] out = cipher.doFinal(ciphertextBytes);
-		return out;
+		return cipher.doFinal(ciphertextBytes);
 	}
 
 	/**
@@ -305,8 +304,7 @@ public class EncryptionUtils {
 		// Decrypt the source file.
 		cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, sk, ivSpec);
-		byte[] decryptedBytes = cipher.doFinal(encryptedData);
-		return decryptedBytes;
+		return cipher.doFinal(encryptedData);
 	}
 
 	/**

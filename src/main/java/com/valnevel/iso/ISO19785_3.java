@@ -92,8 +92,7 @@ public class ISO19785_3 {
 		for(int i = 0; i < size; i++)
 			b[i] = exporter.m_vector.get(i).byteValue();
 		
-		String s = Base64.encodeToString(b, Base64.NO_WRAP);
-		return s;
+		return Base64.encodeToString(b, Base64.NO_WRAP);
 	}
 
 	public static BIRType read(String birTxt) throws XmlPullParserException, IOException{

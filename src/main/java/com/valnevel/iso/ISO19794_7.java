@@ -1037,8 +1037,7 @@ public class ISO19794_7
 
 		private int read_sample_point_value16(ISOImporter m_stream) throws ParseException
 		{
-			int value = m_stream.get16();
-			return value;
+			return m_stream.get16();
 		}
 
 		/**

@@ -161,8 +161,7 @@ public class SigData
 
     public Point origin()
     {
-        Point origin = null;
-        return origin;
+        return null;
     }
 
     /**
