@@ -36,7 +36,7 @@ import ifs.ra.sync.SyncHandlerCheckPoll;
 import ifs.ra.sync.SyncHandlerStatusWorkfile;
 
 /**
- * C24/E8: the satisfaction poll the agenda offers once a delivery is closed, answered on the poll
+ * The satisfaction poll the agenda offers once a delivery is closed, answered on the poll
  * screen, stored on the stand-in server, and shown read-only ("answered") when opened again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class PollScreenTest extends ServerTest {
     }
 
     /**
-     * E6/E8: a delivery of 1234ABC, opened from the agenda, with its checklist done, signed
+     * A delivery of 1234ABC, opened from the agenda, with its checklist done, signed
      * on the plain pad and closed: what the delivery screen hands back to the agenda, its workfile
      * now delivered (status 11).
      */

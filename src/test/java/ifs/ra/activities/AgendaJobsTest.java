@@ -71,7 +71,7 @@ public class AgendaJobsTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    /** B1: the day's appointments show on the calendar at their hour; the next day shows its own. */
+    /** The day's appointments show on the calendar at their hour; the next day shows its own. */
     @Test
     public void calendarShowsTheDaysAppointmentsAtTheirHour() {
         Agenda agenda = openAgenda();
@@ -91,7 +91,7 @@ public class AgendaJobsTest extends ServerTest {
         assertTrue(tomorrow.containsKey(new SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(day.getTime())));
     }
 
-    /** B1: a day picked in DateSelector shows its appointments. */
+    /** A day picked in DateSelector shows its appointments. */
     @Test
     public void pickingADayShowsItsAppointments() {
         Agenda agenda = openAgenda();
@@ -110,7 +110,7 @@ public class AgendaJobsTest extends ServerTest {
         assertFalse(shown.containsKey("Carlos"));
     }
 
-    /** B7: tapping an appointment with a known vehicle hands a new reception for it back to MainActivity. */
+    /** Tapping an appointment with a known vehicle hands a new reception for it back to MainActivity. */
     @Test
     public void tappingAnAppointmentStartsItsReception() {
         Agenda agenda = openAgenda();
@@ -123,7 +123,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("1234ABC", ((Vehicle) result.getParcelableExtra("matricula")).getPlate());
     }
 
-    /** B3: a partial plate lists the matching vehicles; the one picked is loaded into the agenda. */
+    /** A partial plate lists the matching vehicles; the one picked is loaded into the agenda. */
     @Test
     public void searchingAPlatePicksAmongTheMatches() {
         Agenda agenda = openAgenda();
@@ -152,7 +152,7 @@ public class AgendaJobsTest extends ServerTest {
         assertFalse(agenda.isFinishing());
     }
 
-    /** B2: today's open receptions are listed; picking one hands it back to MainActivity to reopen. */
+    /** Today's open receptions are listed; picking one hands it back to MainActivity to reopen. */
     @Test
     public void reopeningAnOpenReceptionOfToday() {
         String id = addReception(1, "1234ABC", 1);
@@ -170,7 +170,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("1234ABC", ((Vehicle) result.getParcelableExtra("matricula")).getPlate());
     }
 
-    /** B10: a long press on a vehicle's reception deletes it, on the screen and on the server. */
+    /** A long press on a vehicle's reception deletes it, on the screen and on the server. */
     @Test
     public void longPressDeletesAReception() {
         String id = addReception(1, "1234ABC", 1);
@@ -187,7 +187,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("00008_ELEMENT_NOT_FOUND", getReception(id).getErrorMessage());
     }
 
-    /** B4: an unknown plate is registered with its client in Pedirdatos and a reception starts for it. */
+    /** An unknown plate is registered with its client in Pedirdatos and a reception starts for it. */
     @Test
     public void registeringANewVehicleAndClient() {
         Agenda agenda = openAgenda();
@@ -205,7 +205,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("Perez", added.getLastname());
     }
 
-    /** B4 rules: the new vehicle form sends nothing while the brand is not one of the list or the surname is missing. */
+    /** The new vehicle form sends nothing while the brand is not one of the list or the surname is missing. */
     @Test
     public void newVehicleFormRefusesAnUnknownBrandOrAMissingSurname() {
         Pedirdatos pedir = newVehicleForm(openAgenda());
@@ -226,7 +226,7 @@ public class AgendaJobsTest extends ServerTest {
     }
 
     /**
-     * B4: in the new vehicle form a known client is found by name and picked with their consent and
+     * In the new vehicle form a known client is found by name and picked with their consent and
      * ways to reach them (mail, SMS); mail is dropped; the vehicle is saved under that client, who
      * is now reached by SMS only.
      */
@@ -263,7 +263,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals(1, vehicle.contact_method_sms);
     }
 
-    /** B5: a vehicle without a brand is completed in PlateData, keeping its comments, before its reception starts. */
+    /** A vehicle without a brand is completed in PlateData, keeping its comments, before its reception starts. */
     @Test
     public void completingTheDataOfAVehicleWithoutBrand() {
         SyncHandlerAddClientMatricula add = new SyncHandlerAddClientMatricula(RuntimeEnvironment.getApplication(), null);
@@ -295,7 +295,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("Llaves en recepcion", call(saved).vehicle.vehicle_comments);
     }
 
-    /** B6: the client card of the vehicle found is edited and saved; the agenda and the server show the change. */
+    /** The client card of the vehicle found is edited and saved; the agenda and the server show the change. */
     @Test
     public void editingTheClientOfAVehicle() {
         Agenda agenda = openAgenda();
@@ -316,14 +316,14 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("carlos@nuevo.example", text(agenda, R.id.tvClientMail));
     }
 
-    /** B6's document check (the stand-in's country ids skip it in the card): a DNI or NIE written with the hyphen it allows before the letter is valid. */
+    /** The client card's document check (the stand-in's country ids skip it in the card): a DNI or NIE written with the hyphen it allows before the letter is valid. */
     @Test
     public void aDocumentWithAHyphenBeforeItsLetterIsValid() {
         assertTrue(Dni.Companion.verifyDni("12345678-Z", 0, 0, "ES"));
         assertTrue(Dni.Companion.verifyDni("X1234567-L", 0, 0, "ES"));
     }
 
-    /** B8: a new reception for a vehicle with a pending quotation shows it; accepting hands its id to MainActivity. */
+    /** A new reception for a vehicle with a pending quotation shows it; accepting hands its id to MainActivity. */
     @Test
     public void startingAReceptionFromItsQuotation() {
         Agenda agenda = openAgenda();
@@ -349,7 +349,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals(1L, result.getLongExtra("quotation", 0));
     }
 
-    /** B9: an appointment without a branch is given one in ScheduleCompany; the server then holds it there. */
+    /** An appointment without a branch is given one in ScheduleCompany; the server then holds it there. */
     @Test
     public void assigningAnAppointmentToABranch() {
         Agenda agenda = openAgenda();
@@ -376,7 +376,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals(2L, call(norte).getEvents().get(0).getIdCompany());
     }
 
-    /** B11: a finished reception of the vehicle opens its report, read-only. */
+    /** A finished reception of the vehicle opens its report, read-only. */
     @Test
     public void viewingTheReportOfAFinishedReception() {
         String id = addReception(1, "1234ABC", 1);
@@ -396,7 +396,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals(View.GONE, report.findViewById(R.id.llEditable).getVisibility());
     }
 
-    /** B12: the open reception of a vehicle whose workfile is already in the workshop opens the workfile's preview, read-only. */
+    /** The open reception of a vehicle whose workfile is already in the workshop opens the workfile's preview, read-only. */
     @Test
     public void previewingAWorkfileInTheWorkshop() {
         long workfile = getReception(addReception(1, "1234ABC", 1)).getRecepcion().getWorkfileId();
@@ -417,7 +417,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals(preview.getString(R.string.workfile_status_3), text(TestSupport.shown(preview, R.id.tvEstado)));
     }
 
-    /** B13: the workfiles of the day shown open on the web. */
+    /** The workfiles of the day shown open on the web. */
     @Test
     public void browsingTheDaysWorkfilesOnTheWeb() {
         Agenda agenda = openAgenda();
@@ -435,7 +435,7 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals(agenda.getString(R.string.title_mp_workfiles_list), text(viewer, R.id.tvDialogTitle));
     }
 
-    /** B14: a vehicle whose repair is done gets a new delivery, which opens in DeliveryActivity. */
+    /** A vehicle whose repair is done gets a new delivery, which opens in DeliveryActivity. */
     @Test
     public void creatingTheDeliveryOfARepairedVehicle() {
         long workfile = getReception(addReception(2, "5678DEF", 1)).getRecepcion().getWorkfileId();

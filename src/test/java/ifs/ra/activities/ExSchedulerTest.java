@@ -31,7 +31,7 @@ import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 
-/** D1: the workshop's home lists the workfiles received at reception, by status and date, and finds one by plate. */
+/** The workshop's home lists the workfiles received at reception, by status and date, and finds one by plate. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExSchedulerTest extends ServerTest {
@@ -73,7 +73,7 @@ public class ExSchedulerTest extends ServerTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
-    /** D2: a plate with no workfile gets a workfile extension of its own. */
+    /** A plate with no workfile gets a workfile extension of its own. */
     @Test
     public void addsAnExtensionForAPlateFoundInTheSearch() {
         Plates plates = searchPlate("5678DEF");
@@ -83,7 +83,7 @@ public class ExSchedulerTest extends ServerTest {
         assertEquals("5678DEF", ((TextView) workfile.findViewById(R.id.tvMatricula)).getText().toString());
     }
 
-    /** D2: a plate whose reception has ended is offered to extend that workfile. */
+    /** A plate whose reception has ended is offered to extend that workfile. */
     @Test
     public void aPlateWithAFinishedReceptionExtendsItsWorkfile() {
         Plates plates = searchPlate("1234ABC");
@@ -95,7 +95,7 @@ public class ExSchedulerTest extends ServerTest {
         assertEquals(1L, workfile.reparation.getWorkfileId().longValue());
     }
 
-    /** D2: an unknown plate goes to the registration form first, and the registered vehicle gets the extension. */
+    /** An unknown plate goes to the registration form first, and the registered vehicle gets the extension. */
     @Test
     public void anUnknownPlateIsRegisteredBeforeItsExtension() {
         Plates plates = searchPlate("0000XYZ");
@@ -111,7 +111,7 @@ public class ExSchedulerTest extends ServerTest {
         assertEquals(2L, next.getLongExtra("plate_id", 0));
     }
 
-    /** D2 at 16:10, where the plate search picks its wide layout: the match shows and is picked. */
+    /** At 16:10, where the plate search picks its wide layout: the match shows and is picked. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void findsAPlateOnAWideScreen() {
@@ -122,7 +122,7 @@ public class ExSchedulerTest extends ServerTest {
         assertTrue(plates.isFinishing());
     }
 
-    /** D2: after a search that found one plate, a search that finds several hands back the row tapped. */
+    /** After a search that found one plate, a search that finds several hands back the row tapped. */
     @Test
     public void aSecondSearchHandsBackTheTappedPlate() {
         Plates plates = searchPlate("5678DEF");
@@ -157,7 +157,7 @@ public class ExSchedulerTest extends ServerTest {
         return workfile;
     }
 
-    /** D17: a workfile whose repair is finished is offered for delivery; declining opens its preview (WorkfilePreview, 25). */
+    /** A workfile whose repair is finished is offered for delivery; declining opens its preview (WorkfilePreview, 25). */
     @Test
     public void previewsAFinishedWorkfileWhenNoDeliveryIsWanted() {
         WorkshopSupport.repairedWorkfile(2, "Cambiar escobillas");

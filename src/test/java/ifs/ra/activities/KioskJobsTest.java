@@ -43,7 +43,7 @@ public class KioskJobsTest extends ServerTest {
 
     private ActivityController<AutorActivity> controller;
 
-    /** Logs the kiosk in and finds the appointment of plate 1234ABC (F1). */
+    /** Logs the kiosk in and finds the appointment of plate 1234ABC. */
     private AutoRecScheduler findAppointment() {
         Intent home = TestSupport.login("kiosco", "kiosco1");
         AutoRecScheduler scheduler = Robolectric.buildActivity(AutoRecScheduler.class, home).setup().get();
@@ -54,7 +54,7 @@ public class KioskJobsTest extends ServerTest {
         return scheduler;
     }
 
-    /** F1 and F2, then the reception the kiosk opens for the appointment (it shows the offers first). */
+    /** Finds and confirms the appointment, then the reception the kiosk opens for the appointment (it shows the offers first). */
     private AutorActivity openMyReception() {
         AutoRecScheduler scheduler = findAppointment();
         TestSupport.tap(scheduler, R.id.btnOk);
@@ -150,7 +150,7 @@ public class KioskJobsTest extends ServerTest {
         assertEquals(1, read.getTotalSelected());
     }
 
-    /** Picks tomorrow at 10:30 on the date screen the reception opens and hands the result back (F5). */
+    /** Picks tomorrow at 10:30 on the date screen the reception opens and hands the result back. */
     private void pickDeliveryDate(AutorActivity reception) {
         if (shadowOf(reception).peekNextStartedActivity() != null) shadowOf(reception).getNextStartedActivity(); // the offers, shown on arrival
         TestSupport.tap(reception, R.id.tvDeliveryDate);
@@ -209,7 +209,7 @@ public class KioskJobsTest extends ServerTest {
         TestSupport.waitFor(() -> !TestSupport.dialogShowing() && TestSupport.loaded(report, "textoslegales"));
         assertEquals("1234ABC", text(report, R.id.tvVehiculoMatricula));
         assertEquals("Vibra al frenar", ((TextView) ((LinearLayout) report.findViewById(R.id.lComentarios)).getChildAt(0)).getText().toString());
-        // F6: the remark is saved with the reception, as the kiosk's reception of the car reads it back.
+        // The remark is saved with the reception, as the kiosk's reception of the car reads it back.
         TestSupport.Reply saved = new TestSupport.Reply();
         SyncHandlerAddRA open = new SyncHandlerAddRA(reception, saved);
         open.setId_matricula("1");
@@ -235,7 +235,7 @@ public class KioskJobsTest extends ServerTest {
         shadowOf(report).receiveResult(signIntent, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
 
-        // F7: the signed report closes the reception and the kiosk says goodbye.
+        // The signed report closes the reception and the kiosk says goodbye.
         shadowOf(reception).receiveResult(reportIntent, Activity.RESULT_OK, shadowOf(report).getResultIntent());
         Intent closeIntent = TestSupport.started(AutoReceptionClose.class);
         assertTrue(reception.isFinishing());

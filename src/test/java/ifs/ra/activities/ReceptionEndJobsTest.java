@@ -242,7 +242,7 @@ public class ReceptionEndJobsTest extends ServerTest {
         TestSupport.waitFor(() -> stored(main).getFinalizada());
         assertEquals("Lucia Perez", stored(main).getNomFirma());
 
-        // C24: once signed, the poll is offered.
+        // Once signed, the poll is offered.
         TestSupport.waitFor(() -> TestSupport.dialogText().contains(main.getString(R.string.answer_poll))
                 || TestSupport.dialogText().contains(main.getString(R.string.title_poll_available_without_contact_method)));
         TestSupport.confirm();
@@ -540,7 +540,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     /**
-     * C23: a reception without a delivery date signed for acceptance by mail reopens from the agenda;
+     * A reception without a delivery date signed for acceptance by mail reopens from the agenda;
      * its report sends the link again, now by SMS too.
      */
     @Test
@@ -578,7 +578,7 @@ public class ReceptionEndJobsTest extends ServerTest {
         assertEquals(3, (int) finishedReception(report).acceptance_contact_method);
     }
 
-    /** C23: from the agenda's report of a finished reception, the vehicle's return date is picked among the advisor's free hours on the out-of-workshop pad. */
+    /** From the agenda's report of a finished reception, the vehicle's return date is picked among the advisor's free hours on the out-of-workshop pad. */
     @Test
     public void c23PickTheOutOfWorkshopReturnDateFromTheReport() {
         Report report = finishedReceptionReport();

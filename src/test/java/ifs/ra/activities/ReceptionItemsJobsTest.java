@@ -25,7 +25,7 @@ import ifs.ra.obj.KitTipo;
 import ifs.ra.sync.SyncHandlerGetDatosNegociacion;
 import ifs.ra.sync.SyncHandlerGetRecepcio;
 
-/** Reception jobs C8–C17: each item screen, opened from an action row's button, adds its item to the action. */
+/** Reception items: each item screen, opened from an action row's button, adds its item to the action. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceptionItemsJobsTest extends ServerTest {
@@ -92,7 +92,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         return view.getChildAt(position);
     }
 
-    /** C8: the kits button opens the catalogue; a kit with an editable price asks it (KitPrice) and goes onto the action. */
+    /** The kits button opens the catalogue; a kit with an editable price asks it (KitPrice) and goes onto the action. */
     @Test
     public void kitsFromTheCatalogue() {
         KitsTipo kits = open("1111KIT", R.id.btnKits, KitsTipo.class);
@@ -113,7 +113,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals(70.0, kit.getPvp(), 0.001);
     }
 
-    /** C8: a kit whose price screen is left without a price still goes onto the action. */
+    /** A kit whose price screen is left without a price still goes onto the action. */
     @Test
     public void aKitLeftWithoutAPriceIsKept() {
         KitsTipo kits = open("1111KIT", R.id.btnKits, KitsTipo.class);
@@ -131,7 +131,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals(1, kit.getUnidades());
     }
 
-    /** C9: the manual kit button; a labour picked from the catalogue (PartBases) makes the kit, saved on the action and read back whole. */
+    /** The manual kit button; a labour picked from the catalogue (PartBases) makes the kit, saved on the action and read back whole. */
     @Test
     public void manualKitWithALabour() {
         ManualKits kit = open("2222MAN", R.id.btnKitsManual, ManualKits.class);
@@ -155,7 +155,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals("Mano de obra mecanica", action.getKitsManual().get(0).getLabours().get(0).getDescription());
     }
 
-    /** C10: the offers button; an offer's photo opens the slider, and one unit of it goes onto the action. */
+    /** The offers button; an offer's photo opens the slider, and one unit of it goes onto the action. */
     @Test
     public void offerWithItsPhoto() {
         Ofertas offers = open("3333OFE", R.id.btnActionOffers, Ofertas.class);
@@ -174,7 +174,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals(1, offer.getUnidades());
     }
 
-    /** C11: the tyres button lists the catalogue for the car's measures; one tyre goes onto the action. */
+    /** The tyres button lists the catalogue for the car's measures; one tyre goes onto the action. */
     @Test
     public void tyreFromTheCatalogue() {
         Tyres tyres = open("4444NEU", R.id.btnActionTyres, Tyres.class);
@@ -197,7 +197,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals(1, tyre.getUnits());
     }
 
-    /** C14: the bodywork estimate button; a part picked with its operation (GTEstimate) is rated and filed on the action. */
+    /** The bodywork estimate button; a part picked with its operation (GTEstimate) is rated and filed on the action. */
     @Test
     public void bodyworkEstimate() {
         GTEstimateV2 estimate = open("5555GTM", R.id.btnGT, GTEstimateV2.class);
@@ -222,7 +222,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals(254.10, held.getSparepartsPrice(), 0.001);
     }
 
-    /** C15: the DAT button; a labour picked from the DVN catalogue (DATIbericaDvns) goes onto the estimate of the action. */
+    /** The DAT button; a labour picked from the DVN catalogue (DATIbericaDvns) goes onto the estimate of the action. */
     @Test
     public void datEstimate() {
         DATIberica estimate = open("6666DAT", R.id.btnDAT, DATIberica.class);
@@ -245,7 +245,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertTrue(held.getLaboursPrice() > 0);
     }
 
-    /** C16: the campaigns button lists the campaigns of the car's brand; its detail shows the work, and the campaign taken goes onto the action. */
+    /** The campaigns button lists the campaigns of the car's brand; its detail shows the work, and the campaign taken goes onto the action. */
     @Test
     public void campaignOfTheBrand() {
         Campaigns campaigns = open("7777CAM", R.id.btnActionCampaigns, Campaigns.class);
@@ -260,7 +260,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         assertEquals("CMP-01", held().getCampanas().get(0).code);
     }
 
-    /** C17: a car whose kit was postponed at an earlier visit; the deferred sales tile lists it and the kit is accepted this time. */
+    /** A car whose kit was postponed at an earlier visit; the deferred sales tile lists it and the kit is accepted this time. */
     @Test
     public void postponedKitAcceptedNow() {
         main = ifs.ra.ItemsSupport.receptionAfterAPostponedKit(2, "5678DEF", 1);
@@ -283,7 +283,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         });
     }
 
-    /** C12: with brand kits on (user asesorpps), a car of the brand (6606VNT) gets a brand kit on its action. */
+    /** With brand kits on (user asesorpps), a car of the brand (6606VNT) gets a brand kit on its action. */
     @Test
     public void brandKit() {
         PPSKits kits = open(ReceptionSupport.receptionFor("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
@@ -295,7 +295,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         });
     }
 
-    /** C12: a brand kit taken and then brought back to no units with the minus button leaves the action. */
+    /** A brand kit taken and then brought back to no units with the minus button leaves the action. */
     @Test
     public void brandKitTakenBack() {
         PPSKits kits = open(ReceptionSupport.receptionFor("asesorpps", "asesorpps1", "6606VNT", () -> { }), R.id.btnPPSKits, PPSKits.class);
@@ -322,7 +322,7 @@ public class ReceptionItemsJobsTest extends ServerTest {
         return reply.run(read) ? read.kits.get(0) : null;
     }
 
-    /** C13: a car of a brand with menu pricing (3707ARC) gets a service menu kit on its action. */
+    /** A car of a brand with menu pricing (3707ARC) gets a service menu kit on its action. */
     @Test
     public void menuPricingKit() {
         MenuPricingKits kits = open(ReceptionSupport.receptionFor("asesor", "asesor1", "3707ARC", () -> { }), R.id.btnMenuPricingKits, MenuPricingKits.class);

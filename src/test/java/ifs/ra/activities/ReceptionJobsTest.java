@@ -41,7 +41,7 @@ import ifs.ra.sync.SyncHandlerGetRecepcio;
 public class ReceptionJobsTest extends ServerTest {
 
     /**
-     * C1: kms, key tag and fuel set in the header are saved with the reception when the advisor
+     * Kms, key tag and fuel set in the header are saved with the reception when the advisor
      * moves on; the campaigns tile lists the car's campaigns.
      */
     @Test
@@ -82,7 +82,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertTrue(plan.isFinishing());
     }
 
-    /** C2: an operation picked in SearchAction offers its suggested elements; the one taken is added with the action. */
+    /** An operation picked in SearchAction offers its suggested elements; the one taken is added with the action. */
     @Test
     public void actionLineWithItsSuggestedElements() {
         MainActivity main = ReceptionSupport.newReception("7002RCP");
@@ -119,7 +119,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertEquals(1, action.getKits().size());
     }
 
-    /** C2, gated (user secciones, sections on): an action line's type and section are picked in ActionSectionType and saved. */
+    /** Gated (user secciones, sections on): an action line's type and section are picked in ActionSectionType and saved. */
     @Test
     public void actionSectionPicked() {
         MainActivity main = ReceptionSupport.newReception("secciones", "secciones1", "7012RCP");
@@ -140,7 +140,7 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.waitFor(() -> Long.valueOf(301).equals(action(main, "Revisar luces").getSection()));
     }
 
-    /** C3: a damage marked on the diagram with its type is saved with the reception. */
+    /** A damage marked on the diagram with its type is saved with the reception. */
     @Test
     public void damageMarkedOnTheDiagram() {
         MainActivity main = ReceptionSupport.newReception("7003RCP");
@@ -155,7 +155,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertEquals(Integer.valueOf(3), reception(main.recepcion.getId()).getlPuntosDesperfectos().get(0).getTipo());
     }
 
-    /** C4: an inspection item rated red in the checklist tab is stored on the server. */
+    /** An inspection item rated red in the checklist tab is stored on the server. */
     @Test
     public void checklistItemRated() {
         MainActivity main = ReceptionSupport.newReception("7004RCP");
@@ -177,7 +177,7 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.waitFor(() -> reply.run(get) && get.getIpv().getMaestros().get(0).getDetalles().get(0).getStatus() == 3);
     }
 
-    /** C5: a wheel rated red on the tyres tab is saved with its depth. */
+    /** A wheel rated red on the tyres tab is saved with its depth. */
     @Test
     public void tyreDepthIsSaved() {
         MainActivity main = ReceptionSupport.newReception("7005RCP");
@@ -195,7 +195,7 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.waitFor(() -> Math.abs(Double.parseDouble(reception(main.recepcion.getId()).getRueda1_mm()) - 1.6) < 0.01);
     }
 
-    /** C5: a tractor shows its four wheels on the tyres tab. */
+    /** A tractor shows its four wheels on the tyres tab. */
     @Test
     public void tractorTyreTab() {
         MainActivity tractor = ReceptionSupport.receptionFor("3301TRC");
@@ -215,7 +215,7 @@ public class ReceptionJobsTest extends ServerTest {
         return list.getWheels();
     }
 
-    /** C6: an oil level set in Niveles is saved with the reception. */
+    /** An oil level set in Niveles is saved with the reception. */
     @Test
     public void fluidLevelsAreSaved() {
         MainActivity main = ReceptionSupport.newReception("7006RCP");
@@ -231,7 +231,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertEquals(75.0, reception(main.recepcion.getId()).getAceite(), 0.01);
     }
 
-    /** C7: a photo taken with the camera, kept in Savephoto, is uploaded to the reception's gallery and opens in AmpliarFoto. */
+    /** A photo taken with the camera, kept in Savephoto, is uploaded to the reception's gallery and opens in AmpliarFoto. */
     @Test
     public void photoTakenKeptAndEnlarged() {
         MainActivity main = ReceptionSupport.newReception("7007RCP");
@@ -270,7 +270,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertTrue(photo.isFinishing());
     }
 
-    /** C21: signing a reception that lacks its mandatory data shows the warnings first. */
+    /** Signing a reception that lacks its mandatory data shows the warnings first. */
     @Test
     public void validationShowsTheWarnings() {
         MainActivity main = ReceptionSupport.newReception("7021RCP");
@@ -354,7 +354,7 @@ public class ReceptionJobsTest extends ServerTest {
     }
 
     /**
-     * C1 rest (user cabecera, header sections on; seeded truck 55H1CAM of a client with a status
+     * The rest of the header (user cabecera, header sections on; seeded truck 55H1CAM of a client with a status
      * and a custom notification): the client status and custom notification screens list them;
      * running hours, the section picked and the ITV date picked in DateSelector are saved.
      */
@@ -403,7 +403,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertEquals(picked, ifs.ra.Utils.formatDateWithouTime(vehicle.getMat().getItv()));
     }
 
-    /** C5: the motorbike's tyres tab is MotoTyresFragment; the depth a wheel's light gives it and the winter tyre type are saved with the reception. */
+    /** The motorbike's tyres tab is MotoTyresFragment; the depth a wheel's light gives it and the winter tyre type are saved with the reception. */
     @Test
     public void motorbikeTyreDepth() {
         MainActivity main = ReceptionSupport.receptionFor("4550MTO");
@@ -426,7 +426,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertEquals(Double.parseDouble(depth.replace(",", ".")), Double.parseDouble(reception(main.recepcion.getId()).getRueda2_mm()), 0.01);
     }
 
-    /** C5: a bus's tyres tab adds an axle and deletes it again; the server holds each change. (A trailer's or truck's tab, MultiTyresFragment, is in wheelDataSaved.) */
+    /** A bus's tyres tab adds an axle and deletes it again; the server holds each change. (A trailer's or truck's tab, MultiTyresFragment, is in wheelDataSaved.) */
     @Test
     public void busAxles() {
         MainActivity main = ReceptionSupport.receptionFor("3303BUS");
@@ -449,7 +449,7 @@ public class ReceptionJobsTest extends ServerTest {
         for (ifs.ra.obj.WFWheel w : wheels(main)) assertTrue(w.getAxel() < 2);
     }
 
-    /** C5: WheelData sets an axle's state and size for all its wheels; they are saved and handed back to the tab. */
+    /** WheelData sets an axle's state and size for all its wheels; they are saved and handed back to the tab. */
     @Test
     public void wheelDataSaved() {
         MainActivity main = ReceptionSupport.receptionFor("3304REM");
@@ -484,7 +484,7 @@ public class ReceptionJobsTest extends ServerTest {
         assertTrue(saved > 0);
     }
 
-    /** C5 at 16:10: WheelData takes its wide layout, with the axle's values, its wheels and accept showing. */
+    /** At 16:10, WheelData takes its wide layout, with the axle's values, its wheels and accept showing. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void wheelDataAt1610() {
@@ -503,7 +503,7 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.shown(data, R.id.btnaceptar);
     }
 
-    /** C5: the warning date picked in DateSelector from the tyres tab is saved with the reception. */
+    /** The warning date picked in DateSelector from the tyres tab is saved with the reception. */
     @Test
     public void tyreWarningDate() {
         MainActivity main = ReceptionSupport.receptionFor("4550MTO");
@@ -524,7 +524,7 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.waitFor(() -> String.valueOf(reception(main.recepcion.getId()).getFechaAviso()).startsWith(picked));
     }
 
-    /** C5: backing out of the warning-date selector of a car's tyres tab leaves the tab working: the selector opens again. */
+    /** Backing out of the warning-date selector of a car's tyres tab leaves the tab working: the selector opens again. */
     @Test
     public void tyreWarningDateBackedOutOf() {
         MainActivity main = ReceptionSupport.newReception("7009RCP");
@@ -549,7 +549,7 @@ public class ReceptionJobsTest extends ServerTest {
         return axles;
     }
 
-    /** C7: an audio recorded from the reception's gallery is saved, uploaded as the reception's media and listed in the gallery. */
+    /** An audio recorded from the reception's gallery is saved, uploaded as the reception's media and listed in the gallery. */
     @Test
     public void audioRecordedKeptInTheGallery() throws Exception {
         MainActivity main = ReceptionSupport.newReception("55M0001");
@@ -574,7 +574,7 @@ public class ReceptionJobsTest extends ServerTest {
     }
 
     /**
-     * C7: a shot is annotated before it is kept: Savephoto's edit opens Modificarfoto, Colores gives
+     * A shot is annotated before it is kept: Savephoto's edit opens Modificarfoto, Colores gives
      * blue, a stroke is drawn, and the edited picture is the one the reception's gallery uploads.
      */
     @Test
@@ -618,7 +618,7 @@ public class ReceptionJobsTest extends ServerTest {
     }
 
     /**
-     * C7: a video filmed with the tablet's camera app from the reception's gallery is uploaded with
+     * A video filmed with the tablet's camera app from the reception's gallery is uploaded with
      * its first frame, listed, and opens in Vervideos (its playback needs a renderer Robolectric
      * lacks, so only the screen is checked).
      */

@@ -29,7 +29,7 @@ import ifs.ra.sync.SyncHandlerAddReparation;
 import ifs.ra.sync.SyncHandlerAddTracking;
 import ifs.ra.sync.SyncHandlerGetLastTrackingInput;
 
-/** D15: the mechanic clocks unproductive time in and out, with a reason, from the workshop's home (Tracking, 92). */
+/** The mechanic clocks unproductive time in and out, with a reason, from the workshop's home (Tracking, 92). */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest extends ServerTest {
     private ExScheduler home;
@@ -74,7 +74,7 @@ public class TrackingTest extends ServerTest {
         TestSupport.waitFor(() -> image(home.findViewById(R.id.btnTrackingReason)) == R.drawable.tracking_play1);
     }
 
-    /** D15: clocking in while the time of an action still runs offers to stop that action's time, and accepting stops it. */
+    /** Clocking in while the time of an action still runs offers to stop that action's time, and accepting stops it. */
     @Test
     public void clockingInWhileAnActionRunsOffersToStopIt() {
         SyncHandlerAddRA ra = WorkshopSupport.receivedWorkfile(1, "Revisar frenos");

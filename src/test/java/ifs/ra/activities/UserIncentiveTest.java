@@ -21,7 +21,7 @@ import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.obj.CheckDealerType;
 
-/** D16: the user's incentive points, opened from the workshop's home on the dealers' DMS that has them. */
+/** The user's incentive points, opened from the workshop's home on the dealers' DMS that has them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserIncentiveTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.fragments.ExMainFragment;
 
-/** D11: spare parts requested from the warehouse for an action of the workfile. */
+/** Spare parts requested from the warehouse for an action of the workfile. */
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseRequestsTest extends ServerTest {
     private ExActivity workfile;

@@ -26,7 +26,7 @@ import ifs.ra.WorkshopSupport;
 import ifs.ra.fragments.ExMainFragment;
 import ifs.ra.sync.SyncHandlerAddRA;
 
-/** D12, D13, D18: the screens a workfile opens for its photos, comments, client, road tests, reception report and the external app. */
+/** The screens a workfile opens for its photos, comments, client, road tests, reception report and the external app. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkfileEntryPointsTest extends ServerTest {
     private Intent home;
@@ -49,7 +49,7 @@ public class WorkfileEntryPointsTest extends ServerTest {
         return shadowOf(workfile).getNextStartedActivityForResult().intent;
     }
 
-    /** D12: photos of an action, internal comments, client data and road tests, each for this workfile. */
+    /** Photos of an action, internal comments, client data and road tests, each for this workfile. */
     @Test
     public void opensPhotosCommentsClientAndRoadTests() {
         workfile = WorkshopSupport.openWorkfile(home, ra);
@@ -80,7 +80,7 @@ public class WorkfileEntryPointsTest extends ServerTest {
         assertEquals(1, roadTests.getIntExtra("source", 0));
     }
 
-    /** D13: the report of the workfile's reception (Report, 25), with the reception's own lines. */
+    /** The report of the workfile's reception (Report, 25), with the reception's own lines. */
     @Test
     public void opensTheReceptionReport() {
         WorkshopSupport.addKit(ra, 1);
@@ -98,7 +98,7 @@ public class WorkfileEntryPointsTest extends ServerTest {
         assertTrue(WorkshopSupport.text(lines).startsWith("Cambio de aceite y filtro  x1"));
     }
 
-    /** D18: with the external app enabled for the account, its button launches that app (tested up to the intent). */
+    /** With the external app enabled for the account, its button launches that app (tested up to the intent). */
     @Test
     public void launchesTheExternalAppOnlyWhenAFitVersionIsInstalled() {
         Globals.setIlexius_active(RuntimeEnvironment.getApplication(), 1);

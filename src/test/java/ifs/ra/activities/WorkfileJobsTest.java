@@ -30,7 +30,7 @@ import ifs.ra.TestSupport;
 import ifs.ra.WorkshopSupport;
 import ifs.ra.fragments.ExMainFragment;
 
-/** D3: the mechanic works on a workfile's actions in ExActivity's main tab. */
+/** The mechanic works on a workfile's actions in ExActivity's main tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkfileJobsTest extends ServerTest {
     private ExActivity workfile;
@@ -92,7 +92,7 @@ public class WorkfileJobsTest extends ServerTest {
         TestSupport.waitFor(() -> rows.getChildCount() == before + 1);
     }
 
-    /** D4 and D3: an action added in the workshop waits to be sent to the advisor. */
+    /** An action added in the workshop waits to be sent to the advisor. */
     @Test
     public void addsAnActionAndSendsItToTheAdvisor() {
         addAction("Cambiar escobillas");
@@ -103,7 +103,7 @@ public class WorkfileJobsTest extends ServerTest {
         TestSupport.waitFor(() -> WorkshopSupport.text(row(2)).contains(workfile.getString(R.string.action_status_1)));
     }
 
-    /** D4: a base operation found in the search brings its suggested elements (ActionBaseElement, 130) into the new action. */
+    /** A base operation found in the search brings its suggested elements (ActionBaseElement, 130) into the new action. */
     @Test
     public void aBaseOperationAddsItsSuggestedElements() {
         TestSupport.tap(main().getView().findViewById(R.id.btnAddAction));
@@ -134,7 +134,7 @@ public class WorkfileJobsTest extends ServerTest {
                 .anyMatch(a -> "Mantenimiento periodico".equals(((ifs.ra.obj.Averia) a).getAveria()) && ((ifs.ra.obj.Averia) a).getKits().size() == 1));
     }
 
-    /** D3: every action waiting to be sent goes to the advisor at once. */
+    /** Every action waiting to be sent goes to the advisor at once. */
     @Test
     public void sendsAllPendingActionsAtOnce() {
         addAction("Cambiar escobillas");
@@ -147,7 +147,7 @@ public class WorkfileJobsTest extends ServerTest {
         assertTrue(WorkshopSupport.text(row(0)).contains(workfile.getString(R.string.action_status_3)));
     }
 
-    /** D3: the promised date picked in FechaEntrega (44) is saved with the workfile when leaving it. */
+    /** The promised date picked in FechaEntrega (44) is saved with the workfile when leaving it. */
     @Test
     public void keepsThePromisedDateWhenLeavingTheWorkfile() {
         TestSupport.tap(main().getView().findViewById(R.id.tvDeliveryTime));
@@ -160,7 +160,7 @@ public class WorkfileJobsTest extends ServerTest {
         TestSupport.waitFor(() -> "20/12/2030 18:30".equals(WorkshopSupport.reparation(id).delivery_date));
     }
 
-    /** D3: an action cannot be marked done while its time is running: the server refuses and the mechanic is told. */
+    /** An action cannot be marked done while its time is running: the server refuses and the mechanic is told. */
     @Test
     public void aRunningTimeKeepsTheActionFromBeingMarkedDone() {
         track(0, R.string.title_tracking_start);
@@ -171,7 +171,7 @@ public class WorkfileJobsTest extends ServerTest {
         assertTrue(WorkshopSupport.text(row(0)).contains(workfile.getString(R.string.action_status_3)));
     }
 
-    /** D3: starting the time of a second action while the first runs offers to stop the first, then starts the second. */
+    /** Starting the time of a second action while the first runs offers to stop the first, then starts the second. */
     @Test
     public void startingAnotherActionStopsTheRunningOne() {
         track(0, R.string.title_tracking_start);
@@ -197,7 +197,7 @@ public class WorkfileJobsTest extends ServerTest {
         return started;
     }
 
-    /** D5: the action's elements menu opens the kit catalogues, manual kits and tyres for that action of the workfile. */
+    /** The action's elements menu opens the kit catalogues, manual kits and tyres for that action of the workfile. */
     @Test
     public void theElementsMenuOpensTheCataloguesForTheAction() {
         long actionId = main().actions.get(1).getId();
@@ -245,7 +245,7 @@ public class WorkfileJobsTest extends ServerTest {
         ((android.widget.EditText) workfile.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.ekm)).setText(kms);
     }
 
-    /** D14: with its checks and kilometres done the workfile closes (Extension/EDIT status 1) and the mechanic is back home. */
+    /** With its checks and kilometres done the workfile closes (Extension/EDIT status 1) and the mechanic is back home. */
     @Test
     public void closesTheWorkfileOnceItsChecksAreDone() {
         checkRoadTest();
@@ -259,7 +259,7 @@ public class WorkfileJobsTest extends ServerTest {
         assertEquals(1, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
     }
 
-    /** D14: a required check still open and the missing kilometres are listed in the warnings (Warnings, 35) before closing. */
+    /** A required check still open and the missing kilometres are listed in the warnings (Warnings, 35) before closing. */
     @Test
     public void anOpenRequiredCheckIsListedInTheWarnings() {
         TestSupport.tap(workfile, R.id.btnFirma);
@@ -271,7 +271,7 @@ public class WorkfileJobsTest extends ServerTest {
         assertEquals(workfile.getString(R.string.title_kms_mandatory), warnings.getStringArrayListExtra("mandatory_fields_errors").get(0));
     }
 
-    /** D14: an action not yet sent to the advisor keeps the workfile open. */
+    /** An action not yet sent to the advisor keeps the workfile open. */
     @Test
     public void anActionWaitingToBeSentKeepsTheWorkfileOpen() {
         checkRoadTest();
@@ -283,7 +283,7 @@ public class WorkfileJobsTest extends ServerTest {
         assertEquals(0, WorkshopSupport.reparation(workfile.reparation.getId()).getStatus().intValue());
     }
 
-    /** D14 and D8: kilometres below the vehicle's previous reading are questioned before closing. */
+    /** Kilometres below the vehicle's previous reading are questioned before closing. */
     @Test
     public void kilometresBelowThePreviousReadingAreQuestioned() {
         checkRoadTest();

@@ -31,7 +31,7 @@ import ifs.ra.activities.DateSelector;
 import ifs.ra.activities.ExActivity;
 import ifs.ra.sync.SyncHandlerAddRA;
 
-/** D6-D10: the workfile's other tabs in ExActivity: checklist, damages, levels, history, tyres. */
+/** The workfile's other tabs in ExActivity: checklist, damages, levels, history, tyres. */
 @RunWith(RobolectricTestRunner.class)
 public class ExTabsJobsTest extends ServerTest {
     private ExActivity workfile;
@@ -61,7 +61,7 @@ public class ExTabsJobsTest extends ServerTest {
         return list;
     }
 
-    /** D6: the workfile's own checklist; checking an item is kept by the server, so the close check no longer asks for it. */
+    /** The workfile's own checklist; checking an item is kept by the server, so the close check no longer asks for it. */
     @Test
     public void checksAnItemOfTheWorkfileChecklist() {
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
@@ -75,7 +75,7 @@ public class ExTabsJobsTest extends ServerTest {
         TestSupport.waitFor(() -> WorkshopSupport.requiredChecks(workfile.reparation.getId()).isEmpty());
     }
 
-    /** D7: a damage marked on the diagram is sent with the extension when leaving the tab. */
+    /** A damage marked on the diagram is sent with the extension when leaving the tab. */
     @Test
     public void marksADamageOnTheDiagram() {
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
@@ -91,7 +91,7 @@ public class ExTabsJobsTest extends ServerTest {
         assertEquals(1, WorkshopSupport.reparation(id).getDamages().get(0).getTipo().intValue());
     }
 
-    /** D8: the kilometres typed in the levels tab are saved with the extension (Extension/EDIT) on leaving the workfile. */
+    /** The kilometres typed in the levels tab are saved with the extension (Extension/EDIT) on leaving the workfile. */
     @Test
     public void savesTheKilometresOfTheLevelsTab() {
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
@@ -102,7 +102,7 @@ public class ExTabsJobsTest extends ServerTest {
         TestSupport.waitFor(() -> Integer.valueOf(46100).equals(WorkshopSupport.reparation(id).getKm()));
     }
 
-    /** D9: the vehicle's history lists the work of its visits. */
+    /** The vehicle's history lists the work of its visits. */
     @Test
     public void showsTheVehicleHistory() {
         SyncHandlerAddRA ra = WorkshopSupport.receivedWorkfile(1, "Cambiar aceite");
@@ -116,7 +116,7 @@ public class ExTabsJobsTest extends ServerTest {
         assertTrue(WorkshopSupport.row(history, 0).contains("Cambio de aceite y filtro"));
     }
 
-    /** D10: the car's tyres: the size and a wheel's tread depth go with the extension (Extension/EDIT) when leaving the tab. */
+    /** The car's tyres: the size and a wheel's tread depth go with the extension (Extension/EDIT) when leaving the tab. */
     @Test
     public void savesTheTyreSizeAndATreadDepth() {
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(1, "Cambiar aceite"));
@@ -134,7 +134,7 @@ public class ExTabsJobsTest extends ServerTest {
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getWheels().stream().anyMatch(w -> w.getDepth() == Double.parseDouble(depth.replace(',', '.'))));
     }
 
-    /** D10: a two-wheeler gets the moto tyres tab, whose front tread depth goes with the extension too. */
+    /** A two-wheeler gets the moto tyres tab, whose front tread depth goes with the extension too. */
     @Test
     public void savesTheFrontTreadDepthOfATwoWheeler() {
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(8, "Cambiar aceite"));
@@ -148,7 +148,7 @@ public class ExTabsJobsTest extends ServerTest {
         TestSupport.waitFor(() -> WorkshopSupport.reparation(id).getWheels().stream().anyMatch(w -> w.getDepth() == Double.parseDouble(depth.replace(',', '.'))));
     }
 
-    /** D10: backing out of the two-wheeler's warning-date selector leaves the tyres tab working: the selector opens again. */
+    /** Backing out of the two-wheeler's warning-date selector leaves the tyres tab working: the selector opens again. */
     @Test
     public void backingOutOfTheWarningDateSelector() {
         workfile = WorkshopSupport.openWorkfile(home, WorkshopSupport.receivedWorkfile(8, "Cambiar aceite"));
