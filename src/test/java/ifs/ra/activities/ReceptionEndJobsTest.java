@@ -50,7 +50,7 @@ import ifs.ra.sync.SyncHandlerGetWorkfileComment;
 public class ReceptionEndJobsTest extends ServerTest {
 
     @Test
-    public void c19AddAReceptionComment() {
+    public void addAReceptionComment() {
         MainActivity main = ReceptionSupport.newReception("5519CMT");
         TestSupport.tap(main, R.id.btscomments);
         Intent opened = ReceptionSupport.waitForStarted(main, CommentActivity.class);
@@ -116,7 +116,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     @Test
-    public void c22RejectAKitInTheNegotiation() {
+    public void rejectAKitInTheNegotiation() {
         MainActivity main = receptionWithAKit("5522NEG");
         signAndPassTheWarnings(main);
         Intent negIntent = ReceptionSupport.waitForStarted(main, Negociacion.class);
@@ -176,7 +176,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     @Test
-    public void c23SignTheReportOnTheRenreriaPadUpToItsLicenceRefusal() {
+    public void signTheReportOnTheRenreriaPadUpToItsLicenceRefusal() {
         MainActivity main = ReceptionSupport.newReception("5523REN");
         Report report = openReport(main);
         assertEquals("5523REN", ((TextView) TestSupport.shown(report, R.id.tvVehiculo)).getText().toString().split("\n")[0]);
@@ -236,7 +236,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     @Test
-    public void c23c24SignOnThePlainPadAndAnswerThePoll() {
+    public void signOnThePlainPadAndAnswerThePoll() {
         MainActivity main = ReceptionEndSupport.newReception("firma", "firma1", "5524FIR");
         signOnThePlainPad(main);
         TestSupport.waitFor(() -> stored(main).getFinalizada());
@@ -284,7 +284,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     @Test
-    public void c25CheckOutTheCourtesyCarAfterSigning() {
+    public void checkOutTheCourtesyCarAfterSigning() {
         // cortesia has the rent-a-car setting; 5678DEF's client has a courtesy car booked.
         MainActivity main = ReceptionEndSupport.existingReception("cortesia", "cortesia1", "5678DEF");
         Report report = openReport(main);
@@ -317,7 +317,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     @Test
-    public void c20ConnectedCarStatusAndEnrolmentLink() {
+    public void connectedCarStatusAndEnrolmentLink() {
         // ocw has the OCW settings; 7007OCW is a Volta (brand 7) whose owner has a mail.
         MainActivity main = ReceptionEndSupport.existingReception("ocw", "ocw1", "7007OCW");
         View ocw = main.findViewById(R.id.btnOCW);
@@ -337,7 +337,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     @Test
-    public void c22PostponeAnActionsKitWhenActionsAreNegotiated() {
+    public void postponeAnActionsKitWhenActionsAreNegotiated() {
         // firma's branch negotiates action by action (mandatory actions).
         MainActivity main = withAKit(ReceptionEndSupport.newReception("firma", "firma1", "5522ACT"));
         signAndPassTheWarnings(main);
@@ -368,7 +368,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     @Test
-    public void c23PlanTheActionsMechanicAndColumnFromTheReport() {
+    public void planTheActionsMechanicAndColumnFromTheReport() {
         // planifica has the planning setting: the report's action lines open the planning.
         MainActivity main = ReceptionEndSupport.newReception("planifica", "planifica1", "5523PLA");
         ReceptionSupport.addAction(main, "Cambio de aceite");
@@ -398,7 +398,7 @@ public class ReceptionEndJobsTest extends ServerTest {
     }
 
     @Test
-    public void c18RoadTestRecordedAndCommented() throws Exception {
+    public void roadTestRecordedAndCommented() throws Exception {
         MainActivity main = ReceptionSupport.newReception("5518REC");
         ReceptionSupport.startWorkManager();
         TestSupport.tap(main, R.id.btnRecorrido);
@@ -544,7 +544,7 @@ public class ReceptionEndJobsTest extends ServerTest {
      * its report sends the link again, now by SMS too.
      */
     @Test
-    public void c23ResendTheReceptionAcceptanceLinkFromTheReport() {
+    public void resendTheReceptionAcceptanceLinkFromTheReport() {
         MainActivity main = ReceptionSupport.newReception("5523ACE");
         Report signing = openReport(main);
         TestSupport.tap(signing, R.id.chkAcceptanceMail);
@@ -580,7 +580,7 @@ public class ReceptionEndJobsTest extends ServerTest {
 
     /** From the agenda's report of a finished reception, the vehicle's return date is picked among the advisor's free hours on the out-of-workshop pad. */
     @Test
-    public void c23PickTheOutOfWorkshopReturnDateFromTheReport() {
+    public void pickTheOutOfWorkshopReturnDateFromTheReport() {
         Report report = finishedReceptionReport();
         TestSupport.tap(report, R.id.btnOutOfWorkshop);
         Intent padIntent = ReceptionSupport.waitForStarted(report, RenreriaSignature.class);
