@@ -114,15 +114,15 @@ public class ISO19794_7
 		m_stream.push(BDB_format_identifer);
 		m_stream.push(BDB_version_number);
 
-		int channelll = 0;
+		int channelInclusion = 0;
 		if (_streams.streamExists(StreamId.StreamId_sd_XposHeader) && _streams.streamExists(StreamId.StreamId_sd_XposData))
 		{
-			channelll = channel_inclusion_field_X;
+			channelInclusion = channel_inclusion_field_X;
 		}
 
 		if (_streams.streamExists(StreamId.StreamId_sd_YposHeader) && _streams.streamExists(StreamId.StreamId_sd_YposData))
 		{
-			channelll |= channel_inclusion_field_Y;
+			channelInclusion |= channel_inclusion_field_Y;
 		}
 
 		if (_streams.streamExists(StreamId.StreamId_sd_TimeHeader)
@@ -130,63 +130,63 @@ public class ISO19794_7
 				|| _streams.streamExists(StreamId.StreamId_sd_TimeIndex))
 				)
 		{
-			channelll |= channel_inclusion_field_T;
+			channelInclusion |= channel_inclusion_field_T;
 		}
 
 		if (_streams.streamExists(StreamId.StreamId_sd_PresHeader) && _streams.streamExists(StreamId.StreamId_sd_PresData))
 		{
-			channelll |= channel_inclusion_field_F;
+			channelInclusion |= channel_inclusion_field_F;
 		}
 
 		if (_streams.streamExists(StreamId.StreamId_sd_StroData)  )
 		{
-			channelll |= channel_inclusion_field_S;
+			channelInclusion |= channel_inclusion_field_S;
 		}
 
 		if (_streams.streamExists(StreamId.StreamId_sd_OrieHeader) && _streams.streamExists(StreamId.StreamId_sd_OrieData))
 		{
-			channelll |= channel_inclusion_field_Az;
+			channelInclusion |= channel_inclusion_field_Az;
 		}
 		if (_streams.streamExists(StreamId.StreamId_sd_TiltHeader) && _streams.streamExists(StreamId.StreamId_sd_TiltData))
 		{
-			channelll |= channel_inclusion_field_El;
+			channelInclusion |= channel_inclusion_field_El;
 		}
 
 		// Channel descriptions and sample values must follow the inclusion bits from high to low
 		// (X, Y, T, F, S, Az, El), because the reader walks the bits from bit 15 down.
-		m_stream.push_16(channelll);
+		m_stream.push_16(channelInclusion);
 
-		if ((channelll & channel_inclusion_field_X) != 0)
+		if ((channelInclusion & channel_inclusion_field_X) != 0)
 		{
 			encodeXChannel(m_stream, _streams, xs);
 		}
 
-		if ((channelll & channel_inclusion_field_Y) != 0)
+		if ((channelInclusion & channel_inclusion_field_Y) != 0)
 		{
 			encodeYChannel(m_stream, _streams, ys);
 		}
 
-		if ((channelll & channel_inclusion_field_T) != 0)
+		if ((channelInclusion & channel_inclusion_field_T) != 0)
 		{
 			encodeTChannel(m_stream, _streams, ts);
 		}
 
-		if ((channelll & channel_inclusion_field_F) != 0)
+		if ((channelInclusion & channel_inclusion_field_F) != 0)
 		{
 			encodeFChannel(m_stream, _streams, fs);
 		}
 
-		if ((channelll & channel_inclusion_field_S) != 0)
+		if ((channelInclusion & channel_inclusion_field_S) != 0)
 		{
 			encodeSChannel(m_stream, _streams, ss);
 		}
 
-		if ((channelll & channel_inclusion_field_Az) != 0)
+		if ((channelInclusion & channel_inclusion_field_Az) != 0)
 		{
 			encodeAZChannel(m_stream, _streams, azs);
 		}
 
-		if ((channelll & channel_inclusion_field_El) != 0)
+		if ((channelInclusion & channel_inclusion_field_El) != 0)
 		{
 			encodeElChannel(m_stream, _streams, els);
 		}
