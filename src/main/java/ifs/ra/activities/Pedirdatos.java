@@ -995,42 +995,42 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
          */
         private void getViews() {
 
-                tvDialogTitle = findViewById(R.ViewIds.tvDialogTitle);
+                tvDialogTitle = findViewById(R.id.tvDialogTitle);
 
-                edni = findViewById(R.ViewIds.edni);
+                edni = findViewById(R.id.edni);
                 edni.setSingleLine(true);
                 Utils.setFilter(edni, new InputFilter.AllCaps());
 
-                enombre = findViewById(R.ViewIds.enombre);
+                enombre = findViewById(R.id.enombre);
                 enombre.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(enombre);
 
-                eapellido1 = findViewById(R.ViewIds.eapellido1);
+                eapellido1 = findViewById(R.id.eapellido1);
                 eapellido1.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(eapellido1);
 
-                eapellido2 = findViewById(R.ViewIds.eapellido2);
+                eapellido2 = findViewById(R.id.eapellido2);
                 eapellido2.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(eapellido2);
 
-                edireccion = findViewById(R.ViewIds.edireccion);
+                edireccion = findViewById(R.id.edireccion);
                 edireccion.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(edireccion);
 
-                eaddress_extension = findViewById(R.ViewIds.eaddress_extension);
+                eaddress_extension = findViewById(R.id.eaddress_extension);
                 eaddress_extension.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(eaddress_extension);
 
-                ecp = findViewById(R.ViewIds.ecp);
+                ecp = findViewById(R.id.ecp);
                 ecp.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(ecp);
 
-                etelefono = findViewById(R.ViewIds.etelefono);
+                etelefono = findViewById(R.id.etelefono);
                 etelefono.setSingleLine(true);
 
-                emovil = findViewById(R.ViewIds.emovil);
+                emovil = findViewById(R.id.emovil);
                 emovil.setSingleLine(true);
-                ccpmovil = findViewById(R.ViewIds.ccpmovil);
+                ccpmovil = findViewById(R.id.ccpmovil);
                 ccpmovil.registerPhoneNumberTextView(emovil);
 
                 // The default country is set first, then reset applies it, so the number field
@@ -1038,26 +1038,26 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 ccpmovil.setDefaultCountryUsingNameCode(Globals.getvCountry());
                 ccpmovil.resetToDefaultCountry();
 
-                epoblacion = findViewById(R.ViewIds.epoblacion);
+                epoblacion = findViewById(R.id.epoblacion);
                 epoblacion.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(epoblacion);
 
-                eprovincia = findViewById(R.ViewIds.eprovincia);
+                eprovincia = findViewById(R.id.eprovincia);
                 eprovincia.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(eprovincia);
 
-                spCountry = (Spinner) findViewById(R.ViewIds.spCountry);
+                spCountry = (Spinner) findViewById(R.id.spCountry);
 
-                ecorreo1 = findViewById(R.ViewIds.ecorreo1);
+                ecorreo1 = findViewById(R.id.ecorreo1);
                 ecorreo1.setSingleLine(true);
 
-                ematricula = findViewById(R.ViewIds.ematricula);
+                ematricula = findViewById(R.id.ematricula);
 
-                spmotortype = (Spinner) findViewById(R.ViewIds.spmotortype);
-                splang = (Spinner) findViewById(R.ViewIds.splang);
-                ckbSendCommercial = (ImageView) findViewById(R.ViewIds.ckbSendCommercial);
+                spmotortype = (Spinner) findViewById(R.id.spmotortype);
+                splang = (Spinner) findViewById(R.id.splang);
+                ckbSendCommercial = (ImageView) findViewById(R.id.ckbSendCommercial);
 
-                emarcas = findViewById(R.ViewIds.emarcas);
+                emarcas = findViewById(R.id.emarcas);
                 // Suggestions appear from 2 characters on, in step with the length check in the
                 // watcher.
                 emarcas.setThreshold(2);
@@ -1175,11 +1175,11 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                emodelo = findViewById(R.ViewIds.emodelo);
+                emodelo = findViewById(R.id.emodelo);
                 emodelo.setThreshold(2);
                 emodelo.setSingleLine(true);
 
-                efiltro = findViewById(R.ViewIds.efiltro);
+                efiltro = findViewById(R.id.efiltro);
                 efiltro.setSingleLine(true);
 
                 adapter = new ModelAdapter<>(this);
@@ -1327,11 +1327,11 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 });
 
                 // Modelo (Taller)
-                emodtectaller = findViewById(R.ViewIds.emodtectaller);
+                emodtectaller = findViewById(R.id.emodtectaller);
                 emodtectaller.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(emodtectaller);
 
-                ecolor = findViewById(R.ViewIds.ecolor);
+                ecolor = findViewById(R.id.ecolor);
                 ecolor.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(ecolor);
                 ecolor.setOnEditorActionListener(new TextView.OnEditorActionListener(){
@@ -1347,10 +1347,10 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                emodelyear = findViewById(R.ViewIds.emodelyear);
+                emodelyear = findViewById(R.id.emodelyear);
                 emodelyear.setSingleLine(true);
 
-                ebastidor = findViewById(R.ViewIds.ebastidor);
+                ebastidor = findViewById(R.id.ebastidor);
                 ebastidor.setSingleLine(true);
                 ebastidor.setOnKeyListener(new View.OnKeyListener() {
                         @Override
@@ -1381,7 +1381,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 
                 Utils.setFilter(ebastidor, new InputFilter.AllCaps());
 
-                btnbastidor = findViewById(R.ViewIds.btnbastidor);
+                btnbastidor = findViewById(R.id.btnbastidor);
                 btnbastidor.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -1390,7 +1390,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                btnScanVin = findViewById(R.ViewIds.btnScanVin);
+                btnScanVin = findViewById(R.id.btnScanVin);
                 Theme.setImageButtonEnabled(this, btnScanVin, true);
                 btnScanVin.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1404,7 +1404,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                btnAddReceptionType = findViewById(R.ViewIds.btnAddReceptionType);
+                btnAddReceptionType = findViewById(R.id.btnAddReceptionType);
                 Theme.setImageButtonEnabled(this, btnAddReceptionType, true);
                 btnAddReceptionType.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1416,7 +1416,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 // The QR scan button is shown and wired only when the country is PT, case ignored.
                 // Elsewhere it keeps its layout visibility and has no listener.
                 if (Globals.getvCountry(this).equalsIgnoreCase("PT")) {
-                        ImageView img_barcode = findViewById(R.ViewIds.btnScanQr);
+                        ImageView img_barcode = findViewById(R.id.btnScanQr);
                         img_barcode.setVisibility(View.VISIBLE);
                         Theme.setImageViewEnabled(this, img_barcode, true);
                         img_barcode.setOnClickListener(new View.OnClickListener() {
@@ -1428,7 +1428,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         });
                 }
 
-                btnScanDni = findViewById(R.ViewIds.btnScanDni);
+                btnScanDni = findViewById(R.id.btnScanDni);
                 Theme.setImageButtonEnabled(this, btnScanDni, true);
                 btnScanDni.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1438,7 +1438,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                btnScanPlate = findViewById(R.ViewIds.btnScanPlate);
+                btnScanPlate = findViewById(R.id.btnScanPlate);
                 Theme.setImageButtonEnabled(this, btnScanPlate, true);
                 btnScanPlate.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1448,11 +1448,11 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                ecodigomotor = findViewById(R.ViewIds.ecodigomotor);
+                ecodigomotor = findViewById(R.id.ecodigomotor);
                 ecodigomotor.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(ecodigomotor);
 
-                eFechaMatriculacion = findViewById(R.ViewIds.eFechaMatriculacion);
+                eFechaMatriculacion = findViewById(R.id.eFechaMatriculacion);
                 eFechaMatriculacion.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1476,7 +1476,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                eproduction_date = findViewById(R.ViewIds.eproduction_date);
+                eproduction_date = findViewById(R.id.eproduction_date);
                 eproduction_date.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1501,7 +1501,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                ebirth_date = findViewById(R.ViewIds.ebirth_date);
+                ebirth_date = findViewById(R.id.ebirth_date);
                 ebirth_date.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1525,7 +1525,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                ewarrantydate = findViewById(R.ViewIds.ewarrantydate);
+                ewarrantydate = findViewById(R.id.ewarrantydate);
                 ewarrantydate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1548,7 +1548,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                ewarranty_extension_date = findViewById(R.ViewIds.ewarranty_extension_date);
+                ewarranty_extension_date = findViewById(R.id.ewarranty_extension_date);
                 ewarranty_extension_date.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1574,9 +1574,9 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvwarranty_extension_date));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvwarrantydate));
-                Group gWarrantyDate = (Group) findViewById(R.ViewIds.gWarrantyDate);
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvwarranty_extension_date));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvwarrantydate));
+                Group gWarrantyDate = (Group) findViewById(R.id.gWarrantyDate);
                 // The warranty date group is shown only when the DMS value is 1. A missing group
                 // is skipped.
                 if (gWarrantyDate != null && Globals.getvDMS(this) == 1) {
@@ -1591,13 +1591,13 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 // Production Date
                 if (!CheckDealerType.Companion.IsVGF(this, branch_id)) {
                         Group gProductionDate =
-                                        (Group) findViewById(R.ViewIds.gProductionDate);
+                                        (Group) findViewById(R.id.gProductionDate);
                         gProductionDate.setVisibility(View.GONE);
                         gProductionDate.setFocusable(false);
                 }
 
                 // Fleet
-                Group gFleet = (Group) findViewById(R.ViewIds.gFleet);
+                Group gFleet = (Group) findViewById(R.id.gFleet);
                 // The fleet option is shown and focusable only for VGF dealers; otherwise it is
                 // hidden.
                 if (gFleet != null && CheckDealerType.Companion.IsVGF(this, branch_id)) {
@@ -1609,8 +1609,8 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         gFleet.setFocusable(false);
                 }
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvFleet));
-                ckbFleet = (ImageView) findViewById(R.ViewIds.ckbFleet);
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvFleet));
+                ckbFleet = (ImageView) findViewById(R.id.ckbFleet);
                 ckbFleet.setImageResource(R.drawable.checkbox);
 
                 Theme.setImageViewEnabled(this, ckbFleet, true);
@@ -1628,32 +1628,32 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         }
                 });
 
-                eempresa = findViewById(R.ViewIds.eempresa);
+                eempresa = findViewById(R.id.eempresa);
                 eempresa.setSingleLine(true);
                 Utils.setCapitalizeTextWatcher(eempresa);
 
                 TextView tvMatriculaSearch =
-                                (TextView) findViewById(R.ViewIds.tvMatriculaSearch);
-                TextView tvemarca = (TextView) findViewById(R.ViewIds.tvemarca);
-                TextView tvemodelo = (TextView) findViewById(R.ViewIds.tvemodelo);
-                TextView tvemodtectaller = (TextView) findViewById(R.ViewIds.tvemodtectaller);
-                tvenombre = (TextView) findViewById(R.ViewIds.tvenombre);
-                tveapellido1 = (TextView) findViewById(R.ViewIds.tveapellido1);
-                tveapellido2 = (TextView) findViewById(R.ViewIds.tveapellido2);
-                tvbirth_date = (TextView) findViewById(R.ViewIds.tvbirth_date);
-                TextView tvedni = (TextView) findViewById(R.ViewIds.tvedni);
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvefiltro));
+                                (TextView) findViewById(R.id.tvMatriculaSearch);
+                TextView tvemarca = (TextView) findViewById(R.id.tvemarca);
+                TextView tvemodelo = (TextView) findViewById(R.id.tvemodelo);
+                TextView tvemodtectaller = (TextView) findViewById(R.id.tvemodtectaller);
+                tvenombre = (TextView) findViewById(R.id.tvenombre);
+                tveapellido1 = (TextView) findViewById(R.id.tveapellido1);
+                tveapellido2 = (TextView) findViewById(R.id.tveapellido2);
+                tvbirth_date = (TextView) findViewById(R.id.tvbirth_date);
+                TextView tvedni = (TextView) findViewById(R.id.tvedni);
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvefiltro));
 
                 // The label is changed to RUC before the required-field marker and upper-casing
                 // below, so those apply to RUC as well.
                 if (Globals.isParaguay() || Globals.isPanama())
                         tvedni.setText("RUC");
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvLang));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvContactMethod));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvSendCommercial));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvLang));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvContactMethod));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvSendCommercial));
 
-                TextView tvbastidor = (TextView) findViewById(R.ViewIds.tvBastidor);
+                TextView tvbastidor = (TextView) findViewById(R.id.tvBastidor);
                 Utils.textViewUpperCase(tvbastidor);
                 Utils.textViewUpperCase(tvbirth_date);
 
@@ -1679,30 +1679,30 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 Utils.textViewUpperCase(tveapellido1);
                 Utils.textViewUpperCase(tveapellido2);
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvColor));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvColor));
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tveempresa));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvDireccion));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvAddress_extension));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvCP));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.TextViewPoblacion));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvprovincia));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvCountry));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.TextViewTelefono));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvMovil));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvMail));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tveempresa));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvDireccion));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvAddress_extension));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvCP));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.TextViewPoblacion));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvprovincia));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvCountry));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.TextViewTelefono));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvMovil));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvMail));
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvFechaMatriculacion));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvmotortype));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvproduction_date));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvFechaMatriculacion));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvmotortype));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvproduction_date));
                 Utils.textViewUpperCase(
-                                (TextView) findViewById(R.ViewIds.tvcodigomotor));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvmodelyear));
+                                (TextView) findViewById(R.id.tvcodigomotor));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvmodelyear));
 
-                ImageView baceptar = (ImageView) findViewById(R.ViewIds.baceptar),
-                                btnCancelar = (ImageView) findViewById(R.ViewIds.btnCloseDialog);
+                ImageView baceptar = (ImageView) findViewById(R.id.baceptar),
+                                btnCancelar = (ImageView) findViewById(R.id.btnCloseDialog);
 
-                btnbuscar = (ImageView) findViewById(R.ViewIds.btnbuscar);
+                btnbuscar = (ImageView) findViewById(R.id.btnbuscar);
 
                 Theme.setImageViewEnabled(this, baceptar, true);
                 Theme.setImageViewEnabled(this, btnbuscar, true);
@@ -1718,11 +1718,11 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 Theme.setImageViewEnabled(this,
                         btnCancelar, true, Theme.getTextColor(), Theme.getTextColor());
 
-                RelativeLayout rlTitleBar = (RelativeLayout) findViewById(R.ViewIds.dialog_titlebar_cl);
+                RelativeLayout rlTitleBar = (RelativeLayout) findViewById(R.id.dialog_titlebar_cl);
                 rlTitleBar.setBackgroundColor(Theme.getBrandColor());
 
                 // The keyboard is considered shown when the root view is noticeably taller than the content
-                final View activityRootView = findViewById(R.ViewIds.llmain);
+                final View activityRootView = findViewById(R.id.llmain);
                 activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
                                 new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
@@ -1737,12 +1737,12 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                         }
                                 });
 
-                gMatriculaSearch = (Group) findViewById(R.ViewIds.gMatriculaSearch);
-                gBastidor = (Group) findViewById(R.ViewIds.gBastidor);
+                gMatriculaSearch = (Group) findViewById(R.id.gMatriculaSearch);
+                gBastidor = (Group) findViewById(R.id.gBastidor);
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvMatriculaSearch));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvMatriculaSearch));
 
-                eMatriculaSearch = (EditText) findViewById(R.ViewIds.eMatriculaSearch);
+                eMatriculaSearch = (EditText) findViewById(R.id.eMatriculaSearch);
                 eMatriculaSearch.setSingleLine(true);
                 eMatriculaSearch.setOnKeyListener(new View.OnKeyListener() {
                         @Override
@@ -1798,7 +1798,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 Utils.setFilter(eMatriculaSearch, new InputFilter.AllCaps());
                 Utils.setFilter(eMatriculaSearch, filter);
 
-                ImageView btnMatriculaSearch = (ImageView) findViewById(R.ViewIds.btnMatriculaSearch);
+                ImageView btnMatriculaSearch = (ImageView) findViewById(R.id.btnMatriculaSearch);
                 btnMatriculaSearch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1810,9 +1810,9 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 Theme.setImageViewEnabled(this, btnMatriculaSearch, true);
 
                 Group gSendCommercial =
-                                (Group) findViewById(R.ViewIds.gSendCommercial);
+                                (Group) findViewById(R.id.gSendCommercial);
 
-                Group gProvincia = (Group) findViewById(R.ViewIds.gProvincia);
+                Group gProvincia = (Group) findViewById(R.id.gProvincia);
                 // The province group is the reverse of the fleet group: hidden for VGF dealers,
                 // shown otherwise.
                 if (CheckDealerType.Companion.IsVGF(this, branch_id)) {
@@ -1831,15 +1831,15 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         gSendCommercial.setFocusable(false);
                 }
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvClientType));
-                spClientType = (Spinner) findViewById(R.ViewIds.spClientType);
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvClientType));
+                spClientType = (Spinner) findViewById(R.id.spClientType);
 
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvClientComments));
-                Utils.textViewUpperCase((TextView) findViewById(R.ViewIds.tvVehicleComments));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvClientComments));
+                Utils.textViewUpperCase((TextView) findViewById(R.id.tvVehicleComments));
 
-                etClientComments = (EditText) findViewById(R.ViewIds.etClientComments);
-                etVehicleComments = (EditText) findViewById(R.ViewIds.etVehicleComments);
-                btVehicleCommentsSpeak = findViewById(R.ViewIds.btVehicleCommentsSpeak);
+                etClientComments = (EditText) findViewById(R.id.etClientComments);
+                etVehicleComments = (EditText) findViewById(R.id.etVehicleComments);
+                btVehicleCommentsSpeak = findViewById(R.id.btVehicleCommentsSpeak);
                 Theme.setImageViewEnabled(this, btVehicleCommentsSpeak, true);
                 btVehicleCommentsSpeak.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1847,7 +1847,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                 openTextRecognizerActivity(REQUEST_CODE_VEHICLE_COMMENTS_SPEAK);
                         }
                 });
-                btClientCommentsSpeak = findViewById(R.ViewIds.btClientCommentsSpeak);
+                btClientCommentsSpeak = findViewById(R.id.btClientCommentsSpeak);
                 Theme.setImageViewEnabled(this, btClientCommentsSpeak, true);
 
                 btClientCommentsSpeak.setOnClickListener(new View.OnClickListener() {
@@ -1861,7 +1861,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 // Client types are loaded with 0 passed as a short.
                 ProcessClientTypes(Short.valueOf("0"));
 
-                View h2 = findViewById(R.ViewIds.h2);
+                View h2 = findViewById(R.id.h2);
                 h2.setBackgroundColor(Theme.getBrandColor());
         }
 

@@ -81,30 +81,30 @@ public class ScheduleCompany extends BaseActivity implements View.OnClickListene
     }
 
     private void getViews() {
-        btnCloseDialog = findViewById(R.ViewIds.btnCloseDialog);
-        btnaceptar = findViewById(R.ViewIds.btnaceptar);
-        tvDialogTitle = findViewById(R.ViewIds.tvDialogTitle);
+        btnCloseDialog = findViewById(R.id.btnCloseDialog);
+        btnaceptar = findViewById(R.id.btnaceptar);
+        tvDialogTitle = findViewById(R.id.tvDialogTitle);
 
         btnCloseDialog.setOnClickListener(this);
         btnaceptar.setOnClickListener(this);
         Theme.setImageViewEnabled(this, btnaceptar, true);
 
-        ImageView logo = findViewById(R.ViewIds.btnlogo);
-        llcompanies = findViewById(R.ViewIds.llcompanies);
-        hl1 = findViewById(R.ViewIds.hl1);
+        ImageView logo = findViewById(R.id.btnlogo);
+        llcompanies = findViewById(R.id.llcompanies);
+        hl1 = findViewById(R.id.hl1);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btnCloseDialog:
+            case R.id.btnCloseDialog:
                 Bundle bundle = new Bundle();
                 Intent mIntent = new Intent();
                 mIntent.putExtras(bundle);
                 setResult(RESULT_CANCELED, mIntent);
                 finish();
                 break;
-            case R.ViewIds.btnaceptar:
+            case R.id.btnaceptar:
                 saveCompany();
                 break;
             default:
@@ -178,7 +178,7 @@ public class ScheduleCompany extends BaseActivity implements View.OnClickListene
                 else
                     v = inflater.inflate(R.layout.listitem_motivo_rechazo, null);
 
-                TextView descripcion_motivo = v.findViewById(R.ViewIds.tvDescripcion);
+                TextView descripcion_motivo = v.findViewById(R.id.tvDescripcion);
 
                 descripcion_motivo.setText(empresa.getNombre());
 

@@ -53,14 +53,14 @@ public class SelectYear extends BaseActivity implements View.OnClickListener {
     }
 
     private void getViews() {
-        btnCloseDialog = findViewById(R.ViewIds.btnCloseDialog);
-        btnaceptar = findViewById(R.ViewIds.btnaceptar);
-        tvDialogTitle = findViewById(R.ViewIds.tvDialogTitle);
+        btnCloseDialog = findViewById(R.id.btnCloseDialog);
+        btnaceptar = findViewById(R.id.btnaceptar);
+        tvDialogTitle = findViewById(R.id.tvDialogTitle);
         btnCloseDialog.setOnClickListener(this);
 
-        clDialogTitlebar = findViewById(R.ViewIds.clDialogTitlebar);
-        datePicker = findViewById(R.ViewIds.datePicker);
-        btnaceptar = findViewById(R.ViewIds.btnaceptar);
+        clDialogTitlebar = findViewById(R.id.clDialogTitlebar);
+        datePicker = findViewById(R.id.datePicker);
+        btnaceptar = findViewById(R.id.btnaceptar);
         btnaceptar.setOnClickListener(this);
     }
 
@@ -91,14 +91,14 @@ public class SelectYear extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.ViewIds.btnCloseDialog:
+            case R.id.btnCloseDialog:
                 Bundle bundle = new Bundle();
                 Intent mIntent = new Intent();
                 mIntent.putExtras(bundle);
                 setResult(RESULT_CANCELED, mIntent);
                 finish();
                 break;
-            case R.ViewIds.btnaceptar:
+            case R.id.btnaceptar:
                 bundle = new Bundle();
                 bundle.putInt("YEAR", this.datePicker.getYear());
                 // getMonth is also zero-based, so the caller gets back the same convention it

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import ifs.ra.Globals
 import ifs.ra.R
-import ifs.ra.R.ViewIds
 import ifs.ra.Theme
 import ifs.ra.Utils
 import ifs.ra.sync.SyncHandler
@@ -56,22 +55,22 @@ class UserIncentive: ListViewPaginationActivity(), SyncHandlerDelegate {
     override fun getViews() {
         super.getViews()
 
-        clMain = findViewById(ViewIds.clMain)
-        tvDialogTitle = findViewById(ViewIds.tvDialogTitle)
-        tvTotalValueLabel = findViewById(ViewIds.tvTotalValueLabel)
+        clMain = findViewById(R.id.clMain)
+        tvDialogTitle = findViewById(R.id.tvDialogTitle)
+        tvTotalValueLabel = findViewById(R.id.tvTotalValueLabel)
         // This appends ": " every time getViews runs.
         tvTotalValueLabel!!.text = tvTotalValueLabel!!.text.toString() + ": "
 
-        btnCloseDialog = findViewById(ViewIds.btnCloseDialog)
+        btnCloseDialog = findViewById(R.id.btnCloseDialog)
         btnCloseDialog!!.setOnClickListener { finish() }
 
-        btnAccept = findViewById(ViewIds.btnAccept)
+        btnAccept = findViewById(R.id.btnAccept)
         btnAccept!!.setOnClickListener { finish() }
 
-        tvTotalValue = findViewById(ViewIds.tvTotalValue)
-        lvUserIncentive = findViewById<View>(ViewIds.llList) as LinearLayout
+        tvTotalValue = findViewById(R.id.tvTotalValue)
+        lvUserIncentive = findViewById<View>(R.id.llList) as LinearLayout
 
-        btnEnd = findViewById(ViewIds.btnEnd)
+        btnEnd = findViewById(R.id.btnEnd)
         btnEnd!!.setOnClickListener {
             // get how many pages there are
             val totalPages = totalUserIncentives / 8
@@ -115,13 +114,13 @@ class UserIncentive: ListViewPaginationActivity(), SyncHandlerDelegate {
 
         Theme.setImageViewEnabled(this, btnAccept, true)
 
-        val imgLogo: ImageView = findViewById(ViewIds.btnlogo)
+        val imgLogo: ImageView = findViewById(R.id.btnlogo)
 
         setBrandColor()
     }
 
     override fun setBrandColor() {
-        findViewById<RelativeLayout>(ViewIds.dialog_titlebar_cl).setBackgroundColor(Theme.getBrandColor()!!)
+        findViewById<RelativeLayout>(R.id.dialog_titlebar_cl).setBackgroundColor(Theme.getBrandColor()!!)
         tvDialogTitle!!.setBackgroundColor(Theme.getBrandColor()!!)
         tvDialogTitle!!.setTextColor(Theme.getTextColor()!!)
         btnCloseDialog!!.setBackgroundColor(Theme.getBrandColor()!!)
@@ -140,9 +139,9 @@ class UserIncentive: ListViewPaginationActivity(), SyncHandlerDelegate {
                 val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val listItem = inflater.inflate(R.layout.listitem_user_incentive, null)
 
-                val tvModifiedDate = listItem.findViewById<View>(ViewIds.tvModifiedDate) as TextView
-                val tvAmount = listItem.findViewById<View>(ViewIds.tvAmount) as TextView
-                val tvBranchName = listItem.findViewById<View>(ViewIds.tvBranchName) as TextView
+                val tvModifiedDate = listItem.findViewById<View>(R.id.tvModifiedDate) as TextView
+                val tvAmount = listItem.findViewById<View>(R.id.tvAmount) as TextView
+                val tvBranchName = listItem.findViewById<View>(R.id.tvBranchName) as TextView
 
                 if (u.modified > 0) {
                     // modified is in seconds and Date expects milliseconds. A value of 0 or less

@@ -287,12 +287,12 @@ public class AveriaAdapter extends ArrayAdapter<Averia> {
 
         private void loadView(View vi) {
 
-            etDescripcion = (EditText) vi.findViewById(R.ViewIds.etDescripcion);
-            spTipo = (Spinner) vi.findViewById(R.ViewIds.spTipo);
-            btnKits = (ImageView) vi.findViewById(R.ViewIds.btnKits);
-            btnKitsManual = (ImageView) vi.findViewById(R.ViewIds.btnKitsManual);
+            etDescripcion = (EditText) vi.findViewById(R.id.etDescripcion);
+            spTipo = (Spinner) vi.findViewById(R.id.spTipo);
+            btnKits = (ImageView) vi.findViewById(R.id.btnKits);
+            btnKitsManual = (ImageView) vi.findViewById(R.id.btnKitsManual);
 
-            hlfooter = vi.findViewById(R.ViewIds.hlfooter);
+            hlfooter = vi.findViewById(R.id.hlfooter);
 
         }
     }

@@ -45,7 +45,7 @@ public class AveriaTipoAdapter extends ArrayAdapter<AveriaTipo> {
 
         AveriaTipo datum = getItem(position);
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         label.setText(datum.getDescription());
         // The cast requires an Activity context. When the aspect ratio is above 1.5, the label
@@ -64,7 +64,7 @@ public class AveriaTipoAdapter extends ArrayAdapter<AveriaTipo> {
             convertView = vi.inflate(this.resource_view, null);
         }
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         AveriaTipo datum = getItem(position);
 

@@ -30,7 +30,7 @@ public class BrandAdapter extends ArrayAdapter<Brand> {
 
         Brand datum = getItem(position);
 
-        TextView tvName = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
         tvName.setText(datum.getBrand());
 
         return convertView;
@@ -43,7 +43,7 @@ public class BrandAdapter extends ArrayAdapter<Brand> {
             convertView = vi.inflate(R.layout.listitem_simple, null);
         }
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         Brand datum = getItem(position);
 

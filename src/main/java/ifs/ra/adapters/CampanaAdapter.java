@@ -93,7 +93,7 @@ public class CampanaAdapter extends ArrayAdapter<Campana> {
 
         private void loadView(View vi) {
 
-            tvCampana = (TextView) vi.findViewById(R.ViewIds.tvCampana);
+            tvCampana = (TextView) vi.findViewById(R.id.tvCampana);
 
         }
     }

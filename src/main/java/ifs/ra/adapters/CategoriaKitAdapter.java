@@ -36,7 +36,7 @@ public class CategoriaKitAdapter extends ArrayAdapter<CategoriaKit> {
 
         CategoriaKit datum = getItem(position);
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         label.setText(datum.getDescription());
 
@@ -50,7 +50,7 @@ public class CategoriaKitAdapter extends ArrayAdapter<CategoriaKit> {
             convertView = vi.inflate(R.layout.listitem_tipo_averia, null);
         }
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         CategoriaKit datum = getItem(position);
 

@@ -79,9 +79,9 @@ public class ClienteAdapter extends ArrayAdapter<Client> {
 
 		private void loadView(View vi) {
 
-			tvNombre = (TextView) vi.findViewById(R.ViewIds.tvNombre);
-			tvApellidos = (TextView) vi.findViewById(R.ViewIds.tvApellidos);
-			tvNif = (TextView) vi.findViewById(R.ViewIds.tvNif);
+			tvNombre = (TextView) vi.findViewById(R.id.tvNombre);
+			tvApellidos = (TextView) vi.findViewById(R.id.tvApellidos);
+			tvNif = (TextView) vi.findViewById(R.id.tvNif);
 
 			// In GB mode the NIF view is hidden once, when the row is inflated. Its text is still
 			// set on every bind.
@@ -89,11 +89,11 @@ public class ClienteAdapter extends ArrayAdapter<Client> {
 				tvNif.setVisibility(View.GONE);
 			}
 
-			tvTelefono = (TextView) vi.findViewById(R.ViewIds.tvTelefono);
-			tvMovil = (TextView) vi.findViewById(R.ViewIds.tvMovil);
-			tvMail = (TextView) vi.findViewById(R.ViewIds.tvMail);
+			tvTelefono = (TextView) vi.findViewById(R.id.tvTelefono);
+			tvMovil = (TextView) vi.findViewById(R.id.tvMovil);
+			tvMail = (TextView) vi.findViewById(R.id.tvMail);
 
-            hlfooter = vi.findViewById(R.ViewIds.hlfooter);
+            hlfooter = vi.findViewById(R.id.hlfooter);
 			// The footer colour is set once per inflated row, not on every bind.
 			hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 		}

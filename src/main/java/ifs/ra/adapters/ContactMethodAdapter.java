@@ -30,7 +30,7 @@ public class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
 
         ContactMethod datum = getItem(position);
 
-        TextView tvName = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
         tvName.setText(datum.getName());
 
         return convertView;
@@ -43,7 +43,7 @@ public class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
             convertView = vi.inflate(R.layout.listitem_simple, null);
         }
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         ContactMethod datum = getItem(position);
 

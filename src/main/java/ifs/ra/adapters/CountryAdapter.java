@@ -30,7 +30,7 @@ public class CountryAdapter extends ArrayAdapter<Country> {
 
         Country datum = getItem(position);
 
-        TextView tvName = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
         tvName.setText(datum.getNiceName());
 
         return convertView;
@@ -43,7 +43,7 @@ public class CountryAdapter extends ArrayAdapter<Country> {
             convertView = vi.inflate(R.layout.listitem_simple, null);
         }
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         Country datum = getItem(position);
 

@@ -31,7 +31,7 @@ public class CupiActionAdapter extends ArrayAdapter<CupiAction> {
 
         CupiAction datum = getItem(position);
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         label.setText(datum.getDescription());
         // The cast requires an Activity context. When the aspect ratio is above 1.5, the label
@@ -50,7 +50,7 @@ public class CupiActionAdapter extends ArrayAdapter<CupiAction> {
             convertView = vi.inflate(R.layout.listitem_tipo_averia, null);
         }
 
-        TextView label = (TextView) convertView.findViewById(R.ViewIds.tvName);
+        TextView label = (TextView) convertView.findViewById(R.id.tvName);
 
         CupiAction datum = getItem(position);
 

@@ -33,7 +33,7 @@ public class CupiCategoryAdapter extends ArrayAdapter<CupiCategory> {
         // No holder is kept, so tvName is looked up on every bind. The row shows only the category
         // description.
         CupiCategory o = this.getItem( position );        
-        ((TextView)view.findViewById( R.ViewIds.tvName )).setText(o.getDescription());
+        ((TextView)view.findViewById( R.id.tvName )).setText(o.getDescription());
         
         return view;
     }        
@@ -49,7 +49,7 @@ public class CupiCategoryAdapter extends ArrayAdapter<CupiCategory> {
         }
         
         o = this.getItem( position );
-        ((TextView)view.findViewById( R.ViewIds.tvName )).setText(o.getDescription());
+        ((TextView)view.findViewById( R.id.tvName )).setText(o.getDescription());
         
         return view;
     }

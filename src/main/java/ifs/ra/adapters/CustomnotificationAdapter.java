@@ -64,7 +64,7 @@ public class CustomnotificationAdapter extends ArrayAdapter<CustomNotification> 
     	public TextView tvCustomnotification;        
                 
         private void loadView( View view ) {
-        	tvCustomnotification = (TextView)view.findViewById( R.ViewIds.tvCustomnotification );            
+        	tvCustomnotification = (TextView)view.findViewById( R.id.tvCustomnotification );            
         	        	
         }
 	}   

@@ -213,11 +213,11 @@ public class DATDVNAdapter extends ArrayAdapter<DATDVN>  {
     	public Spinner spAction;
         
         private void loadView( View view ) {
-        	tvcodigo = (TextView)view.findViewById( R.ViewIds.tvcodigo );
-        	tvdescrip = (TextView)view.findViewById( R.ViewIds.tvdescrip );
-        	tvprecio = (TextView)view.findViewById( R.ViewIds.tvprecio );
-        	hlfooter = (View)view.findViewById( R.ViewIds.hlfooter );
-        	spAction = (Spinner)view.findViewById( R.ViewIds.spAction );
+        	tvcodigo = (TextView)view.findViewById( R.id.tvcodigo );
+        	tvdescrip = (TextView)view.findViewById( R.id.tvdescrip );
+        	tvprecio = (TextView)view.findViewById( R.id.tvprecio );
+        	hlfooter = (View)view.findViewById( R.id.hlfooter );
+        	spAction = (Spinner)view.findViewById( R.id.spAction );
         }
         
     }

@@ -61,7 +61,7 @@ public class DespieceKitAdapter extends ArrayAdapter<DespieceKit> {
     	public TextView tvDescripcion;        
                 
         private void loadView( View view ) {
-        	tvDescripcion = (TextView)view.findViewById( R.ViewIds.tvDescripcion );       
+        	tvDescripcion = (TextView)view.findViewById( R.id.tvDescripcion );       
         	        	
         }
 	}   

@@ -38,7 +38,7 @@ public class EmpresaAdapter extends ArrayAdapter<Empresa> {
         }
         
         Empresa o = this.getItem( position );
-        ((TextView)view.findViewById( R.ViewIds.tvName )).setText(o.getNombre());
+        ((TextView)view.findViewById( R.id.tvName )).setText(o.getNombre());
         
         return view;
     }        
@@ -58,7 +58,7 @@ public class EmpresaAdapter extends ArrayAdapter<Empresa> {
         }
         
         o = this.getItem( position );
-        ((TextView)view.findViewById( R.ViewIds.tvName )).setText(o.getNombre());
+        ((TextView)view.findViewById( R.id.tvName )).setText(o.getNombre());
         
         return view;
     }

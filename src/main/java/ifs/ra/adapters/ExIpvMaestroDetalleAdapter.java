@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
-import ifs.ra.R.ViewIds;
 import ifs.ra.Theme;
 import ifs.ra.activities.ExActivity;
 import ifs.ra.activities.Vervideos;
@@ -284,18 +283,18 @@ public class ExIpvMaestroDetalleAdapter extends ArrayAdapter<IpvMaestroDetalle> 
 
 
         private void loadView(View view) {
-            imgvideo = (ImageView) view.findViewById(ViewIds.imgvideo);
-            imgkits = (ImageView) view.findViewById(ViewIds.imgkits);
+            imgvideo = (ImageView) view.findViewById(R.id.imgvideo);
+            imgkits = (ImageView) view.findViewById(R.id.imgkits);
             defaultKitsDrawable = imgkits.getDrawable();
-            imgobser = (ImageView) view.findViewById(ViewIds.imgobser);
-            imgstar = view.findViewById(ViewIds.ivStar);
-            tvdescrip = (TextView) view.findViewById(ViewIds.tvdescrip);
-            detalle_green = (ImageView) view.findViewById(ViewIds.detalle_green);
-            detalle_orange = (ImageView) view.findViewById(ViewIds.detalle_orange);
-            detalle_red = (ImageView) view.findViewById(ViewIds.detalle_red);
-            ivMedia = (ImageView) view.findViewById(ViewIds.ivMedia);
-            hl = view.findViewById(ViewIds.hl);
-            include2 = view.findViewById(ViewIds.include2);
+            imgobser = (ImageView) view.findViewById(R.id.imgobser);
+            imgstar = view.findViewById(R.id.ivStar);
+            tvdescrip = (TextView) view.findViewById(R.id.tvdescrip);
+            detalle_green = (ImageView) view.findViewById(R.id.detalle_green);
+            detalle_orange = (ImageView) view.findViewById(R.id.detalle_orange);
+            detalle_red = (ImageView) view.findViewById(R.id.detalle_red);
+            ivMedia = (ImageView) view.findViewById(R.id.ivMedia);
+            hl = view.findViewById(R.id.hl);
+            include2 = view.findViewById(R.id.include2);
         }
     }
 }

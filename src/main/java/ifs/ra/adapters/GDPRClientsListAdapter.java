@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
-import ifs.ra.R.ViewIds;
 import ifs.ra.Theme;
 import ifs.ra.obj.Client;
 
@@ -77,15 +76,15 @@ public class GDPRClientsListAdapter extends ArrayAdapter<Client> {
         View hlfooter;
 
         private void loadView(View view) {
-            tvVatNumber = (TextView) view.findViewById(ViewIds.tvVatNumber);
-            tvClientType = (TextView) view.findViewById(ViewIds.tvClientType);
-            tvName = (TextView) view.findViewById(ViewIds.tvName);
-            tvSurname = (TextView) view.findViewById(ViewIds.tvSurname);
-            tvPhone = (TextView) view.findViewById(ViewIds.tvPhone);
-            tvMobile = (TextView) view.findViewById(ViewIds.tvMobile);
-            tvMail = (TextView) view.findViewById(ViewIds.tvMail);
+            tvVatNumber = (TextView) view.findViewById(R.id.tvVatNumber);
+            tvClientType = (TextView) view.findViewById(R.id.tvClientType);
+            tvName = (TextView) view.findViewById(R.id.tvName);
+            tvSurname = (TextView) view.findViewById(R.id.tvSurname);
+            tvPhone = (TextView) view.findViewById(R.id.tvPhone);
+            tvMobile = (TextView) view.findViewById(R.id.tvMobile);
+            tvMail = (TextView) view.findViewById(R.id.tvMail);
 
-            hlfooter = view.findViewById(ViewIds.hlFooter);
+            hlfooter = view.findViewById(R.id.hlFooter);
             hlfooter.setBackgroundColor(Theme.getSecondaryColor());
 
             // The VAT number is hidden for GB only when a row is inflated. Recycled rows keep that

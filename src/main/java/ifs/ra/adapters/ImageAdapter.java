@@ -16,7 +16,6 @@ import com.squareup.picasso.Picasso;
 
 import ifs.ra.Globals;
 import ifs.ra.R;
-import ifs.ra.R.ViewIds;
 import ifs.ra.Theme;
 import ifs.ra.Utils;
 import ifs.ra.amazon.AmazonHelper;
@@ -66,8 +65,8 @@ public class ImageAdapter extends ArrayAdapter<Foto> {
         String url = "";
         Foto foto = getItem(position);
         int photos = getCount();
-        ImageView ivImage = (ImageView) convertView.findViewById(ViewIds.ivImage);
-        ProgressBar progressBar = (ProgressBar) convertView.findViewById(ViewIds.progressBar);
+        ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
+        ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
 
         ivImage.setTag("" + foto.getId());
         // The server is always asked for a thumbnail 250 wide, whatever on-screen size is computed
@@ -119,8 +118,8 @@ public class ImageAdapter extends ArrayAdapter<Foto> {
             Picasso.with(ctx).load(Utils.getImageUrlEncode(url)).resize(width, height).centerCrop().into(ivImage);
         }
 
-        View vlImage = convertView.findViewById(ViewIds.vlImage);
-        View hlImage = convertView.findViewById(ViewIds.hlImage);
+        View vlImage = convertView.findViewById(R.id.vlImage);
+        View hlImage = convertView.findViewById(R.id.hlImage);
 
         // From here on, position is one-based. The vertical divider is hidden after every fourth
         // item and after the last item. With 10 photos, it is hidden after items 4, 8 and 10.
@@ -141,7 +140,7 @@ public class ImageAdapter extends ArrayAdapter<Foto> {
             hlImage.setBackgroundColor(Theme.getBrandColor());
         }
 
-        ImageView ivPlay = (ImageView) convertView.findViewById(ViewIds.ivPlay);
+        ImageView ivPlay = (ImageView) convertView.findViewById(R.id.ivPlay);
         if(foto.getIsVideo()){
             ivPlay.setVisibility(View.VISIBLE);
             Theme.setImageViewEnabled(ctx, ivPlay, Boolean.valueOf(true));
@@ -149,7 +148,7 @@ public class ImageAdapter extends ArrayAdapter<Foto> {
             ivPlay.setVisibility(View.GONE);
         }
 
-        TextView tvChecklists = (TextView) convertView.findViewById(ViewIds.tvChecklists);
+        TextView tvChecklists = (TextView) convertView.findViewById(R.id.tvChecklists);
         // A title is shown only when it is non-empty and does not contain the media folder path.
         if(!foto.getTitulo().isEmpty() && !foto.getTitulo().contains(Utils.GetMediaFolder(ctx).toString()) ) {
             tvChecklists.setText(foto.getTitulo());

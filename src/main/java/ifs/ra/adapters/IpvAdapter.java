@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.graphics.ColorUtils;
 
 import ifs.ra.R;
-import ifs.ra.R.ViewIds;
 import ifs.ra.Theme;
 import ifs.ra.obj.Ipv;
 
@@ -100,10 +99,10 @@ public class IpvAdapter extends ArrayAdapter<Ipv> {
         View vbTop;
 
         private void loadView(View view) {
-            tv1 = (TextView) view.findViewById(ViewIds.tv1);
-            lymaecontainer = view.findViewById(ViewIds.lymaecontainer);
-            imgstar = view.findViewById(ViewIds.ivStar);
-            vbTop = view.findViewById(ViewIds.vbTop);
+            tv1 = (TextView) view.findViewById(R.id.tv1);
+            lymaecontainer = view.findViewById(R.id.lymaecontainer);
+            imgstar = view.findViewById(R.id.ivStar);
+            vbTop = view.findViewById(R.id.vbTop);
         }
     }
 

@@ -135,11 +135,11 @@ public class IpvMaestroAdapter extends ArrayAdapter<IpvMaestro> {
         View vbTop;
 
         private void loadView(View V) {
-            tv1 = V.findViewById(R.ViewIds.tv1);
-            tvObligatorio = V.findViewById(R.ViewIds.tvObligatorio);
-            lymaecontainer = V.findViewById(R.ViewIds.lymaecontainer);
-            imgstar = V.findViewById(R.ViewIds.ivStar);
-            vbTop = V.findViewById(R.ViewIds.vbTop);
+            tv1 = V.findViewById(R.id.tv1);
+            tvObligatorio = V.findViewById(R.id.tvObligatorio);
+            lymaecontainer = V.findViewById(R.id.lymaecontainer);
+            imgstar = V.findViewById(R.id.ivStar);
+            vbTop = V.findViewById(R.id.vbTop);
         }
     }
 }

@@ -409,17 +409,17 @@ public class IpvMaestroDetalleAdapter extends ArrayAdapter<IpvMaestroDetalle> {
         public View hl, include2;
 
         private void loadView(View V) {
-            imgvideo = V.findViewById(R.ViewIds.imgvideo);
-            imgkits = V.findViewById(R.ViewIds.imgkits);
-            imgobser = V.findViewById(R.ViewIds.imgobser);
-            imgstar = V.findViewById(R.ViewIds.ivStar);
-            tvdescrip = V.findViewById(R.ViewIds.tvdescrip);
-            detalle_green = V.findViewById(R.ViewIds.detalle_green);
-            detalle_orange = V.findViewById(R.ViewIds.detalle_orange);
-            detalle_red = V.findViewById(R.ViewIds.detalle_red);
-            ivMedia = V.findViewById(R.ViewIds.ivMedia);
-            hl = V.findViewById(R.ViewIds.hl);
-            include2 = V.findViewById(R.ViewIds.include2);
+            imgvideo = V.findViewById(R.id.imgvideo);
+            imgkits = V.findViewById(R.id.imgkits);
+            imgobser = V.findViewById(R.id.imgobser);
+            imgstar = V.findViewById(R.id.ivStar);
+            tvdescrip = V.findViewById(R.id.tvdescrip);
+            detalle_green = V.findViewById(R.id.detalle_green);
+            detalle_orange = V.findViewById(R.id.detalle_orange);
+            detalle_red = V.findViewById(R.id.detalle_red);
+            ivMedia = V.findViewById(R.id.ivMedia);
+            hl = V.findViewById(R.id.hl);
+            include2 = V.findViewById(R.id.include2);
 
         }
 

@@ -32,7 +32,7 @@ public class LanguageAdapter extends ArrayAdapter<Language> {
             item = inflater.inflate(R.layout.listitem_simple_nobackground, null);
         }
         Language o = getItem(position);
-        TextView tv = (TextView) item.findViewById(R.ViewIds.tvName);
+        TextView tv = (TextView) item.findViewById(R.id.tvName);
         tv.setText(o.getName());
 
         return item;
@@ -49,7 +49,7 @@ public class LanguageAdapter extends ArrayAdapter<Language> {
 
         }
         Language o = getItem(position);
-        TextView tv = (TextView) item.findViewById(R.ViewIds.tvName);
+        TextView tv = (TextView) item.findViewById(R.id.tvName);
         tv.setText(o.getName());
 
         return item;

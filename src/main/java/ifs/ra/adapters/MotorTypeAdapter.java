@@ -30,7 +30,7 @@ public class MotorTypeAdapter extends ArrayAdapter<MotorType> {
             item = inflater.inflate(R.layout.listitem_simple_nobackground, null);
         }
         MotorType o = getItem(position);
-        TextView tv = (TextView) item.findViewById(R.ViewIds.tvName);
+        TextView tv = (TextView) item.findViewById(R.id.tvName);
         tv.setText(o.getDescription());
 
         return item;
@@ -45,7 +45,7 @@ public class MotorTypeAdapter extends ArrayAdapter<MotorType> {
             item = inflater.inflate(R.layout.listitem_simple, null);
         }
         MotorType o = getItem(position);
-        TextView tv = (TextView) item.findViewById(R.ViewIds.tvName);
+        TextView tv = (TextView) item.findViewById(R.id.tvName);
         tv.setText(o.getDescription());
 
         return item;

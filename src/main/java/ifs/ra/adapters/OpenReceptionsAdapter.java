@@ -36,14 +36,14 @@ public class OpenReceptionsAdapter extends ArrayAdapter<Recepcion> {
         public View hl1;
 
         private void loadView(View view) {
-            tvNumero = (TextView)view.findViewById(R.ViewIds.tvNumero);
-            tvNor = (TextView)view.findViewById(R.ViewIds.tvNor);
-            tvDate = (TextView)view.findViewById(R.ViewIds.tvDate);
-            tvVehicle = (TextView)view.findViewById(R.ViewIds.tvVehicle);
-            tvClient = (TextView)view.findViewById(R.ViewIds.tvClient);
-            tvAdvisor = (TextView)view.findViewById(R.ViewIds.tvAdvisor);
-            platevin = (TextView)view.findViewById(R.ViewIds.platevin);
-            hl1 = (View)view.findViewById(R.ViewIds.hl1);
+            tvNumero = (TextView)view.findViewById(R.id.tvNumero);
+            tvNor = (TextView)view.findViewById(R.id.tvNor);
+            tvDate = (TextView)view.findViewById(R.id.tvDate);
+            tvVehicle = (TextView)view.findViewById(R.id.tvVehicle);
+            tvClient = (TextView)view.findViewById(R.id.tvClient);
+            tvAdvisor = (TextView)view.findViewById(R.id.tvAdvisor);
+            platevin = (TextView)view.findViewById(R.id.platevin);
+            hl1 = (View)view.findViewById(R.id.hl1);
         }
     }
 

@@ -36,11 +36,11 @@ public class OpenReparationsAdapter extends ArrayAdapter<Reparation>
 
     	private void loadView(View view)
         {
-    		tvnumero = (TextView)view.findViewById(R.ViewIds.tvnumero);
-    		tvfecha = (TextView)view.findViewById(R.ViewIds.tvfecha);
-    		tvfechaentrega = (TextView)view.findViewById(R.ViewIds.tvfechaentrega);
-    		tvrecepcionista = (TextView)view.findViewById(R.ViewIds.tvrecepcionista);
-    		tvkms = (TextView)view.findViewById(R.ViewIds.tvkms);
+    		tvnumero = (TextView)view.findViewById(R.id.tvnumero);
+    		tvfecha = (TextView)view.findViewById(R.id.tvfecha);
+    		tvfechaentrega = (TextView)view.findViewById(R.id.tvfechaentrega);
+    		tvrecepcionista = (TextView)view.findViewById(R.id.tvrecepcionista);
+    		tvkms = (TextView)view.findViewById(R.id.tvkms);
     	}
     }
 

@@ -57,14 +57,14 @@ public class PartBaseAdapter extends ArrayAdapter<PartBase>
 
         private void loadView(View view)
         {
-            tvcodigo = (TextView)view.findViewById(R.ViewIds.tvcodigo);
-            tvdescrip = (TextView)view.findViewById(R.ViewIds.tvdescrip);
-            tvprecio = (TextView)view.findViewById(R.ViewIds.tvprecio);
-            tvunits = (TextView)view.findViewById(R.ViewIds.tvunits);
-            btnAdd   = (ImageView)view.findViewById(R.ViewIds.btnAdd);
-            btnStock   = (ImageView)view.findViewById(R.ViewIds.btnStock);
+            tvcodigo = (TextView)view.findViewById(R.id.tvcodigo);
+            tvdescrip = (TextView)view.findViewById(R.id.tvdescrip);
+            tvprecio = (TextView)view.findViewById(R.id.tvprecio);
+            tvunits = (TextView)view.findViewById(R.id.tvunits);
+            btnAdd   = (ImageView)view.findViewById(R.id.btnAdd);
+            btnStock   = (ImageView)view.findViewById(R.id.btnStock);
 
-            hlfooter = (View)view.findViewById(R.ViewIds.hlfooter);
+            hlfooter = (View)view.findViewById(R.id.hlfooter);
         }
     }
 

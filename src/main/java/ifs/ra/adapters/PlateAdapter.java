@@ -40,12 +40,12 @@ public class PlateAdapter extends ArrayAdapter<Vehicle>
 
         private void loadView(View view)
         {
-            tvPlate = (TextView)view.findViewById(R.ViewIds.tvPlate);
-            tvVin = (TextView)view.findViewById(R.ViewIds.tvVin);
-            tvBrand = (TextView)view.findViewById(R.ViewIds.tvBrand);
-            tvModel = (TextView)view.findViewById(R.ViewIds.tvModel);
-            tvClient = (TextView)view.findViewById(R.ViewIds.tvClient);
-            hlfooter = (View)view.findViewById(R.ViewIds.hlfooter);
+            tvPlate = (TextView)view.findViewById(R.id.tvPlate);
+            tvVin = (TextView)view.findViewById(R.id.tvVin);
+            tvBrand = (TextView)view.findViewById(R.id.tvBrand);
+            tvModel = (TextView)view.findViewById(R.id.tvModel);
+            tvClient = (TextView)view.findViewById(R.id.tvClient);
+            hlfooter = (View)view.findViewById(R.id.hlfooter);
         }
     }
 

@@ -33,7 +33,7 @@ public class PrinterAdapter extends ArrayAdapter<Printer> {
 
         Printer a = getItem(position);
 
-        TextView tvAveria = (TextView)v.findViewById(R.ViewIds.tvName);
+        TextView tvAveria = (TextView)v.findViewById(R.id.tvName);
         tvAveria.setText(a.getName());
 
         // Needs an Activity as context despite the Context parameter. Any other context throws
@@ -57,7 +57,7 @@ public class PrinterAdapter extends ArrayAdapter<Printer> {
             v = inflater.inflate(R.layout.listitem_tipo_averia, null);
         }
 
-        TextView tvName = (TextView)v.findViewById(R.ViewIds.tvName);
+        TextView tvName = (TextView)v.findViewById(R.id.tvName);
 
         Printer printer = getItem(position);
         tvName.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class ProbadorAdapter extends ArrayAdapter<User>
 	
 		User u = getItem(position);
 		
-		TextView tvAveria = (TextView)v.findViewById(R.ViewIds.tvName);
+		TextView tvAveria = (TextView)v.findViewById(R.id.tvName);
 		tvAveria.setText(u.getnombre());
 		
 		return v;
@@ -52,7 +52,7 @@ public class ProbadorAdapter extends ArrayAdapter<User>
     	     v = inflater.inflate(R.layout.listitem_tipo_averia, null);
     	}
     	 
-    	TextView tvName = (TextView)v.findViewById(R.ViewIds.tvName);
+    	TextView tvName = (TextView)v.findViewById(R.id.tvName);
 		
 		User a = getItem(position);
 		

@@ -41,14 +41,14 @@ public class RecorridoAdapter extends ArrayAdapter<Recorrido>
 
 		private void loadView(View view)
 		{
-			tvNumRec = (TextView)view.findViewById(R.ViewIds.tvNumRec);
-			tvFecha = (TextView)view.findViewById(R.ViewIds.tvFecha);
-			tvhora = (TextView)view.findViewById(R.ViewIds.tvhora);
-			tvtime = (TextView)view.findViewById(R.ViewIds.tvtime);
-			tvprobador = (TextView)view.findViewById(R.ViewIds.tvprobador);
-			tvSource = (TextView)view.findViewById(R.ViewIds.tvsource);
-			tvkms = (TextView)view.findViewById(R.ViewIds.tvkms);
-            hll = (View)view.findViewById(R.ViewIds.hl1);
+			tvNumRec = (TextView)view.findViewById(R.id.tvNumRec);
+			tvFecha = (TextView)view.findViewById(R.id.tvFecha);
+			tvhora = (TextView)view.findViewById(R.id.tvhora);
+			tvtime = (TextView)view.findViewById(R.id.tvtime);
+			tvprobador = (TextView)view.findViewById(R.id.tvprobador);
+			tvSource = (TextView)view.findViewById(R.id.tvsource);
+			tvkms = (TextView)view.findViewById(R.id.tvkms);
+            hll = (View)view.findViewById(R.id.hl1);
 		}
 	}
 	

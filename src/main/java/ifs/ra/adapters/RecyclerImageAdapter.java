@@ -181,9 +181,9 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
         
         public ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.ViewIds.ivImage);
-            ivPlay = (ImageView) itemView.findViewById(R.ViewIds.ivPlay);
-            tvChecklists = (TextView) itemView.findViewById(R.ViewIds.tvChecklists);
+            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
+            ivPlay = (ImageView) itemView.findViewById(R.id.ivPlay);
+            tvChecklists = (TextView) itemView.findViewById(R.id.tvChecklists);
             itemView.setOnClickListener(this);
         }
 

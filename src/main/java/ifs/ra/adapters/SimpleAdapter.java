@@ -26,7 +26,7 @@ public class SimpleAdapter extends ArrayAdapter<String> {
 
 		String obj = (String) getItem(position);
 		
-		TextView tvSimple = (TextView) v.findViewById(R.ViewIds.tvName);
+		TextView tvSimple = (TextView) v.findViewById(R.id.tvName);
 		// Formatting with "%s" turns a null item into the text "null".
 		String s = "%s";
 		tvSimple.setText(String.format(s, obj));

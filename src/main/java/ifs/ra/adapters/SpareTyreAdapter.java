@@ -33,7 +33,7 @@ public class SpareTyreAdapter extends ArrayAdapter<SpareTyre> {
 		// getName() is called on the item directly, so a null entry throws.
 		SpareTyre obj = (SpareTyre) getItem(position);
 		
-		TextView tvName = (TextView) v.findViewById(R.ViewIds.tvName);
+		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		tvName.setText(obj.getName());
 
     	return v;
@@ -47,10 +47,10 @@ public class SpareTyreAdapter extends ArrayAdapter<SpareTyre> {
 			v = vi.inflate(R.layout.listitem_tyre_brand, null);
 		}
 
-    	TextView tvName = (TextView) v.findViewById(R.ViewIds.tvName);
+    	TextView tvName = (TextView) v.findViewById(R.id.tvName);
         tvName.setText(getItem(position).getName());
 
-    	RelativeLayout rl = (RelativeLayout) v.findViewById(R.ViewIds.rlTyreBrand);
+    	RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.rlTyreBrand);
     	// Only dropdown rows are forced white. The closed spinner view keeps the layout's own
     	// background.
     	rl.setBackgroundColor(Color.WHITE);

@@ -29,7 +29,7 @@ public class SpecialTyreAdapter extends ArrayAdapter<SpecialTyre> {
 		// A null item throws on getName().
 		SpecialTyre obj = (SpecialTyre) getItem(position);
 		
-		TextView tvName = (TextView) v.findViewById(R.ViewIds.tvName);
+		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		tvName.setText(obj.getName());
 
     	return v;
@@ -43,7 +43,7 @@ public class SpecialTyreAdapter extends ArrayAdapter<SpecialTyre> {
 			v = vi.inflate(R.layout.listitem_tipo_averia, null);
 		}
 
-    	TextView tvName = (TextView) v.findViewById(R.ViewIds.tvName);
+    	TextView tvName = (TextView) v.findViewById(R.id.tvName);
         tvName.setText(getItem(position).getName());
         
         return v;

@@ -26,7 +26,7 @@ public class StringReportAdapter extends ArrayAdapter<String> {
 
 		String obj = (String) getItem(position);
 		
-		TextView tvName = (TextView) v.findViewById(R.ViewIds.tvName);
+		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		// setText shows the string as is. A null item gives an empty label.
 		tvName.setText(obj);
 
@@ -41,7 +41,7 @@ public class StringReportAdapter extends ArrayAdapter<String> {
 			v = vi.inflate(R.layout.listitem_report_string, null);
 		}
 
-    	TextView tvName = (TextView) v.findViewById(R.ViewIds.tvName);
+    	TextView tvName = (TextView) v.findViewById(R.id.tvName);
         tvName.setText(getItem(position));
         
         return v;

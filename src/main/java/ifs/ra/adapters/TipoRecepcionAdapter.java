@@ -27,7 +27,7 @@ public class TipoRecepcionAdapter extends ArrayAdapter<String> {
 
 		String obj = (String) getItem(position);
 		
-		TextView tvName = (TextView) v.findViewById(R.ViewIds.tvName);
+		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		// Closed and dropdown rows both show the raw string in the same layout.
 		tvName.setText(obj);
 
@@ -42,7 +42,7 @@ public class TipoRecepcionAdapter extends ArrayAdapter<String> {
 			v = vi.inflate(R.layout.listitem_tipo_averia, null);
 		}
 
-    	TextView tvName = (TextView) v.findViewById(R.ViewIds.tvName);
+    	TextView tvName = (TextView) v.findViewById(R.id.tvName);
         tvName.setText(getItem(position));
         
         return v;

@@ -55,20 +55,20 @@ public class TyreAdapter extends ArrayAdapter<Tyre>{
 		public View hlfooter;
 		
 		private void loadView(View view){
-			tvcodigo = (TextView)view.findViewById(R.ViewIds.tvcodigo);
-			tvdescrip = (TextView)view.findViewById(R.ViewIds.tvdescrip);
-			tvprecio = (TextView)view.findViewById(R.ViewIds.tvprecio);
-			tvpreciooferta = (TextView)view.findViewById(R.ViewIds.tvpreciooferta);
-			spVatTypes = (Spinner)view.findViewById(R.ViewIds.spVatTypes);
-			etunidades = (EditText)view.findViewById(R.ViewIds.etunidades);
-			btnAdd = (ImageView)view.findViewById(R.ViewIds.btnAdd);
-			gamma = (ImageView)view.findViewById(R.ViewIds.ivgamma);
-			btnMinus = (ImageView)view.findViewById(R.ViewIds.btnMinus);
-			hlfooter = (View)view.findViewById(R.ViewIds.hlfooter);
+			tvcodigo = (TextView)view.findViewById(R.id.tvcodigo);
+			tvdescrip = (TextView)view.findViewById(R.id.tvdescrip);
+			tvprecio = (TextView)view.findViewById(R.id.tvprecio);
+			tvpreciooferta = (TextView)view.findViewById(R.id.tvpreciooferta);
+			spVatTypes = (Spinner)view.findViewById(R.id.spVatTypes);
+			etunidades = (EditText)view.findViewById(R.id.etunidades);
+			btnAdd = (ImageView)view.findViewById(R.id.btnAdd);
+			gamma = (ImageView)view.findViewById(R.id.ivgamma);
+			btnMinus = (ImageView)view.findViewById(R.id.btnMinus);
+			hlfooter = (View)view.findViewById(R.id.hlfooter);
 			// tvstock exists only in the stock layouts, so it is looked up only when stock is set.
 			// A holder built while stock was false leaves it null.
 			if(stock)
-				tvstock = (TextView)view.findViewById(R.ViewIds.tvstock);
+				tvstock = (TextView)view.findViewById(R.id.tvstock);
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class TyreBrandAdapter extends ArrayAdapter<TyreBrand>{
 			view = inflater.inflate(R.layout.listitem_tyre_brand, null);
 		}
 		TyreBrand item = getItem(position);
-		TextView tv = (TextView)view.findViewById(R.ViewIds.tvName);
+		TextView tv = (TextView)view.findViewById(R.id.tvName);
 		tv.setText(item.getBrand());
 		return view;
 	}
@@ -43,8 +43,8 @@ public class TyreBrandAdapter extends ArrayAdapter<TyreBrand>{
 			view = inflater.inflate(R.layout.listitem_tyre_brand, null);
 		}
 		// Drop-down rows are set to white on every bind, so recycled views all look the same.
-		TextView tv = (TextView)view.findViewById(R.ViewIds.tvName);
-		RelativeLayout rl = (RelativeLayout)view.findViewById(R.ViewIds.rlTyreBrand);
+		TextView tv = (TextView)view.findViewById(R.id.tvName);
+		RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.rlTyreBrand);
 		rl.setBackgroundColor(Color.WHITE);
 		TyreBrand item = getItem(position);
 		tv.setText(item.getBrand());

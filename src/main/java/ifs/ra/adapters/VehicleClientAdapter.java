@@ -33,7 +33,7 @@ public class VehicleClientAdapter  extends ArrayAdapter<Client> {
 		}
 		Client item = getItem(position);
 		
-		TextView tv = (TextView)view.findViewById(R.ViewIds.tvName);
+		TextView tv = (TextView)view.findViewById(R.id.tvName);
 		tv.setText(getLabel(item,getContext()));
 		return view;
 	}
@@ -53,7 +53,7 @@ public class VehicleClientAdapter  extends ArrayAdapter<Client> {
 			}
 		}
 		
-		TextView tv = (TextView)view.findViewById(R.ViewIds.tvName);
+		TextView tv = (TextView)view.findViewById(R.id.tvName);
 		tv.setText(getLabel(getItem(position),getContext()));
 		return view;
 	}
