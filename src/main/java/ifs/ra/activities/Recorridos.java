@@ -132,7 +132,7 @@ public class Recorridos extends BaseActivity implements SyncHandlerDelegate {
         });
 
         clDialogTitlebar = findViewById(R.id.clDialogTitlebar);
-        hl2 = (View)findViewById(R.id.hl2);
+        hl2 = findViewById(R.id.hl2);
 
         lvList.setOnItemClickListener(
             new AdapterView.OnItemClickListener() {

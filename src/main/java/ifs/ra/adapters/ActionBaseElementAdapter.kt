@@ -46,7 +46,7 @@ class ActionBaseElementAdapter(internal var context: Activity) : ArrayAdapter<Ac
             etUnits = v.findViewById(R.id.etUnits) as EditText
             btnAdd = v.findViewById(R.id.btnAdd) as ImageView
             btnMinus = v.findViewById(R.id.btnMinus) as ImageView
-            hlFooter = v.findViewById(R.id.hlFooter) as View
+            hlFooter = v.findViewById(R.id.hlFooter)
         }
     }
 

@@ -219,7 +219,7 @@ public class CupiAdapter extends ArrayAdapter<Cupi> {
         	tvcodigo = (TextView)view.findViewById( R.id.tvcodigo );
         	tvdescrip = (TextView)view.findViewById( R.id.tvdescrip );
         	tvprecio = (TextView)view.findViewById( R.id.tvprecio );
-        	hlfooter = (View)view.findViewById( R.id.hlfooter );
+        	hlfooter = view.findViewById( R.id.hlfooter );
         	spAction = (Spinner)view.findViewById( R.id.spAction );
         }
         

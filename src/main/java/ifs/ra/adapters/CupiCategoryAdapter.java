@@ -27,7 +27,7 @@ public class CupiCategoryAdapter extends ArrayAdapter<CupiCategory> {
         // Test if the view already exists. (Reuse)
         if( view == null ) {
         	LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-            view = (View)inflater.inflate( R.layout.listitem_tipo_averia, null );
+            view = inflater.inflate( R.layout.listitem_tipo_averia, null );
         }
         
         // No holder is kept, so tvName is looked up on every bind. The row shows only the category
@@ -45,7 +45,7 @@ public class CupiCategoryAdapter extends ArrayAdapter<CupiCategory> {
         
         if( view == null ) {
         	LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-            view = (View)inflater.inflate( R.layout.listitem_tipo_averia, null );
+            view = inflater.inflate( R.layout.listitem_tipo_averia, null );
         }
         
         o = this.getItem( position );

@@ -31,7 +31,7 @@ public class CustomnotificationAdapter extends ArrayAdapter<CustomNotification> 
         // Test if the view already exists. (Reuse)
         if( view == null ) {
         	inflater = (LayoutInflater)this.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-            view = (View)inflater.inflate( R.layout.listitem_customnotification, null );
+            view = inflater.inflate( R.layout.listitem_customnotification, null );
         	
         	// The holder is stored as the view's tag so a recycled view reuses its looked-up
         	// TextView.

@@ -31,7 +31,7 @@ public class DespieceKitAdapter extends ArrayAdapter<DespieceKit> {
         // Test if the view already exists. (Reuse)
         if( view == null ) {
         	inflater = (LayoutInflater)this.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-            view = (View)inflater.inflate( R.layout.listitem_despiece_kit, null );
+            view = inflater.inflate( R.layout.listitem_despiece_kit, null );
         	
         	// The holder goes into the view's tag so recycled views skip the findViewById lookup.
         	holder = new ViewHolder();

@@ -29,12 +29,12 @@ public class EmpresaAdapter extends ArrayAdapter<Empresa> {
         // Test if the view already exists. (Reuse)
         if( view == null ) {
         	LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-            view = (View)inflater.inflate( R.layout.listitem_simple, null );
+            view = inflater.inflate( R.layout.listitem_simple, null );
             // getContext() is cast to Activity, so the adapter must be built with an Activity even
             // though the constructor accepts any Context. A ratio of 1.5 or less picks the 4:3
             // layout.
             if(Utils.getScreenAspectRatio((Activity) this.getContext()) <= 1.5)
-            	view = (View)inflater.inflate( R.layout.listitem_simple_43, null );
+            	view = inflater.inflate( R.layout.listitem_simple_43, null );
         }
         
         Empresa o = this.getItem( position );
@@ -52,9 +52,9 @@ public class EmpresaAdapter extends ArrayAdapter<Empresa> {
         // Both the closed spinner and the dropdown show getNombre.
         if( view == null ) {
         	LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        	view = (View)inflater.inflate( R.layout.listitem_simple, null );
+        	view = inflater.inflate( R.layout.listitem_simple, null );
         	if(Utils.getScreenAspectRatio((Activity) this.getContext()) <= 1.5)
-            	view = (View)inflater.inflate( R.layout.listitem_simple_43, null );
+            	view = inflater.inflate( R.layout.listitem_simple_43, null );
         }
         
         o = this.getItem( position );

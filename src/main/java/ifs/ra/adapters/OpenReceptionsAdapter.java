@@ -43,7 +43,7 @@ public class OpenReceptionsAdapter extends ArrayAdapter<Recepcion> {
             tvClient = (TextView)view.findViewById(R.id.tvClient);
             tvAdvisor = (TextView)view.findViewById(R.id.tvAdvisor);
             platevin = (TextView)view.findViewById(R.id.platevin);
-            hl1 = (View)view.findViewById(R.id.hl1);
+            hl1 = view.findViewById(R.id.hl1);
         }
     }
 

@@ -64,7 +64,7 @@ public class PartBaseAdapter extends ArrayAdapter<PartBase>
             btnAdd   = (ImageView)view.findViewById(R.id.btnAdd);
             btnStock   = (ImageView)view.findViewById(R.id.btnStock);
 
-            hlfooter = (View)view.findViewById(R.id.hlfooter);
+            hlfooter = view.findViewById(R.id.hlfooter);
         }
     }
 

@@ -45,7 +45,7 @@ public class PlateAdapter extends ArrayAdapter<Vehicle>
             tvBrand = (TextView)view.findViewById(R.id.tvBrand);
             tvModel = (TextView)view.findViewById(R.id.tvModel);
             tvClient = (TextView)view.findViewById(R.id.tvClient);
-            hlfooter = (View)view.findViewById(R.id.hlfooter);
+            hlfooter = view.findViewById(R.id.hlfooter);
         }
     }
 

@@ -48,7 +48,7 @@ public class RecorridoAdapter extends ArrayAdapter<Recorrido>
 			tvprobador = (TextView)view.findViewById(R.id.tvprobador);
 			tvSource = (TextView)view.findViewById(R.id.tvsource);
 			tvkms = (TextView)view.findViewById(R.id.tvkms);
-            hll = (View)view.findViewById(R.id.hl1);
+            hll = view.findViewById(R.id.hl1);
 		}
 	}
 	

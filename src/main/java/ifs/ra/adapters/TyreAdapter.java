@@ -64,7 +64,7 @@ public class TyreAdapter extends ArrayAdapter<Tyre>{
 			btnAdd = (ImageView)view.findViewById(R.id.btnAdd);
 			gamma = (ImageView)view.findViewById(R.id.ivgamma);
 			btnMinus = (ImageView)view.findViewById(R.id.btnMinus);
-			hlfooter = (View)view.findViewById(R.id.hlfooter);
+			hlfooter = view.findViewById(R.id.hlfooter);
 			// tvstock exists only in the stock layouts, so it is looked up only when stock is set.
 			// A holder built while stock was false leaves it null.
 			if(stock)
