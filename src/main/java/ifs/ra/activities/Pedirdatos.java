@@ -426,7 +426,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         dialog.cancel();
                     }
                 };
-                this.DMSprogressDialog = Utils.showNewProgressDialog(this, this.DMSprogressDialog, (String) this.getString(ifs.ra.R.string.titulo6));
+                this.DMSprogressDialog = Utils.showNewProgressDialog(this, this.DMSprogressDialog, this.getString(ifs.ra.R.string.titulo6));
             }
         }
     }
@@ -461,7 +461,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         dialog.cancel();
                     }
                 };
-                this.QuiterDataprogressDialog = Utils.showNewProgressDialog(this, this.QuiterDataprogressDialog, (String) this.getString(ifs.ra.R.string.titulo6));
+                this.QuiterDataprogressDialog = Utils.showNewProgressDialog(this, this.QuiterDataprogressDialog, this.getString(ifs.ra.R.string.titulo6));
             }
 
         }
