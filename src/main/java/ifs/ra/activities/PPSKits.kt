@@ -226,7 +226,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
                 val bundle = Bundle()
                 bundle.putParcelable("kit", adapter!!.getItem(position))
                 intent.putExtras(bundle)
-                startActivityForResult(intent, 36)
+                startActivityForResult(intent, Globals.CODE_KITS_DESPIECE)
             }
         })
         spCategory = findViewById(R.id.spCategory)
@@ -786,7 +786,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            58 -> {
+            Globals.CODE_KIT_PRICE -> {
                 bShownEdit = false
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     // Request 58 comes from PPSKitEdit. On OK, a price of 0 or below is stored as
@@ -817,7 +817,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
                     adapter!!.notifyDataSetChanged()
                 }
             }
-            36 -> {
+            Globals.CODE_KITS_DESPIECE -> {
                 bShownDetalls = false
             }
         }
@@ -862,7 +862,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
             bundle.putParcelable("kit", adapter!!.getItem(pos))
             bundle.putInt("pos", pos)
             i.putExtras(bundle)
-            startActivityForResult(i, 58)
+            startActivityForResult(i, Globals.CODE_KIT_PRICE)
         }
     }
 

@@ -818,7 +818,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                     intent.putExtra("contact_method_sms", contact_method_sms);
                     intent.putExtra("contact_method_postal_mail", contact_method_postal_mail);
                     intent.putExtra("contact_method_whatsapp", contact_method_whatsapp);
-                    startActivityForResult(intent, 84);
+                    startActivityForResult(intent, Globals.CODE_CONTACT_METHODS);
                 }
             }
         });
@@ -1470,7 +1470,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                         bundle.putInt("code", 63);
                                         bundle.putBoolean("editable", true);
                                         intent.putExtras(bundle);
-                                        startActivityForResult(intent, 77);
+                                        startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
                                 }
 
                         }
@@ -1495,7 +1495,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                         bundle.putBoolean("editable", true);
                                         intent.putExtras(bundle);
                                         // Request code 120 marks a production date result.
-                                        startActivityForResult(intent, 120);
+                                        startActivityForResult(intent, Globals.CODE_DATE_SELECTOR_RODUCTIONDATE);
                                 }
 
                         }
@@ -1520,7 +1520,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                         intent.putExtras(bundle);
                                         // Birth date picker. It sends its own "code" value and
                                         // returns under request code 117.
-                                        startActivityForResult(intent, 117);
+                                        startActivityForResult(intent, Globals.CODE_BIRTH_DATE_SELECTOR);
                                 }
                         }
                 });
@@ -1543,7 +1543,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                         bundle.putBoolean("editable", true);
                                         editDB.putExtras(bundle);
                                         // Request code 78 marks a warranty end date result.
-                                        startActivityForResult(editDB, 78);
+                                        startActivityForResult(editDB, Globals.CODE_DATE_SELECTOR_WARRANTY);
                                 }
                         }
                 });
@@ -1569,7 +1569,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                         // false. Its result comes back under request code 133.
                                         bundle.putBoolean("previousdate", false);
                                         intent.putExtras(bundle);
-                                        startActivityForResult(intent, 133);
+                                        startActivityForResult(intent, Globals.CODE_DATE_SELECTOR_WARRANTY_EXTENSION);
                                 }
                         }
                 });
@@ -2184,7 +2184,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                     }
                     Intent intent = new Intent(this, Clientes.class);
                     intent.putExtra("clientes", handlerGetClient.getClientes());
-                    startActivityForResult(intent, 38);
+                    startActivityForResult(intent, Globals.CODE_CLIENTES);
                 } else {
                     if (!Utils.checkActivityIsFinishing(this) && progressDialog != null) {
                         progressDialog.dismiss();
@@ -2828,7 +2828,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	   {
 	       // client selection
-	       if (requestCode == 38)
+	       if (requestCode == Globals.CODE_CLIENTES)
 	   	      {
 	   			   // Assumes getExtras() is non-null whenever data is present.
 	   			   if (resultCode == RESULT_OK && data != null && data.getExtras().getParcelable("cliente") != null ) 
@@ -2981,7 +2981,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 	       }
 	       
 	       // contact methods
-	       if (requestCode == 84 && resultCode == RESULT_OK) 
+	       if (requestCode == Globals.CODE_CONTACT_METHODS && resultCode == RESULT_OK) 
 	    	   {			       
 			       // Without data the flags keep their previous values, but ProcessContactMethods
 			       // still runs.
@@ -2996,7 +2996,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 	    	   }
 	       
 	       // save reception with extra fields
-	       if(requestCode == 57)
+	       if(requestCode == Globals.CODE_EXTRA_FIELDS)
 	    	   {
 	    	   		// Set whatever the result code. The extra fields are replaced and saveData
 	    	   		// runs only on RESULT_OK with data.
@@ -3011,7 +3011,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 	    	   }
 	       
 	       //Fecha de matriculación       
-	       if(requestCode == 77){
+	       if(requestCode == Globals.CODE_DATE_SELECTOR){
 				// Set on every date-selector result, including cancelled ones.
 				Globals.CODE_DATE_SELECTOR_FLAG = true;
 				if(resultCode == RESULT_OK && data != null) 
@@ -3060,7 +3060,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 			}
 	     
 	  //Fecha de Fabricacion    
-	       if(requestCode == 120){
+	       if(requestCode == Globals.CODE_DATE_SELECTOR_RODUCTIONDATE){
 	    	 Globals.CODE_DATE_SELECTOR_FLAG = true;
 				if(resultCode == RESULT_OK && data != null) 
 					{
@@ -3097,7 +3097,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 					}		
 			}	      
 	       //nacimiento	       
-	       if(requestCode == 117){
+	       if(requestCode == Globals.CODE_BIRTH_DATE_SELECTOR){
 				Globals.CODE_DATE_SELECTOR_FLAG = true;
 				if(resultCode == RESULT_OK && data != null) 
 					{
@@ -3123,7 +3123,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 			}
 	       
 	       // fecha de garantia
-	       if(requestCode == 78){
+	       if(requestCode == Globals.CODE_DATE_SELECTOR_WARRANTY){
 				Globals.CODE_DATE_SELECTOR_FLAG = true;
 				if(resultCode == RESULT_OK && data != null) 
 					{
@@ -3154,7 +3154,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 			}
 	       
 	       // fecha fin de garantia
-	       if(requestCode == 133){
+	       if(requestCode == Globals.CODE_DATE_SELECTOR_WARRANTY_EXTENSION){
 				Globals.CODE_DATE_SELECTOR_FLAG = true;
 				if(resultCode == RESULT_OK && data != null) 
 					{
@@ -3232,7 +3232,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
 	       }
 	       
 	       // plate detector
-	       if(requestCode == 62 && resultCode == RESULT_OK){
+	       if(requestCode == Globals.CODE_CAMERA_SHOT_REQUEST && resultCode == RESULT_OK){
 	    	   // Plate detector result. The OCR reader runs only on RESULT_OK and reports back
 	    	   // through the OCRListener callbacks.
 	    	   OCR.readerProcess(this);
@@ -4281,7 +4281,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
         else
             nextIntent.putExtra("extras", extra_fields);
         // The edited extras come back in onActivityResult under request code 57.
-        startActivityForResult(nextIntent, 57);
+        startActivityForResult(nextIntent, Globals.CODE_EXTRA_FIELDS);
     }
 
     private Boolean Establet600() {

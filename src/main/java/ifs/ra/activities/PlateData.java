@@ -554,7 +554,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 					bundle.putBoolean("editable", true);
 
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 77);
+					startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
 				}
 			}
 		});
@@ -576,7 +576,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 					bundle.putBoolean("editable", true);
 
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 120);
+					startActivityForResult(intent, Globals.CODE_DATE_SELECTOR_RODUCTIONDATE);
 				}
 			}
 		});
@@ -1273,13 +1273,13 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 
 		// Extra fields come back edited from ExtraFields and replace the current list before
 		// saving.
-		if(requestCode == 57 && resultCode == RESULT_OK && data != null) {
+		if(requestCode == Globals.CODE_EXTRA_FIELDS && resultCode == RESULT_OK && data != null) {
 
 			extra_fields = (ArrayList<FieldDefinition>) data.getExtras().getSerializable("extras");
 			saveData();
 		}
 
-		if(requestCode == 77) {
+		if(requestCode == Globals.CODE_DATE_SELECTOR) {
 
 			Globals.CODE_DATE_SELECTOR_FLAG = true;
 			if(resultCode == RESULT_OK) {
@@ -1323,7 +1323,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 					}
 				}
 			}
-		} else if(requestCode == 120) {
+		} else if(requestCode == Globals.CODE_DATE_SELECTOR_RODUCTIONDATE) {
 
 			Globals.CODE_DATE_SELECTOR_FLAG = true;
 			if(resultCode == RESULT_OK) {
@@ -1362,7 +1362,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 		}
 
 		// Result of the camera started by OCR.startReader, handed back to OCR for processing.
-		if(requestCode == 62 && resultCode == Activity.RESULT_OK)
+		if(requestCode == Globals.CODE_CAMERA_SHOT_REQUEST && resultCode == Activity.RESULT_OK)
 		{
 			OCR.readerProcess(this);
 		}
@@ -1851,7 +1851,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 
 		Intent intent = new Intent(PlateData.this, ExtraFields.class);
 		intent.putExtra("extras", extra_fields);
-		startActivityForResult(intent, 57);
+		startActivityForResult(intent, Globals.CODE_EXTRA_FIELDS);
 	}
 
 	@Override

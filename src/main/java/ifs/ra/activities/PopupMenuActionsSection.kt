@@ -31,7 +31,7 @@ internal class PopupMenuActionsSection(private val form: GDPR_form) : Function1<
                 val intent = Intent(form, Receptor::class.java)
                 val bundle = Bundle()
                 intent.putExtras(bundle)
-                form.startActivityForResult(intent, 89)
+                form.startActivityForResult(intent, ifs.ra.Globals.CODE_ADVISOR)
             }
         }
         sectionHolder.item {

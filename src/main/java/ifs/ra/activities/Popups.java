@@ -578,7 +578,7 @@ public class Popups extends BaseActivity implements SyncHandlerDelegate {
 		intent.putExtra("pos", pos);
 		intent.putExtra("tipo", tipo);
 		
-		startActivityForResult(intent, 41);
+		startActivityForResult(intent, Globals.CODE_FECHA_NEGOCIACION);
 
 	}
 	
@@ -591,7 +591,7 @@ public class Popups extends BaseActivity implements SyncHandlerDelegate {
 		intent.putExtra("tipo", tipo);
 		intent.putExtra("motivos", motivos);
 		
-		startActivityForResult(intent, 42);
+		startActivityForResult(intent, Globals.CODE_MOTIVO_RECHAZO);
 
 	}
 	
@@ -601,7 +601,7 @@ public class Popups extends BaseActivity implements SyncHandlerDelegate {
 		
 		// 41 is the date picker: a date sets status 2. 42 is the rejection picker: a reason sets
 		// status 3. Either way the whole list is rebuilt.
-		if (requestCode == 41) {
+		if (requestCode == Globals.CODE_FECHA_NEGOCIACION) {
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				String fecha = bundle.getString("fecha");
@@ -625,7 +625,7 @@ public class Popups extends BaseActivity implements SyncHandlerDelegate {
 				modified = true;
 			}		
 					
-		} else if (requestCode == 42) {
+		} else if (requestCode == Globals.CODE_MOTIVO_RECHAZO) {
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				Integer idMotivo = bundle.getInt("id_motivo");

@@ -265,7 +265,7 @@ class ReceptionAcceptance : BaseActivity(), View.OnClickListener, SyncHandlerDel
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 38 is the request code used by openClientActivity.
-        if (requestCode == 38) {
+        if (requestCode == Globals.CODE_CLIENTES) {
             if (resultCode == Activity.RESULT_OK) {
                 // Emptying the list makes loadVehicleClientsView drop the adapter and fetch again,
                 // so the client just added or edited shows up. The returned id goes into
@@ -626,7 +626,7 @@ class ReceptionAcceptance : BaseActivity(), View.OnClickListener, SyncHandlerDel
         bundle.putLong("client_id", client_id)
         bundle.putLong("owner_id", owner_id)
         intent.putExtras(bundle)
-        startActivityForResult(intent, 38)
+        startActivityForResult(intent, Globals.CODE_CLIENTES)
     }
 
     fun getClients() {

@@ -362,7 +362,7 @@ public class Recorridos extends BaseActivity implements SyncHandlerDelegate {
         i.putExtra("drivers", company_drivers);
         i.putExtra("kms", kms);
         i.putExtra("source", source);
-        startActivityForResult(i, 37);
+        startActivityForResult(i, Globals.CODE_ADD_RECORRIDO);
     }
 
     /**

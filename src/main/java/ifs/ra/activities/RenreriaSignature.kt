@@ -27,6 +27,7 @@ import com.renreria.signature.sdk.SignatureCaptureView
 import com.renreria.signature.sdk.exception.SignatureSDKException
 import com.valnevel.pad.PenData
 
+import ifs.ra.Globals
 import ifs.ra.R
 import ifs.ra.Theme
 import ifs.ra.Utils
@@ -177,7 +178,7 @@ class RenreriaSignature : BaseActivity() {
             bundle.putLong("branch_id", branch_id)
             intent.putExtras(bundle)
             // Request code 136 is matched in onActivityResult to read back the chosen date.
-            startActivityForResult(intent, 136)
+            startActivityForResult(intent, Globals.CODE_OUTOFWHORKSHOPDATE)
         }
 
         // Returning false leaves the touch unconsumed, so the canvas still receives it and draws
@@ -736,7 +737,7 @@ class RenreriaSignature : BaseActivity() {
      * parsing.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 136) {
+        if (requestCode == Globals.CODE_OUTOFWHORKSHOPDATE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     var extras: Bundle? = data.extras

@@ -1096,7 +1096,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
         b.putLong("client_id", client_id)
         b.putLong("owner_id", owner_id)
         intent.putExtras(b)
-        startActivityForResult(intent, 38)
+        startActivityForResult(intent, Globals.CODE_CLIENTES)
     }
 
     /**
@@ -1119,7 +1119,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
         // Client screen result (request 38). Clearing the list makes setClientsSpinner fetch the
         // clients again. When the sync finishes, the adapter is rebuilt and the returned client_id
         // is preselected.
-        if (requestCode == 38 && resultCode == RESULT_OK) {
+        if (requestCode == Globals.CODE_CLIENTES && resultCode == RESULT_OK) {
             clients = null
             if (data != null && data.extras != null && data.hasExtra("client_id")) {
                 client_id = data.extras!!.getLong("client_id")
@@ -1129,7 +1129,7 @@ class RenreriaSignatureNoClients : BaseActivity(),
             // Out-of-workshop result (request 136). The date comes back as a String and is parsed
             // with toLong, so a non-numeric value throws. An empty string resets the date to 0,
             // and a missing key keeps the previous value.
-            if (requestCode == 136) {
+            if (requestCode == Globals.CODE_OUTOFWHORKSHOPDATE) {
                 if (resultCode == RESULT_OK) {
                     val extras = data?.extras
                     if (extras != null) {

@@ -296,7 +296,7 @@ public class RentacarActivity extends BaseAppCompatActivity implements SyncHandl
 		media.putExtra("Position", pos);
 		media.putExtra("title", title);
 		media.putExtra("source", Globals.MediaSource.RentacarDamage.Value);
-		startActivityForResult(media, 54);
+		startActivityForResult(media, Globals.CODE_SHOW_MEDIA);
 		bShowDamageMedia = false;
 	}
 
@@ -312,7 +312,7 @@ public class RentacarActivity extends BaseAppCompatActivity implements SyncHandl
 		info.putExtra("COMEN", comments);
 		info.putExtra("pos", pos);
 		info.putExtra("FINALIZADA", !rentacarEntry.isEditable());
-		startActivityForResult(info, 83);
+		startActivityForResult(info, Globals.CODE_DAMAGE_COMMENTS);
 		bShowDamageComments = false;
 	}
 
@@ -326,7 +326,7 @@ public class RentacarActivity extends BaseAppCompatActivity implements SyncHandl
 		media.putExtra("Position", pos);
 		media.putExtra("title", getString(R.string.title_checklist_media_mark));
 		media.putExtra("source", Globals.MediaSource.Rentacar.Value);
-		startActivityForResult(media, 54);
+		startActivityForResult(media, Globals.CODE_SHOW_MEDIA);
 	}
 
 	/** Comments of a checklist mark. */
@@ -414,7 +414,7 @@ public class RentacarActivity extends BaseAppCompatActivity implements SyncHandl
 		extras.putShort("rentacar_type", rentacarEntry.getType());
 		extras.putParcelable("print_config", printConfig);
 		intent.putExtras(extras);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Globals.CODE_FIRMA);
 	}
 
 	/** Closes the entry with the signature and what the signature screen returned. */
@@ -508,19 +508,19 @@ public class RentacarActivity extends BaseAppCompatActivity implements SyncHandl
 		super.onActivityResult(requestCode, resultCode, data);
 		BaseFragment fr = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
 		Bundle extras = data != null ? data.getExtras() : null;
-		if (requestCode == 1) {
+		if (requestCode == Globals.CODE_FIRMA) {
 			bFirmaShown = false;
 			if (resultCode == Activity.RESULT_OK && extras != null) {
 				signRentacar(extras);
 			}
-		} else if (requestCode == 54 && resultCode == Activity.RESULT_OK && extras != null) {
+		} else if (requestCode == Globals.CODE_SHOW_MEDIA && resultCode == Activity.RESULT_OK && extras != null) {
 			int media = extras.getInt("media");
 			if (fr instanceof RentacarChecklistFragment) {
 				((RentacarChecklistFragment) fr).refreshMediaDetalle(media);
 			} else if (fr instanceof RentacarDamagesFragment) {
 				((RentacarDamagesFragment) fr).refreshDamageMedia(extras.getInt("position"), media);
 			}
-		} else if (requestCode == 83 && resultCode == Activity.RESULT_OK && extras != null && rentacarEntry.isEditable()) {
+		} else if (requestCode == Globals.CODE_DAMAGE_COMMENTS && resultCode == Activity.RESULT_OK && extras != null && rentacarEntry.isEditable()) {
 			bDamagesHasChanged = true;
 			if (fr instanceof RentacarDamagesFragment) {
 				((RentacarDamagesFragment) fr).refreshDamageComments(extras.getInt("pos"), extras.getString("COMEN"));

@@ -866,7 +866,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
         bundle.putLong("vehicle_id", vehicle_id)
         bundle.putLong("client_id", client_id)
         intent.putExtras(bundle)
-        startActivityForResult(intent, 38)
+        startActivityForResult(intent, Globals.CODE_CLIENTES)
     }
 
     fun getClients() {
@@ -881,7 +881,7 @@ class RentacarRenreriaSignatureNoClients : BaseActivity(), SyncHandlerDelegate {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 38: vuelta de la pantalla de cliente
-        if (requestCode == 38 && resultCode == RESULT_OK) {
+        if (requestCode == Globals.CODE_CLIENTES && resultCode == RESULT_OK) {
             clients = null
             setClientsSpinner()
         }

@@ -848,7 +848,7 @@ class RentacarSignature : BaseActivity(), SyncHandlerDelegate {
 	 * returned client_id drives the new selection.
 	 */
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-		if (requestCode == 38 && resultCode == RESULT_OK) {
+		if (requestCode == Globals.CODE_CLIENTES && resultCode == RESULT_OK) {
 			clients = null
 			if (data != null && data.extras != null && data.hasExtra("client_id")) {
 				val extras = data.extras
@@ -868,7 +868,7 @@ class RentacarSignature : BaseActivity(), SyncHandlerDelegate {
 		bundle.putLong("client_id", client_id)
 		bundle.putLong("owner_id", owner_id)
 		intent.putExtras(bundle)
-		startActivityForResult(intent, 38)
+		startActivityForResult(intent, Globals.CODE_CLIENTES)
 	}
 
 	/**
