@@ -4572,7 +4572,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 1235 is the one used in checkPermision. Any denial, or an empty result, disables
         // all three scan buttons.
-        if (requestCode == 1235 && grantResults.length > 0
+        if (requestCode == CAR_PERMISSION_CAMERA && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     btnScanDni.setEnabled(true);
                     btnScanPlate.setEnabled(true);
@@ -4591,7 +4591,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                 != PackageManager.PERMISSION_GRANTED) {
             // The answer arrives in onRequestPermissionsResult with request code 1235.
             requestPermissions(new String[]{android.Manifest.permission.CAMERA},
-                    1235);
+                    CAR_PERMISSION_CAMERA);
         }
     }
 
