@@ -527,7 +527,7 @@ class PPSKits : ListViewPaginationActivity(), View.OnClickListener, SyncHandlerD
                             progressDialog = null
                         }
                     }
-                    setResult(-100, intent)
+                    setResult(Globals.RESULT_CODE_ACCESS_DENIED, intent)
                     btnAccept!!.onFocusChangeListener = null
                     btnAccept!!.requestFocus()
                     finish()

@@ -340,7 +340,7 @@ public class PartBases extends ListViewPaginationActivity implements View.OnClic
 
                     Intent iresult = new Intent();
                     iresult.putExtras(bundle);
-                    setResult(-100, iresult);
+                    setResult(Globals.RESULT_CODE_ACCESS_DENIED, iresult);
                     btnaceptar.setOnFocusChangeListener(null);
                     btnaceptar.requestFocus();
                     finish();

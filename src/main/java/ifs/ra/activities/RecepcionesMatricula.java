@@ -195,7 +195,7 @@ public class RecepcionesMatricula extends BaseActivity implements SyncHandlerDel
             if (handler.getErrorMessage() != null){
                 if(handler.getErrorMessage().equalsIgnoreCase("00001_INVALID_VALIDATION_KEY") ||
                         handler.getErrorMessage().equalsIgnoreCase("ACCESS_DENIED")) {
-                    Utils.checkResult(this, -100, false);
+                    Utils.checkResult(this, Globals.RESULT_CODE_ACCESS_DENIED, false);
                 }
             }
         } else  {

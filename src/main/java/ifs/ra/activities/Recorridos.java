@@ -329,7 +329,7 @@ public class Recorridos extends BaseActivity implements SyncHandlerDelegate {
             // success.
             if(handler.getErrorMessage() != null)
                 if(handler.getErrorMessage().equalsIgnoreCase("00001_INVALID_VALIDATION_KEY") || handler.getErrorMessage().equalsIgnoreCase("ACCESS_DENIED")) {
-                    Utils.checkResult(this, -100, false);
+                    Utils.checkResult(this, Globals.RESULT_CODE_ACCESS_DENIED, false);
                 }
             if(handler == handlerGetTrackDrivers){
                 hideLoading();

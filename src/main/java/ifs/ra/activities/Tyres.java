@@ -789,7 +789,7 @@ public class Tyres extends ListViewPaginationActivity implements OnClickListener
                         Intent mIntent = new Intent();
 
                         mIntent.putExtras(bundle);
-                        setResult(-100, mIntent);
+                        setResult(Globals.RESULT_CODE_ACCESS_DENIED, mIntent);
                         this.btnaceptar.requestFocus();
                         finish();
                     }

@@ -330,7 +330,7 @@ class WarehouseRequests : ListViewPaginationActivity(),
                     progressDialog = null
                 }
 
-                setResult(-100, results)
+                setResult(Globals.RESULT_CODE_ACCESS_DENIED, results)
                 btnAccept.requestFocus()
                 finish()
             } else if (errorMessage != null) {
