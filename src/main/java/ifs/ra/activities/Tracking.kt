@@ -130,8 +130,7 @@ class Tracking : BaseActivity, SyncHandlerDelegate {
       }
     })
     btnCloseDialog!!.setOnClickListener {
-      // A result code of 0 is the value of Activity.RESULT_CANCELED.
-      setResult(0, Intent())
+      setResult(RESULT_CANCELED, Intent())
       finish()
     }
     tvDialogTitle= findViewById(R.id.tvDialogTitle)
