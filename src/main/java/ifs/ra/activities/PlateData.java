@@ -877,7 +877,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 				adapter.clear();
 
 				for(int i = 0; i < handlerGetModelos.getModel().size(); i++){
-					adapter.add(((Model) handlerGetModelos.getModel().get(i)).getModel());
+					adapter.add(handlerGetModelos.getModel().get(i).getModel());
 				}
 				listamodelos = handlerGetModelos.getModel();
 				adapter.notifyDataSetChanged();
@@ -1679,7 +1679,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 	 */
 	public boolean checkDmsValues() {
 		for(int i = 0; i < Globals.getvPlateDefinitions().size(); i++) {
-			FieldDefinition field = (FieldDefinition) Globals.getvPlateDefinitions().get(i);
+			FieldDefinition field = Globals.getvPlateDefinitions().get(i);
 
 			if(field.getRequired()) {
 				if(!checkPlateField(field))
@@ -1694,7 +1694,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 	public void changeFieldProperties() {
 		for(int i = 0; i < Globals.getvPlateDefinitions().size(); i++)
 		{
-			FieldDefinition field = (FieldDefinition) Globals.getvPlateDefinitions().get(i);
+			FieldDefinition field = Globals.getvPlateDefinitions().get(i);
 
 			if(field.getName().equalsIgnoreCase("matricula")) {
 				TextView matricula_tv = findViewById(R.id.tvematricula);
@@ -1776,7 +1776,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 	private void getExtraFieldData() {
 
 		for(int i = 0; i < Globals.getvPlateDefinitions().size(); i++) {
-			FieldDefinition field = (FieldDefinition)Globals.getvPlateDefinitions().get(i);
+			FieldDefinition field = Globals.getvPlateDefinitions().get(i);
 			if (field.getExtra()){
 				extra_fields.add(field);
 			}

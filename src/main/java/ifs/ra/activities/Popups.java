@@ -485,7 +485,7 @@ public class Popups extends BaseActivity implements SyncHandlerDelegate {
 			if (handler == handlerGetDeferredSalesRA) {
 				deferred_sales.clear();
 				for (int i = 0; i < handlerGetDeferredSalesRA.getDeferredSales().size(); i++) {
-					DeferredSale item = (DeferredSale) handlerGetDeferredSalesRA.getDeferredSales().get(i);
+					DeferredSale item = handlerGetDeferredSalesRA.getDeferredSales().get(i);
 					deferred_sales.add(item);
 				}
 				// A panel is shown only when its list is non-empty, otherwise it is removed from
@@ -499,7 +499,7 @@ public class Popups extends BaseActivity implements SyncHandlerDelegate {
 
 				operations.clear();
 				for (int i = 0; i < handlerGetDeferredSalesRA.getOperations().size(); i++) {
-					Operation item = (Operation) handlerGetDeferredSalesRA.getOperations().get(i);
+					Operation item = handlerGetDeferredSalesRA.getOperations().get(i);
 					operations.add(item);
 				}
 				if (operations != null && operations.size() > 0) {

@@ -60,7 +60,7 @@ public class RecepcionesMatricula extends BaseActivity implements SyncHandlerDel
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A ratio up to 1.5 picks the "_43" layouts, so 4:3 (1.33) gets them and 16:9 (1.78) does
         // not. The adapter repeats the same check for its rows.
-        aspectRatio = (float) Utils.getScreenAspectRatio(this);
+        aspectRatio = Utils.getScreenAspectRatio(this);
         if (aspectRatio <= 1.5 )
             setContentView(R.layout.recepciones_matricula_43);
         else

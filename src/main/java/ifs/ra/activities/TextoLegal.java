@@ -594,7 +594,7 @@ private final int REQUEST_CODE=1111;
 				// Writes each option's typed value over ##EDIT## in its description, with a
 				// leading space. Options with no value keep the marker.
 				String _text = " " + _opcion.getDescripcion().replace("##EDIT##", _opcion.getValues());
-				((OpcionTextoLegal)textoslegales.get(position).getOpciones().get(i)).setDescripcion(_text);
+				textoslegales.get(position).getOpciones().get(i).setDescripcion(_text);
 			}
 		}
 		
@@ -627,7 +627,7 @@ private final int REQUEST_CODE=1111;
 			String[] array = text.split(" ");
 
 			// Only an unselected option disables its fields; the main text (index -1) never does.
-			boolean disabled = (opcionIndex >= 0 && ((OpcionTextoLegal)textoslegales.get(position).getOpciones().get(opcionIndex)).getSeleccionado() == 0);
+			boolean disabled = (opcionIndex >= 0 && textoslegales.get(position).getOpciones().get(opcionIndex).getSeleccionado() == 0);
 			
 			LayoutInflater vi;
 			vi = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -754,7 +754,7 @@ public class Tyres extends ListViewPaginationActivity implements OnClickListener
     	        	// is written back only if that position still exists.
     	        	if(handlerUpdateTyre.position<tyreAdapter.getCount())
     	        	{
-    	        		((Tyre)tyreAdapter.getItem(handlerUpdateTyre.position)).wf_tyre_id = handlerUpdateTyre.wf_tyre_id;  
+    	        		tyreAdapter.getItem(handlerUpdateTyre.position).wf_tyre_id = handlerUpdateTyre.wf_tyre_id;  
     	        	}
 	        	}
                 bUpdating = false;
@@ -838,8 +838,8 @@ public class Tyres extends ListViewPaginationActivity implements OnClickListener
     private void sendPendingTyres(){
     	int pendientes = 0;
     	for (int counter=0; counter < tyreAdapter.getCount(); counter++){
-    		if (((Tyre)tyreAdapter.getItem(counter)).getModified()){
-    			((Tyre)tyreAdapter.getItem(counter)).setModified(false);
+    		if (tyreAdapter.getItem(counter).getModified()){
+    			tyreAdapter.getItem(counter).setModified(false);
     			updateData(counter,true);
     			pendientes = 1;
     			break;
@@ -1132,7 +1132,7 @@ public class Tyres extends ListViewPaginationActivity implements OnClickListener
 					addAction(position);
 				}
 			}
-            else if (((Tyre)tyreAdapter.getItem(position)).wf_tyre_id > 0 || tyreAdapter.getItem(position).getUnits()==1 || added_action != null){
+            else if (tyreAdapter.getItem(position).wf_tyre_id > 0 || tyreAdapter.getItem(position).getUnits()==1 || added_action != null){
                 // A save is sent when the row already exists on the server, has exactly one unit,
                 // or an action was just added. Any other change is only flagged here and sent
                 // later by sendPendingTyres.
@@ -1149,10 +1149,10 @@ public class Tyres extends ListViewPaginationActivity implements OnClickListener
                 handlerUpdateTyre.setImporterId(tyreAdapter.getItem(position).getImporterId());
                 handlerUpdateTyre.setUnidades(tyreAdapter.getItem(position).getUnits());
                 handlerUpdateTyre.workfile_id=workfile_id;
-                handlerUpdateTyre.wf_tyre_id=((Tyre)tyreAdapter.getItem(position)).wf_tyre_id;
+                handlerUpdateTyre.wf_tyre_id=tyreAdapter.getItem(position).wf_tyre_id;
                 handlerUpdateTyre.position=position;
-                handlerUpdateTyre.vat_id=((Tyre)tyreAdapter.getItem(position)).vat_id;
-                handlerUpdateTyre.vat_value=((Tyre)tyreAdapter.getItem(position)).vat_value;
+                handlerUpdateTyre.vat_id=tyreAdapter.getItem(position).vat_id;
+                handlerUpdateTyre.vat_value=tyreAdapter.getItem(position).vat_value;
                 handlerUpdateTyre.start();
                 loading();
 

@@ -24,7 +24,7 @@ public class SimpleAdapter extends ArrayAdapter<String> {
 			v = vi.inflate(R.layout.listitem_simple_checklist, null);
 		}
 
-		String obj = (String) getItem(position);
+		String obj = getItem(position);
 		
 		TextView tvSimple = (TextView) v.findViewById(R.id.tvName);
 		// Formatting with "%s" turns a null item into the text "null".

@@ -31,7 +31,7 @@ public class SpareTyreAdapter extends ArrayAdapter<SpareTyre> {
 		}
 
 		// getName() is called on the item directly, so a null entry throws.
-		SpareTyre obj = (SpareTyre) getItem(position);
+		SpareTyre obj = getItem(position);
 		
 		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		tvName.setText(obj.getName());

@@ -27,7 +27,7 @@ public class SpecialTyreAdapter extends ArrayAdapter<SpecialTyre> {
 		}
 
 		// A null item throws on getName().
-		SpecialTyre obj = (SpecialTyre) getItem(position);
+		SpecialTyre obj = getItem(position);
 		
 		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		tvName.setText(obj.getName());

@@ -24,7 +24,7 @@ public class StringReportAdapter extends ArrayAdapter<String> {
 			v = vi.inflate(R.layout.listitem_report_string, null);
 		}
 
-		String obj = (String) getItem(position);
+		String obj = getItem(position);
 		
 		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		// setText shows the string as is. A null item gives an empty label.

@@ -25,7 +25,7 @@ public class TipoRecepcionAdapter extends ArrayAdapter<String> {
 			v = vi.inflate(R.layout.listitem_tipo_averia, null);
 		}
 
-		String obj = (String) getItem(position);
+		String obj = getItem(position);
 		
 		TextView tvName = (TextView) v.findViewById(R.id.tvName);
 		// Closed and dropdown rows both show the raw string in the same layout.
