@@ -1,6 +1,5 @@
 package ifs.ra.activities
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -128,7 +127,7 @@ class PPSKitDetail : BaseActivity(), SyncHandlerDelegate {
         if (kit!!.available.compareTo(0) != 0) {
             if (!kit!!.hasZeroLengthLabours()) {
                 val price = kit!!.price
-                tvPrice.text = Utils.getCurrencyFormat(Utils.getTaxPrice(price,kit!!.vat_value), (this as Activity)!!)
+                tvPrice.text = Utils.getCurrencyFormat(Utils.getTaxPrice(price,kit!!.vat_value), this)
             } else {
                 tvPrice.text = ("-")
             }
@@ -340,6 +339,6 @@ class PPSKitDetail : BaseActivity(), SyncHandlerDelegate {
     }
 
     override fun catchHandlerMessage(handler: SyncHandler) {
-        Utils.parseHandlerMessage((this as Activity?)!!,handler.errorMessage)
+        Utils.parseHandlerMessage(this,handler.errorMessage)
     }
 }

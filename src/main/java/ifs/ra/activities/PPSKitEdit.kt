@@ -139,7 +139,7 @@ class PPSKitEdit : BaseActivity() {
 
         // only labour parts (type 3) without units get an input row
         for (i in kit.parts.indices) {
-            val kit_part = kit.parts[i] as PPSKitPart
+            val kit_part = kit.parts[i]
                 when (kit_part.type) {
                     3 -> {
                         // Units must not be null for type 3 parts, or this throws.
@@ -264,7 +264,7 @@ class PPSKitEdit : BaseActivity() {
      */
     private fun checkData(): Boolean {
         for (i in kit.parts.indices) {
-            val kit_part = kit.parts[i] as PPSKitPart
+            val kit_part = kit.parts[i]
             when (kit_part.type) {
                 3 -> {
                     if (kit_part.units!! == 0.0) {
