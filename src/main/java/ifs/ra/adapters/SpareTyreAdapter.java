@@ -31,10 +31,10 @@ public class SpareTyreAdapter extends ArrayAdapter<SpareTyre> {
 		}
 
 		// getName() is called on the item directly, so a null entry throws.
-		SpareTyre obj = getItem(position);
+		SpareTyre spareTyre = getItem(position);
 		
 		TextView tvName = (TextView) v.findViewById(R.id.tvName);
-		tvName.setText(obj.getName());
+		tvName.setText(spareTyre.getName());
 
     	return v;
 	}

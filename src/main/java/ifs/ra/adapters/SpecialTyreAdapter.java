@@ -27,10 +27,10 @@ public class SpecialTyreAdapter extends ArrayAdapter<SpecialTyre> {
 		}
 
 		// A null item throws on getName().
-		SpecialTyre obj = getItem(position);
+		SpecialTyre specialTyre = getItem(position);
 		
 		TextView tvName = (TextView) v.findViewById(R.id.tvName);
-		tvName.setText(obj.getName());
+		tvName.setText(specialTyre.getName());
 
     	return v;
 	}
