@@ -42,17 +42,6 @@ aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/ifs-ra.ap_" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk
-# The code reads view ids as R.ViewIds.x and ifs.ra.ViewIds.x too: both are the ids of R.id.
-python3 - "$target/generated-sources/r/ifs/ra" <<'PY'
-import re, sys
-d = sys.argv[1]
-r = open(d + '/R.java').read()
-m = re.search(r'public static final class id \{(.*?)\n    \}', r, re.S)
-ids = m.group(1) if m else ''
-r = r.rstrip()[:-1] + '    public static final class ViewIds {' + ids + '\n    }\n}\n'
-open(d + '/R.java', 'w').write(r)
-open(d + '/ViewIds.java', 'w').write('package ifs.ra;\n\npublic final class ViewIds {' + ids + '\n}\n')
-PY
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/ifs-ra.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
