@@ -2061,7 +2061,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     AddReception(false);
                 }
             }
-        } else if (requestCode == 62) {
+        } else if (requestCode == Globals.CODE_CAMERA_SHOT_REQUEST) {
             bReadingOCR=false;
             if(resultCode == RESULT_OK) {
                 // bReadingOCR is cleared for every result, but OCR processing runs only on

@@ -1533,7 +1533,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
             doSearch(etSearch.getText().toString());
         }
 
-        else if (requestCode == 62) {
+        else if (requestCode == Globals.CODE_CAMERA_SHOT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 OCR.readerProcess(ExScheduler.this);
             }

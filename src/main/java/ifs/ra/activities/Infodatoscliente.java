@@ -2737,7 +2737,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 
         }
 
-        if (code == 62) {
+        if (code == Globals.CODE_CAMERA_SHOT_REQUEST) {
             if (resultCode == RESULT_OK) {
                 // After the scan activity returns OK, OCR processing is started, and its results
                 // come back through the OCR.OCRListener callbacks.
