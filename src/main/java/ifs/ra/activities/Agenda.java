@@ -1226,9 +1226,9 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 OCR.startReader(this);
                 bReadingOCR = true;
                 if(intentQr)
-                    reader_type=128;
+                    reader_type=Globals.CODE_QR_READER;
                 else
-                    reader_type=129;
+                    reader_type=Globals.CODE_VIN_PLATE_READER;
             }
         }
 
@@ -1245,9 +1245,9 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     OCR.startReader(this);
                     bReadingOCR = true;
                     if (intentQr)
-                        reader_type = 128;
+                        reader_type = Globals.CODE_QR_READER;
                     else
-                        reader_type = 129;
+                        reader_type = Globals.CODE_VIN_PLATE_READER;
                 }
             }
         }
@@ -5109,7 +5109,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                             dialog.cancel();
                             OCR.startReader(Agenda.this);
                             // Retry restarts the OCR reader and then sets reader_type to 129.
-                            reader_type = 129;
+                            reader_type = Globals.CODE_VIN_PLATE_READER;
                         }
                     };
 

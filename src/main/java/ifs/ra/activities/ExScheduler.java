@@ -2607,7 +2607,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
                             dialog.cancel();
 
                             OCR.startReader(ExScheduler.this);
-                            reader_type = 48;
+                            reader_type = Globals.CODE_VIN_READER;
                         }
                     };
 
@@ -2628,7 +2628,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
             requestPermissions(new String[]{Manifest.permission.CAMERA},1235);
         } else {
             OCR.startReader(ExScheduler.this);
-            reader_type = 48;
+            reader_type = Globals.CODE_VIN_READER;
         }
     }
 
@@ -2639,7 +2639,7 @@ public class ExScheduler extends BaseActivity implements SyncHandlerDelegate, We
         if(requestCode == 1235 && grantResults.length > 0){
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 OCR.startReader(ExScheduler.this);
-                reader_type = 48;
+                reader_type = Globals.CODE_VIN_READER;
             }
         }
     }

@@ -1366,7 +1366,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
                 OCR.startReader(Infodatoscliente.this);
                 // The reader result arrives asynchronously, so setting the type right after
                 // starting it is in time.
-                reader_type = 101;
+                reader_type = Globals.CODE_DNI_READER;
             }
         });
 

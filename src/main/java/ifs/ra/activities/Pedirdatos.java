@@ -1400,7 +1400,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                 // button, and the PT-only QR button, sets its own value. It is
                                 // assigned right after startReader, so the result must arrive
                                 // later than this line.
-                                reader_type = 48;
+                                reader_type = Globals.CODE_VIN_READER;
                         }
                 });
 
@@ -1423,7 +1423,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                                 @Override
                                 public void onClick(View v) {
                                         OCR.startReader(Pedirdatos.this);
-                                        reader_type = 128;
+                                        reader_type = Globals.CODE_QR_READER;
                                 }
                         });
                 }
@@ -1434,7 +1434,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         @Override
                         public void onClick(View v) {
                                 OCR.startReader(Pedirdatos.this);
-                                reader_type = 101;
+                                reader_type = Globals.CODE_DNI_READER;
                         }
                 });
 
@@ -1444,7 +1444,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                         @Override
                         public void onClick(View v) {
                                 OCR.startReader(Pedirdatos.this);
-                                reader_type = 100;
+                                reader_type = Globals.CODE_PLATE_READER;
                         }
                 });
 
@@ -4437,7 +4437,7 @@ public class Pedirdatos extends BaseActivity implements View.OnClickListener, Sy
                             // The retry restarts the reader and sets reader_type back to 100 so
                             // the new result is handled as a plate again.
                             OCR.startReader(Pedirdatos.this);
-                            reader_type = 100;
+                            reader_type = Globals.CODE_PLATE_READER;
                         }
                     };
                     Utils.showTwoButtonsMessage(this, msg, getString(R.string.title_confirm).toUpperCase(), dialogClickListenerYes, getString(R.string.title_retry).toUpperCase(), dialogClickListenerNO, false);

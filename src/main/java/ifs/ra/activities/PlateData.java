@@ -699,7 +699,7 @@ public class PlateData extends BaseActivity implements View.OnClickListener, Syn
 			public void onClick(View view) {
 				OCR.startReader(PlateData.this);
 				// Reader type 48 marks a VIN read. onFinishOCR acts only on that type.
-				reader_type = 48;
+				reader_type = Globals.CODE_VIN_READER;
 			}
 		});
 
