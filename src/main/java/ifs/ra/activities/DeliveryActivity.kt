@@ -1059,7 +1059,7 @@ if(bundleFirma.containsKey("do_payment")) {
     private fun changeIconsSize() {
         if(is600dp) {
             // Vehicle type id 8 gets the trailer icon.
-            if (vehicle!!.getVehicleTypeId() == 8)
+            if (vehicle!!.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER)
             {
                 btnMain!!.setImageResource(R.drawable.icon_trailer_7)
             } else {
@@ -1069,7 +1069,7 @@ if(bundleFirma.containsKey("do_payment")) {
         }
         else
         {
-            if (vehicle!!.getVehicleTypeId() == 8) {
+            if (vehicle!!.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER) {
                 btnMain!!.setImageResource(R.drawable.icon_trailer)
             }
         }

@@ -1567,7 +1567,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         int vehicle_type_id = info.getMatricula().getVehicleTypeId();
         // The secondary tank level is shown only when it is enabled in Globals, the vehicle type
         // is not 2 and the motor is not electric. A negative level shows " -/8".
-        if (Globals.getvSecFuelTank() == 1 && vehicle_type_id != 2 && !Utils.IsVehicleElectric(code_motor_type)) {
+        if (Globals.getvSecFuelTank() == 1 && vehicle_type_id != Globals.VEHICLE_TYPE_MOTO && !Utils.IsVehicleElectric(code_motor_type)) {
             if (sec_fuel >= 0)
                 tvSecFuel.setText(getLevelDisplayValue(sec_fuel));
             else

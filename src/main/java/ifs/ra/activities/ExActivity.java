@@ -1395,7 +1395,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 									// and the vehicle type id is not 2.
 									if( Globals.getvExtensionMandatoryFields() != null )
 										fuel_tank = reparation.checkMandatoryFields(ctx, reparation.getMatricula(), Globals.getvExtensionMandatoryFields(),
-                                    ((Globals.getvSecFuelTank() == 1) && (reparation.getMatricula().getVehicleTypeId() != 2)));
+                                    ((Globals.getvSecFuelTank() == 1) && (reparation.getMatricula().getVehicleTypeId() != Globals.VEHICLE_TYPE_MOTO)));
 
 									// The reception counts as validated only when no ipv is
 									// missing mandatory data, photos or description, and the fuel
@@ -2310,7 +2310,7 @@ public class ExActivity extends BaseAppCompatActivity implements SyncHandlerDele
 			iTyre.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(reparation.getActions().get(position).getTipo().longValue())));
 
 			// The truck extra is only added for vehicle type 4. It is never set to false.
-			if (reparation.getMatricula().getVehicleTypeId() == 4)
+			if (reparation.getMatricula().getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK)
 				iTyre.putExtra("truck", true);
 
 			startActivityForResult(iTyre, Globals.CODE_TYRES);

@@ -695,7 +695,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
 		});
 
         // Vehicle type 8 hides the motor type group and its text.
-        if(vehicle_type_id == 8){
+        if(vehicle_type_id == Globals.VEHICLE_TYPE_TRAILER){
             final Group gMotorType = (Group) findViewById(R.id.gmotortype);
             gMotorType.setVisibility(View.GONE);
             gMotorType.setFocusable(false);
@@ -3107,7 +3107,7 @@ public class Infodatoscliente extends BaseActivity implements SyncHandlerDelegat
             etMarcas.setFocusable(true);
             etMarcas.setFocusableInTouchMode(true);
             // The motor type text stays hidden when vehicle_type_id is 8.
-            if (vehicle_type_id != 8) {
+            if (vehicle_type_id != Globals.VEHICLE_TYPE_TRAILER) {
                 etmotortype.setVisibility(View.VISIBLE);
                 etmotortype.setFocusable(true);
                 etmotortype.setFocusableInTouchMode(true);

@@ -1369,7 +1369,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
 					}
                     // The fuel tank section counts only when it is enabled globally and the
                     // vehicle type id is not 2.
-                    boolean bFuelTank = Globals.getvSecFuelTank() == 1 && mat_obj.getVehicleTypeId() != 2;
+                    boolean bFuelTank = Globals.getvSecFuelTank() == 1 && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_MOTO;
                     boolean checkMandatoryFields = this.recepcion.checkMandatoryFields(ctx, mat_obj, Globals.getvReceptionMandatoryFields(), false, bFuelTank);
 					// The reception is validated only when no checklist items, photos or
 					// descriptions are outstanding, the mandatory fields pass, and no defaulter
@@ -2131,7 +2131,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
             intent.putExtra("isActionBase", recepcion.getAverias().get(pos).action_base_id);
             intent.putExtra("branchVatTypes", Utils.setOrderVatForActionType(branchVatTypes, Long.valueOf(recepcion.getAverias().get(pos).getTipo().longValue())));
-            if (mat_obj.getVehicleTypeId() == 4)
+            if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK)
                 intent.putExtra("truck", true);
             startActivityForResult(intent, Globals.CODE_TYRES);
         }
@@ -3054,7 +3054,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             intent.putExtra("workfile_id", recepcion.getWorkfileId());
             intent.putExtra("reception_actions", recepcion.getAverias());
             // truck is true only for vehicle type id 4.
-            intent.putExtra("truck", (mat_obj.getVehicleTypeId() == 4));
+            intent.putExtra("truck", (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK));
             intent.putExtra("no_filter_brand", (recepcion.getTyresAvailable() == 2));
             intent.putExtra("subdivision_id", recepcion.subdivision_id);
             intent.putExtra("branchVatTypes", branchVatTypes);

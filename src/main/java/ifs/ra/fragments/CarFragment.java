@@ -401,31 +401,31 @@ public class CarFragment extends BaseFragment implements
 			
 			Picasso.with(getActivity()).load(Utils.getImageUrlEncode( Utils.parseUrlDesperfectos( recepcion_obj.getUrlDesperfectos() ))).resize(900,565).centerInside().into(car_points);
 		}
-		else if (mat_obj.getVehicleTypeId() == 2)
+		else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_MOTO)
 		{
 			car_points.setBackgroundResource(R.drawable.moto_damages);
 		}
-		else if (mat_obj.getVehicleTypeId() == 3)
+		else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRACTOR)
 		{
 			car_points.setBackgroundResource(R.drawable.tractor_damages);
 		}
-		else if (mat_obj.getVehicleTypeId() == 4)
+		else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK)
 		{
 			car_points.setBackgroundResource(R.drawable.truck_damages);
 		}
-		else if (mat_obj.getVehicleTypeId() == 5)
+		else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_BUS)
 		{
 			car_points.setBackgroundResource(R.drawable.bus_damages);
 		}
-		else if (mat_obj.getVehicleTypeId() == 6)
+		else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_BICYCLE)
 		{
 			car_points.setBackgroundResource(R.drawable.bicycle_damages);
 		}
-		else if (mat_obj.getVehicleTypeId() == 7)
+		else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_SCOOTER)
 		{
 			car_points.setBackgroundResource(R.drawable.scooter_damages);
 		}
-		else if (mat_obj.getVehicleTypeId() == 8)
+		else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER)
 		{
 			car_points.setBackgroundResource(R.drawable.trailer_damages);
 		}

@@ -453,7 +453,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
             if (mat_obj != null){
                 // The second fuel tank is shown only when that setting is 1 and the vehicle type
                 // id is not 2. If there is no matricula, the row keeps its layout default.
-                if (Globals.getvSecFuelTank() == 1 && mat_obj.getVehicleTypeId() != 2)
+                if (Globals.getvSecFuelTank() == 1 && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_MOTO)
                     rlSecFuel.setVisibility(View.VISIBLE);
                 else
                     rlSecFuel.setVisibility(View.GONE);
@@ -1051,7 +1051,7 @@ public class ExLevelsFragment extends BaseFragment implements SyncHandlerDelegat
                 // This is the negation of the second-tank test in getViews. When that tank is
                 // hidden, AdBlue moves right after battery and takes the brakes' start margin to
                 // close the gap.
-                if (Globals.getvSecFuelTank() != 1 || mat_obj == null || mat_obj.getVehicleTypeId() == 2)
+                if (Globals.getvSecFuelTank() != 1 || mat_obj == null || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_MOTO)
                     {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlBrakes.getLayoutParams();
                     RelativeLayout.LayoutParams paramsAdb = (RelativeLayout.LayoutParams) rlAdblue.getLayoutParams();

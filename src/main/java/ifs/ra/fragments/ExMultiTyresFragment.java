@@ -1172,7 +1172,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
         double line_x = x + fix_x;
 
         // TRUCK
-        if (axel == 0 && mat_obj.getVehicleTypeId() != 8) {
+        if (axel == 0 && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRAILER) {
 
             // TOP TRUCK
             View truck_front = new View(getActivity());
@@ -1201,7 +1201,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
                             (int)y + iconH));
         }
         else {
-            if (axel == 0 && mat_obj.getVehicleTypeId() == 8) {
+            if (axel == 0 && mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER) {
                 // TRAILER TOP
                 int trailer_top_h = (int)(axis_lenght - iconH);
 
@@ -1220,7 +1220,7 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
             // AXEL ICON
             View trailer = new View(getActivity());
 
-            if (mat_obj.getVehicleTypeId() == 8) {
+            if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER) {
                 trailer.setBackgroundDrawable(getResources().getDrawable(R.drawable.trailer));
             }
             else {
@@ -1288,8 +1288,8 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
         // axle, and never when that axle is also the highest one. For a vehicle type other than 8,
         // any axle index passes the first clause; for type 8, the second clause also allows axle
         // 0.
-        if (axel == first_slot_axel && axel >= 0 && axel != max_axel && mat_obj.getVehicleTypeId() != 8 ||
-                axel == first_slot_axel && (axel > 0 || mat_obj.getVehicleTypeId() == 8) && axel != max_axel
+        if (axel == first_slot_axel && axel >= 0 && axel != max_axel && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRAILER ||
+                axel == first_slot_axel && (axel > 0 || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER) && axel != max_axel
         ) {
             // MOVE ARROW LEFT
             ImageView arrow = new ImageView(getActivity());
@@ -1384,8 +1384,8 @@ public class ExMultiTyresFragment extends ExBaseFragment implements ScrollViewLi
         // The right arrow moves this axle to slot 1. For a vehicle type other than 8, it appears
         // on the last slot-0 axle when that axle is above 0. For type 8 it may also be axle 0, but
         // only when that axle is not the first slot-1 axle.
-        if ((axel == first_slot_max_axel && mat_obj.getVehicleTypeId() != 8) && axel > 0 ||
-                (mat_obj.getVehicleTypeId() == 8 && axel == first_slot_max_axel && first_slot_axel != axel)
+        if ((axel == first_slot_max_axel && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRAILER) && axel > 0 ||
+                (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER && axel == first_slot_max_axel && first_slot_axel != axel)
             )  {
             // MOVE ARROW RIGHT
             ImageView arrowl = new ImageView(getActivity());

@@ -985,7 +985,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
         // and its auto-advance length is 4, the length of a value like "22.5". Other types keep
         // the default length of 2.
         if (mat_obj != null) {
-            if (mat_obj.getVehicleTypeId() == 4) {
+            if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK) {
                 longetdiameter = 4;
                 Utils.setDecimalFilterOnly(etDiameter, 2, 1);
                 etDiameter.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -1059,7 +1059,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (mat_obj != null) {
-                    if (mat_obj.getVehicleTypeId() != 4) {
+                    if (mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRUCK) {
                         // For vehicle types other than 4, an insertion of more than two characters
                         // is cut to its first two. For example, pasting "225" leaves "22". setText
                         // runs this watcher again, but the two-character text does not pass the
@@ -1199,7 +1199,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (mat_obj != null) {
-                    if (mat_obj.getVehicleTypeId() != 4) {
+                    if (mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRUCK) {
                         if (count > 2) {
                             etRearDiameter.setText(s.subSequence(0, 2));
                         }
@@ -2762,7 +2762,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
      */
     private void state_rear(){
 
-            if(mat_obj.getVehicleTypeId() == 1){
+            if(mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_CAR){
                 if(reparation_obj.checkAcceptrear_ok){
                     checkAcceptrear(true);
                 }

@@ -1238,16 +1238,16 @@ public class MainFragment extends BaseFragment implements SyncHandlerDelegate,Sc
     // fluid. Other types also need getRefrigerante and getLimpias.
     private void setNivelesState(){
         Boolean checkBasicFluids = false;
-        if((mat_obj.getVehicleTypeId() == 2) && (recepcion_obj.getAceite() != null) && (recepcion_obj.getBateria() != null) && (recepcion_obj.getBrakeFluid() != null)){
+        if((mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_MOTO) && (recepcion_obj.getAceite() != null) && (recepcion_obj.getBateria() != null) && (recepcion_obj.getBrakeFluid() != null)){
             checkBasicFluids = true;
-        }else if((mat_obj.getVehicleTypeId() != 2) && (recepcion_obj.getAceite() != null) && (recepcion_obj.getRefrigerante() != null) && (recepcion_obj.getLimpias() != null) && (recepcion_obj.getBateria() != null) && (recepcion_obj.getBrakeFluid() != null)){
+        }else if((mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_MOTO) && (recepcion_obj.getAceite() != null) && (recepcion_obj.getRefrigerante() != null) && (recepcion_obj.getLimpias() != null) && (recepcion_obj.getBateria() != null) && (recepcion_obj.getBrakeFluid() != null)){
             checkBasicFluids = true;
         }
 
         Boolean checkFuelTank = false;
         // With the secondary fuel tank setting on, vehicles other than type 2 also need
         // getSecFuel.
-        if((mat_obj.getVehicleTypeId() != 2) && (Globals.getvSecFuelTank() == 1) && checkBasicFluids){
+        if((mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_MOTO) && (Globals.getvSecFuelTank() == 1) && checkBasicFluids){
             if (recepcion_obj.getSecFuel() != null) {
                 checkFuelTank = true;
             }

@@ -1064,7 +1064,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
             }
 
             double eje_x = rueda_x + (w / 2) - 3;
-            if (axel == 0 && mat_obj.getVehicleTypeId() != 8) {
+            if (axel == 0 && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRAILER) {
                 View top = new View(getActivity());
                 top.setBackgroundDrawable(getResources().getDrawable(R.drawable.truck_top));
                 this.wheels_container.addView(top, new EAbsoluteLayout.LayoutParams((int) (2.5 * w), (int) (this.axis_lenght + h), 0, (int) rueda_y));
@@ -1075,7 +1075,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
             } else {
                 // The type id 8 layout draws a trailer top on axle 0. It is 50 px wider when the
                 // first slot-1 axle is also 0.
-                if (axel == 0 && mat_obj.getVehicleTypeId() == 8) {
+                if (axel == 0 && mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER) {
                     int topWidth = (int) (2.5 * w);
                     if (this.first_slot_axel == 0) {
                         topWidth += 50;
@@ -1088,7 +1088,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
                 View trailer = new View(getActivity());
                 int id = R.drawable.remol;
                 int offset = 0;
-                if (mat_obj.getVehicleTypeId() == 8) {
+                if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER) {
                     id = R.drawable.trailer;
                     if (axel == this.first_slot_axel && axel == 0) {
                         if (this.b600) {
@@ -1121,8 +1121,8 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
             if (recepcion_obj.isEditable()) {
                 // Together, the two clauses show the left arrow on the first slot-1 axle whenever
                 // that axle is not the highest one, for non-negative axles.
-                if ((axel == this.first_slot_axel && axel >= 0 && axel != this.max_axel && mat_obj.getVehicleTypeId() != 8)
-                        || (axel == this.first_slot_axel && (axel > 0 || mat_obj.getVehicleTypeId() == 8) && axel != this.max_axel)) {
+                if ((axel == this.first_slot_axel && axel >= 0 && axel != this.max_axel && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRAILER)
+                        || (axel == this.first_slot_axel && (axel > 0 || mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER) && axel != this.max_axel)) {
 
                     ImageView ewa = new ImageView(getActivity());
                     ewa.setScaleType(ImageView.ScaleType.CENTER);
@@ -1193,7 +1193,7 @@ public class MultiTyresFragment extends BaseFragment implements ScrollViewListen
                 // The right arrow goes on the last slot-0 axle. Without type id 8 this requires
                 // axle > 0. With type id 8 it requires that this axle is not also the first slot-1
                 // axle.
-                if ((axel == this.first_slot_max_axel && mat_obj.getVehicleTypeId() != 8 && axel > 0) || (mat_obj.getVehicleTypeId() == 8 && axel == this.first_slot_max_axel && this.first_slot_axel != axel)) {
+                if ((axel == this.first_slot_max_axel && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRAILER && axel > 0) || (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER && axel == this.first_slot_max_axel && this.first_slot_axel != axel)) {
 
                     ImageView ewa2 = new ImageView(getActivity());
                     ewa2.setScaleType(ImageView.ScaleType.CENTER);

@@ -29,6 +29,7 @@ import com.shehabic.droppy.DroppyMenuItem;
 import com.shehabic.droppy.DroppyMenuPopup;
 import com.squareup.picasso.Picasso;
 
+import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.Theme;
 import ifs.ra.Utils;
@@ -331,37 +332,37 @@ public class RentacarDamagesFragment extends BaseFragment implements View.OnClic
 		else {
 
 			// Vehicle types 2 to 8 have their own drawing. Any other type uses the generic one.
-			if (mat_obj.getVehicleTypeId() == 2) {
+			if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_MOTO) {
 
 				car_points.setBackgroundResource(R.drawable.moto_damages);
 			}
 
-			else if (mat_obj.getVehicleTypeId() == 3) {
+			else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRACTOR) {
 
 				car_points.setBackgroundResource(R.drawable.tractor_damages);
 			}
 
-			else if (mat_obj.getVehicleTypeId() == 4) {
+			else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRUCK) {
 
 				car_points.setBackgroundResource(R.drawable.truck_damages);
 			}
 
-			else if (mat_obj.getVehicleTypeId() == 5) {
+			else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_BUS) {
 
 				car_points.setBackgroundResource(R.drawable.bus_damages);
 			}
 
-			else if (mat_obj.getVehicleTypeId() == 6) {
+			else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_BICYCLE) {
 
 				car_points.setBackgroundResource(R.drawable.bicycle_damages);
 			}
 
-			else if (mat_obj.getVehicleTypeId() == 7) {
+			else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_SCOOTER) {
 
 				car_points.setBackgroundResource(R.drawable.scooter_damages);
 			}
 
-			else if (mat_obj.getVehicleTypeId() == 8) {
+			else if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_TRAILER) {
 
 				car_points.setBackgroundResource(R.drawable.trailer_damages);
 			}

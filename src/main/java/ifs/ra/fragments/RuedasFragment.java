@@ -1079,7 +1079,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
         // its default input type.
         if (mat_obj != null){
             state_rear();
-            if (mat_obj.getVehicleTypeId()==4){
+            if (mat_obj.getVehicleTypeId()==Globals.VEHICLE_TYPE_TRUCK){
                 longetdiameter = 4;
                 Utils.setDecimalFilterOnly(etDiameter,2,1);
                 etDiameter.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -1171,7 +1171,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
                 // more than two at once, such as a paste, is cut to its first two characters. The
                 // setText call runs this watcher again with two characters, which ends the
                 // recursion.
-                if (mat_obj != null && mat_obj.getVehicleTypeId() != 4) {
+                if (mat_obj != null && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRUCK) {
                     if (i2 > 2) {
                         etDiameter.setText(charSequence.subSequence(0, 2));
                     }
@@ -1326,7 +1326,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (mat_obj != null && mat_obj.getVehicleTypeId() != 4) {
+                if (mat_obj != null && mat_obj.getVehicleTypeId() != Globals.VEHICLE_TYPE_TRUCK) {
                     if (i2 > 2) {
                         etRearDiameter.setText(charSequence.subSequence(0, 2));
                     }
@@ -1930,7 +1930,7 @@ public class RuedasFragment extends BaseFragment implements ScrollViewListener, 
      * shown only when different_wheels is 1, and recepcion_obj must be set on this path.
      */
     private void state_rear(){
-        if (mat_obj.getVehicleTypeId() == 1){
+        if (mat_obj.getVehicleTypeId() == Globals.VEHICLE_TYPE_CAR){
 
             if(recepcion_obj.checkAcceptrear_ok) checkAcceptrear(true);
 
