@@ -2,6 +2,7 @@ package ifs.ra.activities
 
 import android.content.Intent
 import android.os.Bundle
+import ifs.ra.Globals
 
 class GdprReceptorCallback (private val form: GDPRApi_form) : () -> Unit  {
     override fun invoke() {
@@ -9,6 +10,6 @@ class GdprReceptorCallback (private val form: GDPRApi_form) : () -> Unit  {
         val bolsa = Bundle()
         toConfig.putExtras(bolsa)
         // Request code 89 identifies this launch when the Receptor result returns.
-        form.startActivityForResult(toConfig, 89)
+        form.startActivityForResult(toConfig, Globals.CODE_ADVISOR)
     }
 }
