@@ -2609,7 +2609,7 @@ public class Utils {
 				Intent intent = new Intent();
 				// Pass the data into your Bundle
 				intent.putExtras(bundle);
-				act.setResult(-100, intent);
+				act.setResult(Globals.RESULT_CODE_ACCESS_DENIED, intent);
 				act.finish();
 			}
 		}
@@ -2618,14 +2618,14 @@ public class Utils {
 	public static void checkResultAndSendClose(final BaseActivity act, int resultCode, boolean finishAnyway) {
 		Utils.dlog("checkResult resultCode : " + resultCode);
 
-		if (act != null && resultCode == -100) {
+		if (act != null && resultCode == Globals.RESULT_CODE_ACCESS_DENIED) {
 			Bundle bundle = new Bundle();
 			bundle.putString("accion", "datos");
 			// Make an Intent to pass param into where you want
 			Intent intent = new Intent();
 			// Pass the data into your Bundle
 			intent.putExtras(bundle);
-			act.setResult(-100, intent);
+			act.setResult(Globals.RESULT_CODE_ACCESS_DENIED, intent);
 
 			if (!act.isFinishing()) {
 				act.finish();
@@ -2636,7 +2636,7 @@ public class Utils {
 	public static void checkResult(final BaseActivity act, int resultCode, boolean finishAnyway) {
 		Utils.dlog("checkResult resultCode : " + resultCode);
 
-		if (act != null && resultCode == -100) {
+		if (act != null && resultCode == Globals.RESULT_CODE_ACCESS_DENIED) {
 			Utils.goToLogin(act);
 		}
 	}
@@ -2644,7 +2644,7 @@ public class Utils {
 	public static void checkResult(final BaseAppCompatActivity act, int resultCode, boolean finishAnyway) {
 		Utils.dlog("checkResult resultCode : " + resultCode);
 
-		if (act != null && resultCode == -100) {
+		if (act != null && resultCode == Globals.RESULT_CODE_ACCESS_DENIED) {
 			Utils.goToLogin(act);
 		}
 	}
