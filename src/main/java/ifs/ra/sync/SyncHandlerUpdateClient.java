@@ -88,48 +88,48 @@ public class SyncHandlerUpdateClient extends SyncHandler {
 	protected void fillRequestParams(ObjectMapper mapper, ObjectNode params) {
 		
 		// Base params go in first, so any key of the same name put below replaces them.
-		super.fillRequestParams(mapper, (ObjectNode)params);
+		super.fillRequestParams(mapper, params);
 		
 		params.put("operation", "EDIT");
-		params.put("id", (String)getId());
+		params.put("id", getId());
 		// Several fields are sent under keys that differ from their names. observacionesc goes as
 		// "obervaciones", company_id as "branch_id", client_comments as "comments", warranty_date
 		// as "warranty_end_date" and birth_date as "birthdate". Keep these keys if the fields are
 		// renamed.
-		params.put("obervaciones", (String)getObservacionesc());
-		params.put("vat_number", (String)getVat_number());
-		params.put("firstname", (String)getFirstname());
-		params.put("lastname", (String)getLastname());
-		params.put("secondlastname", (String)getSecondlastname());
-		params.put("address", (String)getAddress());
-		params.put("address_extension", (String)getAddress_extension());
-		params.put("telephone", (String)getTelephone());
-		params.put("city", (String)getCity());
-        params.put("mobile", (String)getMobile());
-        params.put("mail", (String)getMail());
-        params.put("postal_code", (String)getPostal_code());  
-        params.put("state", (String)getState());
-        params.put("country", (String)getCountry());
-        params.put("company", (String)getCompany());
+		params.put("obervaciones", getObservacionesc());
+		params.put("vat_number", getVat_number());
+		params.put("firstname", getFirstname());
+		params.put("lastname", getLastname());
+		params.put("secondlastname", getSecondlastname());
+		params.put("address", getAddress());
+		params.put("address_extension", getAddress_extension());
+		params.put("telephone", getTelephone());
+		params.put("city", getCity());
+        params.put("mobile", getMobile());
+        params.put("mail", getMail());
+        params.put("postal_code", getPostal_code());  
+        params.put("state", getState());
+        params.put("country", getCountry());
+        params.put("company", getCompany());
         params.put("lang", lang);
         // Sent as a JSON string, not a number, because the field is a String.
-        params.put("number_family_members", (String)numberFamilyMembers);
+        params.put("number_family_members", numberFamilyMembers);
         // Short values are written as JSON numbers.
         params.put("send_commercial", send_commercial);
         params.put("contact_method", contact_method);
 
-        params.put("id_matricula", (String)getId_matricula());
-        params.put("plate", (String)getMatricula());
-        params.put("brand", (String)getMarca());
-        params.put("model", (String)getModelo());
-        params.put("technical_model", (String)getModtaller());
-        params.put("vin", (String)getBastidor());
-        params.put("color", (String)getColor());
-		params.put("fleet", (int)getFleet());
-        params.put("motor_code", (String)getMotorCode());
-        params.put("reception_id",(long)getReceptionId());
-        params.put("brand_id",(long)getBrandId());
-        params.put("branch_id", (long)getCompanyId());
+        params.put("id_matricula", getId_matricula());
+        params.put("plate", getMatricula());
+        params.put("brand", getMarca());
+        params.put("model", getModelo());
+        params.put("technical_model", getModtaller());
+        params.put("vin", getBastidor());
+        params.put("color", getColor());
+		params.put("fleet", getFleet());
+        params.put("motor_code", getMotorCode());
+        params.put("reception_id",getReceptionId());
+        params.put("brand_id",getBrandId());
+        params.put("branch_id", getCompanyId());
         params.put("type", type);
         params.put("comments", client_comments);
         params.put("country_id", country_id);
