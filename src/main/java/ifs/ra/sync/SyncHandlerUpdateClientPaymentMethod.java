@@ -22,11 +22,11 @@ public class SyncHandlerUpdateClientPaymentMethod extends SyncHandler {
     @Override
     protected void fillRequestParams(ObjectMapper mapper, ObjectNode params) {
 
-        super.fillRequestParams(mapper, (ObjectNode) params);
+        super.fillRequestParams(mapper, params);
 
         params.put("operation", "UPDATE_PAYMENT_METHOD");
-        params.put("id", (long) id);
-        params.put("payment_method", (Integer) payment_method);
+        params.put("id", id);
+        params.put("payment_method", payment_method);
 
     }
 

@@ -54,7 +54,7 @@ public class SyncHandlerUpdateDatosNegociacion extends SyncHandler {
 	
 	@Override
 	protected void fillRequestParams(ObjectMapper mapper, ObjectNode params) {
-		super.fillRequestParams(mapper, (ObjectNode)params);
+		super.fillRequestParams(mapper, params);
 
 		// id is a boxed Long and goes out as JSON null if it was never set.
 		params.put("id_ra_recepcion",this.getId());

@@ -39,7 +39,7 @@ public class SyncHandlerUpdateDeferredSalesRA extends SyncHandler {
 	
 	@Override
 	protected void fillRequestParams(ObjectMapper mapper, ObjectNode params) {
-		super.fillRequestParams(mapper, (ObjectNode)params);
+		super.fillRequestParams(mapper, params);
 
 		// A null reception_id is sent as JSON null. vehicle_id is primitive and defaults to 0.
 		params.put("reception_id",this.getReceptionId());
