@@ -56,7 +56,7 @@ public class SyncHandlerGetListaFotos extends SyncHandler
 				obj.setUrlVideo(stringFromJSON("url_video", jsonItem));
 				obj.ref_id = longFromJSON("ref_id", jsonItem);
 				// status arrives as an int and is narrowed to short.
-				obj.setStatus((short)(int) intFromJSON("status", jsonItem));
+				obj.setStatus((short) intFromJSON("status", jsonItem));
 				
 				obj.setParent_id(longFromJSON("parent_id",jsonItem));
 				

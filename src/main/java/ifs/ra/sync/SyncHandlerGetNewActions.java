@@ -234,7 +234,7 @@ public class SyncHandlerGetNewActions extends SyncHandler {
 						oWarehouseRequest.setSparepart_id(longFromJSON("sparepart_id", subJsonItem));
 						oWarehouseRequest.setImporter_id(longFromJSON("importer_id", subJsonItem));
 						// status is narrowed from int to short, as for photos.
-						oWarehouseRequest.setStatus((short)(int) intFromJSON("status", subJsonItem));
+						oWarehouseRequest.setStatus((short) intFromJSON("status", subJsonItem));
 						
 						obj.warehouse_requests.add(oWarehouseRequest);
 					}
