@@ -69,7 +69,7 @@ public class Utils {
         float width = outMetrics.widthPixels;
         float height = outMetrics.heightPixels;
 
-        return (float) width / (float) height;
+        return width / height;
     }
 
     public static float getScreenWidth(Activity context) {
