@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 28 is the speech recognition request started in showSpeak()
-        if (resultCode == Activity.RESULT_OK && requestCode == 28) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Globals.CODE_SPEAK) {
             // Only the first recognition result is used.
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (poll.getType() == 0) {
@@ -1440,7 +1440,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
         {
             intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            startActivityForResult(intent, 28);
+            startActivityForResult(intent, Globals.CODE_SPEAK);
         }
         catch (ActivityNotFoundException a)
         {
