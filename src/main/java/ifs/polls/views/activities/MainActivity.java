@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
     private ImageView btnavanzar;
     private ImageView btnretroceder;
     private ListView listaquestions;
-    private PollQuestionAdapter PollQuestionAdapter;
+    private PollQuestionAdapter pollQuestionAdapter;
     private PollAnswerAdapter pollAnswerAdapter;
     private TextView tvDialogTitle;
     private ImageView btnCloseDialog, btnlogo;
@@ -271,17 +271,17 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 int q2_true=0;
 
 
-                for (int i = 0; i < PollQuestionAdapter.getCount(); i++) {
-                    if (PollQuestionAdapter.getItem(i).getMandatory() == 1) {
+                for (int i = 0; i < pollQuestionAdapter.getCount(); i++) {
+                    if (pollQuestionAdapter.getItem(i).getMandatory() == 1) {
                         q1_true+=1;
 
-                        if (PollQuestionAdapter.getItem(i).getAnswerValue().size() != 0) {
+                        if (pollQuestionAdapter.getItem(i).getAnswerValue().size() != 0) {
                             q2_true+=1;
-                            PollQuestionAdapter.getItem(i).setNotAnswered(false);
+                            pollQuestionAdapter.getItem(i).setNotAnswered(false);
                         }
                         else {
-                            PollQuestionAdapter.getItem(i).setNotAnswered(true);
-                            questions_warning.add(PollQuestionAdapter.getItem(i));
+                            pollQuestionAdapter.getItem(i).setNotAnswered(true);
+                            questions_warning.add(pollQuestionAdapter.getItem(i));
                             if (not_answered_position < 0){
                                 not_answered_position = i;
                             }
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                     Toast.makeText(MainActivity.this,answer_mandatory_toast, Toast.LENGTH_LONG).show();
                     // Redrawing the list lets the rows show the NotAnswered flags set above. The
                     // list then scrolls to the first such row.
-                    PollQuestionAdapter.notifyDataSetChanged();
+                    pollQuestionAdapter.notifyDataSetChanged();
 
                     listaquestions.setSelection(not_answered_position);
 
@@ -951,7 +951,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 // that started this activity, not the current field position.
                 pos = getIntent().getExtras().getInt("position");
                 setAnswerEditText(pos, thingsYouSaid.get(0));
-                PollQuestionAdapter.notifyDataSetChanged();
+                pollQuestionAdapter.notifyDataSetChanged();
             }
             else {
             setAnswerEditText(position, thingsYouSaid.get(0));
@@ -1012,8 +1012,8 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             pollAnswerAdapter.setSeleccionat(idAnswer);
             pollAnswerAdapter.notifyDataSetChanged();
         }
-        if (PollQuestionAdapter != null){
-            PollQuestionAdapter.notifyDataSetChanged();
+        if (pollQuestionAdapter != null){
+            pollQuestionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
      * The list-layout version of setAnswerRadioButton: the question comes from the adapter at pos.
      */
     public void setAnswerRadioButtonQuestions(int pos, Integer idAnswer){
-        llista_answers= PollQuestionAdapter.getItem(pos).getAnswerValue();
+        llista_answers= pollQuestionAdapter.getItem(pos).getAnswerValue();
 
         if (llista_answers.size() != 0) {
             llista_answers.get(0).setWfPollAnswerId(idAnswer);
@@ -1030,9 +1030,9 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             WfPollAnswerValue p = new WfPollAnswerValue();
             p.setWfPollAnswerId(idAnswer);
             llista_answers.add(p);
-            llista_answers.get(0).setWfPollQuestionId(PollQuestionAdapter.getItem(pos).getId());
+            llista_answers.get(0).setWfPollQuestionId(pollQuestionAdapter.getItem(pos).getId());
         }
-        PollQuestionAdapter.notifyDataSetChanged();
+        pollQuestionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1070,8 +1070,8 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             pollAnswerAdapter.notifyDataSetChanged();
         }
 
-        if (PollQuestionAdapter != null){
-            PollQuestionAdapter.notifyDataSetChanged();
+        if (pollQuestionAdapter != null){
+            pollQuestionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
      * rather than from questions.
      */
     public void setAnswerCheckBoxQuestions(int pos,Integer idAnswer){
-        llista_answers=PollQuestionAdapter.getItem(pos).getAnswerValue();
+        llista_answers=pollQuestionAdapter.getItem(pos).getAnswerValue();
         boolean afegir = false;
 
         if( llista_answers.size() != 0 ){
@@ -1091,15 +1091,15 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 }
             }
             if (afegir) {
-                PollQuestionAdapter.notifyDataSetChanged();
+                pollQuestionAdapter.notifyDataSetChanged();
                 return;
             }
         }
         WfPollAnswerValue p = new WfPollAnswerValue();
         p.setWfPollAnswerId(idAnswer);
-        p.setWfPollQuestionId(PollQuestionAdapter.getItem(pos).getId());
+        p.setWfPollQuestionId(pollQuestionAdapter.getItem(pos).getId());
         llista_answers.add(p);
-        PollQuestionAdapter.notifyDataSetChanged();
+        pollQuestionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1161,7 +1161,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
     }
 
     public void setAnswerLinearRadioButtonQuestions(int pos, String NumberItemSelected){
-        llista_answers= PollQuestionAdapter.getItem(pos).getAnswerValue();
+        llista_answers= pollQuestionAdapter.getItem(pos).getAnswerValue();
 
         if (llista_answers.size() != 0) {
             llista_answers.get(0).setAnswerValueText(NumberItemSelected);
@@ -1170,9 +1170,9 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             WfPollAnswerValue p = new WfPollAnswerValue();
             p.setAnswerValueText(NumberItemSelected);
             llista_answers.add(p);
-            llista_answers.get(0).setWfPollQuestionId( PollQuestionAdapter.getItem(pos).getId());
+            llista_answers.get(0).setWfPollQuestionId( pollQuestionAdapter.getItem(pos).getId());
         }
-        PollQuestionAdapter.notifyDataSetChanged();
+        pollQuestionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
     }
 
     public void setAnswerImageQuestions(int pos, String ImageItemSelected){
-        llista_answers= PollQuestionAdapter.getItem(pos).getAnswerValue();
+        llista_answers= pollQuestionAdapter.getItem(pos).getAnswerValue();
 
         if (llista_answers.size() != 0) {
             llista_answers.get(0).setAnswerValueText(ImageItemSelected);
@@ -1204,9 +1204,9 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
             WfPollAnswerValue p = new WfPollAnswerValue();
             p.setAnswerValueText(ImageItemSelected);
             llista_answers.add(p);
-            llista_answers.get(0).setWfPollQuestionId( PollQuestionAdapter.getItem(pos).getId());
+            llista_answers.get(0).setWfPollQuestionId( pollQuestionAdapter.getItem(pos).getId());
         }
-        PollQuestionAdapter.notifyDataSetChanged();
+        pollQuestionAdapter.notifyDataSetChanged();
     }
 
 
@@ -1405,24 +1405,24 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                 setBrandColorQuestions();
                 tvDialogTitle.setText(poll.getTitle());
 
-                PollQuestionAdapter = new PollQuestionAdapter(MainActivity.this);
-                listaquestions.setAdapter(PollQuestionAdapter);
+                pollQuestionAdapter = new PollQuestionAdapter(MainActivity.this);
+                listaquestions.setAdapter(pollQuestionAdapter);
 
-                PollQuestionAdapter.clear();
+                pollQuestionAdapter.clear();
                 questions.clear();
 
                 if (poll != null) {
 
                     for( int j = 0; j < this.poll.getQuestions().size(); j++ ) {
-                        PollQuestionAdapter.add( this.poll.getQuestions().get(j) );
+                        pollQuestionAdapter.add( this.poll.getQuestions().get(j) );
                         questions.add(this.poll.getQuestions().get(j));
                     }
                         // In the list flow, editability depends only on the poll state: 0 and 2
                         // can be edited, anything else cannot.
                         if (poll.getState() == 0 || poll.getState() == 2) {
-                            PollQuestionAdapter.setEditable(true);
+                            pollQuestionAdapter.setEditable(true);
                         } else {
-                            PollQuestionAdapter.setEditable(false);
+                            pollQuestionAdapter.setEditable(false);
                         }
                 }
             }
