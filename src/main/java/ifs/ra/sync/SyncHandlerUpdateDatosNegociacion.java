@@ -62,60 +62,60 @@ public class SyncHandlerUpdateDatosNegociacion extends SyncHandler {
 
 		//Campanas
 		for (Campana camp : campanas ) {
-			ObjectNode id = mapper.createObjectNode();
-			id.put("id", camp.getId());
-			id.put("estado", camp.getEstado());
-			id.put("descuento", Utils.getDoubleFormatForJson(camp.getDescuento()));
+			ObjectNode itemNode = mapper.createObjectNode();
+			itemNode.put("id", camp.getId());
+			itemNode.put("estado", camp.getEstado());
+			itemNode.put("descuento", Utils.getDoubleFormatForJson(camp.getDescuento()));
 			// Campaigns work out importe_final inline instead of calling Utils.getPriceDiscountTax
 			// as the other families do. The formula is amount / (100 + Globals.getvIva()) * 100.
 			// Example: 121 with a value of 21 gives 100.
 			double amount = (camp.getImporteFinal() / (100+Globals.getvIva())) * 100.0;
-			id.put("importe_final", amount);
-			id.put("fecha_venta", camp.getFechaVenta());
-			id.put("id_rechazo", camp.getIdRechazo());
-			nodes.add(id);
+			itemNode.put("importe_final", amount);
+			itemNode.put("fecha_venta", camp.getFechaVenta());
+			itemNode.put("id_rechazo", camp.getIdRechazo());
+			nodes.add(itemNode);
 		}
 		params.put("campanas", nodes);
 
 		//Ofertes
 		ArrayNode nodes2 = mapper.createArrayNode();
 		for (Oferta ofer : ofertes ) {
-			ObjectNode id = mapper.createObjectNode();
-			id.put("id", ofer.getId());
-			id.put("estado", ofer.getEstado());
-			id.put("descuento", Utils.getDoubleFormatForJson(ofer.getDescuento()));
-			id.put("importe_final", Utils.getPriceDiscountTax(ofer.getImporteFinal()));
-			id.put("fecha_venta", ofer.getFechaVenta());
-			id.put("id_rechazo", ofer.getIdRechazo());
-			nodes2.add(id);
+			ObjectNode itemNode = mapper.createObjectNode();
+			itemNode.put("id", ofer.getId());
+			itemNode.put("estado", ofer.getEstado());
+			itemNode.put("descuento", Utils.getDoubleFormatForJson(ofer.getDescuento()));
+			itemNode.put("importe_final", Utils.getPriceDiscountTax(ofer.getImporteFinal()));
+			itemNode.put("fecha_venta", ofer.getFechaVenta());
+			itemNode.put("id_rechazo", ofer.getIdRechazo());
+			nodes2.add(itemNode);
 		}
 		params.put("ofertas", nodes2);
 
 		//Kits
 		ArrayNode nodes3 = mapper.createArrayNode();
 		for (KitTipo ofer : kits ) {
-			ObjectNode id = mapper.createObjectNode();
-			id.put("id", ofer.getId());
-			id.put("estado", ofer.getEstado());
-			id.put("descuento", Utils.getDoubleFormatForJson(ofer.getDescuento()));
-			id.put("importe_final", Utils.getPriceDiscountTax(ofer.getImporteFinal()));
-			id.put("fecha_venta", ofer.getFechaVenta());
-			id.put("id_rechazo", ofer.getIdRechazo());
-			nodes3.add(id);
+			ObjectNode itemNode = mapper.createObjectNode();
+			itemNode.put("id", ofer.getId());
+			itemNode.put("estado", ofer.getEstado());
+			itemNode.put("descuento", Utils.getDoubleFormatForJson(ofer.getDescuento()));
+			itemNode.put("importe_final", Utils.getPriceDiscountTax(ofer.getImporteFinal()));
+			itemNode.put("fecha_venta", ofer.getFechaVenta());
+			itemNode.put("id_rechazo", ofer.getIdRechazo());
+			nodes3.add(itemNode);
 		}
 		params.put("kits", nodes3);
 
 		//Kits manuales
 		ArrayNode arrayKitsManual = mapper.createArrayNode();
 		for (KitManual ofer : kitsmanuals ) {
-			ObjectNode id = mapper.createObjectNode();
-			id.put("id", ofer.getId());
-			id.put("estado", ofer.getEstado());
-			id.put("descuento", Utils.getDoubleFormatForJson(ofer.getDescuento()));
-			id.put("importe_final", Utils.getPriceDiscountTax(ofer.getImporteFinal()));
-			id.put("fecha_venta", ofer.getFechaVenta());
-			id.put("id_rechazo", ofer.getIdRechazo());
-			arrayKitsManual.add(id);
+			ObjectNode itemNode = mapper.createObjectNode();
+			itemNode.put("id", ofer.getId());
+			itemNode.put("estado", ofer.getEstado());
+			itemNode.put("descuento", Utils.getDoubleFormatForJson(ofer.getDescuento()));
+			itemNode.put("importe_final", Utils.getPriceDiscountTax(ofer.getImporteFinal()));
+			itemNode.put("fecha_venta", ofer.getFechaVenta());
+			itemNode.put("id_rechazo", ofer.getIdRechazo());
+			arrayKitsManual.add(itemNode);
 		}
 		params.put("kits_manual", arrayKitsManual);
 
@@ -124,42 +124,42 @@ public class SyncHandlerUpdateDatosNegociacion extends SyncHandler {
 		// Tyres, WFGT and WFDAT map their English getters onto the same keys the other families
 		// use: estado, descuento, importe_final, fecha_venta and id_rechazo.
 		for (Tyre tyre : tyres ) {
-			ObjectNode id = mapper.createObjectNode();
-			id.put("id", tyre.getId());
-			id.put("estado", tyre.getStatus());
-			id.put("descuento", Utils.getDoubleFormatForJson(tyre.getDiscount()));
-			id.put("importe_final", Utils.getPriceDiscountTax(tyre.getFinalAmount()));
-			id.put("fecha_venta", tyre.getSaleDate());
-			id.put("id_rechazo", tyre.getIdRejection());
-			tyreArray.add(id);
+			ObjectNode itemNode = mapper.createObjectNode();
+			itemNode.put("id", tyre.getId());
+			itemNode.put("estado", tyre.getStatus());
+			itemNode.put("descuento", Utils.getDoubleFormatForJson(tyre.getDiscount()));
+			itemNode.put("importe_final", Utils.getPriceDiscountTax(tyre.getFinalAmount()));
+			itemNode.put("fecha_venta", tyre.getSaleDate());
+			itemNode.put("id_rechazo", tyre.getIdRejection());
+			tyreArray.add(itemNode);
 		}
 		params.put("tyres", tyreArray);
 
 		//WFGT
 		ArrayNode gtArray = mapper.createArrayNode();
 		for (WFGT gt : wfgts ) {
-			ObjectNode id = mapper.createObjectNode();
-			id.put("id", gt.getId());
-			id.put("estado", gt.getStatus());
-			id.put("descuento", Utils.getDoubleFormatForJson(gt.getDiscount()));
-			id.put("importe_final", Utils.getPriceDiscountTax(gt.getFinalAmount()));
-			id.put("fecha_venta", gt.getSaleDate());
-			id.put("id_rechazo", gt.getIdRejection());
-			gtArray.add(id);
+			ObjectNode itemNode = mapper.createObjectNode();
+			itemNode.put("id", gt.getId());
+			itemNode.put("estado", gt.getStatus());
+			itemNode.put("descuento", Utils.getDoubleFormatForJson(gt.getDiscount()));
+			itemNode.put("importe_final", Utils.getPriceDiscountTax(gt.getFinalAmount()));
+			itemNode.put("fecha_venta", gt.getSaleDate());
+			itemNode.put("id_rechazo", gt.getIdRejection());
+			gtArray.add(itemNode);
 		}
 		params.put("gt_estimate", gtArray);
 
 		//WFDAT
 		ArrayNode datArray = mapper.createArrayNode();
 		for (WFDATIberica dat : wfdats ) {
-			ObjectNode id = mapper.createObjectNode();
-			id.put("id", dat.getId());
-			id.put("estado", dat.getStatus());
-			id.put("descuento", Utils.getDoubleFormatForJson(dat.getDiscount()));
-			id.put("importe_final", Utils.getPriceDiscountTax(dat.getFinalAmount()));
-			id.put("fecha_venta", dat.getSaleDate());
-			id.put("id_rechazo", dat.getIdRejection());
-			datArray.add(id);
+			ObjectNode itemNode = mapper.createObjectNode();
+			itemNode.put("id", dat.getId());
+			itemNode.put("estado", dat.getStatus());
+			itemNode.put("descuento", Utils.getDoubleFormatForJson(dat.getDiscount()));
+			itemNode.put("importe_final", Utils.getPriceDiscountTax(dat.getFinalAmount()));
+			itemNode.put("fecha_venta", dat.getSaleDate());
+			itemNode.put("id_rechazo", dat.getIdRejection());
+			datArray.add(itemNode);
 		}
 		params.put("dat", datArray);
 	}

@@ -63,15 +63,15 @@ public class SyncHandlerUpdateDeferredSalesRA extends SyncHandler {
 		// nodes now points to a new array. The "deferred" array is already attached to params, so
 		// the reassignment leaves it unchanged.
 		for (Operation operation : operations ) {
-			ObjectNode id = mapper.createObjectNode();
-			id.put("id", operation.getId());
-			id.put("deferred_id", operation.getDeferredId());
-			id.put("description", operation.getDescription());
-			id.put("status", operation.getStatus());
-			id.put("sale_date",operation.getSaleDate());
-			id.put("id_rejection", operation.getIdRejection());
-			id.put("importer_id", operation.getImporterId());
-			nodes.add(id);
+			ObjectNode operationNode = mapper.createObjectNode();
+			operationNode.put("id", operation.getId());
+			operationNode.put("deferred_id", operation.getDeferredId());
+			operationNode.put("description", operation.getDescription());
+			operationNode.put("status", operation.getStatus());
+			operationNode.put("sale_date",operation.getSaleDate());
+			operationNode.put("id_rejection", operation.getIdRejection());
+			operationNode.put("importer_id", operation.getImporterId());
+			nodes.add(operationNode);
 		}
 		params.put("operations", nodes);
 
