@@ -78,7 +78,7 @@ public class SyncHandlerUpdateDatosNegociacion extends SyncHandler {
 		params.put("campanas", nodes);
 
 		//Ofertes
-		ArrayNode nodes2 = mapper.createArrayNode();
+		ArrayNode offerArray = mapper.createArrayNode();
 		for (Oferta ofer : ofertes ) {
 			ObjectNode itemNode = mapper.createObjectNode();
 			itemNode.put("id", ofer.getId());
@@ -87,12 +87,12 @@ public class SyncHandlerUpdateDatosNegociacion extends SyncHandler {
 			itemNode.put("importe_final", Utils.getPriceDiscountTax(ofer.getImporteFinal()));
 			itemNode.put("fecha_venta", ofer.getFechaVenta());
 			itemNode.put("id_rechazo", ofer.getIdRechazo());
-			nodes2.add(itemNode);
+			offerArray.add(itemNode);
 		}
-		params.put("ofertas", nodes2);
+		params.put("ofertas", offerArray);
 
 		//Kits
-		ArrayNode nodes3 = mapper.createArrayNode();
+		ArrayNode kitArray = mapper.createArrayNode();
 		for (KitTipo ofer : kits ) {
 			ObjectNode itemNode = mapper.createObjectNode();
 			itemNode.put("id", ofer.getId());
@@ -101,9 +101,9 @@ public class SyncHandlerUpdateDatosNegociacion extends SyncHandler {
 			itemNode.put("importe_final", Utils.getPriceDiscountTax(ofer.getImporteFinal()));
 			itemNode.put("fecha_venta", ofer.getFechaVenta());
 			itemNode.put("id_rechazo", ofer.getIdRechazo());
-			nodes3.add(itemNode);
+			kitArray.add(itemNode);
 		}
-		params.put("kits", nodes3);
+		params.put("kits", kitArray);
 
 		//Kits manuales
 		ArrayNode arrayKitsManual = mapper.createArrayNode();
