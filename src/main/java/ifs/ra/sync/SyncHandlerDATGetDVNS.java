@@ -23,7 +23,7 @@ public class SyncHandlerDATGetDVNS extends SyncHandler {
      * Page size and offset are sent as limit and start. total keeps its previous value when the
      * reply has no "total".
      */
-    public int limit = 8;
+    public int limit = SERVER_PAGE_LIMIT;
     public int start = 0;
     public int total = 0;
 

@@ -37,7 +37,7 @@ public class SyncHandlerGetGTCupies extends SyncHandler
 		filtro = "";
 		cupies = new ArrayList<Cupi>();
 		cupi_categories = new ArrayList<CupiCategory>();
-		limit = 8;
+		limit = SERVER_PAGE_LIMIT;
 		start = 0;
 		total = 0;
 		total_selected = 0;

@@ -31,7 +31,7 @@ public class SyncHandlerGetKits extends SyncHandler {
 		categorias_kits = new ArrayList<>();
 		// This is the page size. It is sent as "limit" with "start", so by default 8 items are
 		// asked for from offset 0.
-		limit = 8;
+		limit = SERVER_PAGE_LIMIT;
 		start = 0;
 		id = "";
 		filtro = "";

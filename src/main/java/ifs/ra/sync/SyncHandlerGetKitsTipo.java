@@ -37,7 +37,7 @@ public class SyncHandlerGetKitsTipo extends SyncHandler {
 		kits = new ArrayList<>();
 		categorias_kits = new ArrayList<>();
 		tipo = 0;
-		limit = 8;
+		limit = SERVER_PAGE_LIMIT;
 		start = 0;
 		id = "";
 		filtro = "";

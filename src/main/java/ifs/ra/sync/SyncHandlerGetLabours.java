@@ -32,7 +32,7 @@ public class SyncHandlerGetLabours extends SyncHandler {
 
 		super(context, delegate);
 		labours = new ArrayList<>();
-		limit = 8;
+		limit = SERVER_PAGE_LIMIT;
 		start = 0;
 		total = 0;
         id = 0;

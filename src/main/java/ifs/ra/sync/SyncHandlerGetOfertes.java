@@ -37,7 +37,7 @@ public class SyncHandlerGetOfertes extends SyncHandler
         ofertes = new ArrayList<Oferta>();
         // limit and start are sent unchanged to page the list. The default page is 8 items
         // starting at 0.
-        limit = 8;
+        limit = SERVER_PAGE_LIMIT;
         start = 0;
         total = 0;
         total_selected = 0;

@@ -24,7 +24,7 @@ public class SyncHandlerGetSpareParts extends SyncHandler {
     /**
      * Default page size is 8 items.
      */
-    private int limit = 8;
+    private int limit = SERVER_PAGE_LIMIT;
     private int start = 0;
     private int total = 0;
     private int source = 0;
