@@ -179,8 +179,7 @@ public class SyncHandlerGetDeliveryInfo extends SyncHandler {
         if (result.has("wf_tax")){
             // The total comes from the value field of the wf_tax object.
             Exist_Tax = true;
-            double a = doubleFromJSON("value", result.get("wf_tax"));
-            setTotal_tax(a);
+            setTotal_tax(doubleFromJSON("value", result.get("wf_tax")));
         }else{
             // Without wf_tax the total is reset to 0.0 on each call, so the previous response's
             // tax never carries over.
