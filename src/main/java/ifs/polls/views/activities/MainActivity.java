@@ -796,8 +796,7 @@ public class MainActivity extends BaseActivity implements SyncHandlerDelegate {
                     if (qe.getAnswerValue().size() > 0) {
                         // The stored answer is the number as text. It must parse as an integer, or
                         // parseInt throws.
-                        Integer k2 = Integer.parseInt(qe.getAnswerValue().get(0).getAnswerValueText());
-                        numberAdapter.setSeleccionat(k2);
+                        numberAdapter.setSeleccionat(Integer.parseInt(qe.getAnswerValue().get(0).getAnswerValueText()));
                     }
                 }
                 grv.setAdapter(numberAdapter);
