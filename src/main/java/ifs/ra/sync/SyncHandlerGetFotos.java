@@ -34,13 +34,13 @@ public class SyncHandlerGetFotos extends SyncHandler
 		rootNode.put("id", getId());
 		// The ids of whatever is in fotos at send time go out as the "fotos" array; an empty list
 		// sends an empty array.
-		ArrayNode ownersArrayNode = om.createArrayNode();
+		ArrayNode fotosArrayNode = om.createArrayNode();
 		for (Foto f : fotos)
 		{
-			ownersArrayNode.add(f.getId());
+			fotosArrayNode.add(f.getId());
 		}
 
-		rootNode.put("fotos", ownersArrayNode);
+		rootNode.put("fotos", fotosArrayNode);
 	}
 
 	@Override
