@@ -836,7 +836,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     Intent intent = new Intent(Agenda.this, Notifications.class);
                     Bundle bundle = new Bundle();
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 73);
+                    startActivityForResult(intent, Globals.CODE_NOTIFICATIONS);
                 }
             }
         });
@@ -1102,7 +1102,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 bundle.putString("vehicle_comments", mat.vehicle_comments);
                 bundle.putLong("ClientCountryId", mat.country_id);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 21);
+                startActivityForResult(intent, Globals.CODE_INFO_CLIENTE);
             }
 
         });
@@ -1122,7 +1122,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     bundle.putBoolean("editable", true);
                     bundle.putInt("code", 76);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 77);
+                    startActivityForResult(intent, Globals.CODE_DATE_SELECTOR);
                 }
             }
         });
@@ -1577,12 +1577,12 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
 
         // Uses the same rent-a-car path as a non-zero acceptance_contact_method in the code-69
         // branch. id_schedule is reset and bRentacarFromDelivery is marked first.
-        if (requestCode == 65) {
+        if (requestCode == Globals.CODE_POLLS) {
             id_schedule=0;
             bRentacarFromDelivery = true;
             checkRentacar(rentacar_id);
         }
-        if (requestCode == 88) {
+        if (requestCode == Globals.CODE_LEGAL_TEXT) {
             openfirst=true;
             if (droppyMenu != null) {
 
@@ -1590,7 +1590,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
             }
         }
 
-        if (requestCode == 63) {
+        if (requestCode == Globals.CODE_PLATE_DATA) {
 
             if((resultCode) == RESULT_OK) {
                 Bundle extras;
@@ -1622,7 +1622,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 llListFooter.setVisibility(View.GONE);
             }
         }
-        if (requestCode == 5) {
+        if (requestCode == Globals.CODE_ADD_CLIENTE_MATRICULA) {
             if((resultCode) == RESULT_OK) {
 
                 Bundle extras = data.getExtras();
@@ -1725,7 +1725,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 llListHeader.setVisibility(View.GONE);
                 llListFooter.setVisibility(View.GONE);
             }
-        }else if (requestCode == 108) {
+        }else if (requestCode == Globals.CODE_VEHICLES_AND_WORKFILES) {
             if((resultCode) == RESULT_OK) {
 
                 Bundle extras = data.getExtras();
@@ -1776,13 +1776,13 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     bb.putExtra("branch_id", empreses.get(spempreses.getSelectedItemPosition()).getId());
                     bb.putExtras(b);
                     // Pedirdatos is started with request code 5, so its answer comes back through
-                    // the requestCode == 5 branch below.
-                    Agenda.this.startActivityForResult(bb, 5);
+                    // the requestCode == Globals.CODE_ADD_CLIENTE_MATRICULA branch above.
+                    Agenda.this.startActivityForResult(bb, Globals.CODE_ADD_CLIENTE_MATRICULA);
 
                 }
 
             }
-        } else if (requestCode == 51) {
+        } else if (requestCode == Globals.CODE_PLATES_SCHEDULE) {
             if ((resultCode) == RESULT_OK) {
 
                 Bundle extras = data.getExtras();
@@ -1835,12 +1835,12 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     bb.putExtra("workfile_types", ((Empresa) spempreses.getItemAtPosition(spempreses.getSelectedItemPosition())).getWorkfileTypes());
                     bb.putExtra("branch_id", empreses.get(spempreses.getSelectedItemPosition()).getId());
                     bb.putExtras(b);
-                    Agenda.this.startActivityForResult(bb, 5);
+                    Agenda.this.startActivityForResult(bb, Globals.CODE_ADD_CLIENTE_MATRICULA);
 
                 }
             }
 
-        } else if (requestCode == 50) {
+        } else if (requestCode == Globals.CODE_PLATES) {
 
             if ((resultCode) == RESULT_OK) {
 
@@ -1873,12 +1873,12 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     bb.putExtra("workfile_types", ((Empresa) spempreses.getItemAtPosition(spempreses.getSelectedItemPosition())).getWorkfileTypes());
                     bb.putExtra("branch_id", empreses.get(spempreses.getSelectedItemPosition()).getId());
                     bb.putExtras(b);
-                    Agenda.this.startActivityForResult(bb, 5);
+                    Agenda.this.startActivityForResult(bb, Globals.CODE_ADD_CLIENTE_MATRICULA);
 
                 }
 
             }
-        } else if (requestCode == 47) {
+        } else if (requestCode == Globals.CODE_SCHEDULE_COMPANY) {
             if (data != null) {
 
 
@@ -1921,7 +1921,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
 
 
             }
-        }else if(requestCode==21){
+        }else if(requestCode==Globals.CODE_INFO_CLIENTE){
             bClientDataShown=false;
             if (data != null) {
                 Bundle extras;
@@ -2112,7 +2112,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 }
 
             }
-        } else if (requestCode == 77) {
+        } else if (requestCode == Globals.CODE_DATE_SELECTOR) {
             // The date-selector flag is set for every result of this request, including a
             // cancelled one.
             Globals.CODE_DATE_SELECTOR_FLAG =true;
@@ -2149,7 +2149,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     }
                 }
             }
-        }else if (requestCode == 69) {
+        }else if (requestCode == Globals.CODE_DELIVERY) {
 
             if (!Globals.getvColor(this).isEmpty()) {
                 Theme.setBrandColor(Color.parseColor(Globals.getvColor(this)));
@@ -2210,13 +2210,13 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 showCalendar();
             }
         }
-        else if (requestCode == 73) {
+        else if (requestCode == Globals.CODE_NOTIFICATIONS) {
             openfirst=true;
             if (resultCode == RESULT_OK) {
                 tvBell.setVisibility(View.GONE);
             }
         }
-        else if (requestCode == 119) {
+        else if (requestCode == Globals.CODE_QUOTATION) {
             if (data != null) {
                 // quotation_status is read before the result code is checked. Result codes other
                 // than OK and CANCELED are ignored.
@@ -2229,7 +2229,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 }
             }
         }
-        else if (requestCode == 123) {
+        else if (requestCode == Globals.CODE_RENTACAR) {
             if (data != null) {
                 if (!Globals.getvColor(this).isEmpty()) {
                     Theme.setBrandColor(Color.parseColor(Globals.getvColor(this)));
@@ -2309,7 +2309,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     // 50.
                     Intent intent = new Intent(this, Plates.class);
                     intent.putExtra("plates", handlerCheckMatricula.getMatricules());
-                    startActivityForResult(intent, 51);
+                    startActivityForResult(intent, Globals.CODE_PLATES_SCHEDULE);
                     vBuscar = false;
                 } else {
                     if (handlerCheckMatricula.getMat() != null) {
@@ -2385,7 +2385,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     intent.putExtra("plates", handlerGetMatricula.getMatricules());
                     // Request code 50 separates this plate pick from the schedule check above,
                     // which uses 51. No schedule is kept on this path.
-                    startActivityForResult(intent, 50);
+                    startActivityForResult(intent, Globals.CODE_PLATES);
                     vBuscar = false;
                 } else {
                     if (handlerGetMatricula.getMat() != null && handlerGetMatricula.getMat().getDeleted()) {
@@ -2479,7 +2479,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                                         extras.putLong("ClientCountryId", mat.getCountryId());
 
                                         intent.putExtras(extras);
-                                        startActivityForResult(intent, 21);
+                                        startActivityForResult(intent, Globals.CODE_INFO_CLIENTE);
                                     }
                                 };
 
@@ -2519,7 +2519,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                                     intent.putExtra("branch_id", empreses.get(spempreses.getSelectedItemPosition()).getId());
 
                                     intent.putExtras(extras);
-                                    startActivityForResult(intent, 63);
+                                    startActivityForResult(intent, Globals.CODE_PLATE_DATA);
                                     hideLoading();
                                     vBuscar = false;
                                     // The return skips the flag dispatch below, so nothing is
@@ -2622,7 +2622,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     intent.putExtra("filter", etMatricula.getText().toString());
                     intent.putExtra("vehicles", handlerSearchVehiclesAndWorkfiles.vehicles);
                     intent.putExtra("workfiles", handlerSearchVehiclesAndWorkfiles.workfiles);
-                    startActivityForResult(intent, 108);
+                    startActivityForResult(intent, Globals.CODE_VEHICLES_AND_WORKFILES);
                     vBuscar = false;
                 } else {
                     if (handlerSearchVehiclesAndWorkfiles.vehicle != null && handlerSearchVehiclesAndWorkfiles.vehicle.getDeleted()) {
@@ -2702,7 +2702,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                                         extras.putLong("ClientCountryId", mat.country_id);
 
                                         intent.putExtras(extras);
-                                        startActivityForResult(intent, 21);
+                                        startActivityForResult(intent, Globals.CODE_INFO_CLIENTE);
                                     }
                                 };
 
@@ -2729,7 +2729,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                                     intent.putExtra("branch_id", empreses.get(spempreses.getSelectedItemPosition()).getId());
 
                                     intent.putExtras(extras);
-                                    startActivityForResult(intent, 63);
+                                    startActivityForResult(intent, Globals.CODE_PLATE_DATA);
                                     hideLoading();
                                     vBuscar = false;
                                     return;
@@ -2848,7 +2848,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
 
                 if (handlerGetTotalNotificationsNotSeen.getIsMandatoryNotification()) {
                     Intent intent = new Intent(this, Notifications.class);
-                    startActivityForResult(intent, 73);
+                    startActivityForResult(intent, Globals.CODE_NOTIFICATIONS);
                 }
             } else if (handler == handlerGetReceptionClosed) {
                 Recepcion recepcion = handlerGetReceptionClosed.getRecepcion();
@@ -2922,7 +2922,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                             intent.putExtra("primary_color", Theme.getBrandColor());
                             intent.putExtra("secondary_color", Theme.getSecondaryColor());
                             intent.putExtra("text_color", Theme.getTextColor());
-                            startActivityForResult(intent, 65);
+                            startActivityForResult(intent, Globals.CODE_POLLS);
                         }
                     };
 
@@ -2964,7 +2964,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                             args.putParcelable("print_config", handlerRentacarEntry.printConfig);
                             args.putLong("branch_id", handlerRentacarEntry.rentacarEntry.getBranch_id());
                             intent.putExtras(args);
-                            startActivityForResult(intent, 123);
+                            startActivityForResult(intent, Globals.CODE_RENTACAR);
                         }
                     };
 
@@ -3285,7 +3285,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
             intentquo.putExtras(extras);
             // Opens the quotation with request code 119 and returns without finishing, so this
             // screen stays open.
-            startActivityForResult(intentquo, 119);
+            startActivityForResult(intentquo, Globals.CODE_QUOTATION);
 
         } else if (mat.getAutoreception() != null && mat.getAutoreception().getId() > 0) {
             DialogInterface.OnClickListener si = new DialogInterface.OnClickListener() {
@@ -3777,7 +3777,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     in.putExtra("schedule", scheduleTmp);
                 }
                 in.putExtras(b);
-                startActivityForResult(in, 5);
+                startActivityForResult(in, Globals.CODE_ADD_CLIENTE_MATRICULA);
             }
         };
         DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
@@ -3844,7 +3844,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 // Reset before launching so the result of this screen is not treated as another QR
                 // read.
                 intentQr = false;
-                startActivityForResult(in, 5);
+                startActivityForResult(in, Globals.CODE_ADD_CLIENTE_MATRICULA);
             }
         };
         DialogInterface.OnClickListener NoListener = new DialogInterface.OnClickListener() {
@@ -4058,7 +4058,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                         in.putExtra("workfile_types", ((Empresa) spempreses.getItemAtPosition(spempreses.getSelectedItemPosition())).getWorkfileTypes());
                         in.putExtra("branch_id", empreses.get(spempreses.getSelectedItemPosition()).getId());
                         in.putExtras(b);
-                        startActivityForResult(in, 5);
+                        startActivityForResult(in, Globals.CODE_ADD_CLIENTE_MATRICULA);
                         return;
                     } else {
                         // Complete data is checked by plate, or by VIN when the plate is empty,
@@ -4093,7 +4093,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                 in.putExtra("companies", empreses);
                 in.putExtra("schedule", event);
                 in.putExtras(b);
-                startActivityForResult(in, 47);
+                startActivityForResult(in, Globals.CODE_SCHEDULE_COMPANY);
             } else if (empreses != null && empreses.size() == 1){
                     event.setIdCompany(empreses.get(0).getId());
 
@@ -4377,7 +4377,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
         intent.putExtras(args);
         // DeliveryActivity and DeliveryPreview both use request code 69, so a result cannot be
         // told apart by its code.
-        startActivityForResult(intent, 69);
+        startActivityForResult(intent, Globals.CODE_DELIVERY);
     }
 
     private void OpenDeliveryPreview(WeekViewEvent event)
@@ -4413,7 +4413,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
             args.putBoolean("finalizada", true);
 
         intent.putExtras(args);
-        startActivityForResult(intent, 69);
+        startActivityForResult(intent, Globals.CODE_DELIVERY);
     }
 
     private void CreateDelivery(long workfile_id)
@@ -4438,7 +4438,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
         args.putString("url", url);
         args.putString("title", getString(R.string.title_mp_workfiles_list));
         intent.putExtras(args);
-        startActivityForResult(intent, 71);
+        startActivityForResult(intent, Globals.CODE_WEBVIEW);
     }
 
     private void loadNotificationsNotSeen()
@@ -4635,7 +4635,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
             Intent yt_intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(getString(R.string.title_legal_advice)));
             if (!getString(R.string.title_legal_advice).equals(""))
-                startActivityForResult(yt_intent, 88);
+                startActivityForResult(yt_intent, Globals.CODE_LEGAL_TEXT);
         }
     }
 
@@ -4650,7 +4650,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
                     new Intent(Intent.ACTION_VIEW, Uri.parse(getString
                             (R.string.title_informed_consent)));
             if (!getString(R.string.title_informed_consent).equals(""))
-                startActivityForResult(yt_intent, 88);
+                startActivityForResult(yt_intent, Globals.CODE_LEGAL_TEXT);
         }
     }
 
