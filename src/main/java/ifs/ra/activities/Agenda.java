@@ -1218,7 +1218,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
 
         // Request code 1235 must match the one checked in onRequestPermissionsResult.
         if (checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 1235);
+            requestPermissions(new String[]{android.Manifest.permission.CAMERA}, CAR_PERMISSION_CAMERA);
 
         } else {
             // ya lo tiene
@@ -1236,7 +1236,7 @@ public class Agenda extends BaseActivity implements OCR.OCRListener, SyncHandler
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1235) {
+        if (requestCode == CAR_PERMISSION_CAMERA) {
             // Only the first result is checked. On denial nothing starts and bReadingOCR stays
             // false, so a later call asks again.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
