@@ -1048,8 +1048,8 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                     extras.putParcelable("print_config", printConfig);
                     print_intent.putExtras(extras);
 
-                    // 87 is the request code the print result comes back under.
-                    startActivityForResult(print_intent, 87);
+                    // CODE_PRINT is the request code the print result comes back under.
+                    startActivityForResult(print_intent, Globals.CODE_PRINT);
                 }
             }
         });
@@ -1119,8 +1119,8 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                     extras.putShort("client_type", client_type);
                     delivery_intent.putExtras(extras);
 
-                    // 121 is the request code the acceptance result comes back under.
-                    startActivityForResult(delivery_intent, 121);
+                    // The acceptance result comes back under request code CODE_DELIVERY_ACCEPTANCE.
+                    startActivityForResult(delivery_intent, Globals.CODE_DELIVERY_ACCEPTANCE);
                 }
             }
         });
@@ -1852,7 +1852,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         ivDesperfectos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the full-size viewer without editing, using request code 74. The wheels
+                // Opens the full-size viewer without editing, using CODE_VIEW_MEDIA. The wheels
                 // image uses the same code, so a returned result cannot tell which image was
                 // opened.
                 Intent intent = new Intent(DeliveryPreview.this, AmpliarFoto.class);
@@ -1864,7 +1864,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 74);
+                startActivityForResult(intent, Globals.CODE_VIEW_MEDIA);
 
             }
         });
@@ -1881,7 +1881,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 74);
+                startActivityForResult(intent, Globals.CODE_VIEW_MEDIA);
 
             }
         });
@@ -2248,7 +2248,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                bundle.putString("url_video", foto.getFilename());
             }
             intent.putExtras(bundle);
-            startActivityForResult(intent, 74);
+            startActivityForResult(intent, Globals.CODE_VIEW_MEDIA);
          }
       } else if (foto.getIsAudio()) {
          try {
@@ -2260,7 +2260,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
             sURL += String.format("&source=%d", foto.getSource());
             Uri uri = Uri.parse(sURL);
             intent.setDataAndType(uri, "audio/*");
-            startActivityForResult(intent, 74);
+            startActivityForResult(intent, Globals.CODE_VIEW_MEDIA);
          } catch (Exception ignored) {
          }
       } else { //Image
@@ -2272,7 +2272,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
             bundle.putInt("source", foto.getSource());
             bundle.putBoolean("edit", false);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 74);
+            startActivityForResult(intent, Globals.CODE_VIEW_MEDIA);
          }
       }
    }
@@ -6555,18 +6555,19 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
     }
 
     /**
-     * Request codes: 87 print, 52 workshop list, 1 and 104 signature, 38 client choice, 121
-     * acceptance, 43 legal texts. A code not listed is ignored.
+     * Request codes: CODE_PRINT print, CODE_WORKSHOPS workshop list, CODE_FIRMA and CODE_OLD_FIRMA
+     * signature, CODE_CLIENTES client choice, CODE_DELIVERY_ACCEPTANCE acceptance, CODE_TEXTO_LEGAL
+     * legal texts. A code not listed is ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(requestCode == 87) // Printing
+        if(requestCode == Globals.CODE_PRINT) // Printing
         {
             // Clearing the flag lets the print screen be opened again.
             bPrintShown = false;
         }
-        else if(requestCode == 52) // Workshop list
+        else if(requestCode == Globals.CODE_WORKSHOPS) // Workshop list
         {
             // Clearing the flag lets the workshop list be opened again, whatever the result.
             bGetWorkshopsShown = false; // Workshop list is closed
@@ -6584,7 +6585,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                 }
             }
         }
-        else if(requestCode == 1) // Client signature
+        else if(requestCode == Globals.CODE_FIRMA) // Client signature
         {
             // Cleared on every result so the signature can be started again after a cancel.
             bFirmaShown = false;
@@ -6652,7 +6653,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                 setVisible(true);
             }
         }
-        else if(requestCode == 104) // Signature with client data
+        else if(requestCode == Globals.CODE_OLD_FIRMA) // Signature with client data
         {
             bFirmaShown = false;
 
@@ -6707,7 +6708,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                 setVisible(true);
             }
         }
-        else if(requestCode == 38) // Select vehicle client
+        else if(requestCode == Globals.CODE_CLIENTES) // Select vehicle client
         {
             if (resultCode == RESULT_OK)
             {
@@ -6722,7 +6723,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                 loadVehicleClientsView();
             }
         }
-        else if(requestCode == 121) // Acceptance
+        else if(requestCode == Globals.CODE_DELIVERY_ACCEPTANCE) // Acceptance
         {
             // Client data is replaced only on OK with extras; a cancel keeps the values already
             // held.
@@ -6741,7 +6742,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
                 }
             }
         }
-        else if(requestCode == 43) // Legal texts
+        else if(requestCode == Globals.CODE_TEXTO_LEGAL) // Legal texts
         {
             // Both OK and CANCELED store the returned legal texts and start a sync of them; only
             // OK goes on to the signature. Any other result code only brings the preview back.
@@ -7285,9 +7286,9 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         // The current workshop_id is sent so the picker can start from the workshop already
         // chosen.
         intent.putExtra("workshop_id", this.workshop_id);
-        // Request code 52 identifies this launch when the result comes back and must match the
-        // code checked in the result handler.
-        startActivityForResult(intent, 52);
+        // Request code CODE_WORKSHOPS identifies this launch when the result comes back and must
+        // match the code checked in the result handler.
+        startActivityForResult(intent, Globals.CODE_WORKSHOPS);
     }
 
     /**
@@ -7360,7 +7361,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 	}
 
 	private void showLegalTexts() {
-		// Showing the texts clears the regenerate flag before the result for request 43 comes
+		// Showing the texts clears the regenerate flag before the result for CODE_TEXTO_LEGAL comes
 		// back.
 		bRegenerateLegaltext = false;
 		Intent iTracks = new Intent(DeliveryPreview.this, LegalTextGroup.class);
@@ -7368,7 +7369,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 		iTracks.putExtra("company_name", tvMarcaNombre.getText());
 		iTracks.putExtra("preu_final", finalPriceWithTax);
 		iTracks.putExtra("branch_id", delivery.getBranch_Id());
-		startActivityForResult(iTracks, 43);
+		startActivityForResult(iTracks, Globals.CODE_TEXTO_LEGAL);
 	}
 
 	private void showBill() {
@@ -7409,7 +7410,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 			grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivityForResult(intent, 72);
+		startActivityForResult(intent, Globals.CODE_DOWNLOAD);
 	}
 
 	private void loadChecklists() {
@@ -7639,8 +7640,8 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			// 1238 has to match the request code used in storagePermissionCheck.
-			case 1238: {
+			// CAR_PERMISSION_STORAGE has to match the request code used in storagePermissionCheck.
+			case CAR_PERMISSION_STORAGE: {
 				// The bill opens only if the first permission in the result is granted. An empty
 				// result, which happens when the request is cancelled, does nothing.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -7662,7 +7663,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 					&& checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 				String[] permission = new String[] { Manifest.permission.READ_MEDIA_IMAGES,
 						Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO };
-				requestPermissions(permission, 1238);
+				requestPermissions(permission, CAR_PERMISSION_STORAGE);
 			} else {
 				showBill();
 			}
@@ -7671,7 +7672,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
 					&& checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				String[] permission = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.READ_EXTERNAL_STORAGE };
-				requestPermissions(permission, 1238);
+				requestPermissions(permission, CAR_PERMISSION_STORAGE);
 			} else {
 				showBill();
 			}
@@ -8118,8 +8119,8 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
         b.putLong("owner_id", owner_id);
         b.putLong("branch_id", company_id);
         intent.putExtras(b);
-        // Request code 38 identifies the result when the client screen returns.
-        startActivityForResult(intent, 38);
+        // Request code CODE_CLIENTES identifies the result when the client screen returns.
+        startActivityForResult(intent, Globals.CODE_CLIENTES);
     }
 
     private void loadOwnerData() {
@@ -8463,7 +8464,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
     private void showSignature() {
         // The checks run in priority order: an existing signature activity always wins over the
         // Renreria setting, and the plain signature screen is the fallback. Results come back under
-        // request code 1.
+        // request code CODE_FIRMA.
         if (hasSignatureActivity()) {
             showOldSignature();
         } else if (Globals.getvRenreriaSignature() == 1) {
@@ -8489,7 +8490,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
             extras.putInt("acceptance_contact_method", acceptance_contact_method);
 
             intent.putExtras(extras);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Globals.CODE_FIRMA);
         } else {
 
             Intent intent = new Intent(this, DeliverySignature.class);
@@ -8508,14 +8509,14 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
             extras.putInt("acceptance_contact_method", acceptance_contact_method);
 
             intent.putExtras(extras);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Globals.CODE_FIRMA);
         }
     }
 
     /**
-     * The results come back under request code 104, not 1, so the result handler can tell this
-     * flow apart. Both branches need non-null client_type and delivery, because putShort unboxes
-     * client_type.
+     * The results come back under request code CODE_OLD_FIRMA, not CODE_FIRMA, so the result
+     * handler can tell this flow apart. Both branches need non-null client_type and delivery,
+     * because putShort unboxes client_type.
      */
     private void showOldSignature() {
 
@@ -8545,7 +8546,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
             extras.putLong("branch_id", delivery.getBranch_Id());
 
             intent.putExtras(extras);
-            startActivityForResult(intent, 104);
+            startActivityForResult(intent, Globals.CODE_OLD_FIRMA);
         } else {
 
             Intent intent = new Intent(this, DeliverySignatureNoClients.class);
@@ -8568,7 +8569,7 @@ public class DeliveryPreview extends BaseActivity implements SyncHandlerDelegate
             extras.putLong("branch_id", delivery.getBranch_Id());
 
             intent.putExtras(extras);
-            startActivityForResult(intent, 104);
+            startActivityForResult(intent, Globals.CODE_OLD_FIRMA);
         }
     }
 
