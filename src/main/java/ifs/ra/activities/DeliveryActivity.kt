@@ -234,7 +234,7 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
             // These two server errors are passed to Utils.checkResult whether the call succeeded
             // or not. The failure branch below also sends the user back to Login.
             if (handler.getErrorMessage() != null && (handler.getErrorMessage().equals("00001_INVALID_VALIDATION_KEY", ignoreCase = true) || handler.getErrorMessage().equals("ACCESS_DENIED", ignoreCase = true))) {
-                Utils.checkResult(this, -100, false)
+                Utils.checkResult(this, Globals.RESULT_CODE_ACCESS_DENIED, false)
             }
 
             if (success) {
@@ -250,7 +250,7 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
                     hideLoading()
                 } else if (handler == handlerUpdateDelivery) {
                     hideLoading()
-                    // Set only after a signature update is started from request 69. A plain
+                    // Set only after a signature update is started from CODE_DELIVERY. A plain
                     // saveDelivery leaves it false and the screen stays open.
                     if (bCloseDelivery) {
                         closeDelivery()
@@ -267,7 +267,7 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
                     ipvs_description = handlerValidarDatosRecepcion!!.getIpvsDescription()
                     // Closing is allowed only when no mandatory, photo or description checklist is
                     // pending and the delivery's mandatory fields pass. Otherwise the warnings
-                    // screen opens, and accepting it (request 35) still opens the preview with
+                    // screen opens, and accepting it (CODE_WARNINGS) still opens the preview with
                     // can_close false.
                     if (ipvs_obligatorios!!.size <= 0 && ipvs_photos!!.size <= 0 && ipvs_description!!.size <= 0 && checkMandatoryFields) {
                         bCanClose = true
@@ -454,8 +454,8 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
     }
 
     internal fun showClientData() {
-        // The flag blocks a second launch from repeated taps. It is cleared by request 21
-        // returning and in onResume.
+        // The flag blocks a second launch from repeated taps. It is cleared by
+        // CODE_INFO_CLIENTE returning and in onResume.
         if (!bClientDataShown!!) {
             bClientDataShown = true
             val intent = Intent(this, Infodatoscliente::class.java)
@@ -506,7 +506,7 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
             // The client screen is opened read-only, and its result only clears the guard flag.
             intent.putExtra("readonly", true)
             intent.putExtras(bundle)
-            startActivityForResult(intent, 21)
+            startActivityForResult(intent, Globals.CODE_INFO_CLIENTE)
         }
     }
 
@@ -522,8 +522,9 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
         }
 
         val bundle: Bundle
-        // Request codes: 8 info, 21 client, 23 kits, 54 media, 35 warnings and 69 the preview's
-        // signature data. 29 (tracking) has no case, and its guard is cleared in onResume.
+        // Request codes: 8 info, CODE_INFO_CLIENTE client, CODE_LOAD_KITS kits, CODE_SHOW_MEDIA
+        // media, CODE_WARNINGS warnings and CODE_DELIVERY the preview's signature data.
+        // CODE_RECORRIDOS (tracking) has no case, and its guard is cleared in onResume.
         when (requestCode) {
             8 // informacion ipv
             -> if (data != null) {
@@ -539,11 +540,11 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
                     }
                 }
             }
-            21 // informacion cliente
+            Globals.CODE_INFO_CLIENTE // informacion cliente
             -> {
                 bClientDataShown = false
             }
-            23 // Kits
+            Globals.CODE_LOAD_KITS // Kits
             -> {
                 bKitsShown = false
                 if (resultCode == Activity.RESULT_OK) {
@@ -561,7 +562,7 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
                     }
                 }
             }
-            54 // Media
+            Globals.CODE_SHOW_MEDIA // Media
             -> {
                 // The media screen shares the kits guard flag, although showMediaDetail never sets
                 // it.
@@ -578,7 +579,7 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
                     }
                 }
             }
-            35 // warnings
+            Globals.CODE_WARNINGS // warnings
             -> {
                 // The report can be opened again whatever the warnings screen returned. Only OK
                 // continues to the preview.
@@ -587,7 +588,7 @@ class DeliveryActivity : BaseAppCompatActivity(), SyncHandlerDelegate {
                     openDeliveryPreview()
                 }
             }
-            69 // Data para firma del titular
+            Globals.CODE_DELIVERY // Data para firma del titular
             -> {
                 bCanOpenReport = true
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -969,8 +970,8 @@ if(bundleFirma.containsKey("do_payment")) {
         bundle.putBoolean("from_ta", bFromTA)
         intent.putExtra("subdivision_id", reception!!.subdivision_id)
         intent.putExtras(bundle)
-        // Request 69, whose result carries the signature data for the final update.
-        startActivityForResult(intent, 69)
+        // Request CODE_DELIVERY, whose result carries the signature data for the final update.
+        startActivityForResult(intent, Globals.CODE_DELIVERY)
     }
 
     /**
@@ -990,7 +991,7 @@ if(bundleFirma.containsKey("do_payment")) {
         intent.putExtra("campanesError", false)
         intent.putExtra("hasNulls", false)
         intent.putExtra("mandatory_fields_errors", delivery!!.mandatory_fields_errors as Serializable?)
-        startActivityForResult(intent, 35)
+        startActivityForResult(intent, Globals.CODE_WARNINGS)
     }
 
     fun showMediaDetail(pos: Int, id: Long?) {
@@ -1002,11 +1003,11 @@ if(bundleFirma.containsKey("do_payment")) {
         intent.putExtra("title", resources.getString(R.string.title_checklist_media_mark))
         intent.putExtra("Position", pos)
         intent.putExtra("source", Globals.MediaSource.Checklist.Value)
-        startActivityForResult(intent, 54)
+        startActivityForResult(intent, Globals.CODE_SHOW_MEDIA)
     }
 
     fun showkits(vIdIpvDetalle: String) {
-        // The flag blocks double launches. Request 23 or 54 returning clears it.
+        // The flag blocks double launches. CODE_LOAD_KITS or CODE_SHOW_MEDIA returning clears it.
         if (!bKitsShown!!) {
             bKitsShown = true
             val intent = Intent(this, Kits::class.java)
@@ -1018,7 +1019,7 @@ if(bundleFirma.containsKey("do_payment")) {
             intent.putExtra("ID_IPV_DETALLE", vIdIpvDetalle)
             intent.putExtra("fleet", vehicle!!.getFleet()!!)
             intent.putExtra("subdivision_id", reception!!.subdivision_id)
-            startActivityForResult(intent, 23)
+            startActivityForResult(intent, Globals.CODE_LOAD_KITS)
         }
     }
 
@@ -1032,8 +1033,8 @@ if(bundleFirma.containsKey("do_payment")) {
     }
 
     internal fun doValidateNegotiationData() {
-        // Blocks a second validation until request 35 or 69 returns, or the validation fails, and
-        // sets bCanOpenReport back to true.
+        // Blocks a second validation until CODE_WARNINGS or CODE_DELIVERY returns, or the
+        // validation fails, and sets bCanOpenReport back to true.
         if (bCanOpenReport!!) {
             bCanOpenReport = false
             handlerValidarDatosRecepcion = SyncHandlerValidarDatosRecepcion(this, this)
@@ -1112,7 +1113,7 @@ if(bundleFirma.containsKey("do_payment")) {
             intent.putExtra("editable", true)
             // Uses the repair's branch if set, otherwise the reception's company, otherwise 0.
             intent.putExtra("empresa", if (reparation!!.branch_id > 0) reparation!!.branch_id else if (reception!!.getIdEmpresa() > 0) reception!!.getIdEmpresa() else 0L)
-            startActivityForResult(intent, 29)
+            startActivityForResult(intent, Globals.CODE_RECORRIDOS)
         }
     }
 
