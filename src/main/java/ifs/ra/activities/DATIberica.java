@@ -403,7 +403,7 @@ public class DATIberica extends BaseActivity implements SyncHandlerDelegate {
     }
 
     /**
-     * Passes the current wfdat. The edited copy comes back under request code 96.
+     * Passes the current wfdat. The edited copy comes back under request code CODE_DAT.
      */
     private void getDVNS() {
         Intent i = new Intent(DATIberica.this, DATIbericaDvns.class);
@@ -416,7 +416,7 @@ public class DATIberica extends BaseActivity implements SyncHandlerDelegate {
         i.putExtra("source", source);
         i.putExtra("fromAverias", true);
         i.putExtra("wfdat", wfdat);
-        startActivityForResult(i, 96);
+        startActivityForResult(i, Globals.CODE_DAT);
     }
 
     /**
@@ -716,14 +716,14 @@ public class DATIberica extends BaseActivity implements SyncHandlerDelegate {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK is handled. Any other result leaves wfdat as it was.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 96) {
+            if (requestCode == Globals.CODE_DAT) {
                 if (data != null && data.getExtras() != null){
                     // The returned copy replaces wfdat entirely. With recalculation on, the price
                     // fields are rebuilt from its lines.
                     wfdat = (WFDATIberica) data.getExtras().getParcelable("wfdat");
                     loadParts();
                 }
-            } else if (requestCode == 67) {
+            } else if (requestCode == Globals.CODE_LABOURS) {
                 if (data != null && data.getExtras() != null){
                     PartBase part = data.getExtras().getParcelable("part");
 
@@ -753,7 +753,7 @@ public class DATIberica extends BaseActivity implements SyncHandlerDelegate {
                         loadParts();
                     }
                 }
-            } else if (requestCode == 68) {
+            } else if (requestCode == Globals.CODE_SPAREPARTS) {
                 if (data != null && data.getExtras() != null){
                     PartBase part = data.getExtras().getParcelable("part");
 
