@@ -24,6 +24,7 @@ import android.content.Intent
 
 import com.velterio.FlowLayout
 
+import ifs.ra.Globals
 import ifs.ra.R
 import ifs.ra.Theme
 import ifs.ra.Utils
@@ -99,9 +100,8 @@ class GDPRApiConsents: BaseActivity()
             btncorrecto.isEnabled = true
             val resultIntent = Intent()
             resultIntent.putParcelableArrayListExtra("consents", consents)
-            // -1 is the value of Activity.RESULT_OK. The typed values are saved into the consents
-            // before finishing.
-            setResult(-1, resultIntent)
+            // The typed values are saved into the consents before finishing.
+            setResult(Activity.RESULT_OK, resultIntent)
             finish()
         }
         btnNext.setOnClickListener { saveAllLegalText(); rank_position++; loadTextoLegal(0) }
@@ -409,7 +409,7 @@ class GDPRApiConsents: BaseActivity()
                     activitybundle.putString("url", url)
                     activitybundle.putString("title", "")
                     intent.putExtras(activitybundle)
-                    this@GDPRApiConsents.startActivityForResult(intent, 71)
+                    this@GDPRApiConsents.startActivityForResult(intent, Globals.CODE_WEBVIEW)
                     return true
                 }
             }
