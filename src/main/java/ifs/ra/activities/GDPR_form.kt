@@ -205,7 +205,7 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
     private fun openUrl(url: String) {
         if (openfirst && url.isNotEmpty()) {
             openfirst = false
-            startActivityForResult(Intent(Intent.ACTION_VIEW, Uri.parse(url)), 88)
+            startActivityForResult(Intent(Intent.ACTION_VIEW, Uri.parse(url)), Globals.CODE_LEGAL_TEXT)
         }
     }
 
@@ -434,7 +434,7 @@ open class GDPR_form : BaseActivity(), SyncHandlerDelegate {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            88 -> openfirst = true
+            Globals.CODE_LEGAL_TEXT -> openfirst = true
             Globals.CODE_CLIENTES -> data?.getParcelableExtra<Client>("cliente")?.let { fillClient(it) }
             Globals.CODE_GDPR_LEGALTEXT -> if (resultCode == Activity.RESULT_OK) onLegalTextsSigned(data)
             Globals.CODE_FIRMA -> if (resultCode == Activity.RESULT_OK && data?.extras != null) closeClient(data.extras!!)
