@@ -181,9 +181,9 @@ class WarehouseRequests : ListViewPaginationActivity(),
                     bundle.putLong("ref_id", ref_id)
                     bundle.putInt("source", source)
                     inWarehouseRequestDetail.putExtras(bundle)
-                    // 112 must match the request code checked in onActivityResult(), which reloads
-                    // page 1 on any result code.
-                    this.startActivityForResult(inWarehouseRequestDetail, 112)
+                    // CODE_WAREHOUSE_REQUEST_DETAIL must match the request code checked in
+                    // onActivityResult(), which reloads page 1 on any result code.
+                    this.startActivityForResult(inWarehouseRequestDetail, Globals.CODE_WAREHOUSE_REQUEST_DETAIL)
                 }
             }
         }
@@ -219,7 +219,7 @@ class WarehouseRequests : ListViewPaginationActivity(),
             bundle.putLong("ref_id", ref_id)
             bundle.putInt("source", source)
             inWarehouseRequestDetail.putExtras(bundle)
-            this.startActivityForResult(inWarehouseRequestDetail, 112)
+            this.startActivityForResult(inWarehouseRequestDetail, Globals.CODE_WAREHOUSE_REQUEST_DETAIL)
         }
     }
 
@@ -437,7 +437,7 @@ class WarehouseRequests : ListViewPaginationActivity(),
      * Whatever the detail screen did, the list is refreshed from page 1.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 112) {
+        if (requestCode == Globals.CODE_WAREHOUSE_REQUEST_DETAIL) {
             bShownDetalls = false
             pagination(1)
         }
