@@ -173,7 +173,7 @@ class WarehouseRequestDetail : BaseActivity(), SyncHandlerDelegate {
             bMessagesShown = true
             val intent = Intent(this, WarehouseRequestMessageDetail::class.java)
             intent.putExtra("warehouse_request_id", warehouseRequest!!.id)
-            startActivityForResult(intent, 113)
+            startActivityForResult(intent, Globals.CODE_WAREHOUSE_REQUEST_MESSAGE)
         }
     }
 
@@ -242,7 +242,7 @@ class WarehouseRequestDetail : BaseActivity(), SyncHandlerDelegate {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 113) {
+        if (requestCode == Globals.CODE_WAREHOUSE_REQUEST_MESSAGE) {
             bMessagesShown = false
             // A new message changes the thread, which is read back with the request.
             if (resultCode == Activity.RESULT_OK) getWarehouseRequest()
