@@ -139,8 +139,9 @@ class WarehouseRequestMessageDetail : BaseActivity(), SyncHandlerDelegate {
                 val voiceIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
 
-                // 114 is the request code that onActivityResult checks for speech results.
-                startActivityForResult(voiceIntent, 114)
+                // CODE_WAREHOUSE_REQUEST_MESSAGE_SPEAK is the request code that onActivityResult checks
+                // for speech results.
+                startActivityForResult(voiceIntent, Globals.CODE_WAREHOUSE_REQUEST_MESSAGE_SPEAK)
             } catch (e: ActivityNotFoundException) {
                // With no speech recognizer installed, offer the store page of the Google app
                // instead.
@@ -318,7 +319,7 @@ class WarehouseRequestMessageDetail : BaseActivity(), SyncHandlerDelegate {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Speech recognition request
-        if (requestCode == 114) {
+        if (requestCode == Globals.CODE_WAREHOUSE_REQUEST_MESSAGE_SPEAK) {
             // resultCode
             // RESULT_OK =-1
             // RESULT_CANCELED = 0
