@@ -657,8 +657,8 @@ class GeocarSignature : BaseAppCompatActivity(), SyncHandlerDelegate {
         intent.putExtra("COMEN", strComments)
         intent.putExtra("FINALIZADA", false)
 
-        // Request code 66 is the one handled in onActivityResult.
-        this.startActivityForResult(intent, 66)
+        // CODE_COMMENTS is the request code handled in onActivityResult.
+        this.startActivityForResult(intent, Globals.CODE_COMMENTS)
     }
 
     private fun showMedia(ref_id: Long?) {
@@ -678,7 +678,7 @@ class GeocarSignature : BaseAppCompatActivity(), SyncHandlerDelegate {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            66 -> {
+            Globals.CODE_COMMENTS -> {
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         val b = data.extras
