@@ -357,10 +357,11 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
             sbun.putString("fecha", sFecha)
             sbun.putString("title", getString(R.string.title_schedule_date))
             sbun.putBoolean("editable", true)
-            // DateSelector gets code 76. Its result comes back under request code 77.
+            // DateSelector gets code 76. Its result comes back under request code
+            // CODE_DATE_SELECTOR.
             sbun.putInt("code", 76)
             intent.putExtras(sbun)
-            startActivityForResult(intent, 77)
+            startActivityForResult(intent, Globals.CODE_DATE_SELECTOR)
         }
         btnPrevMonth = findViewById(R.id.btnPrevMonth)
         btnNextMonth = findViewById(R.id.btnNextMonth)
@@ -725,9 +726,9 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
     }
 
     /**
-     * Request codes: 100 is Receptor, 77 is DateSelector, 43 is LegalTextGroup, and 1 is
-     * GeocarSignature. Any other code, including 88 from the browser links, only clears a pending
-     * change when it was cancelled.
+     * Request codes: 100 is Receptor, CODE_DATE_SELECTOR is DateSelector, CODE_TEXTO_LEGAL is
+     * LegalTextGroup, and CODE_FIRMA is GeocarSignature. Any other code, including CODE_LEGAL_TEXT
+     * from the browser links, only clears a pending change when it was cancelled.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -735,7 +736,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
             100 -> {
                 openfirst = true
             }
-            77 -> {
+            Globals.CODE_DATE_SELECTOR -> {
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     val bundle = data.extras
                     if (bundle != null) {
@@ -763,7 +764,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
             // Accepted texts are sent with recepcion id 0 and a price formatted from 0.0, then the
             // signature opens. On cancel the texts are still sent, but the pending change is
             // dropped.
-            43 -> if (resultCode == Activity.RESULT_OK) {
+            Globals.CODE_TEXTO_LEGAL -> if (resultCode == Activity.RESULT_OK) {
                 // LegalTextGroup must return an Intent for both OK and cancel; data!! throws
                 // otherwise.
                 val bundle = data!!.extras
@@ -802,7 +803,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
             }
             // An empty or missing kms gives 0. A non-numeric string throws NumberFormatException
             // from toLong().
-            1 -> if (resultCode == Activity.RESULT_OK) {
+            Globals.CODE_FIRMA -> if (resultCode == Activity.RESULT_OK) {
                 val bundle = data!!.extras
                 if (bundle != null) {
                     val signature = bundle.getString("signature")
@@ -1077,13 +1078,13 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
     }
     private fun showLegalText() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.title_legal_advice)))
-        // A RESULT_CANCELED for request 88 falls into the else branch and clears any pending
-        // status change.
-        startActivityForResult(intent, 88)
+        // A RESULT_CANCELED for request CODE_LEGAL_TEXT falls into the else branch and clears any
+        // pending status change.
+        startActivityForResult(intent, Globals.CODE_LEGAL_TEXT)
     }
     private fun showConsent() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.title_informed_consent)))
-        startActivityForResult(intent, 88)
+        startActivityForResult(intent, Globals.CODE_LEGAL_TEXT)
     }
 
     /**
@@ -1511,7 +1512,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         sbun.putDouble("preu_final", 0.0)
         sbun.putLong("branch_id", vidempresa!!.toLong())
         intent.putExtras(sbun)
-        startActivityForResult(intent, 43)
+        startActivityForResult(intent, Globals.CODE_TEXTO_LEGAL)
     }
     /**
      * geoCAR must be set before this is called. printConfig may be null.
@@ -1522,7 +1523,7 @@ class GeocarMain : BaseAppCompatActivityGeocar(), SyncHandlerDelegate, LocationL
         sbun.putParcelable("print_config", printConfig)
         sbun.putLong("ref_id", geoCAR!!.id)
         intent.putExtras(sbun)
-        startActivityForResult(intent, 1)
+        startActivityForResult(intent, Globals.CODE_FIRMA)
     }
     //endregion
     override fun onBackPressed() {
