@@ -195,7 +195,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
 			var bundle: Bundle
 
 			// Keeps a second tap from opening the detail screen twice. The flag is reset in
-			// onActivityResult for request 36.
+			// onActivityResult for request CODE_KITS_DESPIECE.
 			if (!bShownDetalls) {
 				bShownDetalls = true
 
@@ -203,7 +203,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
                 bundle = Bundle()
 				bundle.putParcelable("kit", adapter.getItem(pos))
 				intent.putExtras(bundle)
-				startActivityForResult(intent, 36)
+				startActivityForResult(intent, Globals.CODE_KITS_DESPIECE)
 			}
 		})
 		
@@ -440,8 +440,8 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
 				if (handler === handlerMenuPricingGetVehicleKits)
 					bSearching = false
 
-				// Session errors end the screen with result code -100. The kit summary is still
-				// returned.
+				// Session errors end the screen with result code RESULT_CODE_ACCESS_DENIED. The kit
+				// summary is still returned.
 				if (handler.errorMessage != null && (handler.errorMessage.equals("00001_INVALID_VALIDATION_KEY", ignoreCase = true) || handler.errorMessage.equals("ACCESS_DENIED", ignoreCase = true))) {
 
 					val bundle = Bundle()
@@ -463,7 +463,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
                         }
                     }
 
-					setResult(-100, intent)
+					setResult(Globals.RESULT_CODE_ACCESS_DENIED, intent)
 					btnAccept.onFocusChangeListener = null
 					btnAccept.requestFocus()
 
@@ -716,7 +716,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-		if (requestCode == 58) {
+		if (requestCode == Globals.CODE_KIT_PRICE) {
             bShownEdit = false
 			// An OK result stores the edited price, or -1.0 when the price is not positive, and
 			// then syncs the kit. A result with data that is not OK takes one unit back instead.
@@ -752,7 +752,7 @@ class MenuPricingKits : ListViewPaginationActivity(), View.OnClickListener, Sync
                 adapter.notifyDataSetChanged()
 			}
         }
-		else if (requestCode == 36) {
+		else if (requestCode == Globals.CODE_KITS_DESPIECE) {
             bShownDetalls = false
         }
 	}
