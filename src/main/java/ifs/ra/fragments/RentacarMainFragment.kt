@@ -411,9 +411,9 @@ class RentacarMainFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 34, REQUEST_CODE and 125 are the request codes used with startActivityForResult for
-        // details, voice input and the comments screen.
-        if (requestCode == 34) {
+        // CODE_CAMPANAS, REQUEST_CODE and CODE_RENTACAR_COMMENTS are the request codes used with
+        // startActivityForResult for details, voice input and the comments screen.
+        if (requestCode == Globals.CODE_CAMPANAS) {
             bShownDetalls = false
         } else if (requestCode == REQUEST_CODE) {
 
@@ -453,7 +453,7 @@ class RentacarMainFragment : BaseFragment() {
                 })
                 match_text_dialog!!.show()
             }
-        } else if (requestCode == 125) {
+        } else if (requestCode == Globals.CODE_RENTACAR_COMMENTS) {
             if (resultCode == Activity.RESULT_OK) {
                 val result = data!!.extras
                 if (result != null) {
@@ -597,10 +597,10 @@ class RentacarMainFragment : BaseFragment() {
         }
         val bundle = Bundle()
         // The comments screen reads and returns the text under the same "comments" key, handled
-        // under request code 125.
+        // under request code CODE_RENTACAR_COMMENTS.
         bundle.putString("comments", comments)
         intent.putExtras(bundle)
-        startActivityForResult(intent, 125)
+        startActivityForResult(intent, Globals.CODE_RENTACAR_COMMENTS)
     }
 
     fun getKm()
