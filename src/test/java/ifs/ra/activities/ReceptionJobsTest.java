@@ -29,6 +29,8 @@ import ifs.ra.R;
 import ifs.ra.ReceptionSupport;
 import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
+import ifs.ra.adapters.VehicleClientAdapter;
+import ifs.ra.obj.Client;
 import ifs.ra.obj.Averia;
 import ifs.ra.obj.Ipv;
 import ifs.ra.obj.Recepcion;
@@ -301,6 +303,10 @@ public class ReceptionJobsTest extends ServerTest {
         Warnings warnings = Robolectric.buildActivity(Warnings.class, opened).setup().get();
         TestSupport.shown(warnings, R.id.llMandatoryFieldsContainer);
         TestSupport.shown(warnings, R.id.btnaceptar);
+        // The acceptance screens' list of the vehicle's clients takes its 16:10 row too.
+        VehicleClientAdapter clients = new VehicleClientAdapter(warnings);
+        clients.add(new Client());
+        assertTrue(text(clients.getDropDownView(0, null, null)).contains(warnings.getString(R.string.title_vehicle_client_owner)));
     }
 
     private static String text(View view) {
