@@ -123,6 +123,10 @@ public class SignatureRecordTest {
         assertEquals(65, points.value(points.index(Types.value_t.v_ypos)));
         assertEquals(16, points.value(points.index(Types.value_t.v_time)));
 
+        IntegrityKey extra = IntegrityKey.build(read, StreamId.StreamId_sd_ExtraHash, IntegrityType.SHA256, null);
+        extra.set();
+        assertEquals(IntegrityStatus.OK, extra.check());
+
         new SigContextWrite(read).setWho("Otra persona");
         assertEquals(IntegrityStatus.FAIL, IntegrityKey.build(read, StreamId.StreamId_ut_Integrity, IntegrityType.MD5, null).check());
 

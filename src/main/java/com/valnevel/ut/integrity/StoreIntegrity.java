@@ -146,11 +146,12 @@ public abstract class StoreIntegrity implements StreamEnumerator
 	
 	/**
 	 * When true, this takes the ids recorded as dependencies of the integrity stream by
-	 * setIntegrity. Otherwise it takes every stream via setId callbacks. Either way the ids are
-	 * appended.
+	 * setIntegrity. Otherwise it takes every stream via setId callbacks. Either way the list is
+	 * refilled.
 	 */
 	public void setList( boolean isDependency )
     {
+	    idArr.clear();
         if ( isDependency )
         {
             DependencyIterator it = store.getDependencyIterator( streamId.getValue() );
