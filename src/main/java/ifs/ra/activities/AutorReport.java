@@ -1658,6 +1658,7 @@ private LinearLayout newLineAveria()
 	//Textos legales (finalized reception)
 	private void loadTextosLegals()
 	{
+		LinearLayout llTextoLegalContainer = (LinearLayout)findViewById(R.id.llTextoLegalContainer);
 		int s = this.textoslegales.size();
 		
 		for (int i = 0; i < s; i++)
@@ -1703,6 +1704,7 @@ private LinearLayout newLineAveria()
 			{
 				chkTextoLegal.setVisibility(View.GONE);
 			}
+			llTextoLegalContainer.addView(view);
 			
 			int s2 = text.getOpciones().size();
 			for (int y = 0; y < s2; y++)
@@ -1760,12 +1762,14 @@ private LinearLayout newLineAveria()
 						
 					}
 				}
+				llTextoLegalContainer.addView(view);
 			}//for (int y = 0; y < s2; y++) opciones
 			
 			view = new View(this);
 			view.setBackgroundColor(Color.BLACK);		
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 			lp.setMargins(0, 10, 10, 0);
+			llTextoLegalContainer.addView(view, lp);
 
 		}//for (int i = 0; i < s; i++)
 						

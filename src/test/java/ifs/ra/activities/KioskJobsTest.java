@@ -247,6 +247,13 @@ public class KioskJobsTest extends ServerTest {
         TestSupport.waitFor(() -> reply.run(read) && read.getRecepcion().getFinalizada());
         assertEquals(signIntent.getStringExtra("NOM"), read.getRecepcion().getNomFirma());
         assertEquals("12345678Z", read.getRecepcion().getDniFirma());
+
+        // Opened again once finished, the report shows the legal texts with their options.
+        AutorReport done = Robolectric.buildActivity(AutorReport.class, reportIntent.putExtra("Finalizada", true)).setup().get();
+        TestSupport.waitFor(() -> TestSupport.loaded(done, "textoslegales"));
+        LinearLayout texts = done.findViewById(R.id.llTextoLegalContainer);
+        TextView first = TestSupport.shown(texts.getChildAt(0).findViewById(R.id.tvTextoLegal));
+        assertEquals("Autorizo al taller a realizar los trabajos indicados.", first.getText().toString());
     }
 
     @Test
