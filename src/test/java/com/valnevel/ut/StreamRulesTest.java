@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
+import com.valnevel.sd.stream.TimeIndexStream;
 import com.valnevel.ut.exception.ImporterException;
 import com.valnevel.ut.exception.StreamStoreException;
 import com.valnevel.ut.stream.U32ArrayStream;
@@ -62,6 +63,19 @@ public class StreamRulesTest {
         assertEquals(distinct, deltaRoundTrip(distinct));
         assertEquals(Arrays.asList(42), deltaRoundTrip(Arrays.asList(42)));
         assertEquals(Arrays.asList(), deltaRoundTrip(Arrays.asList()));
+    }
+
+    @Test
+    public void anEmptyTimeIndexIsReadAndWrittenBack() {
+        TimeIndexStream out = new TimeIndexStream(StreamId.StreamId_sd_TimeIndex);
+        out.reset(0, 1000, 16);
+        Exporter ex = new Exporter();
+        out.write(ex);
+        TimeIndexStream in = new TimeIndexStream(StreamId.StreamId_sd_TimeIndex);
+        in.read(new ImporterImpl(ex.toByteArray()));
+        Exporter again = new Exporter();
+        in.write(again);
+        assertArrayEquals(ex.toByteArray(), again.toByteArray());
     }
 
     @Test

@@ -30,10 +30,9 @@ public class TimeIndexStream extends Stream {
 		m_delta = importer.i32v();
 
 		int size = importer.i32v();
+		m_vector = new ArrayList<Pair<Long, Long>>();
 
 		if (size > 0) {
-			m_vector = new ArrayList<Pair<Long, Long>>();
-
 			byte c = importer.i8();
 			byte r = importer.i8();
 
