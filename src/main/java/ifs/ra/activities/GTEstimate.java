@@ -426,6 +426,7 @@ public class GTEstimate extends ListViewPaginationActivity implements View.OnCli
                     intent.putExtra("actionCupies", actionCupies);
                     intent.putExtra("wfgt", wfgt);
                     setResult(-100, intent);
+                    btnaceptar.setOnFocusChangeListener(null);
                     btnaceptar.requestFocus();
                     finish();
                 }else if(handler==handlerGTRate) {
