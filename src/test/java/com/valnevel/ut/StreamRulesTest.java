@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import com.valnevel.sd.stream.TimeIndexStream;
 import com.valnevel.ut.exception.ImporterException;
 import com.valnevel.ut.exception.StreamStoreException;
+import com.valnevel.ut.stream.BlobStream;
 import com.valnevel.ut.stream.U32ArrayStream;
 import com.valnevel.ut.stream.Utf8Stream;
 
@@ -76,6 +77,15 @@ public class StreamRulesTest {
         Exporter again = new Exporter();
         in.write(again);
         assertArrayEquals(ex.toByteArray(), again.toByteArray());
+    }
+
+    @Test
+    public void blobStreamTakesWhatAnExporterHolds() {
+        Exporter ex = new Exporter();
+        ex.pushString("NIC");
+        BlobStream blob = new BlobStream(StreamId.StreamId_sd_Nic);
+        blob.setValue(ex);
+        assertArrayEquals(ex.toByteArray(), blob.getValue());
     }
 
     @Test

@@ -31,8 +31,7 @@ public class BlobStream extends Stream {
     }
 
     public void setValue(Exporter exporter) {
-        value = new byte[exporter.m_vector.size()];
-        exporter.blob(value);
+        value = exporter.toByteArray();
     }
 
     public byte[] getValue() {
