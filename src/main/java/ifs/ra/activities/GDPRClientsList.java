@@ -52,7 +52,7 @@ public class GDPRClientsList extends BaseActivity {
 	private void getViews() {
 		clientsListView = (ListView)findViewById(R.id.llClientsList);
 		tvDialogTitle = findViewById(R.id.tvDialogTitle);
-		tvVatNumber = findViewById(R.id.tvDialogTitle);
+		tvVatNumber = findViewById(R.id.tvVatNumber);
 		tvDialogTitle.setText(getString(R.string.titulo_clientes));
 		if (Globals.isParaguay() || Globals.isPanama()) {
 			tvVatNumber.setText("RUC");

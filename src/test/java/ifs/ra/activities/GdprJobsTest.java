@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
@@ -166,7 +167,16 @@ public class GdprJobsTest extends ServerTest {
         TestSupport.type(form, R.id.etNif, "600");
         TestSupport.tap(form, R.id.btnSearch);
         Intent pick = startedFor(form, GDPRClientsList.class);
-        GDPRClientsList clients = Robolectric.buildActivity(GDPRClientsList.class, pick).setup().get();
+        String country = Globals.country;
+        Globals.country = "PY"; // as a Paraguayan account's login sets it: the document is the RUC
+        GDPRClientsList clients;
+        try {
+            clients = Robolectric.buildActivity(GDPRClientsList.class, pick).setup().get();
+        } finally {
+            Globals.country = country;
+        }
+        assertEquals(clients.getString(R.string.titulo_clientes), ((TextView) clients.findViewById(R.id.tvDialogTitle)).getText().toString());
+        assertEquals("RUC", ((TextView) TestSupport.shown(clients, R.id.tvVatNumber)).getText().toString());
         ListView rows = clients.findViewById(R.id.llClientsList);
         assertEquals(2, rows.getCount());
         rows.performItemClick(TestSupport.shown(rows.getChildAt(1)), 1, 0);
