@@ -41,7 +41,7 @@ public class ISO19785_3 {
 		String sd;
 			
 		s  = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + 
-				"<BIR xmlns=\"http://standards.iso.prg/iso-iec/19785/-3/ed-2/\">\n" + 
+				"<BIR xmlns=\"http://standards.iso.org/iso-iec/19785/-3/ed-2/\">\n" + 
 				"<!-- {iso registration-authority cbeff(19785) biometric-organization(0) jtc1-sc37(257) patron-format(1) xml-full(7)} -->\n" + 
 				"<!-- <OBJECT_IDENTIFIER>1.1.19785.0.257.1.7</OBJECT_IDENTIFIER> -->\n" +
 				"<Version><Major>2</Major><Minor>0</Minor></Version>\n" + 

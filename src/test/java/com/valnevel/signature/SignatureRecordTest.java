@@ -230,6 +230,7 @@ public class SignatureRecordTest {
         }
 
         String xml = ISO19785_3.write(store);
+        assertTrue(xml.contains("<BIR xmlns=\"http://standards.iso.org/iso-iec/19785/-3/ed-2/\">"));
         BIRType bir = ISO19785_3.read(xml);
         assertArrayEquals(iso, Base64.getDecoder().decode(bir.getBDB()));
         long when = new SigContextRead(store).when().localTime - new SigContextRead(store).when().offset * 60L;
