@@ -596,7 +596,7 @@ public class SyncHandlerGetMatricula extends SyncHandler {
 					rentacar.setRentacar_workfile_id(longFromJSON("rentacar_workfile_id", rentacarNode));
 				}
 				if (rentacarNode.has("rentacar_employee_id")){
-					rentacar.setRentacar_workfile_id(longFromJSON("rentacar_employee_id", rentacarNode));
+					rentacar.setEmployee_id(longFromJSON("rentacar_employee_id", rentacarNode));
 				}
 				mat.setRentacar(rentacar);
 			}

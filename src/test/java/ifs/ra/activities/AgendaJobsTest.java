@@ -144,6 +144,28 @@ public class AgendaJobsTest extends ServerTest {
         assertEquals("Transportes Rio", text(agenda, R.id.tvClientName));
     }
 
+    /** A vehicle with a courtesy car on loan hands its rental, with the rental's own workfile, to the new reception. */
+    @Test
+    public void aNewReceptionKeepsTheWorkfileOfTheVehiclesRental() {
+        Agenda agenda = openAgenda();
+        search(agenda, "56");
+        Intent picker = waitForStarted(agenda, VehiclesAndWorkfiles.class);
+        VehiclesAndWorkfiles list = Robolectric.buildActivity(VehiclesAndWorkfiles.class, picker).setup().get();
+        ListView vehicles = list.findViewById(R.id.lvVehicles);
+        int row = 0;
+        while (!((Vehicle) vehicles.getAdapter().getItem(row)).getPlate().equals("5678DEF")) row++;
+        shadowOf(vehicles).performItemClick(row);
+        returnResult(agenda, picker, list);
+        TestSupport.waitFor(() -> agenda.progressDialog == null);
+        TestSupport.tap(agenda, R.id.btnuevo);
+        TestSupport.waitFor(() -> agenda.isFinishing() || TestSupport.dialogShowing());
+        if (!agenda.isFinishing()) TestSupport.confirm();
+        TestSupport.waitFor(agenda::isFinishing);
+        Vehicle vehicle = shadowOf(agenda).getResultIntent().getParcelableExtra("matricula");
+        // The stand-in's rental of 5678DEF has no workfile yet (0) and employee 1.
+        assertEquals(0L, vehicle.getRentacar().getRentacar_workfile_id());
+    }
+
     @Test
     public void choosingAReceptionTypeBeforeAnyVehicleKeepsTheAgenda() {
         Agenda agenda = openAgenda();
