@@ -83,12 +83,12 @@ public class PartBase implements  Parcelable {
 
     /**
      * For country "CL" the price is rounded to the nearest whole value and stored back into the
-     * field, so the unrounded value is lost: 1234.5 becomes 1235.0. A null price under "CL" throws
-     * when unboxed.
+     * field, so the unrounded value is lost: 1234.5 becomes 1235.0. A null price stays null, as
+     * in any other country.
      */
     public Double getPrice() {
 
-       if(Globals.getvCountry() != null && Globals.getvCountry().equalsIgnoreCase("CL")){
+       if(price != null && Globals.getvCountry() != null && Globals.getvCountry().equalsIgnoreCase("CL")){
             price = Double.valueOf(Math.round(this.price));
         }
 
