@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.work.BackoffPolicy;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -146,11 +148,17 @@ public class MediaUploader{
         WorkManager.getInstance(context)
              .enqueue(uploadRequest);
 
-        // The observer receives every state change of this request, including the final one.
-        WorkManager.getInstance().getWorkInfoByIdLiveData(uploadRequest.getId())
-                    .observeForever(workInfo -> {
-                        checkUpload(workInfo );
-                    });
+        // The observer receives every state change of this request, including the final one, and
+        // is removed after it.
+        LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(uploadRequest.getId());
+        workInfoLiveData.observeForever(new Observer<WorkInfo>() {
+            @Override
+            public void onChanged(WorkInfo workInfo) {
+                checkUpload(workInfo );
+                if (workInfo != null && workInfo.getState().isFinished())
+                    workInfoLiveData.removeObserver(this);
+            }
+        });
         // Status 1 marks the item as queued, and fileName now points at the file being uploaded.
         if(media!=null) {
             media.status = 1;
