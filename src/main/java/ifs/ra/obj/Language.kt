@@ -43,8 +43,8 @@ class Language() : Parcelable {
         /**
          * This builds fresh objects on each call. Names come from ctx resources, so they follow
          * that context's locale. A position in the returned list is not an id: DE, with id 15,
-         * sits between BR and PL. Map a selection back through the element's id or abbrevation,
-         * not its index.
+         * sits between BR and PL. Ids repeat (PT and BR have 8, DE and GB 15), so map a selection
+         * back through the element's abbrevation, as the client screens do, not its id or index.
          */
         fun getLanguages(ctx: Context): List<Language> {
             val languages = ArrayList<Language>()
