@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -123,7 +124,10 @@ class OrSections : Activity(), SyncHandlerDelegate {
 			
 			ctx.loading(title)
 			
-			ctx.finish()
+			handlerUpdateDatosNegociacion = SyncHandlerUpdateDatosNegociacion(ctx, ctx)
+			handlerUpdateDatosNegociacion!!.setId(id_recepcion)
+			handlerUpdateDatosNegociacion!!.setWait(true)
+			handlerUpdateDatosNegociacion!!.start()
 		}
 		btnaceptar!!.isFocusable = false
 		btnaceptar!!.isFocusableInTouchMode = false
@@ -280,6 +284,7 @@ class OrSections : Activity(), SyncHandlerDelegate {
 					val bundle = Bundle()
 
 					bundle.putString("accion", "datos")
+					bundle.putSerializable("action_types", action_types)
 
 					val intent = Intent()
 
@@ -437,6 +442,13 @@ class OrSections : Activity(), SyncHandlerDelegate {
 					}
 
 					spSection.setSelection(current_section_pos)
+					spSection.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+						override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+							at.section = Globals.getvDmsSections()[position].name
+						}
+
+						override fun onNothingSelected(parent: AdapterView<*>?) {}
+					}
 
 					llItems!!.addView(
 						convertView, LinearLayout.LayoutParams(

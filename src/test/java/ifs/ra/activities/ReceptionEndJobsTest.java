@@ -20,6 +20,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import ifs.ra.Globals;
 import ifs.ra.R;
 import ifs.ra.ReceptionEndSupport;
 import ifs.ra.ReceptionSupport;
@@ -35,6 +38,7 @@ import ifs.ra.ServerTest;
 import ifs.ra.TestSupport;
 import ifs.ra.Utils;
 import ifs.ra.location.LocationService;
+import ifs.ra.obj.AveriaTipo;
 import ifs.ra.obj.KitTipo;
 import ifs.ra.obj.Recepcion;
 import ifs.ra.obj.Recorrido;
@@ -477,6 +481,25 @@ public class ReceptionEndJobsTest extends ServerTest {
         read.setSource("0");
         assertTrue(reply.run(read));
         return read.getRecorridos();
+    }
+
+    /** The workfile's DMS section is chosen for each action type that holds items; accepting hands the choice back. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void chooseTheDmsSectionOfEachActionType() {
+        MainActivity main = receptionWithAKit("5591SEC");
+        Intent intent = new Intent(main, OrSections.class).putExtra("reception_id", Long.parseLong(main.recepcion.getId()))
+                .putExtra("action_types", Globals.getvActionTypes(main));
+        OrSections sections = Robolectric.buildActivity(OrSections.class, intent).setup().get();
+        LinearLayout rows = sections.findViewById(R.id.llItems);
+        TestSupport.waitFor(() -> rows.getChildCount() == 1 && !TestSupport.dialogShowing());
+        Spinner section = TestSupport.shown(rows.getChildAt(0).findViewById(R.id.sp_section));
+        section.setSelection(1);
+        TestSupport.tap(sections, R.id.btnaceptar);
+        TestSupport.waitFor(sections::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(sections).getResultCode());
+        ArrayList<AveriaTipo> chosen = (ArrayList<AveriaTipo>) shadowOf(sections).getResultIntent().getSerializableExtra("action_types");
+        assertEquals("Carroceria", chosen.stream().filter(at -> !at.elements.isEmpty()).findFirst().get().section);
     }
 
     /** At 16:10 the road test list and the negotiation take their own layouts. */
