@@ -317,6 +317,12 @@ class SummaryTrack: BaseAppCompatActivity(), AmazonListener,
         unregisterReceiver(mMessageReceiver)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A download still under way must not reach a closed screen.
+        AmazonHelper.removeListener(this)
+    }
+
 
     /*** Se comprueba cuando termina que handler fue el que finalizó para cerrar la actividad y mostrar mensaje
      * @param success
