@@ -138,9 +138,10 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
         	holder.ivPlay.setVisibility(View.GONE);
         }
         
-        // Only Checklist, Damages and Realspection show the label. Checklist sets no text, so the
-        // view keeps whatever text it already holds.
+        // Only Checklist, Damages and Realspection show the label. Each sets its own text, as a
+        // recycled holder still holds the text of the item it showed before.
         if (foto.getSource() == Globals.MediaSource.Checklist.Value) {
+        	holder.tvChecklists.setText(R.string.title_checklist);
         	holder.tvChecklists.setVisibility(View.VISIBLE);
         	holder.tvChecklists.setTextColor(Theme.getBrandColor());
         } else if (foto.getSource() == Globals.MediaSource.Damages.Value) {
