@@ -13,17 +13,19 @@ public class DecimalDigitsInputFilter implements InputFilter {
 
     Pattern mPatternDecimal;
     Pattern mPatternNumeric;
+    int mDigitsBeforeZero = 0;
     int mDigitsAfterZero = 0;
 
     public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
 
-        // The decimal group admits one digit fewer than digitsAfterZero. With (5, 2), text that
-        // already holds two decimals fails the match and goes through the full check below. A
-        // digitsAfterZero below 1 makes the pattern fail to compile.
+        // Each group admits one digit fewer than its limit. With (5, 2), text that already holds
+        // five integer digits or two decimals fails the match and goes through the full check
+        // below. A limit below 1 makes the pattern fail to compile.
         mPatternDecimal = Pattern.compile(
-                "\\d{0," + digitsBeforeZero + "}(\\.\\d{0," + (digitsAfterZero-1)
+                "\\d{0," + (digitsBeforeZero-1) + "}(\\.\\d{0," + (digitsAfterZero-1)
                         + "})?");
         mPatternNumeric = Pattern.compile("[0-9.,]");
+        mDigitsBeforeZero = digitsBeforeZero;
         mDigitsAfterZero = digitsAfterZero;
     }
 
@@ -87,7 +89,8 @@ public class DecimalDigitsInputFilter implements InputFilter {
 
             if (nval > 0) {
 
-                return null; //el nuevo numero tiene menos decimales que los permitidos
+                //el nuevo numero tiene menos decimales que los permitidos; se acepta si tampoco tiene más de N dígitos enteros
+                return nval < Math.pow(10, mDigitsBeforeZero) ? null : "";
             }
 
             String destWithoutNumeric = deststring.replaceAll("[0-9.,]", "");

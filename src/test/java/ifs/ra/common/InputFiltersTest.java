@@ -50,6 +50,14 @@ public class InputFiltersTest {
     }
 
     @Test
+    public void runningHoursKeepTheirIntegerDigits() {
+        // ExLevelsFragment's running hours field, which has no range filter.
+        EditText hours = field();
+        Utils.setDecimalFilter(hours, 5, Globals.PRICE_DECIMAL_DIGITS);
+        assertEquals("12345.67", typed(hours, "123456.678"));
+    }
+
+    @Test
     public void decimalDigitsOnlyLimitsBothSidesOfThePointAndChileTakesSixDecimals() {
         // WheelData's tread depth field.
         EditText depth = field();
