@@ -82,15 +82,15 @@ public class InputFilterDecimalDigitsOnly implements InputFilter {
 
         String newvalue;
 
-        // With more than three integer digits the value is rounded half-up to mDigitsAfterZero
-        // places, so the pattern then mostly limits the integer digits. For example, 1234.5 with
-        // two places becomes 1234.50. Shorter fields use String.valueOf, so 12 becomes 12.0.
+        // With more than three integer digits the value is written in plain digits, without the
+        // exponent String.valueOf gives from 10^7 up, and without rounding, so the pattern limits
+        // both sides of the point. For example, 1234.5 stays 1234.5 and 12.345 fails with two
+        // places. Shorter fields use String.valueOf, so 12 becomes 12.0.
         if (mDigitsBeforeZero > 3) {
 
             Double dvalue = Utils.getDoubleFormatFromString(destValue);
-            BigDecimal bigDecimal = new BigDecimal(dvalue.doubleValue());
-            bigDecimal = bigDecimal.setScale(mDigitsAfterZero, BigDecimal.ROUND_HALF_UP);
-            newvalue = bigDecimal.toString();
+            BigDecimal bigDecimal = BigDecimal.valueOf(dvalue.doubleValue());
+            newvalue = bigDecimal.stripTrailingZeros().toPlainString();
         } else {
 
             destValue = destValue.replace(",", ".");

@@ -64,6 +64,10 @@ public class InputFiltersTest {
         Utils.setDecimalFilterOnly(depth, 3, 3);
         assertEquals("123", typed(depth, "1234"));
         assertEquals("1.234", typed(field(depth), "1.2345"));
+        // ManualKits' price field.
+        EditText price = field();
+        Utils.setDecimalFilterOnly(price, Globals.PRICE_INT_DIGITS, Globals.PRICE_DECIMAL_DIGITS);
+        assertEquals("1234.56", typed(price, "1234.567"));
 
         String country = Globals.getvCountry();
         Globals.setvCountry(RuntimeEnvironment.getApplication(), "CL");
