@@ -161,7 +161,7 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
 
         // variables
         val tvAdvisor = view.findViewById<TextView>(R.id.tvAdvisor)
-        val etNor = view.findViewById<EditText>(R.id.tvLabelNor)
+        val etNor = view.findViewById<EditText>(R.id.etnor)
         val tvKms = view.findViewById<TextView>(R.id.tvKms)
 
         // --- Values

@@ -115,6 +115,9 @@ public class DeliveryJobsTest extends ServerTest {
         assertEquals("1234ABC", text(screen, R.id.tvMatricula));
         assertEquals("Carlos Martin Lopez", text(screen, R.id.tvCliente));
         assertEquals("Talleres Centro", text(screen, R.id.tvEmpresa));
+        // The OR number shows in its field, under its own label.
+        assertEquals("NÚMERO DE OR:", text(screen, R.id.tvLabelNor));
+        assertEquals(screen.getReception().getNor(), text(screen, R.id.etnor));
     }
 
     @Test
