@@ -1757,7 +1757,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
                 if (etDiameter != null && etDiameter.getText() != null){
                     int tyre_diameter = 0;
                     if (etDiameter.getText().toString().length() > 0) {
-                        tyre_diameter = Integer.valueOf(etDiameter.getText().toString());
+                        tyre_diameter = Utils.parseDoubleNoGrouping(etDiameter.getText().toString()).intValue();
                     }
                     if (tyre_diameter != Utils.getExActivity(this).reparation.getTyreDiameter()) {
                         Utils.getExActivity(this.frg).setDataHasChanged(true);
@@ -1804,7 +1804,7 @@ public class ExTyresFragment extends ExBaseFragment implements ScrollViewListene
                 if (etRearDiameter != null && etRearDiameter.getText() != null){
                     int tyre_diameter = 0;
                     if (etRearDiameter.getText().toString().length() > 0) {
-                        tyre_diameter = Integer.valueOf(etRearDiameter.getText().toString());
+                        tyre_diameter = Utils.parseDoubleNoGrouping(etRearDiameter.getText().toString()).intValue();
                     }
                     if (tyre_diameter != Utils.getExActivity(this).reparation.getRearTyreDiameter()) {
                         Utils.getExActivity(this.frg).setDataHasChanged(true);
