@@ -827,6 +827,9 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Backing out of the next-visit picker returns no Intent, so its flag is cleared before
+        // the check below, or the field would never open the picker again.
+        if (requestCode == Globals.CODE_FECHA_ENTREGA) bNextVisitShown = false
         // Only results that carry an Intent are handled. Every branch below, including the
         // next-visit and speech results, depends on this.
         if (data != null) {

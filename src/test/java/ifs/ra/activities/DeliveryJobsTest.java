@@ -158,6 +158,19 @@ public class DeliveryJobsTest extends ServerTest {
         assertEquals("LAVADO INCLUIDO", stored.comments.get(0).getComment());
     }
 
+    /** Backing out of the next-visit picker leaves the field working: the picker opens again. */
+    @Test
+    public void backingOutOfTheNextVisitPicker() {
+        DeliveryActivity screen = openDelivery(newDelivery());
+        TestSupport.tap(screen, R.id.etNextVisit);
+        Intent opened = TestSupport.started(FechaEntrega.class);
+        FechaEntrega date = Robolectric.buildActivity(FechaEntrega.class, opened).setup().get();
+        date.onBackPressed();
+        ReceptionSupport.returnResult(screen, opened, date);
+        TestSupport.tap(screen, R.id.etNextVisit);
+        TestSupport.started(FechaEntrega.class);
+    }
+
     /** A comment being typed is still in its box when the screen comes back (from speech input, say) and reloads the comments. */
     @Test
     public void aCommentBeingTypedOutlivesLeavingTheScreen() {
