@@ -40,6 +40,9 @@ class Section() : Parcelable, java.io.Serializable {
         return 0
     }
 
+    // Spinners of sections show their names.
+    override fun toString(): String = name
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<Section> = object : Parcelable.Creator<Section> {

@@ -2,6 +2,7 @@ package ifs.ra.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -495,6 +496,8 @@ public class ReceptionEndJobsTest extends ServerTest {
         TestSupport.waitFor(() -> rows.getChildCount() == 1 && !TestSupport.dialogShowing());
         Spinner section = TestSupport.shown(rows.getChildAt(0).findViewById(R.id.sp_section));
         section.setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Carroceria", ((TextView) section.getSelectedView()).getText().toString());
         TestSupport.tap(sections, R.id.btnaceptar);
         TestSupport.waitFor(sections::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(sections).getResultCode());
