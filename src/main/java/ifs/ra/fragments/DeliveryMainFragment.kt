@@ -840,7 +840,6 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
                 Globals.CODE_MANUAL_KITS_LABOURS_AND_SPAREPARTS -> bShownDetalls = false
                 Globals.CODE_CAMPANAS -> bShownDetalls = false
                 Globals.CODE_FECHA_ENTREGA -> {
-                    bNextVisitShown = false
                     if (resultCode == Activity.RESULT_OK) {
                         val datos = data.extras
                         if (datos != null) {
@@ -924,8 +923,8 @@ class DeliveryMainFragment : BaseFragment(), SyncHandlerDelegate {
             bundle.putString("fecha", fecha)
             bundle.putString("hora", hora)
             i.putExtras(bundle)
-            // Request code 44 must match the branch in onActivityResult that reads the picked date
-            // and clears bNextVisitShown.
+            // Request code 44 must match onActivityResult, which clears bNextVisitShown and reads
+            // the picked date.
             startActivityForResult(i, Globals.CODE_FECHA_ENTREGA)
         }
     }
