@@ -47,9 +47,12 @@ class WorkshopAdapter<T>(context: Context?) : ArrayAdapter<Workshop>(context!!, 
     }
 
     /**
-     * Only replaces items; getItem reads the adapter's own list, which this does not change.
+     * Replaces items and refills the adapter's own list, which getItem reads, so the spinner shows
+     * the new workshops.
      */
     fun setItems(workshops: ArrayList<Workshop>) {
         this.items = workshops
+        clear()
+        addAll(workshops)
     }
 }
