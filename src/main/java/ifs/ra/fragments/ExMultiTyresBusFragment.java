@@ -920,6 +920,17 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
     }
 
     private void loadWheels() {
+        // Before the root view is laid out it has no size to draw to, so the drawing runs once the
+        // layout has given it one.
+        if (wheels_container.getRootView().getWidth() == 0) {
+            wheels_container.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadWheels();
+                }
+            });
+            return;
+        }
         // Everything is rebuilt from the wheel list, and the image map is emptied so old
         // ImageViews no longer resolve to wheels.
         wheels_container.removeAllViews();
@@ -934,8 +945,7 @@ public class ExMultiTyresBusFragment extends ExBaseFragment implements ScrollVie
         rueda.setBackgroundDrawable(getResources().getDrawable(R.drawable.bus_tyres_top));
 
         // The wheel area is the root view's size divided by 1.5, e.g. 1200x1800 gives 800x1200.
-        // Before the root view is laid out both are 0, and so is the vertical centre used for
-        // wheels.
+        // The root view has been laid out by now, and its height also centres the wheels.
         tmp_width = (int)(wheels_container.getRootView().getWidth()/1.5);
         tmp_height = (int)(wheels_container.getRootView().getHeight()/1.5);
 

@@ -947,6 +947,17 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
      * list.
      */
     private void loadWheels() {
+        // Before the root view is laid out it has no size to draw to, so the drawing runs once the
+        // layout has given it one.
+        if (wheels_container.getRootView().getWidth() == 0) {
+            wheels_container.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadWheels();
+                }
+            });
+            return;
+        }
         wheels_container.removeAllViews();
         wheelsImages.clear();
         // -1 means "no axel yet", so addAxel on an empty list asks for axel 0.
@@ -1026,8 +1037,7 @@ public class MultiTyresBusFragment extends BaseFragment implements ScrollViewLis
         double x = wt;
         double y = ht + 6;
         double ty;
-        // ty starts 14 px above the vertical centre of the bus drawing. Before the root view has
-        // been measured, tmp_height is 0.
+        // ty starts 14 px above the vertical centre of the bus drawing.
         ty = (int) (tmp_height / 2) - 14;
         if (wh.getAxel() == 0) {
             x = wt + 80;

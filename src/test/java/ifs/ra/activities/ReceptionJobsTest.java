@@ -453,6 +453,12 @@ public class ReceptionJobsTest extends ServerTest {
         TestSupport.tap(remove);
         TestSupport.waitFor(() -> !TestSupport.dialogShowing() && wheels(main).size() == before);
         for (ifs.ra.obj.WFWheel w : wheels(main)) assertTrue(w.getAxel() < 2);
+
+        // Re-created with the tab showing (the tablet turned), the bus is drawn at the laid-out size.
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        assertTrue(((ViewGroup) again.findViewById(R.id.wheels_container)).getChildAt(0).getLayoutParams().width > 0);
     }
 
     /** WheelData sets an axle's state and size for all its wheels; they are saved and handed back to the tab. */
