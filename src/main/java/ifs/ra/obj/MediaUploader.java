@@ -48,9 +48,10 @@ public class MediaUploader{
                 createVideoFirstFrameFile(bitmap, tempFile.getAbsolutePath());
             }
             // Names come from string replacement: key "a/b/9.mp4" gives thumbnail key
-            // "a/b/9_frame.jpg". A name without ".mp4" stays unchanged.
-            String thumbnail =tempFile.getAbsolutePath().replace(".mp4",".jpg");
-            String thumb_keyname=media.keyName.replace(".mp4","_frame.jpg");
+            // "a/b/9_frame.jpg". A name without ".mp4" keeps its name and gains the suffix
+            // ("a/b/9_clip.mov" gives "a/b/9_clip.mov_frame.jpg"), so it never equals the video's.
+            String thumbnail =tempFile.getAbsolutePath().replace(".mp4","")+".jpg";
+            String thumb_keyname=media.keyName.replace(".mp4","")+"_frame.jpg";
 
             String compreesed_filename = file_compress(thumb_keyname,thumbnail);
             // The uncompressed frame is removed once the compressed copy exists. The compressed
@@ -261,11 +262,11 @@ public class MediaUploader{
     }
 
     /**
-     * Writes the frame next to the video with ".mp4" replaced by ".jpg", the same path uploadMedia
-     * reads next.
+     * Writes the frame next to the video with ".mp4" removed and ".jpg" added ("9.mp4" gives
+     * "9.jpg", "9_clip.mov" gives "9_clip.mov.jpg"), the same path uploadMedia reads next.
      */
     private void createVideoFirstFrameFile(Bitmap bitmap, String filePath) {
-        String fileName = filePath.replace(".mp4", ".jpg");
+        String fileName = filePath.replace(".mp4", "") + ".jpg";
         Utils.saveBitmapToFile(context, bitmap, fileName);
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
@@ -296,12 +297,21 @@ public class SessionJobsTest extends ServerTest {
         try (FileOutputStream out = new FileOutputStream(local)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // A pending video too, whose name (and so its key and local copy) has no ".mp4".
+        SyncHandlerAddMedia video = TestSupport.call(d -> {
+            SyncHandlerAddMedia h = new SyncHandlerAddMedia(agenda, d);
+            h.media = new Media("clip.mov");
+            h.media.type = (short) Media.MediaType.Video.Value;
+            h.media.ref_id = Long.parseLong(reception.getId());
+            return h;
+        });
+        Files.write(new File(local.getParentFile(), video.media.keyName.substring(video.media.keyName.lastIndexOf('/') + 1)).toPath(), new byte[64]);
 
         TestSupport.tap(agenda, R.id.btnhelp);
         TestSupport.tap(shownText(agenda.getString(R.string.title_upload_media)));
         TestSupport.confirm();
-        // Uploaded to S3, the media is marked done (status 3) and its local copy removed.
-        TestSupport.waitFor(() -> photoStatus(agenda, reception.getId()) == 3);
+        // Uploaded to S3, each media is marked done (status 3) and the photo's local copy removed.
+        TestSupport.waitFor(() -> photoStatus(agenda, reception.getId(), 0) == 3 && photoStatus(agenda, reception.getId(), 1) == 3);
         assertFalse(local.exists());
     }
 
@@ -404,13 +414,13 @@ public class SessionJobsTest extends ServerTest {
         shadowOf(from).receiveResult(asked, shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
     }
 
-    /** The status of the reception's photo, as the gallery's call reads it. */
-    private static int photoStatus(Activity screen, String receptionId) {
+    /** The status of the reception's media at index (in the order added), as the gallery's call reads it. */
+    private static int photoStatus(Activity screen, String receptionId, int index) {
         TestSupport.Reply reply = new TestSupport.Reply();
         SyncHandlerGetListaFotos photos = new SyncHandlerGetListaFotos(screen, reply);
         photos.setId(receptionId);
         assertTrue(reply.run(photos));
-        return photos.getFotos().get(0).getStatus();
+        return photos.getFotos().get(index).getStatus();
     }
 
     /** The view showing text in any window on screen, popup menus included, or null. */
